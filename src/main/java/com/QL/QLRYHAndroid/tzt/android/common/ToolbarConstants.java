@@ -1,0 +1,63 @@
+package com.QL.QLRYHAndroid.tzt.android.common;
+
+/**
+ * Constants have no explicit values, so any code that relies on ordinal() or values() order
+ * depends on this sequence. Add new entries at the end rather than in the middle.
+ */
+public enum ToolbarConstants {
+
+	//工具栏消息
+	TZTTBAR_ACTION_OPTION,//选项按钮
+	TZTTBAR_ACTION_BACK,//后退按钮
+	TZTTBAR_ACTION_REFRESH,//刷新按钮
+	TZTTBAR_ACTION_PREVPAGE,//前翻页
+	TZTTBAR_ACTION_NEXTPAGE,//后翻页
+	TZTTBAR_ACTION_ORDERS,//委托按钮
+	TZTTBAR_ACTION_UPDATEFILE,//更新文件
+	TZTTBAR_ACTION_YES,//确定按钮
+	TZTTBAR_ACTION_CANCEL,//取消按钮
+	TZTTBAR_ACTION_QUERY,//查询按钮
+	TZTTBAR_ACTION_CLEAR,//清空按钮
+	TZTTBAR_ACTION_SWITCH,//切换按钮
+	TZTTBAR_ACTION_REVOCATION,//撤单按钮
+	TZTTBAR_ACTION_AGENCY,//买入/卖出按钮
+	TZTTBAR_ACTION_REDEMPTION,//快速赎回按钮
+	TZTTBAR_ACTION_APPLY,//主动申购按钮
+	TZTTBAR_ACTION_ZJGJ,//转托管按钮
+	TZTTBAR_ACTION_SALE,//出售
+	TZTTBAR_ACTION_CONFIG,//配置按钮
+	TZTTBAR_ACTION_NEWUSER,//新手必读按钮
+	TZTTBAR_ACTION_UPDATE,//程序升级
+	TZTTBAR_ACTION_DETAIL,//详情按钮
+	TZTTBAR_ACTION_HOME,//返回主页
+	TZTTBAR_ACTION_SANBANBUY,//新三板的买入
+	TZTTBAR_ACTION_SANBANSELL,//新三板的卖出
+	TZTTBAR_ACTION_USERSTOCKADD,//添加自选
+	TZTTBAR_ACTION_USERSTOCKDEL,//删除自选
+	TZTTBAR_ACTION_USERSTOCKUP,//上移自选
+	TZTTBAR_ACTION_USERSTOCKDOWN,//下移自选
+	TZTTBAR_ACTION_USERSTOCKCLEAR,//清空自选
+	TZTTBAR_ACTION_USERSTOCKHIDE,//隐藏自选工具栏按钮
+	TZTTBAR_ACTION_USERSTOCKSHOW,//显示自选工具栏按钮
+	TZTTBAR_ACTION_TOKENSTATUS,// 登录状态显示
+	TZTTBAR_ACTION_CURRENCY_RMB,//人民币
+	TZTTBAR_ACTION_CURRENCY_DOLLA,//美元
+	TZTTBAR_ACTION_CURRENCY_HK,//港元
+	TZTTBAR_ACTION_TECH ,//技术
+	TZTTBAR_ACTION_TREND,//走势
+	TZTTBAR_ACTION_F10,//F10
+	TZTTBAR_ACTION_LARGER,//变大
+	TZTTBAR_ACTION_SMALLER,//变小
+	TZTTBAR_ACTION_NULL,//不显示按钮
+	TZTTBAR_ACTION_NULL_GRAY,//不显示按钮
+	/**
+	 * The six location entries name button slots, not actions. They are kept together after all
+	 * the action entries.
+	 */
+	TZTTBAR_LOCATION_1,//对应btn1
+	TZTTBAR_LOCATION_2,//对应btn2
+	TZTTBAR_LOCATION_3,//对应btn3
+	TZTTBAR_LOCATION_4,//对应btn4
+	TZTTBAR_LOCATION_5,//对应btn5
+	TZTTBAR_LOCATION_6,//对应btn6
+}

@@ -1,0 +1,13 @@
+package com.QL.QLRYHAndroid.tzt.android.jybase;
+
+/**
+ * String key-value pair; both fields start as empty strings.
+ */
+class NamePair {
+
+    public String key = "";
+    public String value = "";
+
+    public NamePair() {
+    }
+}

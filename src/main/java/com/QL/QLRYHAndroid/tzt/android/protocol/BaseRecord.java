@@ -1,0 +1,4 @@
+package com.QL.QLRYHAndroid.tzt.android.protocol;
+
+public abstract class BaseRecord {
+}

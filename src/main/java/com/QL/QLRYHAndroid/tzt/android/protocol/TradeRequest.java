@@ -1,0 +1,31 @@
+package com.QL.QLRYHAndroid.tzt.android.protocol;
+
+import com.QL.QLRYHAndroid.tzt.android.common.ByteCodec;
+
+public class TradeRequest extends BaseRecord {
+	public short type = 0;
+	public byte side = 0;
+	public byte flag = 0;
+	public int orderId = 0;
+	public FixedString2 header = new FixedString2();
+	public short price = 0;
+
+	public TradeRequest(){}
+
+	public static int size(){
+		return 8 + 2 + FixedString2.size();
+	}
+	
+	public byte[] toBytes() throws NullPointerException{
+		byte[] data = new byte[size()];
+		
+		System.arraycopy(ByteCodec.shortToBytes(type), 0, data, 0, 2);
+		data[2] = side;
+		data[3] = flag;	
+		System.arraycopy(ByteCodec.intToBytes(orderId), 0, data, 4, 4);
+		System.arraycopy(header.toFixedBytes(), 0, data, 8, FixedString2.size());
+		System.arraycopy(ByteCodec.shortToBytes(price), 0, data, 8 + FixedString2.size(), 2);
+		
+		return data;
+	}
+}

@@ -1,0 +1,10 @@
+package com.stock.data;
+
+/**
+ * Package-private point. x and y default to 0.
+ */
+class Pos
+{
+	int x;
+	int y;
+}
