@@ -174,7 +174,7 @@ public class LoginManager {
 			String status = jsonObject.getString("status");
 			if (!"success".equals(status)) {
 				String info = jsonObject.getString("info");
-				DialogHelper.showMessage(QLRYHAndroidApp.getCurrentActivity(),
+				DialogHelper.show(QLRYHAndroidApp.getCurrentActivity(),
 						info);
 			} else {
 				success = true;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.QL.QLRYHAndroid.activity.basic.SearchFilter;
 import com.QL.QLRYHAndroid.event.factory.EventFactory;
-import com.QL.QLRYHAndroid.exception.AppException;
+import com.QL.QLRYHAndroid.util.AppException;
 import com.stock.data.StockTable;
 import com.stock.ui.search.SystemSearchActivity;
 
@@ -54,7 +54,8 @@ public class LocalSearchActivity extends SystemSearchActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key-down is consumed. Default key handling, Back included, happens only through
-		// the super call in onKeyUp.
+		// the super call in onKeyUp, which acts on a key tracked from its key-down.
+		event.startTracking();
 		return true;
 	}
 
@@ -98,7 +99,7 @@ public class LocalSearchActivity extends SystemSearchActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map<String, Object> param = new HashMap<String, Object>();
+			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("position", position);
 			param.put("id", id);
 			param.put("activity", LocalSearchActivity.this);

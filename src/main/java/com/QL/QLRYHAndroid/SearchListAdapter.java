@@ -126,7 +126,7 @@ public class SearchListAdapter  extends ResourceListAdapter{
 			
 			// Field 0 must parse as an integer. It is the code looked up in the local watch list
 			// and sent to addWatchlist.
-			MyStock stock= activity.app.myStocks.findStock(Integer.parseInt(StockInfo[0]));
+			MyStock stock= activity.app.stockDb.findStock(Integer.parseInt(StockInfo[0]));
 			//设置自选按钮的图片显示，有自选设置为成功图片，否即正常图片
 			if(stock==null){
 				holder.searchButton.setBackgroundResource(R.drawable.button_zixuan);
@@ -175,7 +175,7 @@ public class SearchListAdapter  extends ResourceListAdapter{
 						// The local list changes only after the server call returns true. On false
 						// only the failure toast is shown.
 						if(StockApi.addWatchlist(activity.app.userInfo.getTokenValue(), Integer.parseInt(searchCodeStr))){
-							activity.app.myStocks.addStock(stock);
+							activity.app.stockDb.addStock(stock);
 							toast.setText("添加自选股成功");
 							toast.show();
 							buttonView.setBackgroundResource(R.drawable.addsuccess);

@@ -282,7 +282,7 @@ public class DrEActivity extends BaseActivity {
 	 * @param roleId the role id of the clicked item
 	 */
 	private void clearUnreadMessages(String roleId) {
-		Notifier.clearUnread(Integer.parseInt(roleId));
+		Notifier.cancelNotification(Integer.parseInt(roleId));
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class DrEActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showLoading() {
+	public void onRequestStart() {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this, "", getString(R.string.load_data));
 		}
@@ -309,8 +309,8 @@ public class DrEActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSuccess(String result) {
-		super.onSuccess(result);
+	public void onRequestSuccess(String result) {
+		super.onRequestSuccess(result);
 		if (CommonUtils.isNotLoggedIn(result)) {
 			new AccountErrorHandler(DrEActivity.this);
 		} else {
@@ -369,11 +369,11 @@ public class DrEActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFailure(Throwable error) {
+	public void onRequestFailure(Throwable error) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		DialogHelper.showError(this, "");
+		DialogHelper.show(this, "");
 	}
 
 	private List<Quotations> parseBrokers(String result) {

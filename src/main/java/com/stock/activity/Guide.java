@@ -69,8 +69,8 @@ public class Guide extends QiLuBaseActivity {
 		initPages();
 		pagerAdapter = new GuidePagerAdapter(views);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(0);
-		viewPager.a(new GuidePageChangeListener());
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 	}
 	
 	private void initPages() {
@@ -169,7 +169,7 @@ public class Guide extends QiLuBaseActivity {
 		}
 
 		@Override
-		public void b(View arg0) {
+		public void finishUpdate(View arg0) {
 		}
 
 		@Override
@@ -198,7 +198,7 @@ public class Guide extends QiLuBaseActivity {
 		}
 
 		@Override
-		public void a(View arg0) {
+		public void startUpdate(View arg0) {
 		}
 
 	}
@@ -206,7 +206,7 @@ public class Guide extends QiLuBaseActivity {
 	public class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class Guide extends QiLuBaseActivity {
 
 		/** Highlights the dot of the selected page. */
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			switch (arg0) {
 			case 0:
 				selectDot(firstDot);

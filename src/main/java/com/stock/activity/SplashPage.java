@@ -50,7 +50,7 @@ public class SplashPage extends QiLuBaseActivity {
 		prefs = this.getSharedPreferences("UserInfo",  MODE_PRIVATE);
 
 		// 是否显示中兴提示框
-		if (prefs.getBoolean("ztefreetip", true) && "zteself".equals(CommonUtils.getChannel(this))) {
+		if (prefs.getBoolean("ztefreetip", true) && "zteself".equals(CommonUtils.getChannelId(this))) {
 			final View textEntryView = getLayoutInflater().inflate(R.layout.dialog_zte_free_tip, (ViewGroup) findViewById(R.id.mydialog));
 			final CheckBox zteCheckBox = (CheckBox) textEntryView.findViewById(R.id.checkBox);
 			new AlertDialog.Builder(this)
@@ -108,7 +108,7 @@ public class SplashPage extends QiLuBaseActivity {
 					app.userInfo.clearAllUserInfo();
 					// Clears the managed activity stack before opening login, so back cannot
 					// return to a stale screen.
-					AppManager.getInstance().finishAllActivities();
+					AppManager.getInstance().clearActivities();
 					
 					Intent intent=new Intent();
 					intent.putExtra("needSave", true);

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.TradeCallback;
-import com.QL.QLRYHAndroid.tzt.TradeNotifyHandler;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 import com.stock.api.NetworkManager;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
@@ -61,7 +61,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 @SuppressLint("HandlerLeak")
-public class TabHomeActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener, TradeCallback {
+public class TabHomeActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener, NotifyCallback {
 	// activity
 	private Intent exclusiveIntent;
 	private Intent stockListIntent;
@@ -83,7 +83,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 	QLRYHAndroidApp app;
 	LocationUploader pushManager;
 	private TextView ybsNewCountView = null;
-	private TradeCallback tradeListener;
+	private NotifyCallback tradeListener;
 	RefreshReceiver refreshReceiver;
 	IntentFilter receiverFilter;
 	NetworkManager configManager = NetworkManager.getInstance();
@@ -115,12 +115,12 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 				}
 				else if (app.userInfo.getUsertype().equals("frontuser") && app.trade != null
 						&& app.trade.FundAccount != null) {
-					TradeNotifyHandler.sendTestPacket();
-					TradeNotifyHandler.handleNotify("key=3802\r\nJYAccount=" + app.trade.FundAccount
+					NotifyHandler.sendTestPacket();
+					NotifyHandler.handleNotify("key=3802\r\nJYAccount=" + app.trade.FundAccount
 							+ "\r\nMobileCode=" + app.userInfo.getMobile() + "\r\n", tradeListener,
 							TabHomeActivity.this);
 				}
-				TradeNotifyHandler.handleNotify("key=3817\r\nFundAccountState=" + getFundAccountState()
+				NotifyHandler.handleNotify("key=3817\r\nFundAccountState=" + getFundAccountState()
 						+ "\r\nMobileCode=" + app.userInfo.getMobile() + "\r\n", tradeListener, TabHomeActivity.this);
 				break;
 			case 2:
@@ -157,7 +157,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 			LoginManager.getInstance().updateLoginStatus(this, true);
 
 			MessageFetcher fetcher = MessageFetcher.getInstance(this);
-			fetcher.start();
+			fetcher.requestActiveMessages();
 		}
 		initQuickAction();
 
@@ -550,7 +550,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 	class BindStatusTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			tradeService.fetchTradeStatus(TabHomeActivity.this, app.userInfo.getTokenValue(), mainCallback);
+			tradeService.checkUpdate(TabHomeActivity.this, app.userInfo.getTokenValue(), mainCallback);
 
 			return null;
 		}
@@ -639,7 +639,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 
 			switch (msg.what) {
 			case 112:
-				tradeService.bindFundAccount(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
+				tradeService.bindTrade(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
 						app.trade.FundAccount, app.userInfo.getTokenValue(), tradeCallback);
 
 				break;
@@ -652,7 +652,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 				else {
 					CommonUtils.showToast(TabHomeActivity.this, "绑定失败");
 
-					tradeService.bindFundAccount(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
+					tradeService.bindTrade(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
 							app.trade.FundAccount, app.userInfo.getTokenValue(), tradeCallback);
 				}
 				break;
@@ -722,7 +722,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 		Intent intent = new Intent();
 		intent.putExtra("title", "示例证券开户");
 		String url = "https://account.example/open/android/m_introduce.aspx?ryhclienttoken=" + app.userInfo.getTokenValue() + "&version="
-				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.appInstance.getApplicationContext()) + "&ryhclientmacid="
+				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()) + "&ryhclientmacid="
 				+ deviceInfo.getDeviceId();
 		intent.putExtra("url", url);
 		intent.setClass(this, KaihuWebViewActivity.class);
@@ -760,7 +760,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			tradeService.bindFundAccount(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
+			tradeService.bindTrade(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
 					app.trade.FundAccount, app.userInfo.getTokenValue(), tradeCallback);
 
 			return null;
@@ -789,7 +789,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 		}
 
 		try {
-			SessionManager.getInstance().saveToken(app.userInfo.getTokenValue());
+			SessionManager.getInstance().setToken(app.userInfo.getTokenValue());
 		}
 		catch (Exception ex) {
 		}

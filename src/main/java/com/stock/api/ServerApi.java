@@ -166,7 +166,7 @@ public class ServerApi {
 					listener.resultListener((byte) 112, null, 0, null);
 					return;
 				}
-				responseParser.parseStockNewsList(str, listener);
+				responseParser.parseIndustryListWithNames(str, listener);
 			}
 		});
 	}

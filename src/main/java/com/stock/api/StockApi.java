@@ -252,10 +252,14 @@ public class StockApi {
         SharedPreferences sp = QLRYHAndroidApp.instance.getApplicationContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         if (sp != null) {
             timestamp = sp.getString("stock_timestamp", "");
-            Long local = Long.parseLong(timestamp);
-            Long net = Long.parseLong("");
-            if (net > local) {
-                return "";
+            try {
+                Long local = Long.parseLong(timestamp);
+                Long net = Long.parseLong("");
+                if (net > local) {
+                    return "";
+                }
+            } catch (NumberFormatException e) {
+                // no saved version yet, or a blank one to compare with: ask from the saved one
             }
         }
 
@@ -403,21 +407,21 @@ public class StockApi {
             ComponentName cn = activity.getComponentName();
             ActivityInfo info = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
 
-            String qudao  = CommonUtils.getChannel(context);
+            String qudao  = CommonUtils.getChannelId(context);
             System.out.println("qudao ======================= " + qudao);
 
             final String userurl;
             if (isTourist) {
                 userurl = "ryhsso/loginmobile.aspx?username=" + username + "" + password + "&v=2&ryhclientmacid=" + deviceIdHelper.getDeviceId()
-                        + "&version=" + CommonUtils.getVersionName(context)+"&resource=" +qudao+"&touristid="+ CommonUtils.formatParam(mApplication.userInfo.getTouristId());
+                        + "&version=" + CommonUtils.getAppVersionName(context)+"&resource=" +qudao+"&touristid="+ CommonUtils.encryptParam(mApplication.userInfo.getTouristId());
             } else {
                 userurl = "ryhsso/loginmobile.aspx?username=" + username + "" + password + "&v=2&ryhclientmacid=" + deviceIdHelper.getDeviceId()
-                        + "&version=" + CommonUtils.getVersionName(context)+ "&resource=" +qudao;
+                        + "&version=" + CommonUtils.getAppVersionName(context)+ "&resource=" +qudao;
 
             }
 
-            ApiRequest.sendRequest("ryhsso/loginmobile.aspx?username=" + username + "" + password + "&v=2&ryhclientmacid=" + deviceIdHelper.getDeviceId()
-                    + "&version=" + CommonUtils.getVersionName(context) + "&resource=" + qudao + "&touristid=" + CommonUtils.formatParam(mApplication.userInfo.getTouristId()),
+            ApiRequest.get("ryhsso/loginmobile.aspx?username=" + username + "" + password + "&v=2&ryhclientmacid=" + deviceIdHelper.getDeviceId()
+                    + "&version=" + CommonUtils.getAppVersionName(context) + "&resource=" + qudao + "&touristid=" + CommonUtils.encryptParam(mApplication.userInfo.getTouristId()),
                     null, new AsyncCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -468,8 +472,8 @@ public class StockApi {
                             listener.resultListener((byte)0,userInfo);
                             mApplication.initDefaultPreferences();
                             mApplication.startServices();
-                            LoginManager.getInstance().setLoginState(context, true);
-                            MessageFetcher.getInstance(context).fetch();
+                            LoginManager.getInstance().updateLoginStatus(context, true);
+                            MessageFetcher.getInstance(context).requestActiveMessages();
                         }
                     }
                 }
@@ -499,7 +503,7 @@ public class StockApi {
                 readString = reader.readLine();
             }
 
-            if(CommonUtils.isInvalidResponse(sb.toString()))
+            if(CommonUtils.isNotLoggedIn(sb.toString()))
             {
                 stockHandler.sendEmptyMessage(0);
                 return null;
@@ -630,7 +634,7 @@ public class StockApi {
         //添加自选股
         QLRYHAndroidApp app = QLRYHAndroidApp.instance;
         if( app .userInfo.getUserId()==0){//表示未曾登陆
-            return "http://quotes.example/ryhios/zxg/AddZXGList.ashx?ryhclienttoken=" + szToken + "" + code+"&touristid="+CommonUtils.formatParam(app.userInfo.getTouristId());
+            return "http://quotes.example/ryhios/zxg/AddZXGList.ashx?ryhclienttoken=" + szToken + "" + code+"&touristid="+CommonUtils.encryptParam(app.userInfo.getTouristId());
         }else {
             return "http://quotes.example/ryhios/zxg/AddZXGList.ashx?ryhclienttoken=" + szToken + "" + code;
         }
@@ -640,7 +644,7 @@ public class StockApi {
         QLRYHAndroidApp app = QLRYHAndroidApp.instance;
         if( app .userInfo.getUserId()==0){
             return "http://quotes.example/ryhios/zxg/DelZXGList.ashx?ryhclienttoken=" + szToken + "" + code
-                    + "&version=" + CommonUtils.getVersionName(QLRYHAndroidApp.instance.getApplicationContext())+"&touristid="+CommonUtils.formatParam(app.userInfo.getTouristId());
+                    + "&version=" + CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext())+"&touristid="+CommonUtils.encryptParam(app.userInfo.getTouristId());
         }else{
             return "http://quotes.example/ryhios/zxg/DelZXGList.ashx?ryhclienttoken=" + szToken + "" + code;
         }

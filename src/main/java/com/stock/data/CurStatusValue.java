@@ -50,6 +50,7 @@ public class CurStatusValue {
 	public String earningsrate;			//盈亏率
 	public float cantransaction;		//可用
 	public String totalstock;			//总额
+	public float change;				//换手率
 
 
 	@Override

@@ -349,15 +349,15 @@ public class RequestUtil
 					Log.i("minLine", "通知更新图形");
 					// postInvalidate may be called from any thread.
 					QLRYHAndroidApp.minLineView.postInvalidate();
-					if(QLRYHAndroidApp.minLineView.resultListener != null)
-						QLRYHAndroidApp.minLineView.resultListener.resultListener((byte) 0, null);
+					if(QLRYHAndroidApp.minLineView.dataListener != null)
+						QLRYHAndroidApp.minLineView.dataListener.resultListener((byte) 0, null);
 				}
 				break;
 
 			case 1:
 				if(QLRYHAndroidApp.minLineView != null )
-					if(QLRYHAndroidApp.minLineView.resultListener != null)
-						QLRYHAndroidApp.minLineView.resultListener.resultListener((byte) 1, null);
+					if(QLRYHAndroidApp.minLineView.dataListener != null)
+						QLRYHAndroidApp.minLineView.dataListener.resultListener((byte) 1, null);
 				break;	
 			}
 			
@@ -394,7 +394,7 @@ public class RequestUtil
 			sd.intinnercode = raf.sortIndex;
 			ResultListener listener =null;
 			if(QLRYHAndroidApp.kLineView!= null )
-				listener = QLRYHAndroidApp.kLineView.resultListener;
+				listener = QLRYHAndroidApp.kLineView.dataListener;
 			List<HisStatusValue> hisStatusList = StockApi.loadKLine(sd, raf.timeRange,listener );
 				String strCode = String.valueOf(raf.lastQuery);
 				StockData stockData = raf.findStockByCode(strCode);
@@ -427,7 +427,7 @@ public class RequestUtil
 		}catch (Exception e) {
 		    e.printStackTrace();
 		    if(QLRYHAndroidApp.kLineView!= null )
-		    	QLRYHAndroidApp.kLineView.resultListener.resultListener((byte) 1, null);
+		    	QLRYHAndroidApp.kLineView.dataListener.resultListener((byte) 1, null);
 	}
 	}
 	

@@ -12,6 +12,8 @@ public class Zhishu {
 
     public String stockcode;
 
+    public String stockname;
+
     // 股票当前状态
     public String openstatus;
 

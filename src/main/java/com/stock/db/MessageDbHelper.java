@@ -33,7 +33,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table product_table("
-                + DbContract.ProductColumns.ID
+                + DbTables.ProductColumns.ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "BrokerID text,"
                 + "userid text,"
@@ -49,11 +49,11 @@ public class MessageDbHelper extends SQLiteOpenHelper {
                 + "is_read INTEGER)");
 
         db.execSQL("create table mix_table("
-                + DbContract.MixColumns.ID
+                + DbTables.MixColumns.ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + DbContract.MixColumns.PRIMARY_TEXT + " text,"
+                + DbTables.MixColumns.CONTENT + " text,"
                 + "userid text,"
-                + DbContract.MixColumns.SECONDARY_TEXT + " text,"
+                + DbTables.MixColumns.PIC + " text,"
                 + "mixurl text,"
                 + "productid INTEGER)");
     }

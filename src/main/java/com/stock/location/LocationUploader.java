@@ -120,7 +120,7 @@ public class LocationUploader {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (app != null && app.userInfo != null) {
-				uploadService.uploadLocation(app.userInfo.getTokenValue(),
+				uploadService.fetchLbsInfo(app.userInfo.getTokenValue(),
 						uploadTag, uploadExtra, resultCallback);
 			}
 			return null;

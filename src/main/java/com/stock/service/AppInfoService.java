@@ -56,6 +56,7 @@ public class AppInfoService extends Service{
 			String[] files = FileUtil.listFilesWithSuffix(logDir, ".log");
 			if(files != null && files.length > 0){
 				for(int i = 0; i < files.length; i++){
+					final String fileName = files[i];
 					try{
 						byte[] streams = null;
 						try{
@@ -78,7 +79,7 @@ public class AppInfoService extends Service{
 								super.onSuccess(content);
 								// 删除本地文件
 								try {
-									FileDeleteUtil.deleteFile(logDir + File.separator + "timetree" + ".log");
+									FileDeleteUtil.deleteFile(logDir + File.separator + fileName);
 								} catch (Exception e) {
 								}
 							}

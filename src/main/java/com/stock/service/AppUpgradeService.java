@@ -54,16 +54,16 @@ public class AppUpgradeService extends Service{
 		// 创建下载目录
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			try {
-				downloadDir = new File(QLRYHAndroidApp.getInstance().getUpdateDir());
+				downloadDir = new File(QLRYHAndroidApp.instance.getUpdateDir());
 			} catch (SdCardNotFoundException e) {
 				e.printStackTrace();
 			};	
 				
+			apkFile = new File(downloadDir.getPath(), appVersion + ".apk");
 			// Reached only when external storage is mounted. A valid cached package is installed
 			// directly, with no notification or download.
 			if (downloadDir.exists()) {
 				// 校验本地是否存在对应版本的apk升级包，若有则安装，不再重新下载
-				apkFile = new File(downloadDir.getPath(), appVersion + ".apk");
 				// Reuse needs an archive PackageManager can parse that is signed with exactly the
 				// installed app's signatures.
 				if (apkFile.exists() && apkFile.isFile() && isApkValid(apkFile.getPath())) {
@@ -83,7 +83,7 @@ public class AppUpgradeService extends Service{
 		pendingIntent = PendingIntent.getActivity(AppUpgradeService.this, 0, notifyIntent, 0);
 		notification.icon = R.drawable.icon;
 		notification.tickerText = "开始下载";
-		notification.setLatestEventInfo(AppUpgradeService.this, "融易汇", "0%", pendingIntent);
+		setLatestEventInfo(notification, "融易汇", "0%", pendingIntent);
 		// Id 0 is used for every notify in this service, so each update replaces this
 		// notification.
 		notificationManager.notify(0, notification);
@@ -147,6 +147,16 @@ public class AppUpgradeService extends Service{
 		startActivity(intent);
 	}
 
+	/**
+	 * The notification's title, text and tap target (Notification.setLatestEventInfo is gone from
+	 * the platform).
+	 */
+	private void setLatestEventInfo(Notification n, CharSequence title, CharSequence text, PendingIntent intent) {
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		n.contentIntent = intent;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -208,19 +218,19 @@ public class AppUpgradeService extends Service{
 					// The tap target now opens the package installer instead of AboutUsActivity.
 					pendingIntent = PendingIntent.getActivity(AppUpgradeService.this, 0, intent, 0);
 	        		notification.defaults = Notification.DEFAULT_SOUND;
-	        		notification.setLatestEventInfo(AppUpgradeService.this, "融易汇","下载完成,点击安装。", pendingIntent);
+	        		setLatestEventInfo(notification, "融易汇","下载完成,点击安装。", pendingIntent);
 	        		notificationManager.notify(0, notification);
 	        		stopService(notifyIntent);
 	            	installApk(apkFile);
 	            	// 继续执行case 1
 	            case 1:
 	            	//下载失败
-					notification.setLatestEventInfo(AppUpgradeService.this, "融易汇","下载完成,点击安装。", pendingIntent);
+					setLatestEventInfo(notification, "融易汇","下载完成,点击安装。", pendingIntent);
 					notificationManager.notify(0, notification);
 	            	break;
 	        }  
 	        //关闭service
-	        stopService(notifyIntent);
+	        stopSelf();
         }  
     };
     
@@ -280,7 +290,7 @@ public class AppUpgradeService extends Service{
                 	continue;
                 }
             	lastReportedPercent += 10;
-				notification.setLatestEventInfo(AppUpgradeService.this, "正在下载", (int) (bytesDownloaded * 100 / totalLength) + "%", pendingIntent);
+				setLatestEventInfo(notification, "正在下载", (int) (bytesDownloaded * 100 / totalLength) + "%", pendingIntent);
 				notification.contentView = new RemoteViews(getPackageName(), R.layout.notification_item);
 				notification.contentView.setTextViewText(R.id.notificationTitle, "正在下载");
 				notification.contentView.setProgressBar(R.id.notificationProgress, 100, lastReportedPercent, false);

@@ -9,8 +9,8 @@ import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.google.gson.Gson;
 import com.stock.data.CaVO;
 import com.stock.api.ApiRequest;
-import com.stock.net.http.AsyncCallback;
-import com.stock.net.http.RequestParams;
+import com.stock.api.http.AsyncCallback;
+import com.stock.api.http.RequestParams;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -84,10 +84,10 @@ public class CaManager {
 			final Credentials crediential = Credentials.getInstance();
 			crediential.setPackName("com.QL.QLRYHAndroid");
 			
-			org.a.b.a_2 csr = crediential.mkReq("RSA",1024);
+			org.bouncycastle.jce.PKCS10CertificationRequest csr = crediential.mkReq("RSA",1024);
 			String PKCS10 = "";
 			if (csr != null) {
-				PKCS10 = Base64Util.encode(csr.d());
+				PKCS10 = crediential.Base64Encode(csr.getEncoded());
 			} 
 
 			if (!"".equals(this.app.userInfo.getTokenValue()) && !"".equals(PKCS10)) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.data.ScreenInfo;
+import com.syvania.util.TextUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -485,7 +486,7 @@ public class CommonUtils {
     	String salted = txt + "SALT_PLACEHOLDER";
     	String result = "";
     	try {
-    		result = Md5Util.md5(salted);
+    		result = TextUtil.md5(salted);
 			result = result + "***" + txt;
 			result = URLEncoder.encode(result);
 		} catch (Exception e) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
-import com.QL.QLRYHAndroid.tzt.TradeCallback;
-import com.QL.QLRYHAndroid.tzt.TradeNotifyHandler;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 
 /**
  * Shared holder for trade query parameters. Each init call overwrites them, and values not set by
@@ -15,7 +15,7 @@ public class TradeQueryHelper {
 	private static TradeQueryHelper instance = null;
 
 	QLRYHAndroidApp app;
-	TradeCallback callback;
+	NotifyCallback callback;
 	Context context;
 	String stockCode = "";
 	String mode = "";
@@ -36,7 +36,7 @@ public class TradeQueryHelper {
 	 * Sets stockCode, which is used by the 3814 and 3815 queries.
 	 */
 	public void init(QLRYHAndroidApp app, String stockCode, Context context,
-			TradeCallback callback) {
+			NotifyCallback callback) {
 		this.app = app;
 		this.context = context;
 		this.callback = callback;
@@ -47,7 +47,7 @@ public class TradeQueryHelper {
 	 * Sets mode and orderCode, which only sendStockQuote reads.
 	 */
 	public void initWithMode(QLRYHAndroidApp app, String mode, String orderCode,
-			Context context, TradeCallback callback) {
+			Context context, NotifyCallback callback) {
 		this.app = app;
 		this.mode = mode;
 		this.orderCode = orderCode;
@@ -86,7 +86,7 @@ public class TradeQueryHelper {
 		}
 
 		// context must be an Activity because of this cast.
-		TradeNotifyHandler.handleNotify(packetStr, callback, (Activity) context);
+		NotifyHandler.handleNotify(packetStr, callback, (Activity) context);
 	}
 
 	/**
@@ -98,11 +98,11 @@ public class TradeQueryHelper {
 		if (app.userInfo.getUsertype().equals("frontuser")) {
 
 			if (app.trade != null && app.trade.FundAccount != null) {
-				TradeNotifyHandler.sendTestPacket();
+				NotifyHandler.sendTestPacket();
 				String packetStr = "key=" + 3802 + "\r\n" + "JYAccount="
 						+ app.trade.FundAccount + "\r\n" + "MobileCode="
 						+ app.userInfo.getMobile() + "\r\n";
-				TradeNotifyHandler.handleNotify(packetStr, callback,
+				NotifyHandler.handleNotify(packetStr, callback,
 						(Activity) context);
 			}
 		}
@@ -111,7 +111,7 @@ public class TradeQueryHelper {
 		packetStr = "key=" + 3817 + "\r\n" + "FundAccountState="
 				+ userTypeCode() + "\r\n" + "MobileCode="
 				+ app.userInfo.getMobile() + "\r\n";
-		TradeNotifyHandler.handleNotify(packetStr, callback, (Activity) context);
+		NotifyHandler.handleNotify(packetStr, callback, (Activity) context);
 	}
 
 	/**
@@ -122,11 +122,11 @@ public class TradeQueryHelper {
 		if (app.userInfo.getUsertype().equals("frontuser")) {
 
 			if (app.trade != null && app.trade.FundAccount != null) {
-				TradeNotifyHandler.sendTestPacket();
+				NotifyHandler.sendTestPacket();
 				String packetStr = "key=" + 3802 + "\r\n" + "JYAccount="
 						+ app.trade.FundAccount + "\r\n" + "MobileCode="
 						+ app.userInfo.getMobile() + "\r\n";
-				TradeNotifyHandler.handleNotify(packetStr, callback,
+				NotifyHandler.handleNotify(packetStr, callback,
 						(Activity) context);
 			}
 		}
@@ -135,7 +135,7 @@ public class TradeQueryHelper {
 		packetStr = "key=" + 3814 + "\r\n" + "FundAccountState="
 				+ userTypeCode() + "\r\n" + "StockCode=" + stockCode + "\r\n"
 				+ "MobileCode=" + app.userInfo.getMobile() + "\r\n";
-		TradeNotifyHandler.handleNotify(packetStr, callback, (Activity) context);
+		NotifyHandler.handleNotify(packetStr, callback, (Activity) context);
 	}
 
 	/**
@@ -146,11 +146,11 @@ public class TradeQueryHelper {
 		if (app.userInfo.getUsertype().equals("frontuser")) {
 
 			if (app.trade != null && app.trade.FundAccount != null) {
-				TradeNotifyHandler.sendTestPacket();
+				NotifyHandler.sendTestPacket();
 				String packetStr = "key=" + 3802 + "\r\n" + "JYAccount="
 						+ app.trade.FundAccount + "\r\n" + "MobileCode="
 						+ app.userInfo.getMobile() + "\r\n";
-				TradeNotifyHandler.handleNotify(packetStr, callback,
+				NotifyHandler.handleNotify(packetStr, callback,
 						(Activity) context);
 			}
 		}
@@ -159,7 +159,7 @@ public class TradeQueryHelper {
 		packetStr = "key=" + 3815 + "\r\n" + "FundAccountState="
 				+ userTypeCode() + "\r\n" + "StockCode=" + stockCode + "\r\n"
 				+ "MobileCode=" + app.userInfo.getMobile() + "\r\n";
-		TradeNotifyHandler.handleNotify(packetStr, callback, (Activity) context);
+		NotifyHandler.handleNotify(packetStr, callback, (Activity) context);
 	}
 
 	/**

@@ -39,7 +39,7 @@ import com.stock.utils.AppManager;
 import com.stock.utils.CommonUtils;
 import com.syvania.base.BaseActivity;
 import com.syvania.engine.messaging.MessageSender;
-import com.syvania.engine.render.widget.DialogHelper;
+import com.syvania.engine.render.dialog.DialogHelper;
 import com.syvania.engine.render.widget.VoiceRecordView;
 import com.syvania.engine.render.imageview.SmartImageView;
 import com.syvania.engine.render.view.ExpressionPanel;
@@ -633,12 +633,12 @@ public class Chat extends BaseActivity implements SensorEventListener,
 	}
 
 	@Override
-	public void onHistoryStart() {
+	public void onRequestStart() {
 
 	}
 
 	@Override
-	public void onHistoryLoaded(String content) {
+	public void onRequestSuccess(String content) {
 		if (!(TextUtil.isEmpty(content))) {
 			List<MessageBean> messages = null;
 			try {
@@ -657,7 +657,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 	}
 
 	@Override
-	public void onHistoryError(Throwable error) {
+	public void onRequestFailure(Throwable error) {
 		showHistory(null);
 	}
 
@@ -781,7 +781,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 			}
 			if (this.adapter != null) {
 				this.adapter.notifyDataSetChanged();
-				this.listView.setSelection(queue.size() - 1);
+				this.listView.setSelection(this.messageList.size() - 1);
 			}
 		}
 		long k = this.messageList.size() > 0 ? this.messageList

@@ -71,7 +71,7 @@ public class ProductNews extends BaseActivity  {
 	}
 
 	private void clearNotification() {
-		Notifier.clearNotification(998);
+		Notifier.cancelNotification(998);
 		app.getNotificationManager().cancel(998);
 	}
 

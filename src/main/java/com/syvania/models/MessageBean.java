@@ -7,7 +7,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.utils.CommonUtils;
-import com.syvania.engine.request.VoiceContent;
+import com.syvania.engine.http.VoiceContent;
 import com.syvania.engine.messaging.MessagePoller;
 import com.syvania.util.ContentFormatter;
 import com.syvania.util.DatabaseManager;
@@ -201,22 +201,22 @@ public class MessageBean {
 	}
 
 	public void createData() {
-		if (!isHaveMessage()) {
-			mId = DatabaseManager.getInstance().insert(MessageBean.TABLE_MESSAGE, null, getContentValues());
+		if (MessageID == 0 || !isHaveMessage()) {
+			mId = DatabaseManager.getInstance().insert2(MessageBean.TABLE_MESSAGE, null, getContentValues());
 		}
 	}
 
 	public void removeData() {
-		DatabaseManager.getInstance().delete(TABLE_MESSAGE, "MessageID=? or _id=?",
+		DatabaseManager.getInstance().delete2(TABLE_MESSAGE, "MessageID=? or _id=?",
 				new String[] { String.valueOf(MessageID), String.valueOf(mId) });
 	}
 
 	public void updateData() {
-		DatabaseManager.getInstance().update(TABLE_MESSAGE, getContentValues(), "_id=?", new String[] { String.valueOf(mId) });
+		DatabaseManager.getInstance().update2(TABLE_MESSAGE, getContentValues(), "_id=?", new String[] { String.valueOf(mId) });
 	}
 
 	public void updateDataByMessageID(int msgId) {
-		DatabaseManager.getInstance().update(TABLE_MESSAGE, getContentValues(), "MessageID=?", new String[] { String.valueOf(msgId) });
+		DatabaseManager.getInstance().update2(TABLE_MESSAGE, getContentValues(), "MessageID=?", new String[] { String.valueOf(msgId) });
 	}
 
 	public boolean isHaveMessage() {

@@ -31,7 +31,7 @@ public class Quotations {
 	/**
 	 * Rows come back oldest first by _id, which the head-trimming in removeMessageQueue relies on.
 	 */
-	private static final String SEARCH_SQL = "select * from MESSAGE where RoleID = ? and UserUID = ? and MessageID > ? order by _id asc";
+	private static final String SEARCH_SQL = "select * from MESSAGE where RoleID = ? and UserUID = ? and CAST(MessageID AS INTEGER) > CAST(? AS INTEGER) order by _id asc";
 
     public String getBrokerID() {
         return BrokerID;
@@ -123,7 +123,7 @@ public class Quotations {
      */
     public Vector<MessageBean> getMessageQueue(int messageId) {
 		Cursor c = DatabaseManager.getInstance().query(SEARCH_SQL, 
-				new String[] {RoleID, String.valueOf(QLRYHAndroidApp.instance.account.getUserId()), String.valueOf(messageId)}); 
+				new String[] {RoleID, String.valueOf(QLRYHAndroidApp.instance.userInfo.getUserId()), String.valueOf(messageId)}); 
 		Vector<MessageBean> queue = null;
 		if (c != null) {
 			do {
@@ -166,7 +166,7 @@ public class Quotations {
      */
     public ArrayList<String> getAllBrokerID() {
     	ArrayList<String> result = new ArrayList<String>();
-		Cursor c = DatabaseManager.getInstance().query(SEARCH_BROKERID, new String[]{String.valueOf(QLRYHAndroidApp.instance.account.getUserId())});
+		Cursor c = DatabaseManager.getInstance().query(SEARCH_BROKERID, new String[]{String.valueOf(QLRYHAndroidApp.instance.userInfo.getUserId())});
 		if (c != null) {
 			do {
 				result.add(c.getString(c.getColumnIndex("BrokerID")));
@@ -182,7 +182,7 @@ public class Quotations {
     public void deleteMessageByBrokerID(String worker_broker) {        
         DatabaseManager.getInstance().delete2("MESSAGE",
                 "BrokerID=? and UserUID=?",
-                new String[] { worker_broker, String.valueOf(QLRYHAndroidApp.instance.account.getUserId())});
+                new String[] { worker_broker, String.valueOf(QLRYHAndroidApp.instance.userInfo.getUserId())});
     }
     
     /**

@@ -16,7 +16,7 @@ import com.stock.utils.CommonUtils;
 import com.stock.utils.DeviceIdHelper;
 import com.syvania.DataSender;
 import com.syvania.base.MessageListener;
-import com.syvania.engine.net.RequestCallback;
+import com.syvania.engine.http.RequestCallback;
 import com.syvania.models.MessageBean;
 import com.syvania.util.TextUtil;
 
@@ -50,6 +50,7 @@ public class MessageFetcher implements Handler.Callback, MessageListener
     {
         if (deviceIdHelper == null)
             deviceIdHelper = new DeviceIdHelper(context);
+        userId = app.userInfo.getUserId();
         addParam("type", "getactive");
         addParam("ryhclienttoken", app.userInfo.getTokenValue());
         addParam("version", CommonUtils.getAppVersionName(context));
@@ -101,6 +102,7 @@ public class MessageFetcher implements Handler.Callback, MessageListener
                 if ("success".equals(status))
                 {
                     JSONArray messages = job.getJSONObject("active").getJSONArray("List");
+                    boolean messagesHandled = false;
                     for (int index = 0; index < messages.length(); index++)
                     {
                         JSONObject ositive = messages.getJSONObject(index);
@@ -156,8 +158,9 @@ public class MessageFetcher implements Handler.Callback, MessageListener
                                 }
 
                             }
-                        } else
+                        } else if (!messagesHandled)
                         {
+                            messagesHandled = true;
                             List messageBeans = parseMessages(t);
                             if (messageBeans != null && messageBeans.size() > 0)
                             {

@@ -11,7 +11,7 @@ import com.QL.QLRYHAndroid.R;
 import com.google.gson.Gson;
 import com.stock.activity.TabHomeActivity;
 import com.stock.ui.zixun.InfoWebViewActivity;
-import com.syvania.engine.render.widget.DialogHelper;
+import com.syvania.engine.render.dialog.DialogHelper;
 import com.syvania.util.Logger;
 import com.syvania.util.PrefsUtil;
 import com.syvania.util.TextUtil;
@@ -28,14 +28,14 @@ public class Notifier {
 		public String target;
 		public boolean checkTarget(boolean prefer_is_ryh) {
 			if(QLRYHAndroidApp.currentActivity == null){
-				target = "com.QL.QLRYHAndroid.DrEActivity";
+				target = "com.stock.activity.DrEActivity";
 			}else{
 				String current =  QLRYHAndroidApp.currentActivity.getComponentName().getClassName();
-				if(current.equals("com.syvania.activity.Chat") || current.equals("com.syvania.activity.ProductNews") || (prefer_is_ryh&&current.equals("com.QL.QLRYHAndroid.DrEActivity"))){
+				if(current.equals("com.syvania.activity.Chat") || current.equals("com.syvania.activity.ProductNews") || (prefer_is_ryh&&current.equals("com.stock.activity.DrEActivity"))){
 					return true;
 				}else{
 					if(prefer_is_ryh){
-						target = "com.QL.QLRYHAndroid.DrEActivity";
+						target = "com.stock.activity.DrEActivity";
 					}else{
 						target = "com.syvania.activity.Chat";
 					}

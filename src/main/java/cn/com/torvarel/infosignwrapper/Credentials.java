@@ -39,14 +39,14 @@ import java.util.Random;
 
 import javax.security.auth.x500.X500Principal;
 
-import org.a.a.ah;
-import org.a.a.ai;
-import org.a.a.aj;
-import org.a.a.e_2;
-import org.a.a.i.b;
-import org.a.a.i.p;
-import org.a.a.i_2;
-import org.a.c.a.a_2;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.X509NameTokenizer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.util.encoders.Base64;
 
 public class Credentials {
 
@@ -98,7 +98,7 @@ public class Credentials {
 	public void saveCredential(byte[] userKeyFile, String password) throws Exception {        
 		java.security.cert.X509Certificate mUserCert;
 		java.security.PrivateKey mUserKey; 
-		mBundle.put(PKCS12, a_2.b(userKeyFile));
+		mBundle.put(PKCS12, Base64.decode(userKeyFile));
 		KeyStore userKeystore = KeyStore.getInstance("PKCS12");
 		KeyStore.PasswordProtection passProt = new KeyStore.PasswordProtection(password.toCharArray());  
 		userKeystore.load(new ByteArrayInputStream(mBundle.get(PKCS12)), passProt.getPassword());
@@ -183,10 +183,10 @@ public class Credentials {
     	try {
     		// basic constraints extension
     		byte[] extensionValue = cert.getExtensionValue("2.5.29.19");
-    		aj derOctetStr = (aj) new e_2(extensionValue).b();
-    		byte[] octets = derOctetStr.a();
-    		ah seq = new e_2(octets).b();
-    		isCA = new b((i_2) seq).a();
+    		ASN1OctetString derOctetStr = (ASN1OctetString) new ASN1InputStream(extensionValue).readObject();
+    		byte[] octets = derOctetStr.getOctets();
+    		DERObject seq = new ASN1InputStream(octets).readObject();
+    		isCA = new BasicConstraints((ASN1Sequence) seq).isCA();
     	} catch (Exception e) { }
     	return isCA;    	
     }
@@ -278,11 +278,11 @@ public class Credentials {
 		mKeyStore.deleteKey(packName+"/"+CREDENTIAL);
 	}
 	public String Base64Encode(byte[] bytes){
-		return new String(a_2.a(bytes));
+		return new String(Base64.encode(bytes));
 	}
 
 	public byte[] Base64Decode(String base64String){
-		return a_2.b(base64String.getBytes());
+		return Base64.decode(base64String.getBytes());
 	}
 	//对原文的签名与验签 	 
 	public String sign( String message) throws Exception {
@@ -290,14 +290,14 @@ public class Credentials {
 		signatureHandle.initSign(mUserKey);
 		signatureHandle.update(message.getBytes());
 		byte[] signedChars = signatureHandle.sign();
-		String ret = new String(a_2.a(signedChars));
+		String ret = new String(Base64.encode(signedChars));
 		return ret;
 	}
 	public boolean verify(java.security.cert.X509Certificate cert, String message, String signature) throws Exception  {
 		Signature signatureHandle = Signature.getInstance("SHA1WithRSA");
 		signatureHandle.initVerify(cert);
 		signatureHandle.update(message.getBytes());
-		return signatureHandle.verify(a_2.a(signature));
+		return signatureHandle.verify(Base64.decode(signature));
 		
 	}
 
@@ -307,7 +307,7 @@ public class Credentials {
 		MessageDigest md5Handle = MessageDigest.getInstance("SHA-1");
 		md5Handle.update(message.getBytes());
 		byte[] b = md5Handle.digest();    
-		String base64String = new String(a_2.a(b));
+		String base64String = new String(Base64.encode(b));
 		return base64String;
 	}
 
@@ -410,12 +410,12 @@ public class Credentials {
 		if ((dn != null) && (dnpart != null)){                       
 			String keyToSearch = dnpart + "=";  
 
-			p st = new p(dn);
+			X509NameTokenizer st = new X509NameTokenizer(dn);
 			String dnlem;
 
 			SEARCHLOOP:
-			while (st.a()) {
-				dnlem = st.b();
+			while (st.hasMoreTokens()) {
+				dnlem = st.nextToken();
 				if (dnlem.length() > keyToSearch.length()) {
 					String key = dnlem.substring(0, keyToSearch.length());
 
@@ -502,9 +502,9 @@ public class Credentials {
 	//支持的密钥算法、密钥算法参数
 	//返回：证书请求
 	//根据密钥算法和密钥长度产生密钥对，用公钥和主体名产生证书请求并签名，私钥以临时证书保存到证书库中，最终返回证书请求。
-	public org.a.b.a_2 mkReq(String alg,int len) throws Exception
+	public org.bouncycastle.jce.PKCS10CertificationRequest mkReq(String alg,int len) throws Exception
 	{
-		Security.addProvider(new org.a.b.a.a_2());
+		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance(alg, "BC");
 		kpg.initialize(len);
 		KeyPair kp = kpg.generateKeyPair();
@@ -512,14 +512,14 @@ public class Credentials {
 		PrivateKey privateKey = kp.getPrivate();
 
 		X500Principal subjectDN = new X500Principal("cn=demo");
-		org.a.b.a_2 cr = new org.a.b.a_2("SHA1withRSA", subjectDN, publicKey, null, privateKey);
+		org.bouncycastle.jce.PKCS10CertificationRequest cr = new org.bouncycastle.jce.PKCS10CertificationRequest("SHA1withRSA", subjectDN, publicKey, null, privateKey);
 
 		//修改证书请求的签名算法alg 1.2.840.113549.1.1.5
-		org.a.a.i.a_2 sigAlgId = new org.a.a.i.a_2(new ai("1.2.840.113549.1.1.5"));  
-		Field f = org.a.a.f.a_2.class.getDeclaredField("b"); // get field
+		org.bouncycastle.asn1.x509.AlgorithmIdentifier sigAlgId = new org.bouncycastle.asn1.x509.AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.113549.1.1.5"));  
+		Field f = org.bouncycastle.asn1.pkcs.CertificationRequest.class.getDeclaredField("sigAlgId"); // get field
 		f.setAccessible(true); // make it accessible
 		f.set(cr, sigAlgId); // set field value
-		Log.d("infosignwrapper", "s1 = "+new String(a_2.a(cr.d() )));
+		Log.d("infosignwrapper", "s1 = "+new String(Base64.encode(cr.getEncoded() )));
 
 
 		KeyStore alleKeystore= KeyStore.getInstance(PKCS12);
@@ -552,7 +552,7 @@ public class Credentials {
 	{
 
 
-		ByteArrayInputStream is = new ByteArrayInputStream(a_2.b(base64string.getBytes()));  
+		ByteArrayInputStream is = new ByteArrayInputStream(Base64.decode(base64string.getBytes()));  
 		CertificateFactory cf = CertificateFactory.getInstance("X509");   
 		X509Certificate cert = (X509Certificate)cf.generateCertificate(is);    
 
@@ -618,7 +618,7 @@ public class Credentials {
 	//导入p7b证书
 	public void importP7b(String p7b) throws Exception {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		ByteArrayInputStream bais = new ByteArrayInputStream(a_2.b(p7b.getBytes()));
+		ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(p7b.getBytes()));
 
 
 
@@ -628,7 +628,7 @@ public class Credentials {
 		for(Certificate cert:certs){
 			System.out.println("Cert:\n===================\n"+cert.toString()+"\n");
 		} 
-		importCert( new String(a_2.a(certs.get(0).getEncoded() )));
+		importCert( new String(Base64.encode(certs.get(0).getEncoded() )));
 	}
 
 
@@ -641,34 +641,34 @@ public class Credentials {
 		Date before = new Date();
 		Date after = new Date();
 		BigInteger sn = new BigInteger(128, 20, new Random()); //随机数
-		Security.addProvider(new org.a.b.a.a_2());
+		Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA","BC");
 		kpg.initialize(1024);
 		KeyPair kp = kpg.generateKeyPair();
 
 
-		org.a.d.b v3CertGen = new org.a.d.b();
+		org.bouncycastle.x509.X509V3CertificateGenerator v3CertGen = new org.bouncycastle.x509.X509V3CertificateGenerator();
 		X500Principal dnName =  new X500Principal("CN=Test V3 Certificate");
 
 
-		v3CertGen.a(sn);
+		v3CertGen.setSerialNumber(sn);
 		// issuer DN
-		v3CertGen.a(new X500Principal("CN=TEMP CA"));
-		v3CertGen.a(before); //起始时间
-		v3CertGen.b(after);  //终止时间
-		v3CertGen.b(dnName);
-		v3CertGen.a(kp.getPublic());
-		v3CertGen.a("SHA1withRSA");
+		v3CertGen.setIssuerDN(new X500Principal("CN=TEMP CA"));
+		v3CertGen.setNotBefore(before); //起始时间
+		v3CertGen.setNotAfter(after);  //终止时间
+		v3CertGen.setSubjectDN(dnName);
+		v3CertGen.setPublicKey(kp.getPublic());
+		v3CertGen.setSignatureAlgorithm("SHA1withRSA");
 
-		return v3CertGen.a(pvk,"BC");
+		return v3CertGen.generateX509Certificate(pvk,"BC");
 
 	}
 
 	public PrivateKey getPrivateKeyFromString(String privKeyString ) throws Exception{
 
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(a_2.a(privKeyString));
+		PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(Base64.decode(privKeyString));
 		PrivateKey privKey =  keyFactory.generatePrivate(privateKeySpec);
 
 		return privKey;
@@ -676,7 +676,7 @@ public class Credentials {
 
 	public PublicKey getPublicKeyFromString(String pubKeyString) throws Exception {
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(a_2.a(pubKeyString));
+		X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(Base64.decode(pubKeyString));
 		PublicKey pubKey = keyFactory.generatePublic(publicKeySpec);
 
 		return pubKey;
@@ -684,7 +684,7 @@ public class Credentials {
 
 	public String getKeyAsString(Key key) { 
 		byte[] bytes = key.getEncoded();  
-		String ret =  new String(a_2.a(bytes));
+		String ret =  new String(Base64.encode(bytes));
 
 		return ret;
 
@@ -762,7 +762,7 @@ public class Credentials {
 		try {
 			CertPath certPath = null;
 			byte[] p7b = mKeyStore.get(packName+"/test");
-			byte[] bytes = a_2.b(p7b);
+			byte[] bytes = Base64.decode(p7b);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			certPath = cf.generateCertPath(bais,"PKCS7");
@@ -776,10 +776,10 @@ public class Credentials {
 	}
 
 	public boolean  verifyP10(String csr) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException{
-		byte[] bytes = a_2.a(csr);
+		byte[] bytes = Base64.decode(csr);
 
-		org.a.b.a_2 pkcs10 = new org.a.b.a_2(bytes);
-		return pkcs10.a();
+		org.bouncycastle.jce.PKCS10CertificationRequest pkcs10 = new org.bouncycastle.jce.PKCS10CertificationRequest(bytes);
+		return pkcs10.verify();
 	}
 
 

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.QL.QLRYHAndroid.tzt.DataCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 
@@ -22,7 +22,7 @@ import java.util.LinkedList;
  * Test screen that builds a request of name=value lines from the form and passes it to
  * NotifyHandler. Replies come back through onNotify.
  */
-public class TztIfApp extends Activity implements DataCallback {
+public class TztIfApp extends Activity implements NotifyCallback {
 
 	Activity activity = null;
 	LinkedList<String> actionList = new LinkedList<String>();
@@ -71,7 +71,7 @@ public class TztIfApp extends Activity implements DataCallback {
 	EditText stockCodeField;
 	EditText mobileCodeField;
 	ToggleButton fundStateToggle;
-	private DataCallback callback;
+	private NotifyCallback callback;
 
 	@Override
 	public void onCreate(Bundle bundle) {

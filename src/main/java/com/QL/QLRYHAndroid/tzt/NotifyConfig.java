@@ -105,9 +105,9 @@ public class NotifyConfig {
 
 		// 用于预置股票代码
 		stockInfo = new QueryResponse();
-		stockInfo.header.code = stockCode;
+		stockInfo.header.name = stockCode;
 		// An empty or non-numeric mark gives 0x1101; larger values wrap when cast to short.
-		stockInfo.header.market = (short) AppConfig.parseIntOrDefault(stockMark, 0x1101);
+		stockInfo.header.code = (short) AppConfig.parseIntOrDefault(stockMark, 0x1101);
 
 		if (params.containsKey("userstocknum"))
 			userStockNum = AppConfig.parseIntOrDefault(params.get("userstocknum"), userStockNum);

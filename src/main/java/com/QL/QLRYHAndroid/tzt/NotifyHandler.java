@@ -8,7 +8,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.jybase.TradeState;
+import com.QL.QLRYHAndroid.tzt.android.jybase.AppState;
 
 import java.io.IOException;
 
@@ -50,10 +50,10 @@ public class NotifyHandler implements NotifyCallback {
 		// nothing; kind "2" falls through to the switch, which posts 3201.
 		if (NotifyConfig.key == 3201) {
 			if (NotifyConfig.jyAccountKind.compareTo("2") == 0) {
-				TradeState.setFlag(0, 262144L);
+				AppState.setFlag(0, 262144L);
 			}
 			else {
-				TradeState.setFlag(1, 262144L);
+				AppState.setFlag(1, 262144L);
 				Logger.log("htappdebug", "gethtscNotifyData:" + NotifyConfig.key + ","
 						+ NotifyConfig.jyAccountKind);
 				return 1;
@@ -62,12 +62,12 @@ public class NotifyHandler implements NotifyCallback {
 
 		// 3413 and 3401 return before the switch and never post a message.
 		if (NotifyConfig.key == 3413) {
-			AppConfig.session.stockContext.active = false;
+			AppConfig.session.dispatcher.alertEnabled = false;
 			return 1;
 		}
 		if (NotifyConfig.key == 3401) {
 			// stockInfo is always built by parseParams from stockcode and stockmark.
-			AppConfig.session.stockContext.setStock(NotifyConfig.stockInfo.header, 0);
+			AppConfig.session.dispatcher.sendQuoteRequest(NotifyConfig.stockInfo.header, 0);
 			return 1;
 		}
 
@@ -153,7 +153,7 @@ public class NotifyHandler implements NotifyCallback {
 	static void sendError(String text) {
 		if (ActivityLauncher.callback != null) {
 			// The length passed is the character count of the text.
-			ActivityLauncher.callback.onNotify(text, text.length(), ActivityLauncher.getInstance().getCurrentActivity());
+			ActivityLauncher.callback.onNotify(text, text.length(), ActivityLauncher.getInstance().getTopActivity());
 		}
 	}
 

@@ -41,7 +41,7 @@ public class AboutUsActivity extends QiLuBaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_ryh);
 		// 添加Activity到堆栈
-		AppManager.getAppManager().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		initViews();
 		bindListeners();
 	}

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.HtscCallback;
-import com.QL.QLRYHAndroid.tzt.HtscNotifyHandler;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 import com.stock.api.FileDownloader;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
@@ -52,7 +52,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AccountSetting extends QiLuBaseActivity implements
-		View.OnClickListener, HtscCallback {
+		View.OnClickListener, NotifyCallback {
 	// 当前账号
 	private TextView currentAccountText = null;
 	// 我的开户
@@ -85,7 +85,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 
 	ServerApi tradeService;
 
-	private HtscCallback tradeCallback;
+	private NotifyCallback tradeCallback;
 
 	// 退出响应
 	private ResultListener logoutListener = new ResultListener() {
@@ -144,7 +144,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 			case 0:
 
 				app.stopServices();
-				HtscNotifyHandler.sendTestPacket();
+				NotifyHandler.sendTestPacket();
 
 				if (app.trade != null && app.trade.FundAccount != null) {
 
@@ -154,7 +154,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 					payload.append("MobileCode=" + app.userInfo.getMobile()
 							+ "\r\n");
 
-					HtscNotifyHandler.handleNotify(payload.toString(), tradeCallback,AccountSetting.this);
+					NotifyHandler.handleNotify(payload.toString(), tradeCallback,AccountSetting.this);
 				}
 
 				clearUserData();
@@ -239,7 +239,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 		}
 
 		protected Void requestLogin(Void... params) {
-			tradeService.checkVersion(AccountSetting.this, token, updateListener);
+			tradeService.checkUpdate(AccountSetting.this, token, updateListener);
 			return null;
 		}
 
@@ -359,7 +359,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 				showProgress();
 
 				try {
-					File picFile = new File(QLRYHAndroidApp.getInstance()
+					File picFile = new File(QLRYHAndroidApp.instance
 							.getPicDir() + File.separator + "test.jpg");
 					if (picFile.exists()) {
 						picFile.delete();
@@ -556,12 +556,12 @@ public class AccountSetting extends QiLuBaseActivity implements
 			edit.putLong("userId", 0L);
 			edit.putString("token", "");
 
-			edit.putString("touristid", touristId);
+			edit.putString("touristId", touristId);
 			edit.commit();
 		}
 		
 		try {
-			SessionStore.save(SessionManager.getInstance().getCurrentSession());
+			SessionStore.save(SessionManager.getInstance().getSession());
 		} catch (SdCardNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -651,7 +651,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 				hideProgress();
 
 				try {
-					File picFile = new File(QLRYHAndroidApp.getInstance()
+					File picFile = new File(QLRYHAndroidApp.instance
 							.getPicDir() + File.separator + "test.jpg");
 					if (picFile.exists()) {
 						openKaihu();

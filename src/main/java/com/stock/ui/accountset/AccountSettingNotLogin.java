@@ -26,7 +26,7 @@ import com.QL.QLRYHAndroid.R;
 import com.stock.api.FileDownloader;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
-import com.stock.api.download.ByteArrayCallback;
+import com.stock.api.callback.ByteArrayCallback;
 import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.AppUpdate;
 import com.stock.ui.zixun.InfoWebViewActivity;
@@ -277,7 +277,7 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 								// The stale test image is removed first, so the later existence
 								// check sees only a file written by this attempt. Any failure here
 								// is swallowed.
-								File json = new File(QLRYHAndroidApp.getInstance().getPicDir() + File.separator +  "test.jpg");
+								File json = new File(QLRYHAndroidApp.instance.getPicDir() + File.separator +  "test.jpg");
 								if (json != null && json.exists()) {
 									json.delete();
 								}
@@ -450,7 +450,7 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 		
 		@Override
 		protected Void doInBackground(Void... params) {			
-			sessionManager.checkAppUpdate(AccountSettingNotLogin.this, "" , updateListener);
+			sessionManager.checkUpdate(AccountSettingNotLogin.this, "" , updateListener);
 			return null;
 		}
 		
@@ -534,7 +534,7 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 				hideProgress();
 				
 				try {
-					File fFile = new File(QLRYHAndroidApp.getInstance().getPicDir() + File.separator +  "test.jpg");
+					File fFile = new File(QLRYHAndroidApp.instance.getPicDir() + File.separator +  "test.jpg");
 					if (fFile.exists()) {
 						openLoginForAccount();
 					} else {
@@ -579,8 +579,8 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 			FileDownloader.download("http://reg.broker.example/red5/2014/download/ts.jpg",
 					null, new ByteArrayCallback(mediatypes) {
 						@Override
-						public void onDataReceived(byte[] data) {
-							super.onDataReceived(data);
+						public void onSuccess(byte[] data) {
+							super.onSuccess(data);
 							System.out.println("成功下载");
 							if (data != null) {
 								Bitmap icon = BitmapFactory.decodeByteArray(

@@ -82,7 +82,7 @@ public class LoginActivity extends QiLuBaseActivity {
 
 	private void resetHomeState() {
 		TabHomeActivity.exiting = true;
-		AppManager.getInstance().exitApp();
+		AppManager.getInstance().clearActivities();
 	}
 
 	private boolean readIntentExtras() {
@@ -525,7 +525,7 @@ public class LoginActivity extends QiLuBaseActivity {
 		// Back on a plain login exits the whole app. With needSave, back just closes this page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !needSave) {
 			TabHomeActivity.exiting = true;
-			AppManager.getInstance().exitApp();
+			AppManager.getInstance().clearActivities();
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

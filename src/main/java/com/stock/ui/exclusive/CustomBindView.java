@@ -179,7 +179,7 @@ public class CustomBindView extends LinearLayout {
                             // Delete the earlier test image first. Otherwise a file left from a
                             // previous tap would pass the check even if this download fails.
                             // Errors here are ignored.
-                            File targetFile = new File(QLRYHAndroidApp.getInstance().getPicDir()+File.separator+"test.jpg");
+                            File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
                             if(targetFile.exists()){
                                 targetFile.delete();
                             }
@@ -323,7 +323,7 @@ public class CustomBindView extends LinearLayout {
                 try {
                     // Same path the click handler cleared. Its presence means the download
                     // finished and saved within two seconds.
-                    File targetFile = new File(QLRYHAndroidApp.getInstance().getPicDir()+File.separator+"test.jpg");
+                    File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
                     if(targetFile.exists()){
                         openKaihu();
                     }else{

@@ -164,7 +164,7 @@ public class CustomerLoginView extends LinearLayout {
                         try {
                             // Clear any earlier test image, else a stale file would pass the
                             // check. Delete errors are swallowed.
-                            File targetFile = new File(QLRYHAndroidApp.getInstance().getPicDir()+File.separator+"test.jpg");
+                            File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
                             if(targetFile.exists()){
                                 targetFile.delete();
                             }
@@ -320,7 +320,7 @@ public class CustomerLoginView extends LinearLayout {
                 try {
                     // Must be the same path the click handler deleted and the download saves as
                     // test.jpg.
-                    File targetFile = new File(QLRYHAndroidApp.getInstance().getPicDir()+File.separator+"test.jpg");
+                    File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
                     if(targetFile.exists()){
                         openKaihu();
                     }else{

@@ -170,7 +170,7 @@ public class EditZixuanListActivity  extends  QiLuBaseActivity implements View.O
 		protected Void runInBackground(Void... arg0) {
 			// The result arrives through resultCallback, not through this task's return value, so
 			// the progress dialog is closed by the handler.
-			stockService.getZixuanList(token, resultCallback);
+			stockService.fetchZxgList(token, resultCallback);
 			return null;
 		}
 	}
@@ -188,6 +188,11 @@ public class EditZixuanListActivity  extends  QiLuBaseActivity implements View.O
 			msg.what = type;
 			msg.obj = obj;
 			handler.sendMessage(msg);
+		}
+
+		@Override
+		public void resultListener(byte type, Object obj) {
+			resultListener(type, obj, 0);
 		}
 		
 	};

@@ -148,6 +148,11 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 				message.obj = data;
 				zixuanHandler.sendMessage(message);
 		}
+
+		@Override
+		public void resultListener(byte state, Object data) {
+				resultListener(state, data, loadStatus);
+		}
 	};
 	
 	private ResultListener followCallback = new ResultListener() {
@@ -170,6 +175,11 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 				message.what = state;
 				message.obj = data;
 				hotHandler.sendMessage(message);
+		}
+
+		@Override
+		public void resultListener(byte state, Object data) {
+				resultListener(state, data, loadStatus);
 		}
 	};
     @Override
@@ -344,7 +354,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		createPages();
 		pagerAdapter = new PagesAdapter(pageViews);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new PageChangeListener());	
+		viewPager.setOnPageChangeListener(new PageChangeListener());	
 	}
 	
 	public class PageChangeListener implements OnPageChangeListener
@@ -523,7 +533,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		addZixuanLayout = (ScrollView) zixuanView.findViewById(R.id.addZixuanLayout);
 		hotListView = ((NoScrollListView) zixuanView.findViewById(R.id.hot_listview));
 
-		zixuanListView.setRefreshListener(new MyListView.RefreshListener() {
+		zixuanListView.setOnRefreshListener(new MyListView.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -630,7 +640,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		}
 		
 		protected Void fetchZixuanStocks(Void... params) {
-			stockService.getZixuanStocks(token,zixuanCallback);
+			stockService.fetchZxgList(token,zixuanCallback);
 			return null;
 		}
 
@@ -642,7 +652,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 
 		protected void onZixuanLoaded(Void result) {
 			super.onPostExecute(result);
-			zixuanListView.stopRefresh();
+			zixuanListView.onRefreshComplete();
 		}
 	}
 	
@@ -650,7 +660,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 	{
 		
 		protected Void fetchFollowStocks(Void... params) {
-			stockService.getFollowProducts(token,followCallback);
+			stockService.fetchFollowMe(token,followCallback);
 			return null;
 		}
 		protected void onFollowLoaded(Void result) {
@@ -681,7 +691,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 	{
 		
 		protected Void fetchHotStocks(Void... params) {
-			stockService.getHotStocks(token,hotCallback);
+			stockService.fetchRmgList(token,hotCallback);
 			return null;
 		}
 		protected void onHotLoaded(Void result) {
@@ -721,7 +731,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 			totalAssetsText.setText(accountDetail.getTotalCap()+"");
 			if(accountDetail.getLastUpdateTime() != null && !"".equals(accountDetail.getLastUpdateTime())){
 				lastUpdateText.setText("最后更新时间:" + accountDetail.getLastUpdateTime());
-				lastUpdateText.setVisibility(View.GONE);
+				lastUpdateText.setVisibility(View.VISIBLE);
 			}else{
 				lastUpdateText.setVisibility(View.GONE);
 			}
@@ -1060,7 +1070,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		for(int i=0;i<zixuanStocks.size();i++){
 			com.stock.data.MyStock stock = new com.stock.data.MyStock();
 			stock.setInnerCode(Integer.parseInt(zixuanStocks.get(i).InnerCode));
-			stockDao.insertStock(stock);
+			stockDao.addStock(stock);
 		}
 	}
 
@@ -1121,7 +1131,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 	public void run() {
 	    QLRYHAndroidApp app = (QLRYHAndroidApp) getApplicationContext();
 		int refreshTime = app.stockRankingRefreshTime;
-		while (refreshEnabled && loadStatus == 0) {
+		while (refreshEnabled && loadStatus == 0 && refreshTime != -1) {
 			if(refreshTime != -1){
 				if(viewPager.getCurrentItem() == 1){
 					new ZixuanLoadTask().execute();
@@ -1138,6 +1148,12 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 					long millis = refreshTime * 1000;
 					try {
 						Thread.sleep(millis );
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}else{
+					try {
+						Thread.sleep(refreshTime * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -300,6 +301,7 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void showDialog(String values) {
 			WebInfoBean info = parseBuilderJson(values);
 			if (info == null) {
@@ -308,27 +310,33 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			showBuilder(info.getMessage(), info.getType(), info.getStatus());
 		}
 
+		@JavascriptInterface
 		public void showProgress(String value) {
 			parseProgressbar(value);
 		}
 
+		@JavascriptInterface
 		public void showDatePicker(String id) {
 			CommonUtils.hideKeyboard(KaihuWebViewActivity.this);
 			setDate(id);
 		}
 
+		@JavascriptInterface
 		public void downloadca() {
 			downloadCa();
 		}
 
+		@JavascriptInterface
 		public void getSalesdepartment(){
 			selectSalesDepartment();
 		}
 		
+		@JavascriptInterface
 		public void getAgent(){
 			selectAgent();
 		}
 		
+		@JavascriptInterface
 		public void sendMessage(String msg) {
 			new SignDataTask().execute();
 		}
@@ -339,6 +347,7 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 		 * @param bankId
 		 *            银行编码
 		 */
+		@JavascriptInterface
 		public void sendBankCode(String bankId) {
 			KaihuWebViewActivity.this.bankId = bankId;
 			if (KaihuWebViewActivity.this.bankId != null && !"".equals(bankId)) {
@@ -364,14 +373,17 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void notLogin() {
 			new AccountErrorHandler(KaihuWebViewActivity.this);
 		}
 
+		@JavascriptInterface
 		public void makePhone() {
 			DeviceIdHelper.callPhone(KaihuWebViewActivity.this, "55501");
 		}
 
+		@JavascriptInterface
 		public void toChicang() {
 			Intent intent = new Intent();
 			intent.putExtra("tabIndex", 0);
@@ -380,6 +392,7 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			KaihuWebViewActivity.this.finish();
 		}
 
+		@JavascriptInterface
 		public void toMoney() {
 			Intent intent = new Intent();
 			intent.putExtra("tabIndex", 2);
@@ -397,24 +410,28 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void cardFront() {
 			Intent intent = new Intent(KaihuWebViewActivity.this, RectPhoto.class);
 			intent.putExtra("pictype", 2);
 			startActivityForResult(intent, 333);
 		}
 
+		@JavascriptInterface
 		public void cardBack() {
 			Intent intent = new Intent(KaihuWebViewActivity.this, RectPhoto.class);
 			intent.putExtra("pictype", 3);
 			startActivityForResult(intent, 334);
 		}
 
+		@JavascriptInterface
 		public void facePhoto() {
 			Intent intent = new Intent(KaihuWebViewActivity.this, SelectPicPopupWindow.class);
 			intent.putExtra("pictype", 4);
 			startActivityForResult(intent, 335);
 		}
 
+		@JavascriptInterface
 		public void recordVideo() {
 			if(app.userInfo.getTokenValue()!=null&&!"".equals(app.userInfo.getTokenValue())){
 				try{
@@ -679,7 +696,13 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			if (!signStr.equals("fail")) {
 				// 返回签名字符串
 				System.out.println("laizhele");
-				webView.loadUrl("javascript:signReturn(" + jsString(signStr) + ")");
+				// the CA callbacks come on the request's thread; the WebView takes calls on the UI thread only
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl("javascript:signReturn(" + jsString(signStr) + ")");
+					}
+				});
 			} 
 		}
 
@@ -693,7 +716,12 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 		@Override
 		public void isInstallCa(final String isInstall,final String errorinfo) {
 			if(!"neterror".equals(isInstall)){
-				webView.loadUrl(baseUrl+"&ca="+isInstall);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(baseUrl+"&ca="+isInstall);
+					}
+				});
 				if(errorinfo!=null&&!"".equals(errorinfo)){
 					System.out.println("提示提示提示提示提示提示提示提示提示提示提示提示");
 					handler.post(new Runnable() {
@@ -723,7 +751,12 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			if (deviceUtil == null) {
 				deviceUtil = new DeviceIdHelper(KaihuWebViewActivity.this);
 			}
-			webView.loadUrl("https://reg.securities.example/open/android/m_ca_finish.aspx?ryhclienttoken="+app.userInfo.getTokenValue()+"&ca=1&version="+CommonUtils.getAppVersionName(KaihuWebViewActivity.this)+"&ryhclientmacid="+deviceUtil.getMacId());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("https://reg.securities.example/open/android/m_ca_finish.aspx?ryhclienttoken="+app.userInfo.getTokenValue()+"&ca=1&version="+CommonUtils.getAppVersionName(KaihuWebViewActivity.this)+"&ryhclientmacid="+deviceUtil.getMacId());
+				}
+			});
 		}
 
 		

@@ -138,7 +138,7 @@ public class SearchAgentActivity extends BaseActivity {
 		searchController = SearchTaskManager.getInstance();
 
 		app = (QLRYHAndroidApp) this.getApplicationContext();
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		inflater = LayoutInflater.from(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -262,8 +262,8 @@ public class SearchAgentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestError(Throwable t) {
-		super.onRequestError(t);
+	public void onRequestFailure(Throwable t) {
+		super.onRequestFailure(t);
 		hideProgress();
 	}
 

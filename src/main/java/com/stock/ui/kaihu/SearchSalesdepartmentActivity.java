@@ -114,7 +114,7 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_salesdepartment);
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		this.bindViews();
 		this.initComponents();
 		// The adapters are created only once the branch list has been parsed, in setupAdapters.
@@ -136,7 +136,7 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 		dataManager = MessageDispatcher.getInstance();
 		searchController = SearchTaskManager.getInstance();
 		app = (QLRYHAndroidApp) this.getApplicationContext();
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setMessage("正在获取，请稍候...");
@@ -323,8 +323,8 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestError(Throwable t) {
-		super.onRequestError(t);
+	public void onRequestFailure(Throwable t) {
+		super.onRequestFailure(t);
 		hideProgress();
 	}
 

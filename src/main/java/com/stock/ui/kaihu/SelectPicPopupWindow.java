@@ -41,7 +41,7 @@ public class SelectPicPopupWindow extends QiLuBaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alert_dialog);
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		app=(QLRYHAndroidApp) getApplicationContext();
 		intent = getIntent();
 		picType=intent.getIntExtra("pictype", 0);

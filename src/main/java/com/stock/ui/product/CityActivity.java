@@ -11,7 +11,7 @@ import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.P_City;
-import com.stock.ui.product.adapter.PCityAdapter;
+import com.stock.ui.product.adapter.CityAdapter;
 import com.stock.utils.AppManager;
 
 import java.util.List;
@@ -29,14 +29,14 @@ public class CityActivity extends QiLuBaseActivity {
 	private ListView listView = null;
 	private TextView titleView = null;
 	private List<P_City> cities;
-	PCityAdapter cityAdapter;
+	CityAdapter cityAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.salesdepartment);
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		initViews();
 		// initData assigns app, which initAdapter reads, so this order matters.
 		initData();
@@ -59,7 +59,7 @@ public class CityActivity extends QiLuBaseActivity {
 		cities = app.cityList;
 		// With a null list no adapter is set, so the list stays empty and no item click can occur.
 		if (cities != null) {
-			cityAdapter = new PCityAdapter(this, cities);
+			cityAdapter = new CityAdapter(this, cities);
 			listView.setAdapter(cityAdapter);
 		}
 	}

@@ -422,7 +422,7 @@ public class ContactsActivity extends QiLuBaseActivity {
     		// The number is normalised before it is sent, for example "+86 138 0000 0000" becomes
     		// "13800000000". The outcome comes back through inviteCallback, not through the
     		// AsyncTask result.
-    		inviteService.sendInvite(phone.replace("+86", "").trim().replace(" ", ""), productCode, app.userInfo.getTokenValue() ,inviteCallback);
+    		inviteService.inviteByMobile(phone.replace("+86", "").trim().replace(" ", ""), productCode, app.userInfo.getTokenValue() ,inviteCallback);
     		
     		return null;
     	}
@@ -437,6 +437,11 @@ public class ContactsActivity extends QiLuBaseActivity {
 			// The result is posted to a handler created while the activity is built, so list and
 			// quota updates run on that thread rather than the thread making the call.
 			handler.sendMessage(message);
+		}
+
+		@Override
+		public void resultListener(byte type, Object obj, int index, Object obj2) {
+			resultListener(type, obj);
 		}
 	};
 	

@@ -195,7 +195,8 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 					Toast.makeText(this, "号码有误，请重新输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// In typed mode names is not reset and keeps whatever list mode last built.
+				// A typed number goes without a name.
+				names = "";
 				mobiles = phoneEdit.getText().toString();
 				new SendInviteTask().execute();
 			} else {
@@ -285,6 +286,11 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 			msg.obj = ret;
 			handler.sendMessage(msg);
 		}
+
+		@Override
+		public void resultListener(byte operId, Object ret, int index, Object obj2) {
+			resultListener(operId, ret);
+		}
 	};
 	
 	Handler handler = new Handler() {
@@ -350,7 +356,7 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 		@Override
 		protected Void doInBackground(Void... params) {
 			System.out.println("productCode === " + productCode);
-			requester.sendInvite(names, mobiles, userNameEdit.getText().toString(), app.userInfo.getMobile(), app.userInfo.getTokenValue(), productCode, resultCallback);
+			requester.addInvite(names, mobiles, userNameEdit.getText().toString(), app.userInfo.getMobile(), app.userInfo.getTokenValue(), productCode, resultCallback);
 			return null;
 		}
 

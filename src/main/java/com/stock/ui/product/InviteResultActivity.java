@@ -341,7 +341,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 			protected Void doInBackground(Void... params) {
 				// The result comes back through inviteListener, not onPostExecute. The progress
 				// dialog stays up until the handler dismisses it.
-				inviteApi.receiveReward(app.userInfo.getTokenValue(), productCode, inviteListener);
+				inviteApi.claimInvite(app.userInfo.getTokenValue(), productCode, inviteListener);
 				return null;
 			}
 
@@ -357,6 +357,11 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 				// The listener may be called off the main thread. The Handler moves the result to
 				// the main thread before any view is touched.
 				inviteAgainHandler.sendMessage(msg);
+			}
+
+			@Override
+			public void resultListener(byte opCode, Object obj, int index, Object obj2) {
+				resultListener(opCode, obj);
 			}
 		};
 		
@@ -410,6 +415,11 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 			msg.obj = obj;
 			inviteHandler.sendMessage(msg);
 		}
+
+		@Override
+		public void resultListener(byte opCode, Object obj, int index, Object obj2) {
+			resultListener(opCode, obj);
+		}
 	};
 	
 	Handler inviteHandler = new Handler() {
@@ -427,7 +437,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 						if(yesAdapter != null) yesAdapter.notifyDataSetChanged();
 						if(noAdapter != null) noAdapter.notifyDataSetChanged();
 					} else {
-						Toast.makeText(InviteResultActivity.this, allowedMobile.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(InviteResultActivity.this, inviteResult.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 					}
 				
 				break;
@@ -472,7 +482,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 		protected Void doInBackground(Void... params) {
 			// The third argument is passed as an empty string. The sender's mobile and token come
 			// from the application's userInfo.
-			inviteApi.sendInvite(name, mobile, "", app.userInfo.getMobile(), app.userInfo.getTokenValue(), 
+			inviteApi.addInvite(name, mobile, "", app.userInfo.getMobile(), app.userInfo.getTokenValue(), 
 					productCode, inviteAgainListener);
 			return null;
 		}

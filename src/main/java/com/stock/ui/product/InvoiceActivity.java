@@ -14,7 +14,6 @@ import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.ProductBean;
 import com.stock.utils.CommonUtils;
 import com.syvania.util.TextUtil;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Edits the invoice fields of the ProductBean in the "product" bundle extra and returns it under
@@ -146,9 +145,8 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 		v.setBackgroundResource(R.drawable.checkbox_yes);
 	}
 	/**
-	 * Returns true without writing anything when the switch is off or there is no product, so the
-	 * product keeps its earlier invoice fields. A company choice with a blank name fails with an
-	 * input error.
+	 * Returns true when the switch is off, marking the product as needing no invoice. A company
+	 * choice with a blank name fails with an input error.
 	 */
 	private boolean saveInvoice(){
 		if(product!=null && invoiceEnabled){
@@ -170,6 +168,9 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 				return false;
 			}
 		}
+		if(product!=null){
+			product.needInvoice = false;
+		}
 		return true;
 	}
 
@@ -188,13 +189,13 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		// Umeng session tracking needs onPause and onResume called in pairs.
-		MobclickAgent.onPause(this);
+		com.umeng.a.a_2.a(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
+		com.umeng.a.a_2.b(this);
 	}
 	
 }

@@ -76,7 +76,7 @@ public class OrderAccountActivity extends QiLuBaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_account);
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 		initViews();
 		initData();
 		initListeners();
@@ -220,7 +220,7 @@ public class OrderAccountActivity extends QiLuBaseActivity implements View.OnCli
 		protected String sendOrder(String... params) {
 			// The outcome arrives through resultCallback, not through the return value, which is
 			// always null. Requires app.userInfo to be set.
-			orderService.placeOrder(app.userInfo.getTokenValue(), params[0], params[1], params[2], resultCallback);		
+			orderService.applyAccount(app.userInfo.getTokenValue(), params[0], params[1], params[2], resultCallback);		
 			return null;
 		}
 	}

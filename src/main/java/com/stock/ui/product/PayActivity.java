@@ -23,7 +23,6 @@ import com.stock.ui.view.PayResultDialog;
 import com.stock.ui.zixun.InfoWebViewActivity;
 import com.stock.unionpay.UnionPayManager;
 import com.stock.unionpay.pay.PayConfig;
-import com.umeng.analytics.MobclickAgent;
 import com.syvania.engine.render.imageview.SmartImageView;
 import com.syvania.util.TextUtil;
 
@@ -404,6 +403,7 @@ public class PayActivity extends QiLuBaseActivity implements View.OnClickListene
 		    	//合并支付切换为银联支付
 			    Bundle bundle = data.getBundleExtra("product");
 				product =(ProductBean)bundle.getSerializable("product");
+				launchPay = data.getStringExtra("lanchpay");
 				showProduct();
 				break;
 				}
@@ -438,18 +438,18 @@ public class PayActivity extends QiLuBaseActivity implements View.OnClickListene
 		    }
 	    
 		} else {
-			Log.d(PayConfig.LOG_TAG, "data is null");
+			Log.d(PayConfig.TAG, "data is null");
 		}
     }
     @Override
     protected void onPause() {
     	super.onPause();
-    	MobclickAgent.onPause(this);
+    	com.umeng.a.a_2.a(this);
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	MobclickAgent.onResume(this);
+    	com.umeng.a.a_2.b(this);
     }
 }

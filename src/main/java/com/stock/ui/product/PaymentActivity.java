@@ -18,7 +18,6 @@ import com.stock.data.UnionPayBean;
 import com.stock.unionpay.UnionPayManager;
 import com.stock.utils.CommonUtils;
 import com.stock.utils.OnResultListener;
-import com.umeng.analytics.MobclickAgent;
 
     /**
      * 支付方式选择的页面
@@ -191,8 +190,8 @@ public class PaymentActivity extends QiLuBaseActivity implements View.OnClickLis
     
     private void startPayment() {
     	if (product.payment.equals("支付宝快捷支付")) {//支付
-    		if (alipayHelper.getConfig() == null || "".equals(alipayHelper.getConfig())) {
-    			alipayHelper.loadConfig(this);
+    		if (alipayHelper.getPartner() == null || "".equals(alipayHelper.getPartner())) {
+    			alipayHelper.loadPartner(this);
     		}
     		alipayHelper.requestOrder(this, product, this);
     	}
@@ -238,13 +237,13 @@ public class PaymentActivity extends QiLuBaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
     	super.onPause();
-    	MobclickAgent.onPause(this);
+    	com.umeng.a.a_2.a(this);
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	MobclickAgent.onResume(this);
+    	com.umeng.a.a_2.b(this);
     }
 
 	@Override
@@ -275,8 +274,8 @@ public class PaymentActivity extends QiLuBaseActivity implements View.OnClickLis
 			break;
 		case 0: {
 			//支付宝下单成功
-			if(alipayHelper.getConfig() == null || "".equals(alipayHelper.getConfig())) {
-    			alipayHelper.loadConfig(this);
+			if(alipayHelper.getPartner() == null || "".equals(alipayHelper.getPartner())) {
+    			alipayHelper.loadPartner(this);
     			return;
 			}
 

@@ -373,6 +373,11 @@ public class ProductActivity extends QiLuBaseActivity implements View.OnClickLis
 			msg.obj = message;
 			topHandler.sendMessage(msg);
 		}
+
+		@Override
+		public void resultListener(byte returnStatusCode, Object topList, Object adviserList, Object myList) {
+			resultListener(returnStatusCode, topList);
+		}
 	};
 
 	private ResultListener productListListener = new ResultListener() {
@@ -762,12 +767,12 @@ public class ProductActivity extends QiLuBaseActivity implements View.OnClickLis
 
 		protected Void fetchAll(Void... params) {
 
-			productService.requestTopProducts(accessToken,
+			productService.fetchProducts(accessToken,
 					deviceId, productListener);
 
-			productService.requestProductList(accessToken, productListListener);
+			productService.fetchOrderList(accessToken, productListListener);
 
-			productService.requestFinancialProducts(accessToken, financialListener);
+			productService.fetchFinancialList(accessToken, financialListener);
 
 			return null;
 		}

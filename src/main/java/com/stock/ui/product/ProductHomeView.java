@@ -651,6 +651,11 @@ public class ProductHomeView implements View.OnClickListener {
             msg.obj = productList;
             combinedHandler.sendMessage(msg);
         }
+
+        @Override
+        public void resultListener(byte type, Object obj) {
+            resultListener(type, obj, null, null);
+        }
     };
 
     private ResultListener productListener = new ResultListener() {
@@ -1274,7 +1279,7 @@ public class ProductHomeView implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             // This runs off the UI thread; results come back only through combinedListener.
-            dataManager.loadProductHome(token,clientId,combinedListener);
+            dataManager.fetchProducts(token,clientId,combinedListener);
             return null;
         }
 

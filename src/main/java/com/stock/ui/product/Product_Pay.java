@@ -207,7 +207,7 @@ public class Product_Pay extends QiLuBaseActivity {
 			case 0:
 				// The result arrives through resultCallback, not as this task's return value. That
 				// is why onPostExecute does no UI work.
-				apiClient.requestProducts(token,macId, resultCallback);
+				apiClient.fetchProducts(token,macId, resultCallback);
 				break; 
 			default:
 				break;
@@ -324,6 +324,11 @@ public class Product_Pay extends QiLuBaseActivity {
 			msg.what = id;
 			msg.obj = object;
 			handler.sendMessage(msg); 
+		}
+
+		@Override
+		public void resultListener(byte id, Object topList, Object adviserList, Object myList) {
+			resultListener(id, myList);
 		}
 	};
 

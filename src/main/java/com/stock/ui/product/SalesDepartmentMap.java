@@ -374,7 +374,7 @@ public class SalesDepartmentMap extends MapActivity {
 
 		protected Void loadInBackground(Void... params) {
 			// Sends the fixed page size and radius with the first located position as text.
-			apiClient.requestSalesDepartments(pageSize, longitude, latitude, radius, resultCallback);
+			apiClient.fetchSalesDepartments(pageSize, longitude, latitude, radius, resultCallback);
 			return null;
 		}
 

@@ -275,7 +275,7 @@ public class SelectCityActivity extends BaseActivity
 	{
 		showProgress();
 		String url = "http://api.broker.example/pay/province.aspx";
-		requestUrl(url);
+		sendRequest(url);
 	}
 
 	@Override
@@ -299,9 +299,9 @@ public class SelectCityActivity extends BaseActivity
 	}
 
 	@Override
-	public void onRequestFinished()
+	public void onRequestFinish()
 	{
-		super.onRequestFinished();
+		super.onRequestFinish();
 	}
 
 	/**

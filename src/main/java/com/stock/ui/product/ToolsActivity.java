@@ -102,6 +102,11 @@ public class ToolsActivity extends QiLuBaseActivity {
 			handler.sendMessage(msg);
 		}
 
+		@Override
+		public void resultListener(byte what, Object obj) {
+			resultListener(what, obj, null, null, null);
+		}
+
 	};
 	
 	private List<ProductBean> middleProducts;
@@ -358,7 +363,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 		}
 
 		protected Void requestProducts(Void... params) {
-			requestManager.getProducts(app.userInfo.getTokenValue(), userCode,
+			requestManager.fetchInvestProducts(app.userInfo.getTokenValue(), userCode,
 					screenFlag, resultCallback);
 			return null;
 		}
@@ -419,7 +424,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 				TextView productResource = (TextView) v
 						.findViewById(R.id.productResource);
 				ProductBean product = amdinProducts.get(i);
-				productPic.a(product.PImage, R.drawable.tuijian_icon);
+				productPic.setImageUrl(product.PImage, R.drawable.tuijian_icon);
 				productName.setText(product.PNAME);
 				product_description.setText(product.Abstract);
 				// With a time value the price reads as price/time, for example "99" and "month"
@@ -549,7 +554,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 					break;
 				}
 
-				productPic_left.a(amdinProducts.get(i * 2).PImage,
+				productPic_left.setImageUrl(amdinProducts.get(i * 2).PImage,
 						R.drawable.tuijian_icon);
 				productName_left.setText(amdinProducts.get(i * 2).PNAME);
 				if (amdinProducts.get(i * 2).EndTime != null && !amdinProducts.get(i * 2).EndTime.equals("")){
@@ -573,7 +578,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 						amdinProducts.get(i * 2), isProductTool));
 
 				if (i * 2 + 1 < amdinProducts.size()) {
-					productPic_right.a(amdinProducts.get(i * 2 + 1).PImage,
+					productPic_right.setImageUrl(amdinProducts.get(i * 2 + 1).PImage,
 							R.drawable.tuijian_icon);
 					productName_right.setText(amdinProducts.get(i * 2 + 1).PNAME);
 					if (amdinProducts.get(i * 2 + 1).EndTime != null && !amdinProducts.get(i * 2 + 1).EndTime.equals("")){
@@ -617,7 +622,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 		
 		for (final ProductBean banner : bannerProducts){
 			SmartImageView pic = new SmartImageView(this);
-			pic.a(banner.PImage, R.drawable.tuijian_icon);
+			pic.setImageUrl(banner.PImage, R.drawable.tuijian_icon);
 			// Padding values are raw pixels, not dp.
 			pic.setPadding(5, 10, 5, 0);
 			pic.setOnClickListener(new ProductClickListener(banner, true));

@@ -236,7 +236,7 @@ public class LocalSearchActivity extends SystemSearchActivity {
 	public List<String> buildSearchItems() {
 		if (app.stockCache != null) {
 			List<String> tempAll = new ArrayList<String>();
-			for (Map.Entry<String, StockTable> entry : app.stockCache
+			for (Map.Entry<String, StockTable> entry : ((java.util.Hashtable<String, StockTable>) app.stockCache)
 					.entrySet()) {
 				StockTable stock = (StockTable) entry.getValue();
 

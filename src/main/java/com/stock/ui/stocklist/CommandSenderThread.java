@@ -29,7 +29,7 @@ public class CommandSenderThread extends Thread {
       int queueSize = commandQueue.size();
       if (queueSize > 3) {
         for (int i = 0; i < queueSize - 3; i++) {
-          commandQueue.removeElementAt(i);
+          commandQueue.removeElementAt(0);
         }
       }
     }

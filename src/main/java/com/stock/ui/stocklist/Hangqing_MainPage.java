@@ -359,40 +359,40 @@ public class Hangqing_MainPage extends Activity implements View.OnClickListener
 		}   
 		//销毁position位置的界面
 		@Override
-		public void a(View view, int position, Object object) {   
+		public void destroyItem(View view, int position, Object object) {   
 			((ViewPager) view).removeView(views.get(position));   
 		}   
 		@Override
-		public void b(View arg0) {
+		public void finishUpdate(View arg0) {
 		}
 		//获取当前窗体界面数
 		@Override
-		public int a() {   
+		public int getCount() {   
 			return views.size();   
 		}
 		//初始化position位置的界面
 		@Override
-		public Object a(View view, int position) {   
+		public Object instantiateItem(View view, int position) {   
 			((ViewPager) view).addView(views.get(position), 0);   
 			return views.get(position);   
 		}
 		//判断是否由对象生成界面  
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The key object is the page view itself, so a view matches only when it is that same
 			// object.
 			return arg0 == (arg1);
 		}
 		@Override
-		public void a(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable arg0, ClassLoader arg1) {
 		}
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			// No state is saved.
 			return null;
 		}
 		@Override
-		public void a(View arg0) { 
+		public void startUpdate(View arg0) { 
 		}
 	}
 
@@ -402,7 +402,7 @@ public class Hangqing_MainPage extends Activity implements View.OnClickListener
 	public class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void a(int position) {			
+		public void onPageSelected(int position) {			
 			// Positions 0 and 1 are the two pages. The current page's dot turns white and the
 			// other gray; any other position changes nothing.
 			switch(position)
@@ -421,11 +421,11 @@ public class Hangqing_MainPage extends Activity implements View.OnClickListener
 		}
 		
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -440,9 +440,9 @@ public class Hangqing_MainPage extends Activity implements View.OnClickListener
 		pageViews = new ArrayList<View>();
 		inflatePagerBlocks(headerHolder);
 		blockPagerAdapter = new BlockPagerAdapter(pageViews);
-		headerHolder.dapanPager.a(blockPagerAdapter);
-		headerHolder.dapanPager.a(0);
-		headerHolder.dapanPager.a(new PageChangeListener());
+		headerHolder.dapanPager.setAdapter(blockPagerAdapter);
+		headerHolder.dapanPager.setCurrentItem(0);
+		headerHolder.dapanPager.setOnPageChangeListener(new PageChangeListener());
 	}
 
 	private void inflatePagerBlocks(HeaderHolder headerHolder)

@@ -367,7 +367,7 @@ public class IndustryPanel {
         }
 
         protected Void requestData(Void... arg0) {
-        	dataManager.requestIndustryList(listName, type, page, pageSize, stockCode, token, resultCallback);
+        	dataManager.fetchStocksInformation(listName, type, page, pageSize, stockCode, token, resultCallback);
             return null;
         }
 

@@ -195,7 +195,7 @@ public class InfoListController
 		
 		protected Void requestData(Void... arg0) 
 		{
-			dataService.requestInfoList(pageNo,resultCallback);
+			dataService.fetchMarketComments(pageNo,resultCallback);
 			
 			return null;
 		}

@@ -392,7 +392,7 @@ public class InfoPanel {
         }
 
         protected Void requestData(Void... arg0) {
-    		dataManager.requestInfoList(listName,type,stockCode,page,pageSize,resultCallback);
+    		dataManager.fetchInformationByStocks(listName,type,stockCode,page,pageSize,resultCallback);
             return null;
         }
 

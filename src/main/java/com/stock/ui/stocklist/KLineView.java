@@ -241,7 +241,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		position.endIndex = 0;
 		position.offset = 0;
 		
-		switch (app.periodType) 
+		switch (app.timeRange) 
 		{
 			case 1:
 			{
@@ -441,7 +441,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 			dsv.type = 2;
 			dsv.code = Integer.parseInt(app2.lastQuery);
 			if(app2!=null && app2.minLineHolder!=null)
-				app2.minLineHolder.sendRequest(dsv);
+				app2.minLineHolder.enqueue(dsv);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		
 		panelRects[1] = new Rect(translationRight, vt + (viewRect.top + panelRects[0].height()), translationRight + chartWidth, (viewRect.top + panelRects[0].height())
 		+ (((viewRect.height() - p) / 3)));
-		sharedPaint.setColor(app.colorTheme.borderColor);
+		sharedPaint.setColor(app.stockListHelper.borderColor);
 		sharedPaint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(panelRects[0].left, panelRects[0].top, panelRects[0].left + chartWidth, viewRect.height() - p + panelRects[0].top, sharedPaint);
 		canvas.drawLine(panelRects[0].left, panelRects[0].bottom, panelRects[0].left + panelRects[0].width(), panelRects[0].bottom, sharedPaint);
@@ -863,7 +863,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 	{
 		if (stockData != null) 
 		{
-			switch (app.periodType) 
+			switch (app.timeRange) 
 			{
 				case 1:
 				case 2:
@@ -1121,13 +1121,13 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		Canvas canvas = drawCanvas;
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		
-		sharedPaint.setColor(app.colorTheme.highlightColor);
+		sharedPaint.setColor(app.stockListHelper.highlightColor);
 		sharedPaint.setStrokeWidth(2.0f);
 		if (cursorIndex != -1) 
 		{
 			int cursorX =  (panelRects[0].left + (int) (position.barWidth/2 + cursorIndex * position.barWidth));
 			canvas.drawLine(cursorX,panelRects[0].top +1, cursorX, panelRects[1].top + panelRects[1].height()-1, sharedPaint);
-			indicators[0].drawCursorLabel(canvas, sharedPaint, cursorIndex);
+			indicators[0].drawPriceLabel(canvas, sharedPaint, cursorIndex);
 			indicators[0].drawCursorInfo(canvas, visibleData.size(), cursorX, cursorIndex);
 		}
 		
@@ -1136,7 +1136,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 			cursorIndex = newCursor;
 			int cursorX =  (panelRects[0].left + (int) (position.barWidth/2 + cursorIndex * position.barWidth));
 			canvas.drawLine(cursorX, panelRects[0].top + 1, cursorX, panelRects[1].top + panelRects[1].height() - 1, sharedPaint);
-			indicators[0].drawCursorLabel(canvas, sharedPaint, cursorIndex);
+			indicators[0].drawPriceLabel(canvas, sharedPaint, cursorIndex);
 		}
 	}
 	
@@ -1171,7 +1171,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		if (cursorIndex >= 0) 
 		{
 			String caption = String.valueOf(visibleData.get(cursor).date);
-			switch (app.periodType)
+			switch (app.timeRange)
 			{
 				case 1:
 				case 2:
@@ -1570,7 +1570,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 	private void syncDayData() 
 	{
 		stockData = app2.findStockByCode(app2.lastQuery);
-		switch (app2.periodType) 
+		switch (app2.timeRange) 
 		{
 			case 1:
 			{

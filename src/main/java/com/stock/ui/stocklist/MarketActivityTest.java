@@ -415,7 +415,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 			}
 		};
 
-		private ObservableHorizontalScrollView.OnScrollStateListener onscrollStateListener=new ObservableHorizontalScrollView.OnScrollStateListener() {
+		private ObservableHorizontalScrollView.ScrollStateListener onscrollStateListener=new ObservableHorizontalScrollView.ScrollStateListener() {
 
 			@Override
 			public void onScrollStopped() {
@@ -424,13 +424,13 @@ public class MarketActivityTest extends Activity implements Runnable{
 			}
 
 			@Override
-			public void onScrolledToRight() {
+			public void onScrollToRightEnd() {
 				left_move.setBackgroundResource(R.drawable.left_s);
 				right_move.setBackgroundResource(R.drawable.right_s);
 			}
 
 			@Override
-			public void onScrolledToLeft() {
+			public void onScrollToLeftEnd() {
 				stock_listview1.setVisibility(View.GONE);
 				mFlingFlag = false;
 				left_move.setBackgroundResource(R.drawable.left_n);
@@ -439,7 +439,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 			}
 
 			@Override
-			public void onScrollChanged() {
+			public void onScrollInMiddle() {
 			}
 
 		};
@@ -644,10 +644,10 @@ public class MarketActivityTest extends Activity implements Runnable{
 							// The displayed child index is used directly as an index into pmdList.
 							int currChild=viewflipper_pmd.getDisplayedChild();
 							QLRYHAndroidApp appL=(QLRYHAndroidApp)getApplicationContext();
-							appL.stockCode=pmdMnager.pmdList.get(currChild).stockcode;
-							appL.stockName=pmdMnager.pmdList.get(currChild).stockname;
-							appL.innerCode=pmdMnager.pmdList.get(currChild).innercode;
-							appL.innerCodeId=Integer.parseInt(pmdMnager.pmdList.get(currChild).innercode);
+							appL.lastQuery=pmdMnager.pmdList.get(currChild).stockcode;
+							appL.filterText=pmdMnager.pmdList.get(currChild).stockname;
+							appL.tradeToken=pmdMnager.pmdList.get(currChild).innercode;
+							appL.sortIndex=Integer.parseInt(pmdMnager.pmdList.get(currChild).innercode);
 
 							Intent it =new Intent();
 							it.setClass(MarketActivityTest.this, StockDetails.class);
@@ -670,7 +670,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 					mFlingFlag = true;
 
 					if(even.getAction() == MotionEvent.ACTION_MOVE){
-						horizontalScrollView.startScrollCheck();
+						horizontalScrollView.startScrollTracking();
 						// Clears the touch owner so the next list touch picks a new one.
 						scrollViewHasFocus = null;
 					}
@@ -678,7 +678,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 				}
 			});
 
-			horizontalScrollView.setOnScrollStateListener(onscrollStateListener);
+			horizontalScrollView.setScrollStateListener(onscrollStateListener);
 			// 滚动监听
 			stock_listview.setOnScrollListener(dragList1Listener);
 			// 滚动时同时变化
@@ -698,10 +698,10 @@ public class MarketActivityTest extends Activity implements Runnable{
 					if (arg0 == listViewHasFocus && dragList.get(arg2) != null
 							&& dragList.get(arg2).getInnercode() != null) {
 						QLRYHAndroidApp appL = (QLRYHAndroidApp) getApplicationContext();
-						appL.stockCode = dragList.get(arg2).getStockcode();
-						appL.stockName = dragList.get(arg2).getStockname();
-						appL.innerCode = dragList.get(arg2).getInnercode();
-						appL.innerCodeId = Integer.parseInt(dragList.get(arg2).getInnercode());
+						appL.lastQuery = dragList.get(arg2).getStockcode();
+						appL.filterText = dragList.get(arg2).getStockname();
+						appL.tradeToken = dragList.get(arg2).getInnercode();
+						appL.sortIndex = Integer.parseInt(dragList.get(arg2).getInnercode());
 						Intent it = new Intent();
 						it.setClass(MarketActivityTest.this, TimeImageActivity.class);
 						startActivity(it);
@@ -717,12 +717,12 @@ public class MarketActivityTest extends Activity implements Runnable{
 					if (arg0 == listViewHasFocus && dragList.get(arg2) != null
 							&& dragList.get(arg2).getInnercode() != null) {
 						QLRYHAndroidApp appL = (QLRYHAndroidApp) getApplicationContext();
-						appL.stockCode = dragList.get(arg2).getStockcode();
-						appL.stockName = dragList.get(arg2).getStockname();
-						appL.innerCode = dragList.get(arg2).getInnercode();
-						appL.innerCodeId = Integer.parseInt(dragList.get(arg2).getInnercode());
-						boolean isSelf = appL.selfStockManager.findStock(appL.innerCodeId) != null;
-						StockPopupMenu menu=new StockPopupMenu(MarketActivityTest.this, arg1, appL.stockCode, isSelf,true);
+						appL.lastQuery = dragList.get(arg2).getStockcode();
+						appL.filterText = dragList.get(arg2).getStockname();
+						appL.tradeToken = dragList.get(arg2).getInnercode();
+						appL.sortIndex = Integer.parseInt(dragList.get(arg2).getInnercode());
+						boolean isSelf = appL.stockDb.findStock(appL.sortIndex) != null;
+						StockPopupMenu menu=new StockPopupMenu(MarketActivityTest.this, arg1, appL.lastQuery, isSelf,true);
 						menu.showPopup();
 					}
 				}
@@ -769,7 +769,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 
 					flag = false;
 					// 生成股票列表
-					dataManager.getHushenRankList(blockId, maxleg[0], maxleg[1], listType, sortType,dataCallback);
+					dataManager.fetchRiseFall(blockId, maxleg[0], maxleg[1], listType, sortType,dataCallback);
 				}
 				return null;
 			}

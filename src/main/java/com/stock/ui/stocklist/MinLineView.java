@@ -128,7 +128,7 @@ public class MinLineView extends MinLineCtrl {
 
         kLineStatus.type = 2;
         if (null != app && null != app.kLineHolder) {
-            app.kLineHolder.sendCommand(kLineStatus);
+            app.kLineHolder.enqueue(kLineStatus);
         }
     }
 

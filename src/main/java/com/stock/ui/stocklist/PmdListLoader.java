@@ -130,7 +130,7 @@ public class PmdListLoader implements Runnable {
     }
 
     protected Void fetchData(Void... args) {
-      dataManager.requestPmdList(resultCallback);
+      dataManager.fetchPmd(resultCallback);
       return null;
     }
 

@@ -179,9 +179,9 @@ public class StockDetails extends QiLuBaseActivity implements
 		@Override
 		public void onClick(View v)
 		{
-			if (viewPager.c() != 0)
+			if (viewPager.getCurrentItem() != 0)
 			{
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				hideIndicator();
 			}
 		}
@@ -198,12 +198,12 @@ public class StockDetails extends QiLuBaseActivity implements
 			// the K-line branch is harmless.
 			showLoading();
 
-			if (viewPager.c() == 0)
+			if (viewPager.getCurrentItem() == 0)
 			{
 				minLine.refreshIfEnabled();
 			}
 
-			else if (viewPager.c() == 1)
+			else if (viewPager.getCurrentItem() == 1)
 			{
 				klineView.resetPeriod();
 				StockData stock = app.findStockByCode(String.valueOf(app.lastQuery));
@@ -281,7 +281,7 @@ public class StockDetails extends QiLuBaseActivity implements
 	{
 		// The extra is one-based, so the default of 1 gives 0.
 		int i = getIntent().getIntExtra("currentIndex", 1);
-		this.viewPager.a(i - 1);
+		this.viewPager.setCurrentItem(i - 1);
 	}
 
 	// Applies the landscape or portrait layout matching the current display rotation
@@ -460,6 +460,8 @@ public class StockDetails extends QiLuBaseActivity implements
 		for(int i=0;i<viewPager.getChildCount();i++){
 			pages.add(viewPager.getChildAt(i));
 		}
+		// the adapter adds each page back to the pager
+		viewPager.removeAllViews();
 
 		layoutInflater = getLayoutInflater();
 		initInfoPage();
@@ -467,8 +469,8 @@ public class StockDetails extends QiLuBaseActivity implements
 		// The adapter keeps the same list object, so its page count follows this list.
 		pagerAdapter = new StockPagerAdapter(pages);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new PageChangeListener());
-		viewPager.a(0);
+		viewPager.setOnPageChangeListener(new PageChangeListener());
+		viewPager.setCurrentItem(0);
 	}
 
 	private void initInfoPage()
@@ -522,66 +524,66 @@ public class StockDetails extends QiLuBaseActivity implements
 		// Height buckets in pixels: up to 480, 481–854, 855–960, 961–1279, and 1280 or more.
 		if (height <= 480)
 		{
-			klineView.scale = 1.0;
-			klineView.fontScale = 1.0;
+			klineView.yScale = 1.0;
+			klineView.zoomScale = 1.0;
 
 		}
 		else if (480 < height && height <= 854)
 		{
-			minLine.scale = 1.5;
-			minLine.fontScale = 1.25f;
+			minLine.yScale = 1.5;
+			minLine.zoomScale = 1.25f;
 
-			klineView.scale = 1.5;
-			klineView.fontScale = 1.25;
+			klineView.yScale = 1.5;
+			klineView.zoomScale = 1.25;
 
 		}
 		else if (854 < height && height <= 960)
 		{
-			minLine.scale = 2;
-			minLine.fontScale = 1.5f;
+			minLine.yScale = 2;
+			minLine.zoomScale = 1.5f;
 
-			klineView.scale = 2;
-			klineView.fontScale = 1.5f;
+			klineView.yScale = 2;
+			klineView.zoomScale = 1.5f;
 
 		}
 		else if (960 < height && height < 1280)
 		{
-			minLine.scale = 2.25;
-			minLine.fontScale = 1.5f;
+			minLine.yScale = 2.25;
+			minLine.zoomScale = 1.5f;
 
-			klineView.scale = 2.25;
-			klineView.fontScale = 1.5f;
+			klineView.yScale = 2.25;
+			klineView.zoomScale = 1.5f;
 
 		}
 		else if (height >= 1280)
 		{
-			minLine.scale = 3;
-			minLine.extraScale = 2;
-			minLine.fontScale = 1.5f;
+			minLine.yScale = 3;
+			minLine.xScale = 2;
+			minLine.zoomScale = 1.5f;
 
-			klineView.scale = 3;
-			klineView.extraScale = 2;
-			klineView.fontScale = 1.5f;
+			klineView.yScale = 3;
+			klineView.xScale = 2;
+			klineView.zoomScale = 1.5f;
 
 		}
 
-		// Text size is taken from the unscaled baseSize before baseSize is multiplied by scale.
-		// For a height of 800 with baseSize 10, the text size is 10 × 1.25 = 12.5 and baseSize
-		// becomes rint(10 × 1.5) = 15. A second call would compound baseSize. The textPaint
+		// Text size is taken from the unscaled padding before padding is multiplied by yScale.
+		// For a height of 800 with padding 10, the text size is 10 × 1.25 = 12.5 and padding
+		// becomes rint(10 × 1.5) = 15. A second call would compound padding. The sharedPaint
 		// objects are static, so every chart view of each type shares this size.
-		MinLineView.textPaint.setTextSize((float) (minLine.baseSize * minLine.fontScale));
-		minLine.baseSize = (int) Math.rint(minLine.baseSize * minLine.scale);
+		MinLineView.sharedPaint.setTextSize((float) (minLine.padding * minLine.zoomScale));
+		minLine.padding = (int) Math.rint(minLine.padding * minLine.yScale);
 
-		KLineView.textPaint.setTextSize((float) (klineView.baseSize * klineView.fontScale));
-		klineView.baseSize = (int) Math.rint(klineView.baseSize * klineView.scale);
+		KLineView.sharedPaint.setTextSize((float) (klineView.padding * klineView.zoomScale));
+		klineView.padding = (int) Math.rint(klineView.padding * klineView.yScale);
 
 	}
 
 	private void showDayKline()
 	{
-		if (viewPager.c() != 1)
+		if (viewPager.getCurrentItem() != 1)
 		{
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 		}
 		showIndicator();
 		klineView.resetPeriod();
@@ -613,9 +615,9 @@ public class StockDetails extends QiLuBaseActivity implements
 
 	private void showWeekKline()
 	{
-		if (viewPager.c() != 1)
+		if (viewPager.getCurrentItem() != 1)
 		{
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 		}
 		showIndicator();
 		klineView.resetPeriod();
@@ -640,9 +642,9 @@ public class StockDetails extends QiLuBaseActivity implements
 
 	private void showMonthKline()
 	{
-		if (viewPager.c() != 1)
+		if (viewPager.getCurrentItem() != 1)
 		{
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 		}
 		showIndicator();
 		klineView.resetPeriod();
@@ -819,13 +821,13 @@ public class StockDetails extends QiLuBaseActivity implements
 		klineView.touchEnabled = true;
 
 		// The info page has no landscape form, fall back to the time-division chart
-		if (viewPager.c() == 2)
+		if (viewPager.getCurrentItem() == 2)
 		{
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			hideIndicator();
 		}
 
-		if (viewPager.c() == 1)
+		if (viewPager.getCurrentItem() == 1)
 		{
 			showIndicator();
 		}
@@ -976,15 +978,15 @@ public class StockDetails extends QiLuBaseActivity implements
 		switch (checkedId)
 		{
 			case R.id.radio_timedivion:
-				viewPager.a(0);
+				viewPager.setCurrentItem(0);
 				break;
 			case R.id.radio_kline:
-				viewPager.a(1);
+				viewPager.setCurrentItem(1);
 				break;
 			// The info list loads only while it has no items, so later tab switches reuse the
 			// loaded data. The same check runs on swipes in PageChangeListener.
 			case R.id.radio_info:
-				viewPager.a(2);
+				viewPager.setCurrentItem(2);
 				if (infoPage != null
 						&& (infoPage.infoItems == null || infoPage.infoItems
 						.size() == 0))
@@ -1061,7 +1063,7 @@ public class StockDetails extends QiLuBaseActivity implements
 	{
 
 		@Override
-		public void b(int arg0)
+		public void onPageScrollStateChanged(int arg0)
 		{
 		}
 
@@ -1071,7 +1073,7 @@ public class StockDetails extends QiLuBaseActivity implements
 		}
 
 		@Override
-		public void a(int page)
+		public void onPageSelected(int page)
 		{
 
 			switch (page)
@@ -1131,17 +1133,17 @@ public class StockDetails extends QiLuBaseActivity implements
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(pages.get(position));
 		}
 
 		@Override
-		public void b(View arg0) {
+		public void finishUpdate(View arg0) {
 
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return pages.size();
 		}
 
@@ -1168,12 +1170,12 @@ public class StockDetails extends QiLuBaseActivity implements
 		 * No pager state is saved.
 		 */
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public void a(View arg0) {
+		public void startUpdate(View arg0) {
 		}
 	}
 }

@@ -463,6 +463,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 		// 启动跑马灯列表刷新
 		if (rankLoader != null) {
 			rankLoader.setRunning(true);
+			new Thread(rankLoader).start();
 		}
 		MobclickAgent.onResume(this);
 	}
@@ -1297,7 +1298,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 			// 是否启用加载
 			if (loadEnabled) {
 				loadEnabled = false;
-				dataService.queryStockPage(blockId, params[0],
+				dataService.fetchRiseFall(blockId, params[0],
 						params[1], sortOrder, sortField, requestCallback);
 			}
 			return null;

@@ -140,7 +140,7 @@ public class TimeImageActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timeimage);
-		AppManager.getInstance().register(this);
+		AppManager.getInstance().addActivity(this);
 
 		app = (QLRYHAndroidApp) this.getApplicationContext();
 		initViews();
@@ -335,10 +335,10 @@ public class TimeImageActivity extends BaseActivity implements
 
 	private void updateHeaderPrices() {
 
-		landscapeStockName.setText(app.stockName);
-		landscapeStockName.setTextColor(app.colorScheme.normalColor);
+		landscapeStockName.setText(app.filterText);
+		landscapeStockName.setTextColor(app.stockListHelper.textColor);
 		landscapeStockCode.setText(app.lastQuery);
-		landscapeStockCode.setTextColor(app.colorScheme.normalColor);
+		landscapeStockCode.setTextColor(app.stockListHelper.textColor);
 		landscapeCurPrice.setText(StockUtil.formatNumber(
 				stockData.realData.curPrice, 2));
 		landscapeUpDown.setText(StockUtil.formatNumber(
@@ -365,10 +365,10 @@ public class TimeImageActivity extends BaseActivity implements
 
 	private void updateHeaderDetails() {
 
-		landscapeStockName.setText(app.stockName);
-		landscapeStockName.setTextColor(app.colorScheme.normalColor);
+		landscapeStockName.setText(app.filterText);
+		landscapeStockName.setTextColor(app.stockListHelper.textColor);
 		landscapeStockCode.setText(app.lastQuery);
-		landscapeStockCode.setTextColor(app.colorScheme.normalColor);
+		landscapeStockCode.setTextColor(app.stockListHelper.textColor);
 		landscapeCurPrice.setText(StockUtil.formatNumber(
 				stockData.realData.curPrice, 2));
 		landscapeUpDown.setText(StockUtil.formatNumber(
@@ -640,7 +640,7 @@ public class TimeImageActivity extends BaseActivity implements
 		}
 
 		protected Void fetchUserStatus(Void status) {
-			dataService.queryWhiteList(
+			dataService.checkWhitelist(
 					app.userInfo.getTokenValue(),
 					dataCallback);
 			return status;
@@ -812,7 +812,7 @@ public class TimeImageActivity extends BaseActivity implements
 		sellVolume4 = (TextView) findViewById(R.id.volume_sell4);
 		sellVolume3 = (TextView) findViewById(R.id.volume_sell3);
 		sellVolume2 = (TextView) findViewById(R.id.volume_sell2);
-		sellVolume1 = (TextView) findViewById(R.id.volume_sell5);
+		sellVolume1 = (TextView) findViewById(R.id.volume_sell1);
 		buyVolume1 = (TextView) findViewById(R.id.volume_buy1);
 		buyVolume2 = (TextView) findViewById(R.id.volume_buy2);
 		buyVolume3 = (TextView) findViewById(R.id.volume_buy3);
@@ -840,13 +840,13 @@ public class TimeImageActivity extends BaseActivity implements
 		refreshButton = (Button) findViewById(R.id.refresh);
 		timeDivisionRadio = (RadioButton) findViewById(R.id.fenshi);
 		fuquanButton = (Button) findViewById(R.id.fuquan);
-		if (app.stockDb.findMyStock(app.sortIndex) != null) {
+		if (app.stockDb.findStock(app.sortIndex) != null) {
 			addStockButton
 					.setBackgroundResource(R.drawable.delete_selfstock_notpress);
 			isInWatchlist = false;
 		}
 		stockCodeView.setText(app.lastQuery);
-		stockNameView.setText(app.stockName);
+		stockNameView.setText(app.filterText);
 
 		kLineView = (KLineView) findViewById(R.id.klineview);
 		kLineView.timeActivity = this;
@@ -1390,12 +1390,12 @@ public class TimeImageActivity extends BaseActivity implements
 	 * example, 10.2 against 10.0 uses riseColor.
 	 */
 	int priceColor(float latestPrice, float preClose) {
-		int color = app.colorScheme.normalColor;
+		int color = app.stockListHelper.textColor;
 
 		if (latestPrice > preClose) {
-			color = app.colorScheme.riseColor;
+			color = app.stockListHelper.upColor;
 		} else if (latestPrice < preClose) {
-			color = app.colorScheme.fallColor;
+			color = app.stockListHelper.downColor;
 		}
 		return color;
 	}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,8 +24,8 @@ import android.widget.Toast;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.TztCallback;
-import com.QL.QLRYHAndroid.tzt.TztNotifyHandler;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
 import com.stock.api.StockApi;
@@ -46,7 +47,7 @@ import java.util.Map;
 /*
  * 股票操作弹出菜单
  * */
-public class StockPopupMenu implements TztCallback{
+public class StockPopupMenu implements NotifyCallback{
 	
 	private Context context;
 	private String stockCode = "";
@@ -54,7 +55,7 @@ public class StockPopupMenu implements TztCallback{
 	private AlertDialog.Builder bindDialog = null;;	//关联提示框
 	private boolean inWatchList = false;	//自选股是否显示删除按钮
 	boolean isStandalone = false;	//是否独立显示
-	private TztCallback callbackListener;
+	private NotifyCallback callbackListener;
 	Handler resultHandler = null;
 	QLRYHAndroidApp app;
 	TradeQueryHelper loginHelper;
@@ -309,11 +310,16 @@ public class StockPopupMenu implements TztCallback{
 		{
 			MyStock stock = new MyStock();
 			stock.setInnerCode(app.sortIndex);
+			final int code = app.sortIndex;
 			
 			
-			// The server call comes first, and the local stockDb changes only if it succeeds. The
-			// stock is taken from app.sortIndex, not stockCode.
-			boolean result = StockApi.removeWatchlist(app.userInfo.getTokenValue(), app.sortIndex);
+			// The server call comes first (off the main thread), and the local stockDb changes only
+			// if it succeeds. The stock is taken from app.sortIndex, not stockCode.
+			new Thread() {
+				public void run() {
+					final boolean result = StockApi.removeWatchlist(app.userInfo.getTokenValue(), code);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
 			if (result)
 			{
 				app.stockDb.removeStock(app.sortIndex);
@@ -333,6 +339,10 @@ public class StockPopupMenu implements TztCallback{
 				Toast.makeText(context, "删除自选股失败", Toast.LENGTH_SHORT).show();
 			}
 			dismissPopup();
+						}
+					});
+				}
+			}.start();
 		}	
 	}
 	/*
@@ -343,10 +353,15 @@ public class StockPopupMenu implements TztCallback{
 		@Override
 		public void onClick(View v)
 		{
-			MyStock stock = new MyStock();
+			final MyStock stock = new MyStock();
 			stock.setInnerCode(app.sortIndex);
-			// On failure nothing is shown and the popup stays open.
-			boolean result = StockApi.addWatchlist(app.userInfo.getTokenValue(), app.sortIndex);
+			// On failure nothing is shown and the popup stays open. The request runs off the main
+			// thread.
+			new Thread() {
+				public void run() {
+					final boolean result = StockApi.addWatchlist(app.userInfo.getTokenValue(), stock.getInnerCode());
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
 			if (result)
 			{
 				app.stockDb.addStock(stock);
@@ -361,6 +376,10 @@ public class StockPopupMenu implements TztCallback{
 				
 				dismissPopup();
 			}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 	
@@ -398,12 +417,12 @@ public class StockPopupMenu implements TztCallback{
 	private void sendBuyRequest(){
 		//前台用户且已有资金账号时先发送资金账号
 		if(app.userInfo.getUsertype().equals("frontuser") && app.trade != null && app.trade.FundAccount != null){
-			TztNotifyHandler.sendTestPacket();
+			NotifyHandler.sendTestPacket();
 			String notifyStr = "key=3802"
 				+ "\r\nJYAccount=" + app.trade.FundAccount 
 				+ "\r\nMobileCode="	+ app.userInfo.getMobile()
 				+ "\r\n";
-			TztNotifyHandler.handleNotify(notifyStr,callbackListener, (Activity) context);
+			NotifyHandler.handleNotify(notifyStr,callbackListener, (Activity) context);
 		}	
 		//发送买入请求
 		String notifyStr = "key=3814"
@@ -411,7 +430,7 @@ public class StockPopupMenu implements TztCallback{
 			+ "\r\nStockCode="	+ stockCode
 			+ "\r\nMobileCode="	+ app.userInfo.getMobile()
 			+ "\r\n";
-		TztNotifyHandler.handleNotify(notifyStr, callbackListener, (Activity) context);
+		NotifyHandler.handleNotify(notifyStr, callbackListener, (Activity) context);
 	}
 	/*
 	 * 卖出，发送请求
@@ -444,12 +463,12 @@ public class StockPopupMenu implements TztCallback{
 	private void sendSellRequest(){
 		//前台用户且已有资金账号时先发送资金账号
 		if(app.userInfo.getUsertype().equals("frontuser") && app.trade != null && app.trade.FundAccount != null){
-			TztNotifyHandler.sendTestPacket();
+			NotifyHandler.sendTestPacket();
 			String getFundStr = "key=3802"
 				+ "\r\nJYAccount=" + app.trade.FundAccount 
 				+ "\r\nMobileCode="	+ app.userInfo.getMobile()
 				+ "\r\n";
-			TztNotifyHandler.handleNotify(getFundStr, callbackListener, (Activity) context);
+			NotifyHandler.handleNotify(getFundStr, callbackListener, (Activity) context);
 		}	
 		//发送卖出请求
 		String notifyStr = "key=3815"
@@ -457,7 +476,7 @@ public class StockPopupMenu implements TztCallback{
 			+ "\r\nStockCode="	+ stockCode
 			+ "\r\nMobileCode="	+ app.userInfo.getMobile()
 			+ "\r\n";
-		TztNotifyHandler.handleNotify(notifyStr, callbackListener, (Activity) context);
+		NotifyHandler.handleNotify(notifyStr, callbackListener, (Activity) context);
 	}
 	
 	
@@ -572,7 +591,7 @@ public class StockPopupMenu implements TztCallback{
 		 * through tradeCallback, which forwards it to callbackHandler.
 		 */
 		protected Void bindAccount(Void... params){
-			tradeService.requestTradeLogin(
+			tradeService.bindTrade(
 					app.trade.KHBranch, app.trade.UserCode, 
 					app.trade.UserName, app.trade.FundAccount, 
 					app.userInfo.getTokenValue(), tradeCallback);
@@ -632,7 +651,7 @@ public class StockPopupMenu implements TztCallback{
 			case 112:
 				// Resends the same request with the same callback. It repeats for as long as the
 				// server answers 112.
-				tradeService.requestTradeLogin(
+				tradeService.bindTrade(
 						app.trade.KHBranch,app.trade.UserCode,app.trade.UserName,
 						app.trade.FundAccount,app.userInfo.getTokenValue(),tradeCallback);
 				break;

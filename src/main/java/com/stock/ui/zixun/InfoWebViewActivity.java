@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.HtscCallback;
-import com.QL.QLRYHAndroid.tzt.HtscNotifyHandler;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
 import com.stock.activity.DrEActivity;
@@ -70,7 +71,7 @@ import org.json.JSONObject;
 /**
  * 显示资讯内容详情
  */
-public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
+public class InfoWebViewActivity extends BaseActivity implements NotifyCallback {
 
     public static boolean freeExpUsed = false;
 
@@ -93,7 +94,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
     private DeviceIdHelper deviceHelper;
     private InviteBean inviteBean;
     private ProgressDialog progressDialog;
-    private HtscCallback tztListener;
+    private NotifyCallback tztListener;
     // 接收短信的广播
     private SMSBroadcastReceiver smsReceiver;
     ServerApi inviteManager = ServerApi.getInstance();
@@ -534,6 +535,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             mContext = c;
         }
 
+        @JavascriptInterface
         public void showDialog(String toast) {
 
             WebInfoBean bean = parseJson(toast);
@@ -542,12 +544,14 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             }
         }
 
+        @JavascriptInterface
         public void returnMobile(String toast) {
 
             saveMobile(toast);
             showOneBuilder("手机号绑定成功");
         }
 
+        @JavascriptInterface
         public void useForFree(String activeInfo) {
 
             freeExpUsed = true;
@@ -566,6 +570,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             }
         }
 
+        @JavascriptInterface
         public void connectFundAccount() {
             fundAccountPending = true;
             Intent intent = new Intent();
@@ -579,6 +584,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             startActivity(intent);
         }
 
+        @JavascriptInterface
         public void pay(String PCODE, String PNAME, String FactPrice, String Price, String Time, String PImage) {
 
             NewProductActivity.activityRegistry.put("InfoWebViewActivity", InfoWebViewActivity.this);
@@ -607,6 +613,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             }
         }
 
+        @JavascriptInterface
         public void payOnSale(String pCODE, String pNAME, String factPrice, String price, String pImage,
                 String month, String season, String halfyear, String year, String time) {
 
@@ -642,6 +649,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             }
         }
 
+        @JavascriptInterface
         public void canBackInside(String activeInfo) {
             if (activeInfo.equalsIgnoreCase("true")) {
                 canGoBackInside = true;
@@ -664,6 +672,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             startActivityForResult(intent, 10);
         }
 
+        @JavascriptInterface
         public void kaihu() {
             if (deviceHelper == null)
                 deviceHelper = new DeviceIdHelper(InfoWebViewActivity.this);
@@ -677,22 +686,25 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             InfoWebViewActivity.this.finish();
         }
 
+        @JavascriptInterface
         public void call() {
             DeviceIdHelper.callPhone(InfoWebViewActivity.this, "90000");
         }
 
+        @JavascriptInterface
         public void invite() {
             inviteOrShare();
         }
 
+        @JavascriptInterface
         public void DrE() {
 
-            QLRYHAndroidApp.quotationStore.clearQuotations();
+            QLRYHAndroidApp.instance.clearQuotations();
             Quotations quo = new Quotations();
             quo.setBrokerID("1");
             quo.setRoleID("6");
             quo.setImageUrl("http://media.example/ybs/image/profile6.jpg");
-            QLRYHAndroidApp.quotationStore.addQuotation(quo);
+            QLRYHAndroidApp.instance.addQuotation(quo);
             Intent intent = new Intent();
             intent.putExtra("RoleID", "6");
             clearNotification("6");
@@ -700,11 +712,13 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             startActivity(intent);
         }
 
+        @JavascriptInterface
         public void dreList() {
             Intent intent = new Intent(InfoWebViewActivity.this, DrEActivity.class);
             startActivity(intent);
         }
 
+        @JavascriptInterface
         public void showShenguangDetail(final String url) {
             runOnUiThread(new Runnable() {
 
@@ -731,6 +745,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
 
         }
 
+        @JavascriptInterface
         public void trade(String transaction_code, String stockCode) {
 
             if (app.userInfo.getUserId() == 0) {
@@ -743,10 +758,11 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
                 String request = transaction_code.equals("0") ? "key=4005\r\n" + "StockCode=" + stockCode + "\r\n"
                         + "MobileCode=" + app.userInfo.getMobile() + "\r\n" : "key=4002\r\n" + "StockCode=" + stockCode
                         + "\r\n" + "MobileCode=" + app.userInfo.getMobile() + "\r\n";
-                HtscNotifyHandler.handleNotify(request, tztListener, InfoWebViewActivity.this);
+                NotifyHandler.handleNotify(request, tztListener, InfoWebViewActivity.this);
             }
         }
 
+        @JavascriptInterface
         public void changeTitle(final String title) {
             runOnUiThread(new Runnable() {
 
@@ -764,6 +780,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             });
         }
 
+        @JavascriptInterface
         public void freeUseSuccessBuilder(String message, String status) {
 
             if (dialogBuilder == null) {
@@ -788,6 +805,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             dialogBuilder = null;
         }
 
+        @JavascriptInterface
         public void autoLogin(String userId, String token, String mobile, String usertype, String activeMode,
                 String userName) {
 
@@ -997,6 +1015,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
             return webInfoBean;
         }
 
+        @JavascriptInterface
         public void replaceToken(String token) {
 
             if (token == null || "".equals(token))
@@ -1025,7 +1044,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
                 editor.commit();
             }
             try {
-                SessionManager.getInstance().updateToken(app.userInfo.getTokenValue());
+                SessionManager.getInstance().setToken(app.userInfo.getTokenValue());
             } catch (Exception e) {
             }
         }
@@ -1048,7 +1067,7 @@ public class InfoWebViewActivity extends BaseActivity implements HtscCallback {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            inviteManager.requestInviteInfo(app.userInfo.getTokenValue(), productCode, inviteCallback);
+            inviteManager.queryInvite(app.userInfo.getTokenValue(), productCode, inviteCallback);
             return null;
         }
     }

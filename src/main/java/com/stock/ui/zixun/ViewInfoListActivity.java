@@ -599,7 +599,7 @@ public class ViewInfoListActivity extends QiLuBaseActivity implements View.OnCli
         @Override
         protected Void doInBackground(Void... params) {
             // 调用接口
-            dataManager.requestInfoList(requestType, filter, page, pageSize, searchKey, categoryCode,
+            dataManager.fetchInformation(requestType, filter, page, pageSize, searchKey, categoryCode,
                     infoType, resultCallback);
             return null;
         }

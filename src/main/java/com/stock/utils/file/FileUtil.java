@@ -58,7 +58,7 @@ public class FileUtil {
 		String strPath = "";
 
 		try {
-			strPath = QLRYHAndroidApp.getInstance().getPicDir()
+			strPath = QLRYHAndroidApp.instance.getPicDir()
 					+ File.separator;// 设定保存位置
 		} catch (SdCardNotFoundException e) {
 			e.printStackTrace();

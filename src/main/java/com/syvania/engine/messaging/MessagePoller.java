@@ -103,6 +103,7 @@ public class MessagePoller implements MessageListener, Runnable {
 			if (instance != null) {
 				instance = null;
 			}
+			pollThread = null;
 		}
 	}
 
@@ -141,7 +142,7 @@ public class MessagePoller implements MessageListener, Runnable {
 	}
 
 	@Override
-	public void onResponse(String result) {
+	public void onSuccess(String result) {
 		System.out.println("result ==getmessage=== " + result);
 		Log.i("getMessage", "得到消息");
 		Logger.info("GetMessageService", result);
@@ -156,6 +157,7 @@ public class MessagePoller implements MessageListener, Runnable {
 				if ("success".equals(jsonObject.getString("status"))) {
 					JSONObject msgObject = jsonObject.getJSONObject("active");
 					JSONArray msgArrays = msgObject.getJSONArray("List");
+					boolean messagesHandled = false;
 					for (int i = 0; i < msgArrays.length(); i++) {
 						JSONObject msg = msgArrays.getJSONObject(i);
 						String role = msg.getString("RoleID");
@@ -228,7 +230,8 @@ public class MessagePoller implements MessageListener, Runnable {
 								}
 								notifyNewProducts();
 							}
-						} else {
+						} else if (!messagesHandled) {
+							messagesHandled = true;
 							List<MessageBean> listBeans = parseMessageList(result);
 							if (listBeans != null && listBeans.size() > 0) {
 								Logger.info("GetMessageService",
@@ -272,14 +275,14 @@ public class MessagePoller implements MessageListener, Runnable {
 							}
 						}
 					}
-					requesting = false;
-					synchronized ("ISAPPPAUSE") {
-						"ISAPPPAUSE".notify();
-					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		requesting = false;
+		synchronized ("ISAPPPAUSE") {
+			"ISAPPPAUSE".notify();
 		}
 	}
 
@@ -307,9 +310,9 @@ public class MessagePoller implements MessageListener, Runnable {
 		QLRYHAndroidApp.instance.updateUnreadMessageCount();
 		int allSessionUnreadCount = QLRYHAndroidApp.instance.getUnreadCount();
 		if (!(allSessionUnreadCount <= 0)) {
-			if (QLRYHAndroidApp.isAppForeground()) {
+			if (!QLRYHAndroidApp.isAppForeground()) {
 				String textTitle = "示例应用" + "有" + allSessionUnreadCount + "条新消息未读";
-				notifier.show("100", "100", QLRYHAndroidApp.appName,
+				notifier.showNotification("100", "100", QLRYHAndroidApp.appName,
 						textTitle, "", "ybs", "100", true, "10001");
 			}
 		}
@@ -334,7 +337,7 @@ public class MessagePoller implements MessageListener, Runnable {
 			String textTitle = lastBean.RoleName;
 			if (model == null) {
 				textTitle = "收到了<" + beansCount + ">条新消息";
-				notifier.show("100", "100", QLRYHAndroidApp.appName, textTitle,
+				notifier.showNotification("100", "100", QLRYHAndroidApp.appName, textTitle,
 						"", "ybs", "100", true, lastBean.RoleID);
 			} else {
 				if (beansCount > 1) {
@@ -344,8 +347,8 @@ public class MessagePoller implements MessageListener, Runnable {
 					textTitle = textTitle.concat(" :"
 							+ lastBean.getContent(true, false));
 				}
-				if (QLRYHAndroidApp.isAppForeground()) {
-					notifier.show("100", "100", QLRYHAndroidApp.appName,
+				if (!QLRYHAndroidApp.isAppForeground()) {
+					notifier.showNotification("100", "100", QLRYHAndroidApp.appName,
 							textTitle, "", "ybs", "100", true, lastBean.RoleID);
 				}
 			}

@@ -198,15 +198,16 @@ public class MessageSender implements MessageListener, Runnable {
 	}
 
 	@Override
-	public void onResponse(String result) {
+	public void onSuccess(String result) {
 		System.out.println("result =send= "+result);
 		Logger.info("SendMessageService", result);
 		if (TextUtil.isEmpty(result)) {
-			
+			finishCurrent();
 			return;
 		}
 		if (CommonUtils.isNotLoggedIn(result)) {
 			new AccountErrorHandler(QLRYHAndroidApp.instance.getApplicationContext());
+			finishCurrent();
 			return;
 		}
 		try {
@@ -230,13 +231,16 @@ public class MessageSender implements MessageListener, Runnable {
 		} catch (Exception e) {
 			Logger.info("SendMessageService", "消息发送状态未知...");
 		}
+		finishCurrent();
+	}
+
+	private void finishCurrent() {
 		queue.remove(current);
 		current = null;
 		sending = false;
 		synchronized (queue) {
 			queue.notify();
 		}
-		
 	}
 
 	@Override

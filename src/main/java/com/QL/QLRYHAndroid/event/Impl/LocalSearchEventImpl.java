@@ -65,7 +65,7 @@ public class LocalSearchEventImpl {
 
 		LocalSearchActivity activity = (LocalSearchActivity) hashMapObj
 				.get("activity");
-		activity.showKeyboard(true);
+		activity.setKeyboardVisible(true);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class LocalSearchEventImpl {
                                         HashMap<String, Object> hashMapObj) {
 
 		LocalSearchActivity activity = (LocalSearchActivity) hashMapObj.get("activity");
-		activity.switchSearchType();
+		activity.toggleKeyboard();
 
 	}
 
@@ -216,7 +216,7 @@ public class LocalSearchEventImpl {
 
 		LocalSearchActivity activity = (LocalSearchActivity) hashMapObj
 				.get("activity");
-		activity.showKeyboard(false);
+		activity.setKeyboardVisible(false);
 	}
 
 	/**
@@ -240,10 +240,10 @@ public class LocalSearchEventImpl {
 
 		// The target screen reads the stock from shared app state, not from intent extras, so
 		// these must be set before startActivity.
-		activity.app.platformName = platformName;
-		activity.app.defaultIndex = defaultIndex;
+		activity.app.filterText = platformName;
+		activity.app.lastQuery = defaultIndex;
 		// id must be a decimal integer, or NumberFormatException is thrown.
-		activity.app.stockId = Integer.parseInt(id);
+		activity.app.sortIndex = Integer.parseInt(id);
 		Intent intent = new Intent();
 		intent.setClass(activity, TimeImageActivity.class);
 		activity.startActivity(intent);

@@ -149,7 +149,7 @@ public class AccountStockAdapter extends BaseAdapter {
 			// NumberFormatException.
 			app.sortIndex = Integer.parseInt(stocks.get(position).getInnercode());
 			// True only when the local stockDb has an entry with this inner code.
-			boolean stockInZixuan = app.stockDb.getStockByInnerCode(app.sortIndex)!=null?true:false;
+			boolean stockInZixuan = app.stockDb.findStock(app.sortIndex)!=null?true:false;
 						
 			// isZhishu is true only when block equals "0"; a null block throws here.
 			boolean isZhishu = stocks.get(position).getBlock().equals("0") ?true:false;

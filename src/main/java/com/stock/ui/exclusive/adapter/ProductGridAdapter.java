@@ -112,17 +112,17 @@ public class ProductGridAdapter extends BaseAdapter {
 				// hidden.
 				holder.rightItem.setVisibility(View.VISIBLE);
 				if(TextUtil.isEmpty(bean.PImage)){
-					holder.image.a(bean.PImage, R.drawable.tuijian_icon);
+					holder.image.setImageUrl(bean.PImage, R.drawable.tuijian_icon);
 				}else{
 					holder.image.setVisibility(View.VISIBLE);
-					holder.image.a(bean.PImage, R.drawable.tuijian_icon);
-					holder.imageRight.a(beanRight.PImage, R.drawable.tuijian_icon);
+					holder.image.setImageUrl(bean.PImage, R.drawable.tuijian_icon);
+					holder.imageRight.setImageUrl(beanRight.PImage, R.drawable.tuijian_icon);
 				}
 			}else{
 				holder.nameText.setText(bean.PNAME);
 				holder.profitText.setText(bean.profit);
 				holder.forcustText.setText(bean.forcust);
-				holder.image.a(bean.PImage, R.drawable.tuijian_icon);
+				holder.image.setImageUrl(bean.PImage, R.drawable.tuijian_icon);
 				// A hidden right half keeps any listener from the recycled view, but it cannot be
 				// clicked while gone.
 				holder.rightItem.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class ZixuanListAdapter extends BaseAdapter {
 			// knows which row to remove.
 			String innercode = stocks.get(params[0]).InnerCode;
 			selectedPos = params[0];
-			stockService.deleteZixuan(token, innercode, resultCallback);
+			stockService.deleteZxgList(token, innercode, resultCallback);
 			return null;
 		}
 	}

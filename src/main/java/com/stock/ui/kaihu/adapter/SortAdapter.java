@@ -94,7 +94,7 @@ public class SortAdapter extends BaseAdapter {
 				long arg3) {
 			// Clears the earlier department choice before handing over the chosen city's
 			// department list through the app object.
-			app.selectedYingyebu = null;
+			app.yingyebu = null;
 			app.yingyebuList = sortBeans.get(position).cityList.get(index).yingyebuList;
 			Intent intent = new Intent();
 			intent.putExtra("selectAgent", selectAgent);

@@ -272,7 +272,7 @@ public class StockListAdapter extends BaseAdapter{
 				//是否关注
 				boolean isCare=false;
 				// The stock counts as followed when stockDb holds a quotation for its sortIndex.
-				if(app.stockDb.getQuotation(app.sortIndex)!=null){
+				if(app.stockDb.findStock(app.sortIndex)!=null){
 					isCare=true;
 				}
 				// With blockId 0 the popup is opened in standalone mode.

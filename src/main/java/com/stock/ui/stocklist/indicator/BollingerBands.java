@@ -39,7 +39,7 @@ public class BollingerBands extends KLineIndicator {
 		for (int i = 0; i < 3; i++) {
 			// Skips the first 2*period-2 points; with period 10, drawing starts at index 18, the
 			// first band value.
-			drawSeriesLine(canvas, series[i], periods[0] * 2 - 2, ColorScheme.lineColors[i]);
+			drawSeries(canvas, series[i], periods[0] * 2 - 2, ColorScheme.lineColors[i]);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class BollingerBands extends KLineIndicator {
 	protected void calcPriceRange() {
 		super.calcPriceRange();
 		for (int i = 0; i < 3; i++) {
-			updateValueRange(series[i], periods[0] * 2 - 2);
+			clearBefore(series[i], periods[0] * 2 - 2);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class BollingerBands extends KLineIndicator {
 		float[] upper = series[1];
 		float[] lower = series[2];
 
-		computeMovingAverage(period, mid);
+		calcMa(period, mid);
 		float sum = 0;
 		// Seeds the sum with period-1 squared deviations (indices 9..17 for period 10); the loop
 		// below adds the period-th before use.

@@ -41,7 +41,7 @@ public class ExponentialMovingAverage extends KLineIndicator {
 		for (int i = 0; i < periods.length; i++) {
 			// Skips the first period-1 points, 4 for the 5-period line, while it stays near its
 			// seed.
-			updateValueRange(series[i], periods[i] - 1);
+			clearBefore(series[i], periods[i] - 1);
 		}
 	}
 }

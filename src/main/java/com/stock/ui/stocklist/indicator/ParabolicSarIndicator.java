@@ -120,14 +120,14 @@ public class ParabolicSarIndicator extends KLineIndicator {
 	@Override
 	protected void calcPriceRange() {
 		super.calcPriceRange();
-		calcSeriesRange(series[0], periods[0]);
+		clearBefore(series[0], periods[0]);
 		// This guard keeps the divisor below positive.
-		if (bounds.height() > topMargin) {
-			float range = maxValue - minValue;
+		if (bounds.height() > paddingTop) {
+			float range = maxPrice - minPrice;
 			// Half a bar width in pixels is converted to price units and added at each end.
 			// Example: range 10, barWidth 8, usable height 200 gives 0.2 per side.
-			maxValue += range * (scale.barWidth / 2) / (bounds.height() - topMargin);
-			minValue -= range * (scale.barWidth / 2) / (bounds.height() - topMargin);
+			maxPrice += range * (chartModel.barWidth / 2) / (bounds.height() - paddingTop);
+			minPrice -= range * (chartModel.barWidth / 2) / (bounds.height() - paddingTop);
 		}
 	}
 }

@@ -32,16 +32,16 @@ public class SignalIndicator extends BaseIndicator {
 		computeSeries();
 		// Resets the range so only the four series set it; the max starts at 0, so it is never
 		// negative.
-		maxValue = 0;
-		minValue = 10000;
+		maxPrice = 0;
+		minPrice = 10000;
 		for (int i = 0; i<4; i++) {
-			updateValueRange(series[i], 0);
+			clearBefore(series[i], 0);
 		}
 		
 		drawTitle(canvas, 2, "百万踏浪");
 		for (int i = 0; i < periods.length; i++) {
 			// Each line skips its first periods[1] (3) points.
-			drawSeriesLine(canvas, series[i], periods[1], KLineIndicator.ColorScheme.lineColors[i]);
+			drawSeries(canvas, series[i], periods[1], KLineIndicator.ColorScheme.lineColors[i]);
 		}
 		drawCrossMarks(canvas);
 	}
@@ -68,24 +68,24 @@ public class SignalIndicator extends BaseIndicator {
 		// by the x check.
 		if ((chartModel.startIndex > i ? chartModel.startIndex : i) > chartModel.endIndex) return;
 		// Guards the divisions below against a zero or negative range and height.
-		if ((maxValue - minValue) <= 0) return;
+		if ((maxPrice - minPrice) <= 0) return;
 		
-		if (chartRect.height()-headerHeight <= 0) return;
+		if (chartRect.height()-paddingTop <= 0) return;
 
-		float x = chartRect.left + (i-chartModel.startIndex)*chartModel.itemWidth - 5;
+		float x = chartRect.left + (i-chartModel.startIndex)*chartModel.barWidth - 5;
 		if (x < chartRect.left) {
 			return;
 		}
 		int startX = (int) x ;
 		// Adds back the fraction lost by the int cast; x=12.4 gives startX 12 and width
-		// itemWidth+0.4.
-		float markWidth = chartModel.itemWidth + x - startX;
+		// barWidth+0.4.
+		float markWidth = chartModel.barWidth + x - startX;
 		// Equilateral triangle height sqrt(w²-(w/2)²); w=10 gives about 8.66.
 		float anew = (float) Math.sqrt(Math.abs(markWidth)*Math.abs(markWidth) - (Math.abs(markWidth)/2) * (Math.abs(markWidth)/2));
 		
 		float v = value;
-		// Height above chartRect.bottom is |value| times (height-headerHeight)/(max-min).
-		float r = Math.abs(v/((maxValue-minValue)/(chartRect.height()-headerHeight)));
+		// Height above chartRect.bottom is |value| times (height-paddingTop)/(max-min).
+		float r = Math.abs(v/((maxPrice-minPrice)/(chartRect.height()-paddingTop)));
 		float hu = chartRect.bottom - r;
 		
 		
@@ -93,13 +93,13 @@ public class SignalIndicator extends BaseIndicator {
 		// A buy bar hangs down from hu; a sell bar rises from 2 px below hu.
 		if (flag) {
 			top = hu;
-			bottom = (chartModel.itemWidth + top);
+			bottom = (chartModel.barWidth + top);
 		} else {
 			bottom = (hu + 2);
-			top = (hu - chartModel.itemWidth);
+			top = (hu - chartModel.barWidth);
 		}
 		
-		Rect rectMarker = new Rect((int)(x + (chartModel.itemWidth/3.0f)), (int)top, (int)(x + 2.0f*chartModel.itemWidth/3.0f), (int)bottom );
+		Rect rectMarker = new Rect((int)(x + (chartModel.barWidth/3.0f)), (int)top, (int)(x + 2.0f*chartModel.barWidth/3.0f), (int)bottom );
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);

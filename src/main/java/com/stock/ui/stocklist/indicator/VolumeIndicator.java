@@ -44,10 +44,10 @@ public class VolumeIndicator extends BaseIndicator {
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		super.drawChart(canvas, bounds, datas, previousBounds);
 		computeAverages();
-		// This runs after the base drawing and replaces maxValue and minValue with volume limits,
+		// This runs after the base drawing and replaces maxPrice and minPrice with volume limits,
 		// so the bars are scaled by volume and not by price.
 		computeVolumeRange();
-		drawLabel(canvas, 0, "VOL");
+		drawTitle(canvas, 0, "VOL");
 		drawVolumeBars(canvas);// 画出动态的成交量柱形图
 		for (int i = 0; i < periods.length; i++)
 			drawSeries(canvas, series[i], periods[i] - 1, KLineIndicator.colorScheme.seriesColors[i]);
@@ -68,12 +68,12 @@ public class VolumeIndicator extends BaseIndicator {
 
 	private void computeVolumeRange() {// 和K线图画图中max及min的确定是类似的
 		// The minimum starts at 0, so for non-negative volumes the bars are measured from zero.
-		maxValue = minValue = 0;
-		for (int i = scale.startIndex; i <= scale.endIndex; ++i) {
-			if (data.get(i).totalAmount > maxValue)// 求成交量在上下边缘的值
-				maxValue = data.get(i).totalAmount;
-			if (minValue > data.get(i).totalAmount)
-				minValue = data.get(i).totalAmount;
+		maxPrice = minPrice = 0;
+		for (int i = chartModel.startIndex; i <= chartModel.endIndex; ++i) {
+			if (data.get(i).totalAmount > maxPrice)// 求成交量在上下边缘的值
+				maxPrice = data.get(i).totalAmount;
+			if (minPrice > data.get(i).totalAmount)
+				minPrice = data.get(i).totalAmount;
 		}
 	}
 
@@ -82,26 +82,26 @@ public class VolumeIndicator extends BaseIndicator {
 		Paint mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 
-		if (maxValue - minValue == 0 || bounds.height() - topMargin <= 0)// 判断有效性
+		if (maxPrice - minPrice == 0 || bounds.height() - paddingTop <= 0)// 判断有效性
 			return;
 
 		int halfWidth;
 		// Bars narrower than 3 collapse to a one-pixel line. Otherwise halfWidth is about a third
 		// of the width, forced odd. Example: barWidth 8 gives 9/3 = 3, so the bar spans 7 px.
-		if (scale.barWidth < 3)
+		if (chartModel.barWidth < 3)
 			halfWidth = 0;
 		else
-			halfWidth = (int) ((scale.barWidth + 1) / 3);
+			halfWidth = (int) ((chartModel.barWidth + 1) / 3);
 		if (halfWidth % 2 == 0 && halfWidth > 0)
 			halfWidth--;
 
-		float x = bounds.left + (scale.barWidth / 2);
+		float x = bounds.left + (chartModel.barWidth / 2);
 		// 有前一区域时，柱形从前一区域的右边界开始画
-		float barX = (previousBounds == null) ? x : previousBounds.right + (scale.barWidth / 2);
+		float barX = (offsetRect == null) ? x : offsetRect.right + (chartModel.barWidth / 2);
 		// This is volume per pixel. top is the bar's distance below the largest volume.
-		float fPixPerValue = (maxValue - minValue) / (bounds.height() - topMargin);
-		for (int i = scale.startIndex; i <= scale.endIndex; ++i) {
-			int top = bounds.top + topMargin + (int) ((maxValue - data.get(i).totalAmount) / fPixPerValue);
+		float fPixPerValue = (maxPrice - minPrice) / (bounds.height() - paddingTop);
+		for (int i = chartModel.startIndex; i <= chartModel.endIndex; ++i) {
+			int top = bounds.top + paddingTop + (int) ((maxPrice - data.get(i).totalAmount) / fPixPerValue);
 			if (data.get(i).openPrice > data.get(i).closePrice) {
 				mPaint.setColor(KLineIndicator.colorScheme.downColor);
 				canvas.drawRect((int) barX - halfWidth, top, barX + halfWidth + 1, bounds.top + bounds.height() - 1, mPaint);
@@ -113,7 +113,7 @@ public class VolumeIndicator extends BaseIndicator {
 				canvas.drawRect((int) barX - halfWidth, top, barX + halfWidth, bounds.top + bounds.height() - 1, mPaint);
 			}
 
-			barX += scale.barWidth;
+			barX += chartModel.barWidth;
 			// Drawing stops at the right edge even if endIndex has not been reached.
 			if (barX > bounds.right)
 				break;

@@ -93,7 +93,7 @@ public class QuickActionGrid extends QuickActionWidget {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position is the index into the items list given to populateQuickActions.
-            getOnQuickActionClickListener().onQuickActionClicked(QuickActionGrid.this, position);
+            getOnActionClickListener().onActionClick(QuickActionGrid.this, position);
 
             if (getDismissOnClick()) {
                 dismiss();

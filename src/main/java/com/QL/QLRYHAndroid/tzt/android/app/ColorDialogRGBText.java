@@ -95,7 +95,7 @@ public class ColorDialogRGBText extends tztActivityBaseDialog implements SeekBar
 				RgbaColor c = new RgbaColor(color);
 				// Stored under the key from the "textview" extra, in the form
 				// RgbaColor.toRgbString produces.
-				AppConfig.clientState.settings.putString(fontColorName, c.toRgbString());
+				AppConfig.clientState.styleParams.putString(fontColorName, c.toRgbString());
 				finish();
 			} else if (view.getId() == AppConfig.getViewId(ColorDialogRGBText.instance, "tzt_seekbarreturn")){
 				finish();

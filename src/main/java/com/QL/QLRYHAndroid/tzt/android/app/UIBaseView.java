@@ -80,8 +80,8 @@ public class UIBaseView extends View   {
 		pageData = new QueryResponse();
 		if (pageData != null)
 		{
-			pageData.header.market = 4353;
-			pageData.header.code = "600000";
+			pageData.header.code = 4353;
+			pageData.header.name = "600000";
 			pageData.name = "浦发银行";
 		}
 		touchPoint = new KeyEvent2();
@@ -204,7 +204,7 @@ public class UIBaseView extends View   {
 			else {
 				if (isDoubleClick) {
 					Logger.trace("touchesEnded", "OnLButtonDblClk");
-					if (controller.dispatchTouch(
+					if (controller.onPointerPressed(
 						2, 
 						new KeyEvent2(touchPoint.x, touchPoint.y)))
 					return;
@@ -217,12 +217,12 @@ public class UIBaseView extends View   {
 				KeyEvent2 key = new KeyEvent2((int)event.getX(), (int)event.getY());
 				int code = getSwipeCode(x,y);
 				if (code != 0) {
-					controller.onKeyEvent(code, new KeyEvent2(key.x, key.y));
+					controller.onKeyDown(code, new KeyEvent2(key.x, key.y));
 					dragging = false;
 					Logger.trace("touchesEnded", "OnLButtonUp");
 				} else {
 					Logger.trace("touchesEnded", "OnLButtonDown");
-					controller.dispatchKeyToMain(
+					controller.onPointerPressed(
 						0, 
 						new KeyEvent2(key.x, key.y));
 				}
@@ -239,7 +239,7 @@ public class UIBaseView extends View   {
 	
 			if (controller != null) {
 					Logger.trace("touchesMoved", "OnMouseMove");
-					dragging = controller.dispatchDrag(
+					dragging = controller.onPointerReleased(
 						0, 
 						new KeyEvent2((int)event.getX(), (int)event.getY()));
 				
@@ -266,7 +266,7 @@ public class UIBaseView extends View   {
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 				command = 1655;
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && controller != null && touchPoint != null)
-				controller.dispatchKeyToMain(0, 
+				controller.onPointerPressed(0, 
 						new KeyEvent2(touchPoint.x, touchPoint.y));
 		}
 		return command;

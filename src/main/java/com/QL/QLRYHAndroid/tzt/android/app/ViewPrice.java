@@ -38,7 +38,7 @@ public class ViewPrice extends UIBaseView
 			// becomes 2675.
 			if (mode == 7)
 				index = 2676;
-			pageData = controller.settings.createPageData();
+			pageData = controller.settings.getConfig();
 			controller.requestWithType(bounds, index, pageData, null, null, 0, 1);
 			if (subType != 0)
 				controller.selectStock(pageData);

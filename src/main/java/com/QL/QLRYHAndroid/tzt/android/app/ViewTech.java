@@ -34,7 +34,7 @@ public class ViewTech extends UIBaseView
 		{
 			controller = new ChartController(AppConfig.session);
 			index = 2676;
-			pageData = controller.settings.createPageData();
+			pageData = controller.settings.getConfig();
 			controller.requestWithType(bounds, index, pageData, null, null, 0, 1);
 			if (subType != 0)
 			{

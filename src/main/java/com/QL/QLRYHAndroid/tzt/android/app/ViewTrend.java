@@ -36,7 +36,7 @@ public class ViewTrend extends UIBaseView
 			controller = new ChartController(AppConfig.session);
 			if (index == 0)
 				index = 2675;
-			pageData = controller.settings.createPageData();
+			pageData = controller.settings.getConfig();
 			controller.requestWithType(bounds, index, pageData, null, null, 0, 1);
 			// The created stock is selected only when subType is nonzero.
 			if (subType != 0)

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.jybase.TradeConfig;
+import com.QL.QLRYHAndroid.tzt.android.jybase.AppVersion;
 
 /**
  * About screen with the service hotline, version numbers and a link. The phone and link views are
@@ -90,13 +90,13 @@ public class tztActivityAbout extends tztActivityBaseDialog {
 			});
 		}
 		// The two version views are optional; if the layout lacks them, nothing is set.
-		TextView tvAppVersionNum=(TextView)findViewById(AppConfig.getStringId(instance, "tzt_CompanyInfo_NameNum"));
+		TextView tvAppVersionNum=(TextView)findViewById(AppConfig.getViewId(instance, "tzt_CompanyInfo_NameNum"));
 		if(tvAppVersionNum !=null)
 		{
 			tvAppVersionNum.setText(AppConfig.appVersion);
 		}
 
-		String inner_release_name=TradeConfig.buildNum;
+		String inner_release_name=AppVersion.buildTag;
 		TextView tvInNameNum=(TextView)findViewById(AppConfig.getViewId(instance, "tzt_CompanyInfo_InNameNum"));
 		if(tvInNameNum!=null)
 		{

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.QL.QLRYHAndroid.tzt.android.common.ActionCodes;
+import com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.Canvas2;
@@ -421,7 +421,7 @@ public class tztActivityBase extends Activity {
       titleView = (TextView) findViewById(AppConfig.getViewId(
             instance, "tzt_midletext"));
       if (titleText == null || titleText.length() <= 0) {
-         if (ActivityLauncher.parentApp != null)
+         if (ActivityLauncher.activity != null)
             titleText = getAppConfig("tzthtapp_name");
          else
             titleText = getAppConfig("tztapp_name");
@@ -564,7 +564,7 @@ public class tztActivityBase extends Activity {
    }
 
    void updateRightButton(final int kind) {
-      if (ActionCodes.isTradeCode(activityKind)) {
+      if (StockQueryRequest.isTradeCode(activityKind)) {
          if (rightButton != null) {
             rightButton.setBackgroundResource(AppConfig
                   .getDrawableId(instance, "tzttitlebarrightbg"));
@@ -593,7 +593,7 @@ public class tztActivityBase extends Activity {
          // In full screen both buttons get zero width as well as being hidden, so the title can
          // use the whole bar. This path returns without touching the right button or the target
          // shortcut.
-         if (cc.isFullScreen()) {
+         if (cc.isFullscreenMode()) {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,
                   LinearLayout.LayoutParams.FILL_PARENT);
             if (leftButton != null) {
@@ -607,7 +607,7 @@ public class tztActivityBase extends Activity {
 
             if (titleView != null && currentStock != null
                   && currentStock.header != null
-                  && currentStock.header.code.length() > 0) {
+                  && currentStock.header.name.length() > 0) {
                titleView.setTextSize(18);
                String name = currentStock.getName();
                String text = name + "  "
@@ -640,7 +640,7 @@ public class tztActivityBase extends Activity {
       updateRightButton(kind);
 
       QueryResponse targetIndex = null;
-      if (ActionCodes.isTradeCode(activityKind)) {
+      if (StockQueryRequest.isTradeCode(activityKind)) {
          targetIndex = stockForKind(kind);
       }
 
@@ -701,7 +701,7 @@ public class tztActivityBase extends Activity {
 
          if (titleView != null && currentStock != null
                && currentStock.header != null
-               && currentStock.header.code.length() > 0) {
+               && currentStock.header.name.length() > 0) {
             titleView.setTextSize(18);
             String targetName = currentStock.getName();
             // Names longer than five characters are cut to five plus ".." only when wider than
@@ -767,7 +767,7 @@ public class tztActivityBase extends Activity {
 
    protected void requestStockReload() {
       if (currentStock != null) {
-         updateTitleBar(currentStock.header.kind);
+         updateTitleBar(currentStock.header.code);
       }
    }
 
@@ -841,7 +841,7 @@ public class tztActivityBase extends Activity {
    protected void addUserStock() {
       if (currentStock != null) {
          runActionWithType(String.format("确定添加自选股:%s-%s?",
-               currentStock.header.code, currentStock.getName()), 2,
+               currentStock.header.name, currentStock.getName()), 2,
                ActionType.TActionUserStockAdd);
       }
    }
@@ -849,7 +849,7 @@ public class tztActivityBase extends Activity {
    protected void removeUserStock() {
       if (currentStock != null) {
          runActionWithType(String.format("确定移出自选股:%s-%s?",
-               currentStock.header.code, currentStock.getName()), 2,
+               currentStock.header.name, currentStock.getName()), 2,
                ActionType.TActionUserStockDel);
       }
    }
@@ -860,12 +860,12 @@ public class tztActivityBase extends Activity {
 
    protected void buyStock() {
       if (currentStock != null) {
-         if (AppState.hasFlag(262144L)) {
+         if (AppState.hasAllFlags(262144L)) {
             ActivityLauncher.showMessage("很抱歉！该功能仅对示例用户提供,请退出程序重新登陆。");
          } else {
             // Special codes post 4002 with the header name; all others post 3803 with the full
             // stock.
-            if(PacketBits.isSpecialCode(currentStock.header.kind))
+            if(PacketBits.isSpecialCode(currentStock.header.code))
             {
                MessageDispatcher.postMessage(4002, currentStock.getHeaderName(), 5);
             }
@@ -1062,7 +1062,7 @@ public class tztActivityBase extends Activity {
                // closeTopActivity must therefore change the top activity, or this never exits.
                while (notCompleted) {
                   if (ActivityLauncher.getInstance().getTopActivity() instanceof tztActivityRoot) {
-                     ActivityLauncher.closeTopActivity();
+                     ActivityLauncher.finishTop();
                   } else
                      notCompleted = false;
                }

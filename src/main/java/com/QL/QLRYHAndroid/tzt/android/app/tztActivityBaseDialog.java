@@ -41,7 +41,6 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 
 		super.refreshToolButtons();
 
-        showWaitMessage();
 		switch (refreshType) {
 
         case TRefreshToast:
@@ -300,7 +299,7 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 	public void showWaitMessage(String message) {
 		// Ignored while not resumed. A null message keeps the previous text; an empty text falls
 		// back to the default.
-		if(mResumed == false)
+		if(resumed == false)
 		{
 			return;
 		}
@@ -362,7 +361,7 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 			ActionType actionType) {
 		// Messages posted while not resumed are dropped and the pending flag cleared. While a
 		// dialog is pending, new messages are dropped.
-		if (mResumed == false) {
+		if (resumed == false) {
 			dialogPending = false;
 		} else if (dialogPending == false) {
 			pendingAction = actionType;

@@ -177,7 +177,7 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 			// Height ratio over 320 for the numeric popup; the default 225 gives 337 on a 480-wide
 			// screen.
 			int nNumiParn=225;
-			if (pageType == 3803 || pageType == 3804 || pageType == 3813) {
+			if (activityKind == 3803 || activityKind == 3804 || activityKind == 3813) {
 				// For these page types, a non-black background on screens other than 320×480 uses
 				// the low layout at 230. Otherwise the low "lp" layout is used, at 186 on 320×480
 				// and 190 elsewhere.

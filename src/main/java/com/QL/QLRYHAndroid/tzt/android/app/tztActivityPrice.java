@@ -30,10 +30,10 @@ public class tztActivityPrice extends tztActivityTztHqHorBase {
     }
     
     @Override
-    public void showCycleIndexDialog() {
+    public void initView() {
         // The view is looked up before the super call, so the base class already sees currentView.
         currentView = (UIBaseView)findViewById(AppConfig.getViewId(instance, "tztviewprice"));
-        super.showCycleIndexDialog();
+        super.initView();
         
         if(currentView == null) return;
         
@@ -47,13 +47,13 @@ public class tztActivityPrice extends tztActivityTztHqHorBase {
             currentView.mode = 2;
         
         MessageDispatcher.displayState.displayType = displayType;
-        MessageDispatcher.displayState.activityKind = activityKind;
+        MessageDispatcher.displayState.requestCode = activityKind;
         
         // A DisplayObject extra of 1, or a view without a controller, takes the controller from
         // the shared display state. Resetting retryCount means later calls keep the view's own
         // controller.
         if(retryCount == 1 || currentView.controller == null) {
-            Object tmp = MessageDispatcher.displayState.getController();
+            Object tmp = MessageDispatcher.displayState.getCurrentData();
             if(tmp instanceof ChartController) 
                 currentView.controller = (ChartController)tmp;
             
@@ -65,7 +65,7 @@ public class tztActivityPrice extends tztActivityTztHqHorBase {
         {
             // This is undone in onPause, so the controller only gets stock updates while this
             // screen is in front.
-            stockListener.registerListener(currentView.controller); 
+            stockListener.addListener(currentView.controller); 
             currentView.controller.hostActivity = this;
         }
         
@@ -81,7 +81,7 @@ public class tztActivityPrice extends tztActivityTztHqHorBase {
             if(data == null)
             {
                 if(stockListener != null)
-                    data = stockListener.getCurrentStock();
+                    data = stockListener.getConfig();
             }
             
             if(data != null)
@@ -93,7 +93,7 @@ public class tztActivityPrice extends tztActivityTztHqHorBase {
     @Override
     protected void onPause() {
         if(stockListener != null && currentView != null && currentView.controller != null)
-            stockListener.unregisterListener(currentView.controller);
+            stockListener.removeListener(currentView.controller);
         
         super.onPause();
     }

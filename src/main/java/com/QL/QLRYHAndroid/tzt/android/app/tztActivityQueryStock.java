@@ -40,6 +40,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
     public int selectedIndex = 0;
     
     EditText searchInput;    
+    LinearLayout stockLayout;
     private TextView[] listCells = null;
     
     private boolean searchAndAdd = false;
@@ -89,7 +90,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
         
         setContentView(AppConfig.getLayoutId(instance, "tztquerystockactivity"));
         setDefaultTitle();
-        stockListener.registerListener(this);
+        stockListener.addListener(this);
         
         stockLayout = (LinearLayout) findViewById(AppConfig.getViewId(instance,
                 "tztquerystocklayout"));
@@ -130,19 +131,19 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
     protected void onPause() {
         super.onPause();
         if(stockListener != null)
-            stockListener.unregisterListener(this);     
+            stockListener.removeListener(this);     
     }
     
     @Override
     protected void onResume() {
         super.onResume();
         if(stockListener != null)
-            stockListener.registerListener(this);
+            stockListener.addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        stockListener.unregisterListener(this);
+        stockListener.removeListener(this);
         if(handler != null){
             // Drops any queued delayed search so none runs after the activity is destroyed.
             handler.removeCallbacks(searchRunnable);
@@ -326,7 +327,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
         // 解析服务器返回的股票列表
         if (header != null && header.orderId == hashCode()) {
             try {
-                ActivityLauncher.release(this);
+                ActivityLauncher.closeProgress(this);
                 
                 // A count is read at byte 0, and records start at byte 4. At most 20 records are
                 // read.
@@ -376,7 +377,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
         Logger.log("RequestData", data.name);
         // Clears the old list so the server reply does not append to it.
         searchResults = null;
-        stockListener.quoteDispatcher.sendQuoteRequest(data, this.hashCode());
+        stockListener.dispatcher.sendQuoteRequest(data, this.hashCode());
     }
     
     @Override
@@ -393,7 +394,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
     
     // 先在本地查找匹配的股票，找不到再向服务器请求
     void processSearch(FixedString2 data){
-        if (data == null || stockListener == null || stockListener.quoteDispatcher == null)
+        if (data == null || stockListener == null || stockListener.dispatcher == null)
             return;
         
         if(data.name.length() <= 0) return;        

@@ -11,8 +11,8 @@ import android.widget.SimpleAdapter;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
-import com.QL.QLRYHAndroid.tzt.android.data.QueryResponse;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
+import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class tztActivityReportListNew extends tztActivityTztHqBase {
         rowCount = AppConfig.screenHeight / 50;
         
         String toolBarIndex = getAppConfig("tzttoolbarjyhq");
-        setToolButtonDefault(toolBarIndex, ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_NULL_GRAY);
+        setToolButtonDefault(toolBarIndex, ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_NULL_GRAY);
         
         // for a secondary menu the list name arrives as "title,listName,..."
         if (activityKind == 1511 && listName != null && listName.length() > 0) {
@@ -82,7 +82,7 @@ public class tztActivityReportListNew extends tztActivityTztHqBase {
             case TRefreshDealResult:
                 String configInfo = listConfig;
                 if (activityKind == 3429) {
-                    if (Logger.isDebug == true) {
+                    if (Logger.enabled == true) {
                         configInfo += "显示日志,3595|清空日志,3596|";
                     }
                 }

@@ -41,7 +41,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
 import com.QL.QLRYHAndroid.tzt.android.common.Region;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.protocol.DisplayType;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
@@ -84,6 +84,10 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	private boolean flipEnabled = true;
 	
 	private boolean needReload = true;
+	/** Set when a stock is added through another screen, so the list reloads on return. */
+	private boolean reloadPending = false;
+	private LinearLayout.LayoutParams fullLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	private LinearLayout titleLayout = null;
 	private TextView titleView1 = null;
 	private TextView titleView2 = null;
@@ -114,30 +118,30 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	 */
 	void showCycleIndexDialog() {
 		if (userStockMode) {
-			addToolButton("添加", ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKADD, true);
-			addToolButton("删除", ToolBarAction.TZTTBAR_LOCATION_2,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKDEL, true);
-			addToolButton("上移", ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKUP, true);
-			addToolButton("下移", ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKDOWN, true);
-			addToolButton("清空", ToolBarAction.TZTTBAR_LOCATION_5,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKCLEAR, true);
-			addToolButton("隐藏", ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKHIDE);
-			addToolButton("返回", ToolBarAction.TZTTBAR_LOCATION_5,
-					ToolBarAction.TZTTBAR_ACTION_BACK);
+			setToolButton("添加", ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_USERSTOCKADD, true);
+			setToolButton("删除", ToolbarConstants.TZTTBAR_LOCATION_2,
+					ToolbarConstants.TZTTBAR_ACTION_USERSTOCKDEL, true);
+			setToolButton("上移", ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_USERSTOCKUP, true);
+			setToolButton("下移", ToolbarConstants.TZTTBAR_LOCATION_4,
+					ToolbarConstants.TZTTBAR_ACTION_USERSTOCKDOWN, true);
+			setToolButton("清空", ToolbarConstants.TZTTBAR_LOCATION_5,
+					ToolbarConstants.TZTTBAR_ACTION_USERSTOCKCLEAR, true);
+			setToolButtonDefault("隐藏", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_USERSTOCKHIDE);
+			setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_5,
+				ToolbarConstants.TZTTBAR_ACTION_BACK);
 		}
-		addToolButton("选项", ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_OPTION);
-		addToolButton("下单", ToolBarAction.TZTTBAR_LOCATION_2,
-				ToolBarAction.TZTTBAR_ACTION_ORDERS);
-		addToolButton("刷新", ToolBarAction.TZTTBAR_LOCATION_3,
-				ToolBarAction.TZTTBAR_ACTION_REFRESH);
+		setToolButtonDefault("选项", ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_OPTION);
+		setToolButtonDefault("下单", ToolbarConstants.TZTTBAR_LOCATION_2,
+				ToolbarConstants.TZTTBAR_ACTION_ORDERS);
+		setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_3,
+				ToolbarConstants.TZTTBAR_ACTION_REFRESH);
 		if (!userStockMode) {
-			addToolButton("返回", ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_BACK);
+			setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_BACK);
 		}
 	}
 
@@ -148,11 +152,11 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		userStockMode = (activityKind == 3404);
 		if (userStockMode) {
 			setContentView(AppConfig
-					.getLayoutId(appContext, "tzt_tableuserstocklist"));
+					.getLayoutId(instance, "tzt_tableuserstocklist"));
 		} else {
-			setContentView(AppConfig.getLayoutId(appContext, "tzt_tablelist"));
+			setContentView(AppConfig.getLayoutId(instance, "tzt_tablelist"));
 		}
-		listView = (ListView) findViewById(AppConfig.getViewId(appContext,
+		listView = (ListView) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_listview"));
 		gestureDetector = new GestureDetector(this);
 		showCycleIndexDialog();
@@ -165,17 +169,17 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		if (nineCellCode != null) {
 			nineCellCode = nineCellCode.toUpperCase();
 		} 
-		titleLayout = (LinearLayout) findViewById(AppConfig.getViewId(appContext,
+		titleLayout = (LinearLayout) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_layout_title"));
-		titleView1 = (TextView) findViewById(AppConfig.getViewId(appContext,
+		titleView1 = (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_title1"));
-		titleView2 = (TextView) findViewById(AppConfig.getViewId(appContext,
+		titleView2 = (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_title2"));
-		titleView3 = (TextView) findViewById(AppConfig.getViewId(appContext,
+		titleView3 = (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_title3"));
-		titleView4 = (TextView) findViewById(AppConfig.getViewId(appContext,
+		titleView4 = (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_rt_title4"));
-		setupHeader(headerTitle);
+		setTitleText(titleText);
 		// Only 3407 derives dataKind from the nine-cell code, with 4353 as the default. Kinds 3404
 		// and 3406 use fixed values, and any other kind keeps 0. reloadData applies the same
 		// mapping again.
@@ -188,18 +192,18 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			dataKind = 0;
 		}
 		mainFlipper = (ViewFlipper) findViewById(AppConfig.getViewId(
-				appContext, "tztgallery"));
+				instance, "tztgallery"));
 		splitFlipper = (ViewFlipper) findViewById(AppConfig.getViewId(
-				appContext, "tztimagegallery"));
+				instance, "tztimagegallery"));
 		// Any screen type other than 1 gets full-size flippers, and paging is turned off.
-		if (AppConfig.clientState.screen.getType() != 1) {
+		if (AppConfig.clientState.styleParams.getReportSplit() != 1) {
 			mainFlipper.setLayoutParams(fullLayoutParams);
 			splitFlipper.setLayoutParams(fullLayoutParams);
 			flipEnabled = false;
 		}
 		if (mainFlipper != null && flipEnabled) {
 			Animation animation = AnimationUtils.loadAnimation(this,
-					AppConfig.getAnimId(appContext, "tzt_pushleftin"));
+					AppConfig.getAnimId(instance, "tzt_pushleftin"));
 			// The indicator slide reuses this duration so it runs in step with the page flip.
 			animDuration = animation.getDuration();
 		}
@@ -237,7 +241,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		if (reportTable != null) {
 			stock = reportTable.getItemAt(selectedRow);
 		}
-		onStockSelected(stock);
+		setStock(stock);
 		return stock;
 	}
 
@@ -255,24 +259,24 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			// This runs after the stock lookup above, so a -1 row is mapped to the first visible
 			// row only for later use.
 			selectedRow = (selectedRow == -1 ? listView.getFirstVisiblePosition() : selectedRow);
-			delme[0] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[0] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_selfstockconfig"));
-			delme[1] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[1] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_revocation"));
-			delme[2] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[2] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_index"));
 			// Only the add or the remove entry is shown, whichever matches whether the stock is
 			// already in the user list.
 			if (stock != null) {
 				if (StockListStore.isSelected(stock)) {
-					item = menu.findItem(AppConfig.getViewId(appContext,
+					item = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_rt_outselfstock"));
-					delme[3] = menu.findItem(AppConfig.getViewId(appContext,
+					delme[3] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_inselfstock"));
 				} else {
-					item = menu.findItem(AppConfig.getViewId(appContext,
+					item = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_rt_inselfstock"));
-					delme[3] = menu.findItem(AppConfig.getViewId(appContext,
+					delme[3] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_outselfstock"));
 				}
 				if (item != null) {
@@ -281,40 +285,40 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				}
 			}
 		} else {
-			delme[0] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[0] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_selfstock"));
-			delme[1] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[1] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_inselfstock"));
-			delme[2] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[2] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_rankparam"));
-			delme[3] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[3] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_reversesequence"));
 
 		}
 		// Special-code stocks lose the screen switch entry. In 3406 this slot is overwritten
 		// below.
-		if (stock != null && PacketBits.isSpecialCode(stock.header.typeCode)) {
-			delme[4] = menu.findItem(AppConfig.getViewId(appContext,
+		if (stock != null && PacketBits.isSpecialCode(stock.header.code)) {
+			delme[4] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_screenswitch"));
 		}
 
 		if (activityKind == 3406) {
-				delme[0] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[0] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_selfstockconfig"));
-				delme[1] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[1] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_selfstock"));
-				delme[2] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[2] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_inselfstock"));
-				delme[3] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[3] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_outselfstock"));
-				delme[4] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[4] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_rankparam"));
-				delme[5] = menu.findItem(AppConfig.getViewId(appContext,
+				delme[5] = menu.findItem(AppConfig.getViewId(instance,
 						"tzt_rt_reversesequence"));
 		}
 
 		if (activityKind != 3406) {
-			delme[5] = menu.findItem(AppConfig.getViewId(appContext,
+			delme[5] = menu.findItem(AppConfig.getViewId(instance,
 					"tzt_rt_clean"));
 		}
 
@@ -334,7 +338,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 			Logger.log("htappdebug", "onCreateOptionsMenu");
 			getMenuInflater().inflate(
-					AppConfig.getMenuId(appContext, "tztreporttablemenu"), menu);
+					AppConfig.getMenuId(instance, "tztreporttablemenu"), menu);
 			if (menu != null) {
 				Logger.log("htappdebug", "onCreateOptionsMenu" + menu.size());
 			} else {
@@ -348,62 +352,62 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		Logger.log("htappdebug", "onOptionsItemSelected:" + item.getItemId());
 		// Refreshes the selection hook before any action uses the selected row.
 		getSelectedStock();
-		if (item.getItemId() == AppConfig.getViewId(appContext,"tzt_rt_options")) {
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,"tzt_rt_orders")) {
-			openOrders();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,"tzt_rt_refresh")) {
+		if (item.getItemId() == AppConfig.getViewId(instance,"tzt_rt_options")) {
+		} else if (item.getItemId() == AppConfig.getViewId(instance,"tzt_rt_orders")) {
+			buyStock();
+		} else if (item.getItemId() == AppConfig.getViewId(instance,"tzt_rt_refresh")) {
 			onRefresh();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_selfstock")) {
-			openUserStockList();
-		}else if (item.getItemId() == AppConfig.getViewId(appContext,
+			openWatchlist();
+		}else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_inselfstock")) {
 			addUserStock();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_outselfstock")) {
 			removeUserStock();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_screenswitch")) {
 			// handled in onCreateDialog
-			showDialog(AppConfig.getViewId(appContext, "tzt_rt_screenswitch"));
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+			showDialog(AppConfig.getViewId(instance, "tzt_rt_screenswitch"));
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_rankparam")) {
-			showDialog(AppConfig.getViewId(appContext, "tzt_rt_rankparam"));
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+			showDialog(AppConfig.getViewId(instance, "tzt_rt_rankparam"));
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_reversesequence")) {
 			// Without a table, reversing has nothing to act on, and the menu event is reported as
 			// not handled.
 			if (reportTable == null)
 				return false;
 			reportTable.onCommand(1740);
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_agencytransaction")) {
-			openOrders();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+			buyStock();
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_selfstockconfig")) {
 			LinearLayout linearLayout = (LinearLayout)findViewById(
-					AppConfig.getViewId(appContext, "tzt_userstockbarlayout"));
+					AppConfig.getViewId(instance, "tzt_userstockbarlayout"));
 			if(linearLayout.getVisibility() == View.VISIBLE) {
 				linearLayout.setVisibility(View.GONE);
-				addToolButton("显示", ToolBarAction.TZTTBAR_LOCATION_4,
-						ToolBarAction.TZTTBAR_ACTION_USERSTOCKSHOW);
+				setToolButtonDefault("显示", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_USERSTOCKSHOW);
 			} else {
 				linearLayout.setVisibility(View.VISIBLE);
-				addToolButton("隐藏", ToolBarAction.TZTTBAR_LOCATION_4,
-						ToolBarAction.TZTTBAR_ACTION_USERSTOCKHIDE);
+				setToolButtonDefault("隐藏", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_USERSTOCKHIDE);
 			}
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_index")) {
-			openIndexPage();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+			openHome();
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 			"tzt_rt_revocation")) {
-			openRevocation();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+			openSwitch();
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_ic_return")) {
 			goBack();
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_rt_clean")) {
-			clearUserStock();
+			runActionWithType("确定清空自选股?", 2, ActionType.TActionUserStockClear);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -486,12 +490,12 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		if (id == AppConfig.getViewId(appContext, "tzt_rt_rankparam")) {
+		if (id == AppConfig.getViewId(instance, "tzt_rt_rankparam")) {
 			final String rankNames[] = getRankNames();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(
 							AppConfig
-									.getStringId(appContext,
+									.getStringId(instance,
 											"tzt_rt_dialog_rankparam_title"))
 					.setItems(
 							rankNames,
@@ -558,14 +562,14 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 								}
 							});
 			dialog = builder.create();
-		} else if (id == AppConfig.getViewId(appContext, "tzt_rt_screenswitch")) {
+		} else if (id == AppConfig.getViewId(instance, "tzt_rt_screenswitch")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(
 							AppConfig
-									.getStringId(appContext,
+									.getStringId(instance,
 											"tzt_rt_dialog_screenswitch_title"))
 					.setItems(
-							AppConfig.getArrayId(appContext,
+							AppConfig.getArrayId(instance,
 									"tzt_rt_dialog_screenswitch_items"),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -576,33 +580,33 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 									// resource.
 									switch (which) {
 									case 0:
-										showTrendView();
+										openStockMenu();
 										break;
 									case 1:
-										showKLineView();
+										openDetailPage();
 										break;
 									case 2:
-										showHorKLineView();
+										MessageDispatcher.postMessage(3447, currentStock, 1);
 										break;
 									case 3:
-										showDetailView();
+										openTransferQuery();
 										break;
 									case 4:
-										showNewPriceView();
+										openTransfer();
 										break;
 									}
 								}
 							});
 			dialog = builder.create();
 		} else if (id == AppConfig
-				.getViewId(appContext, "tzt_rt_selfstockconfig")) {
+				.getViewId(instance, "tzt_rt_selfstockconfig")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(
 							AppConfig
-									.getStringId(appContext,
+									.getStringId(instance,
 											"tzt_rt_dialog_selfstockconfig_title"))
 					.setItems(
-							AppConfig.getArrayId(appContext,
+							AppConfig.getArrayId(instance,
 									"tzt_rt_dialog_selfstockconfig_items"),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -626,7 +630,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 										StockListStore.moveDown(getSelectedStock());
 										break;
 									case 4:
-										showConfirm("确定清空自选股?", 2,
+										runActionWithType("确定清空自选股?", 2,
 												ActionType.TActionUserStockClear);
 										break;
 									}
@@ -644,11 +648,11 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	}
 
 	@Override
-	public void onRefreshUI() {
+	protected void refreshToolButtons() {
 		// While refreshing is true, loadData does nothing.
 		refreshing = true;
 		Logger.d("tztActivityReportTable", "OnRefreshUI m_bRefresh=true");
-		switch(refreshAction){
+		switch(refreshType){
 			case TRefreshNone:
 			case TRefreshDealResult:
 			    Logger.log("OnRefreshUI TIME",String.valueOf(new Date().getTime()));
@@ -699,7 +703,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 								}
 							}
 							QueryResponse stock = getSelectedStock();
-							chartController.setStock(stock);
+							reportHolder.setStock(stock);
 							if (flipEnabled && mainFlipper != null) {
 								applyStockChange(stock);
 							}
@@ -720,13 +724,13 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			default:
 				break;
 		}
-		super.onRefreshUI();
+		super.refreshToolButtons();
 		refreshing = false;
 		Logger.d("tztActivityReportTable","OnRefreshUI m_bRefresh=false");
 	}
 
 	@Override
-	protected void onToolBarAction(ToolBarAction action) {
+	protected void onToolAction(ToolbarConstants action) {
 		switch (action) {
 		case TZTTBAR_ACTION_USERSTOCKADD:
 			MessageDispatcher.postMessage(3456,
@@ -756,23 +760,23 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			}
 			break;
 		case TZTTBAR_ACTION_USERSTOCKCLEAR:
-			showConfirm("确定清空自选股?", 2, ActionType.TActionUserStockClear);
+			runActionWithType("确定清空自选股?", 2, ActionType.TActionUserStockClear);
 			break;
 		case TZTTBAR_ACTION_USERSTOCKHIDE: {
-			addToolButton("显示", ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKSHOW);
+			setToolButtonDefault("显示", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_USERSTOCKSHOW);
 			LinearLayout linearLayout = (LinearLayout)findViewById(
-					AppConfig.getViewId(appContext, "tzt_userstockbarlayout"));
+					AppConfig.getViewId(instance, "tzt_userstockbarlayout"));
 			if(linearLayout != null) {
 				linearLayout.setVisibility(View.INVISIBLE);
 			}
 			break;
 		}
 		case TZTTBAR_ACTION_USERSTOCKSHOW: {
-			addToolButton("隐藏", ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_USERSTOCKHIDE);
+			setToolButtonDefault("隐藏", ToolbarConstants.TZTTBAR_LOCATION_4,
+				ToolbarConstants.TZTTBAR_ACTION_USERSTOCKHIDE);
 			LinearLayout linearLayout = (LinearLayout)findViewById(
-					AppConfig.getViewId(appContext, "tzt_userstockbarlayout"));
+					AppConfig.getViewId(instance, "tzt_userstockbarlayout"));
 			if(linearLayout != null) {
 				linearLayout.setVisibility(View.VISIBLE);
 			}
@@ -801,18 +805,18 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						LinearLayout linearLayout = (LinearLayout) listView
 								.getChildAt(i);
 						linearLayout.setBackgroundResource(AppConfig
-								.getDrawableId(appContext, "tzt_table_xk"));
+								.getDrawableId(instance, "tzt_table_xk"));
 						updateRowBackgrounds(linearLayout, selectedRow);
 					}
 					info.targetView.setBackgroundResource(AppConfig
-							.getDrawableId(appContext, "tzt_table_xkz"));
+							.getDrawableId(instance, "tzt_table_xkz"));
 					selectedView = info.targetView;
-					chartController.setStock(stock);
+					reportHolder.setStock(stock);
 				}
-				menu.setHeaderTitle(AppConfig.getStringId(appContext,
+				menu.setHeaderTitle(AppConfig.getStringId(instance,
 						"tzt_quick_buysell"));
 				getMenuInflater().inflate(
-						AppConfig.getMenuId(appContext, "tztquickbuysell"),
+						AppConfig.getMenuId(instance, "tztquickbuysell"),
 						menu);
 				// menuItem is the add or remove entry that matches list membership; item is the
 				// opposite entry, which is hidden.
@@ -820,14 +824,14 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				MenuItem menuItem = null;
 				if (stock != null) {
 					if (StockListStore.isSelected(stock)) {
-						menuItem = menu.findItem(AppConfig.getViewId(appContext,
+						menuItem = menu.findItem(AppConfig.getViewId(instance,
 								"tzt_quick_outselfstock"));
-						item = menu.findItem(AppConfig.getViewId(appContext,
+						item = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_quick_inselfstock"));
 					} else {
-						menuItem = menu.findItem(AppConfig.getViewId(appContext,
+						menuItem = menu.findItem(AppConfig.getViewId(instance,
 								"tzt_quick_inselfstock"));
-						item = menu.findItem(AppConfig.getViewId(appContext,
+						item = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_quick_outselfstock"));
 					}
 					if (menuItem != null) {
@@ -835,9 +839,9 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						menuItem.setVisible(true);
 					}
 				} else {
-					menuItem = menu.findItem(AppConfig.getViewId(appContext,
+					menuItem = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_quick_outselfstock"));
-					item = menu.findItem(AppConfig.getViewId(appContext,
+					item = menu.findItem(AppConfig.getViewId(instance,
 							"tzt_quick_inselfstock"));
 					if (menuItem != null) {
 						menuItem.setEnabled(false);
@@ -856,18 +860,18 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		getSelectedStock();
-		if (item.getItemId() == AppConfig.getViewId(appContext, "tzt_quick_buy")) {
-			openOrders();
+		if (item.getItemId() == AppConfig.getViewId(instance, "tzt_quick_buy")) {
+			buyStock();
 			return true;
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_quick_sell")) {
-			openSell();
+			openTradeAction();
 			return true;
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 		"tzt_quick_inselfstock")) {
 			addUserStock();
 			return true;
-		} else if (item.getItemId() == AppConfig.getViewId(appContext,
+		} else if (item.getItemId() == AppConfig.getViewId(instance,
 				"tzt_quick_outselfstock")) {
 			removeUserStock();
 			return true;
@@ -883,7 +887,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		int morePos = pos - listView.getFirstVisiblePosition();
 		LinearLayout linearLayout = (LinearLayout) listView.getChildAt(morePos);
 		TextView textView = (TextView) linearLayout.findViewById(AppConfig
-				.getViewId(appContext, "tzt_rt_col2"));
+				.getViewId(instance, "tzt_rt_col2"));
 		return !textView.getText().toString().trim().equals("");
 	}
 	
@@ -904,14 +908,14 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				for (int i = 0; i < parent.getChildCount(); ++i) {
 					linearLayout = (LinearLayout) parent.getChildAt(i);
 					linearLayout.setBackgroundResource(AppConfig.getDrawableId(
-							appContext, "tzt_table_xk"));
+							instance, "tzt_table_xk"));
 					updateRowBackgrounds(linearLayout, pos);
 				}
 				selectedRow = pos;
-				view.setBackgroundResource(AppConfig.getDrawableId(appContext,
+				view.setBackgroundResource(AppConfig.getDrawableId(instance,
 						"tzt_table_xkz"));
 				selectedView = view;
-				chartController.setStock(getSelectedStock());
+				reportHolder.setStock(getSelectedStock());
 				if (flipEnabled && mainFlipper != null) {
 					applyStockChange(getSelectedStock());
 				}
@@ -963,14 +967,14 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 							.getChildAt(i);
 					if (linearLayout != null) {
 						linearLayout.setBackgroundResource(AppConfig
-								.getDrawableId(appContext, "tzt_table_xk"));
+								.getDrawableId(instance, "tzt_table_xk"));
 						updateRowBackgrounds(linearLayout, morePos);
 					}
 				}
 				View parentLayout = (View) v.getParent();
 				if (parentLayout != null) {
 					parentLayout.setBackgroundResource(AppConfig.getDrawableId(
-							appContext, "tzt_table_xkz"));
+							instance, "tzt_table_xkz"));
 					selectedView = parentLayout;
 				}
 				selectedRow = pos;
@@ -979,7 +983,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				QueryResponse stock = reportTable
 						.getItemAt(selectedRow);
 				if (stock != null) {
-					onStockSelected(stock);
+					setStock(stock);
 					MessageDispatcher.postMessage(3401,
 							stock, 1);
 				}
@@ -1010,21 +1014,21 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				if (tags != null && tags.length >= 2) {
 					if (tags[0].equals(String.valueOf(pos))) {
 						txtCol.setBackgroundResource(AppConfig.getDrawableId(
-								appContext, "tzt_table_xkz"));
+								instance, "tzt_table_xkz"));
 						if (tags[1].equals("0")) {
 							txtCol.setBackgroundResource(AppConfig
-									.getDrawableId(appContext, "tztreportupbg1"));
+									.getDrawableId(instance, "tztreportupbg1"));
 						} else if (tags[1].equals("1")) {
 							txtCol.setBackgroundResource(AppConfig
-									.getDrawableId(appContext, "tztreportdownbg1"));
+									.getDrawableId(instance, "tztreportdownbg1"));
 						}
 					} else if (!tags[0].equals("-1")) {
 						if (tags[1].equals("0")) {
 							txtCol.setBackgroundResource(AppConfig.getDrawableId(
-									appContext, "tztreportupbg"));
+									instance, "tztreportupbg"));
 						} else if (tags[1].equals("1")) {
 							txtCol.setBackgroundResource(AppConfig.getDrawableId(
-									appContext, "tztreportdownbg"));
+									instance, "tztreportdownbg"));
 						}
 					}
 				}
@@ -1049,7 +1053,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						if (i != selectedRow) {
 							LinearLayout v = (LinearLayout) view.getChildAt(i);
 							v.setBackgroundResource(AppConfig.getDrawableId(
-									appContext, "tzt_table_xk"));
+									instance, "tzt_table_xk"));
 							selectedView = null;
 						}
 					}
@@ -1129,12 +1133,12 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			if (AppConfig.htcEnabled) {				
 				// null is ok, means no data
 				if (reportData != null) {
-					size = reportData.getRowCount();
+					size = reportData.getRows();
 				}
 			} else {
 				if (visibleRows == -1) {
 					Drawable backgroudDrawable = getResources().getDrawable(
-							AppConfig.getDrawableId(appContext, "tzt_table_xkz"));
+							AppConfig.getDrawableId(instance, "tzt_table_xkz"));
 					int rowHeight = backgroudDrawable.getIntrinsicHeight();
 					// Measured once from the highlight drawable and capped at 20; an 800 px screen
 					// with 48 px rows gives 16.
@@ -1171,20 +1175,20 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 					// The layout is chosen only when a row is first inflated; recycled rows keep
 					// the layout they were made with.
 					if (PacketBits.isSpecialCode(dataKind) && 0x04 == PacketBits.getLowNibble(dataKind)) {
-						rowView = inflater.inflate(AppConfig.getLayoutId(appContext, "tzt_table_item3"), null);
+						rowView = inflater.inflate(AppConfig.getLayoutId(instance, "tzt_table_item3"), null);
 					} else {
 						rowView = inflater.inflate(AppConfig.getLayoutId(
-								appContext, "tztreportlistactivitynew"), null);
+								instance, "tztreportlistactivitynew"), null);
 					}
 					holder = new ViewHolder();
 					holder.col1 = (TextView) rowView.findViewById(AppConfig
-							.getViewId(appContext, "tzt_rt_col1"));
+							.getViewId(instance, "tzt_rt_col1"));
 					holder.col2 = (TextView) rowView.findViewById(AppConfig
-							.getViewId(appContext, "tzt_rt_col2"));
+							.getViewId(instance, "tzt_rt_col2"));
 					holder.col3 = (TextView) rowView.findViewById(AppConfig
-							.getViewId(appContext, "tzt_rt_col3"));
+							.getViewId(instance, "tzt_rt_col3"));
 					holder.col4 = (TextView) rowView.findViewById(AppConfig
-							.getViewId(appContext, "tzt_rt_col4"));
+							.getViewId(instance, "tzt_rt_col4"));
 					rowView.setTag(holder); // cache view
 				}
 			} catch (NullPointerException e) {
@@ -1197,7 +1201,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						int[] colors = new int[4];
 						for (int i = 0; i < 4; i++) {
 							texts[i] = reportData.getText(position, i);
-							colors[i] = reportData.getColor(position, i);
+							colors[i] = reportData.getValue(position, i);
 						}
 						
 						bindColumn(1, holder.col1, texts[0], colors[0], position);
@@ -1219,11 +1223,11 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 					}
 		            if (selectedRow == position) {
 		            	if(selectedView == null || !selectedView.equals(rowView)) {
-		            		rowView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tzt_table_xkz"));
+		            		rowView.setBackgroundResource(AppConfig.getDrawableId(instance, "tzt_table_xkz"));
 		            		selectedView = rowView;
 		            	}
 		            } else {
-		            	rowView.setBackgroundResource(AppConfig.getDrawableId(appContext,"tzt_table_xk"));
+		            	rowView.setBackgroundResource(AppConfig.getDrawableId(instance,"tzt_table_xk"));
 					}
 		            
 					if (reportTable != null && position < reportTable.getCurrentRowSize() - 1) {
@@ -1247,16 +1251,16 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 								switch (event.getAction()) {
 								case MotionEvent.ACTION_DOWN:
 									if(selectedView == null || !selectedView.equals(view)) {
-										view.setBackgroundResource(AppConfig.getDrawableId(appContext, "tzt_table_xkz"));
+										view.setBackgroundResource(AppConfig.getDrawableId(instance, "tzt_table_xkz"));
 										if (selectedView!=null) {
-											selectedView.setBackgroundResource(AppConfig.getDrawableId(appContext,"tzt_table_xk"));
+											selectedView.setBackgroundResource(AppConfig.getDrawableId(instance,"tzt_table_xk"));
 										}
 										selectedView = view;
 									}
 									
 									break;
 								case MotionEvent.ACTION_UP:
-									view.setBackgroundResource(AppConfig.getDrawableId(appContext,"tzt_table_xk"));
+									view.setBackgroundResource(AppConfig.getDrawableId(instance,"tzt_table_xk"));
 									selectedView = null;
 									break;
 								}
@@ -1289,10 +1293,10 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				color = unsigned24RGB | 0xFF000000;
 			} 
 			if (2 == col && !PacketBits.isSpecialCode(reportTable.stockType)) {
-				textView.setTextColor(getResources().getColor((AppConfig.getColorId(appContext,
+				textView.setTextColor(getResources().getColor((AppConfig.getColorId(instance,
 						"tzt_white"))));
 			} else if (4 == col) {
-				textView.setTextColor(getResources().getColor((AppConfig.getColorId(appContext,
+				textView.setTextColor(getResources().getColor((AppConfig.getColorId(instance,
 						"tzt_white"))));
 				if (!isEqual) {
 					// Text whose colour is not the up colour gets the up backgrounds with flag 0;
@@ -1300,22 +1304,22 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 					// reads the same flags.
 					if (color != (0xFF000000 | AppConfig.clientState.upColor)) {
 						if(selectedRow == row) {
-							textView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tztreportupbg1"));							
+							textView.setBackgroundResource(AppConfig.getDrawableId(instance, "tztreportupbg1"));							
 						} else {
-							textView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tztreportupbg"));
+							textView.setBackgroundResource(AppConfig.getDrawableId(instance, "tztreportupbg"));
 						}
 						textView.setTag(row + "|" + 0);
 					} else {
 						if(selectedRow == row) {
-							textView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tztreportdownbg1"));	
+							textView.setBackgroundResource(AppConfig.getDrawableId(instance, "tztreportdownbg1"));	
 						} else {
-							textView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tztreportdownbg"));
+							textView.setBackgroundResource(AppConfig.getDrawableId(instance, "tztreportdownbg"));
 					    }
 						textView.setTag(row + "|" + 1);
 					}
 				 } else {
 					 if(unsigned24RGB != -2) {
-						 textView.setBackgroundResource(AppConfig.getDrawableId(appContext, "tztreportupbg"));
+						 textView.setBackgroundResource(AppConfig.getDrawableId(instance, "tztreportupbg"));
 						 textView.setTag(row + "|" + 0);
 					 } else {
 					     textView.setBackgroundColor(Color.TRANSPARENT);
@@ -1325,7 +1329,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			} else {
 				textView.setTextColor(color);
 			}
-			textView.setTextSize(AppConfig.clientState.textSize);
+			textView.setTextSize(AppConfig.clientState.minFontSize);
 			
 			textView.setText(value);
 		}
@@ -1371,7 +1375,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	}
 
 	@Override
-	public void loadData() {
+	public void onDataChanged() {
 		// A load during a UI refresh is skipped, not queued.
 		if (refreshing) {
 			Logger.d("tztActivityReportTable", "LoadData m_bRefresh=true");
@@ -1380,13 +1384,13 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			if (page != null && page instanceof ChartController) {
 				reportHolder = (ChartController) page;
 				if (reportHolder != null && reportHolder.getMainChart() != null
-						&& reportHolder.getMainChart().getStockGrid() != null) {
+						&& reportHolder.getMainChart().getAdlPage() != null) {
 					// The table comes from the main chart of the report page. The activity
 					// registers only once a grid exists.
-					reportTable = reportHolder.getMainChart().getStockGrid();
+					reportTable = reportHolder.getMainChart().getAdlPage();
 					if (reportTable != null) {
-						ActivityLauncher.register(tztActivityReportTable.this);
-						refreshView();
+						ActivityLauncher.getInstance().addActivity(tztActivityReportTable.this);
+						postRefresh();
 					}
 				}
 			}
@@ -1399,7 +1403,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		super.openMenu();
 		// Opens the options entry directly instead of showing the menu.
 		optionsMenu.performIdentifierAction(
-				AppConfig.getViewId(appContext, "tzt_rt_options"), 0);
+				AppConfig.getViewId(instance, "tzt_rt_options"), 0);
 	}
 
 	@Override
@@ -1410,7 +1414,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	}
 
 	@Override
-	public void onRefreshRequest() {
+	public void onRefresh() {
 		// Only the user stock list and kind 3406 reload on request, going back to the first row.
 		if (reportTable != null && (reportTable.isUserStockMode() || activityKind == 3406)) {
 	   	    resetSelection = true;
@@ -1454,9 +1458,9 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			changed = (selectedStock != null) ? !(selectedStock.header.matches(stock.header)) : true;
 			selectedStock = stock;
 			if (changed) {
-				if (PacketBits.isSpecialCode(selectedStock.header.typeCode)) {
+				if (PacketBits.isSpecialCode(selectedStock.header.code)) {
 					newCount = 1;
-				} else if (PacketBits.isSpecialPacket(selectedStock.header.typeCode))  {	
+				} else if (PacketBits.isSpecialPacket(selectedStock.header.code))  {	
 					newCount = 3;
 				} else {
 					newCount = 4;
@@ -1478,24 +1482,24 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						// front; with four pages and page 2 showing, the order becomes 2, 3, 0, 1.
 						for (int i = lastSelected; i< newCount; i++) {
 							ViewPrice view = getSplitView(i);
-							view.setStock(selectedStock);
+							view.setPageData(selectedStock);
 							mainFlipper.addView(createSplitLayout(i, newCount));
 						}
 						for (int i = 0; i< lastSelected; i++) {
 							ViewPrice view = getSplitView(i);
-							view.setStock(selectedStock);
+							view.setPageData(selectedStock);
 							mainFlipper.addView(createSplitLayout(i, newCount));
 					    }
 					} else { // one single view
 						ViewPrice view = getSplitView(1);
-						view.setStock(selectedStock);
+						view.setPageData(selectedStock);
 						mainFlipper.addView(createSplitLayout(1, newCount));
 						lastSelected = 1;
 					}
 					splitCount = newCount;
 					showSplitImage(lastSelected);
 					ViewPrice view = getSplitView(lastSelected);
-					view.showStock(selectedStock);
+					view.refreshPageData(selectedStock);
 				}
 				// selectionChanged is true only when the stock changed in this call.
 				selectionChanged = true;
@@ -1513,9 +1517,9 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		slideAnimation.setDuration(animDuration);
     	splitFlipper.removeAllViews();
     	LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
-    			AppConfig.getLayoutId(appContext, "tztreportimagespilt"), null);
+    			AppConfig.getLayoutId(instance, "tztreportimagespilt"), null);
     	splitImage = (ImageView) layout.findViewById(
-    			AppConfig.getViewId(appContext, "tztsplitImage"));
+    			AppConfig.getViewId(instance, "tztsplitImage"));
     	if (splitImage != null) {
     		int resId = getResources().getIdentifier("tztstat" + splitIndex+"_"+splitCount, 
     				"drawable" , getPackageName()) ;
@@ -1542,22 +1546,22 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		if (splitIndex >= 0 && splitIndex < 4) {
 			if (splitViews[splitIndex] == null) {
 				linearLayout = (LinearLayout) getLayoutInflater().inflate(
-						AppConfig.getLayoutId(appContext, "tztreportspilt"), null);
+						AppConfig.getLayoutId(instance, "tztreportspilt"), null);
 				splitLayouts[splitIndex] = linearLayout;
 				splitViews[splitIndex] = (ViewPrice)splitLayouts[splitIndex].findViewById(
-						AppConfig.getViewId(appContext, "tztsplitview"));
+						AppConfig.getViewId(instance, "tztsplitview"));
 				
 				splitViews[splitIndex].setTag(splitIndex % 4 + "");
 				splitLayouts[splitIndex].setTag(splitIndex % 4 + "");
 				view = splitViews[splitIndex];
 				// sliceType runs from 6 to 9 for slots 0 to 3.
-				view.sliceType = splitIndex % 4 + 6;
+				view.mode = splitIndex % 4 + 6;
 				view.loadContent(new Region(0,0,0,0), 0);
 				view.setEnabled(false);
 			} 
 			if (splitLayouts[splitIndex] != null) {
 				ImageView splitImage = (ImageView) splitLayouts[splitIndex].findViewById(
-						AppConfig.getViewId(appContext, "tztsplitImage"));
+						AppConfig.getViewId(instance, "tztsplitImage"));
 				if ( splitImage != null) {
 					// The page indicator drawable is named tztstat<index mod count>_<count>, for
 					// example tztstat2_4. A missing drawable resolves to 0 and leaves the image
@@ -1612,15 +1616,15 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2,float velocityX, float velocityY) {
 		boolean flipped = false;
 		if (e1.getX() - e2.getX() > 50) {
-			mainFlipper.setInAnimation( AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(appContext,"tzt_pushleftin")));
+			mainFlipper.setInAnimation( AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(instance,"tzt_pushleftin")));
 			 mainFlipper.setOutAnimation(
-					 AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(appContext,"tzt_pushleftout"))); 
+					 AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(instance,"tzt_pushleftout"))); 
 			mainFlipper.showNext();
 			flipped = true;
 		} else if (e1.getX() - e2.getX() < -50) {
-			mainFlipper.setInAnimation( AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(appContext,"tzt_pushrightin")));
+			mainFlipper.setInAnimation( AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(instance,"tzt_pushrightin")));
 			 mainFlipper.setOutAnimation(
-					 AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(appContext,"tzt_pushrightout"))); 
+					 AnimationUtils.loadAnimation(tztActivityReportTable.this, AppConfig.getAnimId(instance,"tzt_pushrightout"))); 
 			mainFlipper.showPrevious();
 			flipped = true;
 		}
@@ -1630,7 +1634,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 			if (currentView != null && currentView.getTag() != null) {
 				viewIndex = AppConfig.parseIntOrDefault(currentView.getTag().toString(), 0);
 				ViewPrice view = getSplitView(viewIndex);
-				view.showStock(selectedStock);
+				view.refreshPageData(selectedStock);
 			}
 			if (splitImage != null) {
 				int resId = getResources().getIdentifier("tztstat" + viewIndex % splitCount+"_"+splitCount, 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ArgbColor;
+import com.QL.QLRYHAndroid.tzt.android.common.RgbaColor;
 import com.QL.QLRYHAndroid.tzt.android.common.ThemeStyle;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class tztActivityServiceSZ extends tztActivityTztHqBase {
 				// The tag is the Integer set by setViewColor, so toString gives signed decimal:
 				// 0xFF123456 becomes "-15584170". A tag that does not parse falls back to 0.
 				String value = valueViews[i].getTag().toString();
-				ArgbColor argbColor = new ArgbColor(AppConfig.parseIntOrDefault(value, 0));
+				RgbaColor argbColor = new RgbaColor(AppConfig.parseIntOrDefault(value, 0));
 				settings.styleParams.putString(key, argbColor.toRgbString());
 			}
 		}
@@ -160,7 +160,7 @@ public class tztActivityServiceSZ extends tztActivityTztHqBase {
 			if (keyNames.containsKey(valueViews[i])) {
 				String key = keyNames.get(valueViews[i]);
 				String value = settings.styleParams.getString(key.toUpperCase()); 
-				ArgbColor argbColor = ArgbColor.parse(value);
+				RgbaColor argbColor = RgbaColor.parse(value);
 				this.setViewColor(valueViews[i], argbColor.toColorNoAlpha());
 			}
 		}
@@ -172,7 +172,7 @@ public class tztActivityServiceSZ extends tztActivityTztHqBase {
 	 */
 	public void resetSettings() {
 		
-		settings.styleParams.resetToDefault();
+		settings.styleParams.reset();
 		settings.init();
 		this.loadSettings();
 	}
@@ -210,8 +210,8 @@ public class tztActivityServiceSZ extends tztActivityTztHqBase {
 			// The dialog class is named through the app package string rather than a class
 			// reference.
 			intent.setClassName(
-					ActivityLauncher.getAppPackage(),
-					ActivityLauncher.getAppPackage()
+					ActivityLauncher.getAppPackageName(),
+					ActivityLauncher.getAppPackageName()
 							+ ".tzt.android.app.ColorDialogRGBText");
 			intent.putExtra("mbWhite", navBarStyle);
 

@@ -31,23 +31,23 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 	}
 
 	@Override
-	public void showCycleIndexDialog() {
+	public void initView() {
 		// The view is looked up again on every call, before the base class runs.
 		currentView = (ViewTech) this.findViewById(AppConfig.getViewId(
 				tztActivityTech.instance, "tztviewtech"));
-		super.showCycleIndexDialog();
+		super.initView();
 		if (currentView != null) {
 			currentView.setFocusable(true);
 			currentView.requestFocus();
 			currentView.activity = this;
 			// Set before createDisplayObject, which takes no arguments, so the shared display
 			// state already names this screen's type and kind.
-			MessageDispatcher.displayState.currentDisplayType = displayType;
-			MessageDispatcher.displayState.currentActivityKind = activityKind;
+			MessageDispatcher.displayState.displayType = displayType;
+			MessageDispatcher.displayState.requestCode = activityKind;
 
 			if ((retryCount == 1) || (null == currentView.controller)) {
-				MessageDispatcher.displayState.currentDisplayType = displayType;
-				Object obj = MessageDispatcher.displayState.createDisplayObject();
+				MessageDispatcher.displayState.displayType = displayType;
+				Object obj = MessageDispatcher.displayState.getCurrentData();
 				// Any other result leaves the existing controller in place, possibly null, and the
 				// later steps check for that.
 				if (obj instanceof ChartController) {
@@ -58,7 +58,7 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 			}
 
 			if ((stockListener != null) && (null != currentView.controller)) {
-				stockListener.attachController(currentView.controller);
+				stockListener.addListener(currentView.controller);
 				currentView.controller.hostActivity = this;
 			}
 
@@ -71,7 +71,7 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 			} else if (currentView.controller != null) {
 				QueryResponse stock = currentView.controller.getActiveStock();
 				if (stock == null && stockListener != null) {
-					stock = stockListener.getLastStock();
+					stock = stockListener.getConfig();
 				}
 				if (stock != null) {
 					displayBlock(stock, 1);
@@ -87,7 +87,7 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 		// here. getCycleOptions below does return null in that case.
 		if (currentView != null && currentView.controller != null
 				&& currentView.controller.getMainChart() != null
-				&& currentView.controller.getMainChart().getCycle() != null) {
+				&& currentView.controller.getMainChart().getPricePage() != null) {
 			return currentView.controller.getIndicatorLabel();
 		}
 		return "";
@@ -97,8 +97,8 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 	protected String getSelectedCycle() {
 		if (currentView != null && currentView.controller != null
 				&& currentView.controller.getMainChart() != null
-				&& currentView.controller.getMainChart().getCycle() != null) {
-			return currentView.controller.getMainChart().getCycle().getName();
+				&& currentView.controller.getMainChart().getPricePage() != null) {
+			return currentView.controller.getMainChart().getPricePage().getName();
 		}
 		return "";
 	}
@@ -123,7 +123,7 @@ public class tztActivityTech extends tztActivityTztHqHorBase {
 		super.onPause();
         if (stockListener != null && currentView != null && currentView.controller != null) {
             // Pairs with attachController in showCycleIndexDialog.
-            stockListener.detachController(currentView.controller);
+            stockListener.removeListener(currentView.controller);
         }
 	}
 

@@ -24,7 +24,7 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 		activityKind = (short) this.getIntent().getIntExtra("tztActivityKind", 3447);
 		retryCount = this.getIntent().getIntExtra("DisplayObject", 0);
 		displayType = DisplayType.TDisHorKLine;
-		MessageDispatcher.displayState.setCurrentStock(this.stockListener.getLastStock(), 1);
+		MessageDispatcher.displayState.showHorKLine(this.stockListener.getConfig(), 1);
 
 		this.setContentView(AppConfig.getLayoutId(tztActivityTechHor.instance,"tzttechhorviewactivity"));
 		this.setDefaultTitle();
@@ -34,8 +34,8 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 	}
 
 	@Override
-	public void showCycleIndexDialog() {
-		super.showCycleIndexDialog();
+	public void initView() {
+		super.initView();
 		if(currentView != null)
 		{
 			currentView.setFocusable(true);
@@ -45,7 +45,7 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 			// type and kind are current.
 			if((retryCount == 1) || (null == currentView.controller))
 			{
-				Object obj = MessageDispatcher.displayState.createDisplayObject();
+				Object obj = MessageDispatcher.displayState.getCurrentData();
 				if(obj instanceof ChartController)
 				{
 					currentView.controller = (ChartController) obj;
@@ -55,7 +55,7 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 			}
 			if((stockListener != null)&&(null != currentView.controller))
 			{
-				stockListener.attachController(currentView.controller);
+				stockListener.addListener(currentView.controller);
 				currentView.controller.hostActivity = this;
 			}
 			currentView.loadContent(new Region(0, 0, 0, 0), 1);
@@ -80,7 +80,7 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 		// here.
 		if (currentView != null && currentView.controller != null
 				&& currentView.controller.getMainChart() != null
-				&& currentView.controller.getMainChart().getCycle() != null) {
+				&& currentView.controller.getMainChart().getPricePage() != null) {
 			return currentView.controller.getIndicatorLabel();
 		}
 		return "";
@@ -90,8 +90,8 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 	protected String getSelectedCycle() {
 		if (currentView != null && currentView.controller != null
 				&& currentView.controller.getMainChart() != null
-				&& currentView.controller.getMainChart().getCycle() != null) {
-			return currentView.controller.getMainChart().getCycle().getName();
+				&& currentView.controller.getMainChart().getPricePage() != null) {
+			return currentView.controller.getMainChart().getPricePage().getName();
 		}
 		return "";
 	}
@@ -117,7 +117,7 @@ public class tztActivityTechHor extends tztActivityTztHqHorBase {
 		super.onPause();
         // Pairs with attachController in showCycleIndexDialog.
         if (stockListener != null && currentView != null && currentView.controller != null) {
-            stockListener.detachController(currentView.controller);
+            stockListener.removeListener(currentView.controller);
         }
 	}
 	@Override

@@ -37,24 +37,24 @@ public class tztActivityTrend extends tztActivityTztHqHorBase {
 	}
 
 	@Override
-	public void showCycleIndexDialog() {
+	public void initView() {
 		currentView = (UIBaseView) this.findViewById(AppConfig.getViewId(
 				tztActivityTrend.instance, "tztviewtrend"));
-		super.showCycleIndexDialog();
+		super.initView();
 		if (currentView != null) {
 			currentView.setFocusable(true);
 			currentView.requestFocus();
 			currentView.activity = this;
 			// Set before createDisplayObject, which takes no arguments, so the shared display
 			// state names this screen's type and kind.
-			MessageDispatcher.displayState.currentDisplayType = displayType;
-			MessageDispatcher.displayState.currentActivityKind = activityKind;
+			MessageDispatcher.displayState.displayType = displayType;
+			MessageDispatcher.displayState.requestCode = activityKind;
 
 			// A DisplayObject value of 1 or a missing controller builds a new one, and the reset
 			// below makes that happen once.
 			if ((retryCount == 1) || (null == currentView.controller)) {
-				MessageDispatcher.displayState.currentDisplayType = displayType;
-				Object obj = MessageDispatcher.displayState.createDisplayObject();
+				MessageDispatcher.displayState.displayType = displayType;
+				Object obj = MessageDispatcher.displayState.getCurrentData();
 				if (obj instanceof ChartController) {
 					currentView.controller = (ChartController) obj;
 				}
@@ -62,7 +62,7 @@ public class tztActivityTrend extends tztActivityTztHqHorBase {
 			}
 
 			if ((stockListener != null) && (null != currentView.controller)) {
-				stockListener.attachController(currentView.controller);
+				stockListener.addListener(currentView.controller);
 				currentView.controller.hostActivity = this;
 			}
 
@@ -74,7 +74,7 @@ public class tztActivityTrend extends tztActivityTztHqHorBase {
 				// Falls back to the listener's last stock when the controller has none.
 				QueryResponse stock = currentView.controller.getActiveStock();
 				if (stock == null && stockListener != null) {
-					stock = stockListener.getLastStock();
+					stock = stockListener.getConfig();
 				}
 				if (stock != null) {
 					this.displayBlock(stock, 1);
@@ -87,7 +87,7 @@ public class tztActivityTrend extends tztActivityTztHqHorBase {
 	protected void onPause() {
 		// Here the detach runs before super.onPause rather than after it.
 		if (stockListener != null && currentView != null && currentView.controller != null) {
-            stockListener.detachController(currentView.controller);
+            stockListener.removeListener(currentView.controller);
         }
 		super.onPause();
 	}

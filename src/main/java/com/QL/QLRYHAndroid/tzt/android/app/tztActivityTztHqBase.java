@@ -26,7 +26,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.protocol.FixedString2;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
-import com.QL.QLRYHAndroid.tzt.FeatureConfig;
+import com.QL.QLRYHAndroid.tzt.NotifyConfig;
 
 import java.util.ArrayList;
 
@@ -184,15 +184,15 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 			showMenu = menu.findItem(AppConfig.getViewId(instance, "tzt_ab_inselfstock")); 
 		}
 		
-		if (currentStock != null && PacketBits.isSpecialCode(currentStock.info.code)){
+		if (currentStock != null && PacketBits.isSpecialCode(currentStock.header.code)){
 			// 指数
 			scMenu =  menu.findItem(AppConfig.getViewId(instance, "tzt_ab_screenswitch")); 
 		}
 		
 		// The home item is only disabled, not hidden, and only when keyIs3400 is off and a launch
 		// target is set.
-		if (!FeatureConfig.keyIs3400){
-			if (ActivityLauncher.target != null) {
+		if (!NotifyConfig.keyIs3400){
+			if (ActivityLauncher.activity != null) {
 				MenuItem home = menu.findItem(AppConfig.getViewId(instance, "tzt_ab_index"));
 				if (home != null){
 					home.setEnabled(false);

@@ -99,11 +99,11 @@ public class ChartController implements ResponseListener
         QueryResponse config = new QueryResponse();
         config.copyFrom(settings.getConfig());
 
-        if (chartStyle.styleParams.isNameVisible() && config != null)
+        if (chartStyle.styleParams.isWantHead() && config != null)
         {
             priceText = config.getName();
             // The header name is appended only when the code itself is hidden.
-            if (!chartStyle.styleParams.isCodeVisible())
+            if (chartStyle.styleParams.isCodeHidden())
             {
                 priceText += "-";
                 priceText += config.getHeaderName();
@@ -113,7 +113,7 @@ public class ChartController implements ResponseListener
         // Type 2676 is replaced by the default indicator's id, with mode 2.
         if (type == 2676)
         {
-            messageId = getIndicatorId(chartStyle.styleParams.getDefaultIndicator());
+            messageId = getIndicatorId(chartStyle.styleParams.getZbKind());
             nTradeDate = 2;
         }
 
@@ -124,7 +124,7 @@ public class ChartController implements ResponseListener
         }
         mainChart.setState(nTradeDate, false);
 
-        if (lowerChart == null && !isFullscreenMode() && !isDetailType() && !chartStyle.styleParams.isNameVisible())
+        if (lowerChart == null && !isFullscreenMode() && !isDetailType() && !chartStyle.styleParams.isWantHead())
         {
             lowerChart = new PriceInfoPanel();
             lowerChart.init(rect, this);
@@ -188,7 +188,7 @@ public class ChartController implements ResponseListener
     private static final int DETAILLINE_EXTENDED = 9;
     private static final int TYPE_TEN=10;
     
-    public ConnectionManager settings = AppConfig.connectionManager;
+    public ConnectionManager settings = AppConfig.session;
     byte displayMode;
     TradeTabs mainChart;
     PriceInfoPanel lowerChart;
@@ -331,7 +331,7 @@ public class ChartController implements ResponseListener
             baseBounds = new Region(currentBounds);
         }
 
-        if (priceText != null && chartStyle.styleParams.isNameVisible())
+        if (priceText != null && chartStyle.styleParams.isWantHead())
         {
             if (lowerChart != null)
             {
@@ -403,7 +403,7 @@ public class ChartController implements ResponseListener
         {
             if (isMainChartActive() && mainChart.getAdlPage() != null)
             {
-                mainChart.getAdlPage().setCanvas(null);
+                mainChart.getAdlPage().paintGrid(null);
             }
         }
         if (hostView != null)
@@ -438,7 +438,7 @@ public class ChartController implements ResponseListener
 
     public void drawFrame(Canvas2 canvas, Region chartRect)
     {
-        canvas.fillRegion(baseBounds, chartStyle.blackColor);
+        canvas.fillRect(baseBounds, chartStyle.blackColor);
         // Pulls right and bottom in by 1 so the border lines stay inside the area.
         chartRect.bottom -= 1;
         chartRect.right -= 1;
@@ -453,7 +453,7 @@ public class ChartController implements ResponseListener
     {
         if (!isFullscreenMode())
         {
-            if (priceText != "" && chartStyle.styleParams.isNameVisible())
+            if (priceText != "" && chartStyle.styleParams.isWantHead())
             {
                 if (mainChart != null)
                 {
@@ -467,7 +467,7 @@ public class ChartController implements ResponseListener
                     	chartRect.left += width*7;
                     }
 
-                    canvas.drawTextAligned(chartRect.left + 5, -2, priceText, chartStyle.brightYellowColor, 0);
+                    canvas.drawText(chartRect.left + 5, -2, priceText, chartStyle.brightYellowColor, 0);
                 }
             }
         }
@@ -512,7 +512,7 @@ public class ChartController implements ResponseListener
      */
     public boolean supportsIndicator(short slot)
     {
-        return getMainChart().getMarketParams().isSupported(slot);
+        return getMainChart().getMarketParams().isKind(slot);
     }
     public boolean isMainChartActive()
     {
@@ -568,7 +568,7 @@ public class ChartController implements ResponseListener
         }
         if (upperChart != null && stock != null)
         {
-            upperChart.reset4();
+            upperChart.clearValues();
         }
     }
     
@@ -596,7 +596,7 @@ public class ChartController implements ResponseListener
         	{
         		hostActivity.setStock(stock);
         	}
-            mainChart.dispatch(stock);
+            mainChart.doReq(stock);
         }
     }
 
@@ -605,14 +605,14 @@ public class ChartController implements ResponseListener
         if (chartType == DETAIL_FORM1 && mainChart != null)
         {
             FenshiAnalysis analysePtr = mainChart.marketPage;
-            ActivityLauncher.prepare();
-            analysePtr.requestPage(getCurrentStock(), index, analysePtr.getPageCount());
+            ActivityLauncher.showWaiting();
+            analysePtr.requestPage(getCurrentStock(), index, analysePtr.pageCount);
         }
     }
 
     public boolean isInputBlocked()
     {
-        return mainChart == null ? true : mainChart.isInputBlocked();
+        return mainChart == null ? true : !mainChart.isDataReady();
     }
 
     /**
@@ -654,7 +654,7 @@ public class ChartController implements ResponseListener
                 QueryResponse stock;
                 if (mainChart.isAdlMode())
                 {
-                    stock = mainChart.adlPage.getSelectedStock();
+                    stock = mainChart.adlPage.getItemAt(mainChart.adlPage.selectedIndex);
                 }
                 else
                 {
@@ -676,7 +676,7 @@ public class ChartController implements ResponseListener
     public boolean onKeyUp(int keyCode, KeyEvent2 event)
     {
         TradeTabs tabs = getMainChart();
-        return tabs != null ? tabs.onKeyUp(keyCode, event) : true;
+        return tabs != null ? tabs.onSelect(keyCode, event) : true;
     }
 
     /**
@@ -690,9 +690,9 @@ public class ChartController implements ResponseListener
         {
             handled = true;
         }
-        else if (upperChart != null && !isTypeFive() && upperChart.getBounds().contains(event.x, event.y))
+        else if (upperChart != null && !isTypeFive() && upperChart.getParams().contains(event.x, event.y))
         {
-            handled = upperChart.onPointerPressed(keyCode, event);
+            handled = upperChart.hasHit(keyCode, event);
         }
         else if (bottomChart != null && isDetailType() && bottomChart.getBounds().contains(event.x, event.y))
         {
@@ -701,7 +701,7 @@ public class ChartController implements ResponseListener
         else
         {
             TradeTabs tabs = getMainChart();
-            handled = tabs != null && tabs.getBounds().contains(event.x, event.y) ? tabs.onPointerPressed(keyCode, event) : false;
+            handled = tabs != null && tabs.getParams().contains(event.x, event.y) ? tabs.onEvent(keyCode, event) : false;
         }
         return handled;
     }
@@ -721,7 +721,7 @@ public class ChartController implements ResponseListener
             TradeTabs tabs = getMainChart();
             if (tabs != null)
             {
-                handled = tabs.onPointerReleased(keyCode, event);
+                handled = tabs.canHandle(keyCode, event);
             }
         }
         return handled;
@@ -729,7 +729,7 @@ public class ChartController implements ResponseListener
 
     public void resetMessages()
     {
-        MessageDispatcher.reset();
+        MessageDispatcher.pendingMessage = null;
     }
     
     /**
@@ -821,7 +821,7 @@ public class ChartController implements ResponseListener
         case 3439:
 			if(mainChart.isAdlMode())
 			{
-				getMainChart().adlPage.setVisible(true);
+				getMainChart().adlPage.setEnabled(true);
 				return ;
 			}
 
@@ -830,12 +830,12 @@ public class ChartController implements ResponseListener
 				QueryResponse next = null;
 				if(MessageDispatcher.displayState != null)
 				{
-					next = MessageDispatcher.displayState.findPrev(current);
+					next = MessageDispatcher.displayState.getPrevPoint(current);
 				}
 				
 				if(next == null && settings.dispatcher != null)
 				{
-					next = settings.dispatcher.findPrevByHeader(current.header);
+					next = settings.dispatcher.findPreviousStock(current.header);
 				}
 				
 				if(next !=null)
@@ -853,7 +853,7 @@ public class ChartController implements ResponseListener
        case 3440:
 			if(mainChart.isAdlMode())
 			{
-				getMainChart().adlPage.setVisible(false);
+				getMainChart().adlPage.setEnabled(false);
 				return ;
 			}
 
@@ -862,12 +862,12 @@ public class ChartController implements ResponseListener
 				QueryResponse next = null;
 				if(MessageDispatcher.displayState != null)
 				{
-					next =  MessageDispatcher.displayState.findNext(current);
+					next =  MessageDispatcher.displayState.getNextPoint(current);
 				}
 				
 				if(next == null && settings.dispatcher != null)
 				{
-					next = settings.dispatcher.findNextByHeader(current.header);
+					next = settings.dispatcher.findNextStock(current.header);
 				}
 				
 				if(next !=null )
@@ -1081,7 +1081,7 @@ public class ChartController implements ResponseListener
 		record.orderId = orderId;
 		record.quantity = dataSize;
 		   
-		record.header.type = 1;
+		record.header.code = 1;
 		   
 		byte[] result = new byte[TradeRecord.size()];
 		int index = 0;
@@ -1266,7 +1266,7 @@ public class ChartController implements ResponseListener
 
     public String getIndicatorLabel()
     {
-        return getMainChart() != null && getMainChart().getPricePage() != null ? getIndicatorName(getMainChart().getPricePage().indicatorId) : "";
+        return getMainChart() != null && getMainChart().getPricePage() != null ? getIndicatorName(getMainChart().getPricePage().infoCode) : "";
     }
     
     /**
@@ -1315,7 +1315,7 @@ public class ChartController implements ResponseListener
             if (bArrow)
             {
 
-                Point2 baseSize = canvas.getCharSize();
+                Point2 baseSize = canvas.measureText("中");
                 if (bDrawArrow)
                 {
                     canvas.drawArrow(xpos - baseSize.x / 2, ypos + baseSize.y, baseSize.x/2, nNumberColor, bUp);
@@ -1435,14 +1435,14 @@ public class ChartController implements ResponseListener
         	nNeedRestore = canvas.pushClip(rectarr.bottom);
         }
         
-        Point2 size = canvas.measureLabel(strdata);
+        Point2 size = canvas.measureText(strdata);
         if (sNumber)
         {
             xpos2 -= size.x;
         }
         if (bArrow)
         {   
-            Point2 size3 = canvas.measureLabel("1");
+            Point2 size3 = canvas.measureText("1");
 
             if (bDrawArrow)
             {
@@ -1512,7 +1512,7 @@ public class ChartController implements ResponseListener
     {
         int index = 0;
         Date date;
-        if (AppConfig.connectionManager.dispatcher == null)
+        if (AppConfig.session.dispatcher == null)
         {
             date = null;
         }
@@ -1549,8 +1549,8 @@ public class ChartController implements ResponseListener
                         int minute = rawdata.startMinute + nMin;
                         // tradeDate is split as a decimal year-month-day number: /10000, then the
                         // next two digits, then the last two.
-                        date = new Date(quoteData.tradeDate / 10000, quoteData.tradeDate % 10000 / 100,
-                                quoteData.tradeDate % 10000 % 100, minute / 60, minute % 60);
+                        date = new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                                quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                     }
                     else
                     {
@@ -1570,8 +1570,8 @@ public class ChartController implements ResponseListener
                                 if (nMin >= offset && nMin <= pInfo[index].end - pInfo[index].start + offset)
                                 {
                                     int minute = pInfo[index].start + (nMin - offset);
-                                    return new Date(quoteData.tradeDate / 10000, quoteData.tradeDate % 10000 / 100,
-                                            quoteData.tradeDate % 10000 % 100, minute / 60, minute % 60);
+                                    return new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                                            quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                                 }
                                 length = pInfo[index].end - pInfo[index].start;
                             }
@@ -1580,8 +1580,8 @@ public class ChartController implements ResponseListener
                         // With offset 120 and resumeMinute 780, nMin 150 maps to minute 810, which
                         // is 13:30.
                         int minute = rawdata.resumeMinute + (nMin - offset);
-                        date = new Date(quoteData.tradeDate / 10000, quoteData.tradeDate % 10000 / 100,
-                                quoteData.tradeDate % 10000 % 100, minute / 60, minute % 60);
+                        date = new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                                quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                     }
                 }
             }

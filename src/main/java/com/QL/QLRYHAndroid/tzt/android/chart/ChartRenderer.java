@@ -31,6 +31,11 @@ public class ChartRenderer extends TreeNode {
 	public int padding;
 	public int segmentMode;
 	public int maxLimit;
+	/** Decimal places, market code and price unit of the shown stock, and the divisor of its values. */
+	public int decimals;
+	public int marketCode;
+	public int priceValue;
+	public int valueDivisor = 1;
 	public int x;
 	public int y;
 
@@ -113,7 +118,7 @@ public class ChartRenderer extends TreeNode {
 	protected void updatePointCount() {
 		short specialCode;
 		TradingSession info;
-		QueryResponse req = this.handler.getResponse();
+		QueryResponse req = this.handler.getCurrentStock();
 		if (req != null) {
 			specialCode = req.header.code;
 		} else {
@@ -468,7 +473,7 @@ public class ChartRenderer extends TreeNode {
 				return "";
 			}
 			short specialCode;
-			QueryResponse request = this.handler.getResponse();
+			QueryResponse request = this.handler.getCurrentStock();
 			if (request != null) {
 				specialCode = request.header.code;
 			} else {
@@ -504,7 +509,7 @@ public class ChartRenderer extends TreeNode {
 						while (i <= segmentCount) {
 							int y = this.segmentPositions[i];
 							canvas.setColor(lineColor);
-							canvas.drawLine(this.bounds.left, y, this.bounds.right, y, 5);
+							canvas.drawDashedLine(this.bounds.left, y, this.bounds.right, y);
 							i++;
 						}
 					}
@@ -538,10 +543,10 @@ public class ChartRenderer extends TreeNode {
 								} else {
 									start = this.segmentPositions[i] - (width / 2);
 								}
-								if (this.style.labelMode == 0 || this.depth != 0) {
+								if (this.style.styleParams.getLineType() == 0 || this.depth != 0) {
 									canvas.drawText(this.bounds.left, start, text, labelColor, 0);
 								} else if (i == 0 || i == this.segmentCount || ((this.segmentCount % 2 != 0 && i == (this.segmentCount + 0)) || ((this.segmentCount % 2 == 0 && i == (this.segmentCount / 2) + 1) || (this.segmentCount % 2 == 0 && i == (this.segmentCount / 2) - 1)))) {
-									canvas.drawText(this.bounds.left - canvas.measure(text).width, start, text, labelColor, 0);
+									canvas.drawText(this.bounds.left - canvas.measureText(text).x, start, text, labelColor, 0);
 								}
 								padding += this.segmentPositions[i];
 							}
@@ -595,9 +600,9 @@ public class ChartRenderer extends TreeNode {
 	 */
 	public void drawTimeAxis(Canvas2 canvas, int xPosition, int topY, int xEndPosition, int bottomY, int pointNum, int y2, int dimmerLinecolor) {
 		try {
-			if (this.style != null && this.style.axis != null && this.style.axis.isVisible() && pointNum != 0) {
+			if (this.style != null && this.style.styleParams.isClockShown() && pointNum != 0) {
 				short specialCode;
-				QueryResponse request = this.handler.getResponse();
+				QueryResponse request = this.handler.getCurrentStock();
 				if (request != null) {
 					specialCode = request.header.code;
 				} else {
@@ -617,7 +622,7 @@ public class ChartRenderer extends TreeNode {
 					float segment = ((float) (xEndPosition - xPosition)) / ((float) pointNum);
 					// Each label is assumed to be about five digit widths wide. lastX is used to
 					// skip any label that would overlap the previous one.
-					int extent = canvas.measure(text).width * 5;
+					int extent = canvas.measureText(text).x * 5;
 					if (extent < 0) {
 						extent = 20;
 					}
@@ -631,34 +636,34 @@ public class ChartRenderer extends TreeNode {
 							canvas.drawLine(nextX, topY, nextX, bottomY);
 						} else {
 							canvas.setColor(dimmerLinecolor);
-							canvas.drawDottedLine(nextX, topY, nextX, bottomY);
+							canvas.drawDashedLine(nextX, topY, nextX, bottomY);
 						}
-						if (this.style.axis.isVisible()) {
+						if (this.style.styleParams.isClockShown()) {
 							if (i == 0) {
-								canvas.drawText(nextX, bottomY, priceInfo.formatTime(step * i), this.style.labelColor, 0);
+								canvas.drawText(nextX, bottomY, priceInfo.formatTime(step * i), this.style.whiteColor, 0);
 								lastX = nextX + extent;
 							}
 							if (i == 2) {
 								if (lastX <= nextX - xpos) {
-									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.labelColor, 0);
+									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.whiteColor, 0);
 									lastX = (nextX - xpos) + extent;
 								}
 							} else if (i == 4) {
 								if (lastX <= nextX - xpos) {
-									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.labelColor, 0);
+									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.whiteColor, 0);
 									lastX = (nextX - xpos) + extent;
 								}
 							} else if (i == 6) {
 								if (lastX <= nextX - extent) {
-									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.labelColor, 0);
+									canvas.drawText(nextX - xpos, bottomY, priceInfo.formatTime(step * i), this.style.whiteColor, 0);
 									lastX = (nextX - xpos) + extent;
 									if (lastX < xEndPosition - extent) {
 										// The end-of-session label is pinned to the right edge
 										// when there is room for it.
-										canvas.drawText(xEndPosition - extent, bottomY, priceInfo.formatTime(pc - 1), this.style.labelColor, 0);
+										canvas.drawText(xEndPosition - extent, bottomY, priceInfo.formatTime(pc - 1), this.style.whiteColor, 0);
 									}
 								} else if (lastX < xEndPosition - extent) {
-									canvas.drawText(xEndPosition - extent, bottomY, priceInfo.formatTime(pc - 1), this.style.labelColor, 0);
+									canvas.drawText(xEndPosition - extent, bottomY, priceInfo.formatTime(pc - 1), this.style.whiteColor, 0);
 								}
 							}
 						}
@@ -681,5 +686,10 @@ public class ChartRenderer extends TreeNode {
 	public void setParams(Region bounds) {
 		setParams((Region) null);
 		setBounds(null);
+	}
+
+	/** Sets the value range the segments span. */
+	public void setRange(int range) {
+		this.maxLimit = range;
 	}
 }

@@ -185,10 +185,10 @@ public class ChartSeries {
                 this.minValue = Integer.MAX_VALUE;
                 while (i < this.seriesCount) {
                     // The running max and min are passed into each call, and the min is read back
-                    // from view.lastMin straight after. Reading it later would lose the value from
+                    // from view.minValue straight after. Reading it later would lose the value from
                     // this series.
                     this.maxValue = view.computeRange(this.series[i], start, length, this.maxValue, this.minValue, true);
-                    this.minValue = view.lastMin;
+                    this.minValue = view.minValue;
                     i++;
                 }
             }
@@ -233,7 +233,7 @@ public class ChartSeries {
                         String temp = AppConfig.formatPrice(this.series[i][index], 0, digit == 0 ? 1 : digit, unit);
                         String str = this.labels[i];
                         temp = new StringBuilder(String.valueOf(str)).append(temp).toString();
-                        int width = (short) g.measureText(temp).left;
+                        int width = (short) g.measureText(temp).x;
                         if (x + width > rect.right) {
                             return;
                         }
@@ -292,5 +292,34 @@ public class ChartSeries {
 
     public byte getType() {
         return this.type;
+    }
+
+    /** Grid segments of the pane the series is drawn in. */
+    public int segments = 4;
+
+    public void release() {
+        clear();
+    }
+
+    /** Bars skipped before the first drawn one. */
+    public int getOffset() {
+        return 0;
+    }
+
+    public boolean hasLeftAxis() {
+        return true;
+    }
+
+    public boolean hasTitle() {
+        return this.name != null && this.name.length() > 0;
+    }
+
+    /** 0: values from zero up, 1: values around their range, 2: no axis. */
+    public int getAxisMode() {
+        return isSpecialSeries() ? 0 : 1;
+    }
+
+    public void draw(Canvas2 g, ChartView view, int start, int end) {
+        drawRange(g, view, start, end - start);
     }
 }

@@ -49,9 +49,8 @@ public class ChartView extends ChartRenderer {
 		}
 	}
 
-	@Override
 	public void release() {
-		super.release();
+		super.onRelease();
 		if (indicator != null) {
 			indicator.release();
 			indicator = null;
@@ -73,17 +72,17 @@ public class ChartView extends ChartRenderer {
 			this.params = new Region(bounds);
 			this.bounds = new Region(bounds);
 
-			if (!handler.isCompactMode()) {
+			if (!handler.isSimpleType()) {
 				// In full mode the cursor row sits above the chart. Its height is at least 25
 				// pixels and it is shifted by half the font's shortfall from 25. A font height of
 				// 15 puts its top 20 pixels above bounds.top.
 				cursorRect.top = this.bounds.top
-						- Math.max(handler.fontMetrics.height, 25) + (25 - handler.fontMetrics.height) / 2;
+						- Math.max(handler.settings.heartbeatInterval, 25) + (25 - handler.settings.heartbeatInterval) / 2;
 				cursorRect.bottom = this.bounds.top;
 			}
 
 			// settings.barWidthIndex must be within BAR_WIDTHS (0..5).
-			setPageWidth(BAR_WIDTHS[settings.barWidthIndex]);
+			setPageWidth(BAR_WIDTHS[handler.settings.status]);
 		}catch (NullPointerException ex ){
 
 		}
@@ -192,7 +191,7 @@ public class ChartView extends ChartRenderer {
 			}
 			int lastVisible = Math.min(pointCount, firstIndex + pageCount);
 			if (indicator != null) {
-				indicator.calcRange( this, firstIndex, lastVisible, true);
+				indicator.computeRange( this, firstIndex, lastVisible, true);
 			}
 			// Rescales the top of the range after calcRange, so the axis starts from rounded
 			// values.
@@ -207,7 +206,7 @@ public class ChartView extends ChartRenderer {
 		try {
 			if ((indicator != null) && (isEnabled()) && (isValid())) {
 				super.onConfigure(canvas);
-				canvas.setColor(style.gridColor);
+				canvas.setColor(style.darkRedColor);
 				canvas.drawLine(bounds.left, bounds.top - 0, bounds.right, bounds.top - 0);
 				canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom);
 				if (indicator.hasLeftAxis()) {
@@ -217,8 +216,8 @@ public class ChartView extends ChartRenderer {
 				}
 				Point2 selectionSize = new Point2();
 				if (showMarks && indicator.hasTitle()) {
-					selectionSize = canvas.measureTitle(indicator.getTitle());
-					canvas.drawTitle(0, cursorRect.top + 1, indicator.getTitle(), style.titleColor, 0);
+					selectionSize = canvas.measureText(indicator.getName());
+					canvas.drawText(0, cursorRect.top + 1, indicator.getName(), style.brightYellowColor, 0);
 				} else {
 					selectionSize.x = 0;
 				}
@@ -230,22 +229,22 @@ public class ChartView extends ChartRenderer {
 				if (indicator.getAxisMode() != 2) {
 					if (indicator.getAxisMode() == 0) {
 						if (stepWidth == 0.0f) {
-							maxValue = minValue + scaleValue(indicator.getMaxValue() - minValue);
+							maxValue = minValue + scaleValue(indicator.getMax() - minValue);
 						}
-						drawAxis(canvas, maxValue, stepWidth, valueDivisor, decimalDigits, style.gridColor, style.textColor, (byte) 1 , -1);
+						drawGridLabels(canvas, maxValue, stepWidth, valueDivisor, decimals, style.darkRedColor, style.whiteColor, (byte) 1 , -1);
 					} else {
-						drawAxis(canvas, minValue, stepWidth, valueDivisor, decimalDigits, style.gridColor, style.textColor, (byte) 1 , -1);
+						drawGridLabels(canvas, minValue, stepWidth, valueDivisor, decimals, style.darkRedColor, style.whiteColor, (byte) 1 , -1);
 					}
 				}
 				indicator.draw(canvas, this, firstIndex, lastVisible);
 				if (indicator.getAxisMode() != 2) {
 					if (indicator.getAxisMode() == 0) {
 						if (stepWidth == 0.0f) {
-							maxValue = minValue + scaleValue(indicator.getMaxValue() - minValue);
+							maxValue = minValue + scaleValue(indicator.getMax() - minValue);
 						}
-						drawAxis(canvas, maxValue, stepWidth, valueDivisor, decimalDigits, style.gridColor, style.textColor, (byte) 2, -1);
+						drawGridLabels(canvas, maxValue, stepWidth, valueDivisor, decimals, style.darkRedColor, style.whiteColor, (byte) 2, -1);
 					} else {
-						drawAxis(canvas, minValue, stepWidth, valueDivisor, decimalDigits, style.gridColor, style.textColor, (byte) 2 , -1);
+						drawGridLabels(canvas, minValue, stepWidth, valueDivisor, decimals, style.darkRedColor, style.whiteColor, (byte) 2 , -1);
 					}
 				}
 				if ((selectedIndex >= 0) && showSelection) {
@@ -253,18 +252,18 @@ public class ChartView extends ChartRenderer {
 					valueRect.left = 0;
 					// Values start 4 pixels after the title width, or at 4 when no title is shown.
 					valueRect.left += selectionSize.x + 4;
-					indicator.drawValues( canvas, valueRect, selectedIndex, valueDivisor, decimalDigits,
+					indicator.drawLabels( canvas, valueRect, selectedIndex, valueDivisor, decimals,
 							this);
 				}
 
-				if(indicator.type.indexOf("ZJLC") == 0)
+				if(indicator.getName().indexOf("ZJLC") == 0)
 				{
 					drawNoteValues(canvas);
 				}
-				else if(indicator.type.indexOf("OutFundHB") == 0){
+				else if(indicator.getName().indexOf("OutFundHB") == 0){
 					drawOutFundHbValues(canvas);
 				}
-				else if(indicator.type.indexOf("OutFund") == 0){
+				else if(indicator.getName().indexOf("OutFund") == 0){
 					drawOutFundValues(canvas);
 				}
 
@@ -283,13 +282,13 @@ public class ChartView extends ChartRenderer {
 			// Otherwise just the values row is redrawn.
 			if (selectedIndex < firstIndex) {
 				scrollTo(selectedIndex);
-				handler.invalidate( getFrame());
+				handler.updateViewBounds( getBounds());
 			} else if (selectedIndex >= firstIndex + pageCount) {
 				scrollTo(selectedIndex - pageCount + 1);
-				handler.invalidate( getFrame());
+				handler.updateViewBounds( getBounds());
 			}
 			if ((selectedIndex >= 0) && (indicator != null) && (canvas != null)) {
-				indicator.drawValues( canvas, cursorRect, selectedIndex, valueDivisor, decimalDigits,
+				indicator.drawLabels( canvas, cursorRect, selectedIndex, valueDivisor, decimals,
 						this);
 			}
 		}catch (NullPointerException ex) {
@@ -307,9 +306,9 @@ public class ChartView extends ChartRenderer {
 			if (totalBars == 0)
 				selectedIndex = 0;
 			if (indicator != null) {
-				indicator.setCount(pointCount);
+				indicator.setLength(pointCount);
 				if (totalBars == 0) {
-					indicator.calcRange(this, 0, 0, true);
+					indicator.computeRange(this, 0, 0, true);
 				}
 			}
 		}catch (NullPointerException ex) {
@@ -333,7 +332,7 @@ public class ChartView extends ChartRenderer {
 
 			}
 			if (indicator != null)
-				indicator.setData(bars, start, total);
+				indicator.setPrices(bars, start, total);
 			// A load from 0 jumps to the last page. A partial load while everything fits on one
 			// page recomputes the range over the new part only.
 			if ((start == 0) || (pointCount > pageCount)) {
@@ -344,9 +343,9 @@ public class ChartView extends ChartRenderer {
 				minValue = this.minValue;
 				maxValue = this.maxValue;
 				if (indicator != null) {
-					indicator.calcRange( this, start, total, false);
-					this.minValue = indicator.getMinValue();
-					this.maxValue = indicator.getMaxValue();
+					indicator.computeRange( this, start, total, false);
+					this.minValue = indicator.getMin();
+					this.maxValue = indicator.getMax();
 				}
 				if ((maxValue != this.maxValue) || (minValue != this.minValue)) {
 					this.maxValue = this.minValue + scaleValue(this.maxValue - this.minValue);
@@ -380,14 +379,14 @@ public class ChartView extends ChartRenderer {
 	public int computeRangeScaled(int startIndex, int totalBars, int minLow, int maxHigh) {
 		try {
 			for (; startIndex < totalBars; startIndex++) {
-				if (indicator.divisor != 0) {
+				if (indicator.scale != 0) {
 					// Integer division by indicator.divisor truncates. A zero divisor means
 					// amounts are used unscaled.
-					if ((bars[startIndex].amount / indicator.divisor) > minLow) {
-						minLow = bars[startIndex].amount / indicator.divisor;
+					if ((bars[startIndex].amount / indicator.scale) > minLow) {
+						minLow = bars[startIndex].amount / indicator.scale;
 					}
-					if ((bars[startIndex].amount / indicator.divisor) < maxHigh) {
-						maxHigh = bars[startIndex].amount / indicator.divisor;
+					if ((bars[startIndex].amount / indicator.scale) < maxHigh) {
+						maxHigh = bars[startIndex].amount / indicator.scale;
 					}
 				} else {
 					if (bars[startIndex].amount > minLow) {
@@ -466,7 +465,7 @@ public class ChartView extends ChartRenderer {
 					canvas.setColor(style.upColor);
 					canvas.drawLine(pointPositions[x], openY, pointPositions[x], closeY);
 					canvas.drawRect(r, style.upColor);
-					canvas.fillRect(r, style.upFillColor);
+					canvas.fillRect(r, style.highRiseColor);
 				}
 			}
 		}catch (NullPointerException ex) {
@@ -518,7 +517,7 @@ public class ChartView extends ChartRenderer {
 					}
 				} else {
 					if (upBar) {
-						color = style.downLineColor;
+						color = style.greenColor;
 						upBar = false;
 					}
 				}
@@ -560,8 +559,8 @@ public class ChartView extends ChartRenderer {
 				}
 				r.left = pointPositions[x] - barWidth / 2;
 				r.right = r.left + barWidth;
-				if (indicator.divisor != 0) {
-					r.top = toY(bars[index].amount / indicator.divisor);
+				if (indicator.scale != 0) {
+					r.top = toY(bars[index].amount / indicator.scale);
 				} else {
 					r.top = toY(bars[index].amount);
 				}
@@ -577,7 +576,7 @@ public class ChartView extends ChartRenderer {
 
 				if (upBar) {
 					canvas.drawRect( r, style.upColor);
-					canvas.fillRect(r, style.upFillColor);
+					canvas.fillRect(r, style.highRiseColor);
 				} else {
 					canvas.setColor(style.downColor);
 					canvas.drawLine(pointPositions[x], r.top, pointPositions[x], r.bottom);
@@ -699,7 +698,7 @@ public class ChartView extends ChartRenderer {
 				// Returns false when an indicator with the same title is already set, so a series
 				// is not rebuilt for the same indicator. Otherwise the old one is released before
 				// it is replaced.
-				if (indicator.getTitle().compareTo(newIndicator.getTitle()) == 0) {
+				if (indicator.getName().compareTo(newIndicator.getName()) == 0) {
 					return (success);
 				}
 				indicator.release();
@@ -709,15 +708,15 @@ public class ChartView extends ChartRenderer {
 			indicator = newIndicator;
 			segmentCount = indicator.segments;
 			setOffset(emptyDwell, emptyPoints);
-			indicator.setCount(pointCount);
+			indicator.setLength(pointCount);
 			// Data is loaded for the whole series, but the range is taken only from firstIndex
 			// onward.
-			indicator.setData(bars, 0, pointCount);
+			indicator.setPrices(bars, 0, pointCount);
 			lastVisible = pointCount;
 
-			indicator.calcRange( this, firstIndex, lastVisible, false);
-			minValue = indicator.getMinValue();
-			maxValue = indicator.getMaxValue();
+			indicator.computeRange( this, firstIndex, lastVisible, false);
+			minValue = indicator.getMin();
+			maxValue = indicator.getMax();
 			maxValue = minValue + scaleValue(maxValue - minValue);
 			success = true;
 		}catch (NullPointerException ex) {
@@ -728,7 +727,7 @@ public class ChartView extends ChartRenderer {
 	}
 
 	public void invalidateCursor() {
-		handler.invalidate( cursorRect);
+		handler.updateViewBounds( cursorRect);
 	}
 
 	public int getFirstIndex() {
@@ -768,15 +767,15 @@ public class ChartView extends ChartRenderer {
 		// A value that raises the maximum is not also tested against the minimum, so minLow should
 		// be seeded no higher than maxHigh.
 		for (; start < total; start++) {
-			if (notes[start].high > maxHigh) {
-				maxHigh = notes[start].high;
-			} else if (notes[start].high < minLow) {
-				minLow = notes[start].high;
+			if (notes[start].value2 > maxHigh) {
+				maxHigh = notes[start].value2;
+			} else if (notes[start].value2 < minLow) {
+				minLow = notes[start].value2;
 			}
-			if (notes[start].low > maxHigh) {
-				maxHigh = notes[start].low;
-			} else if (notes[start].low < minLow) {
-				minLow = notes[start].low;
+			if (notes[start].value3 > maxHigh) {
+				maxHigh = notes[start].value3;
+			} else if (notes[start].value3 < minLow) {
+				minLow = notes[start].value3;
 			}
 		}
 		maxValue = maxHigh;
@@ -804,7 +803,7 @@ public class ChartView extends ChartRenderer {
 			ReCalcRect.left = oldleft;
 			ReCalcRect.top = oldtop - 1;
 
-			String barStr = String.format("%d", notes[barNumber].time);
+			String barStr = String.format("%d", notes[barNumber].value1);
 			short w = (short) canvas.measureText(barStr).x;
 			RgbaColor temptt = new RgbaColor(255, 100, 100);
 			canvas.drawText( barStr, ReCalcRect,
@@ -814,8 +813,8 @@ public class ChartView extends ChartRenderer {
 			short temporaryLeft = (short) (w + 2 + oldleft);
 			short temporaryRight;
 
-			for (i = 0; i < indicator.lineCount; i++) {
-				if (indicator.lineNames[i] != "") {
+			for (i = 0; i < indicator.seriesCount; i++) {
+				if (indicator.labels[i] != "") {
 					ReCalcRect.left = temporaryLeft;
 					ReCalcRect.top = oldtop - 1;
 					// Drawing stops once the next label would start past the right edge of the
@@ -823,15 +822,15 @@ public class ChartView extends ChartRenderer {
 					if (ReCalcRect.left > barLabel.right)
 						return;
 					String av2 = AppConfig.formatPrice(
-							indicator.lineValues[i][barNumber], 0,
-							this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimalDigits);
-					String str = indicator.lineNames[i] + av2;
+							indicator.series[i][barNumber], 0,
+							this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimals);
+					String str = indicator.labels[i] + av2;
 					w = (short) canvas.measureText(str).x;
 					// Values equal to Integer.MAX_VALUE are not drawn, but the x position still
 					// advances by their measured width.
-					if (indicator.lineValues[i][barNumber] != 0x7fffffff)
+					if (indicator.series[i][barNumber] != 0x7fffffff)
 						canvas.drawText(str, ReCalcRect, Canvas2.ALIGN_LEFT
-								| Canvas2.ALIGN_TOP, indicator.lineColors[i]);
+								| Canvas2.ALIGN_TOP, indicator.colors[i]);
 					temporaryRight = (short) (w + 2 + temporaryLeft);
 					temporaryLeft = temporaryRight;
 				}
@@ -843,12 +842,12 @@ public class ChartView extends ChartRenderer {
 		for (PriceInfo bar; start < total; start++) {
 			bar = bars[start];
 
-			if (indicator.divisor != 0) {
-				if ((bar.prevClose / indicator.divisor) > maxHigh) {
-					maxHigh = bar.prevClose / indicator.divisor;
+			if (indicator.scale != 0) {
+				if ((bar.prevClose / indicator.scale) > maxHigh) {
+					maxHigh = bar.prevClose / indicator.scale;
 				}
-				if ((bar.prevClose / indicator.divisor) < minLow) {
-					minLow = bar.prevClose / indicator.divisor;
+				if ((bar.prevClose / indicator.scale) < minLow) {
+					minLow = bar.prevClose / indicator.scale;
 				}
 			} else {
 				if (bar.prevClose > maxHigh) {
@@ -868,19 +867,19 @@ public class ChartView extends ChartRenderer {
 			bar = bars[start];
 			int prevclose =PriceInfo.decodeSigned(bar.prevClose, 1);
 			int amount =  PriceInfo.decodeSigned(bar.amount, 1);
-			if (indicator.divisor != 0) {
-				if ((prevclose / indicator.divisor) > maxHigh) {
-					maxHigh = prevclose / indicator.divisor;
+			if (indicator.scale != 0) {
+				if ((prevclose / indicator.scale) > maxHigh) {
+					maxHigh = prevclose / indicator.scale;
 				}
-				if ((prevclose / indicator.divisor) < minLow) {
-					minLow = prevclose / indicator.divisor;
+				if ((prevclose / indicator.scale) < minLow) {
+					minLow = prevclose / indicator.scale;
 				}
 				if ((amount
-						/ indicator.divisor) > maxHigh) {
-					maxHigh = amount / indicator.divisor;
+						/ indicator.scale) > maxHigh) {
+					maxHigh = amount / indicator.scale;
 				}
-				if ((amount / indicator.divisor) < minLow) {
-					minLow = amount / indicator.divisor;
+				if ((amount / indicator.scale) < minLow) {
+					minLow = amount / indicator.scale;
 				}
 			} else {
 				if (prevclose > maxHigh) {
@@ -904,7 +903,7 @@ public class ChartView extends ChartRenderer {
 
 	public void drawOutFundValues(Canvas2 canvas) {
 		// Fund value rows are drawn only outside compact mode, or when there is no handler.
-		if (handler == null || !handler.isCompactMode()) {
+		if (handler == null || !handler.isSimpleType()) {
 			if (bars != null && selectedIndex < pointCount && selectedIndex >= 0) {
 				if ((canvas == null) || Region.isEmpty(cursorRect)
 						|| indicator == null) {
@@ -921,7 +920,7 @@ public class ChartView extends ChartRenderer {
 				ReCalcRect.left = 0;
 				ReCalcRect.top = oldtop - 1;
 
-				String barStr = String.format("%d", bars[barNumber].time);
+				String barStr = String.format("%d", bars[barNumber].open);
 				short w = (short) canvas.measureText(barStr).x;
 				RgbaColor temptt = new RgbaColor(255, 100, 100);
 				canvas.drawText(barStr, ReCalcRect,
@@ -930,18 +929,18 @@ public class ChartView extends ChartRenderer {
 
 				short temporaryLeft = (short) (w + 2 + 0);
 				short temporaryRight;
-				for (i = 0; i < indicator.lineCount; i++) {
-					if (indicator.lineNames[i] != "") {
+				for (i = 0; i < indicator.seriesCount; i++) {
+					if (indicator.labels[i] != "") {
 						ReCalcRect.left = temporaryLeft;
 						ReCalcRect.top = oldtop - 1;
 						if (ReCalcRect.left > barLabel.right)
 							return;
-						String av2 = AppConfig.formatValue(indicator.lineValues[i][barNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimalDigits, 1);
-						String str = indicator.lineNames[i] + av2;
+						String av2 = AppConfig.formatValue(indicator.series[i][barNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimals, 1);
+						String str = indicator.labels[i] + av2;
 						w = (short) canvas.measureText(str).x;
-						if (indicator.lineValues[i][barNumber] != 0x7fffffff)
+						if (indicator.series[i][barNumber] != 0x7fffffff)
 							canvas.drawText(str, ReCalcRect, Canvas2.ALIGN_LEFT
-									| Canvas2.ALIGN_TOP, indicator.lineColors[i]);
+									| Canvas2.ALIGN_TOP, indicator.colors[i]);
 						temporaryRight = (short) (w + 2 + temporaryLeft);
 						temporaryLeft = temporaryRight;
 					}
@@ -951,7 +950,7 @@ public class ChartView extends ChartRenderer {
 					int lastbarNumber = lastIndex;
 					short temporaryLeft1 = (short) (temporaryLeft + 2);
 					String barStr1 = String.format("%d",
-							bars[lastbarNumber].time);
+							bars[lastbarNumber].open);
 					short w1 = (short) canvas.measureText(barStr1).x;
 					ReCalcRect.left = temporaryLeft1;
 					temptt = new RgbaColor(255, 100, 100);
@@ -961,22 +960,22 @@ public class ChartView extends ChartRenderer {
 
 					short temporaryLeft2 = (short) (w1 + 2 + temporaryLeft1);
 					short temporaryRight1;
-					for (i = 0; i < indicator.lineCount; i++) {
-						if (indicator.lineNames[i] != "") {
+					for (i = 0; i < indicator.seriesCount; i++) {
+						if (indicator.labels[i] != "") {
 							ReCalcRect.left = temporaryLeft2;
 							ReCalcRect.top = oldtop - 1;
 							if (ReCalcRect.left > barLabel.right)
 								return;
 							String av2 = AppConfig.formatValue(
-									indicator.lineValues[i][lastbarNumber], 0,
-									this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimalDigits, 1);
-							String str = indicator.lineNames[i] + av2;
+									indicator.series[i][lastbarNumber], 0,
+									this.valueDivisor == 0 ? 1 : this.valueDivisor, this.decimals, 1);
+							String str = indicator.labels[i] + av2;
 							w1 = (short) canvas.measureText(str).x;
-							if (indicator.lineValues[i][lastbarNumber] != 0x7fffffff)
+							if (indicator.series[i][lastbarNumber] != 0x7fffffff)
 								canvas.drawText(str, ReCalcRect,
 										Canvas2.ALIGN_LEFT
 												| Canvas2.ALIGN_TOP,
-										indicator.lineColors[i]);
+										indicator.colors[i]);
 							temporaryRight1 = (short) (w1 + 2 + temporaryLeft2);
 							temporaryLeft2 = temporaryRight1;
 						}
@@ -988,7 +987,7 @@ public class ChartView extends ChartRenderer {
 	}
 
 	public void drawOutFundHbValues(Canvas2 canvas) {
-		if (handler == null || !handler.isCompactMode()) {
+		if (handler == null || !handler.isSimpleType()) {
 			if (bars != null && selectedIndex < pointCount && selectedIndex >= 0) {
 				if ((canvas == null) || Region.isEmpty(cursorRect)
 						|| indicator == null) {
@@ -1005,7 +1004,7 @@ public class ChartView extends ChartRenderer {
 				ReCalcRect.left = 0;
 				ReCalcRect.top = oldtop - 1;
 
-				String barStr = String.format("%d", bars[barNumber].time);
+				String barStr = String.format("%d", bars[barNumber].open);
 				w = (short) canvas.measureText(barStr).x;
 				RgbaColor temptt = new RgbaColor(255, 100, 100);
 
@@ -1015,9 +1014,9 @@ public class ChartView extends ChartRenderer {
 
 				short temporaryLeft = (short) (w + 2 + 0);
 				short temporaryRight;
-				int precise = this.decimalDigits;
-				for (i = 0; i < indicator.lineCount; i++) {
-					if (indicator.lineNames[i] != "") {
+				int precise = this.decimals;
+				for (i = 0; i < indicator.seriesCount; i++) {
+					if (indicator.labels[i] != "") {
 						ReCalcRect.left = temporaryLeft;
 						ReCalcRect.top = oldtop - 1;
 						if (ReCalcRect.left > barLabel.right)
@@ -1034,12 +1033,12 @@ public class ChartView extends ChartRenderer {
 							dightNum = 1;
 						}
 
-						String av2 = AppConfig.formatValue(indicator.lineValues[i][barNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, decimals, dightNum);
-						String str = indicator.lineNames[i] + av2;
+						String av2 = AppConfig.formatValue(indicator.series[i][barNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, decimals, dightNum);
+						String str = indicator.labels[i] + av2;
 						w = (short) canvas.measureText(str).x;
-						if (indicator.lineValues[i][barNumber] != 0x7fffffff)
+						if (indicator.series[i][barNumber] != 0x7fffffff)
 							canvas.drawText(str, ReCalcRect, Canvas2.ALIGN_LEFT
-									| Canvas2.ALIGN_TOP, indicator.lineColors[i]);
+									| Canvas2.ALIGN_TOP, indicator.colors[i]);
 						temporaryRight = (short) (w + 2 + temporaryLeft);
 						temporaryLeft = temporaryRight;
 					}
@@ -1048,15 +1047,15 @@ public class ChartView extends ChartRenderer {
 					int lastbarNumber = lastIndex;
 					short temporaryLeft1 = (short) (temporaryLeft + 2);
 					String barStr1 = String.format("%d",
-							bars[lastbarNumber].time);
+							bars[lastbarNumber].open);
 					short w1 = (short) canvas.measureText(barStr1).x;
 					ReCalcRect.left = temporaryLeft1;
 					canvas.drawText(barStr1, ReCalcRect, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_TOP, temptt.toColorNoAlpha());
 
 					short temporaryLeft2 = (short) (w1 + 2 + temporaryLeft1);
 					short temporaryRight1;
-					for (i = 0; i < indicator.lineCount; i++) {
-						if (indicator.lineNames[i] != "") {
+					for (i = 0; i < indicator.seriesCount; i++) {
+						if (indicator.labels[i] != "") {
 							ReCalcRect.left = temporaryLeft2;
 							ReCalcRect.top = oldtop - 1;
 							if (ReCalcRect.left > barLabel.right)
@@ -1070,11 +1069,11 @@ public class ChartView extends ChartRenderer {
 								decimals = precise;
 								dightNum = 1;
 							}
-							String av2 = AppConfig.formatValue(indicator.lineValues[i][lastbarNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, decimals, dightNum);
-							String str = indicator.lineNames[i] + av2;
+							String av2 = AppConfig.formatValue(indicator.series[i][lastbarNumber], 0, this.valueDivisor == 0 ? 1 : this.valueDivisor, decimals, dightNum);
+							String str = indicator.labels[i] + av2;
 							w1 = (short) canvas.measureText(str).x;
-							if (indicator.lineValues[i][lastbarNumber] != 0x7fffffff)
-								canvas.drawText(str, ReCalcRect, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_TOP, indicator.lineColors[i]);
+							if (indicator.series[i][lastbarNumber] != 0x7fffffff)
+								canvas.drawText(str, ReCalcRect, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_TOP, indicator.colors[i]);
 							temporaryRight1 = (short) (w1 + 2 + temporaryLeft2);
 							temporaryLeft2 = temporaryRight1;
 						}

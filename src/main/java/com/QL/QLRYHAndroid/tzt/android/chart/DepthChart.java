@@ -68,7 +68,7 @@ public class DepthChart extends TreeNode {
 			return;
 
 		// 画边框
-		canvas.setColor(style.gridColor);
+		canvas.setColor(style.darkRedColor);
 		// The top edge sits one pixel above bounds.top, outside the plot area.
 		canvas.drawLine(chartModel.bounds.left, chartModel.bounds.top - 1,
 				chartModel.bounds.right, chartModel.bounds.top - 1);
@@ -85,7 +85,7 @@ public class DepthChart extends TreeNode {
 		int xstep = (chartModel.segmentCount == 0 ? (getParams().height() * 100 / 20)
 				: (chartModel.segmentCount * 100));
 		chartModel.drawTimeAxis(canvas, chartModel.bounds.left, chartModel.bounds.top,
-				chartModel.bounds.right, chartModel.bounds.bottom, 8, xstep / 100, style.gridColor);
+				chartModel.bounds.right, chartModel.bounds.bottom, 8, xstep / 100, style.darkRedColor);
 
 		// Draw Y axis
 		if (chartModel != null) {
@@ -96,7 +96,7 @@ public class DepthChart extends TreeNode {
 					: 100;
 			int n = ((PercentRuler) parent).status == 1 ? 2 : 0;
 			chartModel.drawGridLabels(canvas, chartModel.minValue, chartModel.stepWidth, m, n,
-					style.gridColor, style.labelColor, (byte) 5, 1);
+					style.darkRedColor, style.whiteColor, (byte) 5, 1);
 		}
 
 		if (chartModel != null) {
@@ -104,7 +104,7 @@ public class DepthChart extends TreeNode {
 					|| ((PercentRuler) parent).status == 3
 					|| ((PercentRuler) parent).status == 4) {
 				if (diffs != null)
-					chartModel.drawPolyline(canvas, 1, style.lineColor, diffs,
+					chartModel.drawPolyline(canvas, 1, style.whiteLineColor, diffs,
 							offset, chartModel.minValue, count);
 			}
 			// 绘制买卖比。
@@ -127,10 +127,10 @@ public class DepthChart extends TreeNode {
 						count);
 
 				// 画出买价
-				chartModel.drawPolyline(canvas, 1, style.buyLineColor, bidPrices, offset,
+				chartModel.drawPolyline(canvas, 1, style.whiteBackColor, bidPrices, offset,
 						chartModel.minValue, count);
 				// 画出卖价
-				chartModel.drawPolyline(canvas, 1, style.sellLineColor, askPrices, offset,
+				chartModel.drawPolyline(canvas, 1, style.yellowFrameColor, askPrices, offset,
 						chartModel.minValue, count);
 			}
 		}
@@ -150,22 +150,22 @@ public class DepthChart extends TreeNode {
 
 		// Top moves down one row on every call. This includes calls where an empty region keeps
 		// the old params, so repeated calls keep shifting it.
-		params.top += handler.metrics.rowHeight;
+		params.top += handler.settings.heartbeatInterval;
 
 		// The label row is the row given up above the chart. params.top 100 and rowHeight 20 give
 		// params.top 120 and a label row from 100 to 119.
 		labelRect.left = params.left + 2;
 		labelRect.top = params.top;
 		labelRect.right = params.right;
-		labelRect.bottom = params.top + handler.metrics.rowHeight - 1;
+		labelRect.bottom = params.top + handler.settings.heartbeatInterval - 1;
 
-		labelRect.top -= handler.metrics.rowHeight;
-		labelRect.bottom -= handler.metrics.rowHeight;
+		labelRect.top -= handler.settings.heartbeatInterval;
+		labelRect.bottom -= handler.settings.heartbeatInterval;
 
 		Region r = new Region(params);
 		// The right margin comes from AppConfig.getConstantZero, with 5 in mode 0 and 7 otherwise.
-		r.right -= AppConfig.getConstantZero(handler.metrics.font,
-				handler.isInMode((short) 0) ? 5 : 7);
+		r.right -= AppConfig.getConstantZero(handler.settings.sessionId,
+				handler.supportsIndicator((short) 0) ? 5 : 7);
 
 		if (chartModel != null) {
 			chartModel.setBounds(r);
@@ -237,12 +237,12 @@ public class DepthChart extends TreeNode {
 	public void drawLabels(Canvas2 canvas) {
 		if (selected < 0)
 			return;
-		int offsetx = (canvas.measureText("0")).width;
+		int offsetx = (canvas.measureText("0")).x;
 		Region r = new Region(labelRect);
 
 		// With themeId 0 or less, the values start six digit widths to the right, leaving room for
 		// the name written at labelRect.left. Otherwise the name goes six digit widths left of it.
-		if (style.themeId <= 0) {
+		if (style.styleParams.getStyle() <= 0) {
 			r.left += offsetx * 6;
 		}
 
@@ -258,13 +258,13 @@ public class DepthChart extends TreeNode {
 					diffs[selected] / 100.0)) : (String.format("%+.2f",
 					(double) diffs[selected]));
 			canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.lineColor);
+					| Canvas2.SINGLE_LINE, style.whiteLineColor);
 			r.left -= offsetx * 6;
 			text = ((PercentRuler) parent).status == 1 ?
 					"量比" : (((PercentRuler) parent).status == 3 ? "ADL"
 							: "多空");
 			canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.labelColor);
+					| Canvas2.SINGLE_LINE, style.whiteColor);
 		} 
 		// 买卖比
 		else if (((PercentRuler) parent).status == 2
@@ -277,34 +277,34 @@ public class DepthChart extends TreeNode {
 			text = "B";
 			// Each item starts after the previous one's returned width plus one digit width.
 			int ret1 = canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.buyTextColor);
+					| Canvas2.SINGLE_LINE, style.whiteBackColor);
 
 			text = String.format("%+.2f", bidPrices[selected] / 100.0);
 			r.left += ret1 + offsetx;
 
 			int ret2 = canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.buyTextColor);
+					| Canvas2.SINGLE_LINE, style.whiteBackColor);
 
 			r.left += ret2 + offsetx;
 			text = "S";
 			int ret3 = canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.sellTextColor);
+					| Canvas2.SINGLE_LINE, style.yellowFrameColor);
 			text = String.format("%+.2f", askPrices[selected] / 100.0);
 			r.left += ret3 + offsetx;
 			int ret4 = canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.sellTextColor);
+					| Canvas2.SINGLE_LINE, style.yellowFrameColor);
 			r.left += ret4 + offsetx;
 
 			text = "D";
 			int ret5 = canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.lineColor);
+					| Canvas2.SINGLE_LINE, style.whiteLineColor);
 			text = String.format("%+.2f", diffs[selected] / 100.0);
 			r.left += ret5 + offsetx;
 
 			canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.lineColor);
+					| Canvas2.SINGLE_LINE, style.whiteLineColor);
 
-			if (style.themeId > 0)
+			if (style.styleParams.getStyle() > 0)
 				r.left = labelRect.left - offsetx * 6;
 			else{
 				// 买卖比显示位置
@@ -312,7 +312,7 @@ public class DepthChart extends TreeNode {
 			}
 			text = "买卖";
 			canvas.drawText(text, r, Canvas2.ALIGN_LEFT | Canvas2.ALIGN_VCENTER
-					| Canvas2.SINGLE_LINE, style.labelColor);
+					| Canvas2.SINGLE_LINE, style.whiteColor);
 		}
 
 	}

@@ -12,30 +12,30 @@ import com.QL.QLRYHAndroid.tzt.android.protocol.ItemBlock;
 import com.QL.QLRYHAndroid.tzt.android.protocol.KeyedIntRecord;
 import com.QL.QLRYHAndroid.tzt.android.protocol.KeyedShortRecord;
 import com.QL.QLRYHAndroid.tzt.android.protocol.LeftNode;
+import com.QL.QLRYHAndroid.tzt.android.protocol.RightNode;
 import com.QL.QLRYHAndroid.tzt.android.protocol.PacketBody;
 import com.QL.QLRYHAndroid.tzt.android.protocol.ProtocolHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteBlock;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteRecord;
-import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteSection;
+import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteSnapshot;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RecordList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RecordList3;
-import com.QL.QLRYHAndroid.tzt.android.protocol.RightNode;
 import com.QL.QLRYHAndroid.tzt.android.protocol.SectionPair;
-import com.QL.QLRYHAndroid.tzt.android.protocol.SecurityInfo;
 import com.QL.QLRYHAndroid.tzt.android.protocol.StockSnapshot;
 import com.QL.QLRYHAndroid.tzt.android.protocol.TableBlock;
 import com.QL.QLRYHAndroid.tzt.android.protocol.TradeRecord;
-import com.QL.QLRYHAndroid.tzt.android.util.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.util.ByteCodec;
-import com.QL.QLRYHAndroid.tzt.android.util.Canvas2;
-import com.QL.QLRYHAndroid.tzt.android.util.ConnectionManager;
-import com.QL.QLRYHAndroid.tzt.android.util.KeyEvent2;
-import com.QL.QLRYHAndroid.tzt.android.util.Logger;
-import com.QL.QLRYHAndroid.tzt.android.util.PacketBits;
-import com.QL.QLRYHAndroid.tzt.android.util.Region;
+import com.QL.QLRYHAndroid.tzt.android.protocol.TradingSession;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.ByteCodec;
+import com.QL.QLRYHAndroid.tzt.android.common.Canvas2;
+import com.QL.QLRYHAndroid.tzt.android.common.ConnectionManager;
+import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
+import com.QL.QLRYHAndroid.tzt.android.common.Logger;
+import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
+import com.QL.QLRYHAndroid.tzt.android.common.Region;
 
 import java.util.LinkedList;
 
@@ -88,7 +88,7 @@ public class FenshiAnalysis extends TreeNode
 		this.volumeChart = new GridPanel();
 		this.volumeChart.attach(region, request, this.indicator);
 		this.auxChart = new DepthChart();
-		this.auxChart.attachTo(region, request, this.indicator);
+		this.auxChart.init2(region, request, this.indicator);
 		addChild(this.indicator);
 		addChild(this.volumeChart);
 		addChild(this.auxChart);
@@ -208,7 +208,7 @@ public class FenshiAnalysis extends TreeNode
 				KeyedShortRecord pkg = new KeyedShortRecord();
 				if (response != null)
 					pkg.key = response.header;
-				pkg.first = (short)posX;
+				pkg.value1 = (short)posX;
 				// The unmasked action, including bit 0x1000, is kept so onData can tell a fresh
 				// page from a scroll step.
 				this.lastFlag = action;
@@ -224,23 +224,23 @@ public class FenshiAnalysis extends TreeNode
 						offset = 0;
 					else
 						offset = this.scrollOffset + (short)posX;
-					pkg.second = (short)offset;
+					pkg.value2 = (short)offset;
 					break;
 				case 2:
 					if (this.scrollOffset - posX < 0)
 						offset = 0;
 					else
 						offset = this.scrollOffset - (short)posX;
-					pkg.second = (short)offset;
+					pkg.value2 = (short)offset;
 					break;
 				case 8:
-					pkg.second = 32767;
+					pkg.value2 = 32767;
 					break;
 				case 16:
-					pkg.second = (short)this.scrollOffset;
+					pkg.value2 = (short)this.scrollOffset;
 					break;
 				default:
-					pkg.second = 0;
+					pkg.value2 = 0;
 				}
 				byte[] pData = new byte[totalSize];
 				// The header is copied without its trailing FixedString2 block, and the body
@@ -420,7 +420,7 @@ public class FenshiAnalysis extends TreeNode
 		if (response != null)
 		{
 			QueryResponse stock = this.handler.getActiveStock();
-			if ((stock != null) && (response.header.isSame(stock.header)))
+			if ((stock != null) && (response.header.matches(stock.header)))
 				;
 			else
 			{
@@ -439,7 +439,7 @@ public class FenshiAnalysis extends TreeNode
 		{
 			if (!AppConfig.isServiceMode())
 			{
-				byte[] pData = ConnectionManager.buildRequest(response.header, hashCode(), flag);
+				byte[] pData = ConnectionManager.buildPacket(response.header, hashCode(), flag);
 				// pageOffset is cleared here; a 1292 reply sets it again from the first code it
 				// returns.
 				this.handler.pageOffset = 0;
@@ -450,17 +450,17 @@ public class FenshiAnalysis extends TreeNode
 		// Batch order is the connection request, then this chart's packets, then the extra quote
 		// request, merged into one packet.
 		collectRequests(response, flag, entries, codes);
-		if ((this.style.requestExtraQuotes) && (!this.handler.isFullscreenMode()))
+		if ((this.style.isCompact) && (!this.handler.isFullscreenMode()))
 		{
-			byte[] pData = this.handler.settings.buildCodeRequest(codes, flag, 1);
+			byte[] pData = this.handler.settings.buildMultiPacket(codes, flag, 1);
 			if ((entries != null) && (pData != null) && (pData.length > 0))
 				entries.add(pData);
 		}
-		byte[] pData = this.handler.settings.mergePackets(entries);
+		byte[] pData = this.handler.settings.buildBatchPacket(entries);
 		if ((pData != null) && (pData.length > 0))
 		{
 			Logger.log("CFenshiAnalysis", "StarProcess");
-			this.handler.flushMessages();
+			this.handler.flushData();
 			this.handler.sendPacket(pData, pData.length);
 		}
 	}
@@ -473,14 +473,14 @@ public class FenshiAnalysis extends TreeNode
 		// A 2561 reply is accepted from any sender. Other replies must carry this object's
 		// hashCode and the current sequence in side, or, in fullscreen mode, a sequence within 2
 		// of it.
-		if ((pHeader.type == 2561) || ((pHeader.orderId == hashCode()) && ((pHeader.side == this.handler.settings.sequence) || ((this.handler.isFullscreenMode()) && (Math.abs(this.handler.settings.sequence - pHeader.side) <= 2)))))
+		if ((pHeader.type == 2561) || ((pHeader.orderId == hashCode()) && ((pHeader.side == this.handler.settings.checksum) || ((this.handler.isFullscreenMode()) && (Math.abs(this.handler.settings.checksum - pHeader.side) <= 2)))))
 		{
 			// Replies for another stock are dropped. The exception is 2561, whose blocks are
 			// filtered per stock while they are applied.
-			if ((pHeader.header.isSame(this.stock.header)) || (pHeader.type == 2561))
+			if ((pHeader.header.matches(this.stock.header)) || (pHeader.type == 2561))
 			{
 				if (pHeader.type != 2561)
-					ActivityLauncher.onResponse(null);
+					ActivityLauncher.closeProgress(null);
 				if (pHeader.type == 1292)
 				{
 					CodeList pkg = new CodeList();
@@ -499,18 +499,18 @@ public class FenshiAnalysis extends TreeNode
 						AppConfig.clearIntsFrom(this.outerVolumes, 0);
 						AppConfig.clearIntsFrom(this.innerVolumes, 0);
 						// A count larger than getPreCount allows drops the whole reply.
-						if (!ensureCapacity(pkg.summary.count))
+						if (!ensureCapacity(pkg.response.kind))
 							return;
 						// A positive summary base price wins. Otherwise the quote price is used,
 						// but only while seq is still zero.
-						if (pkg.summary.basePrice > 0)
-							this.stock.seq = pkg.summary.basePrice;
+						if (pkg.response.id > 0)
+							this.stock.seq = pkg.response.id;
 						if (this.stock.seq == 0)
-							this.stock.seq = pkg.summary.quote.getPrice();
+							this.stock.seq = pkg.response.body.getFirstField();
 						if (pHeader.type == 777)
-							this.handler.setTouchListener(pkg.summary.quote.snapshot);
-						this.handler.setDrawListener(pkg.summary.quote);
-						this.dataCount = pkg.summary.count;
+							this.handler.setTouchListener(pkg.response.body.snapshot);
+						this.handler.setDrawListener(pkg.response.body);
+						this.dataCount = pkg.response.kind;
 						// This keeps the cursor inside the new count. A count of 0 makes it -1,
 						// which moveCursorTo rejects.
 						if (this.cursorPos > this.dataCount - 1)
@@ -522,23 +522,23 @@ public class FenshiAnalysis extends TreeNode
 						// 250 gives slot volumes 100, 0, 150.
 						for (int j = 0; j < this.dataCount; j++)
 						{
-							if (pkg.items[j].volume != 0)
+							if (pkg.entries[j].volume != 0)
 							{
-								this.volumes[j] = (int)(pkg.items[j].volume - this.prevAmount);
-								this.prevAmount = pkg.items[j].volume;
+								this.volumes[j] = (int)(pkg.entries[j].volume - this.prevAmount);
+								this.prevAmount = pkg.entries[j].volume;
 							}
 							else
 								this.volumes[j] = 0;
 							// A slot with neither trade nor price repeats the previous price. Slot
 							// 0 falls back to the quote price, then to the base price.
-							if ((this.volumes[j] != 0) || (pkg.items[j].price != 0))
-								this.prices[j] = pkg.items[j].price;
+							if ((this.volumes[j] != 0) || (pkg.entries[j].price != 0))
+								this.prices[j] = pkg.entries[j].price;
 							else if (j == 0)
 							{
-								if (pkg.summary.quote.getPrice() > 0)
-									this.prices[j] = pkg.summary.quote.getPrice();
+								if (pkg.response.body.getFirstField() > 0)
+									this.prices[j] = pkg.response.body.getFirstField();
 								else
-									this.prices[j] = pkg.summary.basePrice;
+									this.prices[j] = pkg.response.id;
 							}
 							else
 								this.prices[j] = this.prices[(j - 1)];
@@ -547,11 +547,11 @@ public class FenshiAnalysis extends TreeNode
 							// gives 2200 / 200 = 11.
 							this.totalAmount += (long)this.prices[j] * this.volumes[j];
 							if (pHeader.type == 777)
-								this.averages[j] = ((pkg.items[j].change / 10000 + 1) * pkg.summary.basePrice);
+								this.averages[j] = ((pkg.entries[j].position / 10000 + 1) * pkg.response.id);
 							else if (this.prevAmount != 0L)
 								this.averages[j] = (int)(this.totalAmount / this.prevAmount + 0.5D);
 							else
-								this.averages[j] = pkg.summary.basePrice;
+								this.averages[j] = pkg.response.id;
 						}
 						refreshChart();
 						this.handler.postMessage(3599, DisplayType.TDisHistoryTrend, 4);
@@ -598,13 +598,13 @@ public class FenshiAnalysis extends TreeNode
 					if (this.cursorPos > this.dataCount - 1)
 						this.cursorPos = (this.dataCount - 1);
 
-					this.handler.setQuoteInfo(pkg.info);
-					this.handler.setDrawListener(pkg.quote);
+					this.handler.setEventListener(pkg.dataSection);
+					this.handler.setDrawListener(pkg.indexSection);
 
-					if (pkg.info.basePrice > 0)
-						this.stock.seq = pkg.info.basePrice;
+					if (pkg.dataSection.sessionId > 0)
+						this.stock.seq = pkg.dataSection.sessionId;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.quote.getPrice();
+						this.stock.seq = pkg.indexSection.getFirstField();
 					// For code 16384, the previous close from the extended quote overrides the
 					// base price.
 					if (code == 16384)
@@ -666,10 +666,10 @@ public class FenshiAnalysis extends TreeNode
 					if (this.cursorPos > this.dataCount - 1)
 						this.cursorPos = (this.dataCount - 1);
 
-					if (pkg.info.basePrice > 0)
-						this.stock.seq = pkg.info.basePrice;
+					if (pkg.dataSection.sessionId > 0)
+						this.stock.seq = pkg.dataSection.sessionId;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.quote.getPrice();
+						this.stock.seq = pkg.indexSection.getFirstField();
 					if (code == 16384)
 						this.stock.seq = this.handler.drawListener.extended.preClose;
 
@@ -714,10 +714,10 @@ public class FenshiAnalysis extends TreeNode
 
 					// Trade times are counted per slot only for codes with top nibble 4096;
 					// drawVolumes marks each slot with a nonzero count.
-					if ((pkg.tickInfo.count > 0) && (pkg.times != null) && (PacketBits.sameTopNibble(code, (short)4096)))
+					if ((pkg.offsetSection.upperBound > 0) && (pkg.extras != null) && (PacketBits.sameTopNibble(code, (short)4096)))
 					{
-						int[] pVtemp = pkg.times;
-						for (int j = 0; (j < pkg.tickInfo.count) && (j < pVtemp.length); j++)
+						int[] pVtemp = pkg.extras;
+						for (int j = 0; (j < pkg.offsetSection.upperBound) && (j < pVtemp.length); j++)
 						{
 							long dwTime = pVtemp[j];
 
@@ -761,25 +761,25 @@ public class FenshiAnalysis extends TreeNode
 					this.dataCount = pkg.count;
 					if (this.cursorPos > this.dataCount - 1)
 						this.cursorPos = (this.dataCount - 1);
-					this.handler.setQuoteInfo(pkg.info);
-					this.handler.setDrawListener(pkg.quote);
-					if (pkg.info.basePrice != 0)
-						this.stock.seq = pkg.info.basePrice;
+					this.handler.setEventListener(pkg.header);
+					this.handler.setDrawListener(pkg.body);
+					if (pkg.header.sessionId != 0)
+						this.stock.seq = pkg.header.sessionId;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.quote.getPrice();
+						this.stock.seq = pkg.body.getFirstField();
 					this.totalAmount = 0L;
 					this.prevAmount = 0L;
 					for (int j = 0; j < this.dataCount; j++)
 					{
-						if (pkg.items[j].volume != 0)
+						if (pkg.entries[j].upperBound != 0)
 						{
-							this.volumes[j] = (int)(pkg.items[j].volume - this.prevAmount);
-							this.prevAmount = pkg.items[j].volume;
+							this.volumes[j] = (int)(pkg.entries[j].upperBound - this.prevAmount);
+							this.prevAmount = pkg.entries[j].upperBound;
 						}
 						else
 							this.volumes[j] = 0;
-						if ((this.volumes[j] != 0) || (pkg.items[j].price != 0))
-							this.prices[j] = pkg.items[j].price;
+						if ((this.volumes[j] != 0) || (pkg.entries[j].lowerBound != 0))
+							this.prices[j] = pkg.entries[j].lowerBound;
 						else if (j == 0)
 							this.prices[j] = this.stock.seq;
 						else
@@ -814,8 +814,8 @@ public class FenshiAnalysis extends TreeNode
 					this.dataCount = pkg.count;
 					for (int j = 0; j < pkg.count; j++)
 					{
-						this.outerVolumes[j] = pkg.items[j].outerVolume;
-						this.innerVolumes[j] = pkg.items[j].innerVolume;
+						this.outerVolumes[j] = pkg.items[j].start;
+						this.innerVolumes[j] = pkg.items[j].end;
 					}
 					refreshChart();
 					if (this.handler.chartType == 2)
@@ -828,7 +828,7 @@ public class FenshiAnalysis extends TreeNode
 					ItemBlock pkg = new ItemBlock();
 					if (ItemBlock.parse(pkg, data, 0) < 0)
 						return;
-					this.handler.setSummary(pkg.summary);
+					this.handler.setTouchListener(pkg.header);
 					if (!ensureCapacity(pkg.count))
 						return;
 					this.dataCount = pkg.count;
@@ -837,37 +837,37 @@ public class FenshiAnalysis extends TreeNode
 					this.prevAmount = 0L;
 					// These replies take the summary's previous close as the base, falling back to
 					// the latest price when it is zero.
-					this.stock.seq = pkg.summary.preClose;
+					this.stock.seq = pkg.header.code;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.summary.newPrice;
+						this.stock.seq = pkg.header.close;
 					for (int j = 0; j < this.dataCount; j++)
 					{
-						if (pkg.items[j].volume != 0)
+						if (pkg.items[j].id != 0)
 						{
-							this.volumes[j] = (int)(pkg.items[j].volume - this.prevAmount);
-							this.prevAmount = pkg.items[j].volume;
+							this.volumes[j] = (int)(pkg.items[j].id - this.prevAmount);
+							this.prevAmount = pkg.items[j].id;
 						}
 						else
 							this.volumes[j] = 0;
-						if ((this.volumes[j] != 0) || (pkg.items[j].price != 0))
-							this.prices[j] = pkg.items[j].price;
+						if ((this.volumes[j] != 0) || (pkg.items[j].time != 0))
+							this.prices[j] = pkg.items[j].time;
 						else if (j == 0)
 							this.prices[j] = this.stock.seq;
 						else
 							this.prices[j] = this.prices[(j - 1)];
 						// A zero change repeats the previous slot's change. It is written back
 						// into the item, so a run of zeros keeps carrying the same value.
-						if ((pkg.items[j].change == 0) && (j > 0))
-							pkg.items[j].change = pkg.items[(j - 1)].change;
+						if ((pkg.items[j].status == 0) && (j > 0))
+							pkg.items[j].status = pkg.items[(j - 1)].status;
 						// change is in 1/10000 of the base: change 250 on base 2000 gives 2050.
-						this.averages[j] = (int)((pkg.items[j].change + 10000.0D) * this.stock.seq / 10000.0D);
+						this.averages[j] = (int)((pkg.items[j].status + 10000.0D) * this.stock.seq / 10000.0D);
 						// For this kind, ratios hold up count minus down count; refreshChart draws
 						// them as the extra line.
-						this.ratios[j] = (pkg.items[j].upCount - pkg.items[j].downCount);
+						this.ratios[j] = (pkg.items[j].kind - pkg.items[j].level);
 					}
 					// After the loop, prevAmount holds the summary's total volume rather than the
 					// last cumulative slot.
-					this.prevAmount = pkg.summary.totalVolume;
+					this.prevAmount = pkg.header.volume;
 					refreshChart();
 					if (this.handler.chartType == 2)
 						this.handler.postMessage(3599, DisplayType.TDisNewPrice, 4);
@@ -879,7 +879,7 @@ public class FenshiAnalysis extends TreeNode
 					TableBlock pkg = new TableBlock();
 					if (TableBlock.parse(pkg, data, 0) < 0)
 						return;
-					this.handler.setSummary(pkg.summary);
+					this.handler.setTouchListener(pkg.header);
 					if (!ensureCapacity(pkg.count))
 						return;
 					this.dataCount = pkg.count;
@@ -888,9 +888,9 @@ public class FenshiAnalysis extends TreeNode
 					if (this.cursorPos > this.dataCount - 1)
 						this.cursorPos = (this.dataCount - 1);
 
-					this.stock.seq = pkg.summary.preClose;
+					this.stock.seq = pkg.header.code;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.summary.newPrice;
+						this.stock.seq = pkg.header.close;
 
 					// values alternate price and cumulative volume per slot, so it must hold 2 x
 					// dataCount ints.
@@ -917,7 +917,7 @@ public class FenshiAnalysis extends TreeNode
 							this.prices[j] = this.prices[(j - 1)];
 					}
 
-					this.prevAmount = pkg.summary.totalVolume;
+					this.prevAmount = pkg.header.volume;
 					refreshChart();
 
 					if (this.handler.chartType == 2)
@@ -939,10 +939,10 @@ public class FenshiAnalysis extends TreeNode
 					if (TableBlock.parse(pkg, data, 0) < 0)
 						return;
 
-					this.handler.setSummary(pkg.summary);
-					this.stock.seq = pkg.summary.preClose;
+					this.handler.setTouchListener(pkg.header);
+					this.stock.seq = pkg.header.code;
 					if (this.stock.seq == 0)
-						this.stock.seq = pkg.summary.newPrice;
+						this.stock.seq = pkg.header.close;
 
 					short wNum = pkg.count;
 					if (!ensureCapacity(wNum))
@@ -997,7 +997,7 @@ public class FenshiAnalysis extends TreeNode
 						}
 					}
 
-					this.prevAmount = pkg.summary.totalVolume;
+					this.prevAmount = pkg.header.volume;
 
 					this.indicator.updateLines(this.prices, this.averages, 0, this.dataCount, 0, 0, this.stock.seq);
 					this.indicator.center = this.stock.seq;
@@ -1008,13 +1008,13 @@ public class FenshiAnalysis extends TreeNode
 					// rows. Offset 20 is already a whole percent and gives 40 / 4 = 10.
 					if ((this.indicator.offset * 10000 / this.indicator.center) % 100 != 0)
 					{
-						if (this.indicator.series.gridCount > 0)
-							this.indicator.series.unitValue = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.gridCount;
+						if (this.indicator.series.segmentCount > 0)
+							this.indicator.series.stepWidth = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.segmentCount;
 					}
 					else
 					{
-						if (this.indicator.series.gridCount > 0)
-							this.indicator.series.unitValue = (this.indicator.offset * 2 / this.indicator.series.gridCount);
+						if (this.indicator.series.segmentCount > 0)
+							this.indicator.series.stepWidth = (this.indicator.offset * 2 / this.indicator.series.segmentCount);
 					}
 
 					this.volumeChart.setData(this.volumes, this.prices, 0, this.dataCount);
@@ -1103,29 +1103,29 @@ public class FenshiAnalysis extends TreeNode
 		RecordList3.parse(pkg, pData, 0);
 		if (pkg.count >= 1)
 		{
-			PacketBody[] pBlocks = pkg.items;
+			QuoteSnapshot[] pBlocks = pkg.items;
 			QuoteRecord[] pTicks = null;
 			if (pkg.count > 0)
 				pTicks = new QuoteRecord[pkg.count];
 			int index = 0;
 			for (int j = 0; j < pkg.count; j++)
 			{
-				if (pBlocks[j].header.isSame(this.stock.header))
+				if (pBlocks[j].header.matches(this.stock.header))
 				{
 					if (this.handler.isTypeOneOrThree())
 					{
 						pTicks[index] = new QuoteRecord();
 						pTicks[index].market = ((short)pBlocks[j].dataSection.getUnsignedSessionId());
 						pTicks[index].open = pBlocks[j].dataSection.userId;
-						pTicks[index].price = pBlocks[j].indexSection.header.newPrice;
-						pTicks[index].open = pBlocks[j].indexSection.header.totalVolume;
+						pTicks[index].price = pBlocks[j].indexSection.header.close;
+						pTicks[index].open = pBlocks[j].indexSection.header.volume;
 						pTicks[index].high = pBlocks[j].indexSection.header.tickVolume;
 						pTicks[index].low = pBlocks[j].indexSection.header.holding;
 						index++;
 					}
 					this.handler.setDrawListener(pBlocks[j].indexSection);
 					this.handler.setEventListener(pBlocks[j].dataSection);
-					short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.position);
+					short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.timestamp);
 
 					// When the series is full and the index jumps back with the second short zero,
 					// a new series begins: the arrays are cleared and dataCount restarts at index
@@ -1144,7 +1144,7 @@ public class FenshiAnalysis extends TreeNode
 
 					SectionPair pkg1 = new SectionPair();
 					convertPacket(pBlocks[j], pkg1);
-					LeftNode pHqi = pkg1.left;
+					LeftNode pHqi = pkg1.first;
 
 					// Slots skipped since the last push get the previous price, zero volume and
 					// the previous average, then dataCount grows to index + 1. An index below
@@ -1222,16 +1222,16 @@ public class FenshiAnalysis extends TreeNode
 		RecordList3.parse(pkg, pData, 0);
 		if (pkg.count < 1)
 			return;
-		PacketBody[] pBlocks = pkg.items;
+		QuoteSnapshot[] pBlocks = pkg.items;
 		for (int j = 0; j < pkg.count; j++)
 		{
-			if (!pBlocks[j].header.isSame(this.stock.header))
+			if (!pBlocks[j].header.matches(this.stock.header))
 				continue;
 			this.handler.setEventListener(pBlocks[j].dataSection);
 			this.handler.setTouchListener(pBlocks[j].indexSection.snapshot);
 			this.handler.setDrawListener(pBlocks[j].indexSection);
-			short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.position);
-			if ((this.dataCount >= this.maxIndex) && (pBlocks[j].dataSection.position < this.dataCount - 1) && (values[1] == 0))
+			short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.timestamp);
+			if ((this.dataCount >= this.maxIndex) && (pBlocks[j].dataSection.timestamp < this.dataCount - 1) && (values[1] == 0))
 			{
 				SetDataNum(1, 0);
 				this.prevAmount = 0L;
@@ -1244,7 +1244,7 @@ public class FenshiAnalysis extends TreeNode
 
 			SectionPair pkg1 = new SectionPair();
 			convertPacket(pBlocks[j], pkg1);
-			RightNode pHqi = pkg1.right;
+			RightNode pHqi = pkg1.second;
 
 			if (sIndex >= this.dataCount)
 			{
@@ -1325,13 +1325,13 @@ public class FenshiAnalysis extends TreeNode
 				this.indicator.offset = this.indicator.series.maxDeviation(this.prices, 0, this.dataCount, this.indicator.center, 0);
 				if ((this.indicator.offset * 10000 / this.indicator.center) % 100 != 0)
 				{
-					if (this.indicator.series.gridCount > 0)
-						this.indicator.series.unitValue = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.gridCount;
+					if (this.indicator.series.segmentCount > 0)
+						this.indicator.series.stepWidth = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.segmentCount;
 				}
 				else
 				{
-					if (this.indicator.series.gridCount > 0)
-						this.indicator.series.unitValue = (this.indicator.offset * 2 / this.indicator.series.gridCount);
+					if (this.indicator.series.segmentCount > 0)
+						this.indicator.series.stepWidth = (this.indicator.offset * 2 / this.indicator.series.segmentCount);
 				}
 
 				this.volumeChart.setData(this.volumes, this.prices, 0, this.dataCount);
@@ -1362,16 +1362,16 @@ public class FenshiAnalysis extends TreeNode
 		if (pkg.count != 1)
 			return;
 
-		PacketBody[] pBlocks = pkg.items;
+		QuoteSnapshot[] pBlocks = pkg.items;
 		for (int j = 0; j < pkg.count; j++)
 		{
-			if (pBlocks[j].header.isSame(this.stock.header))
+			if (pBlocks[j].header.matches(this.stock.header))
 			{
 				this.handler.setEventListener(pBlocks[j].dataSection);
 				this.handler.setTouchListener(pBlocks[j].indexSection.snapshot);
 				this.handler.setDrawListener(pBlocks[j].indexSection);
-				short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.position);
-				if ((this.dataCount >= this.maxIndex) && (pBlocks[j].dataSection.position < this.dataCount - 1) && (values[1] == 0))
+				short[] values = ByteCodec.intToShorts(pBlocks[j].dataSection.timestamp);
+				if ((this.dataCount >= this.maxIndex) && (pBlocks[j].dataSection.timestamp < this.dataCount - 1) && (values[1] == 0))
 				{
 					SetDataNum(1, 0);
 					this.prevAmount = 0L;
@@ -1385,7 +1385,7 @@ public class FenshiAnalysis extends TreeNode
 
 				SectionPair pkg1 = new SectionPair();
 				convertPacket(pBlocks[j], pkg1);
-				RightNode pHqi = pkg1.right;
+				RightNode pHqi = pkg1.second;
 				if (sIndex >= this.dataCount)
 				{
 					while (this.dataCount < sIndex)
@@ -1454,7 +1454,7 @@ public class FenshiAnalysis extends TreeNode
 		}
 		if ((this.indicator.isKind((short)0)) && (this.auxChart != null) && (this.handler.drawListener != null))
 		{
-			this.indicator.updateLines(this.prices, this.averages, 0, this.dataCount, this.handler.drawListener.getValue((short)1), this.handler.drawListener.getValue((short)2), this.stock.seq);
+			this.indicator.updateLines(this.prices, this.averages, 0, this.dataCount, this.handler.drawListener.getField((short)1), this.handler.drawListener.getField((short)2), this.stock.seq);
 			this.volumeChart.setData(this.volumes, this.prices, 0, this.dataCount);
 			if ((this.indicator.status == 1) && (this.ratios != null))
 				this.auxChart.setData(this.ratios, this.prices, 0, this.dataCount);
@@ -1471,13 +1471,13 @@ public class FenshiAnalysis extends TreeNode
 				this.indicator.offset = this.indicator.series.maxDeviation(this.prices, 0, this.dataCount, this.indicator.center, 0);
 				if ((this.indicator.offset * 10000 / this.indicator.center) % 100 != 0)
 				{
-					if (this.indicator.series.gridCount > 0)
-						this.indicator.series.unitValue = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.gridCount;
+					if (this.indicator.series.segmentCount > 0)
+						this.indicator.series.stepWidth = 2.0F * (((int)(this.indicator.offset * 100.0F / this.indicator.center) + 1) / 100.0F * this.indicator.center) / this.indicator.series.segmentCount;
 				}
 				else
 				{
-					if (this.indicator.series.gridCount > 0)
-						this.indicator.series.unitValue = (this.indicator.offset * 2 / this.indicator.series.gridCount);
+					if (this.indicator.series.segmentCount > 0)
+						this.indicator.series.stepWidth = (this.indicator.offset * 2 / this.indicator.series.segmentCount);
 				}
 				this.volumeChart.setData(this.volumes, this.prices, 0, this.dataCount);
 			}
@@ -1500,11 +1500,11 @@ public class FenshiAnalysis extends TreeNode
 	{
 		SetDataNum(1, 0);
 		if (this.indicator != null)
-			this.indicator.clearLines();
+			this.indicator.resetState();
 		if (this.volumeChart != null)
-			this.volumeChart.clearBars();
+			this.volumeChart.reset6();
 		this.handler.setEventListener((ProtocolHeader)null);
-		this.handler.setDrawListener((QuoteSection)null);
+		this.handler.setDrawListener((PacketBody)null);
 		this.handler.restoreSlots((QuoteList)null);
 		this.handler.setTouchListener((StockSnapshot)null);
 		this.handler.updateViewBounds(getParams());
@@ -1533,8 +1533,8 @@ public class FenshiAnalysis extends TreeNode
 		int totalHeight = bounds.height();
 		Region area = new Region(bounds);
 		int leftPad = 0;
-		if (this.style.sideBarMode != 0)
-			leftPad = this.handler.settings.sideBarWidth;
+		if (this.style.styleParams.getZsFlag() != 0)
+			leftPad = this.handler.settings.sessionId;
 		if (this.handler.isFullscreenMode())
 		{
 			area.top += 0;
@@ -1588,7 +1588,7 @@ public class FenshiAnalysis extends TreeNode
 				this.volumeChart.setParams(rTick);
 			Region rAux = new Region(area);
 			rAux.top = this.volumeChart.getParams().bottom;
-			rAux.bottom = (bounds.bottom - computeSpacing(this.handler.settings.titleHeight, 1));
+			rAux.bottom = (bounds.bottom - computeSpacing(this.handler.settings.heartbeatInterval, 1));
 			this.auxChart.setParams(rAux);
 			this.auxChart.setEnabled(true);
 		}
@@ -1609,13 +1609,13 @@ public class FenshiAnalysis extends TreeNode
 			this.indicator.setParams(r2Tmp);
 			Region r2Ind = new Region(area);
 			r2Ind.top = this.indicator.getParams().bottom;
-			r2Ind.bottom = (bounds.bottom - computeSpacing(this.handler.settings.titleHeight, 1));
+			r2Ind.bottom = (bounds.bottom - computeSpacing(this.handler.settings.heartbeatInterval, 1));
 			this.volumeChart.setParams(r2Ind);
-			if (!this.style.options.isVolumeVisible())
+			if (!this.style.styleParams.isVolumeShown())
 			{
 				this.volumeChart.setEnabled(false);
 				Region r2Vol = new Region(area);
-				r2Vol.bottom = (bounds.bottom - computeSpacing(this.handler.settings.titleHeight, 1));
+				r2Vol.bottom = (bounds.bottom - computeSpacing(this.handler.settings.heartbeatInterval, 1));
 				this.indicator.setParams(r2Vol);
 			}
 			else
@@ -1653,16 +1653,16 @@ public class FenshiAnalysis extends TreeNode
 		{
 			if ((this.handler.chartType == 0) && (this.indicator != null))
 				drawVolumes(paint);
-			if (this.style.options.isVolumeVisible())
+			if (this.style.styleParams.isVolumeShown())
 				this.volumeChart.onConfigure(paint);
 			this.auxChart.onConfigure(paint);
 			this.indicator.onConfigure(paint);
 			// The cursor line is drawn only in history mode and only with a nonzero x.
 			if ((this.posX != 0) && (this.historyMode))
 			{
-				int topOffset = AppConfig.getConstantOne(this.handler.settings.titleHeight, 0);
-				paint.setColor(this.style.cursorColor);
-				paint.drawLine(this.posX, this.params.top + topOffset, this.posX, this.params.bottom - this.baseOffset - this.handler.settings.titleHeight);
+				int topOffset = AppConfig.getConstantOne(this.handler.settings.heartbeatInterval, 0);
+				paint.setColor(this.style.silverColor);
+				paint.drawLine(this.posX, this.params.top + topOffset, this.posX, this.params.bottom - this.baseOffset - this.handler.settings.heartbeatInterval);
 			}
 		}
 	}
@@ -1675,7 +1675,7 @@ public class FenshiAnalysis extends TreeNode
 	{
 		if (pDC == null)
 			return;
-		UpperChart pView = this.handler.getUpperChart();
+		QuotePanel pView = this.handler.getUpperChart();
 		if (pView == null)
 			return;
 		if (this.prices != null)
@@ -1710,9 +1710,9 @@ public class FenshiAnalysis extends TreeNode
 			else
 			{
 				KeyEvent2 point = new KeyEvent2();
-				point.set(pt.x, pt.y);
-				pt.x = this.indicator.series.indexAt(pt);
-				Region seriesArea = this.indicator.series.area;
+				point.setPoint(pt.x, pt.y);
+				pt.x = this.indicator.series.indexOfPosition(pt);
+				Region seriesArea = this.indicator.series.bounds;
 				if (((seriesArea == null) || ((pt.x != -1) && (!seriesArea.contains(point.x, point.y)))) && (this.volumeChart != null))
 				{
 					Region rPagination = this.volumeChart.getParams();
@@ -1757,7 +1757,7 @@ public class FenshiAnalysis extends TreeNode
 				pTrendTitle.values[4] = (this.volumes[index] / getScale());
 				pt.x = pAdapter.getPointPosition(index);
 				if (this.auxChart.isEnabled())
-					this.auxChart.selectIndex(index);
+					this.auxChart.setSelected(index);
 			}
 			else
 			{
@@ -1791,9 +1791,9 @@ public class FenshiAnalysis extends TreeNode
 		this.indicator.setStatus((short)pos);
 		if (flag)
 			clearSelection();
-		if ((pos != 2) && (!response.header.isSame(this.stock.header)))
+		if ((pos != 2) && (!response.header.matches(this.stock.header)))
 			resetState();
-		if (!response.header.isSame(this.stock.header))
+		if (!response.header.matches(this.stock.header))
 			this.stock = response;
 		int newCount = getPreCount(response.header.code);
 		this.maxIndex = newCount;
@@ -1817,7 +1817,7 @@ public class FenshiAnalysis extends TreeNode
 			return false;
 
 		// In sidebar mode, the strip left of the indicator toggles the percent labels.
-		if (this.style.sideBarMode != 0)
+		if (this.style.styleParams.getZsFlag() != 0)
 		{
 			Region rPivot = new Region(this.indicator.params);
 			rPivot.right = rPivot.left;
@@ -1831,7 +1831,7 @@ public class FenshiAnalysis extends TreeNode
 
 		Region seriesArea = null;
 		if ((this.indicator != null) && (this.indicator.series != null))
-			seriesArea = this.indicator.series.area;
+			seriesArea = this.indicator.series.bounds;
 		if (((seriesArea == null) || ((pt.x != -1) && (!seriesArea.contains(pt.x, pt.y)))) && (this.volumeChart != null))
 		{
 			Region rPagination = this.volumeChart.getParams();
@@ -1862,7 +1862,7 @@ public class FenshiAnalysis extends TreeNode
 	{
 		if ((this.handler != null) && (this.handler.drawListener != null))
 		{
-			int k = this.handler.drawListener.getValue((short)6);
+			int k = this.handler.drawListener.getField((short)6);
 			// Never returns less than 1, so callers can divide by it.
 			return (k > 0 ? (short)k : 1);
 		}
@@ -2134,7 +2134,7 @@ public class FenshiAnalysis extends TreeNode
 		case 8192:
 		case 20480:
 		case -32768:
-			SecurityInfo info = AppConfig.getSecurityInfo(code);
+			TradingSession info = AppConfig.getSecurityInfo(code);
 			if (info != null)
 			{
 				// Never fewer than 241 slots. Code families outside the listed nibbles, and codes
@@ -2146,98 +2146,98 @@ public class FenshiAnalysis extends TreeNode
 		return 241;
 	}
 
-	public int convertPacket(PacketBody pBlock, SectionPair output)
+	public int convertPacket(QuoteSnapshot pBlock, SectionPair output)
 	{
 		// Copies the quote fields of the code's family into left or right. Special 4096 codes fill
 		// right; all other families fill left.
-		QuoteSection pSnapshot = pBlock.indexSection;
+		PacketBody pSnapshot = pBlock.indexSection;
 		if (PacketBits.sameTopNibble(pBlock.header.code, (short)4096))
 		{
 			if (PacketBits.isSpecialPacket(pBlock.header.code))
 			{
-				output.right = new RightNode();
-				output.right.open = pSnapshot.snapshot.open;
-				output.right.high = pSnapshot.snapshot.high;
-				output.right.low = pSnapshot.snapshot.low;
-				output.right.newPrice = pSnapshot.snapshot.newPrice;
-				output.right.totalVolume = pSnapshot.snapshot.totalVolume;
-				output.right.outerVolume = pSnapshot.snapshot.outerVolume;
-				output.right.innerVolume = pSnapshot.snapshot.innerVolume;
-				output.right.avgChange = pSnapshot.snapshot.avgChange;
-				output.right.upCount = pSnapshot.snapshot.upCount;
-				output.right.downCount = pSnapshot.snapshot.downCount;
-				output.right.trendValue = pSnapshot.snapshot.trendValue;
-				output.right.amount = pSnapshot.snapshot.amount;
+				output.second = new RightNode();
+				output.second.open = pSnapshot.snapshot.open;
+				output.second.high = pSnapshot.snapshot.high;
+				output.second.low = pSnapshot.snapshot.low;
+				output.second.newPrice = pSnapshot.snapshot.close;
+				output.second.totalVolume = pSnapshot.snapshot.volume;
+				output.second.outerVolume = pSnapshot.snapshot.bidVolume;
+				output.second.innerVolume = pSnapshot.snapshot.askVolume;
+				output.second.avgChange = pSnapshot.snapshot.settlement;
+				output.second.upCount = pSnapshot.snapshot.flagA;
+				output.second.downCount = pSnapshot.snapshot.flagB;
+				output.second.trendValue = pSnapshot.snapshot.extra;
+				output.second.amount = pSnapshot.snapshot.amount;
 			}
 			else
 			{
-				output.left = new LeftNode();
-				output.left.open = pSnapshot.header.open;
-				output.left.high = pSnapshot.header.high;
-				output.left.low = pSnapshot.header.low;
-				output.left.newPrice = pSnapshot.header.newPrice;
-				output.left.totalVolume = pSnapshot.header.totalVolume;
-				output.left.amount = pSnapshot.header.amount;
-				output.left.tickVolume = pSnapshot.header.tickVolume;
-				output.left.holding = pSnapshot.header.holding;
-				output.left.buyVolume = (pSnapshot.header.buyVolume1 + pSnapshot.header.buyVolume2 + pSnapshot.header.buyVolume3 + pSnapshot.header.buyVolume4 + pSnapshot.header.buyVolume5);
+				output.first = new LeftNode();
+				output.first.open = pSnapshot.header.open;
+				output.first.high = pSnapshot.header.high;
+				output.first.low = pSnapshot.header.low;
+				output.first.newPrice = pSnapshot.header.close;
+				output.first.totalVolume = pSnapshot.header.volume;
+				output.first.amount = pSnapshot.header.amount;
+				output.first.tickVolume = pSnapshot.header.tickVolume;
+				output.first.holding = pSnapshot.header.holding;
+				output.first.buyVolume = (pSnapshot.header.buyVolume1 + pSnapshot.header.buyVolume2 + pSnapshot.header.buyVolume3 + pSnapshot.header.buyVolume4 + pSnapshot.header.buyVolume5);
 
-				output.left.sellVolume = (pSnapshot.header.sellVolume1 + pSnapshot.header.sellVolume2 + pSnapshot.header.sellVolume3 + pSnapshot.header.sellVolume4 + pSnapshot.header.sellVolume5);
+				output.first.sellVolume = (pSnapshot.header.sellVolume1 + pSnapshot.header.sellVolume2 + pSnapshot.header.sellVolume3 + pSnapshot.header.sellVolume4 + pSnapshot.header.sellVolume5);
 
-				output.left.tradeCount = pSnapshot.header.tradeCount;
+				output.first.tradeCount = pSnapshot.header.tradeCount;
 			}
 		}
 		else if ((PacketBits.sameTopNibble(pBlock.header.code, (short)16384)) || (PacketBits.sameTopNibble(pBlock.header.code, (short)20480)))
 		{
-			output.left = new LeftNode();
+			output.first = new LeftNode();
 			// For these families, the previous close also replaces the base price as a side
 			// effect.
 			this.stock.seq = pSnapshot.extended.preClose;
 
-			output.left.open = pSnapshot.extended.open;
-			output.left.high = pSnapshot.extended.high;
-			output.left.low = pSnapshot.extended.low;
-			output.left.newPrice = pSnapshot.extended.newPrice;
-			output.left.totalVolume = pSnapshot.extended.totalVolume;
-			output.left.amount = pSnapshot.extended.amount;
-			output.left.tickVolume = pSnapshot.extended.tickVolume;
-			output.left.holding = pSnapshot.extended.holding;
-			output.left.buyVolume = pSnapshot.extended.buyVolume;
-			output.left.sellVolume = pSnapshot.extended.sellVolume;
-			output.left.tradeCount = pSnapshot.extended.tradeCount;
+			output.first.open = pSnapshot.extended.open;
+			output.first.high = pSnapshot.extended.high;
+			output.first.low = pSnapshot.extended.low;
+			output.first.newPrice = pSnapshot.extended.newPrice;
+			output.first.totalVolume = pSnapshot.extended.totalVolume;
+			output.first.amount = pSnapshot.extended.amount;
+			output.first.tickVolume = pSnapshot.extended.tickVolume;
+			output.first.holding = pSnapshot.extended.holding;
+			output.first.buyVolume = pSnapshot.extended.buyVolume;
+			output.first.sellVolume = pSnapshot.extended.sellVolume;
+			output.first.tradeCount = pSnapshot.extended.tradeCount;
 		}
 		else if (PacketBits.sameTopNibble(pBlock.header.code, (short)-32768))
 		{
-			output.left = new LeftNode();
-			output.left.open = pSnapshot.signal.open;
-			output.left.high = pSnapshot.signal.high;
-			output.left.low = pSnapshot.signal.low;
-			output.left.newPrice = pSnapshot.signal.newPrice;
+			output.first = new LeftNode();
+			output.first.open = pSnapshot.signal.open;
+			output.first.high = pSnapshot.signal.high;
+			output.first.low = pSnapshot.signal.low;
+			output.first.newPrice = pSnapshot.signal.newPrice;
 			// This family carries no volume fields, so they are set to zero.
-			output.left.totalVolume = 0;
-			output.left.amount = 0;
-			output.left.tickVolume = pSnapshot.signal.tickVolume;
-			output.left.holding = pSnapshot.signal.holding;
-			output.left.buyVolume = 0;
-			output.left.sellVolume = 0;
-			output.left.tradeCount = 0;
+			output.first.totalVolume = 0;
+			output.first.amount = 0;
+			output.first.tickVolume = pSnapshot.signal.volume;
+			output.first.holding = pSnapshot.signal.volume;
+			output.first.buyVolume = 0;
+			output.first.sellVolume = 0;
+			output.first.tradeCount = 0;
 		}
 		else if (PacketBits.sameTopNibble(pBlock.header.code, (short)8192))
 		{
-			output.left = new LeftNode();
-			output.left.open = pSnapshot.index.open;
-			output.left.high = pSnapshot.index.high;
-			output.left.low = pSnapshot.index.low;
-			output.left.newPrice = pSnapshot.index.newPrice;
-			output.left.totalVolume = pSnapshot.index.totalVolume;
-			output.left.amount = pSnapshot.index.amount;
-			output.left.tickVolume = pSnapshot.index.tickVolume;
-			output.left.holding = pSnapshot.index.holding;
-			output.left.buyVolume = (pSnapshot.index.buyVolume1 + pSnapshot.index.buyVolume2 + pSnapshot.index.buyVolume3 + pSnapshot.index.buyVolume4 + pSnapshot.index.buyVolume5);
+			output.first = new LeftNode();
+			output.first.open = pSnapshot.index.value2;
+			output.first.high = pSnapshot.index.value3;
+			output.first.low = pSnapshot.index.value4;
+			output.first.newPrice = pSnapshot.index.value5;
+			output.first.totalVolume = pSnapshot.index.value6;
+			output.first.amount = pSnapshot.index.value7;
+			output.first.tickVolume = pSnapshot.index.value8;
+			output.first.holding = pSnapshot.index.value9;
+			output.first.buyVolume = (pSnapshot.index.value10 + pSnapshot.index.value11 + pSnapshot.index.value12 + pSnapshot.index.value13 + pSnapshot.index.value14);
 
-			output.left.sellVolume = (pSnapshot.index.sellVolume1 + pSnapshot.index.sellVolume2 + pSnapshot.index.sellVolume3 + pSnapshot.index.sellVolume4 + pSnapshot.index.sellVolume5);
+			output.first.sellVolume = (pSnapshot.index.value15 + pSnapshot.index.value16 + pSnapshot.index.value17 + pSnapshot.index.value18 + pSnapshot.index.value19);
 
-			output.left.tradeCount = 0;
+			output.first.tradeCount = 0;
 		}
 		return pSnapshot.getBodySize();
 	}

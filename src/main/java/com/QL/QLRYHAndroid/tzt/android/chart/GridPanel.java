@@ -22,7 +22,7 @@ public class GridPanel extends TreeNode {
     /**
      * Starts with no data. A new renderer is created and loaded from the request.
      */
-    public void attach(Region paramRegion, PwdModifyRequest paramPwdModifyRequest, TreeNode paramTreeNode) {
+    public void attach(Region paramRegion, ChartController paramPwdModifyRequest, TreeNode paramTreeNode) {
         init(paramRegion, paramPwdModifyRequest, paramTreeNode);
         this.scrollOffset = 0;
         this.count = 0;
@@ -64,10 +64,10 @@ public class GridPanel extends TreeNode {
         }
         // Works on a copy so the insets do not change params.
         Region localRegion = new Region(this.params);
-        localRegion.top += AppConfig.getConstantOne(this.handler.settings.topInset, 0);
-        localRegion.right += AppConfig.getConstantZero(this.handler.settings.rightInset, this.handler.supportsIndicator((short) 0) ? 5 : 7);
+        localRegion.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
+        localRegion.right += AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
         if (!this.handler.isFullscreenMode()) {
-            drawGrid(paramCanvas2, localRegion.left, localRegion.top, localRegion.right, localRegion.bottom, 8, 2, this.style.gridColor);
+            drawGrid(paramCanvas2, localRegion.left, localRegion.top, localRegion.right, localRegion.bottom, 8, 2, this.style.darkRedColor);
         }
         if ((this.xs == null) || (this.ys == null)) {
             return;
@@ -98,7 +98,7 @@ public class GridPanel extends TreeNode {
             paramCanvas2.drawLine(paramInt1, paramInt2, paramInt1, paramInt4);
             // Non-dashed style leaves the columns to the renderer. Dashed style alternates solid
             // even columns with dashed odd ones.
-            if (!((ServiceConfig) this.parent).isDashedStyle()) {
+            if (!((PercentRuler) this.parent).isDashedStyle()) {
                 this.lineDrawer.drawTimeAxis(paramCanvas2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 4, paramInt7);
             } else {
                 paramCanvas2.setColor(paramInt7);
@@ -113,7 +113,7 @@ public class GridPanel extends TreeNode {
             short typeCode = 4096;
             QueryResponse localQueryResponse = this.handler.getActiveStock();
             if (localQueryResponse != null) {
-                typeCode = localQueryResponse.header.typeCode;
+                typeCode = localQueryResponse.header.code;
             }
             short s = (short) PacketBits.getLowNibble(typeCode);
             int k;
@@ -138,7 +138,7 @@ public class GridPanel extends TreeNode {
                         String str = new StringBuilder(String.valueOf(k * i2)).toString();
                         int i3 = paramInt1;
                         // Right alignment moves the label left by its own width.
-                        if (this.style.rightAlign != 0) {
+                        if (this.style.styleParams.getZsFlag() != 0) {
                             localPoint2 = paramCanvas2.measureText(str);
                             i3 -= localPoint2.x;
                         }
@@ -148,7 +148,7 @@ public class GridPanel extends TreeNode {
                         } else {
                             i4 = i1 + localPoint2.y / 2;
                         }
-                        paramCanvas2.drawText(i3 - 2, i1, str, this.style.textColor, 0);
+                        paramCanvas2.drawText(i3 - 2, i1, str, this.style.whiteColor, 0);
                     }
                 }
             }
@@ -196,8 +196,8 @@ public class GridPanel extends TreeNode {
             this.params = new Region(paramRegion);
         }
         Region localRegion = new Region(this.params);
-        localRegion.top += AppConfig.getConstantOne(this.handler.settings.topInset, 0);
-        localRegion.right -= AppConfig.getConstantZero(this.handler.settings.rightInset, this.handler.supportsIndicator((short) 0) ? 5 : 7);
+        localRegion.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
+        localRegion.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
         if (this.lineDrawer != null) {
             this.lineDrawer.setBounds(localRegion);
         }

@@ -3,8 +3,8 @@ package com.QL.QLRYHAndroid.tzt.android.chart;
 import com.QL.QLRYHAndroid.tzt.android.common.ByteCodec;
 import com.QL.QLRYHAndroid.tzt.android.common.Region;
 import com.QL.QLRYHAndroid.tzt.android.protocol.AccountInfo;
+import com.QL.QLRYHAndroid.tzt.android.protocol.FixedString2;
 import com.QL.QLRYHAndroid.tzt.android.protocol.ItemList2;
-import com.QL.QLRYHAndroid.tzt.android.protocol.PacketHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.TradeRecord;
@@ -73,10 +73,10 @@ public class NoticePanel extends TreeNode
     {
       // Writes a length prefix, then the packet and the record header. An IOException is dropped,
       // and the remaining writes are skipped.
-      this.handler.settings.writeInt(i);
-      this.handler.settings.writePacket(request);
-      this.handler.settings.writeHeader(record.header);
-      this.handler.settings.output().flush();
+      this.handler.settings.writeHeader(i, false);
+      this.handler.settings.sendRequest(request);
+      this.handler.settings.sendPacket(record.header);
+      this.handler.settings.getSocket().send();
     }
     catch (IOException e)
     {
@@ -99,24 +99,24 @@ public class NoticePanel extends TreeNode
     request.orderId = hashCode();
     try
     {
-      this.handler.settings.writeInt(i);
-      this.handler.settings.output().writeBytes(ByteCodec.shortToBytes(request.type), 0, 2);
-      this.handler.settings.output().writeByte(request.side);
-      this.handler.settings.output().writeByte(request.flag);
-      this.handler.settings.output().writeBytes(ByteCodec.intToBytes(request.orderId), 0, 4);
-      // The index and the padding loop together fill PacketHeader.size() bytes.
-      this.handler.settings.output().writeBytes(ByteCodec.intToBytes(index), 0, 4);
+      this.handler.settings.writeHeader(i, false);
+      this.handler.settings.getSocket().write(ByteCodec.shortToBytes(request.type), 0, 2);
+      this.handler.settings.getSocket().writeByte(request.side);
+      this.handler.settings.getSocket().writeByte(request.flag);
+      this.handler.settings.getSocket().write(ByteCodec.intToBytes(request.orderId), 0, 4);
+      // The index and the padding loop together fill FixedString2.size() bytes.
+      this.handler.settings.getSocket().write(ByteCodec.intToBytes(index), 0, 4);
       // pad the header after the index field
       int j = 4;
-      while (j < PacketHeader.size())
+      while (j < FixedString2.size())
       {
-        this.handler.settings.output().writeByte(0);
+        this.handler.settings.getSocket().writeByte(0);
         ++j;
       }
-      this.handler.settings.output().writeBytes(ByteCodec.shortToBytes(request.price), 0, 2);
-      this.handler.settings.output().writeBytes(ByteCodec.shortToBytes(request.quantity), 0, 2);
-      this.handler.settings.writeHeader(record.header);
-      this.handler.settings.output().flush();
+      this.handler.settings.getSocket().write(ByteCodec.shortToBytes(request.price), 0, 2);
+      this.handler.settings.getSocket().write(ByteCodec.shortToBytes(request.quantity), 0, 2);
+      this.handler.settings.sendPacket(record.header);
+      this.handler.settings.getSocket().send();
     }
     catch (IOException e)
     {

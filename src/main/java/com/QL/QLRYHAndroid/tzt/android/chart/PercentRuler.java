@@ -90,10 +90,10 @@ public class PercentRuler extends TreeNode
       this.series.setRange(this.offset * 2);
     Region area = new Region(this.series.bounds);
     area.top += 0;
-    area.right -= AppConfig.getConstantZero(this.handler.settings.cellWidth, isKind((short) 0) ? 5 : 7);
+    area.right -= AppConfig.getConstantZero(this.handler.settings.sessionId, isKind((short) 0) ? 5 : 7);
     // The third and fourth arguments are the right and bottom edges. The ruler gets 8 vertical
     // divisions and `sections` rows.
-    drawRuler(canvas, area.left, area.top, area.right, area.bottom, 8, sections, this.style.gridColor);
+    drawRuler(canvas, area.left, area.top, area.right, area.bottom, 8, sections, this.style.darkRedColor);
     this.series.updatePointCount();
     // The limits are center plus or minus half the segments times the step width, rounded half up
     // through the *100 + 50, /100 step. For non-negative values, 1234.6 gives 1235 and 1234.4
@@ -116,16 +116,16 @@ public class PercentRuler extends TreeNode
       {
         if (this.extraLine != null)
           this.series.drawMarkers(canvas, 1, this.style.upColor, this.style.downColor, this.extraLine, 200, this.midY, this.period);
-        this.series.drawPolyline(canvas, 1, this.style.lineColor, this.lowerLine, this.series.maxValue, this.series.minValue, this.period);
+        this.series.drawPolyline(canvas, 1, this.style.whiteLineColor, this.lowerLine, this.series.maxValue, this.series.minValue, this.period);
       }
     }
     else if (PacketBits.getTopNibble(code) == 4096)
     {
-      this.series.drawPolyline(canvas, 1, this.style.lineColor, this.lowerLine, this.series.maxValue, this.series.minValue, this.period);
+      this.series.drawPolyline(canvas, 1, this.style.whiteLineColor, this.lowerLine, this.series.maxValue, this.series.minValue, this.period);
     }
     // The upper line is drawn last, on top of the others, whenever it is set.
     if (this.upperLine != null)
-      this.series.drawPolyline(canvas, 1, this.style.pointColor, this.upperLine, this.series.maxValue, this.series.minValue, this.period);
+      this.series.drawPolyline(canvas, 1, this.style.yellowTextColor, this.upperLine, this.series.maxValue, this.series.minValue, this.period);
   }
 
   public void setExtraLine(int ext[])
@@ -205,8 +205,8 @@ public class PercentRuler extends TreeNode
     if (this.series != null)
     {
       Region area = new Region(this.params);
-      area.top += AppConfig.getConstantOne(this.handler.settings.cellHeight, 0);
-      area.right -= AppConfig.getConstantZero(this.handler.settings.cellWidth, isKind((short) 0) ? 5 : 7);
+      area.top += AppConfig.getConstantOne(this.handler.settings.heartbeatInterval, 0);
+      area.right -= AppConfig.getConstantZero(this.handler.settings.sessionId, isKind((short) 0) ? 5 : 7);
       this.series.setBounds(area);
       if (this.series.segmentCount > 0)
         this.series.setRange(this.offset * 2);
@@ -234,10 +234,10 @@ public class PercentRuler extends TreeNode
         if (i % 2 == 0)
           canvas.drawLine(cx + i * oneSecNum / 100, cy, cx + i * oneSecNum / 100, LastLineRight);
         else
-          canvas.drawAltLine(cx + i * oneSecNum / 100, cy, cx + i * oneSecNum / 100, LastLineRight);
+          canvas.drawDashedLine(cx + i * oneSecNum / 100, cy, cx + i * oneSecNum / 100, LastLineRight);
         i += 1;
       }
-      int textHeight = canvas.measureText("\u4e2d").height;
+      int textHeight = canvas.measureText("\u4e2d").y;
       // number of steps between the current row and the center line
       short step = (short)(VolumeHeight / 2);
       int row = 0;
@@ -255,23 +255,23 @@ public class PercentRuler extends TreeNode
             // The top label is pinned to the top edge instead of centered on its line.
             if (row == 0)
               labelY = cy;
-            if (this.style.options.isShowValue())
+            if (this.style.styleParams.isPriceShown())
             {
               if (this.showPercent)
               {
                 // This is the distance from center in percent: step width 10, step 3 and center
                 // 1000 give 3.00.
                 double percent = Math.abs(this.series.stepWidth * step / this.center) * 100.0F;
-                String text = new StringBuilder(String.valueOf(ValueFormatter.format(percent, 2))).append("%").toString();
-                this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.upColor, false, true, true, this.style.labelFlag > 0, 0);
+                String text = new StringBuilder(String.valueOf(NumberFormatter.formatRounded(percent, 2))).append("%").toString();
+                this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.upColor, false, true, true, this.style.styleParams.isRateShown(), 0);
               }
               else
-                this.handler.drawIndicatorValueBasic(canvas, this.center + (int)(this.series.stepWidth * step), 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.upColor, false, true, false, this.style.labelFlag > 0, 0);
+                this.handler.drawIndicatorValueBasic(canvas, this.center + (int)(this.series.stepWidth * step), 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.upColor, false, true, false, this.style.styleParams.isRateShown(), 0);
             }
-            if (this.style.options.isShowPercent())
+            if (this.style.styleParams.isRateShown())
             {
               double percent = Math.abs(this.series.stepWidth * step / this.center) * 100.0F;
-              canvas.drawText(LastLineBottom + 2, labelY, new StringBuilder(String.valueOf(ValueFormatter.format(percent, 2))).append("%").toString(), this.style.upColor, 0);
+              canvas.drawText(LastLineBottom + 2, labelY, new StringBuilder(String.valueOf(NumberFormatter.formatRounded(percent, 2))).append("%").toString(), this.style.upColor, 0);
             }
             // The step counts down toward the center, is reset to 1 there, then counts up below.
             // It only moves while a step width is set.
@@ -288,21 +288,21 @@ public class PercentRuler extends TreeNode
             labelY = realDstY - textHeight;
           if ((this.series != null) && (this.series.stepWidth != 0.0F))
           {
-            if (this.style.options.isShowValue())
+            if (this.style.styleParams.isPriceShown())
             {
               if (this.showPercent)
               {
                 double percent = Math.abs(this.series.stepWidth * step / this.center) * 100.0F;
-                String text = new StringBuilder(String.valueOf(ValueFormatter.format(percent, 2))).append("%").toString();
-                this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.downColor, false, true, true, this.style.labelFlag > 0, 0);
+                String text = new StringBuilder(String.valueOf(NumberFormatter.formatRounded(percent, 2))).append("%").toString();
+                this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.downColor, false, true, true, this.style.styleParams.isRateShown(), 0);
               }
               else
-                this.handler.drawIndicatorValueBasic(canvas, this.center - (int)(this.series.stepWidth * step), 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.downColor, false, true, false, this.style.labelFlag > 0, 0);
+                this.handler.drawIndicatorValueBasic(canvas, this.center - (int)(this.series.stepWidth * step), 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.downColor, false, true, false, this.style.styleParams.isRateShown(), 0);
             }
-            if (this.style.options.isShowPercent())
+            if (this.style.styleParams.isRateShown())
             {
               double percent = Math.abs(this.series.stepWidth * step / this.center) * 100.0F;
-              canvas.drawText(LastLineBottom + 2, labelY, new StringBuilder(String.valueOf(ValueFormatter.format(percent, 2))).append("%").toString(), this.style.downColor, 0);
+              canvas.drawText(LastLineBottom + 2, labelY, new StringBuilder(String.valueOf(NumberFormatter.formatRounded(percent, 2))).append("%").toString(), this.style.downColor, 0);
             }
             step = (short)(step + 1);
           }
@@ -314,18 +314,18 @@ public class PercentRuler extends TreeNode
           // midY records the center row's y, which onConfigure uses as the marker baseline.
           this.midY = realDstY;
           int labelY = realDstY - textHeight / 2;
-          if (this.style.options.isShowValue())
+          if (this.style.styleParams.isPriceShown())
           {
             if (this.showPercent)
             {
               double percent = Math.abs(this.series.stepWidth * step / this.center) * 100.0F;
-              String text = new StringBuilder(String.valueOf(ValueFormatter.format(percent, 2))).append("%").toString();
-              this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.flatColor, false, true, true, this.style.labelFlag > 0, 0);
+              String text = new StringBuilder(String.valueOf(NumberFormatter.formatRounded(percent, 2))).append("%").toString();
+              this.handler.drawLabel(canvas, text, cx - 2, labelY, this.style.flatColor, false, true, true, this.style.styleParams.isRateShown(), 0);
             }
             else
-              this.handler.drawIndicatorValueBasic(canvas, this.center, 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.flatColor, false, true, false, this.style.labelFlag > 0, 0);
+              this.handler.drawIndicatorValueBasic(canvas, this.center, 0, this.series.marketCode, this.series.decimals, cx - 2, labelY, this.style.flatColor, false, true, false, this.style.styleParams.isRateShown(), 0);
           }
-          if (this.style.options.isShowPercent())
+          if (this.style.styleParams.isRateShown())
             canvas.drawText(LastLineBottom + 2, labelY, "0.00%", this.style.flatColor, 0);
           step = 1;
         }
@@ -380,5 +380,10 @@ public class PercentRuler extends TreeNode
   public boolean isStatus(short paramShort)
   {
     return this.status == paramShort;
+  }
+
+  /** The grid is drawn dashed when the line-type setting asks for it. */
+  public boolean isDashedStyle() {
+    return this.style.styleParams.getLineType() != 0;
   }
 }

@@ -23,7 +23,7 @@ public class PriceInfoPanel extends TreeNode {
      * Clears the label and values and enables the panel, so onConfigure draws again after this
      * call.
      */
-    public void init(Region paramRegion, PwdModifyRequest paramPwdModifyRequest) {
+    public void init(Region paramRegion, ChartController paramPwdModifyRequest) {
         init(paramRegion, paramPwdModifyRequest, null);
         this.label = "";
         AppConfig.clearIntsFrom(this.values, 0);
@@ -54,18 +54,18 @@ public class PriceInfoPanel extends TreeNode {
         // x and y are only used by the adl page; the field strip takes its position from params.
         int x = this.params.left + 2;
         int y = this.params.top;
-        paramCanvas2.drawRegion(this.params, this.style.borderColors);
+        paramCanvas2.drawRect(this.params, this.style.darkRedColor);
         // Six fields only outside price mode when the market kind is 0; otherwise five.
         if ((localTradeTabs.isPriceMode()) || (localTradeTabs.isMarketMode())) {
             // index quotes get one extra row
             if (this.mode != 0) {
-                drawRows(paramCanvas2, this.params.left, this.params.top, this.params.right, this.params.bottom, 1, (!localTradeTabs.isPriceMode()) && (this.handler.getMainChart().getMarketParams().isKind((short) 0)) ? 6 : rowCount, this.style.gridColor);
+                drawRows(paramCanvas2, this.params.left, this.params.top, this.params.right, this.params.bottom, 1, (!localTradeTabs.isPriceMode()) && (this.handler.getMainChart().getMarketParams().isKind((short) 0)) ? 6 : rowCount, this.style.darkRedColor);
             } else {
-                drawRows(paramCanvas2, this.params.left, this.params.top, this.params.right, this.params.bottom, 1, (!localTradeTabs.isPriceMode()) && (this.handler.getMainChart().getMarketParams().isKind((short) 0)) ? 6 : rowCount, this.style.gridColor);
+                drawRows(paramCanvas2, this.params.left, this.params.top, this.params.right, this.params.bottom, 1, (!localTradeTabs.isPriceMode()) && (this.handler.getMainChart().getMarketParams().isKind((short) 0)) ? 6 : rowCount, this.style.darkRedColor);
             }
         } else if (localTradeTabs.isAdlMode()) {
             if (localTradeTabs.adlPage != null) {
-                localTradeTabs.adlPage.draw(paramCanvas2, x, y, this.style.frameColor);
+                localTradeTabs.adlPage.paintCell(paramCanvas2, x, y, this.style.darkRedColor);
             }
         }
     }
@@ -99,7 +99,7 @@ public class PriceInfoPanel extends TreeNode {
         // With no active stock, values are formatted with seq 0, market code 1000 and type 0.
         if (localQueryResponse != null) {
             seq = localQueryResponse.seq;
-            s1 = AppConfig.getMarketCode(localQueryResponse.header.typeCode);
+            s1 = AppConfig.getMarketCode(localQueryResponse.header.code);
             s3 = AppConfig.resolveSecurityType(localQueryResponse.header, seq);
         } else {
             s3 = 0;
@@ -116,7 +116,7 @@ public class PriceInfoPanel extends TreeNode {
                 i += j + 2;
                 String str = this.label;
                 Canvas2 localCanvas2 = paramCanvas2;
-                int m = this.style.valueColor;
+                int m = this.style.yellowColor;
                 j = localCanvas2.drawText(i, paramInt2 + 0, str, m, 0) + 2;
             } else if (k == 1) {
                 i += j;
@@ -134,7 +134,7 @@ public class PriceInfoPanel extends TreeNode {
                 }
                 // n moves past the label plus a 2 px gap. i is then set to n so the next field
                 // starts after this value's width j.
-                n += localCanvas21.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
+                n += localCanvas21.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
                 j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[0], seq, s1, s3, n, paramInt2 + 0, -1, false, true, false, false, 0) + 2;
                 i = n;
             }
@@ -148,7 +148,7 @@ public class PriceInfoPanel extends TreeNode {
                 } else {
                     str = "涨";
                 }
-                n += localCanvas22.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
+                n += localCanvas22.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
                 // Only state 2 formats values[1] with the stock's seq; otherwise 0 is passed.
                 int iValue = s5 == 2 ? seq : 0;
 
@@ -165,7 +165,7 @@ public class PriceInfoPanel extends TreeNode {
                 } else {
                     str = "幅";
                 }
-                n += localCanvas22.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
+                n += localCanvas22.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
                 // In state 2 this field shows values[2]; otherwise it shows a percentage built
                 // from values[1].
                 if (s5 == 2) {
@@ -175,7 +175,7 @@ public class PriceInfoPanel extends TreeNode {
                 } else {
                     String str2 = AppConfig.formatPrice(this.values[1] * 100, 0, seq, 2);
                     String str3 = str2 + '%';
-                    int i2 = this.style.labelColor;
+                    int i2 = this.style.whiteColor;
                     // The sign picks the color. '+' is stripped, '-' is kept, and any other first
                     // character is dropped and the flat color is used.
                     if (str3.charAt(0) == '+') {
@@ -204,26 +204,26 @@ public class PriceInfoPanel extends TreeNode {
                         str = "手";
                     }
                 }
-                n += localCanvas22.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
+                n += localCanvas22.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
                 // Stock formatting is used only in state 2 or for kind 0. Otherwise values[3] is
                 // drawn with seq 0, market 1, type 0 and zeroColor.
                 if ((s5 == 2) || (s2 == 0)) {
                     j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[3], seq, s1, s3, n, paramInt2 + 0, -1, false, true, false, false, 0) + 2;
                 } else {
-                    j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[3], 0, 1, 0, n, paramInt2 + 0, this.style.zeroColor, false, true, false, false, 0) + 2;
+                    j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[3], 0, 1, 0, n, paramInt2 + 0, this.style.whiteColor, false, true, false, false, 0) + 2;
                 }
                 i = n;
             } else if (k == 5) {
                 // Field 5 is skipped when the type code shares its top nibble with (short) -32768;
                 // i and j then stay unchanged.
-                boolean bool = PacketBits.sameTopNibble(localQueryResponse.header.typeCode, (short) -32768);
+                boolean bool = PacketBits.sameTopNibble(localQueryResponse.header.code, (short) -32768);
                 if (!bool) {
                     i += j;
                     int n = i;
                     Canvas2 localCanvas22 = paramCanvas2;
                     String str = "手";
-                    n += localCanvas22.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
-                    j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[4], 0, 1, 0, n, paramInt2 + 0, this.style.zeroColor, false, true, false, false, 0) + 2;
+                    n += localCanvas22.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
+                    j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[4], 0, 1, 0, n, paramInt2 + 0, this.style.whiteColor, false, true, false, false, 0) + 2;
                     i = n;
                 }
             } else if (k == 6) {
@@ -231,7 +231,7 @@ public class PriceInfoPanel extends TreeNode {
                 int n = i;
                 Canvas2 localCanvas22 = paramCanvas2;
                 String str = "成";
-                n += localCanvas22.drawText(n, paramInt2, str, this.style.labelColor, 0) + 2;
+                n += localCanvas22.drawText(n, paramInt2, str, this.style.whiteColor, 0) + 2;
                 j = this.handler.drawIndicatorValueBasic(paramCanvas2, this.values[5], 0, 1, 0, n, paramInt2 + 0, -1, false, true, false, false, 0) + 2;
                 i = n;
             }

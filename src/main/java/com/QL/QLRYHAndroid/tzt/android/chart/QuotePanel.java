@@ -48,7 +48,7 @@ public class QuotePanel extends TreeNode
   {
     if ((canvas == null) || (!isEnabled()) || (Region.isEmpty(this.params)))
       return;
-    AlternativePage mainChart = this.handler.getMainChart();
+    TradeTabs mainChart = this.handler.getMainChart();
     if (mainChart == null)
       return;
     int left = this.params.left;
@@ -61,7 +61,7 @@ public class QuotePanel extends TreeNode
       this.data.index = 0;
       this.data.info = new Region();
       this.data.kind = 0;
-      drawQuote(canvas, left, top, this.params.right, this.params.bottom, 2, 3, this.style.gridColor);
+      drawQuote(canvas, left, top, this.params.right, this.params.bottom, 2, 3, this.style.darkRedColor);
     }
     else
     {
@@ -95,11 +95,11 @@ public class QuotePanel extends TreeNode
     {
       if (this.handler.drawListener == null)
         return 0;
-      scale = AppConfig.getDecimalPlaces(record.header, this.handler.drawListener.getValue((short)6));
-      this.values[0] = this.handler.drawListener.getValue((short)3);
-      this.values[1] = this.handler.drawListener.getValue((short)1);
-      this.values[2] = this.handler.drawListener.getValue((short)2);
-      this.values[3] = this.handler.drawListener.getValue((short)0);
+      scale = AppConfig.getDecimalPlaces(record.header, this.handler.drawListener.getField((short)6));
+      this.values[0] = this.handler.drawListener.getField((short)3);
+      this.values[1] = this.handler.drawListener.getField((short)1);
+      this.values[2] = this.handler.drawListener.getField((short)2);
+      this.values[3] = this.handler.drawListener.getField((short)0);
     }
     // kind 1 lets hitTest post a message for touches inside data.info.
     if ((PacketBits.sameTopNibble(mc, (short) 4096)) && (!PacketBits.isSpecialPacket(mc)))
@@ -112,9 +112,9 @@ public class QuotePanel extends TreeNode
   public void drawQuote(Canvas2 canvas, int left, int top, int right, int bottom, int columns, int rows, int lineColor)
   {
     QueryResponse stock = this.handler.getActiveStock();
-    this.data.stock = stock;
+    this.data.extra = stock;
     String[] labels = { "最高 ", "最低 ", "开盘 " };
-    int cellHeight = this.handler.settings.cellHeight;
+    int cellHeight = this.handler.settings.heartbeatInterval;
     // Rows are a third of the height but no shorter than cellHeight - 1: 60 pixels with cellHeight
     // 24 gives 20, raised to 23.
     float rowHeight = (float)(bottom - top) / 3;
@@ -124,15 +124,15 @@ public class QuotePanel extends TreeNode
     if ((int)(rowHeight - cellHeight) / 2 < 0)
     {
     }
-    int labelX = this.handler.settings.cellHeight / 2;
-    int textColor = this.style.textColor;
+    int labelX = this.handler.settings.heartbeatInterval / 2;
+    int textColor = this.style.whiteColor;
     // The value column starts at least a quarter of the half width in.
     int PriceWidth = (int)halfWidth / 2;
     int labelIndex = 0;
     float PriceX = left + halfWidth;
     // This centers text in a row. With the clamped row it is (int)(-1) / 2 = 0.
-    int nTextY = (int)(rowHeight - this.handler.settings.cellHeight) / 2;
-    canvas.setColor(this.style.gridColor);
+    int nTextY = (int)(rowHeight - this.handler.settings.heartbeatInterval) / 2;
+    canvas.setColor(this.style.darkRedColor);
     canvas.drawLine((int)PriceX, top, (int)PriceX, bottom);
     canvas.drawLine(left, top, right, top);
     int row = 0;
@@ -141,7 +141,7 @@ public class QuotePanel extends TreeNode
     {
       if (row > 0)
       {
-        canvas.setColor(this.style.gridColor);
+        canvas.setColor(this.style.darkRedColor);
         // Row separators cross only the left half.
         canvas.drawLine((int)PriceX, (int)rowY, left, (int)rowY);
       }
@@ -193,7 +193,7 @@ public class QuotePanel extends TreeNode
       {
         String checkResult = AppConfig.formatValue((this.values[0] - price) * 100, 0, price, 2, nUnit);
         // The colour follows the sign of values[0] - price.
-        canvas.drawText((int)percentX, (int)percentY, new StringBuilder(String.valueOf(checkResult)).append("%").toString(), this.values[0] > price ? this.style.upColor : this.values[0] < price ? this.style.downColor : this.style.neutralColor, 0);
+        canvas.drawText((int)percentX, (int)percentY, new StringBuilder(String.valueOf(checkResult)).append("%").toString(), this.values[0] > price ? this.style.upColor : this.values[0] < price ? this.style.downColor : this.style.whiteColor, 0);
       }
       // Row i shows values[i + 1], aligned at the value column.
       float z1 = left + PriceWidth;

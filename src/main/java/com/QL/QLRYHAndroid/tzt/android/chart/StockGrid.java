@@ -24,7 +24,7 @@ import com.QL.QLRYHAndroid.tzt.android.protocol.PriceInfo;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteDetail;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteSnapshot;
-import com.QL.QLRYHAndroid.tzt.android.protocol.RankedQuote;
+import com.QL.QLRYHAndroid.tzt.android.protocol.ListSnapshot;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RecordList3;
 import com.QL.QLRYHAndroid.tzt.android.protocol.StockSnapshot;
@@ -135,7 +135,7 @@ public class StockGrid extends TreeNode {
 		columnWidths = null;
 		columnTitles = null;
 		if (painter != null) {
-			painter.reset();
+			painter.clear();
 		}
 		painter = null;
 	}
@@ -185,7 +185,7 @@ public class StockGrid extends TreeNode {
 				// columns 0 to 3 are painted.
 				if (end >= itemCount || index < 0 || 4 > columnCount)
 					return;
-				painter.setRow(-1);
+				painter.resetRow(-1);
 				long millis = new Date().getTime();
 				Logger.log("GridData Cal TIME", millis + "");
 				SeriesHolder holder = items[index];
@@ -348,7 +348,7 @@ public class StockGrid extends TreeNode {
 									|| this.isReportMode()) {
 								if (i1 == 12) {
 									valueText = " " + e.getLabel();
-									c = colors.neutralColor;
+									c = colors.whiteColor;
 								} else {
 									valueText = AppConfig.formatPriceWithScale(
 											item.timestamp, item.volume,
@@ -386,7 +386,7 @@ public class StockGrid extends TreeNode {
 				short end = rows[currentPage].yPos;
 				if (end < itemCount && index >= 0 && columnCount >= 4
 						&& 4 <= columnCount) {
-					painter.setRow(-1);
+					painter.resetRow(-1);
 					SeriesHolder holder = items[index];
 					for (int j = index; j <= end; j++) {
 						SeriesHolder e = items[j];
@@ -399,12 +399,12 @@ public class StockGrid extends TreeNode {
 						v = PriceInfo.decodeSigned(e.buffer[0], 1);
 						valueText = AppConfig.formatPriceWithScale(v, 0, 10000,
 								4, 1);
-						painter.putCell(valueText, colors.whiteFrameColor, j
+						painter.updateCell(valueText, colors.whiteFrameColor, j
 								- index, 1);
 						v = PriceInfo.decodeSigned(e.buffer[7], 1);
 						valueText = AppConfig.formatPriceWithScale(v, v, 10000,
 								4, 1);
-						painter.putCell(valueText, colors.highRiseColor, j
+						painter.updateCell(valueText, colors.highRiseColor, j
 								- index, 2);
 						int v1 = PriceInfo.decodeSigned(e.buffer[0], 1);
 						int v0 = (int) e.buffer[23];
@@ -415,7 +415,7 @@ public class StockGrid extends TreeNode {
 						valueText = AppConfig.formatPriceWithScale((v1 - v0) * 100, 0,
 								v0, 2, 69);
 						int c = trendOf(v1 - v0);
-						painter.putCell(valueText, c, j - index, 3);
+						painter.updateCell(valueText, c, j - index, 3);
 					}
 
 				}
@@ -438,7 +438,7 @@ public class StockGrid extends TreeNode {
 				short end = rows[currentPage].yPos;
 				if (end < itemCount && index >= 0 && columnCount >= 4
 						&& 4 <= columnCount) {
-					painter.setRow(-1);
+					painter.resetRow(-1);
 					SeriesHolder holder = items[index];
 					for (int j = index; j <= end; j++) {
 						SeriesHolder e = items[j];
@@ -451,12 +451,12 @@ public class StockGrid extends TreeNode {
 						v = PriceInfo.decodeSigned(e.buffer[0], 1);
 						valueText = AppConfig.formatPriceWithScale(v, 0, 10000,
 								4, 1);
-						painter.putCell(valueText, colors.whiteFrameColor, j
+						painter.updateCell(valueText, colors.whiteFrameColor, j
 								- index, 1);
 						v = PriceInfo.decodeSigned(e.buffer[3], 1);
 						valueText = AppConfig.formatPriceWithScale(v, 0, 10000, 2, 69);
 						int c = trendOf(v);
-						painter.putCell(valueText, c, j - index, 3);
+						painter.updateCell(valueText, c, j - index, 3);
 					}
 
 				}
@@ -523,7 +523,7 @@ public class StockGrid extends TreeNode {
 		pageCount = countPages(0);
 		// The painter always gets 20 rows by 4 columns, the same as columns 0 to 3 painted by
 		// paintGrid.
-		painter.setLayout(rowsPerPage, 4);
+		painter.resize(rowsPerPage, 4);
 		if (this.itemCount == oldItemCount && pageCount == oldPageCount)
 			return;
 		rows = new PointShort[pageCount];
@@ -828,7 +828,7 @@ public class StockGrid extends TreeNode {
 			if (flag) {
 				byte[] total = sortSpec.buildBatchPacket(reqs);
 				if (total != null && total.length > 0) {
-					handler.flushMessages();
+					handler.flushData();
 					handler.sendPacket(total, total.length);
 					syncState = 1;
 				}
@@ -926,7 +926,7 @@ public class StockGrid extends TreeNode {
 			// follow-up in onData. Without sending, the buffer is only appended to list.
 			if (flag) {
 				syncState = 0;
-				handler.flushMessages();
+				handler.flushData();
 				handler.sendPacket(buf, buf.length);
 			} else if (list != null) {
 				if (head != null && indSize > 0) {
@@ -963,7 +963,7 @@ public class StockGrid extends TreeNode {
 				if (handler.hostActivity == null)
 					return;
 				paintGrid(null);
-				handler.hostActivity.refreshDisplay();
+				handler.hostActivity.onDataChanged();
 			}
 		} else {
 			// Replies are matched to this grid by orderId, which every request built here fills
@@ -986,7 +986,7 @@ public class StockGrid extends TreeNode {
 
 				if (handler.hostActivity != null) {
 					paintGrid(null);
-					handler.hostActivity.refreshDisplay();
+					handler.hostActivity.onDataChanged();
 				}
 			} else if (head.type != 261) {
 				if (head.type == 3333 && isReportMode()) {
@@ -1009,7 +1009,7 @@ public class StockGrid extends TreeNode {
 					if (handler.hostActivity == null)
 						return;
 					paintGrid(null);
-					handler.hostActivity.refreshDisplay();
+					handler.hostActivity.onDataChanged();
 				} else if (head.type == 3331 && isReportMode()) {
 					handler.updateViewBounds(null);
 				}
@@ -1038,7 +1038,7 @@ public class StockGrid extends TreeNode {
 		holder = items[i];
 		if (true) {
 			holder.setPriceInfo(quote.header);
-			holder.setLevel(quote.dataSection.tradeVolume);
+			holder.setLevel(quote.dataSection.status);
 		} else {
 			holder.setInfo(null);
 		}
@@ -1047,12 +1047,12 @@ public class StockGrid extends TreeNode {
 		// 1]. Slot 22 holds the server rank value and slot 23 the trade volume.
 		if (PacketBits.sameTopNibble(quote.header.code, (short) 4096)) {
 			if (PacketBits.isSpecialPacket(quote.header.code)) {
-				StockSnapshot details = quote.indexSection.stockSnapshot;
+				StockSnapshot details = quote.indexSection.snapshot;
 				buf[0] = details.low;
 				buf[1] = details.low;
 				buf[2] = details.low;
 				buf[3] = details.close;
-				buf[4] = quote.dataSection.turnover;
+				buf[4] = quote.dataSection.length;
 				buf[5] = details.open;
 				buf[6] = details.high;
 				buf[7] = 0;
@@ -1070,15 +1070,15 @@ public class StockGrid extends TreeNode {
 				buf[19] = 0;
 				buf[20] = 0;
 				buf[21] = 0;
-				buf[22] = quote.dataSection.rank;
-				buf[23] = quote.dataSection.tradeVolume;
+				buf[22] = quote.dataSection.checksum;
+				buf[23] = quote.dataSection.status;
 			} else {
-				QuoteDetail details = quote.indexSection.quoteDetail;
+				QuoteDetail details = quote.indexSection.header;
 				buf[0] = details.lastPrice;
 				buf[1] = details.lastPrice;
 				buf[2] = details.lastPrice;
 				buf[3] = details.openPrice;
-				buf[4] = quote.dataSection.turnover;
+				buf[4] = quote.dataSection.length;
 				buf[5] = details.high;
 				buf[6] = details.low;
 				buf[7] = details.volume;
@@ -1096,20 +1096,20 @@ public class StockGrid extends TreeNode {
 				buf[19] = details.bidPrice;
 				buf[20] = details.prevSettle;
 				buf[21] = details.prevOpenInterest;
-				buf[22] = quote.dataSection.rank;
-				buf[23] = quote.dataSection.tradeVolume;
+				buf[22] = quote.dataSection.checksum;
+				buf[23] = quote.dataSection.status;
 			}
 		} else if (!PacketBits.sameTopNibble(quote.header.code, (short) 16384)
 				&& !PacketBits.sameTopNibble(quote.header.code, (short) 20480)) {
 			// Codes outside these families update only the price info and level; the buffer keeps
 			// its old values.
 			if (PacketBits.sameTopNibble(quote.header.code, (short) -32768)) {
-				IndexInfo details = quote.indexSection.indexInfo;
+				IndexInfo details = quote.indexSection.signal;
 				buf[0] = details.lastPrice;
 				buf[1] = details.lastPrice;
 				buf[2] = details.lastPrice;
 				buf[3] = 0;
-				buf[4] = quote.dataSection.turnover;
+				buf[4] = quote.dataSection.length;
 				buf[5] = details.high;
 				buf[6] = details.low;
 				buf[7] = details.volume;
@@ -1127,24 +1127,24 @@ public class StockGrid extends TreeNode {
 				buf[19] = 0;
 				buf[20] = 0;
 				buf[21] = 0;
-				buf[22] = quote.dataSection.rank;
-				buf[23] = quote.dataSection.tradeVolume;
+				buf[22] = quote.dataSection.checksum;
+				buf[23] = quote.dataSection.status;
 			}
 		} else {
-			IndexInfo2 details = quote.indexSection.indexInfo2;
-			buf[0] = details.value4;
-			buf[1] = details.value4;
-			buf[2] = details.value4;
-			buf[3] = details.value5;
-			buf[4] = quote.dataSection.turnover;
-			buf[5] = details.value2;
-			buf[6] = details.value3;
-			buf[7] = details.value7;
+			IndexInfo2 details = quote.indexSection.extended;
+			buf[0] = details.newPrice;
+			buf[1] = details.newPrice;
+			buf[2] = details.newPrice;
+			buf[3] = details.open;
+			buf[4] = quote.dataSection.length;
+			buf[5] = details.high;
+			buf[6] = details.low;
+			buf[7] = details.totalVolume;
 			buf[8] = details.value9;
-			buf[9] = details.value1;
+			buf[9] = details.preClose;
 			buf[10] = details.value18;
 			buf[11] = details.value6;
-			buf[12] = details.value8;
+			buf[12] = details.amount;
 			buf[13] = 0;
 			buf[14] = 0;
 			buf[15] = details.value10;
@@ -1154,8 +1154,8 @@ public class StockGrid extends TreeNode {
 			buf[19] = 0;
 			buf[20] = 0;
 			buf[21] = details.value11;
-			buf[22] = quote.dataSection.rank;
-			buf[23] = quote.dataSection.tradeVolume;
+			buf[22] = quote.dataSection.checksum;
+			buf[23] = quote.dataSection.status;
 		}
 	}
 
@@ -1186,7 +1186,7 @@ public class StockGrid extends TreeNode {
 	 * 0. Slots 12 to 20 are zeroed.
 	 */
 	public void parseRowsFull(byte[] rawData, RawTradeHeader head, int totalDataLength) {
-		RankedQuote item;
+		ListSnapshot item;
 		ExtendedList packet = new ExtendedList();
 		ExtendedList.parse(packet, rawData, 0, 1);
 		if (packet == null)
@@ -1218,46 +1218,46 @@ public class StockGrid extends TreeNode {
 			if (true) {
 				oldInfo = new QueryResponse();
 				oldInfo.header = item.header;
-				byte[] zb = item.dataSection.getBytes();
+				byte[] zb = item.dataSection.toBytes();
 				// The name is taken as GBK text from at most the first 16 bytes of the data
 				// section.
 				oldInfo.name = ByteCodec.bytesToGbkString(zb, 0, Math.min(
 						zb.length, 16));
-				oldInfo.seq = item.dataSection.tradeVolume;
+				oldInfo.seq = item.dataSection.status;
 				item2.setInfo(oldInfo);
 			} else {
 				item2.setInfo(null);
 			}
 			long[] buf = item2.buffer;
 			MarketInfo quoteData = item.tableSection;
-			buf[0] = quoteData.lastPrice;
-			buf[1] = quoteData.lastPrice;
-			buf[2] = quoteData.lastPrice;
+			buf[0] = quoteData.value1;
+			buf[1] = quoteData.value1;
+			buf[2] = quoteData.value1;
 			if (PacketBits.sameTopNibble(item.header.code, (short) -32768)) {
 				buf[3] = 0;
 				buf[4] = 0;
 			} else {
-				buf[3] = quoteData.open;
-				buf[4] = quoteData.amount;
+				buf[3] = quoteData.value2;
+				buf[4] = quoteData.value3;
 			}
-			buf[5] = quoteData.high;
-			buf[6] = quoteData.low;
+			buf[5] = quoteData.value4;
+			buf[6] = quoteData.value5;
 			if (PacketBits.isSpecialPacket((short) item.header.code)) {
 				buf[7] = 0;
 				buf[8] = 0;
 			} else {
-				buf[7] = quoteData.bidVolume;
-				buf[8] = quoteData.askVolume;
+				buf[7] = quoteData.value6;
+				buf[8] = quoteData.value7;
 			}
-			buf[9] = quoteData.prevClose;
+			buf[9] = quoteData.value8;
 			if (PacketBits.sameTopNibble(item.header.code, (short) 4096)) {
 				buf[10] = AppConfig.getDecimalPlaces(oldInfo.header,
-						quoteData.levelIndex);
+						quoteData.value9);
 			} else {
 				// Slot 10 holds the decimal places used later as the price scale.
 				buf[10] = AppConfig.getDecimalPlaces(oldInfo.header, 0);
 			}
-			buf[11] = quoteData.volume;
+			buf[11] = quoteData.value10;
 			buf[12] = 0;
 			buf[13] = 0;
 			buf[14] = 0;
@@ -1268,12 +1268,12 @@ public class StockGrid extends TreeNode {
 			buf[19] = 0;
 			buf[20] = 0;
 			if (PacketBits.sameTopNibble(item.header.code, (short) 16384)) {
-				buf[21] = quoteData.amount;
+				buf[21] = quoteData.value3;
 			} else {
 				buf[21] = 0;
 			}
-			buf[22] = item.dataSection.rank;
-			buf[23] = item.dataSection.tradeVolume;
+			buf[22] = item.dataSection.checksum;
+			buf[23] = item.dataSection.status;
 			item2.setInfo(oldInfo);
 		}
 		handler.updateViewBounds(null);
@@ -1341,15 +1341,15 @@ public class StockGrid extends TreeNode {
 			return;
 		SeriesHolder o = items[index];
 		long[] n = o.buffer;
-		o.setLevel(quotes.dataSection.tradeVolume);
+		o.setLevel(quotes.dataSection.status);
 		if (PacketBits.sameTopNibble(quotes.header.code, (short) 4096)) {
 			if (PacketBits.isSpecialPacket((short) quotes.header.code)) {
-				StockSnapshot details = quotes.indexSection.stockSnapshot;
+				StockSnapshot details = quotes.indexSection.snapshot;
 				n[0] = details.low;
 				n[1] = details.low;
 				n[2] = details.low;
 				n[3] = details.close;
-				n[4] = quotes.dataSection.turnover;
+				n[4] = quotes.dataSection.length;
 				n[5] = details.open;
 				n[6] = details.high;
 				n[7] = 0;
@@ -1371,14 +1371,14 @@ public class StockGrid extends TreeNode {
 				n[21] = 0;
 				// Slot 22 is left alone here, so the server-supplied rank value from the last full
 				// reply survives incremental updates.
-				n[23] = quotes.dataSection.tradeVolume;
+				n[23] = quotes.dataSection.status;
 			} else {
-				QuoteDetail details = quotes.indexSection.quoteDetail;
+				QuoteDetail details = quotes.indexSection.header;
 				n[0] = details.lastPrice;
 				n[1] = details.lastPrice;
 				n[2] = details.lastPrice;
 				n[3] = details.openPrice;
-				n[4] = quotes.dataSection.turnover;
+				n[4] = quotes.dataSection.length;
 				n[5] = details.high;
 				n[6] = details.low;
 				n[7] = details.volume;
@@ -1396,17 +1396,17 @@ public class StockGrid extends TreeNode {
 				n[19] = details.bidPrice;
 				n[20] = details.prevSettle;
 				n[21] = details.prevOpenInterest;
-				n[23] = quotes.dataSection.tradeVolume;
+				n[23] = quotes.dataSection.status;
 			}
 		} else if (!PacketBits.sameTopNibble(quotes.header.code, (short) 16384)
 				&& !PacketBits.sameTopNibble(quotes.header.code, (short) 20480)) {
 			if (PacketBits.sameTopNibble(quotes.header.code, (short) -32768)) {
-				IndexInfo details = quotes.indexSection.indexInfo;
+				IndexInfo details = quotes.indexSection.signal;
 				n[0] = details.lastPrice;
 				n[1] = details.lastPrice;
 				n[2] = details.lastPrice;
 				n[3] = 0;
-				n[4] = quotes.dataSection.turnover;
+				n[4] = quotes.dataSection.length;
 				n[5] = details.high;
 				n[6] = details.low;
 				n[7] = details.volume;
@@ -1424,23 +1424,23 @@ public class StockGrid extends TreeNode {
 				n[19] = 0;
 				n[20] = 0;
 				n[21] = 0;
-				n[23] = quotes.dataSection.tradeVolume;
+				n[23] = quotes.dataSection.status;
 			}
 		} else {
-			IndexInfo2 details = quotes.indexSection.indexInfo2;
-			n[0] = details.value4;
-			n[1] = details.value4;
-			n[2] = details.value4;
-			n[3] = details.value5;
-			n[4] = quotes.dataSection.turnover;
-			n[5] = details.value2;
-			n[6] = details.value3;
-			n[7] = details.value7;
+			IndexInfo2 details = quotes.indexSection.extended;
+			n[0] = details.newPrice;
+			n[1] = details.newPrice;
+			n[2] = details.newPrice;
+			n[3] = details.open;
+			n[4] = quotes.dataSection.length;
+			n[5] = details.high;
+			n[6] = details.low;
+			n[7] = details.totalVolume;
 			n[8] = details.value9;
-			n[9] = details.value1;
+			n[9] = details.preClose;
 			n[10] = details.value18;
 			n[11] = details.value6;
-			n[12] = details.value8;
+			n[12] = details.amount;
 			n[13] = 0;
 			n[14] = 0;
 			n[15] = details.value10;
@@ -1450,7 +1450,7 @@ public class StockGrid extends TreeNode {
 			n[19] = 0;
 			n[20] = 0;
 			n[21] = details.value11;
-			n[23] = quotes.dataSection.tradeVolume;
+			n[23] = quotes.dataSection.status;
 		}
 	}
 
@@ -1854,7 +1854,7 @@ public class StockGrid extends TreeNode {
 						item.timestamp = 0;
 					else {
 						item.timestamp = (int) ((float) e.buffer[3] * e.buffer[10]
-								* 240.0F / ((float) e.info.flag * (handler.eventListener.tradeMinutes + 1)) + 0.5);
+								* 240.0F / ((float) e.info.flag * (handler.eventListener.timestamp + 1)) + 0.5);
 						item.volume = 0;
 						item.price = (int) (e.buffer[10]);
 						item.price *= item.price;

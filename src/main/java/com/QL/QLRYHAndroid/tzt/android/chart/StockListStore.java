@@ -34,8 +34,8 @@ public class StockListStore {
             }
             QueryResponse localQueryResponse = new QueryResponse();
             localQueryResponse.name = arrayOfString2[2];
-            localQueryResponse.header.symbol = arrayOfString2[0];
-            localQueryResponse.header.typeCode = (short) AppConfig.parseIntWithRadix(arrayOfString2[1], 16, 4352);
+            localQueryResponse.header.name = arrayOfString2[0];
+            localQueryResponse.header.code = (short) AppConfig.parseIntWithRadix(arrayOfString2[1], 16, 4352);
             allStocks.add(localQueryResponse);
         }
         // Must run after allStocks is filled, because loadAll falls back to allStocks when nothing
@@ -226,7 +226,7 @@ public class StockListStore {
      */
     public static boolean addRecent(QueryResponse paramQueryResponse) {
         boolean bool = false;
-        if ((paramQueryResponse == null) || (paramQueryResponse.header.typeCode == 0) || (paramQueryResponse.getName().length() <= 0)) {
+        if ((paramQueryResponse == null) || (paramQueryResponse.header.code == 0) || (paramQueryResponse.getName().length() <= 0)) {
             return false;
         }
         int i = AppConfig.indexOfStockItem(paramQueryResponse.header, recentStocks);

@@ -1,16 +1,16 @@
 package com.QL.QLRYHAndroid.tzt.android.chart;
 
-import com.QL.QLRYHAndroid.tzt.android.base.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.base.ByteCodec;
-import com.QL.QLRYHAndroid.tzt.android.base.Canvas2;
-import com.QL.QLRYHAndroid.tzt.android.base.ColorUtil;
-import com.QL.QLRYHAndroid.tzt.android.base.ConnectionManager;
-import com.QL.QLRYHAndroid.tzt.android.base.KeyEvent2;
-import com.QL.QLRYHAndroid.tzt.android.base.Logger;
-import com.QL.QLRYHAndroid.tzt.android.base.PacketBits;
-import com.QL.QLRYHAndroid.tzt.android.base.Point2;
-import com.QL.QLRYHAndroid.tzt.android.base.Region;
-import com.QL.QLRYHAndroid.tzt.android.base.RgbaColor;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.ByteCodec;
+import com.QL.QLRYHAndroid.tzt.android.common.Canvas2;
+import com.QL.QLRYHAndroid.tzt.android.common.ThemeStyle;
+import com.QL.QLRYHAndroid.tzt.android.common.ConnectionManager;
+import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
+import com.QL.QLRYHAndroid.tzt.android.common.Logger;
+import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
+import com.QL.QLRYHAndroid.tzt.android.common.Point2;
+import com.QL.QLRYHAndroid.tzt.android.common.Region;
+import com.QL.QLRYHAndroid.tzt.android.common.RgbaColor;
 import com.QL.QLRYHAndroid.tzt.android.protocol.CodeList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.DisplayType;
 import com.QL.QLRYHAndroid.tzt.android.protocol.FixedString2;
@@ -20,10 +20,10 @@ import com.QL.QLRYHAndroid.tzt.android.protocol.PriceInfo;
 import com.QL.QLRYHAndroid.tzt.android.protocol.ProtocolHeader;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
-import com.QL.QLRYHAndroid.tzt.android.protocol.RequestInfo;
+import com.QL.QLRYHAndroid.tzt.android.protocol.QuoteList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.SingleRecord;
 import com.QL.QLRYHAndroid.tzt.android.protocol.StockSnapshot;
-import com.QL.QLRYHAndroid.tzt.android.protocol.TickData;
+import com.QL.QLRYHAndroid.tzt.android.protocol.EmptyMessage;
 import com.QL.QLRYHAndroid.tzt.android.protocol.TradeRecord;
 
 import java.util.Calendar;
@@ -72,7 +72,7 @@ public class TechAnalysis extends TreeNode //技术分析
     int dataOffset;
     /**
      * The extra pane exists only outside fullscreen, and the scroll bar only when isTypeTen() is
-     * true. subPane starts null. infoCode is restored from the controller when it is 1677 to 1692
+     * true. subPane starts null. infoCode is restored from the handler when it is 1677 to 1692
      * or 22; otherwise it is 22.
      */
     public void initialize(Region rect, ChartController owner)
@@ -87,7 +87,6 @@ public class TechAnalysis extends TreeNode //技术分析
         periodType = 5;
         visibleCount = 0;
         periodName = "日线";
-        theme.config.prepare();
         records = null;
         valueText = "";
         requestParams = new SingleRecord();
@@ -96,17 +95,17 @@ public class TechAnalysis extends TreeNode //技术分析
         mainPane.createIndicator((short) 21);
         mainPane.depth = 1;
         subPane = null;
-        if (controller.lastIndicatorCode >= 1677 && controller.lastIndicatorCode <= 1692 || controller.lastIndicatorCode == 22)
-            infoCode = (short) controller.lastIndicatorCode;
+        if (handler.messageId >= 1677 && handler.messageId <= 1692 || handler.messageId == 22)
+            infoCode = (short) handler.messageId;
         else
             infoCode = 22;
-        if (!controller.isFullscreenMode()) {
+        if (!handler.isFullscreenMode()) {
             extraPane = new ChartView();
             extraPane.reset(owner);
             extraPane.createIndicator(infoCode);
             extraPane.depth = 1;
         }
-        if (!controller.isTypeTen())
+        if (!handler.isTypeTen())
             scrollBar = null;
         else
             scrollBar = new DataSource();
@@ -163,36 +162,36 @@ public class TechAnalysis extends TreeNode //技术分析
     }
 
     public void drawPane(int index, Canvas2 canvas) {
-        mainPane.drawOverlay(index, canvas);
+        mainPane.setSelected(index, canvas);
         // Mode 4 draws the main pane only.
         if (viewMode != 4) {
             if (subPane != null) {
-                subPane.drawOverlay(index, canvas);
+                subPane.setSelected(index, canvas);
             }
 
             if (extraPane != null) {
-                extraPane.drawOverlay(index, canvas);
+                extraPane.setSelected(index, canvas);
             }
         }
     }
     public void drawIndexName(Canvas2 canvas, Region rect) {
-        int color = ColorUtil.makeColor(39, 74, 144);
+        int color = ThemeStyle.makeColor(39, 74, 144);
         Point2 size = canvas.measureText("指 标");
         canvas.fillRect(rect, color);
-        canvas.drawTextAt(rect.left + (rect.width() - size.x) / 2, rect.top + (rowHeight - size.y) / 2, "指 标", theme.textColor, 0);
+        canvas.drawText(rect.left + (rect.width() - size.x) / 2, rect.top + (rowHeight - size.y) / 2, "指 标", style.whiteColor, 0);
     }
     public void drawNameRow(Canvas2 canvas, Region rect)
     {
-        int color = ColorUtil.makeColor(39, 74, 144);
+        int color = ThemeStyle.makeColor(39, 74, 144);
         Point2 size = canvas.measureText(periodName);
         canvas.fillRect(rect, color);
-        canvas.drawTextAt(rect.left + (rect.width() - size.x) / 2, rect.top + (rowHeight - size.y) / 2, periodName, theme.textColor, 0);
+        canvas.drawText(rect.left + (rect.width() - size.x) / 2, rect.top + (rowHeight - size.y) / 2, periodName, style.whiteColor, 0);
     }
     public void drawDateLabels(Canvas2 canvas, int top)
     {
         // Mode 4 needs pointList and the other modes need records. The left label shows only when
         // the first bar's x is non-negative. The right label uses getLastIndex() minus 1.
-        if((viewMode != 4 || pointList != null) && (viewMode == 4 || records != null) && mainPane != null && controller != null && theme.config.isShowDateLabels()) {
+        if((viewMode != 4 || pointList != null) && (viewMode == 4 || records != null) && mainPane != null && handler != null && style.styleParams.isClockShown()) {
             // The label font size is set here and restored at the end.
             int oldSize = canvas.setFontSize(18);
             new Point2();
@@ -206,11 +205,11 @@ public class TechAnalysis extends TreeNode //技术分析
                 Point2 size = canvas.measureText(valueText);
                 this.leftArrowRect.left = mainRect.left + 2;
                 this.leftArrowRect.right = size.x + this.leftArrowRect.left;
-                canvas.fillRect(leftArrowRect, ColorUtil.makeColor(39, 74, 144));
-                canvas.drawText(valueText, leftArrowRect, Canvas2.ALIGN_VCENTER, theme.dateTextColor);
+                canvas.fillRect(leftArrowRect, ThemeStyle.makeColor(39, 74, 144));
+                canvas.drawText(valueText, leftArrowRect, Canvas2.ALIGN_VCENTER, style.whiteColor);
             }
             this.valueText = "";
-            int lastIndex = mainPane.getLastIndex();
+            int lastIndex = mainPane.getLastVisibleIndex();
             if(mainPane.getXForIndex(lastIndex - 1) >= 0) {
                 lastIndex--;
                 String label = formatDateLabel(lastIndex);
@@ -220,12 +219,18 @@ public class TechAnalysis extends TreeNode //技术分析
                 Point2 size = canvas.measureText(valueText);
                 this.rightArrowRect.right = mainRect.right - 2;
                 this.rightArrowRect.left = mainRect.right - size.x;
-                canvas.fillRect(rightArrowRect, ColorUtil.makeColor(39, 74, 144));
-                canvas.drawText(valueText, rightArrowRect, Canvas2.ALIGN_VCENTER, theme.dateTextColor);
+                canvas.fillRect(rightArrowRect, ThemeStyle.makeColor(39, 74, 144));
+                canvas.drawText(valueText, rightArrowRect, Canvas2.ALIGN_VCENTER, style.whiteColor);
             }
             canvas.setFontSize(oldSize);
         }
     }
+    /** The name of the selected period. */
+    public String getName()
+    {
+        return periodName;
+    }
+
     public String formatDateLabel(int index)
     {
         String label;
@@ -238,7 +243,7 @@ public class TechAnalysis extends TreeNode //技术分析
             } else {
                 label = "";
                 if (viewMode == 4) {
-                    label = String.format("%02d", new Object[]{Integer.valueOf(pointList.points[index].open)});
+                    label = String.format("%02d", new Object[]{Integer.valueOf(pointList.points[index].value2)});
                 } else {
                     Date date = parseDate(records[index].open);
                     switch(periodType) {
@@ -326,7 +331,7 @@ public class TechAnalysis extends TreeNode //技术分析
     public ChartSeries createPage(short code)
     {
         SimpleIndicator indicator = new SimpleIndicator();
-        indicator.init(controller, code);
+        indicator.init(handler, code);
         return indicator;
     }
     public boolean setCode(int code)
@@ -337,13 +342,12 @@ public class TechAnalysis extends TreeNode //技术分析
             ChartSeries series = createPage(infoCode);
             if(series != null) {
                 if(extraPane != null) {
-                    if(!extraPane.setIndicator(series, AppConfig.getPhoneType(request.header.code), AppConfig.resolveSecurityType(request.header, 0))) {
+                    if(!extraPane.setIndicator(series, AppConfig.getMarketCode(request.header.code), AppConfig.resolveSecurityType(request.header, 0))) {
                         // A series the pane refuses is released here, because only this method
                         // holds it.
                         series.release();
                         return changed;
                     }
-                    theme.config.setTitle(series.getName());
                 }
 
                 changed = true;
@@ -409,24 +413,24 @@ public class TechAnalysis extends TreeNode //技术分析
     }
     public void drawCrosshairInfo(Canvas2 canvas)
     {
-        if(isDayLine() && !controller.isTypeTen()) {
+        if(isDayLine() && !handler.isTypeTen()) {
             int size = canvas.setFontSize((int)(18.0F*AppConfig.screenZoom));
             Point2 textSize = canvas.measureText("分时");
             // The 分时 box is 1.2 text widths wide, centred on the cursor, and shifted inside params
             // at either edge.
-            crosshairRect.left = (int)(cursorX - textSize.x * 0.6);
-            crosshairRect.right = (int)(cursorX + textSize.x * 0.6);
-            if(cursorX + textSize.x * 0.6 > params.right) {
+            crosshairRect.left = (int)(posX - textSize.x * 0.6);
+            crosshairRect.right = (int)(posX + textSize.x * 0.6);
+            if(posX + textSize.x * 0.6 > params.right) {
                 this.crosshairRect.right = params.right;
                 this.crosshairRect.left = (int)(this.crosshairRect.right - textSize.x * 0.6 * 2.0);
-            } else if(cursorX - textSize.x * 0.6 < params.left) {
+            } else if(posX - textSize.x * 0.6 < params.left) {
                 this.crosshairRect.left = params.left;
                 this.crosshairRect.right = (int)(this.crosshairRect.left + textSize.x * 0.6 * 2.0);
             }
 
             crosshairRect.bottom = (int)(crosshairRect.top + textSize.y * 1.1);
-            canvas.fillRect(this.crosshairRect, ColorUtil.makeColor(39, 74, 144));
-            canvas.drawTextAt((int)(this.crosshairRect.left + textSize.x * 0.1),this.crosshairRect.top,"分时", theme.textColor,0);
+            canvas.fillRect(this.crosshairRect, ThemeStyle.makeColor(39, 74, 144));
+            canvas.drawText((int)(this.crosshairRect.left + textSize.x * 0.1),this.crosshairRect.top,"分时", style.whiteColor,0);
             canvas.setFontSize(size);
         }
 
@@ -444,8 +448,8 @@ public class TechAnalysis extends TreeNode //技术分析
             int height = rect.height();
             int width = rect.width();
 
-            canvas.setColor(theme.frameColor);
-            canvas.drawFrame(rect, theme.frameColor);
+            canvas.setColor(style.darkRedColor);
+            canvas.drawRect(rect, style.darkRedColor);
             PriceInfo latest = records[recordCount-1];
             PriceInfo previous;
             if (recordCount > 1) {
@@ -453,11 +457,11 @@ public class TechAnalysis extends TreeNode //技术分析
             } else {
                 previous = null;
             }
-            long align = Canvas2.STYLE_SINGLE_LINE | Canvas2.ALIGN_VCENTER;
+            long align = Canvas2.SINGLE_LINE | Canvas2.ALIGN_VCENTER;
             String name = request.getName();
 
             // The right column is 11 characters wide, and the left column ends 10 px short of it.
-            int labelWidth = width - controller.settings.charWidth * 11;
+            int labelWidth = width - handler.settings.sessionId * 11;
             int flagBits;
             int color;
             String valueString;
@@ -468,17 +472,17 @@ public class TechAnalysis extends TreeNode //技术分析
                 Region leftRect = new Region(rect);
                 leftRect.right = leftRect.left + labelWidth - 10;
                 leftRect.bottom = leftRect.top + height/2;
-                canvas.drawText("基金名称",leftRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
-                canvas.drawText(name, leftRect, align|Canvas2.ALIGN_RIGHT,theme.nameColor);
+                canvas.drawText("基金名称",leftRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
+                canvas.drawText(name, leftRect, align|Canvas2.ALIGN_RIGHT,style.yellowColor);
 
                 //最新净值
                 leftRect.top = leftRect.bottom;
                 leftRect.bottom = leftRect.top + height/2;
 
                 valueString = String.format("%.4f",Double.valueOf((float)latest.prevClose/10000.0));
-                color = previous != null && latest.prevClose > previous.prevClose ? theme.riseColor
-                        : previous != null && latest.prevClose < previous.prevClose ? theme.fallColor : theme.textColor;
-                canvas.drawText("最新净值", leftRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
+                color = previous != null && latest.prevClose > previous.prevClose ? style.highRiseColor
+                        : previous != null && latest.prevClose < previous.prevClose ? style.greenColor : style.whiteColor;
+                canvas.drawText("最新净值", leftRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
                 canvas.drawText(valueString,leftRect,align|Canvas2.ALIGN_RIGHT,color);
 
 
@@ -491,8 +495,8 @@ public class TechAnalysis extends TreeNode //技术分析
                 // fall colour. A getValue of 253 prints 0.03%.
                 flagBits = PriceInfo.getFlagBits(latest.amount);
                 valueString = String.format("%.2f%%", Double.valueOf((float)PriceInfo.getValue(latest.amount)/10000.0));
-                color = flagBits == 0 ? theme.riseColor : theme.fallColor;
-                canvas.drawText("周涨幅", rightRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
+                color = flagBits == 0 ? style.highRiseColor : style.greenColor;
+                canvas.drawText("周涨幅", rightRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
                 canvas.drawText(valueString, rightRect,align|Canvas2.ALIGN_RIGHT,color);
 
                 //月涨幅
@@ -500,15 +504,15 @@ public class TechAnalysis extends TreeNode //技术分析
                 rightRect.bottom = rightRect.top + height/2;
                 flagBits = PriceInfo.getFlagBits(latest.volume);
                 valueString = String.format("%.2f%%", Double.valueOf((float)PriceInfo.getValue(latest.volume)/10000.0));
-                color = flagBits == 0 ? theme.riseColor : theme.fallColor;
-                canvas.drawText("月涨幅", rightRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
+                color = flagBits == 0 ? style.highRiseColor : style.greenColor;
+                canvas.drawText("月涨幅", rightRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
                 canvas.drawText(valueString, rightRect,align|Canvas2.ALIGN_RIGHT,color);
             }else{
                 //基金名称
                 Region leftRect = new Region(rect);
                 leftRect.right = leftRect.left + labelWidth - 10;
-                canvas.drawText("基金名称",leftRect,Canvas2.ALIGN_LEFT|align,theme.textColor);
-                canvas.drawText(name, leftRect, align|Canvas2.ALIGN_RIGHT,theme.nameColor);
+                canvas.drawText("基金名称",leftRect,Canvas2.ALIGN_LEFT|align,style.whiteColor);
+                canvas.drawText(name, leftRect, align|Canvas2.ALIGN_RIGHT,style.yellowColor);
 
                 //万份收益
                 Region rightRect = new Region(rect);
@@ -517,9 +521,9 @@ public class TechAnalysis extends TreeNode //技术分析
                 rightRect.bottom = rightRect.top + height/2;
 
                 valueString = String.format("%.4f",Double.valueOf((float)latest.prevClose/10000.0));
-                color = previous != null && latest.prevClose > previous.prevClose ? theme.riseColor
-                        : previous != null && latest.prevClose < previous.prevClose ? theme.fallColor : theme.textColor;
-                canvas.drawText("万份收益", rightRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
+                color = previous != null && latest.prevClose > previous.prevClose ? style.highRiseColor
+                        : previous != null && latest.prevClose < previous.prevClose ? style.greenColor : style.whiteColor;
+                canvas.drawText("万份收益", rightRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
                 canvas.drawText(valueString,rightRect,align|Canvas2.ALIGN_RIGHT,color);
 
                 //七日年化
@@ -528,8 +532,8 @@ public class TechAnalysis extends TreeNode //技术分析
 
                 flagBits = PriceInfo.getFlagBits(latest.amount);
                 valueString = String.format("%.2f%%", Double.valueOf((float)PriceInfo.getValue(latest.amount)/10000.0));
-                color = flagBits == 0 ? theme.riseColor : theme.fallColor;
-                canvas.drawText("七日年化", rightRect,Canvas2.ALIGN_LEFT|align, theme.textColor);
+                color = flagBits == 0 ? style.highRiseColor : style.greenColor;
+                canvas.drawText("七日年化", rightRect,Canvas2.ALIGN_LEFT|align, style.whiteColor);
                 canvas.drawText(valueString, rightRect,align|Canvas2.ALIGN_RIGHT,color);
             }
         }
@@ -653,15 +657,15 @@ public class TechAnalysis extends TreeNode //技术分析
             }
 
             int scale = this.getScale();
-            mainPane.chartInfo.scale = scale;
+            mainPane.valueDivisor = scale;
             mainPane.setData(this.records,0,this.recordCount);
             if (subPane != null) {
-                subPane.chartInfo.scale = scale;
+                subPane.valueDivisor = scale;
                 subPane.setData(this.records,0,this.recordCount);
             }
 
             if (extraPane != null) {
-                extraPane.chartInfo.scale = scale;
+                extraPane.valueDivisor = scale;
                 extraPane.setData(this.records,0,this.recordCount);
             }
 
@@ -671,7 +675,7 @@ public class TechAnalysis extends TreeNode //技术分析
 
             // x 0 and y 0 with keepIndex true keep selectedIndex and only redraw.
             updateSelection(mouseKey, true, true);
-            controller.updateViewBounds(this.getParams());
+            handler.updateViewBounds(this.getParams());
         }
     }
     @Override
@@ -680,7 +684,7 @@ public class TechAnalysis extends TreeNode //技术分析
         // Moves are consumed only while the crosshair is on outside fullscreen, and they move the
         // selection to the touch.
         boolean handled = false;
-        if(!controller.isFullscreenMode() && isCrosshairOn()) {
+        if(!handler.isFullscreenMode() && isCrosshairOn()) {
             updateSelection(event, false, true);
             handled = true;
         }
@@ -710,18 +714,18 @@ public class TechAnalysis extends TreeNode //技术分析
     {
         if(data!=null){
             // 1034 is the type that buildDayLinePacket stamps on its requests. A reply is accepted
-            // only when all of these hold: its flag equals this object's hashCode, as written into
-            // header.flag; its side is the current one, or within 2 in fullscreen; a period 5
+            // only when all of these hold: its orderId equals this object's hashCode, as written into
+            // header.orderId; its side is the current one, or within 2 in fullscreen; a period 5
             // reply arrives while the day line is selected; and its header matches the current
             // request.
             if (packetHeader.type == 1034){
-                if ((packetHeader.flag == hashCode()) && (packetHeader.side == controller.settings.currentSide || controller.isFullscreenMode() && (Math.abs(controller.settings.currentSide - packetHeader.side) <= 2))
-                        && (packetHeader.period != 5 || isDayLine()) && packetHeader.header.matches(request.header))
+                if ((packetHeader.orderId == hashCode()) && (packetHeader.side == handler.settings.checksum || handler.isFullscreenMode() && (Math.abs(handler.settings.checksum - packetHeader.side) <= 2))
+                        && (packetHeader.flag != 5 || isDayLine()) && packetHeader.header.matches(request.header))
                 {
-                    if(controller.isTypeTen()){
-                        controller.switchDisplay(3599,DisplayType.TDisHorKLine,4);
+                    if(handler.isTypeTen()){
+                        handler.postMessage(3599,DisplayType.TDisHorKLine,4);
                     }else{
-                        controller.switchDisplay(3599,DisplayType.TDisKLine,4);
+                        handler.postMessage(3599,DisplayType.TDisKLine,4);
                     }
 
                     short count = ByteCodec.bytesToShort(data, 0);
@@ -729,14 +733,14 @@ public class TechAnalysis extends TreeNode //技术分析
                     mergeRecords(data, packetHeader, count);
                     // For periods other than 5, value advances by the records received, so the
                     // next request continues from there.
-                    if (packetHeader.period != 5) {
+                    if (packetHeader.flag != 5) {
                         this.requestParams.value += count;
                     }
 
-                    if (controller.isTypeTen() && this.viewMode == 1)
+                    if (handler.isTypeTen() && this.viewMode == 1)
                     {
-                        controller.pageOffset = 0;
-                        int flag = controller.getDataFlag((byte)1);
+                        handler.pageOffset = 0;
+                        int flag = handler.getDataFlag((byte)1);
                         ConnectionManager.buildPacket(this.request.header,hashCode(), flag);
                     }
                 }
@@ -750,7 +754,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 if (CodeList.parse(codelist, data, 0)>0 && codelist.count>0)
                 {
                     // Only the first code in the list is used.
-                    controller.pageOffset= codelist.codes[0];
+                    handler.pageOffset= codelist.codes[0];
                 }
             }
         }
@@ -760,23 +764,23 @@ public class TechAnalysis extends TreeNode //技术分析
     public void onConfigure(Canvas2 canvas)
     {
         byte lineCount = 0;
-        if(!Region.isEmpty(params) && this.isShown() && mainPane != null && controller != null) {
+        if(!Region.isEmpty(params) && this.isEnabled() && mainPane != null && handler != null) {
             mainPane.onConfigure(canvas);
-            PriceInfoPanel lowerChart = controller.getLowerChart();
+            PriceInfoPanel lowerChart = handler.getLowerChart();
             if(lowerChart != null) {
                 // The lower chart follows the crosshair in list view. In other modes it shows only
                 // in the scroll-bar layout while the marker is visible.
                 if(viewMode != 1) {
-                    if(controller.isTypeTen()) {
-                        lowerChart.setVisible(markerVisible);
+                    if(handler.isTypeTen()) {
+                        lowerChart.setEnabled(markerVisible);
                     } else {
-                        lowerChart.setVisible(false);
+                        lowerChart.setEnabled(false);
                     }
                 } else {
-                    lowerChart.setVisible(crosshairOn);
+                    lowerChart.setEnabled(crosshairOn);
                 }
 
-                if(controller.isTypeTen()) {
+                if(handler.isTypeTen()) {
                     lowerChart.mode = markerVisible?1:0;
                 } else {
                     lowerChart.mode = 0;
@@ -784,7 +788,7 @@ public class TechAnalysis extends TreeNode //技术分析
             }
 
             if(scrollBar != null) {
-                scrollBar.setVisible(!crosshairOn && !markerVisible);
+                scrollBar.onStateChanged(!crosshairOn && !markerVisible);
             }
 
             if(viewMode != 4) {
@@ -797,20 +801,20 @@ public class TechAnalysis extends TreeNode //技术分析
                     drawMetrics(extraPane.bounds, canvas);
                 }
 
-                if(!controller.isFullscreenMode() && !controller.isTypeTen() && viewMode == 1) {
+                if(!handler.isFullscreenMode() && !handler.isTypeTen() && viewMode == 1) {
                     drawIndexName(canvas, thirdRect);
                 }
 
-                if(scrollBar != null && controller.isTypeTen()) {
-                    scrollBar.draw(canvas);
+                if(scrollBar != null && handler.isTypeTen()) {
+                    scrollBar.onDraw(canvas);
                 }
             }
 
-            if(!controller.isFullscreenMode() && !controller.isTypeTen() && viewMode == 1) {
+            if(!handler.isFullscreenMode() && !handler.isTypeTen() && viewMode == 1) {
                 drawNameRow(canvas, this.topRect);
             }
-            drawDateLabels(canvas, this.leftArrowRect.top + (rowHeight - controller.settings.fontHeight) / 2);
-            int lineColor = theme.textColor;
+            drawDateLabels(canvas, this.leftArrowRect.top + (rowHeight - handler.settings.heartbeatInterval) / 2);
+            int lineColor = style.whiteColor;
 
             if(markerVisible) {
                 lineColor = (new RgbaColor(255, 193, 49)).toColorNoAlpha();
@@ -818,7 +822,7 @@ public class TechAnalysis extends TreeNode //技术分析
 
             // markerIndex is used as an x coordinate here. When both the marker line and the
             // cursor line are drawn, lineCount reaches 2 and the span between them is outlined.
-            if(markerVisible && markerIndex >= 0 && records != null && crosshairOn && !controller.isFullscreenMode()) {
+            if(markerVisible && markerIndex >= 0 && records != null && crosshairOn && !handler.isFullscreenMode()) {
                 canvas.setColor(lineColor);
                 canvas.drawLine(markerIndex, this.mainPane.bounds.top, markerIndex, this.mainPane.bounds.bottom);
                 if(extraPane != null  && extraPane.isEnabled()) {
@@ -828,11 +832,11 @@ public class TechAnalysis extends TreeNode //技术分析
                 lineCount = (byte) 1;
             }
 
-            if(cursorX >= 0 && (records != null || pointList != null) && crosshairOn && !controller.isFullscreenMode()) {
+            if(posX >= 0 && (records != null || pointList != null) && crosshairOn && !handler.isFullscreenMode()) {
                 canvas.setColor(lineColor);
-                canvas.drawLine(cursorX, this.mainPane.bounds.top, cursorX, this.mainPane.bounds.bottom);
+                canvas.drawLine(posX, this.mainPane.bounds.top, posX, this.mainPane.bounds.bottom);
                 if(extraPane != null  && extraPane.isEnabled()) {
-                    canvas.drawLine(cursorX, this.extraPane.bounds.top, cursorX, extraPane.bounds.bottom);
+                    canvas.drawLine(posX, this.extraPane.bounds.top, posX, extraPane.bounds.bottom);
                 }
 
                 if(viewMode == 1) {
@@ -845,9 +849,9 @@ public class TechAnalysis extends TreeNode //技术分析
             if(markerVisible && lineCount == 2) {
                 Region range;
                 if(extraPane != null && extraPane.isEnabled()) {
-                    range = new Region(markerIndex, this.mainPane.bounds.top, cursorX, extraPane.bounds.bottom);
+                    range = new Region(markerIndex, this.mainPane.bounds.top, posX, extraPane.bounds.bottom);
                 } else {
-                    range = new Region(markerIndex, this.mainPane.bounds.top, cursorX, mainPane.bounds.bottom);
+                    range = new Region(markerIndex, this.mainPane.bounds.top, posX, mainPane.bounds.bottom);
                 }
 
                 canvas.drawRoundRect(range, lineColor, 30);
@@ -862,9 +866,9 @@ public class TechAnalysis extends TreeNode //技术分析
             params = new Region(rect);
         }
 
-        int padding = theme.axisMode != 0 && mainPane.depth == 0 ? 4 : 0;
+        int padding = style.styleParams.getZsFlag() != 0 && mainPane.depth == 0 ? 4 : 0;
 
-        int spacing = computeSpacing(controller.settings.charWidth,padding);
+        int spacing = computeSpacing(handler.settings.sessionId,padding);
         // crosshairRect is zeroed so the 分时 hit test in onEvent stays off. Only the list layout
         // with an extra pane gives it a 25 px strip at the top of that pane.
         crosshairRect.bottom = 0;
@@ -874,12 +878,12 @@ public class TechAnalysis extends TreeNode //技术分析
         // Both date label areas are the bottom row, four characters wide. drawDateLabels later
         // resizes them to fit the text.
         leftArrowRect = new Region(params);
-        leftArrowRect.right = leftArrowRect.left + controller.settings.charWidth * 4;
+        leftArrowRect.right = leftArrowRect.left + handler.settings.sessionId * 4;
         leftArrowRect.top = leftArrowRect.bottom - rowHeight;
         rightArrowRect = new Region(params);
-        rightArrowRect.left = rightArrowRect.right - controller.settings.charWidth * 4;
+        rightArrowRect.left = rightArrowRect.right - handler.settings.sessionId * 4;
         rightArrowRect.top = rightArrowRect.bottom - rowHeight;
-        if(viewMode == 1 && controller.isFullscreenMode()) {
+        if(viewMode == 1 && handler.isFullscreenMode()) {
             Region paneRect = new Region(params);
             paneRect.left += spacing;
             paneRect.bottom = leftArrowRect.top;
@@ -888,12 +892,12 @@ public class TechAnalysis extends TreeNode //技术分析
             mainRect.left += spacing;
             mainRect.top += 2;
             mainRect.bottom = leftArrowRect.top;
-        } else if(viewMode == 1 && controller.isTypeTen()) {
+        } else if(viewMode == 1 && handler.isTypeTen()) {
             Region paneRect;
             if(scrollBar != null) {
-                scrollBar.setData((TickData[]) null);
-                if(controller.getLowerChart() == null) {
-                    scrollBar.setVisible(false);
+                scrollBar.setMessages((EmptyMessage[]) null);
+                if(handler.getLowerChart() == null) {
+                    scrollBar.onStateChanged(false);
                 }
             }
 
@@ -922,7 +926,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 topRect = new Region(params);
                 topRect.top++;
                 topRect.bottom = topRect.top + rowHeight;
-                topRect.left = topRect.right - controller.settings.charWidth * 6;
+                topRect.left = topRect.right - handler.settings.sessionId * 6;
 
                 mainRect = new Region(params);
                 mainRect.left += spacing;
@@ -945,7 +949,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 thirdRect = new Region(mainBounds);
                 thirdRect.top = thirdRect.bottom;
                 thirdRect.bottom = thirdRect.top + rowHeight;
-                thirdRect.left = thirdRect.right - controller.settings.charWidth * 6;
+                thirdRect.left = thirdRect.right - handler.settings.sessionId * 6;
 
                 if(subPane != null) {
                     Region subBounds = new Region(chartRect);
@@ -974,9 +978,9 @@ public class TechAnalysis extends TreeNode //技术分析
                     this.crosshairRect.bottom = this.crosshairRect.top + 25;
                 }
 
-                if(!theme.config.isSubChartShown() || !theme.config.isIndicatorChartShown()) {
+                if(!style.styleParams.isVolumeShown() || !style.styleParams.isWantAna()) {
                     Region paneRect;
-                    if(theme.config.isSubChartShown() && !theme.config.isIndicatorChartShown()) {
+                    if(style.styleParams.isVolumeShown() && !style.styleParams.isWantAna()) {
                         if(extraPane != null) {
                             extraPane.setEnabled(false);
                         }
@@ -989,7 +993,7 @@ public class TechAnalysis extends TreeNode //技术分析
                         if(subPane != null) {
                             subPane.setBounds(paneRect);
                         }
-                    } else if(!theme.config.isSubChartShown() && theme.config.isIndicatorChartShown()) {
+                    } else if(!style.styleParams.isVolumeShown() && style.styleParams.isWantAna()) {
                         if(subPane != null) {
                             subPane.setEnabled(false);
                         }
@@ -1014,12 +1018,12 @@ public class TechAnalysis extends TreeNode //技术分析
                 topRect = new Region(params);
                 topRect.top++;
                 topRect.bottom = topRect.top + rowHeight;
-                topRect.left = topRect.right - controller.settings.charWidth * 4;
+                topRect.left = topRect.right - handler.settings.sessionId * 4;
                 leftArrowRect = new Region(params);
-                leftArrowRect.right = leftArrowRect.left + controller.settings.charWidth * 4;
+                leftArrowRect.right = leftArrowRect.left + handler.settings.sessionId * 4;
                 leftArrowRect.top = leftArrowRect.bottom - rowHeight;
                 rightArrowRect = new Region(params);
-                rightArrowRect.left = rightArrowRect.right - controller.settings.charWidth * 4;
+                rightArrowRect.left = rightArrowRect.right - handler.settings.sessionId * 4;
                 rightArrowRect.top = rightArrowRect.bottom - rowHeight;
                 mainRect = new Region(params);
                 mainRect.left += spacing;
@@ -1034,25 +1038,25 @@ public class TechAnalysis extends TreeNode //技术分析
         } else {
             if(scrollBar != null) {
                 scrollBar.reset();
-                if(controller.getLowerChart() == null) {
-                    scrollBar.setVisible(false);
+                if(handler.getLowerChart() == null) {
+                    scrollBar.onStateChanged(false);
                 }
             }
             topRect = new Region(params);
             topRect.top++;
             topRect.bottom = topRect.top + rowHeight;
-            topRect.left = topRect.right - controller.settings.charWidth * 4;
+            topRect.left = topRect.right - handler.settings.sessionId * 4;
             leftArrowRect = new Region(params);
-            leftArrowRect.right = leftArrowRect.left + controller.settings.charWidth * 4;
+            leftArrowRect.right = leftArrowRect.left + handler.settings.sessionId * 4;
             leftArrowRect.top = leftArrowRect.bottom - rowHeight;
             rightArrowRect = new Region(params);
-            rightArrowRect.left = rightArrowRect.right - controller.settings.charWidth * 4;
+            rightArrowRect.left = rightArrowRect.right - handler.settings.sessionId * 4;
             rightArrowRect.top = rightArrowRect.bottom - rowHeight;
             // The fund views leave two rows under the main pane for drawMetrics, which draws into
             // the disabled extra pane's bounds. Fullscreen reserves none.
             mainRect = new Region(params);
             mainRect.left += spacing;
-            if(!controller.isFullscreenMode()) {
+            if(!handler.isFullscreenMode()) {
                 mainRect.top += rowHeight + 2;
                 mainRect.bottom = leftArrowRect.top-rowHeight*2;
             } else {
@@ -1105,17 +1109,17 @@ public class TechAnalysis extends TreeNode //技术分析
                 }
             }
 
-            PriceInfoPanel lowerChart = controller.getLowerChart();
+            PriceInfoPanel lowerChart = handler.getLowerChart();
             if (lowerChart != null) {
-                lowerChart.setVisible(false);
+                lowerChart.setEnabled(false);
             }
 
             // The strip where the old cursor line was is repainted before the cursor is zeroed.
-            if (cursorX != 0)
-                controller.updateViewBounds(new Region(cursorX - 1, params.top + 1, cursorX + 1, params.bottom - controller.settings.fontHeight));
+            if (posX != 0)
+                handler.updateViewBounds(new Region(posX - 1, params.top + 1, posX + 1, params.bottom - handler.settings.heartbeatInterval));
 
-            cursorY = 0;
-            cursorX = 0;
+            posY = 0;
+            posX = 0;
             this.reset(true);
             if (viewMode == 4) {
                 this.request = new QueryResponse();
@@ -1130,12 +1134,12 @@ public class TechAnalysis extends TreeNode //技术分析
                 // starts at level 3 or higher (5 in fullscreen), and the fund modes start at 1.
                 // Each preset is then stepped once by changePeriodBy; for example, 2 becomes 3 and
                 // then 4.
-                if (!controller.isTypeTen() || this.scrollBar == null || this.viewMode != 1) {
+                if (!handler.isTypeTen() || this.scrollBar == null || this.viewMode != 1) {
                     if (this.viewMode != 5 && this.viewMode != 6) {
                         if (viewMode != 4 && periodLevel <= 2) {
                             periodLevel = 3;
                             changed = changePeriodBy(1);
-                        } else if (controller.isFullscreenMode() && periodLevel <= 4) {
+                        } else if (handler.isFullscreenMode() && periodLevel <= 4) {
                             periodLevel = 5;
                             changed = changePeriodBy(1);
                         }
@@ -1146,7 +1150,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 }
 
                 if (changed != 0) {
-                    controller.updateViewBounds(new Region(0, 0, 0, 0));
+                    handler.updateViewBounds(new Region(0, 0, 0, 0));
 
                 }
             }
@@ -1174,10 +1178,10 @@ public class TechAnalysis extends TreeNode //技术分析
             }
 
             result = measureHeight(ChartView.BAR_WIDTHS[periodLevel]);
-            controller.updateViewBounds(new Region(0, 0, 0, 0));
+            handler.updateViewBounds(new Region(0, 0, 0, 0));
             // Data is re-requested only when the pane shows a range and more than 20 records are
             // held.
-            if(mainPane != null && mainPane.getEndIndex() > mainPane.getStartIndex() && recordCount > 20) {
+            if(mainPane != null && mainPane.getLastVisibleIndex() > mainPane.getFirstIndex() && recordCount > 20) {
                 requestDayLineData((QueryResponse) null);
             }
         }
@@ -1210,7 +1214,7 @@ public class TechAnalysis extends TreeNode //技术分析
      */
     public void updateSelection(KeyEvent2 event, boolean keepIndex, boolean redraw)
     {
-        if(controller != null) {
+        if(handler != null) {
             ChartRenderer renderer = this.mainPane;
             if(renderer != null) {
                 if(!keepIndex) {
@@ -1236,7 +1240,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 }
 
                 if(selectedIndex >= 0) {
-                    PriceInfoPanel lowerChart = this.controller.getLowerChart();
+                    PriceInfoPanel lowerChart = this.handler.getLowerChart();
                     if(lowerChart != null) {
                         if(records != null) {
                             int index = selectedIndex;
@@ -1277,10 +1281,10 @@ public class TechAnalysis extends TreeNode //技术分析
                         }
                     }
 
-                    cursorX = event.x;
-                    cursorY = event.y;
+                    posX = event.x;
+                    posY = event.y;
                     if(redraw) {
-                        this.controller.updateViewBounds(new Region(0, 0, 0, 0));
+                        this.handler.updateViewBounds(new Region(0, 0, 0, 0));
                     }
                 }
             }
@@ -1295,7 +1299,7 @@ public class TechAnalysis extends TreeNode //技术分析
             this.request = req;
         }
         Logger.log("CTechAnalysis", "RequestDayLineData");
-        int flag = controller.getDataFlag((byte)1);
+        int flag = handler.getDataFlag((byte)1);
         buildDayLinePacket(this.request, flag, true);
     }
     /**
@@ -1310,8 +1314,8 @@ public class TechAnalysis extends TreeNode //技术分析
         } else if(!setPeriod(periodType)){
             packet = null;
         } else{
-            if (!controller.isFullscreenMode() && send) {
-                controller.flushData();
+            if (!handler.isFullscreenMode() && send) {
+                handler.flushData();
             }
             // On a fresh start, it requests as many bars as the main pane's right edge holds.
             if(requestParams.value <= 0) {
@@ -1342,8 +1346,8 @@ public class TechAnalysis extends TreeNode //技术分析
                 header.side = (byte)side;
                 header.type = 1034;
                 header.price = (short)packetCount;
-                header.orderId = request.header;
-                if (theme.config.isExtendedRequest()) {
+                header.header = request.header;
+                if (style.styleParams.isChuQuan()) {
                     header.quantity = 32;
                 } else {
                     header.quantity = 0;
@@ -1355,7 +1359,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 body.value = requestParams.value;
                 body.item = request.header;
                 // The request is tagged with this object's hashCode so onData can match the reply.
-                header.flag = this.hashCode();
+                header.orderId = this.hashCode();
                 // The header is copied without its last FixedString2 slot, and the body starts
                 // where that slot would be.
                 System.arraycopy(header.toBytes(), 0, packet, 0, TradeRecord.size()-FixedString2.size());
@@ -1365,8 +1369,8 @@ public class TechAnalysis extends TreeNode //技术分析
                     packet[position] = 0;
                 }
                 if (send) {
-                    controller.flushMessages();
-                    controller.sendPacket(packet, totalSize);
+                    handler.flushData();
+                    handler.sendPacket(packet, totalSize);
                     packet = null;
                 }
                 return packet;
@@ -1489,11 +1493,11 @@ public class TechAnalysis extends TreeNode //技术分析
     public short measureHeight(int value)
     {
         // Returns the tallest of the panes' scales. Mode 4 uses the main pane alone.
-        short height = (short)mainPane.getScale(value);
+        short height = (short)mainPane.toY(value);
         if(viewMode != 4) {
-            short subValue = subPane !=null ? (short)subPane.getScale(value):(short)0;
+            short subValue = subPane !=null ? (short)subPane.toY(value):(short)0;
 
-            short extraValue = extraPane !=null ? (short)extraPane.getScale(value):(short)0;
+            short extraValue = extraPane !=null ? (short)extraPane.toY(value):(short)0;
             height = (short)Math.max(Math.max(height, subValue), extraValue);
         }
 
@@ -1503,7 +1507,7 @@ public class TechAnalysis extends TreeNode //技术分析
     public void reset(boolean clearData)
     {
         // Data is dropped only when clearData is set and data is present. Selection, offset and
-        // controller hooks are always cleared.
+        // handler hooks are always cleared.
         if((records != null || pointList != null) && clearData) {
             records = null;
             recordCount = 0;
@@ -1521,16 +1525,16 @@ public class TechAnalysis extends TreeNode //技术分析
 
         selectedIndex = 0;
         dataOffset = 0;
-        controller.restoreSlots((RequestInfo)null);
-        controller.setEventListener((ProtocolHeader)null);
-        controller.setDrawListener((PacketBody)null);
-        controller.setTouchListener((StockSnapshot)null);
+        handler.restoreSlots((QuoteList)null);
+        handler.setEventListener((ProtocolHeader)null);
+        handler.setDrawListener((PacketBody)null);
+        handler.setTouchListener((StockSnapshot)null);
     }
     @Override
     public boolean onEvent(int code, KeyEvent2 event)
     {
         boolean handled = true;
-        if(controller != null && !controller.isFullscreenMode()) {
+        if(handler != null && !handler.isFullscreenMode()) {
             // This handles the 分时 button. Its hit area is grown by 20 px on every side for the
             // test and shrunk back on both paths, because the same region is drawn every frame. A
             // hit opens page 3438 with the selected bar's date stamp.
@@ -1541,7 +1545,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 crosshairRect.outset(20, 20);
                 if(crosshairRect.contains(event.x, event.y)) {
                     crosshairRect.outset(-20, -20);
-                    controller.openPage(3438, request, this.records[selectedIndex].open % 100000000);
+                    handler.postMessage(3438, request, this.records[selectedIndex].open % 100000000);
                     return handled;
                 }
 
@@ -1550,27 +1554,27 @@ public class TechAnalysis extends TreeNode //技术分析
 
             if(extraPane != null && extraPane.isEnabled() && thirdRect.contains(event.x, event.y)) {
                 if(changeMode(true)) {
-                    controller.updateViewBounds(new Region(0, 0, 0, 0));
+                    handler.updateViewBounds(new Region(0, 0, 0, 0));
                 }
             } else if(mainPane.isEnabled() && topRect.contains(event.x, event.y)) {
                 setPeriodType((short) -1);
             } else {
                 //左侧日期区域：向前翻页
-                this.leftArrowRect.top -= 2*controller.settings.fontHeight;
+                this.leftArrowRect.top -= 2*handler.settings.heartbeatInterval;
                 if(mainPane.isEnabled() && this.leftArrowRect.contains(event.x, event.y)) {
-                    this.leftArrowRect.top += 2*controller.settings.fontHeight;
+                    this.leftArrowRect.top += 2*handler.settings.heartbeatInterval;
                     Message2 message = new Message2();
                     message.msgId = 256;
                     message.payload = 37;
                     message.msgType = 17;
                     onEvent(message);
                 } else {
-                    this.leftArrowRect.top += 2*controller.settings.fontHeight;
+                    this.leftArrowRect.top += 2*handler.settings.heartbeatInterval;
                     //右侧日期区域：向后翻页
-                    this.rightArrowRect.top -= 2*controller.settings.fontHeight;
+                    this.rightArrowRect.top -= 2*handler.settings.heartbeatInterval;
                     if(mainPane.isEnabled() && rightArrowRect.contains(event.x, event.y))
                     {
-                        this.rightArrowRect.top += 2*controller.settings.fontHeight;
+                        this.rightArrowRect.top += 2*handler.settings.heartbeatInterval;
                         Message2 message = new Message2();
                         message.msgId = 256;
                         message.payload = 39;
@@ -1579,7 +1583,7 @@ public class TechAnalysis extends TreeNode //技术分析
                     }
                     else
                     {
-                        this.rightArrowRect.top += 2*controller.settings.fontHeight;
+                        this.rightArrowRect.top += 2*handler.settings.heartbeatInterval;
                         // A tap elsewhere toggles the crosshair, except that code 100 keeps it on.
                         // Returning false lets the event pass on.
                         if(crosshairOn) {
@@ -1630,12 +1634,12 @@ public class TechAnalysis extends TreeNode //技术分析
                     query = null;
                     break;
                 case 37: {
-                    PriceInfoPanel lowerChart = controller.getLowerChart();
+                    PriceInfoPanel lowerChart = handler.getLowerChart();
                     int move;
                     // While the lower chart is hidden, the first press only shows it, and a move
                     // of 0 keeps the selection.
-                    if(viewMode != 4 && lowerChart != null && !lowerChart.isVisible()) {
-                        lowerChart.setVisible(true);
+                    if(viewMode != 4 && lowerChart != null && !lowerChart.isEnabled()) {
+                        lowerChart.setEnabled(true);
                         move = 0;
                     } else {
                         move = 1;
@@ -1645,7 +1649,7 @@ public class TechAnalysis extends TreeNode //技术分析
                         // msgType 17 pages back by one screen. Reaching the start index undoes the
                         // step, clamps at 0, and requests one more screen of bars instead.
                         selectedIndex -= mainPane.getVisibleCount();
-                        if(selectedIndex <= mainPane.getStartIndex()) {
+                        if(selectedIndex <= mainPane.getFirstIndex()) {
                             selectedIndex += mainPane.getVisibleCount();
                             if(selectedIndex<0){
                                 Logger.log("KLine Pange","翻页到负数啦~~~");
@@ -1673,9 +1677,9 @@ public class TechAnalysis extends TreeNode //技术分析
                     query = null;
                     break;
                 case 39: {
-                    PriceInfoPanel lowerChart = controller.getLowerChart();
-                    if(viewMode != 4 && lowerChart != null && !lowerChart.isVisible()) {
-                        lowerChart.setVisible(true);
+                    PriceInfoPanel lowerChart = handler.getLowerChart();
+                    if(viewMode != 4 && lowerChart != null && !lowerChart.isEnabled()) {
+                        lowerChart.setEnabled(true);
                         advance = 0;
                     }
 
@@ -1719,18 +1723,18 @@ public class TechAnalysis extends TreeNode //技术分析
                     query = null;
                     break;
                 case 33:
-                    query = controller.getSelectedStock();
+                    query = handler.getSelectedStock();
                     break;
                 case 34:
-                    query = controller.getSelectedStock();
+                    query = handler.getSelectedStock();
                     break;
                 case 116:
-                    controller.getMainChart().selectIndicator((short)1, true);
-                    controller.getMainChart().setStock((QueryResponse) null);
+                    handler.getMainChart().setState((short)1, true);
+                    handler.getMainChart().updateRecord((QueryResponse) null);
                     // Returns at once, so the new stock does not go through setRequestType.
                     return;
                 case 117:
-                    controller.getMainChart().selectIndicator((short)3, true);
+                    handler.getMainChart().setState((short)3, true);
                     query = null;
                     break;
                 case 119:
@@ -1778,11 +1782,10 @@ public class TechAnalysis extends TreeNode //技术分析
         ChartSeries series = createPage(infoCode);
         if(series != null) {
             if(extraPane != null) {
-                if(!extraPane.setIndicator(series, AppConfig.getPhoneType(request.header.code), AppConfig.resolveSecurityType(request.header, 0))) {
+                if(!extraPane.setIndicator(series, AppConfig.getMarketCode(request.header.code), AppConfig.resolveSecurityType(request.header, 0))) {
                     series.release();
                     return changed;
                 }
-                theme.config.setTitle(series.getName());
             }
 
             changed = true;

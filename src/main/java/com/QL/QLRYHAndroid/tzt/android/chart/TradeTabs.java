@@ -5,6 +5,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
 import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
 import com.QL.QLRYHAndroid.tzt.android.common.Region;
 import com.QL.QLRYHAndroid.tzt.android.protocol.FixedString2;
+import com.QL.QLRYHAndroid.tzt.android.protocol.ItemList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
 
@@ -90,7 +91,7 @@ public class TradeTabs extends TreeNode {
 				return;
 			pricePage.requestData(pRecord);
 		} else if (isAdlMode()) {
-			adlPage.applyRecords((FixedString2) null);
+			adlPage.applyRecords((ItemList) null);
 			return;
 		} else if (isListMode()) {
 			if (pRecord == null)
@@ -98,7 +99,7 @@ public class TradeTabs extends TreeNode {
 			listPage.request(pRecord);
 		}
 
-		handler.onRecordChanged(pRecord);
+		handler.setStock(pRecord);
 	}
 
 	/**
@@ -144,7 +145,7 @@ public class TradeTabs extends TreeNode {
 		if (isAdlMode()) {
 			adlPage.onConfigure(canvas);
 		} else {
-			if (!handler.isChartCovered()) {
+			if (!handler.isInputBlocked()) {
 				if (isPriceMode()) {
 					pricePage.onConfigure(canvas);
 				} else if (isMarketMode()) {
@@ -166,13 +167,9 @@ public class TradeTabs extends TreeNode {
 	public void setParams(Region r) {
 		// Rebuilt from the handler's chart region on every call, so r has no effect. The null
 		// checks let this run before init has created the pages.
-		params = new Region(handler.getChartRegion());
+		params = new Region(handler.getLastBounds());
 
 		boolean isAHChart = isAdlMode();
-
-		if (handler.cover != null) {
-			handler.cover.setCovered(handler.isChartCovered());
-		}
 
 		if (isAHChart) {
 			if (adlPage != null)
@@ -184,8 +181,8 @@ public class TradeTabs extends TreeNode {
 			} else if (isMarketMode()) {
 				// In market mode the area ends at the top of the bottom bar, so the chart stays
 				// above it.
-				if (handler.bottomBar != null)
-					params.bottom = handler.bottomBar.getBounds().top;
+				if (handler.bottomChart != null)
+					params.bottom = handler.bottomChart.getBounds().top;
 				if (marketPage != null)
 					marketPage.setParams(params);
 			}
@@ -199,7 +196,7 @@ public class TradeTabs extends TreeNode {
 		if (isPriceMode()) {
 			pricePage.onEvent(msg);
 		} else if (isMarketMode()) {
-			marketPage.onEvent(msg);
+			marketPage.onMessage(msg);
 		} else {
 			isListMode();
 		}
@@ -211,7 +208,7 @@ public class TradeTabs extends TreeNode {
 	public void showQuote(QueryResponse pRecord, int subMode) {
 		if (pRecord != null) {
 			if (isPriceMode()) {
-				pricePage.switchRequest(pRecord);
+				pricePage.requestData(pRecord);
 			} else if (isMarketMode()) {
 				marketPage.switchPeriod(pRecord, subMode);
 			} else if (isListMode()) {
@@ -318,8 +315,8 @@ public class TradeTabs extends TreeNode {
 			} else if (key.compareToIgnoreCase("1A0001") == 0) {
 				action = 1704;
 			} else {
-				if (PacketBits.isSpecialPacket(pRecord.header.type)) {
-					if (PacketBits.getSecondNibble(pRecord.header.type) == 0x0100) {
+				if (PacketBits.isSpecialPacket(pRecord.header.code)) {
+					if (PacketBits.getSecondNibble(pRecord.header.code) == 0x0100) {
 						action = 1710;
 					} else {
 						action = 1719;
@@ -520,7 +517,7 @@ public class TradeTabs extends TreeNode {
 			pricePage.setCode(index);
 			// 切换后重设区域并刷新
 			reset2();
-			handler.repaint(new Region(0, 0, 0, 0));
+			handler.updateViewBounds(new Region(0, 0, 0, 0));
 		} else {
 			// Any other action, including a bare tab command, still requotes with type 0. For
 			// example, 2676 with a record switches to price mode and calls switchRequest.

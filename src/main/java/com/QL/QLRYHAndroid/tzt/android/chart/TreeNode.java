@@ -104,21 +104,21 @@ public class TreeNode
 	 */
 	public int computeWidth(int width, int unit )
 	{ 
-		if( style != null && !style.styleParams.isWidthEnabled() )
+		if( style != null && style.styleParams.getWindowWidth() <= 0 )
 			return 1;
 		else
 			return width*unit;
 	}
 	public int computeHeight(int height,int unit ) 
 	{ 
-		if( style != null && !style.styleParams.isHeightEnabled() )
+		if( style != null && style.styleParams.getWindowHeight() <= 0 )
 			return 0;
 		else
 			return height*unit;
 	}
 	public int computeSpacing(int spacing, int unit )  
 	{ 
-		if( style != null && !style.styleParams.isSpacingEnabled() )
+		if( style != null && style.styleParams.getDrawVerScale() <= 0 )
 			return 5;
 		else
 			return spacing*unit;

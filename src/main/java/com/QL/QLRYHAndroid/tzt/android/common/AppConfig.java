@@ -7,6 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.QL.QLRYHAndroid.tzt.NotifyConfig;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.chart.NumberFormatter;
 import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
@@ -68,6 +69,8 @@ public class AppConfig {
     public static int defaultMarket = 1;
 
     public static String subscriberId = "";
+    public static int addressRetry = 0;
+    public static boolean skipAccountAction = false;
     public static String deviceId = "";
     public static String phoneNumber = "";
     public static String deviceModel = "";
@@ -238,8 +241,8 @@ public class AppConfig {
             htcEnabled = getSetting("tzthtclass", "1").compareTo("1") == 0;
             commLoginEnabled = getSetting("tztcommlogin", "0").compareTo("1") == 0;
             hqLoginEnabled = getSetting("tzthqlogin", "1").compareTo("1") == 0;
-            AppState.setState(0);
-            HqHelper.reset(0);
+            AppState.initClient(0);
+            HqHelper.initClient(0);
         }
     }
 
@@ -251,12 +254,12 @@ public class AppConfig {
                 "203.0.113.1|203.0.113.2|203.0.113.3|203.0.113.4|203.0.113.5|");
 
         // The list is cleared first so that a repeated call does not append duplicate hosts.
-        serverConfig.loginHosts.clear();
-        splitInto(host, "|", serverConfig.loginHosts);
-        serverConfig.loginPort = getSetting("tztLoginPort");
+        serverConfig.backupHosts.clear();
+        splitInto(host, "|", serverConfig.backupHosts);
+        serverConfig.extra = getSetting("tztLoginPort");
         // Picked only after loginHosts is filled; with an empty list it falls back to
         // serverConfig.jyHost.
-        serverConfig.loginHost = pickLoginHost();
+        serverConfig.backupHost = pickLoginHost();
 
         // 单独的行情服务器列表
         host = getSetting("tztdefault_hqlist_dx");
@@ -265,19 +268,19 @@ public class AppConfig {
         if (host != null && host.length() > 0) {
             dxHqList.clear();
             splitInto(host, "|", dxHqList);
-            serverConfig.setHqList(dxHqList);
+            serverConfig.addHosts(dxHqList);
         }
         host = getSetting("tztdefault_hqlist_yd");
         if (host != null && host.length() > 0) {
             ydHqList.clear();
             splitInto(host, "|", ydHqList);
-            serverConfig.setHqList(ydHqList);
+            serverConfig.addHosts(ydHqList);
         }
         host = getSetting("tztdefault_hqlist_lt");
         if (host != null && host.length() > 0) {
             ltHqList.clear();
             splitInto(host, "|", ltHqList);
-            serverConfig.setHqList(ltHqList);
+            serverConfig.addHosts(ltHqList);
         }
 
         host = getSetting("tztdefault_dx_phone");
@@ -290,13 +293,13 @@ public class AppConfig {
         if (host != null && host.length() > 0)
             ltPhonePrefixes = host;
 
-        if (serverConfig.mode != 2) {
+        if (serverConfig.useMode != 2) {
             hqHost = getSetting("tztHqHost");
             jyHost = getSetting("tztJyHost");
 
             // The value from AppState.getState() is passed where a mobile number is expected.
-            String hq = pickHqHost(AppState.getState());
-            String jy = pickJyHost(AppState.getState());
+            String hq = pickHqHost(NotifyConfig.mobile);
+            String jy = pickJyHost(NotifyConfig.mobile);
 
             if (!hq.equals("") && serverConfig.hqHost.length() > 0)
                 serverConfig.hqHost = hq;
@@ -365,9 +368,9 @@ public class AppConfig {
         int len = 0;
 
         number = number < 0 ? -number : number;
-        len = serverConfig.loginHosts.size();
+        len = serverConfig.backupHosts.size();
 
-        return len <= 0 ? serverConfig.jyHost : serverConfig.loginHosts
+        return len <= 0 ? serverConfig.jyHost : serverConfig.backupHosts
                 .get(number % len);
     }
 
@@ -418,7 +421,7 @@ public class AppConfig {
      * reconnects.
      */
     public void switchHost(String mobileNo) {
-        if (serverConfig.mode != 2) {
+        if (serverConfig.useMode != 2) {
             String tmpHost = pickHqHost(mobileNo);
 
             serverConfig.hqHost = tmpHost;
@@ -432,6 +435,16 @@ public class AppConfig {
 
     public void onHostChanged(boolean isSpecial) {
 
+    }
+
+    /**
+     * Creates and starts the quote link once.
+     */
+    public void ensureConnected() {
+        if (session == null) {
+            session = new ConnectionManager();
+            new Thread(session).start();
+        }
     }
 
     /**
@@ -467,12 +480,12 @@ public class AppConfig {
         }
     }
 
-    public void onResume() {
+    public static void onResume() {
         // && binds tighter than ||: reconnect when there is no session, or when it is neither open
         // nor connecting.
         if (tradeConnection == null
-                || tradeConnection.connectState != ConnectionState.TConnectOpen
-                && tradeConnection.connectState != ConnectionState.TConnectConn) {
+                || tradeConnection.state != ActionType.TConnectOpen
+                && tradeConnection.state != ActionType.TConnectConn) {
             instance.connectTrade(true);
         }
 
@@ -592,42 +605,42 @@ public class AppConfig {
      */
     public static int getDrawableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable",
-                ActivityLauncher.getPackage());
+                ActivityLauncher.getAppPackageName());
     }
 
     public static int getLayoutId(Context context, String name) {
         return context.getResources().getIdentifier(name, "layout",
-                ActivityLauncher.getPackage());
+                ActivityLauncher.getAppPackageName());
     }
 
     public static int getViewId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "id", ActivityLauncher.getPackage());
+                .getIdentifier(name, "id", ActivityLauncher.getAppPackageName());
     }
 
     public static int getStringId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "string", ActivityLauncher.getPackage());
+                .getIdentifier(name, "string", ActivityLauncher.getAppPackageName());
     }
 
     public static int getColorId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "color", ActivityLauncher.getPackage());
+                .getIdentifier(name, "color", ActivityLauncher.getAppPackageName());
     }
 
     public static int getArrayId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "array", ActivityLauncher.getPackage());
+                .getIdentifier(name, "array", ActivityLauncher.getAppPackageName());
     }
 
     public static int getAnimId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "anim", ActivityLauncher.getPackage());
+                .getIdentifier(name, "anim", ActivityLauncher.getAppPackageName());
     }
 
     public static int getMenuId(Context context, String name) {
         return (context == null ? appContext : context).getResources()
-                .getIdentifier(name, "menu", ActivityLauncher.getPackage());
+                .getIdentifier(name, "menu", ActivityLauncher.getAppPackageName());
     }
 
     /**
@@ -757,7 +770,7 @@ public class AppConfig {
     public static void reconnectAll() {
         if (tradeConnection != null) {
             if (tradeConnection.link != null) {
-                tradeConnection.link.close();
+                tradeConnection.link.closeConnection2();
             }
 
             if (instance != null) {

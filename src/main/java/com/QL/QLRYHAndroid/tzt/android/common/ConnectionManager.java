@@ -168,7 +168,7 @@ public class ConnectionManager implements Runnable{
 				reconnectCount++;
 				String addr = nextAddress();		 
 				if (addr == null || addr.compareTo("") == 0){ 
-					if (AppConfig.serverConfig != null)address = AppConfig.serverConfig.nextAddress(this.address,0);
+					if (AppConfig.serverConfig != null)address = AppConfig.serverConfig.rotateHost(this.address,0);
 					addr = address;
 				}
 				connectState = ActionType.TConnectCancel;
@@ -196,7 +196,7 @@ public class ConnectionManager implements Runnable{
 					reconnectCount = 0;
 					connectState = ActionType.TConnectFail;
 					ActivityLauncher.closeProgress( null ); 
-					ActivityLauncher.showConfirm(null,"连接服务器失败,是否重新连接?",2,ActionType.TActionConnNoConn);
+					ActivityLauncher.showActionDialog(null,"连接服务器失败,是否重新连接?",2,ActionType.TActionConnNoConn);
 				}else {
 					reconnect(); 
 				}
@@ -209,7 +209,7 @@ public class ConnectionManager implements Runnable{
 		if (retryCount >= 2 ||address.length() <= 0){
 			retryCount = 0;
 			 
-	    	if (AppConfig.serverConfig != null)address = AppConfig.serverConfig.nextAddress(this.address,0); 
+	    	if (AppConfig.serverConfig != null)address = AppConfig.serverConfig.rotateHost(this.address,0); 
 			
 	    	Logger.log("PublicClass", "GetNextAddress:"+address+":"+connectState.ordinal());	 
 		}
@@ -218,7 +218,7 @@ public class ConnectionManager implements Runnable{
 	}
 
 	public int getPort(){
-		if(port<=0)port=AppConfig.parseIntOrDefault(AppConfig.serverConfig.port,8001);
+		if(port<=0)port=AppConfig.parseIntOrDefault(AppConfig.serverConfig.hqPort,8001);
 		return port; 
 	}
 	public TcpChannel getSocket(){

@@ -153,7 +153,7 @@ public class DisplayController {
 	public boolean showKLine(QueryResponse qote, int period)
 	{
 		boolean page_created = true;
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		
 		
 		this.requestCode = 3402;
@@ -161,11 +161,11 @@ public class DisplayController {
 		if (klinePage == null){
 			klinePage = new ChartController(AppConfig.session);
 			Region region = createScreenInfo(1);
-			klinePage.initPage(region, 2676, qote, null, null, 0, 1);
+			klinePage.requestWithType(region, 2676, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(klinePage);
+		AppConfig.session.addListener(klinePage);
 		
 		// getClass().equals matches only these exact classes, not subclasses; from any other
 		// activity reportTable keeps its previous value, which still drives getPrevPoint and
@@ -181,7 +181,7 @@ public class DisplayController {
 		displayType = DisplayType.TDisKLine;
 		// A period of 0 switches to the page and sets the stock without requesting data.
 		if(period != 0)
-			klinePage.requestData(qote);
+			klinePage.getMainChart().doReq(qote);
 		
 		return page_created;
 	}
@@ -191,7 +191,7 @@ public class DisplayController {
 	{
 		boolean page_created = true;
 		this.requestCode = 3447;
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		if (horKlinePage == null){
 			horKlinePage = new ChartController(AppConfig.session);
 			Region region = createScreenInfo(1);
@@ -199,11 +199,11 @@ public class DisplayController {
 			// The chart type is set before initPage and only on first creation, so it is fixed for
 			// the life of this page.
 			horKlinePage.chartType = 10; 
-			this.horKlinePage.initPage(region, 2676, qote, null, null, 0, 1);
+			this.horKlinePage.requestWithType(region, 2676, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(this.horKlinePage);
+		AppConfig.session.addListener(this.horKlinePage);
 		
 		if (context != null && context.getClass().equals(tztActivityReportTable.class)) {
 			this.reportTable =  (tztActivityReportTable) context;
@@ -214,7 +214,7 @@ public class DisplayController {
 		this.horKlinePage.setStock(qote);
 		displayType = DisplayType.TDisHorKLine;
 		if(period != 0)
-			this.horKlinePage.requestData(qote);
+			this.horKlinePage.getMainChart().doReq(qote);
 			
 		
 		return page_created;
@@ -229,22 +229,22 @@ public class DisplayController {
 		if (si != null)
 		{
 			this.requestCode = requestCode;
-			ActivityLauncher.getInstance().getCurrentActivity();
+			ActivityLauncher.getInstance().getTopActivity();
 			if (reportPage == null)
 			{
 				reportPage = new ChartController(AppConfig.session);
 				Region region = createScreenInfo(1);
-				reportPage.initPage(region, 2677, null, null, null, 0, 1);
+				reportPage.requestWithType(region, 2677, null, null, null, 0, 1);
 				page_created = true;
 			}
 			// The host is updated on every call, including when the page already exists.
 			reportPage.hostActivity = host;
-			AppConfig.session.setActivePage(reportPage);
+			AppConfig.session.addListener(reportPage);
 			displayType = DisplayType.TDisReport;
-			(reportPage.getMainChart().getAdlPage()).showSecurity(si, 1);
+			(reportPage.getMainChart().getAdlPage()).applyConfig(si, 1);
 			// Passing nLand as 0 shows the report without requesting data.
 			if(nLand != 0)
-				reportPage.requestData((QueryResponse)null);
+				reportPage.getMainChart().doReq((QueryResponse)null);
 			return page_created;
 		}
 		return false;
@@ -259,16 +259,16 @@ public class DisplayController {
 		if (_more == 0)
 			_more = 2675;
 		
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		
 		if (this.trendPage == null){
 			trendPage = new ChartController(AppConfig.session);
 			Region region = createScreenInfo(1);
-			trendPage.initPage(region, _more, qote, null, null, 0, 1);
+			trendPage.requestWithType(region, _more, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(this.trendPage);
+		AppConfig.session.addListener(this.trendPage);
 		
 		if (context != null && context.getClass().equals(tztActivityReportTable.class)) {
 			this.reportTable =  (tztActivityReportTable) context;
@@ -287,7 +287,7 @@ public class DisplayController {
 			itb.onMessage(_more, qote);
 		}
 		if(nLand != 0)
-			trendPage.requestData(qote);
+			trendPage.getMainChart().doReq(qote);
 			
 		return page_created;
 	}
@@ -301,11 +301,11 @@ public class DisplayController {
 		if (historyTrendPage == null){
 			historyTrendPage = new ChartController(AppConfig.session);
 			Region region = createScreenInfo(1);
-			historyTrendPage.initPage(region, 2675, qote, null, null, 0, 1);
+			historyTrendPage.requestWithType(region, 2675, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(historyTrendPage);
+		AppConfig.session.addListener(historyTrendPage);
 		
 		historyTrendPage.setStock(qote);
 		{
@@ -317,7 +317,7 @@ public class DisplayController {
 		// before initPage; this method never updates reportTable.
 		historyTrendPage.chartType = 5;
 		if(nLand != 0)
-			historyTrendPage.requestData(qote);
+			historyTrendPage.getMainChart().doReq(qote);
 			
 		
 		return page_created;
@@ -334,7 +334,7 @@ public class DisplayController {
 		boolean page_created = true;
 		if (more == 0)
 			more = 2675;
-	Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+	Activity context = ActivityLauncher.getInstance().getTopActivity();
 		
 		if (detailPage == null){
 			detailPage = new ChartController(AppConfig.session);
@@ -342,11 +342,11 @@ public class DisplayController {
 			// on reuse.
 			detailPage.chartType = 3; 
 			Region region = createScreenInfo(1);
-			detailPage.initPage(region, more, qote, null, null, 0, 1);
+			detailPage.requestWithType(region, more, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(detailPage);
+		AppConfig.session.addListener(detailPage);
 		
 		if (context != null && context.getClass().equals(tztActivityReportTable.class)) {
 			this.reportTable =  (tztActivityReportTable) context;
@@ -358,7 +358,7 @@ public class DisplayController {
 		detailPage.setStock(qote);
 		displayType = DisplayType.TDisDetail;
 		if(nLand != 0)
-			detailPage.requestData(qote);
+			detailPage.getMainChart().doReq(qote);
 			
 		
 		return page_created;
@@ -371,17 +371,17 @@ public class DisplayController {
 		boolean page_created = true;
 		if (more == 0)
 			more = 2675;
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		
 		if (newPricePage == null){
 			newPricePage = new ChartController(AppConfig.session);
 			newPricePage.chartType = 2; 
 			Region region = createScreenInfo(1);
-			newPricePage.initPage(region, more, qote, null, null, 0, 1);
+			newPricePage.requestWithType(region, more, qote, null, null, 0, 1);
 		}else{
 			page_created = false;
 		}
-		AppConfig.session.setActivePage(newPricePage);
+		AppConfig.session.addListener(newPricePage);
 				
 		if (context != null && context.getClass().equals(tztActivityReportTable.class)) {
 			this.reportTable =  (tztActivityReportTable) context;
@@ -393,7 +393,7 @@ public class DisplayController {
 		newPricePage.setStock(qote);
 		displayType = DisplayType.TDisNewPrice;
 		if(nLand != 0)
-			newPricePage.requestData(qote);
+			newPricePage.getMainChart().doReq(qote);
 		
 		return page_created;
 	}
@@ -491,7 +491,7 @@ public class DisplayController {
 				FundCompanyPage btPage = new FundCompanyPage();
 				currentPage = btPage;
 
-				btPage.queryParam = "";
+				btPage.fundCode = "";
 				break;
 			case 4010:
 			case 4060:
@@ -540,14 +540,14 @@ public class DisplayController {
 						String[] str = strTemData.split("\\|");
 						if (str.length == 2)
 						{
-							currentPage.primaryParam = str[0];
-							currentPage.secondaryParam = str[1];
+							currentPage.requestName = str[0];
+							currentPage.requestParam = str[1];
 							// This break leaves the switch, so the single-part assignments below
 							// run only when the split did not give exactly two parts.
 							break;
 						}
-						currentPage.primaryParam = str[0];
-						currentPage.secondaryParam = "";
+						currentPage.requestName = str[0];
+						currentPage.requestParam = "";
 					}
 				}
 				break;
@@ -569,9 +569,8 @@ public class DisplayController {
 		{
 			currentPage.pageFlag = 0;
 		}
-		currentPage.requestId = functionId;
-		currentPage.functionId = functionId;
-		currentPage.activity = context;
+		currentPage.funcNo = functionId;
+				currentPage.activity = context;
 		// Pages opened in their own activity return here, so dewFocus has no effect on them.
 		boolean opened = openPageActivity(functionId, context, currentPage);
 		if (opened == true)
@@ -582,7 +581,7 @@ public class DisplayController {
 		if (dewFocus != 0)
 		{
 
-			currentPage.show();
+			currentPage.reload(context);
 		}
 		return true;
 	}
@@ -656,9 +655,8 @@ public class DisplayController {
 		{
 			currentPage.pageFlag = 0;
 		}
-		currentPage.requestId = functionId;
-		currentPage.functionId = functionId;
-		currentPage.activity = context;
+		currentPage.funcNo = functionId;
+				currentPage.activity = context;
 		
 		// Of these ids only 4390, 4391 and 4392 open in their own activity.
 		boolean opened = openPageActivity(functionId, context, currentPage);
@@ -668,7 +666,7 @@ public class DisplayController {
 		
 		if (dewFocus != 0)
 		{
-			currentPage.show();
+			currentPage.reload(context);
 		}
 		
 		return true;
@@ -689,15 +687,15 @@ public class DisplayController {
 	 */
 	public QueryResponse getPrevPoint(QueryResponse point)
 	{
-		if (reportTable != null && reportTable.quoteList != null)
-			return reportTable.quoteList.getPrevious(point);
+		if (reportTable != null && reportTable.reportTable != null)
+			return reportTable.reportTable.findPrevItem(point);
 		return null;
 	}
 	
 	public QueryResponse getNextPoint(QueryResponse point)
 	{
-		if (reportTable != null && reportTable.quoteList != null)
-			return reportTable.quoteList.getNext(point);
+		if (reportTable != null && reportTable.reportTable != null)
+			return reportTable.reportTable.findNextItem(point);
 		return null;
 	}
 

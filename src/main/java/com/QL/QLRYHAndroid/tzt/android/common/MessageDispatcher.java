@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 
-import com.QL.QLRYHAndroid.tzt.TradeConfig;
+import com.QL.QLRYHAndroid.tzt.NotifyConfig;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityBase;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityPrice;
@@ -17,7 +17,7 @@ import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTrend;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTztHqBase;
 import com.QL.QLRYHAndroid.tzt.android.chart.Message2;
 import com.QL.QLRYHAndroid.tzt.android.chart.SecurityInfo;
-import com.QL.QLRYHAndroid.tzt.android.chart.StockCodeFactory;
+import com.QL.QLRYHAndroid.tzt.android.chart.ChartController;
 import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.jybase.AppState;
 import com.QL.QLRYHAndroid.tzt.android.jybase.HqHelper;
@@ -228,15 +228,15 @@ public class MessageDispatcher {
         // true only when these checks fail.
         boolean noLogin = true;
         if (AppConfig.hqLoginEnabled) {
-            if (AppState.hasLoginFlag(65536L) || (TradeConfig.mobile != null && isNumeric(TradeConfig.mobile))) {
+            if (AppState.hasAnyFlag(65536L) || (NotifyConfig.mobile != null && isNumeric(NotifyConfig.mobile))) {
                 noLogin = false;
             }
-        } else if (AppState.hasLoginFlag(458752L)) {
+        } else if (AppState.hasAnyFlag(458752L)) {
             noLogin = false;
         }
         // Codes that ActionCodes does not support require the system login before anything else.
         // Once logged in, they continue through the normal dispatch.
-        if (!ActionCodes.isSupported(requestCode)) {
+        if (!StockQueryRequest.isSupported(requestCode)) {
             Message2 _msg = new Message2();
             _msg.msgId = requestCode;
             _msg.payload = payload;
@@ -268,10 +268,10 @@ public class MessageDispatcher {
                 Logger.log("htappdebug", "SystermLogin:" + requestCode + "," + extra);
                 startYlsLogin(_msg);
                 return;
-            } else if (AppState.hasLoginFlag(262144L)) {
+            } else if (AppState.hasAnyFlag(262144L)) {
                 ActivityLauncher.showMessage("很抱歉！该功能仅对星河用户提供,请退出程序重新登陆。");
                 return;
-            } else if (!AppState.isLoggedIn(1L)) {
+            } else if (!AppState.hasAllFlags(1L)) {
                 Intent i = ActivityLauncher.createIntent(3801, "");
                 if (i != null) {
                     i.putExtra("YlsMsg", _msg.toBytes());
@@ -292,7 +292,7 @@ public class MessageDispatcher {
                 Logger.log("htappdebug", "SystermLogin:" + requestCode + "," + extra);
                 startYlsLogin(_msg);
                 return;
-            } else if (!HqHelper.isLoggedIn(1L)) {
+            } else if (!HqHelper.hasAllFlags(1L)) {
                 Intent i = ActivityLauncher.createIntent(4401, "");
                 if (i != null) {
                     i.putExtra("YlsMsg", _msg.toBytes());
@@ -312,7 +312,7 @@ public class MessageDispatcher {
             // The 0x1000 bit in extra (0x1000 == 4096) marks the request. A marked request without
             // the 0x30000 flags and without an all-digit mobile number is diverted to the system
             // login first.
-            if ((extra & 0x1000) == 4096 && !AppState.hasLoginFlag(196608L) && (TradeConfig.mobile == null || !isNumeric(TradeConfig.mobile))) {
+            if ((extra & 0x1000) == 4096 && !AppState.hasAnyFlag(196608L) && (NotifyConfig.mobile == null || !isNumeric(NotifyConfig.mobile))) {
                 Message2 _msg = new Message2();
                 _msg.msgId = requestCode;
                 _msg.payload = payload;
@@ -329,7 +329,7 @@ public class MessageDispatcher {
                 newPage = "tzttrade_root";
             } else if (requestCode == 3817) {
                 // fundAccountState must be non-null here, because equals is called on it directly.
-                if (TradeConfig.fundAccountState.equals("1")) {
+                if (NotifyConfig.fundAccountState.equals("1")) {
                     newPage = "tzttrade_havekaihu";
                 } else {
                     newPage = "tzttrade";
@@ -420,7 +420,7 @@ public class MessageDispatcher {
                 case 1510: {
                     Activity activity = ActivityLauncher.getInstance().getTopActivity();
                     if (activity != null) {
-                        String url = AppConfig.serviceUrl;
+                        String url = AppConfig.updateUrl;
                         if (url != null) {
                             Uri uri = Uri.parse(url);
                             activity.startActivity(new Intent("android.intent.action.VIEW", uri));
@@ -515,7 +515,7 @@ public class MessageDispatcher {
                     // The report table is cleared before the market code from the table above is
                     // turned into a stock list and shown as a trend.
                     displayState.reportTable = null;
-                    QueryResponse stocks = StockCodeFactory.fromCode(marketCode);
+                    QueryResponse stocks = ChartController.createStockByCode(marketCode);
                     displayState.showTrend(stocks, requestCode, 1);
                     return;
                 }
@@ -536,7 +536,7 @@ public class MessageDispatcher {
                     AppConfig.onPause();
                     AppConfig.closeTradeConnection();
                     ActivityLauncher.setReturnMode(true);
-                    AppState.resetState(0);
+                    AppState.initClient(0);
                     Process.killProcess(Process.myPid());
                     return;
                 case 3400: {
@@ -552,8 +552,8 @@ public class MessageDispatcher {
                     _msg2.msgId = requestCode;
                     _msg2.payload = payload;
                     _msg2.msgType = extra;
-                    if (!AppState.hasLoginFlag(458752L)) {
-                        Logger.log("htappdebug", "TZTquoteres.HQ_ROOT SystermLogin:" + requestCode + "," + extra + "," + TradeConfig.key);
+                    if (!AppState.hasAnyFlag(458752L)) {
+                        Logger.log("htappdebug", "TZTquoteres.HQ_ROOT SystermLogin:" + requestCode + "," + extra + "," + NotifyConfig.key);
                         startYlsLogin(_msg2);
                         return;
                     }
@@ -570,7 +570,7 @@ public class MessageDispatcher {
                         // A special packet code turns the trend request into a K-line request with
                         // the same payload and extra. The session config is stored first, so both
                         // paths see it.
-                        if (PacketBits.isSpecialCode(respStock.header.packetCode)) {
+                        if (PacketBits.isSpecialCode(respStock.header.code)) {
                             handleDelayedMessage(3402, payload, extra);
                             return;
                         } else if (displayState.showTrend(respStock, 0, 1) && (extra & 0x1000) == 4096) {
@@ -646,7 +646,7 @@ public class MessageDispatcher {
                             return;
                         }
                         if (activity.getClass().equals(tztActivityReportTable.class) && ((tztActivityReportTable) activity).activityKind == requestCode) {
-                            ((tztActivityReportTable) activity).refresh();
+                            ((tztActivityReportTable) activity).reloadData();
                             return;
                         }
                         ActivityLauncher.setReturnMode(false);
@@ -674,8 +674,8 @@ public class MessageDispatcher {
                         if (newPage2.indexOf("0X") >= 0) {
                             Activity activity = ActivityLauncher.getInstance().getTopActivity();
                             if (activity != null) {
-                                if (activity.getClass().equals(tztActivityReportTable.class) && ((tztActivityReportTable) activity).activityKind == 3407 && newPage2.compareTo(((tztActivityReportTable) activity).nineCell) == 0) {
-                                    ((tztActivityReportTable) activity).refresh();
+                                if (activity.getClass().equals(tztActivityReportTable.class) && ((tztActivityReportTable) activity).activityKind == 3407 && newPage2.compareTo(((tztActivityReportTable) activity).nineCellCode) == 0) {
+                                    ((tztActivityReportTable) activity).reloadData();
                                     return;
                                 }
                                 Intent intent = ActivityLauncher.createIntent(3407, "");
@@ -719,7 +719,7 @@ public class MessageDispatcher {
                         if (activity != null) {
                             if (activity.getClass().equals(tztActivityReportTable.class) && ((tztActivityReportTable) activity).activityKind == ((Integer) payload).intValue()) {
                                 ActivityLauncher.finishTop();
-                                ((tztActivityReportTable) activity).refresh();
+                                ((tztActivityReportTable) activity).reloadData();
                                 return;
                             }
                             ActivityLauncher.finishTop();
@@ -815,7 +815,7 @@ public class MessageDispatcher {
                     QueryResponse stock = (QueryResponse) payload;
                     // Only packet codes that share the top nibble with 0x1000 and are not special
                     // packets are shown as a detail page.
-                    if (stock != null && PacketBits.sameTopNibble(stock.header.packetCode, (short) 4096) && !PacketBits.isSpecialPacket(stock.header.packetCode) && displayState.showDetail(stock, 0, 1) && (extra & 0x1000) == 4096) {
+                    if (stock != null && PacketBits.sameTopNibble(stock.header.code, (short) 4096) && !PacketBits.isSpecialPacket(stock.header.code) && displayState.showDetail(stock, 0, 1) && (extra & 0x1000) == 4096) {
                         Activity activity = ActivityLauncher.getInstance().getTopActivity();
                         if (activity != null) {
                             Intent intent = ActivityLauncher.createIntent(displayState.requestCode, "");
@@ -891,7 +891,7 @@ public class MessageDispatcher {
                                 }
                                 return;
                             } else if (act.getClass().equals(tztActivityPrice.class) && (((tztActivityPrice) act).activityKind == 3418 || ((tztActivityPrice) act).activityKind == 3419)) {
-                                ((tztActivityPrice) act).displayBlock(stock, 1);
+                                ((tztActivityPrice) act).setStockAndRefresh(stock, 1);
                                 return;
                             } else {
                                 return;
@@ -1018,7 +1018,7 @@ public class MessageDispatcher {
                     StockListStore.selectedStocks.remove();
                     Activity activity = ActivityLauncher.getInstance().getTopActivity();
                     if (activity != null && activity.getClass().equals(tztActivityReportTable.class) && ((tztActivityReportTable) activity).activityKind == 3404) {
-                        ((tztActivityReportTable) activity).refresh();
+                        ((tztActivityReportTable) activity).reloadData();
                         return;
                     }
                     return;
@@ -1129,7 +1129,7 @@ public class MessageDispatcher {
                 case 3594: {
                     ConnectionManager sessionSession = AppConfig.session;
                     if (!(sessionSession == null || sessionSession.dispatcher == null)) {
-                        sessionSession.dispatcher.requestStocks(TradeConfig.userStockNum);
+                        sessionSession.dispatcher.requestStocks(NotifyConfig.userStockNum);
                         return;
                     }
                     return;
@@ -1147,7 +1147,7 @@ public class MessageDispatcher {
                 case 3700: {
                     // A special packet code selects 3704, otherwise 3701. Return mode is cleared
                     // through 3400 first. Both targets then pass through the login checks above.
-                    int tradeCode = respStock != null && PacketBits.isSpecialCode(respStock.header.packetCode) ? 3704 : 3701;
+                    int tradeCode = respStock != null && PacketBits.isSpecialCode(respStock.header.code) ? 3704 : 3701;
                     handleDelayedMessage(3400, 0, 0);
                     handleDelayedMessage(tradeCode, 0, 0);
                     return;
@@ -1155,14 +1155,14 @@ public class MessageDispatcher {
                 case 3801:
                     // Without any of the 0x70000 login flags, the system login comes first. When
                     // already trade-logged-in, nothing happens.
-                    if (!AppState.hasLoginFlag(458752L)) {
+                    if (!AppState.hasAnyFlag(458752L)) {
                         Message2 _msg3 = new Message2();
                         _msg3.msgId = requestCode;
                         _msg3.payload = payload;
                         _msg3.msgType = extra;
                         startYlsLogin(_msg3);
                         return;
-                    } else if (!AppState.isLoggedIn(1L)) {
+                    } else if (!AppState.hasAllFlags(1L)) {
                         Intent intent = ActivityLauncher.createIntent(3801, newURL);
                         if (intent != null) {
                             if ((extra & 0x1000) == 4096) {
@@ -1180,10 +1180,10 @@ public class MessageDispatcher {
                     // and dialog. The callback receives a key=3802 message whose length is counted
                     // in chars.
                     AppConfig.reconnectAll();
-                    AppState.setLoginState(0, 1L);
+                    AppState.setFlag(0, 1L);
                     if (ActivityLauncher.callback != null) {
                         String logoutMsg = "key=" + requestCode + "\r\nerrorno=1\r\nerrormsg=交易登出成功\r\n";
-                        ActivityLauncher.callback.onMessage(logoutMsg, logoutMsg.length(), ActivityLauncher.getInstance().getTopActivity());
+                        ActivityLauncher.callback.onNotify(logoutMsg, logoutMsg.length(), ActivityLauncher.getInstance().getTopActivity());
                     } else {
                         Logger.log("htappdebug", "无回调交易登出");
                     }
@@ -1203,7 +1203,7 @@ public class MessageDispatcher {
                         // PacketBits.isPlainPacket holds for it. Otherwise an empty QueryResponse
                         // is sent, and the price is always 0.
                         price.kind = (byte) (requestCode == 3803 || requestCode == 3814 ? 1 : 2);
-                        if (!(respStock == null || !PacketBits.isPlainPacket(respStock.header.packetCode))) {
+                        if (!(respStock == null || !PacketBits.isPlainPacket(respStock.header.code))) {
                             price.extra = respStock;
                         }
                         price.value = 0.0d;
@@ -1282,7 +1282,7 @@ public class MessageDispatcher {
                         if (payload instanceof ExtendedInfo) {
                             clickPrice = (ExtendedInfo) payload;
                         } else if (respStock != null) {
-                            if (PacketBits.isPlainPacket(respStock.header.packetCode)) {
+                            if (PacketBits.isPlainPacket(respStock.header.code)) {
                                 return;
                             }
                             clickPrice = new ExtendedInfo();
@@ -1303,7 +1303,7 @@ public class MessageDispatcher {
                     if (ActivityLauncher.callback != null) {
                         String callbackMsg = ("key=" + requestCode + "\r\n") + ("IntentMsgType=" + requestCode + "\r\n");
                         callbackMsg = callbackMsg + "errorMsg=回调开户功能\r\n";
-                        ActivityLauncher.callback.onMessage(callbackMsg, callbackMsg.length(), ActivityLauncher.getInstance().getTopActivity());
+                        ActivityLauncher.callback.onNotify(callbackMsg, callbackMsg.length(), ActivityLauncher.getInstance().getTopActivity());
                         return;
                     }
                     return;
@@ -1443,7 +1443,7 @@ public class MessageDispatcher {
                 case 4400:
                     // This mirrors 3802 for the margin-trading login, with no callback.
                     AppConfig.reconnectAll();
-                    HqHelper.setLoginState(0, 1L);
+                    HqHelper.setFlag(0, 1L);
                     ActivityLauncher.showActionDialog(null, "交易账号已经登出。", 1, ActionType.TActionLogOut);
                     return;
                 // Unlisted codes open the screen for that code, passing the URL payload and the
@@ -1469,7 +1469,7 @@ public class MessageDispatcher {
      * because toBytes is called on it.
      */
     public static void startYlsLogin(Message2 newMsg) {
-        if (TradeConfig.mobile == null || !isNumeric(TradeConfig.mobile)) {
+        if (NotifyConfig.mobile == null || !isNumeric(NotifyConfig.mobile)) {
             Intent i = ActivityLauncher.createIntent(3201, "");
             if (i != null) {
                 if (!(newMsg == null || (newMsg.msgType & 0x1000) != 4096)) {
@@ -1492,7 +1492,7 @@ public class MessageDispatcher {
         }
         // A missing payload or a special packet code makes the scroll a no-op. In that case
         // retryCount is left untouched.
-        if (respStock != null && !PacketBits.isSpecialCode(respStock.header.packetCode)) {
+        if (respStock != null && !PacketBits.isSpecialCode(respStock.header.code)) {
             Logger.log("ActivityBase SetStock", "OnMsgScrollRAndL:" + respStock.getName());
             // retryCount holds the scroll code while the follow-up message is dispatched. It is
             // set back to 0 when the display type has no neighbour to scroll to.
@@ -1554,7 +1554,7 @@ public class MessageDispatcher {
     }
 
     public static void popTopActivity() {
-        ActivityLauncher.dismissTop(null);
+        ActivityLauncher.finishTop();
     }
 
     public static void resetToHome() {

@@ -70,7 +70,7 @@ public class QuoteDispatcher{
                 connection.connectState = ActionType.TConnectConn;
 
                 if (connection.reconnecting) {
-                    ActivityLauncher.hideDialog(null);
+                    ActivityLauncher.closeProgress(null);
                 }
 
                 // Fewer than two cached quote entries triggers a fresh 1801 data request.
@@ -127,7 +127,7 @@ public class QuoteDispatcher{
 
         this.connection.checkConnection(false);
 
-        ActivityLauncher.hideProgress();
+        ActivityLauncher.closeProgress(null);
         ActivityLauncher.showToast("\u53d1\u9001\u8bf7\u6c42\u5931\u8d25!");
     }
 
@@ -229,8 +229,8 @@ public class QuoteDispatcher{
                 return;
             }
 
-            int value = dataPrice.indexSection.getValue(h);
-            int prevClose = dataPrice.dataSection.precision;
+            int value = dataPrice.indexSection.getField(h);
+            int prevClose = dataPrice.dataSection.sessionId;
             // The raw integer price is scaled by the divisor that AppConfig.getMarketCode returns
             // for this code.
             float price = (float) value / AppConfig.getMarketCode(header2.code);
@@ -252,7 +252,9 @@ public class QuoteDispatcher{
 
         responseText += "</GRID0>\r\n";
         if (responseText.length() > 0) {
-            ActivityLauncher.showMessage(responseText, responseText.length());
+            if (ActivityLauncher.callback != null) {
+                ActivityLauncher.callback.onNotify(responseText, responseText.length(), ActivityLauncher.getInstance().getTopActivity());
+            }
         }
     }
 
@@ -409,10 +411,10 @@ public class QuoteDispatcher{
 
                     String message = "key=3401\r\nerrorno=1" + "\r\n"
                             + "errormsg=" + stock.getName() + "\r\n";
-                    if (ActivityLauncher.handler != null) {
-                        ActivityLauncher.handler.showMessage(message,
-                                message.length(), ActivityLauncher.getCurrent()
-                                        .getSessionId());
+                    if (ActivityLauncher.callback != null) {
+                        ActivityLauncher.callback.onNotify(message,
+                                message.length(), ActivityLauncher.getInstance()
+                                        .getTopActivity());
                     }
                 }
             }

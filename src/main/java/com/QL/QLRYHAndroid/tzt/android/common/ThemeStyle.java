@@ -64,7 +64,10 @@ public class ThemeStyle
 
     public int whiteLineColor;
     
-    public DisplaySettings styleParams = new DisplaySettings();
+    public TztSettings styleParams = new TztSettings();
+
+    /** The charts' shared drawing surface. */
+    public Canvas2 renderer = new Canvas2();
 
     /**
      * Packs the components through RgbaColor without alpha.
@@ -166,7 +169,7 @@ public class ThemeStyle
         styleParams.isCodeHidden();
         styleParams.getLineType();
         styleParams.isWantAna();
-        styleParams.getSpareFlag();
+        styleParams.isVolumeShown();
         styleParams.isRightPrice();
         styleParams.getZbKind(); 
         styleParams.getDay();

@@ -217,6 +217,10 @@ public class TztSettings {
 	{
 		return getIntOr("RATE", 0) != 0;
 	}
+	public String getDateFormat()
+	{
+		return getString("DATEFORMAT");
+	}
 	public String getStockCode()
 	{
 		return getString("STKCODE");

@@ -16,12 +16,14 @@ public class AppState {
 	public static int mode = 0;
 
 	public static String entrustType = "";
+	public static int accountListFlag = 0;
+	public static String loginEcho = "";
 
 	// value store
-	static ArrayList<TradeItem> itemList = new ArrayList<TradeItem>();
-	static ArrayList<TradeText> textList = new ArrayList<TradeText>();
-	static ArrayList<TradePair> pairList = new ArrayList<TradePair>();
-	static Map<TradeItem, ArrayList<TradeText>> itemMap = new HashMap<TradeItem, ArrayList<TradeText>>();
+	static ArrayList<ItemTag> itemList = new ArrayList<ItemTag>();
+	static ArrayList<TextPair> textList = new ArrayList<TextPair>();
+	static ArrayList<NamePair> pairList = new ArrayList<NamePair>();
+	static Map<ItemTag, ArrayList<TextPair>> itemMap = new HashMap<ItemTag, ArrayList<TextPair>>();
 	static ArrayList<String> keyOrder = new ArrayList<String>();
 	static Map<String, String> valueByKey = new HashMap<String, String>();
 	static Map<String, String> flagByKey = new HashMap<String, String>();

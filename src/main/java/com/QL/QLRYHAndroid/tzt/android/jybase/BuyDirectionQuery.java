@@ -31,10 +31,10 @@ public class BuyDirectionQuery extends JyRequestHandler {
             }
             // MaxCount keeps its old value when the response omits it.
             this.maxCount = r.getInt("MaxCount", this.maxCount);
-            if (r.getTableCount() < 1) {
+            if (r.gridCount() < 1) {
                 return;
             }
-            String[] values = r.getTable(0);
+            String[] values = r.getGrid(0);
             if (values == null || values.length < 1) {
                 return;
             }

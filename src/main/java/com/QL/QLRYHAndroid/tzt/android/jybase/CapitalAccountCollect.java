@@ -32,9 +32,9 @@ public class CapitalAccountCollect extends JyRequestHandler {
                 String accountNo = row[this.accountNoIndex];
                 if (accountNo != null && accountNo.length() >= 1) {
                     String msg = String.format(" 确定归集到资金帐号:%s？\n", accountNo);
-                    showMessage(msg, ActionType.TACtionQLZJGJ, this.target);
+                    showMessage(msg, ActionType.TACtionQLZJGJ, this.activity);
                 } else {
-                    showMessage("资金帐号不正确！", ActionType.TActionNone, this.target);
+                    showMessage("资金帐号不正确！", ActionType.TActionNone, this.activity);
                 }
             }
         }
@@ -49,15 +49,15 @@ public class CapitalAccountCollect extends JyRequestHandler {
                 if (accountNo != null && accountNo.length() >= 1) {
                     // Sends the row's account and money type. The pending request is replaced
                     // before refresh().
-                    AccountRequest request = new AccountRequest();
-                    request.hash = hashCode();
-                    request.account = row[this.accountNoIndex];
-                    request.moneyType = row[this.accountTypeIndex];
+                    ResultInfo request = new ResultInfo();
+                    request.status = hashCode();
+                    request.message = row[this.accountNoIndex];
+                    request.value = row[this.accountTypeIndex];
                     this.requestData = "";
                     this.requestData = TradeRequestBuilder.buildBankOut(request, "");
                     refresh();
                 } else {
-                    showMessage("资金帐号不正确！", ActionType.TActionNone, this.target);
+                    showMessage("资金帐号不正确！", ActionType.TActionNone, this.activity);
                 }
             }
         }

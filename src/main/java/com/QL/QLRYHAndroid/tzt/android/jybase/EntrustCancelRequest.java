@@ -15,7 +15,7 @@ public class EntrustCancelRequest extends JyRequestHandler {
 
     public EntrustCancelRequest() {
         prepareRequest("414");
-        requestParam.mode = 0;
+        request.direction = 0;
     }
 
     @Override

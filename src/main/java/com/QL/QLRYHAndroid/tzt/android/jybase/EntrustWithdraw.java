@@ -19,7 +19,7 @@ public class EntrustWithdraw extends JyRequestHandler {
     @Override
     void onPacketRead(ResponseData r) {
         if (r != null) {
-            reload(this.target);
+            reload(this.activity);
         }
     }
 
@@ -42,7 +42,7 @@ public class EntrustWithdraw extends JyRequestHandler {
         // Asks for a generic confirmation, and no row values are shown.
         if (this.resultState >= 0 && this.resultState < this.rowList.size() && this.accountIndex >= 0 && this.contactIndex >= 0) {
             String msg = "您确定对所选委托进行撤单处理吗？";
-            showMessage(msg, ActionType.TActionWITHDRAW, this.target);
+            showMessage(msg, ActionType.TActionWITHDRAW, this.activity);
         }
     }
 

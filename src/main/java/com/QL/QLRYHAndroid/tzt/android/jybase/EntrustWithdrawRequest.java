@@ -14,7 +14,7 @@ public class EntrustWithdrawRequest extends JyRequestHandler {
 
     public EntrustWithdrawRequest() {
         prepareRequest("404");
-        requestParam.mode = 0;
+        request.direction = 0;
     }
 
     /*--------------virtual methods*/

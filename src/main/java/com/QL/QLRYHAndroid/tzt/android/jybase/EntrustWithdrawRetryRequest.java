@@ -16,7 +16,7 @@ public class EntrustWithdrawRetryRequest extends JyRequestHandler {
 
     public EntrustWithdrawRetryRequest() {
         prepareRequest("404");
-        requestParam.mode = 1;
+        request.direction = 1;
     }
 
     /*--------------virtual methods*/
@@ -47,9 +47,9 @@ public class EntrustWithdrawRetryRequest extends JyRequestHandler {
         if (data != null) {
             // The error popup appears only for a non-negative return code together with code
             // "401". The reload below runs for every non-null packet.
-            if (data.getReturnCode() >= 0) {
-                if (data.hasCode("401")) {
-                    ActivityLauncher.showError(data.getMessage());
+            if (data.getErrorNo() >= 0) {
+                if (data.checkAction("401")) {
+                    ActivityLauncher.showMessage(data.getErrorMessage());
                 }
             }
             reload(activity);

@@ -98,8 +98,8 @@ public class FundAccountOpenPage extends JyRequestHandler {
         intent.putExtra("mbWhite", whiteFlag);
 
         // Starts the target activity in the app package from ActivityLauncher's current activity.
-        intent.setClassName(ActivityLauncher.appPackage(), cName);
-        ActivityLauncher.instance().getActivity().startActivity(intent);
+        intent.setClassName(ActivityLauncher.getAppPackageName(), cName);
+        ActivityLauncher.getInstance().getTopActivity().startActivity(intent);
 
     }
 }

@@ -38,7 +38,7 @@ public class FundHoldingOperation extends JyRequestHandler {
     @Override
     void onPacketRead(ResponseData r) {
         if (r != null) {
-            reload(this.target);
+            reload(this.activity);
         }
     }
 
@@ -57,7 +57,7 @@ public class FundHoldingOperation extends JyRequestHandler {
             this.marketIndex = r.getInt("JJGSDM", -1);
             this.rateIndex = r.getInt("CurrentSet", -1);
             this.nameIndex = r.getInt("JJMCIndex", -1);
-            this.drawFieldIndex = r.getInt("DrawIndex", -1);
+            this.drawIndex = r.getInt("DrawIndex", -1);
         }
     }
 
@@ -75,16 +75,16 @@ public class FundHoldingOperation extends JyRequestHandler {
         if (row != null && Math.max(this.nameIndex, Math.max(this.drawIndex, Math.max(this.marketIndex, this.rateIndex))) < row.length) {
             Intent fhszIntent = new Intent();
             String class_name = tztActivityJyFundFhsz.class.getName();
-            fhszIntent.putExtra("tztActivityKind", this.activityKind);
-            fhszIntent.putExtra("mbWhite", this.whiteMode);
+            fhszIntent.putExtra("tztActivityKind", this.funcNo);
+            fhszIntent.putExtra("mbWhite", this.whiteFlag);
             fhszIntent.putExtra("tztTitle", "");
             fhszIntent.putExtra("tztFundCode", row[this.drawIndex]);
             fhszIntent.putExtra("tztFundGSDM", row[this.marketIndex]);
             fhszIntent.putExtra("tztFundName", row[this.nameIndex]);
             // The CurrentSet column is passed on as the current dividend type.
             fhszIntent.putExtra("tztFundFhtype", row[this.rateIndex]);
-            fhszIntent.setClassName(ActivityLauncher.packageName(), class_name);
-            ActivityLauncher.getInstance().getCurrentActivity().startActivity(fhszIntent);
+            fhszIntent.setClassName(ActivityLauncher.getAppPackageName(), class_name);
+            ActivityLauncher.getInstance().getTopActivity().startActivity(fhszIntent);
         }
     }
 
@@ -109,15 +109,15 @@ public class FundHoldingOperation extends JyRequestHandler {
         String maxRedeemVolume = row[this.availableCountIndex];
         // The code must be exactly six characters. Anything else shows an error and sends nothing.
         if (fundCode == null || fundCode.length() != 6) {
-            showMessage("基金代码不正确！", ActionType.TActionNone, this.target);
+            showMessage("基金代码不正确！", ActionType.TActionNone, this.activity);
             return;
         }
         int msgID = 4003;
         // Activity kind 4061 switches the message id from 4003 to 4053.
-        if (this.activityKind == 4061) {
+        if (this.funcNo == 4061) {
             msgID = 4053;
         }
-        if (this.whiteMode == 1) {
+        if (this.whiteFlag == 1) {
             // The payload is "code|volume|", e.g. "000001|500|".
             MessageDispatcher.handleDelayedMessage(msgID, String.valueOf(fundCode) + "|" + maxRedeemVolume + "|", 4101);
         } else {
@@ -137,15 +137,15 @@ public class FundHoldingOperation extends JyRequestHandler {
         String fundCode = row[this.drawIndex];
         String maxRedeemVolume = row[this.availableCountIndex];
         if (fundCode == null || fundCode.length() != 6) {
-            showMessage("基金代码不正确！", ActionType.TActionNone, this.target);
+            showMessage("基金代码不正确！", ActionType.TActionNone, this.activity);
             return;
         }
         // Same flow as redemption, using message ids 4002 and 4052.
         int msgID = 4002;
-        if (this.activityKind == 4061) {
+        if (this.funcNo == 4061) {
             msgID = 4052;
         }
-        if (this.whiteMode == 1) {
+        if (this.whiteFlag == 1) {
             MessageDispatcher.handleDelayedMessage(msgID, String.valueOf(fundCode) + "|" + maxRedeemVolume + "|", 4101);
         } else {
             MessageDispatcher.handleDelayedMessage(msgID, String.valueOf(fundCode) + "|" + maxRedeemVolume + "|", 5);
@@ -163,7 +163,7 @@ public class FundHoldingOperation extends JyRequestHandler {
                 String t1 = this.titleList.get(this.drawIndex);
                 String t2 = this.titleList.get(this.availableCountIndex);
                 String msg = String.format(" %s:%s\n %s:%s\n %s:%s\n", t0, row[this.stockCodeIndex], t1, row[this.drawIndex], t2, row[this.availableCountIndex]);
-                showMessage(msg, ActionType.TActionJJREDEEMFUND, this.target);
+                showMessage(msg, ActionType.TActionJJREDEEMFUND, this.activity);
             }
         }
     }
@@ -178,7 +178,7 @@ public class FundHoldingOperation extends JyRequestHandler {
                 String t0 = this.titleList.get(this.stockCodeIndex);
                 String t1 = this.titleList.get(this.drawIndex);
                 String msg = String.format(" %s:%s\n %s:%s\n", t0, row[this.stockCodeIndex], t1, row[this.drawIndex]);
-                showMessage(msg, ActionType.TActionJJAPPLYFUND, this.target);
+                showMessage(msg, ActionType.TActionJJAPPLYFUND, this.activity);
             }
         }
     }

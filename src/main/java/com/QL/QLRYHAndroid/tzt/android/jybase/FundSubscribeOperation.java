@@ -36,7 +36,7 @@ public class FundSubscribeOperation extends JyRequestHandler {
     @Override
     void onPacketRead(ResponseData r) {
         if (r != null) {
-            reload(this.target);
+            reload(this.activity);
         }
     }
 
@@ -74,11 +74,11 @@ public class FundSubscribeOperation extends JyRequestHandler {
             String[] row = this.rowList.get(this.resultState);
             if (row != null && Math.max(this.jgdmIndex, Math.max(this.dateIndex, Math.max(this.contactIndex, this.trustAccountIndex))) < row.length) {
                 FundContactQuery request = new FundContactQuery();
-                request.hash = hashCode();
-                request.account = row[this.trustAccountIndex];
-                request.contactNo = row[this.contactIndex];
-                request.date = row[this.dateIndex];
-                request.companyCode = row[this.jgdmIndex];
+                request.iphoneKey = hashCode();
+                request.fundAccount = row[this.trustAccountIndex];
+                request.contactId = row[this.contactIndex];
+                request.entrustDate = row[this.dateIndex];
+                request.jjdjgsdm = row[this.jgdmIndex];
                 // The pending request is replaced by the contact query before refresh() runs.
                 this.requestData = "";
                 this.requestData = TradeRequestBuilder.buildFundContactQuery(request, null);
@@ -97,14 +97,14 @@ public class FundSubscribeOperation extends JyRequestHandler {
                 String maxRedeemVolume = "";
                 // The fund code must be exactly six characters.
                 if (fundCode == null || fundCode.length() != 6) {
-                    showMessage("基金代码不正确！", ActionType.TActionNone, this.target);
+                    showMessage("基金代码不正确！", ActionType.TActionNone, this.activity);
                     return;
                 }
                 int msgID = 4002;
-                if (this.activityKind == 4061) {
+                if (this.funcNo == 4061) {
                     msgID = 4052;
                 }
-                if (this.whiteMode == 1) {
+                if (this.whiteFlag == 1) {
                     MessageDispatcher.handleDelayedMessage(msgID, String.valueOf(fundCode) + "|" + maxRedeemVolume + "|", 4101);
                 } else {
                     MessageDispatcher.handleDelayedMessage(msgID, String.valueOf(fundCode) + "|" + maxRedeemVolume + "|", 5);
@@ -125,20 +125,20 @@ public class FundSubscribeOperation extends JyRequestHandler {
             return;
         }
         // the withdrawable column, when present, must be filled and must not say no
-        if (this.withdrawableIndex >= 0 && this.withdrawableIndex < row.length) {
-            String result = row[this.withdrawableIndex];
+        if (this.drawIndex >= 0 && this.drawIndex < row.length) {
+            String result = row[this.drawIndex];
             // A blank or single-space cell ends the action with no message.
             if (result == null || result.length() == 0 || result.compareToIgnoreCase(" ") == 0) {
                 return;
             }
             if (result.compareToIgnoreCase("否") == 0) {
-                showMessage("该委托不可撤！", ActionType.TActionNone, this.target);
+                showMessage("该委托不可撤！", ActionType.TActionNone, this.activity);
                 return;
             }
         }
         // The dialog lists four " title:value" lines: name, code, amount and entrusted amount.
         String msg = String.format(" %s:%s\n %s:%s\n %s:%s\n %s:%s\n", this.titleList.get(this.fundNameIndex), row[this.fundNameIndex], this.titleList.get(this.fundCodeIndex), row[this.fundCodeIndex], this.titleList.get(this.amountIndex), row[this.amountIndex], this.titleList.get(this.entrustAmountIndex), row[this.entrustAmountIndex]);
-        showMessage(msg, ActionType.TActionWITHDRAW, this.target);
+        showMessage(msg, ActionType.TActionWITHDRAW, this.activity);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FundSubscribeOperation extends JyRequestHandler {
                 String t0 = this.titleList.get(this.fundNameIndex);
                 String t1 = this.titleList.get(this.fundCodeIndex);
                 String msg = String.format(" %s:%s\n %s:%s\n", t0, row[this.fundNameIndex], t1, row[this.fundCodeIndex]);
-                showMessage(msg, ActionType.TActionJJAPPLYFUND, this.target);
+                showMessage(msg, ActionType.TActionJJAPPLYFUND, this.activity);
             }
         }
     }

@@ -78,19 +78,19 @@ public class FundWithdrawPage extends JyRequestHandler {
                     FundContactQuery fundQuery = new FundContactQuery();
 
                     // Tags the query with this page's hashCode.
-                    fundQuery.reqId = hashCode();
+                    fundQuery.iphoneKey = hashCode();
 
                     // 基金账号
-                    fundQuery.account = strs[jjAccountIndex];
+                    fundQuery.fundAccount = strs[jjAccountIndex];
 
                     // 申请编号
-                    fundQuery.contact = strs[contactIndex];
+                    fundQuery.contactId = strs[contactIndex];
 
                     // 申请日期
-                    fundQuery.date = strs[dateIndex];
+                    fundQuery.entrustDate = strs[dateIndex];
 
                     // 基金公司代码
-                    fundQuery.company = strs[jjgsdm];
+                    fundQuery.jjdjgsdm = strs[jjgsdm];
 
                     requestData = "";
 

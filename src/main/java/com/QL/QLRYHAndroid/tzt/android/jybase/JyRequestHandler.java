@@ -3,7 +3,7 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 import android.app.Activity;
 import android.content.Intent;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.common.ActionCodes;
+
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
@@ -103,8 +103,8 @@ public class JyRequestHandler implements DataCallback {
 	 */
 	public void setTimeStamps(long btime, long etime) {
 		if(request != null) {
-			request.beginTime = btime;
-			request.endTime = etime;
+			request.beginDate = btime;
+			request.endDate = etime;
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class JyRequestHandler implements DataCallback {
 	 */
 	public void setCommand(String command) {
 		if(request != null && command != null)
-			request.action = new String(command);
+			request.actionCode = new String(command);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class JyRequestHandler implements DataCallback {
 	public void prepareRequest(String command) {
 		if(request != null) {
 			//重设页面标识为本页
-			request.pageId = this.hashCode();
+			request.iphoneKey = this.hashCode();
 			
 			//添加主的内容部分
 			setCommand(command);
@@ -140,7 +140,7 @@ public class JyRequestHandler implements DataCallback {
 	public void prepareTimedRequest(String command, long btime, long etime) {
 		if(request != null) {
 			//重设页面标识为本页
-			request.pageId = this.hashCode();
+			request.iphoneKey = this.hashCode();
 			
 			//添加主的内容部分
 			setCommand(command);
@@ -160,30 +160,30 @@ public class JyRequestHandler implements DataCallback {
 			return;
 		// A request is sent only after prepareRequest or prepareTimedRequest has set a positive
 		// pageId and a non-empty action; otherwise this returns without sending.
-		if(request.pageId <= 0 || request.action == null || request.action.length() < 1)
+		if(request.iphoneKey <= 0 || request.actionCode == null || request.actionCode.length() < 1)
 			return;
 		
 		
 		// Order codes ask for 200 rows at once and send no name or param; other codes ask for
 		// pageSize rows and carry requestName and requestParam.
-		if(ActionCodes.isOrderCode(funcNo)) {
-			request.startIndex = pageOffset;
-			request.requestCount = 200;
+		if(com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isOrderCode(funcNo)) {
+			request.startPos = pageOffset;
+			request.volume = 200;
 		    request.maxCount = 200;
 			
 		} else {
-			request.startIndex = pageOffset;
-			request.requestCount = pageSize;
+			request.startPos = pageOffset;
+			request.volume = pageSize;
 		    request.maxCount = pageSize;
 			
-			request.name = this.requestName;
-			request.param = this.requestParam;
+			request.yxmmlb = this.requestName;
+			request.stockCode = this.requestParam;
 		}
 		// resultState stays -1 until a parsed answer sets it to 0.
 		resultState = -1;
 		requestData = "";
 		if(requestKind == rtTimeQuery) {
-			requestData = TradeRequestBuilder.buildDatedQuery(request, null, 0);
+			requestData = TradeRequestBuilder.buildPagedQueryByDate(request, null, 0);
 		} else
 			requestData = TradeRequestBuilder.buildPagedQuery(request, null, 0);
 		
@@ -280,7 +280,7 @@ public class JyRequestHandler implements DataCallback {
 		}
 		
 		//read count
-		countText = answer.getString("MaxCount");  
+		countText = answer.get("MaxCount");  
 		
 		
 		if(countText!=null && countText.length()>0)
@@ -291,7 +291,7 @@ public class JyRequestHandler implements DataCallback {
 		}
 		
 		//process rows
-		count = answer.getGridCount();
+		count = answer.gridCount();
 		
 		if(count < 1)
 			return;
@@ -383,7 +383,7 @@ public class JyRequestHandler implements DataCallback {
 		
 		
 		//process rows
-		count = answer.getGridCount();
+		count = answer.gridCount();
 
 		if(count < 1)
 			return;
@@ -491,7 +491,7 @@ public class JyRequestHandler implements DataCallback {
 		if(currentActivity == null || reqType == ActionType.TActionNone)
 			btns = 1;
 		
-		ActivityLauncher.showMessageDialog(currentActivity, str, btns, reqType);
+		ActivityLauncher.showActionDialog(currentActivity, str, btns, reqType);
 	}
 	
 	/**
@@ -639,7 +639,7 @@ public class JyRequestHandler implements DataCallback {
 		
 		// The configured list is read from resources only when a current Activity exists;
 		// otherwise the built-in default is used.
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		if(context != null)
 			val = context.getResources().getString(AppConfig.getStringId(context, "tztZjFundCode"));
 		
@@ -669,7 +669,7 @@ public class JyRequestHandler implements DataCallback {
 		
 		String val = "94|99|";
 		
-		Activity context = ActivityLauncher.getInstance().getCurrentActivity();
+		Activity context = ActivityLauncher.getInstance().getTopActivity();
 		
 		if(context != null)
 			val = context.getResources().getString(AppConfig.getStringId(context, "tztFundCompany"));
@@ -706,7 +706,7 @@ public class JyRequestHandler implements DataCallback {
 		if((pageOffset == 0) && rowIndex <= 0)
 			result = 1;
 		else {
-			if (!ActionCodes.isOrderCode(funcNo)) {
+			if (!com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isOrderCode(funcNo)) {
 				// 不需过滤
 				result = 1;
 				
@@ -757,7 +757,7 @@ public class JyRequestHandler implements DataCallback {
 		if (this.fallbackActivity != null) {
 			this.fallbackActivity.startActivity(newIntent);
 		} else {
-			ActivityLauncher.getInstance().getCurrentActivity().startActivity(newIntent);
+			ActivityLauncher.getInstance().getTopActivity().startActivity(newIntent);
 		}
 	}
 
@@ -795,16 +795,16 @@ public class JyRequestHandler implements DataCallback {
 		LinkedList<String[]> rowDataList;
 		int listLen;
 
-		mAnswer.merge(incomingData);
+		mAnswer.copyFrom(incomingData);
 		
 		// Partial packets are merged into mAnswer, and nothing is processed until the answer
 		// reports itself complete.
-		if (mAnswer.getCompleteState() <= 0)
+		if (mAnswer.size() <= 0)
 			return false;
 
 		// Only answers whose owner matches this handler's hashCode() are handled; prepareRequest
 		// and prepareTimedRequest set that value as the request's pageId.
-		if(!mAnswer.isOwnedBy(hashCode()))
+		if(!mAnswer.checkIphoneKey(hashCode()))
 			return false;
 		
 		if(activity != null)
@@ -813,9 +813,9 @@ public class JyRequestHandler implements DataCallback {
 			ActivityLauncher.closeProgress(fallbackActivity);
 		
 		errorNo = mAnswer.getErrorNo();
-		errorMsg = mAnswer.getErrorMsg();
+		errorMsg = mAnswer.getErrorMessage();
 		if (errorNo < 0) { // 如果是错误信息返回
-			if(ActivityLauncher.getInstance().getCurrentActivity() == null)
+			if(ActivityLauncher.getInstance().getTopActivity() == null)
 				return false;
 
 			if (TradeRequestBuilder.isRetryErrorCode(errorNo)) {
@@ -829,8 +829,8 @@ public class JyRequestHandler implements DataCallback {
 				if (whiteFlag == 1) {
 					szTemp = "key=" + funcNo + "\r\n" + "errorno=-1\r\n"
 					+ "errormsg=" + errorMsg + "\r\n";
-					if (ActivityLauncher.resultHandler != null)
-						ActivityLauncher.resultHandler.sendResult(szTemp, szTemp.length(), ActivityLauncher.getInstance().getCurrentActivity());
+					if (ActivityLauncher.callback != null)
+						ActivityLauncher.callback.onNotify(szTemp, szTemp.length(), ActivityLauncher.getInstance().getTopActivity());
 				} else {
 					// An empty error message is shown as a "no records returned" notice.
 					showMessage(errorMsg.equals("") ? "无记录返回" : errorMsg, ActionType.TActionNone,
@@ -842,11 +842,11 @@ public class JyRequestHandler implements DataCallback {
 
 			int status = 0;
 
-			if (!mAnswer.isAction(request.action)) {
+			if (!mAnswer.checkAction(request.actionCode)) {
 				// An answer for action "195" whose action differs from the request's hands control
 				// to the Activity for re-login and stops here.
-				if (mAnswer.isAction("195")) {
-					((tztActivityjyBase) activity).onReloginRequired();
+				if (mAnswer.checkAction("195")) {
+					((tztActivityjyBase) activity).resetState(TradeRequestBuilder.spareCounter);
 					return true;
 				} else {
 					onPacketRead(mAnswer);
@@ -858,10 +858,10 @@ public class JyRequestHandler implements DataCallback {
 			}
 
 			if (status == 1) {
-				if (mAnswer.getGridCount() < 1)
+				if (mAnswer.gridCount() < 1)
 					handled = false;
 				else {
-					rowDataList = mAnswer.getFieldList();
+					rowDataList = mAnswer.getRows();
 					
 					if (rowDataList == null || rowDataList.size() < 1)
 						handled = false;
@@ -901,7 +901,7 @@ public class JyRequestHandler implements DataCallback {
 				// An Activity that can show the list is refreshed in place; otherwise a new trade
 				// screen is opened.
 				if (activity != null && activity instanceof tztActivityjyBase) {
-					((tztActivityjyBase) activity).refreshList();
+					((tztActivityjyBase) activity).postRefresh();
 				} else {
 					startTradeIntent();
 				}
@@ -910,8 +910,8 @@ public class JyRequestHandler implements DataCallback {
 				if (whiteFlag == 1) {
 					szTemp = "key=" + funcNo + "\r\n" + "errorno=-1\r\n"
 					+ "errormsg=" + "无记录返回！" + "\r\n";
-					if (ActivityLauncher.resultHandler != null)
-						ActivityLauncher.resultHandler.sendResult(szTemp, szTemp.length(), ActivityLauncher.getInstance().getCurrentActivity());
+					if (ActivityLauncher.callback != null)
+						ActivityLauncher.callback.onNotify(szTemp, szTemp.length(), ActivityLauncher.getInstance().getTopActivity());
 				} else {
 					showMessage("无记录返回！", ActionType.TActionNone, activity);
 				}
@@ -944,9 +944,9 @@ public class JyRequestHandler implements DataCallback {
 		// The progress dialog is shown only when the send succeeded; onData closes it.
 		if(reqSuc) {
 			if(activity != null) {
-				ActivityLauncher.showProgress(activity, "正在请求数据,请稍候..", ActionType.TActionNone);
+				ActivityLauncher.showStatus(activity, "正在请求数据,请稍候..", ActionType.TActionNone);
 			} else {
-				ActivityLauncher.showProgress(fallbackActivity, "正在请求数据,请稍候..", ActionType.TActionNone);
+				ActivityLauncher.showStatus(fallbackActivity, "正在请求数据,请稍候..", ActionType.TActionNone);
 				
 			}
 		}

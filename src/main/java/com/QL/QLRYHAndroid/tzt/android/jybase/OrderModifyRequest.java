@@ -30,7 +30,7 @@ public class OrderModifyRequest extends JyRequestHandler {
 
     public OrderModifyRequest(String code, int mode) {
         prepareTimedRequest(code, 0,0);
-        requestParam.flag = mode;
+        request.actionIn = mode;
     }
 
     /*--------------virtual methods*/
@@ -111,7 +111,7 @@ public class OrderModifyRequest extends JyRequestHandler {
                     // selectedValue is set before the message is dispatched.
                     selectedValue = row[xwhIndex];
                     msg.header.name = code;
-                    msg.header.type = 0;
+                    msg.header.code = 0;
                     // A whiteFlag of 1 selects 4097 as the last argument. Any other value selects
                     // 1.
                     if (whiteFlag == 1)
@@ -135,7 +135,7 @@ public class OrderModifyRequest extends JyRequestHandler {
                     String code = row[stockIndex];
                     QueryResponse msg = new QueryResponse();
                     msg.header.name = code;
-                    msg.header.type = 0;
+                    msg.header.code = 0;
                     selectedValue = row[xwhIndex];
                     if (whiteFlag == 1)
                         MessageDispatcher.handleDelayedMessage(4305,

@@ -64,7 +64,7 @@ public class SendDataPacket {
     public void handle(String host, int port, SendDataPacket HeadPacket) {
         if (MessageDispatcher.pendingMessage != null) {
             MessageDispatcher.postMessage(MessageDispatcher.pendingMessage.msgId,
-                    MessageDispatcher.pendingMessage.msgData, MessageDispatcher.pendingMessage.targetId);
+                    MessageDispatcher.pendingMessage.payload, MessageDispatcher.pendingMessage.msgType);
         }
     }
 

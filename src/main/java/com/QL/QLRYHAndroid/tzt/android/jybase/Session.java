@@ -25,7 +25,7 @@ public class Session {
 
 	private long startTime = 0;
 	private long endTime = 0;
-	private ResponseListener listener;
+	private DataCallback listener;
 	TcpChannel codec;
 	public ActionType state = ActionType.TConnectNone;
 
@@ -55,7 +55,7 @@ public class Session {
 			request += TradeRequestBuilder.nextReqNo();
 		}
 		SendDataPacket sd = new SendDataPacket(request, this);
-		sd.resendable = TradeRequestBuilder.isUnhandledAction(request);
+		sd.retryable = TradeRequestBuilder.isUnhandledAction(request);
 		link.enqueue(sd);
 		return true;
 	}
@@ -138,13 +138,13 @@ public class Session {
 		}
 	}
 
-	public final void setListener(ResponseListener listener) {
+	public final void setListener(DataCallback listener) {
 		if (listener != null) {
 			this.listener = listener;
 		}
 	}
 
-	public final boolean removeListener(ResponseListener listener) {
+	public final boolean removeListener(DataCallback listener) {
 		boolean ok = true;
 
 		if (this.listener != null) {

@@ -1,6 +1,6 @@
 package com.QL.QLRYHAndroid.tzt.android.jybase;
 
-import com.QL.QLRYHAndroid.tzt.TradeConfig;
+import com.QL.QLRYHAndroid.tzt.NotifyConfig;
 
 /**
  * Request "10" with account credentials from TradeConfig appended to the body.
@@ -15,9 +15,9 @@ public class SignedRequest extends JyRequestHandler {
     @Override
     void onRequestReady() {
         AccountCredentials accountCredentials = new AccountCredentials();
-        accountCredentials.hash = hashCode();
-        accountCredentials.account = TradeConfig.zjAccount;
-        accountCredentials.password = TradeConfig.zjAccountPw;
+        accountCredentials.type = hashCode();
+        accountCredentials.account = NotifyConfig.zjAccount;
+        accountCredentials.password = NotifyConfig.zjAccountPw;
         // pwd keeps the built credential block, which is added after the existing body.
         this.pwd = TradeRequestBuilder.buildAccountCredentials(accountCredentials, "");
         this.requestData = String.valueOf(this.requestData) + this.pwd;

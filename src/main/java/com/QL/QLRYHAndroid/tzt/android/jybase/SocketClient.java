@@ -51,7 +51,7 @@ public final class SocketClient extends Thread {
 	public String resolveHost() {
 		AppConfig.addressRetry = 0;
 		if (AppConfig.serverConfig != null) {
-			this.host = AppConfig.serverConfig.pickAddress(this.host, this.sessionId);
+			this.host = AppConfig.serverConfig.rotateHost(this.host, this.sessionId);
 		}
 		return this.host;
 	}
@@ -59,14 +59,14 @@ public final class SocketClient extends Thread {
 	public void enqueue(SendDataPacket pack) {
 		synchronized (this) {
 			if (pack != null) {
-				if (pack.started == false)
-					pack.setProgress(true, true, 0);
+				if (pack.sent == false)
+					pack.onStatus(true, true, 0);
 			} else {
 				return;
 			}
 		}
 		synchronized (this) {
-			pack.sendTime = System.currentTimeMillis();
+			pack.timestamp = System.currentTimeMillis();
 			sendList.add(pack);
 			wakeUp();
 		}
@@ -153,13 +153,13 @@ public final class SocketClient extends Thread {
 		Logger.log("Link", "addr=" + host + ";port=" + port);
 		while(running) {
 			nStartTime = System.currentTimeMillis();
-			nStartTime = nStartTime - send.sendTime;
+			nStartTime = nStartTime - send.timestamp;
 			Logger.log("Link", "timedelta=" + nStartTime);
 			if (send == null || nStartTime >= deltaMax) {
 				ret = false;
 				if (send != null) {
 					closeConnection2();
-					send.onError("发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
+					send.handle("发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
 							1, send);
 				}
 				break;
@@ -189,7 +189,7 @@ public final class SocketClient extends Thread {
 				}
 			}
 		}
-		ret = !send.resendable;
+		ret = !send.retryable;
 		return ret;
 	}
 	
@@ -201,12 +201,12 @@ public final class SocketClient extends Thread {
 		long nStartTime;
 		while (running) {
 			nStartTime = System.currentTimeMillis();
-			nStartTime = nStartTime - send.sendTime;
+			nStartTime = nStartTime - send.timestamp;
 			if (send == null || nStartTime >= deltaMax) {
 				ret = false;
 				if (send != null) {
 					closeConnection2();
-					send.onError("发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
+					send.handle("发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
 							1, send);
 				}
 				break;
@@ -237,7 +237,7 @@ public final class SocketClient extends Thread {
 			}
 		}
 		
-		ret = !send.resendable;
+		ret = !send.retryable;
 		return ret;
 	}
 	
@@ -286,17 +286,17 @@ public final class SocketClient extends Thread {
 		int len = getReqCount();
 		for (int i = len - 1; i >= 0; i--) {
 			item = getReqAt(i);
-			if (m - item.sendTime > nTimeout) {
+			if (m - item.timestamp > nTimeout) {
 				Logger.log("checkReSend", item.reqNo + ";Req.nSendTime="
-						+ item.sendTime + ";nCurTime=" + m + ";nTimeout=" + nTimeout
-						+ ";nDelta=" + (m - item.sendTime));
+						+ item.timestamp + ";nCurTime=" + m + ";nTimeout=" + nTimeout
+						+ ";nDelta=" + (m - item.timestamp));
 				removeReqAt(i);
 				closeConnection2();
-				if (item.resendable == true) {
-					item.resendable = false;
+				if (item.retryable == true) {
+					item.retryable = false;
 					enqueue(item);
 				} else {
-					item.onError("等待应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
+					item.handle("等待应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
 							1, item);
 				}
 			}
@@ -355,10 +355,10 @@ public final class SocketClient extends Thread {
 		} while (len < HEADER_LEN);
 
 		SendDataPacket rec = new SendDataPacket();
-		if (rec.readInt(rsphead, 0, 2) != 2003) {
+		if (rec.readPackedInt(rsphead, 0, 2) != 2003) {
 			throw new Exception();
 		}
-		int bodyLen = rec.readInt(rsphead, 2, 4);
+		int bodyLen = rec.readPackedInt(rsphead, 2, 4);
 		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - HEADER_LEN) {
 			throw new Exception();
 		}
@@ -413,10 +413,10 @@ public final class SocketClient extends Thread {
 	private void dispatchResponse(byte[] b) throws Exception {
 		try {
 			SendDataPacket rec = new SendDataPacket();
-			rec.setData(b);
-			if (rec.hasValue(SendDataPacket.TYPE_KEY, 2003)) {
-				String data = ByteCodec.bytesToString(rec.getData(), rec.getPosition(),
-						rec.getData().length, "UTF-8");
+			rec.setPayload(b);
+			if (rec.checkPacket(SendDataPacket.protocolVersion, 2003)) {
+				String data = ByteCodec.bytesToString(rec.getPayload(), rec.getReadPos(),
+						rec.getPayload().length, "UTF-8");
 				if (data != null && data.length() > 0) {
 					Session.parseResponse(data, grids, headers);
 					if (getHeaderCount() > 0) {
@@ -428,25 +428,25 @@ public final class SocketClient extends Thread {
 								if (iReq > -1) {
 									int count = getReqCount();
 									SendDataPacket Req;
-									Logger.log("Link", "    req.RecData.length=" + rec.getPosition() + ";m_pReqList.size()=" + count);
+									Logger.log("Link", "    req.RecData.length=" + rec.getReadPos() + ";m_pReqList.size()=" + count);
 									for (int i = 0; i < count; i++) {
 										Req = getReqAt(i);
 										if (Req != null) {
 											if (Req.reqNo == iReq) {
-												Req.setData(rec.getData());
-												Req.setPosition(rec.getPosition());
+												Req.setPayload(rec.getPayload());
+												Req.setReadPos(rec.getReadPos());
 												removeReqAt(i);
-												Req.deliver(Req);
-												Req.setProgress(true, true, 100);
-												Req.setData((byte[]) null);
-												Req.setPosition(0);
+												Req.send(Req);
+												Req.onStatus(true, true, 100);
+												Req.setPayload((byte[]) null);
+												Req.setReadPos(0);
 												break;
 											}
 										}
 									}
 								}
 							} else {
-								rec.onError("接收数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备", 2, rec);
+								rec.handle("接收数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备", 2, rec);
 								Logger.log("Link", "      onDealReceiveData:reqNo is empty");
 							}
 						}
@@ -465,8 +465,8 @@ public final class SocketClient extends Thread {
 			byte[] action = new byte[]{ (byte) 0xD3, 0x07, 0x00, 0x00, 0x00, 0x00 };
 			
 			SendDataPacket send = new SendDataPacket("", null);
-			send.sendTime = System.currentTimeMillis();
-			send.resendable = false;
+			send.timestamp = System.currentTimeMillis();
+			send.retryable = false;
 			
 			sendWithRetry(send, action);
 			

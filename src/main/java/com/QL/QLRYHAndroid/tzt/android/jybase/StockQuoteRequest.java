@@ -51,7 +51,7 @@ public class StockQuoteRequest extends JyRequestHandler {
                 String code = row[stockIndex];
                 QueryResponse orderQueryMsg = new QueryResponse();
                 orderQueryMsg.header.name = code;
-                orderQueryMsg.header.type = 0;
+                orderQueryMsg.header.code = 0;
                 if (whiteFlag == 1)
                     MessageDispatcher.handleDelayedMessage(3804,
                             orderQueryMsg, 4097);

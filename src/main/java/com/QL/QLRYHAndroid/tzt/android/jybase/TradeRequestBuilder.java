@@ -1,6 +1,5 @@
 package com.QL.QLRYHAndroid.tzt.android.jybase;
 
-import com.QL.QLRYHAndroid.tzt.ClientConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 
 /**
@@ -30,7 +29,7 @@ class TradeRequestBuilder {
 	
 	//获取from
 	public static String buildFromLine() {
-		return String.format("from=%s\r\n", StringUtils.from);
+		return String.format("from=%s\r\n", AppVersion.appFrom);
 	}
 	
 	//构建 | YybCode + account + accounttype + password + CellIndex |行 (版本A)
@@ -38,13 +37,13 @@ class TradeRequestBuilder {
 		StringBuffer AccountInfo = new StringBuffer();
 		//请求字段 hsstring：mobile +"&"+SUBSCRIBERID
 		AccountInfo.append("YybCode=").append(16384).append("\r\n")
-				   .append("account=").append(HqHelper.LoginInfo.account).append("\r\n")
-				   .append("accounttype=").append(HqHelper.LoginInfo.accountType).append("\r\n")
-				   .append("password=").append(HqHelper.LoginInfo.password).append("\r\n")
-				   .append("CellIndex=").append(HqHelper.LoginInfo.cellIndex).append("\r\n");
+				   .append("account=").append(HqHelper.loginInfo.account).append("\r\n")
+				   .append("accounttype=").append(HqHelper.loginInfo.accountType).append("\r\n")
+				   .append("password=").append(HqHelper.loginInfo.password).append("\r\n")
+				   .append("CellIndex=").append(HqHelper.loginInfo.cellIndex).append("\r\n");
 		
 		// hsstring is "ip=" followed by the mobile value and the subscriber id, joined with &.
-		AccountInfo.append("hsstring=ip=").append(ClientConfig.mobile).append("&").append(AppConfig.subscriberId).append("\r\n");
+		AccountInfo.append("hsstring=ip=").append(AppState.clientInfo.mobile).append("&").append(AppConfig.subscriberId).append("\r\n");
 		return AccountInfo.toString();
 	}
 	//构建 | YybCode + account + accounttype + password + CellIndex |行 (版本B)
@@ -52,12 +51,12 @@ class TradeRequestBuilder {
 		StringBuffer AccountInfo = new StringBuffer();
 		//请求字段 hsstring：mobile +"&"+SUBSCRIBERID
 		AccountInfo.append("YybCode=").append(16384).append("\r\n")
-				   .append("account=").append(AppState.LoginInfoB.account).append("\r\n")
-				   .append("accounttype=").append(AppState.LoginInfoB.accountType).append("\r\n")
-				   .append("password=").append(AppState.LoginInfoB.password).append("\r\n")
-				   .append("CellIndex=").append(AppState.LoginInfoB.yybCode).append("\r\n");
+				   .append("account=").append(AppState.loginInfo.account).append("\r\n")
+				   .append("accounttype=").append(AppState.loginInfo.accountType).append("\r\n")
+				   .append("password=").append(AppState.loginInfo.password).append("\r\n")
+				   .append("CellIndex=").append(AppState.loginInfo.cellIndex).append("\r\n");
 		
-		AccountInfo.append("hsstring=ip=").append(ClientConfig.mobile).append("&").append(AppConfig.subscriberId).append("\r\n");
+		AccountInfo.append("hsstring=ip=").append(AppState.clientInfo.mobile).append("&").append(AppConfig.subscriberId).append("\r\n");
 		return AccountInfo.toString();
 	}
 	
@@ -112,11 +111,11 @@ class TradeRequestBuilder {
 			req.append("mobilecode=");
 			if(isA)
 			{
-				req.append(HqHelper.ClientInfo.mobileCode);
+				req.append(HqHelper.clientInfo.mobile);
 			}
 			else
 			{
-				req.append(AppState.ClientInfoB.mobileCode);
+				req.append(AppState.clientInfo.mobile);
 			}
 			
 			req.append("\r\n");
@@ -126,11 +125,11 @@ class TradeRequestBuilder {
 			req.append("CheckKEY=");
 			if(isA)
 			{
-				req.append(HqHelper.ClientInfo.checkKey);
+				req.append(HqHelper.clientInfo.password);
 			}
 			else
 			{
-				req.append(AppState.ClientInfoB.checkKey);
+				req.append(AppState.clientInfo.password);
 			}
 			
 			req.append("\r\n");
@@ -144,11 +143,11 @@ class TradeRequestBuilder {
 		req.append("MobileType=");
 		if(isA)
 		{
-			req.append(HqHelper.ClientInfo.mobileType);
+			req.append(HqHelper.clientInfo.type);
 		}
 		else
 		{
-			req.append(AppState.ClientInfoB.mobileType);
+			req.append(AppState.clientInfo.type);
 		}
 		
 		req.append("\r\n");
@@ -158,11 +157,11 @@ class TradeRequestBuilder {
 			req.append("Token=");
 			if(isA)
 			{
-				req.append(HqHelper.ClientInfo.token);
+				req.append(HqHelper.clientInfo.token);
 			}
 			else
 			{
-				req.append(AppState.ClientInfoB.token);
+				req.append(AppState.clientInfo.token);
 			}
 			
 			req.append("\r\n");
@@ -209,9 +208,9 @@ class TradeRequestBuilder {
 			req.append(queryItems);
 		}
 		req.append("DeviceType=0\r\n");
-		req.append("mobilecode=").append(AppState.ClientInfoB.mobileCode).append("\r\n");
-		req.append("CheckKEY=").append(AppState.ClientInfoB.checkKey).append("\r\n");
-		req.append("MobileType=").append(AppState.ClientInfoB.mobileType)
+		req.append("mobilecode=").append(AppState.clientInfo.mobile).append("\r\n");
+		req.append("CheckKEY=").append(AppState.clientInfo.password).append("\r\n");
+		req.append("MobileType=").append(AppState.clientInfo.type)
 			   .append("\r\n");
 		
 		req.append(buildFromLine())
@@ -224,7 +223,7 @@ class TradeRequestBuilder {
 		String deviceRequest = new String();
 		deviceRequest += "Action=223\r\n";
 		deviceRequest += "Version=";
-		deviceRequest += AppState.ClientInfoB.version;
+		deviceRequest += AppState.clientInfo.version;
 		deviceRequest += "\r\n";
 		// 0x16 is 2|4|16: CheckKEY and Token are left out and op_type is 2, while mobilecode and
 		// Reqno are still sent.
@@ -392,11 +391,11 @@ class TradeRequestBuilder {
 		}
 		
 		req.append("Action=201\r\n")
-			.append(String.format("YybCode=%s\r\n", r.yybCode));
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+			.append(String.format("YybCode=%s\r\n", r.text));
+		return new String(buildRequest(r.code, new String(req)));
 	}
 	
-	public static String buildAccountQuery(AccountQuery r,String queryItems){
+	public static String buildAccountQuery(AccountYybQuery r,String queryItems){
 		if (r == null) {
 			return "";
 		}
@@ -407,10 +406,10 @@ class TradeRequestBuilder {
 		}
 		
 		req.append("Action=209\r\n")
-			.append(String.format("account=%s\r\n", r.account))
-			.append(String.format("accounttype=%s\r\n", r.accountType))
-			.append(String.format("YybCode=%s\r\n", r.yybCode));
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+			.append(String.format("account=%s\r\n", r.name))
+			.append(String.format("accounttype=%s\r\n", r.code))
+			.append(String.format("YybCode=%s\r\n", r.memo));
+		return new String(buildRequest(r.id, new String(req)));
 	}
 	
 	public static String buildAccountPasswordCheck(AccountPasswordCheck r,String queryItems){
@@ -479,9 +478,9 @@ class TradeRequestBuilder {
 			.append("ComPassword=").append(r.comPassword).append("\r\n")
 			.append("Direction=").append(r.direction).append("\r\n")
 			.append("mobilekind=android\r\n")
-			.append("imei=").append(AppConfig.imei).append("\r\n")
-			.append("phonekind=").append(AppConfig.phoneKind).append("\r\n")
-			.append("phonever=").append(AppConfig.phoneVersion).append("\r\n")
+			.append("imei=").append(AppConfig.deviceId).append("\r\n")
+			.append("phonekind=").append(AppConfig.deviceModel).append("\r\n")
+			.append("phonever=").append(AppConfig.osVersion).append("\r\n")
 			.append("ipadd=").append(AppConfig.ipAddress).append("\r\n")
 			.append("phonemac=").append(AppConfig.macAddress).append("\r\n");
 		
@@ -508,7 +507,7 @@ class TradeRequestBuilder {
 			.append("NewPassword=").append(r.name).append("\r\n")
 			.append("PasswordType=").append(r.quantity).append("\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.type, new String(req)));
 	}
 
 	public static String buildCreditBuy(StockQueryRequest r, String queryItems){
@@ -718,7 +717,7 @@ class TradeRequestBuilder {
 			
 			// CheckKEY comes from the B client set whatever the action. PASSWORDTYPE is 1 when bit
 			// 0x1 is set and 2 otherwise.
-			req.append(String.format("CheckKEY=%s\r\n", AppState.ClientInfoB.checkKey));
+			req.append(String.format("CheckKEY=%s\r\n", AppState.clientInfo.password));
 			if ((r.amount & 0x1) == 0x1)
 				req.append("PASSWORDTYPE=1\r\n");
 			else
@@ -760,22 +759,22 @@ class TradeRequestBuilder {
 		// non-null token overwrites it anyway. With type 0 and a null token, the old token is
 		// kept.
 		if (type != 0) {
-			AppState.ClientInfoB.token = "";
+			AppState.clientInfo.token = "";
 		}
 
 		if (token != null) {
-			AppState.ClientInfoB.token = String.format("%s", token);
+			AppState.clientInfo.token = String.format("%s", token);
 		}
 	}
 	
 	public static void setTokenA(String token, int type){
 		// Same rule as setTokenB, applied to the A client set.
 		if(type != 0) {
-			HqHelper.ClientInfo.token = "" ;
+			HqHelper.clientInfo.token = "" ;
 		}
 		
 		if(token != null) {
-		    HqHelper.ClientInfo.token = String.format("%s", token);
+		    HqHelper.clientInfo.token = String.format("%s", token);
 		}
 	}
 
@@ -930,11 +929,11 @@ class TradeRequestBuilder {
 		}
 		
 		req.append("Action=153\r\n")
-			.append("JJDJGSDM=").append(r.jjdjgsdm).append("\r\n")
-			.append("ACTION_IN=").append((int) r.actionIn).append("\r\n")
-			.append("JJTADM=").append(r.jjtadm).append("\r\n");
+			.append("JJDJGSDM=").append(r.code).append("\r\n")
+			.append("ACTION_IN=").append((int) r.kind).append("\r\n")
+			.append("JJTADM=").append(r.name).append("\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.index, new String(req)));
 	}
 	
 	public static String buildFundQuery(FundQuery r, String queryItems) {
@@ -948,10 +947,10 @@ class TradeRequestBuilder {
 		}
 		
 		req.append("Action=145\r\n")
-			.append("FUNDCODE=").append(r.fundCode).append("\r\n")
-			.append("JJDJGSDM=").append(r.jjdjgsdm).append("\r\n");
+			.append("FUNDCODE=").append(r.code).append("\r\n")
+			.append("JJDJGSDM=").append(r.name).append("\r\n");
 
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.index, new String(req)));
 	}
 	
 	public static String buildFundHoldingList(String queryItems, int iphoneKey) {
@@ -986,11 +985,11 @@ class TradeRequestBuilder {
 		
 		// The fund code is sent as StockCode, with fixed paging from 0 for up to 200 rows.
 		req.append("Action=150\r\n")
-			.append("StockCode=").append(r.fundCode).append("\r\n")
+			.append("StockCode=").append(r.code).append("\r\n")
 			.append("StartPos=0\r\n")
 			.append("MaxCount=200\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.index, new String(req)));
 	}
 	
 	public static String buildStockHoldingAlt(FundQuery r, String queryItems) {
@@ -1004,11 +1003,11 @@ class TradeRequestBuilder {
 		}
 		
 		req.append("Action=151\r\n")
-			.append("StockCode=").append(r.fundCode).append("\r\n")
+			.append("StockCode=").append(r.code).append("\r\n")
 			.append("StartPos=0\r\n")
 			.append("MaxCount=200\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.index, new String(req)));
 	}
 	
 	public static String buildFundDividend(FundDividendRequest r, String queryItems) {
@@ -1021,11 +1020,11 @@ class TradeRequestBuilder {
 			req.append(queryItems);
 		}
 		req.append("Action=142\r\n")
-			.append("JJDJGSDM=").append(r.jjdjgsdm).append("\r\n")
-			.append("FUNDCODE=").append(r.fundCode).append("\r\n")
-			.append("FHTYPE=").append((int) r.fhType).append("\r\n");
+			.append("JJDJGSDM=").append(r.name).append("\r\n")
+			.append("FUNDCODE=").append(r.code).append("\r\n")
+			.append("FHTYPE=").append((int) r.flag).append("\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.index, new String(req)));
 	}
 	
 	/**
@@ -1102,7 +1101,7 @@ class TradeRequestBuilder {
 	}
 	
 	
-	public static String buildBankOut(BankTransferOut r, String queryItems) {
+	public static String buildBankOut(ResultInfo r, String queryItems) {
 		if (r == null) {
 			return "";
 		}
@@ -1119,7 +1118,7 @@ class TradeRequestBuilder {
 			.append("MONEYTYPE=").append("0").append("\r\n")
 			.append("CASHCHECK=").append(r.value).append("\r\n");
 		
-		return new String(buildRequest(r.iphoneKey, new String(req)));
+		return new String(buildRequest(r.status, new String(req)));
 	}
 	
 	/**
@@ -1136,14 +1135,14 @@ class TradeRequestBuilder {
 		req.append("Action=682\r\n")
 				.append("dynpwd1=").append(r.dynPwd1).append("\r\n")
 				.append("dynpwd2=").append(r.dynPwd2).append("\r\n")
-				.append("account=").append(AppState.LoginInfoB.account)
+				.append("account=").append(AppState.loginInfo.account)
 				.append("\r\n")
-				.append("accounttype=").append(AppState.LoginInfoB.accountType)				
+				.append("accounttype=").append(AppState.loginInfo.accountType)				
 				.append("\r\n")
-				.append("YybCode=").append(AppState.LoginInfoB.yybCode).append("\r\n")
-				.append("password=").append(AppState.LoginInfoB.password).append("\r\n")
-				.append("ComPassword=").append(AppState.LoginInfoB.comPassword).append("\r\n")
-				.append("Direction=").append(AppState.LoginInfoB.direction).append("\r\n");
+				.append("YybCode=").append(AppState.loginInfo.cellIndex).append("\r\n")
+				.append("password=").append(AppState.loginInfo.password).append("\r\n")
+				.append("ComPassword=").append(AppState.loginInfo.verifyCode).append("\r\n")
+				.append("Direction=").append(AppState.loginInfo.verifyType).append("\r\n");
 		
 		return buildRequest(r.iphoneKey, new String(req));
 	}
@@ -1160,16 +1159,16 @@ class TradeRequestBuilder {
 		req.append("Action=683\r\n")
 			.append("dynpwd=").append(r.label).append("\r\n")
 			.append("tokenstatus=").append(r.flag).append("\r\n")
-			.append("account=").append(AppState.LoginInfoB.account)
+			.append("account=").append(AppState.loginInfo.account)
 			.append("\r\n")
-			.append("accounttype=").append(AppState.LoginInfoB.accountType)				
+			.append("accounttype=").append(AppState.loginInfo.accountType)				
 			.append("\r\n")
-			.append("YybCode=").append(AppState.LoginInfoB.yybCode).append("\r\n")
-			.append("password=").append(AppState.LoginInfoB.password).append("\r\n")
-			.append("ComPassword=").append(AppState.LoginInfoB.comPassword).append("\r\n")
-			.append("Direction=").append(AppState.LoginInfoB.direction).append("\r\n");
+			.append("YybCode=").append(AppState.loginInfo.cellIndex).append("\r\n")
+			.append("password=").append(AppState.loginInfo.password).append("\r\n")
+			.append("ComPassword=").append(AppState.loginInfo.verifyCode).append("\r\n")
+			.append("Direction=").append(AppState.loginInfo.verifyType).append("\r\n");
 
-		return buildRequest(r.iphoneKey, new String(req));
+		return buildRequest(r.code, new String(req));
 	}
 	
 	/**
@@ -1197,10 +1196,10 @@ class TradeRequestBuilder {
 			req.append(queryItems);
 
 		req.append("Action=515\r\n")
-				.append("presetinfo=").append(r.presetInfo).append("\r\n")
-				.append("remark=").append(r.remark).append("\r\n");
+				.append("presetinfo=").append(r.name).append("\r\n")
+				.append("remark=").append(r.value).append("\r\n");
 
-		return buildRequest(r.iphoneKey, new String(req));
+		return buildRequest(r.index, new String(req));
 	}
 	
 	// 批量联系查询
@@ -1279,7 +1278,7 @@ class TradeRequestBuilder {
 		// send is greater than 0.
 		String query = buildRequest(pagedQuery.iphoneKey, new String(sb));
 		if (send > 0) {
-			AppConfig.tradeConnection.send(query);
+			AppConfig.tradeConnection.sendRequest(query);
 		}
 		return query;
 	}
@@ -1311,7 +1310,7 @@ class TradeRequestBuilder {
 		// As in the dated query, the request is returned either way and sent only when send is
 		// greater than 0.
 		if (send > 0) {
-			AppConfig.tradeConnection.send(query);
+			AppConfig.tradeConnection.sendRequest(query);
 		}
 		return query;
 	}

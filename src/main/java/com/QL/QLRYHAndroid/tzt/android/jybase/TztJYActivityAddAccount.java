@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit;
 
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
 
         setContentView(AppConfig.getLayoutId(instance, "tzt_jy_addaccount"));
         setDefaultTitle();
-        setToolButtonDefault("添加", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-        setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_REFRESH);
-        setToolButtonDefault("取消", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_CANCEL);
+        setToolButtonDefault("添加", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+        setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+        setToolButtonDefault("取消", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 
         keyboardAnchor = (LinearLayout)findViewById(AppConfig.getViewId(instance, "tzt_addaccountlay"));
         titleLabel = (TextView)findViewById(AppConfig.getViewId(instance, "tzt_addaccount_label_title"));
@@ -243,14 +243,14 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         ArrayAdapter<String> t_adapter = null;
         // In qs mode only the qs spinner is rebound. The yyb and kind spinners keep their previous
         // adapters.
-        if(packetBuffer.isQsMode()){
+        if(packetBuffer.isAction200()){
             t_adapter = new ArrayAdapter<String>(this, spinnerLayout, qsNames);
             t_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             qsListSpinner.setAdapter(t_adapter);
             qsListSpinner.setOnItemSelectedListener(itemSelectedListener);
         }
-        else if(packetBuffer.isYybMode()){
-            String t_comPassword = packetBuffer.getString("ComPassword");
+        else if(packetBuffer.isAction201()){
+            String t_comPassword = packetBuffer.get("ComPassword");
             // Only the exact string "1" shows the compass row. Null or any other value collapses
             // it, and the password row then takes the footer background so it looks like the last
             // row.
@@ -303,29 +303,29 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         boolean t_isHanded = false;
         // Packets with a negative status, or tagged for another requester, are left unhandled.
         // Every request here is tagged with this activity's hashCode().
-        if(packetBuffer.getStatus() < 0 || !packetBuffer.checkOwner(hashCode()))
+        if(packetBuffer.getStatus() < 0 || !packetBuffer.checkIphoneKey(hashCode()))
         {
             return t_isHanded;
         }
         stopProgress();
-        actionText = packetBuffer.getMessage();
+        actionText = packetBuffer.getErrorMessage();
         //错误处理
-        if(packetBuffer.getErrorCode() < 0)
+        if(packetBuffer.getErrorNo() < 0)
         {
             // The toast shows actionText, which holds the server message set above.
             refreshType = ActionType.TRefreshToast;
             postRefresh();
             //实现错误请求回调
-            if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorCode())){
+            if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())){
                 resetState(TradeRequestBuilder.spareCounter);
             }
             return t_isHanded;
         }
         //一切正常
-        if(packetBuffer.isQsMode()){
+        if(packetBuffer.isAction200()){
             loadQsList();
         }
-        else if(packetBuffer.isYybMode()){
+        else if(packetBuffer.isAction201()){
             loadYybList();
             loadZhKindList();
         }
@@ -401,7 +401,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
 
     //加载帐号种类列表
     boolean loadZhKindList(){
-        String t_accountType = packetBuffer.getString("accounttype");
+        String t_accountType = packetBuffer.get("accounttype");
         AppState.zhKindList.clear();
         // AppState.zhKindList is already cleared here. If the split returns null, zhKindNames
         // keeps its old entries while the list stays empty.
@@ -434,7 +434,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         yybIndex = -1;
         zhKindIndex = -1;
         // The init request is tagged with this activity's hashCode() so onData accepts the reply.
-        requestName = TradeRequestBuilder.buildInitRequest(hashCode());
+        requestName = TradeRequestBuilder.buildAction200(hashCode());
         actionText = "正在提交数据,请稍候...";
         requestData("");
     }
@@ -447,9 +447,9 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         }
         QueryRequest t_query = new QueryRequest();
         TextPair t_pair = AppState.qsList.get(qsIndex);
-        t_query.hash = hashCode();
+        t_query.code = hashCode();
         t_query.code = t_pair.key;
-        requestName = TradeRequestBuilder.buildQuery(t_query, null);
+        requestName = TradeRequestBuilder.buildPagedQuery(t_query, null);
         actionText = "正在提交数据,请稍候...";
         requestData("");
     }

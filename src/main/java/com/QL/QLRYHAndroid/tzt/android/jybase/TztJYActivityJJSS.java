@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.QL.QLRYHAndroid.tzt.android.common.ActionCodes;
+
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -23,6 +23,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 	EditText fundCodeEdit = null;
 	EditText amountEdit = null;
 	TextView accountView = null;
+	LinearLayout fundLayout = null;
 
 	// 资金账号和代码
 	LinkedList<String> accountNames = new LinkedList<String>();
@@ -81,10 +82,10 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.getLayoutId(instance, "tzt_jyfund_jjss"));
-		setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("查询", ToolBarAction.TZTTBAR_LOCATION_6,
-				ToolBarAction.TZTTBAR_ACTION_QUERY);
+		setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("查询", ToolbarConstants.TZTTBAR_LOCATION_6,
+				ToolbarConstants.TZTTBAR_ACTION_QUERY);
 
 		Intent intent = this.getIntent();
 		activityKind = (short) intent.getIntExtra("tztActivityKind", 0);
@@ -103,7 +104,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 
 		fundLayout = (LinearLayout) findViewById(AppConfig.getViewId(instance,
 				"tztfundjjsslayout"));
-		accountMode = ActionCodes.isQueryCode(activityKind);
+		accountMode = com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind);
 		fundCodeEdit = (EditText) findViewById(AppConfig.getViewId(instance,
 				"tzt_jjss_edit_code"));
 		amountEdit = (EditText) findViewById(AppConfig.getViewId(instance,
@@ -173,7 +174,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		TextView amountView = (TextView) findViewById(AppConfig.getViewId(
 				instance, "tzt_jjss_label_amount"));
 
-		if (ActionCodes.isQueryCode(activityKind)) {
+		if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind)) {
 			LinearLayout statusLayout = (LinearLayout) findViewById(AppConfig
 					.getViewId(instance, "tzt_jjss_layout_status"));
 			statusLayout.setLayoutParams(zeroLayoutParams);
@@ -341,7 +342,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 			if (fundCode == null || fundCode.length() < 6)
 				return;
 
-			if (ActionCodes.isOrderCode(activityKind)
+			if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isOrderCode(activityKind)
 					&& !JyRequestHandler.isFundCode(fundCode)) {
 				showMessage("请输入正确的青禾财富产品代码!");
 				return;
@@ -351,18 +352,18 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 			lastQueryCode = fundCode;
 			FundQuery query = new FundQuery();
 			// onData only handles replies whose owner matches this hashCode.
-			query.ownerHash = hashCode();
-			query.fundCode = fundCode;
+			query.index = hashCode();
+			query.code = fundCode;
 			requestName = "";
 
-			if (ActionCodes.isQueryCode(activityKind)) {
+			if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind)) {
 				if (activityKind == 4006) {
-					requestName = TradeService.queryExchangeFundRedeem(query, "");
+					requestName = TradeRequestBuilder.buildStockHoldingAlt(query, "");
 				} else {
-					requestName = TradeService.queryExchangeFund(query, "");
+					requestName = TradeRequestBuilder.buildStockHolding(query, "");
 				}
 			} else {
-				requestName = TradeService.queryFund(query, "");
+				requestName = TradeRequestBuilder.buildFundQuery(query, "");
 			}
 			if (keyboardPopup != null) {
 				keyboardPopup.dismiss();
@@ -379,18 +380,18 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 	protected boolean isFinishBlocked() {
 		super.isFinishBlocked();
 		String account, code;
-		code = packetBuffer.getMessage();
-		if (packetBuffer.isExchangeFundQueryReply() || packetBuffer.isExchangeRedeemQueryReply()) {
+		code = packetBuffer.getErrorMessage();
+		if (packetBuffer.isAction150() || packetBuffer.isAction151()) {
 			readColumnIndexes();
-			String netValue = packetBuffer.getValue("price");
+			String netValue = packetBuffer.get("price");
 			if (netValue != null && netValue.length() > 0)
 				values.set(slotNetValue, netValue);
-			String chineseTitle = packetBuffer.getValue("Title");
+			String chineseTitle = packetBuffer.get("Title");
 			if (chineseTitle != null && chineseTitle.length() > 0)
 				values.set(slotName, chineseTitle);
 			// Row 0 is skipped. Rows with fewer than 3 columns are dropped. Empty cells are stored
 			// as "" so names, codes and types stay index-aligned.
-			if (packetBuffer.getRecordCount() > 0) {
+			if (packetBuffer.size() > 0) {
 				LinkedList<String[]> dataset = packetBuffer.getRows();
 				accountNames.clear();
 				accountCodes.clear();
@@ -429,19 +430,19 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 			refreshViews();
 			// Account data is followed by a balance or holdings query for the same screen.
 			requestFundInfo();
-		} else if (packetBuffer.isExchangeSubscribeReply()) {
+		} else if (packetBuffer.isAction146()) {
 			showMessage(code);
-		} else if (packetBuffer.isExchangePurchaseReply()) {
+		} else if (packetBuffer.isAction147()) {
 			showMessage(code);
-		} else if (packetBuffer.isExchangeRedeemReply()) {
+		} else if (packetBuffer.isAction148()) {
 			showMessage(code);
-		} else if (packetBuffer.isAction("117")) {
+		} else if (packetBuffer.checkAction("117")) {
 			updateAvailableByStock();
-		} else if (packetBuffer.isFundInfoReply()) {
+		} else if (packetBuffer.isAction145()) {
 			// readColumnIndexes also resets companyCode to "". Only a reply carrying a JJGSDM
 			// column restores it, and validateInput needs it for non-query kinds.
 			readColumnIndexes();
-			if (packetBuffer.getRecordCount() > 0) {
+			if (packetBuffer.size() > 0) {
 				LinkedList<String[]> dataset = packetBuffer.getRows();
 				// Later rows overwrite earlier ones. A null or empty row ends the scan.
 				for (int i = 1; i < dataset.size(); i++) {
@@ -471,23 +472,23 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 				}
 
 			}
-		} else if (packetBuffer.isSubscribeReply()) {
+		} else if (packetBuffer.isAction144()) {
 			showMessage(code);
-		} else if (packetBuffer.isPurchaseReply()) {
+		} else if (packetBuffer.isAction139()) {
 			showMessage(code);
-		} else if (packetBuffer.isRedeemReply()) {
+		} else if (packetBuffer.isAction140()) {
 			showMessage(code);
-		} else if (packetBuffer.isBalanceReply()) {
+		} else if (packetBuffer.isAction132()) {
 			String funds;
 			int fundsIndex;
 			AppConfig.parseIntOrDefault(packetBuffer
-					.getValue("CurrencyIndex"), -1);
+					.get("CurrencyIndex"), -1);
 			AppConfig.parseIntOrDefault(packetBuffer
-					.getValue("balanceIndex"), -1);
+					.get("balanceIndex"), -1);
 			// Only the usable-funds column is applied to the screen.
 			fundsIndex = AppConfig.parseIntOrDefault(packetBuffer
-					.getValue("UsableIndex"), -1);
-			if (packetBuffer.getRecordCount() > 0) {
+					.get("UsableIndex"), -1);
+			if (packetBuffer.size() > 0) {
 				LinkedList<String[]> dataset = packetBuffer.getRows();
 				for (int i = 1; i < dataset.size(); i++) {
 					String[] line = dataset.get(i);
@@ -502,14 +503,14 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 				}
 
 			}
-		} else if (packetBuffer.isSharesReply()) {
+		} else if (packetBuffer.isAction137()) {
 			String available;
 			int availableIndex;
 			AppConfig.parseIntOrDefault(packetBuffer
-					.getValue("StockIndex"), -1);
+					.get("StockIndex"), -1);
 			availableIndex = AppConfig.parseIntOrDefault(packetBuffer
-					.getValue("StockNumIndex"), -1);
-			if (packetBuffer.getRecordCount() > 0) {
+					.get("StockNumIndex"), -1);
+			if (packetBuffer.size() > 0) {
 				LinkedList<String[]> dataset = packetBuffer.getRows();
 				for (int i = 1; i < dataset.size(); i++) {
 					String[] line = dataset.get(i);
@@ -564,25 +565,25 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 	 * 4003 asks for fund shares. Every other kind asks for the fund balance.
 	 */
 	void requestFundInfo() {
-		if (ActionCodes.isQueryCode(activityKind)) {
+		if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind)) {
 			if (activityKind == 4006) {
 				PagedQuery query = new PagedQuery();
-				query.action = "117";
-				query.ownerHash = hashCode();
-				query.start = 0;
-				query.pageSize = 100;
+				query.actionCode = "117";
+				query.iphoneKey = hashCode();
+				query.startPos = 0;
+				query.volume = 100;
 				query.maxCount = 100;
-				requestName = TradeService.queryPage(query, "", 0);
+				requestName = TradeRequestBuilder.buildPagedQuery(query, "", 0);
 				actionText = "正在查询持仓基金,请稍候..";
 			} else {
-				requestName = TradeService.queryFundBalance("", hashCode());
+				requestName = TradeRequestBuilder.buildFundHoldingList("", hashCode());
 				actionText = "正在查询基金资金,请稍候..";
 			}
 		} else if (activityKind == 4003) {
-			requestName = TradeService.queryFundShares("", hashCode());
+			requestName = TradeRequestBuilder.buildFundHistoryQuery("", hashCode());
 			actionText = "正在查询基金份额,请稍候..";
 		} else {
-			requestName = TradeService.queryFundBalance("", hashCode());
+			requestName = TradeRequestBuilder.buildFundHoldingList("", hashCode());
 			actionText = "正在查询基金资金,请稍候..";
 		}
 		requestData(null);
@@ -613,7 +614,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 
 		// Only non-query kinds need the company code from the fund info reply. Without it, the
 		// user has to query again.
-		if (!ActionCodes.isQueryCode(activityKind)
+		if (!com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind)
 				&& (companyCode == null || companyCode.length() < 1)) {
 			showMessage("基金公司代码错误，请重新查询！");
 			return false;
@@ -651,27 +652,27 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		if (validateInput()) {
 			// Query kinds go through a confirmation dialog and are sent by submitEntrust. Other
 			// kinds are sent directly from here.
-			if (ActionCodes.isQueryCode(activityKind)) {
+			if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind)) {
 				showTradeConfirm();
 			} else {
 				fundCode = fundCodeEdit.getText().toString();
 				amount = amountEdit.getText().toString();
 
 				FundTransfer transfer = new FundTransfer();
-				transfer.ownerHash = hashCode();
+				transfer.iphoneKey = hashCode();
 				transfer.fundCode = fundCode;
-				transfer.companyCode = companyCode;
-				transfer.amount = amount;
+				transfer.jjdjgsdm = companyCode;
+				transfer.money = amount;
 
 				if (activityKind == 4001
 						|| activityKind == 4051) {
-					requestName = TradeService.subscribeFund(transfer, "");
+					requestName = TradeRequestBuilder.buildFundTransfer(transfer, "");
 				} else if (activityKind == 4002
 						|| activityKind == 4052) {
-					requestName = TradeService.purchaseFund(transfer, "");
+					requestName = TradeRequestBuilder.buildFundRedeem(transfer, "");
 				} else if (activityKind == 4003
 						|| activityKind == 4053) {
-					requestName = TradeService.redeemFund(transfer, "");
+					requestName = TradeRequestBuilder.buildFundPrice(transfer, "");
 				} else {
 					return;
 				}
@@ -701,25 +702,25 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		resetColumnIndexes();
 		// Without a packet or with a negative action, all indexes stay -1 and companyCode stays
 		// "".
-		if (packetBuffer == null || packetBuffer.getAction() < 0)
+		if (packetBuffer == null || packetBuffer.size() < 0)
 			return;
 
 		companyCodeIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJGSDM"), -1); // 基金公司代码
+				.get("JJGSDM"), -1); // 基金公司代码
 		companyNameIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJGSMC"), -1); // 基金公司名称
+				.get("JJGSMC"), -1); // 基金公司名称
 		fundCodeIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJDMIndex"), -1); // 基金代码
+				.get("JJDMIndex"), -1); // 基金代码
 		fundNameIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJMCIndex"), -1); // 基金名称
+				.get("JJMCIndex"), -1); // 基金名称
 
 		stateIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJStateIndex"), -1); //基金状态
+				.get("JJStateIndex"), -1); //基金状态
 		priceIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("PriceIndex"), -1); // 基金净值
+				.get("PriceIndex"), -1); // 基金净值
 
 		feeModeIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("JJSFFSIndex"), -1); // 基金收费方式
+				.get("JJSFFSIndex"), -1); // 基金收费方式
 	}
 
 	@Override
@@ -727,15 +728,15 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		super.onData(bytes, data, hashCode);
 		boolean result = false;
 		// Packets with a negative action or owned by another screen are ignored and return false.
-		if (packetBuffer.getAction() >= 0 && packetBuffer.isOwnedBy(hashCode())) {
+		if (packetBuffer.size() >= 0 && packetBuffer.checkIphoneKey(hashCode())) {
 			stopProgress();
-			String errmsg = packetBuffer.getMessage();
-			if (packetBuffer.getErrorCode() < 0) {
+			String errmsg = packetBuffer.getErrorMessage();
+			if (packetBuffer.getErrorNo() < 0) {
 				actionText = errmsg;
 				// Some error codes also reset the trade session to its initial state before the
 				// error is shown.
-				if (TradeService.needsReset(packetBuffer.getErrorCode())) {
-					resetState(TradeService.initialState);
+				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) {
+					resetState(TradeRequestBuilder.spareCounter);
 				}
 				refreshType = ActionType.TRefreshToast;
 				postRefresh();
@@ -794,20 +795,20 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		// The price is whatever the last query reply put in the net value slot.
 		netValue = values.get(slotNetValue);
 		FundOrder order = new FundOrder();
-		order.ownerHash = hashCode();
+		order.iphoneKey = hashCode();
 		order.fundCode = fundCode;
 		order.price = netValue;
-		order.amount = amount;
+		order.volume = amount;
 		// selectedAccount was range-checked in showTradeConfirm before this dialog was shown.
-		order.accountName = accountNames.get(selectedAccount);
-		order.accountCode = accountCodes.get(selectedAccount);
+		order.wtAccountType = accountNames.get(selectedAccount);
+		order.wtAccount = accountCodes.get(selectedAccount);
 
 		if (activityKind == 4004) {
-			requestName = TradeService.subscribeExchangeFund(order, "");
+			requestName = TradeRequestBuilder.buildFundBuy(order, "");
 		} else if (activityKind == 4005) {
-			requestName = TradeService.purchaseExchangeFund(order, "");
+			requestName = TradeRequestBuilder.buildFundSell(order, "");
 		} else if (activityKind == 4006) {
-			requestName = TradeService.redeemExchangeFund(order, "");
+			requestName = TradeRequestBuilder.buildFundCancel(order, "");
 		} else {
 			return;
 		}
@@ -831,19 +832,19 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 	// 更新可用份额
 	void updateAvailableByStock() {
 		String code = fundCodeEdit.getText().toString();
-		if (code == null || packetBuffer.getRecordCount() <= 0)
+		if (code == null || packetBuffer.size() <= 0)
 			return;
 
 		LinkedList<String[]> dataset = packetBuffer.getRows();
 		if (dataset.size() < 1)
 			return;
 		int codeIndex = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("StockIndex"), -1);
+				.get("StockIndex"), -1);
 		// Without a code or available column, the shown amount is left unchanged.
 		if (codeIndex < 0)
 			return;
 		int available = AppConfig.parseIntOrDefault(packetBuffer
-				.getValue("KYIndex"), -1);
+				.get("KYIndex"), -1);
 		if (available < 0)
 			return;
 		for (int i = 1; i < dataset.size(); i++) {

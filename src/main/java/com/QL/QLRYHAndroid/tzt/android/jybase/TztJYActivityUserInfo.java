@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.IniFile;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,15 +54,15 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 		setContentView(AppConfig.getLayoutId(instance, "tzt_jy_modifyuserinfo"));
 
 		spinnerLayout2 = spinnerLayout;
-		setToolButtonDefault("修改", ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_UPDATE);
-		setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_6,
-				ToolBarAction.TZTTBAR_ACTION_REFRESH);
-		titleView3 = (TextView) findViewById(AppConfig.getId(instance,
+		setToolButtonDefault("修改", ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_UPDATE);
+		setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_6,
+				ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+		titleView3 = (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_label_title"));
-		provinceSpinner = (Spinner) findViewById(AppConfig.getId(instance,
+		provinceSpinner = (Spinner) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_spinner_province"));
-		citySpinner = (Spinner) findViewById(AppConfig.getId(instance,
+		citySpinner = (Spinner) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_spinner_city"));
 		activityKind = (short) getIntent().getIntExtra("tztActivityKind", 0);
 		// Pre-fills every slot, because the set() calls below would throw on a list shorter than
@@ -72,20 +72,20 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 			fieldValues.add("");
 		}
 
-		fieldViews.set(nameIndex, (TextView) findViewById(AppConfig.getId(instance,
+		fieldViews.set(nameIndex, (TextView) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_edit_name")));
-		fieldViews.set(mobileIndex, (TextView) findViewById(AppConfig.getId(
+		fieldViews.set(mobileIndex, (TextView) findViewById(AppConfig.getViewId(
 				instance, "tzt_user_edit_mobile")));
-		fieldViews.set(emailIndex, (TextView) findViewById(AppConfig.getId(
+		fieldViews.set(emailIndex, (TextView) findViewById(AppConfig.getViewId(
 				instance, "tzt_user_edit_email")));
-		fieldViews.set(addressIndex, (TextView) findViewById(AppConfig.getId(
+		fieldViews.set(addressIndex, (TextView) findViewById(AppConfig.getViewId(
 				instance, "tzt_user_edit_add")));
 
 		provinces.clear();
 		provinceCityMap.clear();
 		// If the asset is missing or empty, provinces stays empty and both spinners start with no
 		// items.
-		byte[] buffer = AppConfig.readAsset("tzt_provincecity_cn.ini");
+		byte[] buffer = AppConfig.readAssetBytes("tzt_provincecity_cn.ini");
 		if (buffer != null && buffer.length > 0) {
 			provinceCityMap = new HashMap<String, HashMap<String, String>>();
 			IniFile ini = new IniFile(buffer);
@@ -134,8 +134,8 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem itemYes = menu.findItem(AppConfig.getId(instance, "tzt_menu_yes"));
-		MenuItem itemNo = menu.findItem(AppConfig.getId(instance, "tzt_menu_no"));
+		MenuItem itemYes = menu.findItem(AppConfig.getViewId(instance, "tzt_menu_yes"));
+		MenuItem itemNo = menu.findItem(AppConfig.getViewId(instance, "tzt_menu_no"));
 
 		itemYes.setTitle("修改");
 		itemNo.setTitle("刷新");
@@ -145,11 +145,11 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 
-		if (item.getItemId() == AppConfig.getId(instance, "tzt_menu_yes")) {
+		if (item.getItemId() == AppConfig.getViewId(instance, "tzt_menu_yes")) {
 
 			onConfirm();
 
-		} else if (item.getItemId() == AppConfig.getId(instance, "tzt_menu_no")) {
+		} else if (item.getItemId() == AppConfig.getViewId(instance, "tzt_menu_no")) {
 
 			onRefresh();
 		}
@@ -359,8 +359,8 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 		// pick out its own replies.
 		TradeRequest ti = new TradeRequest();
 		ti.senderId = hashCode();
-		ti.account = AppState.LoginInfoB.account;
-		ti.token = AppState.LoginInfoB.token;
+		ti.account = AppState.loginInfo.account;
+		ti.token = AppState.loginInfo.password;
 		ti.flag = "0";
 		requestName = TradeRequestBuilder.queryUserInfo(ti, "");
 		actionText = "正在查询数据,请稍候..";
@@ -399,13 +399,13 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 	protected void onConfirm() {
 		// The mobile number must be exactly 11 characters, though any characters pass. The email
 		// only has to contain an "@".
-		String strPhone = ((EditText) findViewById(AppConfig.getId(instance,
+		String strPhone = ((EditText) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_edit_mobile"))).getText().toString();
 		if (strPhone.length()!=11) {
 			showMessage("请输入正确的手机号");
 			return;
 		}
-		String strEmail = ((EditText) findViewById(AppConfig.getId(instance,
+		String strEmail = ((EditText) findViewById(AppConfig.getViewId(instance,
 				"tzt_user_edit_email"))).getText().toString();
 		if(!strEmail.contains("@"))
 		{
@@ -415,8 +415,8 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 		readFieldValues();
 		TradeRequest ti = new TradeRequest();
 		ti.senderId = hashCode();
-		ti.account = AppState.LoginInfoB.account;
-		ti.token = AppState.LoginInfoB.token;
+		ti.account = AppState.loginInfo.account;
+		ti.token = AppState.loginInfo.password;
 		ti.flag = "0";
 		ti.mobile = fieldValues.get(mobileIndex);
 		ti.email = fieldValues.get(emailIndex);
@@ -432,21 +432,21 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 	}
 
 	@Override
-	public boolean onData(byte[] data, TradeResponse ti, int requestType) {
+	public boolean onData(byte[] data, ResponseData ti, int requestType) {
 		super.onData(data, ti, requestType);
-		if (packetBuffer.getStatus() >= 0) {
-			if (packetBuffer.matchesOwner(hashCode())) {
-				hideProgress();
-				actionText = packetBuffer.getMessage();
+		if (packetBuffer.size() >= 0) {
+			if (packetBuffer.checkIphoneKey(hashCode())) {
+				stopProgress();
+				actionText = packetBuffer.getErrorMessage();
 				if (packetBuffer.getErrorNo() < 0) {
 					refreshType = ActionType.TRefreshToast;
 					postRefresh();
 					// A session error shows the toast first and is then passed on to
 					// onSessionError.
-					if (TradeRequestBuilder.isSessionError(packetBuffer.getErrorNo()))
-						onSessionError(TradeRequestBuilder.spareCounter);
+					if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo()))
+						resetState(TradeRequestBuilder.spareCounter);
 				} else {
-					if (packetBuffer.isAction("13"))
+					if (packetBuffer.checkAction("13"))
 					{
 						refreshType = ActionType.TRefreshDealResult;
 						postRefresh();
@@ -468,24 +468,24 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 	protected boolean isFinishBlocked() {
 		super.isFinishBlocked();
 
-		String strDire = packetBuffer.getValue("Direction");
+		String strDire = packetBuffer.get("Direction");
 		if (strDire == null || strDire.length() <= 0)
 			return false;
-		int dire = AppConfig.parseInt(strDire, -1);
+		int dire = AppConfig.parseIntOrDefault(strDire, -1);
 		if (dire == 1)
 		{
-			String info = packetBuffer.getMessage();
+			String info = packetBuffer.getErrorMessage();
 			showMessage(info);
 			return true;
 		}
 
-		String name = packetBuffer.getValue("userName");
+		String name = packetBuffer.get("userName");
 		fieldValues.set(nameIndex, name);
-		String phone = packetBuffer.getValue("mobileNo");
+		String phone = packetBuffer.get("mobileNo");
 		fieldValues.set(mobileIndex, phone);
-		String mail = packetBuffer.getValue("email");
+		String mail = packetBuffer.get("email");
 		fieldValues.set(emailIndex, mail);
-		String state = packetBuffer.getValue("state");
+		String state = packetBuffer.get("state");
 		fieldValues.set(stateIndex, state);
 		// Only a non-empty state whose text exactly equals a province name moves the province
 		// spinner.
@@ -497,10 +497,10 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 				}
 			}
 		}
-		String city = packetBuffer.getValue("city");
+		String city = packetBuffer.get("city");
 		// The province listener reads this slot to preselect the matching city.
 		fieldValues.set(cityIndex, city);
-		String address = packetBuffer.getValue("street");
+		String address = packetBuffer.get("street");
 		fieldValues.set(addressIndex, address);
 
 		showFieldValues();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit;
 
 /**
@@ -78,12 +78,12 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		
 		this.setToolButtonDefault(
 				(String)"确定", 
-				ToolBarAction.TZTTBAR_LOCATION_1, 
-				ToolBarAction.TZTTBAR_ACTION_YES);
+				ToolbarConstants.TZTTBAR_LOCATION_1, 
+				ToolbarConstants.TZTTBAR_ACTION_YES);
 		this.setToolButtonDefault(
 				(String)"取消", 
-				ToolBarAction.TZTTBAR_LOCATION_6, 
-				ToolBarAction.TZTTBAR_ACTION_CANCEL);
+				ToolbarConstants.TZTTBAR_LOCATION_6, 
+				ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		
 		keyboardAnchor = (LinearLayout) findViewById(AppConfig.getViewId(instance, "tztyzzzlayout"));
 		titleView4 = (TextView) findViewById(AppConfig.getViewId(instance, "tzt_yzzz_label_title"));
@@ -99,7 +99,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		activityKind = (short) intent.getIntExtra("tztActivityKind", 0);
 		// The system keyboard is suppressed, and each field is tagged with its key set: POINTNUM
 		// for the amount and NUM for both passwords.
-		if (AppConfig.useCustomKeyboard) {//定制方案
+		if (AppConfig.newAndroidVersion) {//定制方案
 			amountEdit.setInputType(InputType.TYPE_NULL);
 			passwordEdit.setInputType(InputType.TYPE_NULL);
 			bankPasswordEdit.setInputType(InputType.TYPE_NULL);
@@ -278,21 +278,21 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		
 		// Replies with a negative status, or ones meant for another request, are skipped and
 		// return false.
-		if (packetBuffer.getStatus() < 0 || !packetBuffer.isForRequest(hashCode())) {
+		if (packetBuffer.getStatus() < 0 || !packetBuffer.checkIphoneKey(hashCode())) {
 			//不是本次请求的
 			return bOk;
 		}
 		stopProgress();
 		//更新响应消息
-		actionText = packetBuffer.getMessage();
-		if(packetBuffer.getErrorCode() < 0){
+		actionText = packetBuffer.getErrorMessage();
+		if(packetBuffer.getErrorNo() < 0){
 			//提交失败
 			refreshType = ActionType.TRefreshToast;
 			postRefresh();
 			
 			// For error codes that allow a retry, the state is reset to the spare counter.
-			if (TradeService.isRetryErrorCode(packetBuffer.getErrorCode())) {
-				resetState(TradeService.spareCounter);
+			if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) {
+				resetState(TradeRequestBuilder.spareCounter);
 			}
 			
 			return bOk;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -48,8 +48,8 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		// 标题
     	setDefaultTitle();
     	
-    	setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-    	setToolButtonDefault("取消", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_CANCEL);
+    	setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+    	setToolButtonDefault("取消", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		
 		//获取控件
 		keyboardAnchor = (LinearLayout) findViewById(AppConfig.getViewId(instance, "tztzjnzlayout"));
@@ -132,7 +132,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 	@Override
 	protected boolean isFinishBlocked() {
 
-		if( packetBuffer.hasAccountList() ){
+		if( packetBuffer.isAction194() ){
 			if( packetBuffer.getRowCount()<1 ){
 				return false;
 			}
@@ -142,8 +142,8 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 				return false;
 			}
 			
-			int outZhIndex = packetBuffer.getColumnIndex("JJZJZH", -1);
-			int typeIndex = packetBuffer.getColumnIndex("JJMoneyType", -1);
+			int outZhIndex = packetBuffer.getInt("JJZJZH", -1);
+			int typeIndex = packetBuffer.getInt("JJMoneyType", -1);
 			
 			String[] dataLine;
 			
@@ -182,7 +182,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 			inAccountSpinner.setAdapter(adapter);
 		}
 		else{
-			packetBuffer.hasResultList();
+			packetBuffer.isAction196();
 		}
 		
 		return super.isFinishBlocked();
@@ -239,7 +239,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		
 		BankTransferIn refreshType = new BankTransferIn();
 		
-		refreshType.requestId = this.hashCode();
+		refreshType.iphoneKey = this.hashCode();
 		refreshType.outAccountCode = inCode;
 		refreshType.outAccount = inName;
 		refreshType.inAccount = outName;
@@ -253,7 +253,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 	}
 
 	@Override
-	public boolean onData(byte[] pData, PacketBuffer pPacket, int dataLength) {
+	public boolean onData(byte[] pData, ResponseData pPacket, int dataLength) {
 		super.onData(pData, pPacket, dataLength);
 		
 		if( packetBuffer.getStatus()<0 ){
@@ -262,21 +262,21 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		
 		// Replies are tagged with this screen's hashCode when requested, so a reply for another
 		// request is ignored here.
-		if( !packetBuffer.isOwnedBy(hashCode()) ){
+		if( !packetBuffer.checkIphoneKey(hashCode()) ){
 			return false;
 		}
 		
 		stopProgress();
 		
-		actionText = packetBuffer.getMessage();
+		actionText = packetBuffer.getErrorMessage();
 		
-		if( packetBuffer.getErrorCode()<0 ){
+		if( packetBuffer.getErrorNo()<0 ){
 			refreshType = ActionType.TRefreshToast;
 			postRefresh();
 			
 			// Only the error codes that TradeRequestBuilder treats as retryable trigger a fresh
 			// account query.
-			if( TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorCode()) ){
+			if( TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo()) ){
 				resetState(TradeRequestBuilder.spareCounter);
 			}
 			
@@ -285,7 +285,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		
 		refreshType = ActionType.TRefreshDealResult;
 		
-		if( packetBuffer.hasResultList() ){
+		if( packetBuffer.isAction196() ){
 		
 			if( packetBuffer.getRowCount()<1 ){
 				return false;

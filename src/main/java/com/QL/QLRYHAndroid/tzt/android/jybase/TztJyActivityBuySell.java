@@ -19,7 +19,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
 import com.QL.QLRYHAndroid.tzt.android.common.RgbaColor;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.protocol.ExtendedInfo;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztBuySellTextView;
 
@@ -48,6 +48,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	private EditText edtYueDing, edtDuiShou;
 	boolean isBuy, isSanbanBuy;
 	public static boolean priceMode;
+	public static int lastSeq = 0;
 	double usableMoney = 0; // 可用资金
 	double stockMarketValue = 0; // 可卖股票市值
 	float priceScale = 100; // 量纲转换为实际价格的除数, 默认为两位小数
@@ -232,7 +233,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 					&& extraBytes.length == ExtendedInfo.fixedSize()) {
 				clickQuote = new ExtendedInfo();
 				// 得到点击的股票位置以及量纲
-				if (ExtendedInfo.parseFrom(clickQuote, extraBytes, 0) < 0) {
+				if (ExtendedInfo.parse(clickQuote, extraBytes, 0) < 0) {
 					clickQuote = null;
 				}
 			}
@@ -259,7 +260,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 					&& extraBytes.length == ExtendedInfo.fixedSize()) {
 				clickQuote = new ExtendedInfo();
 				// 得到点击的股票位置以及量纲
-				if (ExtendedInfo.parseFrom(clickQuote, extraBytes, 0) < 0) {
+				if (ExtendedInfo.parse(clickQuote, extraBytes, 0) < 0) {
 					clickQuote = null;
 				}
 			}
@@ -276,11 +277,11 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 			btnSelectStock.setVisibility(isBuy ? View.INVISIBLE : View.VISIBLE);
 		}
 		// 设置工具栏按钮
-		setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_2, ToolBarAction.TZTTBAR_ACTION_REFRESH);
-		setToolButtonDefault("清空", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_CLEAR);
-		setToolButtonDefault("切换", ToolBarAction.TZTTBAR_LOCATION_4, ToolBarAction.TZTTBAR_ACTION_SWITCH);
-		setToolButtonDefault("撤单", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_REVOCATION);
+		setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_2, ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+		setToolButtonDefault("清空", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_CLEAR);
+		setToolButtonDefault("切换", ToolbarConstants.TZTTBAR_LOCATION_4, ToolbarConstants.TZTTBAR_ACTION_SWITCH);
+		setToolButtonDefault("撤单", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 
 		keyboardAnchor = (LinearLayout) findViewById(AppConfig.getViewId(instance, "tztbuyselllayout"));
 		keyboardAnchor.setOnClickListener(keyClickListener);
@@ -372,9 +373,9 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 			
 			// The code is taken only from non-special packets, and only when it is six characters
 			// long.
-			if (clickQuote.extra != null && clickQuote.extra.info != null
-					&& !(PacketBits.isSpecialPacket(clickQuote.extra.info.info))) {
-				String code = clickQuote.extra.getCode();
+			if (clickQuote.extra != null && clickQuote.extra.header != null
+					&& !(PacketBits.isSpecialPacket(clickQuote.extra.header.code))) {
+				String code = clickQuote.extra.getHeaderName();
 				if (code.length() == 6) {
 					edtStockCode.setText(code);
 				}
@@ -511,11 +512,11 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		}
 
 		currentStockCode = stockCode;
-		OrderQuery order = new OrderQuery();
+		StockQueryRequest order = new StockQueryRequest();
 		order.stockCode = currentStockCode;
-		order.handle = hashCode();
+		order.iphoneKey = hashCode();
 		order.startPos = 0;
-		order.pageSize = 10;
+		order.maxCount = 10;
 		// In price mode, an empty price sends nothing at all. No query goes out and no busy text
 		// is set.
 		if (priceMode) {
@@ -532,10 +533,10 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 				// until it returns. Sell queries send "0".
 				awaitingBatchInfo = true;
 				batchInfoLoaded = false;
-				order.queryFlag = "1";	
+				order.commBatch = "1";	
 			}
 			else {
-				order.queryFlag = "0";
+				order.commBatch = "0";
 			}
 		}
 
@@ -543,9 +544,9 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		dialogType = 0;
 		// Third-board buys share the ordinary buy query.
 		if (isBuy || isSanbanBuy)
-			requestName = requestBuilder.buildStockQueryBuy(order, "");
+			requestName = TradeRequestBuilder.buildStockQueryBuy(order, "");
 		else
-			requestName = requestBuilder.buildStockQuerySell(order, "");
+			requestName = TradeRequestBuilder.buildStockQuerySell(order, "");
 
 		actionText = "正在查询股票信息,请稍候..";
 		if (keyboardPopup != null)
@@ -674,15 +675,15 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 			return false;
 		}
 
-		EntrustOrder order = new EntrustOrder();
+		OrderRequest order = new OrderRequest();
 		String stockCode = edtStockCode.getText().toString();
 		if (stockCode != null) {
 			order.stockCode = stockCode;
-			order.accountName = accountNames.get(selectedAccountIndex);
-			order.accountCode = accountCodes.get(selectedAccountIndex);
-			order.handle = hashCode();
+			order.wtAccountType = accountNames.get(selectedAccountIndex);
+			order.wtAccount = accountCodes.get(selectedAccountIndex);
+			order.iphoneKey = hashCode();
 			order.price = edtPrice.getText().toString();
-			order.count = edtCount.getText().toString();
+			order.volume = edtCount.getText().toString();
 			// 委托批量标识: 查询过批量标识时为1, 否则为0
 			if (activityKind == 3803 || activityKind == 3804
 					|| activityKind == 3813) {
@@ -690,20 +691,20 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 				// value. It is sent only for these three activityKind values; every other kind
 				// always sends "0".
 				if (!commBatchInfo.equals("-2")) { //请求过批量标识 ,有值就带标识
-					order.entrustFlag = "1";
+					order.commBatch = "1";
 				}
 				else {
-					order.entrustFlag = "0";
+					order.commBatch = "0";
 				}
 			} else {
-				order.entrustFlag = "0";
+				order.commBatch = "0";
 			}
 
 			if (isBuy || isSanbanBuy) {
-				requestName = requestBuilder.buildBuyEntrust(order, "");
+				requestName = TradeRequestBuilder.buildStockEntrustA(order, "");
 			}
 			else {
-				requestName = requestBuilder.buildSellEntrust(order, "");
+				requestName = TradeRequestBuilder.buildStockEntrustB(order, "");
 			}
 
 			actionText = "正在提交委托,请稍候..";
@@ -728,13 +729,11 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		OppositeEntrust order = new OppositeEntrust();
 		String stockCode = edtStockCode.getText().toString();
 		if (stockCode != null) {
-			order.market = AppState.marketGroup;
-			order.marketCode = AppState.marketCode;
-			order.accountType = "SBACCOUNT";
-			order.account = accountNames.get(selectedAccountIndex);
+			order.wtAccountType = "SBACCOUNT";
+			order.stockAccount = accountNames.get(selectedAccountIndex);
 			order.stockCode = stockCode;
-			order.handle = hashCode();
-			order.count = edtCount.getText().toString();
+			order.iphoneKey = hashCode();
+			order.volume = edtCount.getText().toString();
 			order.price = edtPrice.getText().toString();
 			String type = "";
 			// priceType 0, 1 and 2 map to "a", "b" and "c". Only type 2 sends the two extra
@@ -748,14 +747,14 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 				break;
 			case 2:
 				type = "c";
-				order.sanbanPrice1 = edtYueDing.getText().toString();
-				order.sanbanPrice2 = edtDuiShou.getText().toString();
+				order.confirmNo = edtYueDing.getText().toString();
+				order.opposeAtNo = edtDuiShou.getText().toString();
 				break;
 			}
 			order.priceType = type;
 			order.direction = isSanbanBuy?"B":"S";
 
-			requestName = requestBuilder.buildOppositeEntrust(order, "");
+			requestName = TradeRequestBuilder.buildOppositeEntrust(order, "");
 
 			actionText = "正在提交委托,请稍候..";
 			requestData(null);
@@ -769,15 +768,15 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		super.isFinishBlocked();
 
 		// An error or cancel just shows the pending action text. No reply parsing follows.
-		if (packetBuffer.hasError() || packetBuffer.isCanceled()) {
+		if (packetBuffer.getErrorNo() < 0) {
 			runAction(actionText);
 			return false;
 		}
 
-		if (packetBuffer.isStockResult()) { // 显示查询到的股票行情
+		if (packetBuffer.isAction150or151()) { // 显示查询到的股票行情
 			parseStockInfo();
 		}
-		else if (packetBuffer.isBuySellResult()) {
+		else if (packetBuffer.isAction117()) {
 			// Buy/sell replies are told apart by dialogType. It is 1 after sendStockQuote, where
 			// the reply is the stock list. It is 0 after onRefresh, where the reply is the usable
 			// count.
@@ -788,7 +787,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 				parseUsableCount();
 			}
 		}
-		else if (packetBuffer.isBalanceResult()) {
+		else if (packetBuffer.isAction116()) {
 			parseAvailableFund();
 		}
 		return false;
@@ -934,16 +933,16 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	private void sendStockQuote() {
 		selectedAccountIndex = -1;
 		PagedQuery query = new PagedQuery();
-		query.queryType = "117";
-		query.handle = hashCode();
+		query.actionCode = "117";
+		query.iphoneKey = hashCode();
 		query.startPos = 0;
-		query.pageSize = 10;
+		query.volume = 10;
 		query.maxCount = 10;
 
 		setBusy(false);
 
 		dialogType = 1;
-		requestName = requestBuilder.buildPagedQuery(query, "", 0);
+		requestName = TradeRequestBuilder.buildPagedQuery(query, "", 0);
 		actionText = "正在查询股票,请稍候..";
 		requestData(null);
 	}
@@ -956,10 +955,10 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 
 	// 在查询结果中找到当前股票, 显示其可用数量
 	private boolean parseUsableCount() {
-		String field = packetBuffer.getField("StockIndex");
+		String field = packetBuffer.get("StockIndex");
 		if (field != null && field.length() > 0) {
 			int stockCodeIndex = AppConfig.parseIntOrDefault(field, -1);
-			field = packetBuffer.getField("KYIndex");
+			field = packetBuffer.get("KYIndex");
 			int usableIndex;
 			if (field != null && field.length() > 0) {
 				usableIndex = AppConfig.parseIntOrDefault(field, -1);
@@ -994,7 +993,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	}
 
 	boolean parseStockList() {
-		if (packetBuffer.getRowCount() < 1) {
+		if (packetBuffer.gridCount() < 1) {
 			return false;
 		}
 
@@ -1003,33 +1002,33 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		int stockNumIndex;
 		int keepPriceIndex = -1;
 
-		String field = packetBuffer.getField("MaxCount");
+		String field = packetBuffer.get("MaxCount");
 		if (field != null && field.length() > 0) {
 			AppConfig.parseIntOrDefault(field, 0);
 		}
 
-		field = packetBuffer.getField("StockIndex");
+		field = packetBuffer.get("StockIndex");
 		if (field != null && field.length() > 0) {
 			stockCodeIndex = AppConfig.parseIntOrDefault(field, -1);
 		} else {
 			return false;
 		}
 
-		field = packetBuffer.getField("StockName");
+		field = packetBuffer.get("StockName");
 		if (field != null && field.length() > 0) {
 			stockNameIndex = AppConfig.parseIntOrDefault(field, -1);
 		} else {
 			stockNameIndex = -1;
 		}
 
-		field = packetBuffer.getField("StockNumIndex");
+		field = packetBuffer.get("StockNumIndex");
 		if (field != null && field.length() > 0) {
 			stockNumIndex = AppConfig.parseIntOrDefault(field, -1);
 		} else {
 			stockNumIndex = -1;
 		}
 
-		field = packetBuffer.getField("KeepPriceIndex");
+		field = packetBuffer.get("KeepPriceIndex");
 		if (field != null && field.length() > 0) {
 			keepPriceIndex = AppConfig.parseIntOrDefault(field, -1);
 		}
@@ -1086,8 +1085,8 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	}
 
 	public boolean parseStockInfo() {
-		if (packetBuffer.getResultCode() < 0) {
-			showMessage(packetBuffer.getMessage());
+		if (packetBuffer.getErrorNo() < 0) {
+			showMessage(packetBuffer.getErrorMessage());
 			return false;
 		}
 
@@ -1100,7 +1099,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 			return false;
 		}
 
-		String stockCode = packetBuffer.getField("StockCode");
+		String stockCode = packetBuffer.get("StockCode");
 		if (stockCode != null && stockCode.length() > 0) {
 			// This response belongs to a different code than the one now in the field, so it is
 			// dropped and does not overwrite the screen.
@@ -1110,7 +1109,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		}
 		
 		boolean isStock = true;
-		String title = packetBuffer.getField("Title");
+		String title = packetBuffer.get("Title");
 		// An empty Title means the code was not recognised. The order fields are cleared, but
 		// accounts are still read from the reply. The method then stops before the batch flags and
 		// quotes.
@@ -1134,7 +1133,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		accountExtras.clear();
 		usableMoney = 0;
 		
-		String field = packetBuffer.getField("BankVolume");
+		String field = packetBuffer.get("BankVolume");
 		if(field != null && field.length() > 0){
 			usableMoney = AppConfig.parseDoubleOrDefault(field, 0);
 		}
@@ -1142,8 +1141,8 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		// Row 0 carries the accounts. Entry 0 is a header that must split into at least 3 parts on
 		// '|'. Each later entry splits as "name|code|extra", and entries with fewer than 3 parts
 		// are skipped. The first account is preselected.
-		if (packetBuffer.rows.size() > 0) {
-			String[] strings = packetBuffer.getRow(0);
+		if (packetBuffer.gridCount() > 0) {
+			String[] strings = packetBuffer.getGrid(0);
 			if (strings != null && strings.length > 1) {
 				String[] labels = AppConfig.split(strings[0], "|");
 				if (labels != null && labels.length >= 3) {
@@ -1183,18 +1182,18 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 			awaitingBatchInfo = false;
 			batchInfoLoaded = true;
 			
-			commBatchInfo = packetBuffer.getField("CommBatchEntrustInfo");
+			commBatchInfo = packetBuffer.get("CommBatchEntrustInfo");
 			if (commBatchInfo == null || commBatchInfo.length() <= 0) {
 				commBatchInfo = "-2";
 			}
-			bankMoneyInfo = packetBuffer.getField("BankMoney");
+			bankMoneyInfo = packetBuffer.get("BankMoney");
 			if (bankMoneyInfo == null) {
 				bankMoneyInfo = "";
 			}
 		}
 		
 		
-		String volumeValue = packetBuffer.getField("Volume");
+		String volumeValue = packetBuffer.get("Volume");
 		if (volumeValue != null && volumeValue.length() > 0) {
 			int volume = AppConfig.parseIntOrDefault(volumeValue, 0);
 			// The Volume field sets how many decimals a price has. 1 gives scale 10, 2 gives 100,
@@ -1216,7 +1215,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		}
 
 		double sourcePrice = 0;
-		field = packetBuffer.getField("BuySell");
+		field = packetBuffer.get("BuySell");
 		if (field != null && field.length() > 0) {
 			String[] values = AppConfig.split(field, "|");
 			if (values != null && values.length > 0) {
@@ -1342,7 +1341,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		}
 
 		// 设置最新价格
-		field = packetBuffer.getField("Price");
+		field = packetBuffer.get("Price");
 		if (field != null && field.length() > 0) {
 			txtNewPrice.setText(field);
 			double price = AppConfig.parseDoubleOrDefault(field, 0);
@@ -1377,13 +1376,13 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	
 
 	boolean parseAvailableFund() {
-		if (packetBuffer.getRowCount() < 1) {
+		if (packetBuffer.gridCount() < 1) {
 			return false;
 		}
 
 		int usableIndex;
 
-		String field = packetBuffer.getField("UsableIndex");
+		String field = packetBuffer.get("UsableIndex");
 		if (field != null && field.length() > 0) {
 			usableIndex = AppConfig.parseIntOrDefault(field, -1);
 		} else {
@@ -1498,21 +1497,21 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	
 
 	@Override
-	public boolean onData(byte[] data, DataSource stock, int arg2) {
+	public boolean onData(byte[] data, ResponseData stock, int arg2) {
 		super.onData(data, stock, arg2);
 
 		// Only replies tagged with this activity's hashCode are handled, and every request here
 		// sets handle to hashCode(). Retry codes reset the request state instead of refreshing the
 		// screen.
-		if (packetBuffer.getCount() > 0 && packetBuffer.matches(hashCode())) {
+		if (packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode())) {
 
 			stopProgress();
-			actionText = packetBuffer.getMessage();
-			if (requestBuilder.isRetryErrorCode(packetBuffer.getResultCode())) {
-				resetState(requestBuilder.spareCounter);
+			actionText = packetBuffer.getErrorMessage();
+			if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) {
+				resetState(TradeRequestBuilder.spareCounter);
 			} else {
 				refreshType = ActionType.TRefreshNone;
-				if (packetBuffer.getResultCode() < 0) {
+				if (packetBuffer.getErrorNo() < 0) {
 					refreshType = ActionType.TRefreshToast;
 
 				} else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.RgbaColor;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -119,9 +119,9 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 
 		setContentView(AppConfig.getLayoutId(instance, "tztrzrqtrade_buysell"));
 
-		setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_REFRESH);
-        setToolButtonDefault("清空", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_CLEAR);
+		setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+        setToolButtonDefault("清空", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_CLEAR);
         
         setDefaultTitle();
 
@@ -151,25 +151,25 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	private void queryBuySellList(boolean isStatic) {
 		// Marks the reply as a list to be shown in the stock picker by isFinishBlocked.
 		firstQuery = true;
-        QueryParams queryParams = new QueryParams();
+        PagedQuery queryParams = new PagedQuery();
 		// Function code by mode: 2 and 6 use 403, 4 uses 416 (not in static mode), 0 and 5 use
 		// 408. Any other tradeType returns without a request.
 		if (tradeType == 2 || tradeType == 6) {
-			queryParams.functionCode = "403";
+			queryParams.actionCode = "403";
 		} else if (tradeType == 4 && !isStatic) {
-            queryParams.functionCode = "416";
+            queryParams.actionCode = "416";
         } else if (tradeType == 0) {
-			queryParams.functionCode = "408";
+			queryParams.actionCode = "408";
         } else if (tradeType == 5) {
-            queryParams.functionCode = "408";
+            queryParams.actionCode = "408";
         } else return;
 
-		queryParams.requestId = hashCode();
-		queryParams.startIndex = 0;
-		queryParams.pageSize = 30;
+		queryParams.iphoneKey = hashCode();
+		queryParams.startPos = 0;
+		queryParams.volume = 30;
 		queryParams.maxCount = 30;
 
-		requestName = TradeService.buildPagedQuery(queryParams, "", 0);
+		requestName = TradeRequestBuilder.buildPagedQuery(queryParams, "", 0);
 		requestData(null);
 	}
 
@@ -303,19 +303,19 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         
 		StockQueryRequest stockQueryRequest = new StockQueryRequest();
 		stockQueryRequest.stockCode = currentStockCode; // 证券代码
-		stockQueryRequest.requestId = hashCode(); // 请求序号
-		stockQueryRequest.start = 0; // 记录起始位置
-		stockQueryRequest.count = 10; // 分页条数
+		stockQueryRequest.iphoneKey = hashCode(); // 请求序号
+		stockQueryRequest.startPos = 0; // 记录起始位置
+		stockQueryRequest.maxCount = 10; // 分页条数
 		stockQueryRequest.token = "0"; // 请求令牌
-		stockQueryRequest.tradeType = tradeType+"";
+		stockQueryRequest.creditType = tradeType+"";
 		stockQueryRequest.fundDebt = "";
 		stockQueryRequest.stockDebt = "";
 		stockQueryRequest.price = priceStr; // 委托价格
 		
 		if(isBuy){
-			requestName = TradeService.buildCreditBuy(stockQueryRequest, "");			
+			requestName = TradeRequestBuilder.buildCreditBuy(stockQueryRequest, "");			
 		}else{								
-			requestName = TradeService.buildCreditSell(stockQueryRequest, "");					
+			requestName = TradeRequestBuilder.buildCreditSell(stockQueryRequest, "");					
 		}
 		actionText = "正在查询股票信息,请稍候..";
 		
@@ -345,19 +345,19 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         
 		StockQueryRequest stockQueryRequest = new StockQueryRequest();
 		stockQueryRequest.stockCode = currentStockCode; // 证券代码
-		stockQueryRequest.requestId = hashCode(); // 请求序号
-		stockQueryRequest.start = 0; // 记录起始位置
-		stockQueryRequest.count = 10; // 分页条数
+		stockQueryRequest.iphoneKey = hashCode(); // 请求序号
+		stockQueryRequest.startPos = 0; // 记录起始位置
+		stockQueryRequest.maxCount = 10; // 分页条数
 		stockQueryRequest.token = "0"; // 请求令牌
-		stockQueryRequest.tradeType = tradeType+""; // 3-融资买入 4- 融券卖出
+		stockQueryRequest.creditType = tradeType+""; // 3-融资买入 4- 融券卖出
 		stockQueryRequest.fundDebt = "";
 		stockQueryRequest.stockDebt = "";
 		stockQueryRequest.price = "";
 		
 		if(isBuy){
-			requestName = TradeService.buildCreditBuy(stockQueryRequest, "");			
+			requestName = TradeRequestBuilder.buildCreditBuy(stockQueryRequest, "");			
 		}else{								
-			requestName = TradeService.buildCreditSell(stockQueryRequest, "");					
+			requestName = TradeRequestBuilder.buildCreditSell(stockQueryRequest, "");					
 		}
 
 		actionText = "正在查询股票信息,请稍候..";
@@ -367,9 +367,9 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	}
 	
 	private void requestByCode(String SStr) {
-		QueryParams queryParams = new QueryParams();
-		queryParams.requestId = hashCode();
-		queryParams.functionCode = SStr;
+		PagedQuery queryParams = new PagedQuery();
+		queryParams.iphoneKey = hashCode();
+		queryParams.actionCode = SStr;
 		// The stock code is added only for tradeTypes 0, 5 and 6, and only once at least six
 		// characters have been entered.
 		if((tradeType == 5 || tradeType == 0 || tradeType == 6) && 
@@ -383,27 +383,27 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 		// Clearing firstQuery sends this reply to the function-code branch of isFinishBlocked, not
 		// to parseStockList.
 		firstQuery = false;
-        requestName = TradeService.buildPagedQuery(queryParams, "", -1);
+        requestName = TradeRequestBuilder.buildPagedQuery(queryParams, "", -1);
 		requestData(requestName);
 	}
 
     @Override
-	public boolean onData(byte[] respBuffer, final PacketBuffer buffer, int encryKey) {
+	public boolean onData(byte[] respBuffer, final ResponseData buffer, int encryKey) {
 		boolean isFinish = false;
 		super.onData(respBuffer, buffer, encryKey);
 		
 		// Only packets with results that answer this activity's hashCode request are handled here.
-		if(packetBuffer.getResultCount() > 0 && packetBuffer.isForRequest(hashCode())){
+		if(packetBuffer.getResultCount() > 0 && packetBuffer.checkIphoneKey(hashCode())){
 			stopProgress();
-			actionText = packetBuffer.getMessage();
+			actionText = packetBuffer.getErrorMessage();
 			// A retry error code resets the session state and leaves isFinish false, so no result
 			// is posted.
-			if (TradeService.isRetryErrorCode(packetBuffer.getErrorCode())) {
-				resetState(TradeService.spareCounter);
+			if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) {
+				resetState(TradeRequestBuilder.spareCounter);
 			} else {
                 // A negative error code is shown as a toast. Anything else is shown as a deal
                 // result.
-                if (packetBuffer.getErrorCode() < 0) {
+                if (packetBuffer.getErrorNo() < 0) {
                     refreshType = ActionType.TRefreshToast;
                 } else {
                     refreshType = ActionType.TRefreshDealResult;
@@ -423,11 +423,11 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 
 		// handleStockInfo runs only inside these conditions, so a reply is parsed only when it is
 		// a credit buy or credit sell info packet.
-		if(packetBuffer.isCreditBuyInfo() && handleStockInfo()) {
+		if(packetBuffer.isAction428() && handleStockInfo()) {
             if(tradeType == 0){
                 requestByCode("408");
             }
-		}else if (packetBuffer.isCreditSellInfo() && handleStockInfo()) {
+		}else if (packetBuffer.isAction429() && handleStockInfo()) {
             if(tradeType == 0){
                 requestByCode("408");
             }
@@ -436,7 +436,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             }else if(tradeType == 5){
                 requestByCode("408");
             }
-        } else if (packetBuffer.isEntrustResult()) {
+        } else if (packetBuffer.isAction400()) {
             runAction(actionText);
         } else if (packetBuffer.isListResult() && firstQuery) {  // 查询多行情况
             firstQuery = false;
@@ -448,7 +448,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             // Chain for tradeType 0: the stock-info reply requests 408, a successful 408 fill
             // requests 403, and 403 then fills the available amount. The last reply decides what
             // canCountView shows.
-            if(packetBuffer.isFunction("408") && !firstQuery){
+            if(packetBuffer.checkAction("408") && !firstQuery){
                 if (tradeType == 0) { // 现券还券
                     if(fillDebitAmount() == true){
                         requestByCode("403");
@@ -456,7 +456,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
                 }else if(tradeType == 5){ // 买券还券
                     fillDebitAmount();
                 }
-            } else if(packetBuffer.isFunction("403")
+            } else if(packetBuffer.checkAction("403")
                     && (tradeType == 0 || tradeType == 6)){
                 fillKyAmount();
             }
@@ -474,7 +474,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         if(resultLists == null || resultLists.size() <= 1) return bRet;
         
         // The column comes from "DebitAmountIndex" in the reply, or 6 when it is absent.
-        int receiptItemIndex = packetBuffer.getIndex("DebitAmountIndex", 6);
+        int receiptItemIndex = packetBuffer.getInt("DebitAmountIndex", 6);
         int size = resultLists.get(1).length;
         String typeStr = "";
         if( (receiptItemIndex >= 0) && (receiptItemIndex <size) ){ 
@@ -497,7 +497,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         if(resultLists == null || resultLists.size() <= 1) return bRet;
         
         // The column comes from "KYIndex" in the reply, or 3 when it is absent.
-        int receiptItemIndex = packetBuffer.getIndex("KYIndex", 3);
+        int receiptItemIndex = packetBuffer.getInt("KYIndex", 3);
         int size = resultLists.get(1).length;
         String typeStr = "";
         if( (receiptItemIndex >= 0) && (receiptItemIndex <size) ){ 
@@ -516,21 +516,21 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
     // 解析可选股票列表并弹出选择框
     boolean parseStockList(){
         packetBuffer.parseFields();
-        String maxCountStr = packetBuffer.getValue("MaxCount");
+        String maxCountStr = packetBuffer.get("MaxCount");
         if (maxCountStr != null && maxCountStr.length() > 0) {
             AppConfig.parseIntOrDefault(maxCountStr, 0);
         }
 
         int stockIndex = -1, stockNameIndex = -1;
         // Without a StockIndex column no list is built and the picker stays closed.
-        String stockIndexStr = packetBuffer.getValue("StockIndex");
+        String stockIndexStr = packetBuffer.get("StockIndex");
         if (stockIndexStr != null && stockIndexStr.length() > 0) {
             stockIndex = AppConfig.parseIntOrDefault(stockIndexStr, -1);
         } else {
             return false;
         }
 
-        String stockNameStr = packetBuffer.getValue("StockName");
+        String stockNameStr = packetBuffer.get("StockName");
         if (stockNameStr != null && stockNameStr.length() > 0) {
             stockNameIndex = AppConfig.parseIntOrDefault(stockNameStr, -1);
         }
@@ -574,10 +574,10 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	// 解析证券信息回包, 刷新股东帐户、可用数量及买卖盘
 	public boolean handleStockInfo() {
 		boolean isOk = false;
-		if (packetBuffer.getErrorCode() < 0) {
+		if (packetBuffer.getErrorNo() < 0) {
             resumed = true;
             dialogPending = false;
-            postMessage(packetBuffer.getMessage(), 1, ActionType.TActionNone);
+            postMessage(packetBuffer.getErrorMessage(), 1, ActionType.TActionNone);
 			return isOk;
 		}
 
@@ -586,7 +586,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             origStockCodeStr = origStockCodeStr.trim();
 		
 	 	if(origStockCodeStr != null && origStockCodeStr.length() > 0){
-	 		String ansStr = packetBuffer.getValue("StockCode");
+	 		String ansStr = packetBuffer.get("StockCode");
 	 		if(ansStr !=null && ansStr.length() > 0){
 	 			// A reply whose StockCode differs from the code now typed is dropped, so a slow
 	 			// reply cannot overwrite a newer stock. A reply without StockCode is accepted.
@@ -599,7 +599,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	 	}
 
         boolean hasValues = false;
-        String titleStr = packetBuffer.getValue("Title"); // 更新stockNameView
+        String titleStr = packetBuffer.get("Title"); // 更新stockNameView
         if (titleStr != null && titleStr.length() > 0) {
             stockNameView.setText(titleStr);
             hasValues = true;
@@ -620,7 +620,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         accountIds.clear();
         bankVolumes.clear();
 
-        String priceStr = packetBuffer.getValue("Price");
+        String priceStr = packetBuffer.get("Price");
 
         // The quoted price is copied in only when the user has not entered one, so a typed price
         // survives a re-query.
@@ -630,7 +630,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         bankVolume = 0;
         // bankVolume was reset to zero just above, so a reply without "BankVolume" blocks
         // queryStockInfo until a later reply supplies a positive value.
-        String volString = packetBuffer.getValue("BankVolume");
+        String volString = packetBuffer.get("BankVolume");
         if (volString != null && volString.length() > 0) {
             bankVolume = AppConfig.parseDoubleOrDefault(volString, 0);
         }
@@ -688,7 +688,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             	    	
 		if (hasValues) {	
 			// 最小数量单位
-			String sUnit = packetBuffer.getValue("Volume");
+			String sUnit = packetBuffer.get("Volume");
 			if (sUnit != null && sUnit.length() > 0) {
                 // Only codes 1 to 4 change the precision: 1 gives 10/1 digit, 2 gives 100/2, 3
                 // gives 1000/3, 4 gives 10000/4. Any other value keeps the previous setting.
@@ -711,7 +711,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 
 			// 买卖盘
             double privClose = 0; // 涨跌比较基准价
-            String buySell = packetBuffer.getValue("BuySell");
+            String buySell = packetBuffer.get("BuySell");
 			if(buySell !=null && buySell.length() > 0){
 				String[] cells = AppConfig.split(buySell, "|");
                 if(cells != null && cells.length > 0) {
@@ -834,7 +834,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 			}
 
 	    	// 最新价
-	    	String newPriceStr = packetBuffer.getValue("Price");
+	    	String newPriceStr = packetBuffer.get("Price");
 	    	if( newPriceStr != null && newPriceStr.length()>0){
 	    		newPriceView.setText(newPriceStr);
 	    		double txtVal = AppConfig.parseDoubleOrDefault(newPriceStr, 0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -80,26 +80,26 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppConfig.getLayoutId(activityContext, "tztrzrqtrade_danbaotranfser"));
+		setContentView(AppConfig.getLayoutId(instance, "tztrzrqtrade_danbaotranfser"));
 		// 4399 is used when the intent carries no kind.
 		activityKind = (short) getIntent().getIntExtra("tztActivityKind", 4399);
 
 		// 设置底部工具条
-		setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_3,
-				ToolBarAction.TZTTBAR_ACTION_REFRESH);
-		setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_5,
-				ToolBarAction.TZTTBAR_ACTION_BACK);
+		setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_3,
+				ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+		setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_5,
+				ToolbarConstants.TZTTBAR_ACTION_BACK);
 		setDefaultTitle();
-		keyboardAnchor = findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_layout"));
-		directSpinner = (Spinner) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_direct"));
-		normalAccountSpinner = (Spinner) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_normalaccount"));
-		creditAccountSpinner = (Spinner) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_xyaccount"));
-		stockCodeEdit = (EditText) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_stockcode"));
-		stockNameView = (EditText) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_codename"));
-		availableView = (TextView) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_canyue"));
-		countEdit = (EditText) findViewById(AppConfig.getViewId(activityContext, "tztrzrqtrade_dbhz_count"));
+		keyboardAnchor = findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_layout"));
+		directSpinner = (Spinner) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_direct"));
+		normalAccountSpinner = (Spinner) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_normalaccount"));
+		creditAccountSpinner = (Spinner) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_xyaccount"));
+		stockCodeEdit = (EditText) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_stockcode"));
+		stockNameView = (EditText) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_codename"));
+		availableView = (TextView) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_canyue"));
+		countEdit = (EditText) findViewById(AppConfig.getViewId(instance, "tztrzrqtrade_dbhz_count"));
 		// TYPE_NULL keeps the system soft keyboard from opening for these fields.
 		stockCodeEdit.setInputType(EditorInfo.TYPE_NULL);
 		stockCodeEdit.setTag("WTSTOCK");
@@ -204,11 +204,11 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 	 */
 	void queryStockInfo() {
 		PagedQuery query = new PagedQuery();
-		query.functionCode = "403";
-		query.requestId = hashCode();
+		query.actionCode = "403";
+		query.iphoneKey = hashCode();
 		query.startPos = 1L;
-		query.pageIndex = 1L;
-		query.pageCount = 1L;
+		query.maxCount = 1L;
+		query.volume = 1L;
 		query.stockCode = stockCodeEdit.getText().toString();
 	
 		requestName = TradeRequestBuilder.buildPagedQuery(query, "", 0);
@@ -257,20 +257,20 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		requestData(null);
 	}	
 	@Override
-	public boolean onData(byte[] sr, DataPackage vdp, int http_error) {
+	public boolean onData(byte[] sr, ResponseData vdp, int http_error) {
 		super.onData(sr, vdp, http_error);
 		if(packetBuffer.getCount() > 0) {
 			{
 				// Only replies whose request id equals this activity's hashCode() are handled;
 				// every request built here sets that id.
-				if(packetBuffer.isForRequest(hashCode())) {
+				if(packetBuffer.checkIphoneKey(hashCode())) {
 					stopProgress();
-					actionText = packetBuffer.getMessage();
+					actionText = packetBuffer.getErrorMessage();
 					// A negative code is an error. Retryable codes reset state first, and every
 					// error is shown as a toast. Success returns true, and errors fall through to
 					// false.
-					if(packetBuffer.getErrorCode() < 0) {
-						if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorCode())) {
+					if(packetBuffer.getErrorNo() < 0) {
+						if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) {
 							 resetState(TradeRequestBuilder.spareCounter);
 						}
 						 
@@ -289,29 +289,29 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 	@Override
 	protected boolean isFinishBlocked() {
 		super.isFinishBlocked();
-		if(packetBuffer.isCreditStockResult()) {
+		if(packetBuffer.isAction429()) {
 			loadCreditAccounts();
-		} else if(packetBuffer.isNormalStockResult()) {
+		} else if(packetBuffer.isAction150()) {
 			loadNormalAccounts();
-		} else if(packetBuffer.isHoldingResult()) {
+		} else if(packetBuffer.isAction403()) {
 			updateAvailableSkipHeader();
 		} else if(packetBuffer.isPagedQueryResult()) {
 			updateAvailableAll();
 		}else if(packetBuffer.isMessageResult()) {
-			showMessage(packetBuffer.getMessage());			
+			showMessage(packetBuffer.getErrorMessage());			
 		} 
 		return true;
 	}
 	void updateAvailableAll( ) {
 		availableView.setText("0");
-		LinkedList sr = packetBuffer.getGridRows();
+		LinkedList sr = packetBuffer.getRows();
 		int length = sr.size() > 0 ? ((String[]) sr.get(0)).length : 0;
 		if(length <= 0)
 			return;
 		// Column positions come from the reply, defaulting to 1 for the code and 3 for the
 		// available count.
-		int stockCodeColId = packetBuffer.getIntValue("StockCodeIndex", 1);
-		int canUseCount = packetBuffer.getIntValue("KYIndex", 3);
+		int stockCodeColId = packetBuffer.getInt("StockCodeIndex", 1);
+		int canUseCount = packetBuffer.getInt("KYIndex", 3);
 		// Both columns must exist in the first row, or the display stays at "0".
 		if(Math.max(stockCodeColId, canUseCount) >= length || stockCodeColId < 0 || canUseCount < 0) {
 			return;
@@ -339,14 +339,14 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 	}	
 	void updateAvailableSkipHeader( ) {
 		availableView.setText("0");
-		LinkedList sr = packetBuffer.getGridRows();
+		LinkedList sr = packetBuffer.getRows();
 		// Row 0 is treated as a header here, so the column check uses row 1 and the loop starts at
 		// 1.
 		int length = sr.size() > 1 ? ((String[]) sr.get(1)).length : 0;
 		if(length <= 0)
 			return;
-		int stockCodeColId = packetBuffer.getIntValue("StockCodeIndex", 1);
-		int canUseCount = packetBuffer.getIntValue("KYIndex", 3);
+		int stockCodeColId = packetBuffer.getInt("StockCodeIndex", 1);
+		int canUseCount = packetBuffer.getInt("KYIndex", 3);
 		if(Math.max(stockCodeColId, canUseCount) >= length || stockCodeColId < 0 || canUseCount < 0) {
 			return;
 		}
@@ -374,13 +374,13 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		if(stockCode == null || stockCode.length() <= 0) {
 			return;
 		}
-		String code = packetBuffer.getValue("StockCode");
+		String code = packetBuffer.get("StockCode");
 		// A reply that names a different code than the one now typed is stale and is ignored. A
 		// reply with no code is accepted.
 		if(code != null && code.length() > 0 && code.compareTo(stockCode) != 0) {
 			return;
 		}
-		String title = packetBuffer.getValue("Title");
+		String title = packetBuffer.get("Title");
 		// A missing title posts a message, but the account lists are still rebuilt below.
 		if(title != null && title.length() > 0) {
 			stockNameView.setText(title);			
@@ -397,7 +397,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		int htmlLen = packetBuffer.dataList.size();
 		if(htmlLen <= 0)
 			return;
-		String[] sr = packetBuffer.getDataLines(0);
+		String[] sr = packetBuffer.getGrid(0);
 		if(sr == null || sr.length <= 1)
 			return;
 		{
@@ -432,11 +432,11 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		if(stockCode == null || stockCode.length() <= 0) {
 			return;
 		}
-		String code = packetBuffer.getValue("StockCode");
+		String code = packetBuffer.get("StockCode");
 		if(code != null && code.length() > 0 && code.compareTo(stockCode) != 0) {
 			return;
 		}
-		String title = packetBuffer.getValue("Title");
+		String title = packetBuffer.get("Title");
 		if(title != null && title.length() > 0) {
 			stockNameView.setText(title);			
 		} else {
@@ -451,7 +451,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		int htmlLen = packetBuffer.dataList.size();
 		if(htmlLen <= 0)
 			return;
-		String[] sr = packetBuffer.getDataLines(0);
+		String[] sr = packetBuffer.getGrid(0);
 		if(sr == null || sr.length <= 1)
 			return;
 		{

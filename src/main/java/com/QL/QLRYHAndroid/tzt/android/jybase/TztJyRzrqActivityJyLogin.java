@@ -15,8 +15,8 @@ import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
-import com.QL.QLRYHAndroid.tzt.android.message.Message2;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
+import com.QL.QLRYHAndroid.tzt.android.chart.Message2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,8 +34,8 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
         this.msgBytes = getIntent().getByteArrayExtra("YlsMsg");
         setContentView(AppConfig.getLayoutId(this.instance, "tztjyrzrqjylogin"));
         setDefaultTitle();
-        setToolButtonDefault("登录", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-        setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_BACK);
+        setToolButtonDefault("登录", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+        setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_BACK);
         this.accountInput = (EditText) findViewById(AppConfig.getViewId(this.instance, "tzttraderzrqjylogin_account"));
         this.selectAccountButton = (Button) findViewById(AppConfig.getViewId(this.instance, "tzttraderzrqjylogin_selaccount"));
         this.passwordInput = (EditText) findViewById(AppConfig.getViewId(this.instance, "tzttraderzrqjylogin_pwd"));
@@ -106,7 +106,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
         });
         loadAccountHistory();
         refreshToolButtons();
-        HqHelper.setLoginState(0, 1L);
+        HqHelper.setFlag(0, 1L);
         this.pendingRecord = null;
         this.hasPendingRecord = false;
     }
@@ -167,16 +167,16 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
             LoginRequest loginReq = new LoginRequest();
             loginReq.account = this.account;
             // onData matches the reply by this same hashCode(), so other replies are ignored.
-            loginReq.requestId = hashCode();
+            loginReq.handle = hashCode();
             loginReq.password = this.password;
             // The one entered password fills both the login and the trade password.
             loginReq.tradePassword = this.password;
             loginReq.accountType = "RZRQZJACCOUNT";
-            loginReq.cellIndex = getConfigString("tztrzrqcellindex", "-1");
+            loginReq.yybCode = getConfigString("tztrzrqcellindex", "-1");
             HqHelper.loginAccount = this.account;
             HqHelper.loginPassword = this.password;
             HqHelper.user.accountType = loginReq.accountType;
-            HqHelper.user.cellIndex = loginReq.cellIndex;
+            HqHelper.user.cellIndex = loginReq.yybCode;
             HqHelper.user.tradePassword = loginReq.password;
             this.requestName = TradeRequestBuilder.buildLogin(loginReq, "", 1);
             this.actionText = "正在登陆交易..";
@@ -188,12 +188,12 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
         boolean isHqData = false;
         super.onData(data, respData, subscribedId);
         // Only the reply to this screen's own login request is handled here.
-        if (this.packetBuffer.getRequestId() > 0 && this.packetBuffer.matchesRequest(hashCode())) {
+        if (this.packetBuffer.size() > 0 && this.packetBuffer.checkIphoneKey(hashCode())) {
             stopProgress();
-            this.actionText = this.packetBuffer.getMessage();
+            this.actionText = this.packetBuffer.getErrorMessage();
             // A negative error code discards the partly filled user, so a failed attempt leaves no
             // account data behind.
-            if (this.packetBuffer.getErrorCode() < 0) {
+            if (this.packetBuffer.getErrorNo() < 0) {
                 HqHelper.user = null;
                 HqHelper.user = new LoginUser();
                 this.refreshType = ActionType.TRefreshToast;
@@ -219,7 +219,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
     }
 
     private void onLoginSuccess() {
-        HqHelper.setLoginState(1, 1L);
+        HqHelper.setFlag(1, 1L);
         HqHelper.user.account = this.account;
         HqHelper.user.password = this.password;
         // Removing and then adding at the front keeps the history free of duplicates, with the
@@ -349,7 +349,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
 
     public void applyResultData(ResponseData r) {
         if (r != null) {
-            HqHelper.resetAccounts();
+            HqHelper.clearAll();
             HqHelper.setQsName(r.getQsName());
 
             LinkedList tmp = r.getGrid();
@@ -371,13 +371,13 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                         }
                         // Column 4 is optional. It is passed as "" when missing.
                         if (itCount > 4) {
-                            HqHelper.addZjBank(item[1], item[0], item[4]);
+                            HqHelper.addValue(item[1], item[0], item[4]);
                         } else {
-                            HqHelper.addZjBank(item[1], item[0], "");
+                            HqHelper.addValue(item[1], item[0], "");
                         }
-                        HqHelper.addAccountName(item[3], item[2]);
-                        HqHelper.addTypeAccount(item[1], item[3]);
-                        HqHelper.addAccountType(item[3], item[1]);
+                        HqHelper.addMoneyType(item[3], item[2]);
+                        HqHelper.addRow(item[1], item[3]);
+                        HqHelper.addAltRow(item[3], item[1]);
                     }
                 }
             }

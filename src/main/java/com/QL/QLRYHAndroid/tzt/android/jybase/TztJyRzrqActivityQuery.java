@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztTableQueryHorView;
 
@@ -111,18 +111,18 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 		activityKind = (short)getIntent().getIntExtra("tztActivityKind", 0); 
 		switch(activityKind){
 		default:
-			addToolButton("详细",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_DETAIL);
-			addToolButton("刷新",ToolBarAction.TZTTBAR_LOCATION_2,ToolBarAction.TZTTBAR_ACTION_REFRESH);
-			addToolButton("上页",ToolBarAction.TZTTBAR_LOCATION_3,ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-			addToolButton("下页",ToolBarAction.TZTTBAR_LOCATION_4,ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+			addToolButton("详细",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
+			addToolButton("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+			addToolButton("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			addToolButton("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			break;
 		case 4379:
 		case 4388:
-			addToolButton("详细", ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_DETAIL);
-			addToolButton("刷新",ToolBarAction.TZTTBAR_LOCATION_2,ToolBarAction.TZTTBAR_ACTION_REFRESH);
-			addToolButton("上页",ToolBarAction.TZTTBAR_LOCATION_3,ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-			addToolButton("下页",ToolBarAction.TZTTBAR_LOCATION_4,ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-			addToolButton("撤单",ToolBarAction.TZTTBAR_LOCATION_5,ToolBarAction.TZTTBAR_ACTION_REVOCATION);
+			addToolButton("详细", ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
+			addToolButton("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+			addToolButton("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			addToolButton("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+			addToolButton("撤单",ToolbarConstants.TZTTBAR_LOCATION_5,ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 			break;
 		
 		}		

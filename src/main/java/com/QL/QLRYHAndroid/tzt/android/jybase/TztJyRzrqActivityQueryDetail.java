@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,13 +76,13 @@ public class TztJyRzrqActivityQueryDetail extends tztActivityjyBase {
 		switch(queryActivityKind){
 			case 4379:
 			case 4388:{
-				setToolButtonDefault("上条",ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-				setToolButtonDefault("下条",ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-				setToolButtonDefault("撤单",ToolBarAction.TZTTBAR_LOCATION_4,ToolBarAction.TZTTBAR_ACTION_REVOCATION);
+				setToolButtonDefault("上条",ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+				setToolButtonDefault("下条",ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+				setToolButtonDefault("撤单",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 			}break;
 			default:{
-				setToolButtonDefault("上条",ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-				setToolButtonDefault("下条",ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+				setToolButtonDefault("上条",ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+				setToolButtonDefault("下条",ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			}break;
 		}
 	 	

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -55,8 +55,8 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         int edit2Id = AppConfig.getViewId(instance, "tztrzrqtrade_toupiao_edit_wtcount");
         editCount = (EditText) findViewById(edit2Id);
 
-        setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-        setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_BACK);
+        setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+        setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_BACK);
 
         bindTextWatcher(editStockCode);
     }
@@ -109,17 +109,17 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
 
         // onData keeps only replies whose request id equals this hashCode, so outgoing requests
         // must carry it.
-        entrust.requestId = hashCode();  //组建发送的包
+        entrust.iphoneKey = hashCode();  //组建发送的包
         entrust.price = checkEdit;
         entrust.stockCode = scode;
         // The count goes out as typed, not as the parsed vol. For example, "0100" is sent as
         // "0100".
-        entrust.amount = editCount.getText().toString();
+        entrust.volume = editCount.getText().toString();
         // The market comes from the login info, not from the stock lookup.
-        entrust.market = HqHelper.loginInfo.market;
-        entrust.account = accountName;
+        entrust.wtAccountType = HqHelper.loginInfo.market;
+        entrust.wtAccount = accountName;
 
-        requestName = TradeService.buildCreditEntrust(entrust, "");
+        requestName = TradeRequestBuilder.buildCreditEntrust(entrust, "");
         actionText = "正在投票,请稍等..";
 
         requestData(requestName);
@@ -170,8 +170,8 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
 
         StockQueryRequest req = new StockQueryRequest();
         req.stockCode = stockCode;
-        req.requestId = hashCode();
-        req.startIndex = 0;
+        req.iphoneKey = hashCode();
+        req.startPos = 0;
         // At most 10 records are requested, starting from the first.
         req.maxCount = 10;
         req.queryFlag = "0";
@@ -180,7 +180,7 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         req.keyword = "";
         req.extra = "";
 
-        requestName = TradeService.buildCreditBuy(req, "");
+        requestName = TradeRequestBuilder.buildCreditBuy(req, "");
         actionText = "正在查询股票信息,请稍候..";
 
         if (keyboardPopup != null)
@@ -198,12 +198,12 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
 
         // Only replies that have records and match this screen's request id are handled. An error
         // code below zero shows a toast and returns false, and any other code returns true.
-        if (packetBuffer.getRecordCount() > 0 && packetBuffer.matchesRequest(hashCode()))
+        if (packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode()))
         {
             stopProgress();
-            actionText = packetBuffer.getMessage();
+            actionText = packetBuffer.getErrorMessage();
 
-            if (packetBuffer.getErrorCode() < 0)
+            if (packetBuffer.getErrorNo() < 0)
             {
                 refreshType = ActionType.TRefreshToast;
                 postRefresh();
@@ -247,12 +247,12 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         boolean success = false;
 
         // On an error reply the message is posted and no field or list is changed.
-        if (packetBuffer.getErrorCode() < 0)
+        if (packetBuffer.getErrorNo() < 0)
         {
             resumed = true;
             dialogPending = false;
 
-            postMessage(packetBuffer.getMessage(), 1, ActionType.TActionNone);
+            postMessage(packetBuffer.getErrorMessage(), 1, ActionType.TActionNone);
             return success;
         }
 
@@ -269,12 +269,12 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
             return success;
         }
 
-        String temp = packetBuffer.getField("StockCode");
+        String temp = packetBuffer.get("StockCode");
         // A reply with no StockCode, or with the code now in the edit box, is applied. A reply for
         // a code the user has already typed past is ignored.
         if (temp == null || temp.length() <= 0 || temp.compareTo(code) == 0)
         {
-            String tmp_name = packetBuffer.getField("Title");
+            String tmp_name = packetBuffer.get("Title");
             if (tmp_name != null && tmp_name.length() > 0)
             {
                 textStockName.setText(tmp_name);
@@ -302,7 +302,7 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
             typeList.clear();
             holderList.clear();
 
-            String tmpPrice = packetBuffer.getField("Price");
+            String tmpPrice = packetBuffer.get("Price");
             String tmpOfferPrice = editPrice.getText().toString();
             if (!tmpOfferPrice.equals(""))
             {
@@ -316,7 +316,7 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
                 // Element 0 is only checked for three columns. Accounts come from the later
                 // elements, and any element with fewer than three columns is skipped. For example,
                 // "a|b|c" adds account a, type b and holder c.
-                String data[] = packetBuffer.getRow(0);
+                String data[] = packetBuffer.getGrid(0);
                 if (data != null && data.length > 1)
                 {
                     String row1 = data[0];

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit;
 
 /**
@@ -66,8 +66,8 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
         initialType = this.spinnerLayout;
 
         /* ToolBar 定义 */
-        setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-        setToolButtonDefault("取消", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_CANCEL);
+        setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+        setToolButtonDefault("取消", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 
         setDefaultTitle();
 
@@ -185,26 +185,26 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
 
         OrderParams req = new OrderParams();
 
-        req.oldPassword = oldPwd;  // 旧密码
-        req.newPassword = newPwd;  // 新密码
-        req.requestId = hashCode();  //组建发送的包
+        req.code = oldPwd;  // 旧密码
+        req.name = newPwd;  // 新密码
+        req.type = hashCode();  //组建发送的包
 
         // The spinner position maps in reverse to passwordType: 0 gives 2, 1 gives 1 and 2 gives
         // 0. Any other value leaves the default untouched.
         if (pwdType == 0)
         {
-            req.passwordType = 2;
+            req.quantity = 2;
         }
         else if (pwdType == 1)
         {
-            req.passwordType = 1;
+            req.quantity = 1;
         }
         else if (pwdType == 2)
         {
-            req.passwordType = 0;
+            req.quantity = 0;
         }
 
-        requestName = TradeService.buildPasswordUpdate(req, "");
+        requestName = TradeRequestBuilder.buildPasswordUpdate(req, "");
         actionText = "正在提交修改";
         requestData(requestName);
     }
@@ -216,17 +216,17 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
 
         // The check is ">= 0", so replies with no records are still handled, as long as the
         // request id matches.
-        if (packetBuffer.getRecordCount() >= 0 && packetBuffer.matchesRequest(hashCode()))
+        if (packetBuffer.size() >= 0 && packetBuffer.checkIphoneKey(hashCode()))
         {
             stopProgress();
-            actionText = packetBuffer.getMessage();
-            int err = packetBuffer.getErrorCode();
+            actionText = packetBuffer.getErrorMessage();
+            int err = packetBuffer.getErrorNo();
 
             // For retry error codes the state is reset with spareCounter before the result is
             // shown.
-            if (TradeService.isRetryErrorCode(packetBuffer.getErrorCode()))
+            if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo()))
             {
-                resetState(TradeService.spareCounter);
+                resetState(TradeRequestBuilder.spareCounter);
             }
 
             // A negative error code is shown as a message and anything else as a deal result. A
@@ -253,7 +253,7 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
         super.isFinishBlocked();
         // After a successful change both the stored values and the visible text are cleared, so
         // the old passwords cannot be sent again. Returns true either way.
-        if (packetBuffer.isDealSuccess() && packetBuffer.getErrorCode() >= 0)
+        if (packetBuffer.isDealSuccess() && packetBuffer.getErrorNo() >= 0)
         {
             confirmPwdEdit.clearRealText();
             newPwdEdit.clearRealText();
@@ -263,7 +263,7 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
             newPwdEdit.setText("");
             oldPwdEdit.setText("");
 
-            showMessage(packetBuffer.getMessage());
+            showMessage(packetBuffer.getErrorMessage());
 
             return true;
         }

@@ -74,16 +74,16 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 		
 		// The spinners get adapters, and the first refresh is posted, only when both the currency
 		// and bank lists are non-empty. Otherwise both spinners stay unpopulated.
-		if (HqHelper.currencyList.size() > 0 && HqHelper.bankList.size() > 0)
+		if (HqHelper.keyList.size() > 0 && HqHelper.keyOrder.size() > 0)
 		{
 			ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
-					spinnerLayout, HqHelper.currencyList);
+					spinnerLayout, HqHelper.keyList);
 			spinnerAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			currencySpinner.setAdapter(spinnerAdapter);
 			currencySpinner.setOnItemSelectedListener(itemSelectedListener);	
 			
-			ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(this, spinnerLayout, HqHelper.bankList);
+			ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(this, spinnerLayout, HqHelper.keyOrder);
 			bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			bankSpinner.setAdapter(bankAdapter);
 			bankSpinner.setOnItemSelectedListener(itemSelectedListener);	
@@ -105,7 +105,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 				{
 					// A currency change replaces the bank list with the banks stored for that
 					// currency in banksByCurrency.
-					ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(TztJyRzrqActivityYZZZ.this, spinnerLayout, HqHelper.banksByCurrency.get(selectedItem));
+					ArrayAdapter<String> bankAdapter = new ArrayAdapter<String>(TztJyRzrqActivityYZZZ.this, spinnerLayout, HqHelper.altRowsByKey.get(selectedItem));
 					bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					bankSpinner.setAdapter(bankAdapter);
 					bankSpinner.setOnItemSelectedListener(itemSelectedListener);					
@@ -117,7 +117,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 				// kind.
 				selectedItem = (String)bankSpinner.getSelectedItem();
 				if (null == selectedItem || selectedItem.length() < 1) selectedItem = "";
-				flagValid = HqHelper.isValidBank(selectedItem);
+				flagValid = HqHelper.isFlagOn(selectedItem);
 				updateLayoutByKind();
 			}
 		}
@@ -145,7 +145,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 		String selectedItem = (String)bankSpinner.getSelectedItem();
 		if (null == selectedItem || selectedItem.length() < 1) return;
 		
-		HqHelper.setBank(selectedItem);
+		HqHelper.selectBankKey(selectedItem);
 		
 		String fundPass = fundPasswordEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
 		if (null == fundPass) fundPass = "";
@@ -158,7 +158,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 		
 		String currency  = (String)currencySpinner.getSelectedItem();
 		if (null == currency || currency.length() < 1) return;
-		HqHelper.setCurrency(currency);
+		HqHelper.selectMoneyKey(currency);
 		
 		// Stays "0" when the amount row is hidden.
 		String amount = "0";
@@ -200,19 +200,19 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 			return;
 		}
 		
-		HqHelper.setAmount(amount);
+		HqHelper.setBankVolume(amount);
 		HqHelper.setBankPassword(bankPass);
-		HqHelper.setFundPassword(fundPass);	
+		HqHelper.setFetchPassword(fundPass);	
 		// onData accepts only packets whose request matches this same hashCode.
-		HqHelper.setSessionId(hashCode());
+		HqHelper.setFuncNo(hashCode());
 		// 4382: securities to bank, 4381: bank to securities
 		if (activityKind == 4382)
 		{
-			requestName = HqHelper.getSellRequest();
+			requestName = HqHelper.buildFundIn();
 		}
 		else if (activityKind == 4381)
 		{
-			requestName = HqHelper.getBuyRequest();
+			requestName = HqHelper.buildFundOut();
 		}
 		else
 		{
@@ -225,14 +225,14 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 	}
 	
 	@Override
-	public boolean onData(byte[] pByteResult, PacketBuffer pPacket, int type)
+	public boolean onData(byte[] pByteResult, ResponseData pPacket, int type)
 	{
 		super.onData(pByteResult, pPacket, type);
 		// Packets from other requests return false so other handlers can take them.
-		if (packetBuffer.getCount() > 0 && packetBuffer.matchesRequest(hashCode()))
+		if (packetBuffer.getCount() > 0 && packetBuffer.checkIphoneKey(hashCode()))
 		{
 			stopProgress();
-			actionText = packetBuffer.getMessage();
+			actionText = packetBuffer.getErrorMessage();
 			if (packetBuffer.getStatus() < 0)
 			{
 				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getStatus()))
@@ -262,7 +262,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 		// clearRealText also clears the value held behind the masked text.
 		if (packetBuffer.hasResult())
 		{
-			showMessage(packetBuffer.getMessage());
+			showMessage(packetBuffer.getErrorMessage());
 			
 			amountEdit.setText("");
 			bankPasswordEdit.setText("");

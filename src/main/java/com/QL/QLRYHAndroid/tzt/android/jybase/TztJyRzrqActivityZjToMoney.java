@@ -75,7 +75,7 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     
     void requestData()
     {
-    	requestName = TradeRequestBuilder.buildAccountQuery(this.hashCode(), HqHelper.LoginInfo.accountId);
+    	requestName = TradeRequestBuilder.buildCreditAccountQuery(this.hashCode(), HqHelper.loginInfo.account);
 		actionText = "正在请求数据";
 		requestData(requestName);
     }
@@ -87,16 +87,16 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     }
     
     @Override
-	public boolean onData(byte[] pByteResult, PacketBuffer pPacket, int type)
+	public boolean onData(byte[] pByteResult, ResponseData pPacket, int type)
 	{
 		boolean result = false;
 		super.onData(pByteResult, pPacket, type);
 		// Only answers to this activity's own requests are handled. Of those, only a non-negative
 		// status returns true.
-		if (packetBuffer.getCount() > 0 && packetBuffer.matchesRequest(hashCode()))
+		if (packetBuffer.getCount() > 0 && packetBuffer.checkIphoneKey(hashCode()))
 		{
 			stopProgress();
-			actionText = packetBuffer.getMessage();
+			actionText = packetBuffer.getErrorMessage();
 			
 			if (packetBuffer.getStatus() < 0)
 			{
@@ -131,7 +131,7 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     	else if (packetBuffer.hasError())
     	{
     		toMoneyEdit.setText("");
-    		String message = packetBuffer.getMessage();
+    		String message = packetBuffer.getErrorMessage();
     		resumed = true;
 			dialogPending = false;
 			
@@ -151,9 +151,9 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
 		
 		// Column positions come from the packet. Defaults are 0, 6 and 4, and each must be less
 		// than the width of row 1.
-		int index = packetBuffer.getIntField("CurrencyIndex", 0);		
-		int index6 = packetBuffer.getIntField("KYIndex", 6);
-		int index4 = packetBuffer.getIntField("ZFZIndex", 4);
+		int index = packetBuffer.getInt("CurrencyIndex", 0);		
+		int index6 = packetBuffer.getInt("KYIndex", 6);
+		int index4 = packetBuffer.getInt("ZFZIndex", 4);
 		
 		if (index6 >= colLen || index4 >= colLen || index >= colLen) return;
 		

@@ -18,7 +18,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.message.Message2;
+import com.QL.QLRYHAndroid.tzt.android.chart.Message2;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit;
 
 import java.io.IOException;
@@ -165,7 +165,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 				if (which == ActionType.TActionDlgOk) {
 					MessageDispatcher.postMessage(1510,0,0);
 				}
-				if (packetBuffer.getCode() > 0) {
+				if (packetBuffer.getErrorNo() > 0) {
 					onLoginSuccess();
 				}
 			}
@@ -195,7 +195,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			Message2 msg = new Message2();
 			if (Message2.readFrom(msg, ylsMsg, 0) >= 0) {
 			    MessageDispatcher.postMessage(msg.msgId,msg.payload,msg.msgType);
-			    ActivityLauncher.instance().removeActivity(this);
+			    ActivityLauncher.getInstance().removeActivity(this);
 			    finish();
 			}
 		}
@@ -204,7 +204,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			intent.setClass(this,tztActivityRoot.class);
 			intent.putExtra("tztNineCell", "tztfirstnine_cell");
 			if (intent != null) {
-				ActivityLauncher.instance().removeActivity(this);
+				ActivityLauncher.getInstance().removeActivity(this);
 				startActivity(intent);
 				finish();
 			}
@@ -214,7 +214,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 	 * 保存账户信息到文件，包括手机号码和验证码
 	 */
 	protected void saveLoginInfo() {
-		checkKey = packetBuffer.getField("Password");
+		checkKey = packetBuffer.get("Password");
 		AppState.clientInfo.password = checkKey;
 		try {
 			DataFile dataFile = new DataFile(18,true);
@@ -241,21 +241,21 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 		AppState.setFlag(1, 65536L);
 		AppState.clientInfo.mobile = mobileCode;//记录当前手机号
 		AppConfig.getInstance(instance).switchHost(mobileCode);
-		if (ActivityLauncher.handler != null) { //调用其他客户端返回数据
+		if (ActivityLauncher.callback != null) { //调用其他客户端返回数据
 			String s = "key=" + activityKind + "\r\n";
 			s +=  "errorno=1\r\n";
 			s +=  "errormsg=用户登陆成功\r\n";
 			s +=  "MOBILE=" + AppState.clientInfo.mobile + "\r\n";
-		    ActivityLauncher.handler.sendText(s, s.length(), ActivityLauncher.instance().taskId());
+		    ActivityLauncher.callback.onNotify(s, s.length(), ActivityLauncher.getInstance().getTopActivity());
 		}
-		if (ActivityLauncher.handler != null && navBarStyle == 1) {
+		if (ActivityLauncher.callback != null && navBarStyle == 1) {
 			finish();
 		}
 		else if (ylsMsg != null) {
 			Message2 msg = new Message2();
 			if (Message2.readFrom(msg, ylsMsg, 0) >= 0) {
 			    MessageDispatcher.postMessage(msg.msgId,msg.payload,msg.msgType);
-			    ActivityLauncher.instance().removeActivity(this);
+			    ActivityLauncher.getInstance().removeActivity(this);
 			    finish();
 			}
 		}
@@ -264,7 +264,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 		    intent.setClass(instance,tztActivityRoot.class);
 			intent.putExtra("tztNineCell", "tztfirstnine_cell");
 			if (intent != null) {
-				ActivityLauncher.instance().removeActivity(this);
+				ActivityLauncher.getInstance().removeActivity(this);
 				instance.startActivity(intent);
 				finish();
 			}
@@ -277,13 +277,13 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 	@Override
 	public boolean onData(byte[] buffer,ResponseData resultBuffer,int packetType) {
 		super.onData(buffer, resultBuffer, packetType);
-		if (packetBuffer.getResult() < 0) return false;
-		if (!packetBuffer.matchesRequest(this.hashCode())) return false;
+		if (packetBuffer.size() < 0) return false;
+		if (!packetBuffer.checkIphoneKey(this.hashCode())) return false;
 		stopProgress();//终止进度框
-		actionText = packetBuffer.getMessage();//获取回执信息
-		if(packetBuffer.isFinished()){
+		actionText = packetBuffer.getErrorMessage();//获取回执信息
+		if(packetBuffer.isAction224()){
 			if (actionText == null || actionText.trim().length() <= 0) {
-				if (packetBuffer.getCode() < 0) {
+				if (packetBuffer.getErrorNo() < 0) {
 					actionText = "注册失败,请重试!";
 				}
 				else {
@@ -294,22 +294,22 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			refreshType = ActionType.TRefreshMsg;
 			postRefresh(); //刷新主界面
 		}
-		else if (packetBuffer.isError() || packetBuffer.isPending()) {
-			if (packetBuffer.getCode() < 0) { //登录失败
+		else if (packetBuffer.isAction223()) {
+			if (packetBuffer.getErrorNo() < 0) { //登录失败
 				AppState.setFlag(1, 131072L);
 			}
-			int errCode = packetBuffer.getCode(); //检查版本更新
+			int errCode = packetBuffer.getErrorNo(); //检查版本更新
 			//显示版本更新提醒信息
 			if (errCode == -203009 || errCode == 203007) {
-				String updateUrl = packetBuffer.getField("updateurl");
+				String updateUrl = packetBuffer.get("updateurl");
 				if (updateUrl != null && updateUrl.length() > 0) {//版本信息的更新
 					AppConfig.updateUrl = updateUrl;
 				}
-				ActivityLauncher.showDialog(this,actionText,2,ActionType.TActionUpdateURL); //提示对话框
+				ActivityLauncher.showActionDialog(this,actionText,2,ActionType.TActionUpdateURL); //提示对话框
 				return false;
 			}
 			else { //失败或成功		
-				if (packetBuffer.getCode() < 0) { //登录失败
+				if (packetBuffer.getErrorNo() < 0) { //登录失败
 					refreshType = ActionType.TRefreshDealResult; //显示出错误提示信息
 					postRefresh();
 				}
@@ -320,7 +320,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			}
 		}
 		//判断是否有数据行
-		else if(packetBuffer.hasRows()){
+		else if(packetBuffer.gridCount() > 0){
 			//保存查询的表格数据
 			LinkedList<String[]> rows = packetBuffer.getRows();
 			if (rows == null || rows.size() < 1) return false;
@@ -328,14 +328,14 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			int i,rowCount = rows.size();
 			String[] colNames;
 			//清空数据表格
-			AppState.namePairs.clear();
+			AppState.pairList.clear();
 			for (i=0; i<rowCount; i++) {
 				colNames = rows.get(i);
 				if (colNames != null && colNames.length >= 2) {
 					NamePair namePair = new NamePair();
 					namePair.key = colNames[0];
 					namePair.value = colNames[1];
-					AppState.namePairs.add(namePair);
+					AppState.pairList.add(namePair);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolbarOption;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -17,8 +17,8 @@ public class tztActivityCustomerAddData extends tztActivityjyBase {
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.getLayoutId(instance, "tztcustomerinfoadddata"));
 		activityKind = (short)this.getIntent().getIntExtra("tztActivityKind",0);
-		setToolButtonDefault("确定",ToolbarOption.TZTTBAR_LOCATION_1,ToolbarOption.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("取消",ToolbarOption.TZTTBAR_LOCATION_6,ToolbarOption.TZTTBAR_ACTION_CANCEL);
+		setToolButtonDefault("确定",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("取消",ToolbarConstants.TZTTBAR_LOCATION_6,ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		this.setTitle("");
 		inputEdit = (EditText)findViewById(AppConfig.getViewId(instance, "tztcustomerinfoadddataedit"));
 		refreshToolButtons();
@@ -36,9 +36,9 @@ public class tztActivityCustomerAddData extends tztActivityjyBase {
 			}
 			else {
 				PresetInfo pinfo = new PresetInfo();
-				pinfo.id = this.hashCode();
-				pinfo.label = content;
-				pinfo.detail = content; //预留信息内容，用户自定义
+				pinfo.index = this.hashCode();
+				pinfo.name = content;
+				pinfo.value = content; //预留信息内容，用户自定义
 				requestName = TradeRequestBuilder.buildPresetInfo(pinfo, null);
 				requestData(requestName);
 				hideSoftInput((View)inputEdit);
@@ -55,16 +55,16 @@ public class tztActivityCustomerAddData extends tztActivityjyBase {
 		boolean handled = false;
 		super.onData(buffer, resultBuffer, packetType);
 		//失败
-		if (packetBuffer.getResult() <= 0) return false; 
-		if (packetBuffer.matchesRequest(this.hashCode())) {//界面某对象的请求
+		if (packetBuffer.size() <= 0) return false; 
+		if (packetBuffer.checkIphoneKey(this.hashCode())) {//界面某对象的请求
 			stopProgress();//终止进度框
-			int code = packetBuffer.getCode();
-			actionText = packetBuffer.getMessage();
+			int code = packetBuffer.getErrorNo();
+			actionText = packetBuffer.getErrorMessage();
 			if (code < 0) {
 				refreshType = ActionType.TRefreshToast;
 				postRefresh(); //刷新主界面(错误提示)
 			}
-			else if (packetBuffer.isSuccess()) { //成功
+			else if (packetBuffer.isAction515()) { //成功
 				refreshType = ActionType.TRefreshDealResult;
 				postRefresh();
 				handled = true;
@@ -76,11 +76,11 @@ public class tztActivityCustomerAddData extends tztActivityjyBase {
 	protected boolean isFinishBlocked() { 
 		super.isFinishBlocked();
 		boolean handled = true;
-		if (packetBuffer.getCode() < 0) { //提示信息
+		if (packetBuffer.getErrorNo() < 0) { //提示信息
 			showMessage(actionText);
 			handled = false; //完成当前功能
 		}
-		else if (packetBuffer.isSuccess()) { //提示是否成功
+		else if (packetBuffer.isAction515()) { //提示是否成功
 			inputEdit.setText("");
 			if (actionText != null && actionText.length() > 0) { //请求成功，提示回执信息
 				showMessage(actionText);

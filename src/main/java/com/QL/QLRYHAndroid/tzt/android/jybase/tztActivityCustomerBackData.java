@@ -13,7 +13,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.common.Region;
-import com.QL.QLRYHAndroid.tzt.android.message.Message2;
+import com.QL.QLRYHAndroid.tzt.android.chart.Message2;
 
 import java.util.LinkedList;
 
@@ -45,7 +45,7 @@ public class tztActivityCustomerBackData extends tztActivityjyBase {
 			public void onClick(View v) {
 				if (v != null) {
 					//关闭登录界面和当前界面
-					Activity activity = ActivityLauncher.instance().topActivity();
+					Activity activity = ActivityLauncher.getInstance().getTopActivity();
 					if (activity instanceof tztActivityjylogin) {
 						((tztActivityjylogin)activity).finish();
 					}
@@ -61,7 +61,7 @@ public class tztActivityCustomerBackData extends tztActivityjyBase {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			//关闭登录界面和当前界面
-			Activity activity = ActivityLauncher.instance().topActivity();
+			Activity activity = ActivityLauncher.getInstance().getTopActivity();
 			if (activity instanceof tztActivityjylogin) {
 				((tztActivityjylogin)activity).finish();
 			}
@@ -81,7 +81,7 @@ public class tztActivityCustomerBackData extends tztActivityjyBase {
 			Region activeRect = new Region(0,0,this.getWindowManager().getDefaultDisplay().getWidth(),getWindowManager().getDefaultDisplay().getHeight());
 			if (!activeRect.contains(x, y)) {
 				//关闭登录界面和当前界面
-				Activity activity = ActivityLauncher.instance().topActivity();
+				Activity activity = ActivityLauncher.getInstance().getTopActivity();
 				if (activity instanceof tztActivityjylogin) {
 					((tztActivityjylogin)activity).finish();
 				}
@@ -108,11 +108,11 @@ public class tztActivityCustomerBackData extends tztActivityjyBase {
 		boolean handled = false;
 		super.onData(buffer, resultBuffer, packetType);
 		//失败
-		if (packetBuffer.getResult() <= 0) return false; 
-		if (packetBuffer.matchesRequest(this.hashCode())) {//界面某对象的请求
+		if (packetBuffer.size() <= 0) return false; 
+		if (packetBuffer.checkIphoneKey(this.hashCode())) {//界面某对象的请求
 			stopProgress();//终止进度框
-			actionText = packetBuffer.getMessage();
-			int code = packetBuffer.getCode();
+			actionText = packetBuffer.getErrorMessage();
+			int code = packetBuffer.getErrorNo();
 			if (code < 0) {
 				refreshType = ActionType.TRefreshToast;
 				postRefresh(); //刷新主界面(错误提示)
@@ -129,14 +129,14 @@ public class tztActivityCustomerBackData extends tztActivityjyBase {
 	protected boolean isFinishBlocked() { 
 		super.isFinishBlocked();
 		boolean handled = true;
-		if (packetBuffer.getCode() < 0) {
+		if (packetBuffer.getErrorNo() < 0) {
 			showMessage(actionText);
 			handled = false;
 		}
 		else {	
 			StringBuffer sb = new StringBuffer();
-			if (AppState.prefix != null && AppState.prefix.length() > 0) {
-				sb.append(AppState.prefix);
+			if (AppState.loginEcho != null && AppState.loginEcho.length() > 0) {
+				sb.append(AppState.loginEcho);
 			}
 			LinkedList<String[]> rows = packetBuffer.getRows(); //获取返回行
 			String preInfo = "";

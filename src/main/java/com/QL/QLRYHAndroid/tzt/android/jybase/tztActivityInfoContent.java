@@ -9,7 +9,7 @@ import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
 /**
@@ -35,20 +35,20 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 		if(infoListKind == 3412 || 
 		   infoListKind == 3591)
 		{
-			setToolButtonDefault("选项", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_OPTION);
-			setToolButtonDefault("上条", ToolBarAction.TZTTBAR_LOCATION_2, ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-			setToolButtonDefault("下条", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-			setToolButtonDefault("首页", ToolBarAction.TZTTBAR_LOCATION_4, ToolBarAction.TZTTBAR_ACTION_HOME);
-			setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_REFRESH);
+			setToolButtonDefault("选项", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_OPTION);
+			setToolButtonDefault("上条", ToolbarConstants.TZTTBAR_LOCATION_2, ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			setToolButtonDefault("下条", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+			setToolButtonDefault("首页", ToolbarConstants.TZTTBAR_LOCATION_4, ToolbarConstants.TZTTBAR_ACTION_HOME);
+			setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_REFRESH);
 		}
 		else if(infoListKind!=-1)
 		{
-			setToolButtonDefault("选项", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_OPTION);
-			setToolButtonDefault("上条", ToolBarAction.TZTTBAR_LOCATION_2, ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-			setToolButtonDefault("下条", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-			setToolButtonDefault("下单", ToolBarAction.TZTTBAR_LOCATION_4, ToolBarAction.TZTTBAR_ACTION_ORDERS);
-			setToolButtonDefault("刷新", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_REFRESH);
-			setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_BACK);
+			setToolButtonDefault("选项", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_OPTION);
+			setToolButtonDefault("上条", ToolbarConstants.TZTTBAR_LOCATION_2, ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			setToolButtonDefault("下条", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+			setToolButtonDefault("下单", ToolbarConstants.TZTTBAR_LOCATION_4, ToolbarConstants.TZTTBAR_ACTION_ORDERS);
+			setToolButtonDefault("刷新", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+			setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_BACK);
 		}
 		infoTextView = (TextView)findViewById(AppConfig.getViewId(instance, "tzt_ic_text"));	
 		activityKind = (short)getIntent().getIntExtra("tztActivityKind", 1503);		
@@ -70,7 +70,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 				{
 					setStock(item);
 					infoState.stockCode = currentStock.getHeaderName();
-					infoState.stockName = currentStock.getName();
+					infoState.stockCode = currentStock.getName();
 				}
 			}
 		}
@@ -84,7 +84,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 		infoState.currentItem = menuId;
 		infoState.currentPos = getIntent().getIntExtra("ClickPos", 0);	
 		// take over the item list of the list screen this page was opened from
-		PagedQuoteRequest src = MessageDispatcher.displayState.getListRequest();
+		PagedQuoteRequest src = MessageDispatcher.displayState.getListener();
 		if(src != null)
 		{
 			// This is the same list object as the list screen's request. totalCount is its size at
@@ -201,7 +201,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 
 	    else if (item.getItemId() == AppConfig.getViewId(instance, "tzt_ic_screenswitch")) 
 	    {
-	    	stockListener.setStock(currentStock);
+	    	stockListener.setConfig(currentStock);
 	    	showDialog(AppConfig.getViewId(instance, "tzt_ic_screenswitch"));
 	    }
 	    else if (item.getItemId() == AppConfig.getViewId(instance, "tzt_ic_selfstock")) 
@@ -229,7 +229,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 		infoTextView.setText("");
 		if(packetBuffer != null)
 		{
-			String tmp[] = packetBuffer.getTextLines(0);
+			String tmp[] = packetBuffer.getGrid(0);
 			if(tmp!=null && tmp.length >= 1)
 			{
 				StringBuffer sb = new StringBuffer();
@@ -261,11 +261,11 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 		// Only replies whose buffer is non-empty and matches this activity's hashCode are handled.
 		// That is the tag passed to buildRequest, and other replies return false. A negative error
 		// code refreshes as a toast; otherwise it refreshes as a deal result.
-		if(packetBuffer.getCount() > 0 && packetBuffer.matchesRequest(hashCode()))
+		if(packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode()))
 		{
 			stopProgress();
-			actionText = packetBuffer.getMessage();
-			if(packetBuffer.getErrorCode() < 0)
+			actionText = packetBuffer.getErrorMessage();
+			if(packetBuffer.getErrorNo() < 0)
 			{
 				this.refreshType = ActionType.TRefreshToast;
 			}
@@ -301,7 +301,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 	{
 		boolean bflag = false;
 		if(infoState !=null)
-			bflag = infoState.moveNext();
+			bflag = infoState.nextItem();
 		// A false result from moveNext means there is no further item, so a message is shown
 		// instead of sending a request.
 		if(bflag)
@@ -318,7 +318,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 	{
 		boolean bflag = false;
 		if(infoState !=null)
-			bflag = infoState.movePrev();
+			bflag = infoState.previousItem();
 		if(bflag)
 		{
 			onRefreshDone();

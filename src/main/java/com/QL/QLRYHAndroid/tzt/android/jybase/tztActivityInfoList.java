@@ -21,7 +21,7 @@ import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
 import java.util.LinkedList;
@@ -57,9 +57,9 @@ public class tztActivityInfoList extends tztActivityjyBase{
 			 // fields are skipped, so "01,News,0|bad" yields one item.
 			 if(blocks.length>=3){
 				QuoteItem qitem = new QuoteItem();
-				qitem.menuId = blocks[0];
-				qitem.title = blocks[1];
-				qitem.type = blocks[2];
+				qitem.code = blocks[0];
+				qitem.name = blocks[1];
+				qitem.flag = blocks[2];
 				infoItems.add(qitem);
 			}
 		}
@@ -74,18 +74,18 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		 refreshToolButtons();
 		}else{
 		 if(activityKind==3412 || (activityKind==3591 && !menuId.equals(""))){
-    	   setToolButtonDefault("选项",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_OPTION);
-    	   setToolButtonDefault("上页",ToolBarAction.TZTTBAR_LOCATION_2,ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-    	   setToolButtonDefault("下页",ToolBarAction.TZTTBAR_LOCATION_3,ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-    	   setToolButtonDefault("首页",ToolBarAction.TZTTBAR_LOCATION_4,ToolBarAction.TZTTBAR_ACTION_HOME);
-    	   setToolButtonDefault("刷新",ToolBarAction.TZTTBAR_LOCATION_5,ToolBarAction.TZTTBAR_ACTION_REFRESH);
+    	   setToolButtonDefault("选项",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_OPTION);
+    	   setToolButtonDefault("上页",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+    	   setToolButtonDefault("下页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+    	   setToolButtonDefault("首页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_HOME);
+    	   setToolButtonDefault("刷新",ToolbarConstants.TZTTBAR_LOCATION_5,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
 		 }else{
-		   setToolButtonDefault("选项",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_OPTION);
-		   setToolButtonDefault("上页",ToolBarAction.TZTTBAR_LOCATION_2,ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
-		   setToolButtonDefault("下页",ToolBarAction.TZTTBAR_LOCATION_3,ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
-		   setToolButtonDefault("委托",ToolBarAction.TZTTBAR_LOCATION_4,ToolBarAction.TZTTBAR_ACTION_AGENCY);
-		   setToolButtonDefault("刷新",ToolBarAction.TZTTBAR_LOCATION_5,ToolBarAction.TZTTBAR_ACTION_REFRESH);
-		   setToolButtonDefault("返回",ToolBarAction.TZTTBAR_LOCATION_6,ToolBarAction.TZTTBAR_ACTION_BACK);
+		   setToolButtonDefault("选项",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_OPTION);
+		   setToolButtonDefault("上页",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+		   setToolButtonDefault("下页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+		   setToolButtonDefault("委托",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_AGENCY);
+		   setToolButtonDefault("刷新",ToolbarConstants.TZTTBAR_LOCATION_5,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+		   setToolButtonDefault("返回",ToolbarConstants.TZTTBAR_LOCATION_6,ToolbarConstants.TZTTBAR_ACTION_BACK);
 		   byte[] userinfo = this.getIntent().getByteArrayExtra("StockUserInfo");
 		   // Stock data is used only if it is exactly QueryResponse.size() bytes and parses
 		   // without a negative result; otherwise no stock is set.
@@ -95,7 +95,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		     if(info!=null)  {
 		    	 this.setStock(info);
 		        pageState.stockCode = currentStock.getHeaderName();
-		        pageState.stockName = currentStock.getName();
+		        pageState.stockCode = currentStock.getName();
 		    }
 		   }
 		   
@@ -124,26 +124,26 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		       arrow.setImageResource(AppConfig.getDrawableId(instance, "tzt_jyil_item_arrow1")); 		     
 		     // Type "0" opens the 3593 screen for the entry. pageState gets the list and is
 		     // published before startActivity, so the next screen can see the list and ClickPos.
-		     if(item.type.equals("0")){
-		    	Intent intent = ActivityLauncher.createIntent(3593, item.title);    	 
-		        intent.putExtra("tztInfoMenuID", item.menuId);
+		     if(item.flag.equals("0")){
+		    	Intent intent = ActivityLauncher.createIntent(3593, item.name);    	 
+		        intent.putExtra("tztInfoMenuID", item.code);
 		        intent.putExtra("tztInfoListKind", activityKind);
 		        // Item titles are used on 3412 and on the top-level 3591 list; deeper lists pass
 		        // on the current title.
-		        if(activityKind==3412 || (activityKind==3591 && menuId.length()<=0))intent.putExtra("tztTitle", item.title);
+		        if(activityKind==3412 || (activityKind==3591 && menuId.length()<=0))intent.putExtra("tztTitle", item.name);
 		        else intent.putExtra("tztTitle", titleText);
 		        if(currentStock!=null)intent.putExtra("StockUserInfo", currentStock.toBytes());
 		        intent.putExtra("ClickPos", p);		  
 		        pageState.setItems(infoItems);
-		        MessageDispatcher.displayState.setPageState(pageState);
+		        MessageDispatcher.displayState.setListener(pageState);
 		        startActivity(intent);
 		        return;
 		     }else{
 		       // Any other type opens this same screen kind again with the entry's menuId, giving
 		       // a nested list.
 		       Intent intent = ActivityLauncher.createIntent(activityKind, "");
-		       intent.putExtra("tztInfoMenuID", item.menuId);
-		       if(activityKind==3412 || (activityKind==3591 && menuId.length()<=0))intent.putExtra("tztTitle", item.title);
+		       intent.putExtra("tztInfoMenuID", item.code);
+		       if(activityKind==3412 || (activityKind==3591 && menuId.length()<=0))intent.putExtra("tztTitle", item.name);
 		       else intent.putExtra("tztTitle", titleText);
 		       if(currentStock!=null)intent.putExtra("StockUserInfo", currentStock.toBytes());
 		       this.startActivity(intent);
@@ -219,7 +219,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		     }else if(item.getItemId()==AppConfig.getViewId(instance, "tzt_il_revocation")){
 		       openSwitch();
 		     }else if(item.getItemId()==AppConfig.getViewId(instance, "tzt_il_screenswitch")){
-		       stockListener.notifyStockChanged(currentStock);
+		       stockListener.setConfig(currentStock);
 		       showDialog(AppConfig.getViewId(instance, "tzt_ic_screenswitch"));
 		     }else if(item.getItemId()==AppConfig.getViewId(instance, "tzt_il_selfstock")){
 		       openWatchlist();
@@ -237,7 +237,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 	@Override
 	protected boolean isFinishBlocked(){
 		super.isFinishBlocked();
-		LinkedList<String[]> auxs = this.packetBuffer.getInfoList();
+		LinkedList<String[]> auxs = this.packetBuffer.getRows();
 		if(auxs!=null){
 		  this.infoItems.clear();
 		  for(int i=0 ; i<auxs.size() ; i++){
@@ -249,9 +249,9 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		          && blocks[1]!=null && !blocks[1].equals("")
 		          && blocks[4]!=null && !blocks[4].equals("")){
 			   QuoteItem item = new QuoteItem();
-			   item.title = blocks[1];
-			   item.menuId = blocks[0];
-			   item.type = blocks[4];
+			   item.name = blocks[1];
+			   item.code = blocks[0];
+			   item.flag = blocks[4];
 			   this.infoItems.add(item);
 		    }
 	        }
@@ -261,19 +261,19 @@ public class tztActivityInfoList extends tztActivityjyBase{
 	  return false;
 	}
 	@Override
-	public boolean onData(byte[] newdata, PacketBuffer packet, int status) {
+	public boolean onData(byte[] newdata, ResponseData packet, int status) {
 		super.onData(newdata, packet, status);		
-		if(packetBuffer.getCount()>0){
+		if(packetBuffer.size() > 0){
 		// Requests carry this activity's hashCode (see onRefreshDone), so only replies to this
 		// screen's own requests are handled; other replies return false.
-		if(packetBuffer.matchesHash(this.hashCode())){
-		  this.dismissProgress();
-			this.actionText = packetBuffer.getActionText();
-			if(packetBuffer.getStatus()<0)this.refreshType = ActionType.TRefreshToast;
+		if(packetBuffer.checkIphoneKey(this.hashCode())){
+		  this.stopProgress();
+			this.actionText = packetBuffer.getErrorMessage();
+			if(packetBuffer.getErrorNo()<0)this.refreshType = ActionType.TRefreshToast;
 			else this.refreshType = ActionType.TRefreshDealResult; 
 			// The total is read only on the first page (startPos 0), and is -1 when the reply has
 			// no MaxCount.
-			if(pageState!=null && pageState.startPos==0)pageState.totalCount = packetBuffer.getIntValue("MaxCount", -1);
+			if(pageState!=null && pageState.startPos==0)pageState.totalCount = packetBuffer.getInt("MaxCount", -1);
 		    postRefresh();
 		   return true;
 		}
@@ -310,7 +310,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 	   if(pageState!=null){
 	      if(currentStock!=null){
 	        pageState.stockCode = currentStock.getHeaderName();
-	        pageState.stockName = currentStock.getName();
+	        pageState.stockCode = currentStock.getName();
 	        onRefresh();
 	      }
 	   }
@@ -359,7 +359,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 				}else{
 					viewHolder.icon.setVisibility(View.GONE);
 				}
-				viewHolder.text.setText(item.title);
+				viewHolder.text.setText(item.name);
 				viewHolder.arrow.setVisibility(View.VISIBLE);
 				viewHolder.arrow.setImageResource(AppConfig.getDrawableId(instance, "tzt_jyil_item_arrow0"));
 				convertView.setEnabled(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -38,16 +38,16 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 		// If the intent has no kind, it defaults to 4015.
 		activityKind = (short)getIntent().getIntExtra("tztActivityKind", 4015);
 		
-		setContentView(AppConfig.getLayoutId(context, "tzt_jyfund_fhsz"));
+		setContentView(AppConfig.getLayoutId(instance, "tzt_jyfund_fhsz"));
 
-		setToolButtonDefault("更改", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_UPDATE);
-		setToolButtonDefault("", ToolBarAction.TZTTBAR_LOCATION_2, ToolBarAction.TZTTBAR_ACTION_NULL);
-		setToolButtonDefault("", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_NULL);
-		setToolButtonDefault("", ToolBarAction.TZTTBAR_LOCATION_4, ToolBarAction.TZTTBAR_ACTION_NULL);
-		setToolButtonDefault("", ToolBarAction.TZTTBAR_LOCATION_5, ToolBarAction.TZTTBAR_ACTION_NULL);
-		setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_CANCEL);
+		setToolButtonDefault("更改", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_UPDATE);
+		setToolButtonDefault("", ToolbarConstants.TZTTBAR_LOCATION_2, ToolbarConstants.TZTTBAR_ACTION_NULL);
+		setToolButtonDefault("", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_NULL);
+		setToolButtonDefault("", ToolbarConstants.TZTTBAR_LOCATION_4, ToolbarConstants.TZTTBAR_ACTION_NULL);
+		setToolButtonDefault("", ToolbarConstants.TZTTBAR_LOCATION_5, ToolbarConstants.TZTTBAR_ACTION_NULL);
+		setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		
-		spinner = (Spinner)findViewById(AppConfig.getViewId(context, "tzt_fhsz_edit_fhfs"));
+		spinner = (Spinner)findViewById(AppConfig.getViewId(instance, "tzt_fhsz_edit_fhfs"));
 		
 		// Both lists are filled with maxIndex + 1 placeholders so the set calls below can address
 		// each index constant; with NAME_INDEX at 3 that makes four slots, and setting past the
@@ -59,9 +59,9 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 		}
 		
 		// The SPARE_INDEX slot keeps a null view, so resetTexts skips it.
-		textViews.set(CODE_INDEX, (TextView)findViewById(AppConfig.getViewId(context, "tzt_fhsz_edit_code")));
-		textViews.set(FHTYPE_INDEX, (TextView)findViewById(AppConfig.getViewId(context, "tzt_fhfs_edit_dqsz")));
-		textViews.set(NAME_INDEX, (TextView)findViewById(AppConfig.getViewId(context, "tzt_fhfs_edit_name")));
+		textViews.set(CODE_INDEX, (TextView)findViewById(AppConfig.getViewId(instance, "tzt_fhsz_edit_code")));
+		textViews.set(FHTYPE_INDEX, (TextView)findViewById(AppConfig.getViewId(instance, "tzt_fhfs_edit_dqsz")));
+		textViews.set(NAME_INDEX, (TextView)findViewById(AppConfig.getViewId(instance, "tzt_fhfs_edit_name")));
 		
 		String fundCode = getIntent().getStringExtra("tztFundCode");
 		fundCompany = getIntent().getStringExtra("tztFundGSDM");
@@ -72,7 +72,7 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 		texts.set(FHTYPE_INDEX, fhType);
 		texts.set(NAME_INDEX, fundName);
 		
-		String s = this.getResources().getString(AppConfig.getStringId(context, "tztfundfhfslist"));
+		String s = this.getResources().getString(AppConfig.getStringId(instance, "tztfundfhfslist"));
 		// The list resource holds the spinner entries separated by "|".
 		String[] list = AppConfig.split(s, "|");
 		
@@ -90,7 +90,7 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
         selectedIndex = 0;
 		spinner.setSelection(selectedIndex);
 		
-		TextView text = (TextView)findViewById(AppConfig.getViewId(context, "tzt_fhsz_label_title"));
+		TextView text = (TextView)findViewById(AppConfig.getViewId(instance, "tzt_fhsz_label_title"));
 		
 		refreshToolButtons();		
 		setTitle(text.getText().toString());
@@ -112,15 +112,15 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	        
-        getMenuInflater().inflate(AppConfig.getMenuId(context, "tztyesnomenu"), menu);
+        getMenuInflater().inflate(AppConfig.getMenuId(instance, "tztyesnomenu"), menu);
         return super.onCreateOptionsMenu(menu);
     }	
  
     @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
     	
-		MenuItem menuItem1 = menu.findItem(AppConfig.getViewId(context, "tzt_menu_yes"));
-		MenuItem menuItem2 = menu.findItem(AppConfig.getViewId(context, "tzt_menu_no"));
+		MenuItem menuItem1 = menu.findItem(AppConfig.getViewId(instance, "tzt_menu_yes"));
+		MenuItem menuItem2 = menu.findItem(AppConfig.getViewId(instance, "tzt_menu_no"));
 		
 		menuItem1.setTitle("更改");
 		menuItem2.setTitle("返回");
@@ -133,9 +133,9 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
         
     	// The menu items map to the same actions as the toolbar buttons, and every item is
     	// reported as consumed.
-    	if (item.getItemId() == AppConfig.getViewId(context, "tzt_menu_yes")) {
+    	if (item.getItemId() == AppConfig.getViewId(instance, "tzt_menu_yes")) {
         	onConfirm();
-        }else if(item.getItemId() == AppConfig.getViewId(context, "tzt_menu_no")) {
+        }else if(item.getItemId() == AppConfig.getViewId(instance, "tzt_menu_no")) {
         	onCancel2();
         }
         
@@ -166,13 +166,13 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 			FundDividendRequest request = new FundDividendRequest();
 			
 			// The spinner position is sent as a char, so the first list entry is sent as 0.
-			request.type = (char)selectedIndex;
-			request.option = '\uffff';
+			request.flag = (char)selectedIndex;
+			request.mode = '\uffff';
 			// The activity's hash tags the request, so onData reacts only to packets that belong
 			// to this screen.
-			request.hash = hashCode();
-			request.fundCode = code;
-			request.companyCode = fundCompany;
+			request.index = hashCode();
+			request.code = code;
+			request.name = fundCompany;
 			
 			requestName = TradeRequestBuilder.buildFundDividend(request, "");
 			actionText = "正在提交更改,请稍候..";
@@ -181,24 +181,24 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 	}
 	
 	@Override
-	public boolean onData(byte[] pData, PacketBuffer packet, int kind) {
+	public boolean onData(byte[] pData, ResponseData packet, int kind) {
 		
 		boolean handle = false;
 		
 		super.onData(pData, packet, kind);
 		
 		// A negative status or a packet for another request is ignored, and onData returns false.
-		if(packetBuffer.getStatus() >= 0 && packetBuffer.belongsTo(hashCode())){
+		if(packetBuffer.size() >= 0 && packetBuffer.checkIphoneKey(hashCode())){
 			
 			stopProgress();
 			
-			actionText = packetBuffer.getMessage();
+			actionText = packetBuffer.getErrorMessage();
 			
 			// A negative error code shows a toast and leaves handle false; retry codes reset the
 			// state with spareCounter first.
-			if(packetBuffer.getErrorCode() < 0){
+			if(packetBuffer.getErrorNo() < 0){
 				
-				if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorCode())){
+				if(TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())){
 					resetState(TradeRequestBuilder.spareCounter);
 				}
 				

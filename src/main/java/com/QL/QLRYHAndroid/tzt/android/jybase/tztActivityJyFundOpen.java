@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.LinkedList;
 
@@ -51,8 +51,8 @@ public class tztActivityJyFundOpen extends tztActivityjyBase {
 		footerBackground = AppConfig.getDrawableId(instance, "tzttablegroupcellfooter");
 		spinnerLayout3 = spinnerLayout;
 		setDefaultTitle();
-		setToolButtonDefault("开户",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_NEWUSER);
-		setToolButtonDefault("返回",ToolBarAction.TZTTBAR_LOCATION_6,ToolBarAction.TZTTBAR_ACTION_CANCEL);
+		setToolButtonDefault("开户",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_NEWUSER);
+		setToolButtonDefault("返回",ToolbarConstants.TZTTBAR_LOCATION_6,ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		
 		typeSpinner = (Spinner)findViewById(AppConfig.getViewId(instance, "tzt_fundopen_edit_type"));
 		for (int i = 0 ;i <= maxIndex ; ++i)
@@ -121,15 +121,15 @@ public class tztActivityJyFundOpen extends tztActivityjyBase {
 		if (fundCode != null && fundCode.length() >= 1)
 		{
 			FundActionRequest request = new FundActionRequest();
-			request.requestId = hashCode();
-			request.companyCode = fundCode;
+			request.index = hashCode();
+			request.code = fundCode;
 			if (selectedType == 1)
 			{
-				request.openType = '\u0001';
+				request.kind = '\u0001';
 				String accountCode = fieldValues.get(accountIndex);
-				if (accountCode != null && accountCode.length() > 0)	request.accountCode = accountCode;
+				if (accountCode != null && accountCode.length() > 0)	request.name = accountCode;
 			} else
-				request.openType = '\0';
+				request.kind = '\0';
 			requestName = TradeRequestBuilder.buildFundAction(request, ""); 
 			actionText = "正在提交系统,请稍候..";
 			requestData(null);
@@ -144,14 +144,14 @@ public class tztActivityJyFundOpen extends tztActivityjyBase {
 	public boolean onData(byte[] data, ResponseData resp, int reqeustID) {
 		boolean retVal = false;
 		super.onData(data, resp, reqeustID);
-		if (packetBuffer.getStatus() >= 0)
+		if (packetBuffer.size() >= 0)
 		{
-			if (packetBuffer.isOwnedBy(hashCode()))
+			if (packetBuffer.checkIphoneKey(hashCode()))
 			{
 				stopProgress();
-				this.actionText = packetBuffer.getMessage();
-				if ( packetBuffer.getErrorCode() < 0 ) {
-					if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorCode())) resetState(TradeRequestBuilder.spareCounter);
+				this.actionText = packetBuffer.getErrorMessage();
+				if ( packetBuffer.getErrorNo() < 0 ) {
+					if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo())) resetState(TradeRequestBuilder.spareCounter);
 					refreshType = ActionType.TRefreshToast;
 					postRefresh();
 				}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.Calendar;
 
@@ -47,7 +47,7 @@ public class tztActivityJySelectDateWhite extends tztActivityjyBase {
 		Logger.log("htappdebug", "tztActivityJySelectDate:"+navBarStyle);
 		setContentView(AppConfig.getLayoutId(instance, "tzt_jyqueryselectdate"));
 		setDefaultTitle();
-		setToolButtonDefault("确定",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("确定",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_YES);
 		Calendar calendarEnd = Calendar.getInstance();
 		Calendar calendarStart = Calendar.getInstance();
 		// The default range starts 30 days before today; Calendar.add carries the change into the
@@ -154,7 +154,7 @@ public class tztActivityJySelectDateWhite extends tztActivityjyBase {
 	protected void onConfirm() {
 
 		if(isRangeValid()){
-			JyRequestHandler ds = MessageDispatcher.displayState.getCurrentRequest();
+			JyRequestHandler ds = MessageDispatcher.displayState.getCurrentPage();
 			// With no current request, confirming does nothing.
 			if (ds != null)
 			{

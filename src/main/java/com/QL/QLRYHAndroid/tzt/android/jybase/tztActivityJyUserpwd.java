@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.QL.QLRYHAndroid.tzt.android.resources.ActionType;
-import com.QL.QLRYHAndroid.tzt.android.resources.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.resources.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 import com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit;
 
 import java.util.LinkedList;
@@ -65,15 +65,15 @@ public class tztActivityJyUserpwd extends tztActivityjyBase {
 		}
 		
 		setContentView(AppConfig.getLayoutId(instance, "tzt_jy_modifypwd"));
-		spinnerItemLayout = spinnerLayoutId;
-		setToolButton(
+		spinnerItemLayout = spinnerLayout;
+		setToolButtonDefault(
 				"确定",
-				ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButton(
+				ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault(
 				"取消",
-				ToolBarAction.TZTTBAR_LOCATION_6,
-				ToolBarAction.TZTTBAR_ACTION_CANCEL);
+				ToolbarConstants.TZTTBAR_LOCATION_6,
+				ToolbarConstants.TZTTBAR_ACTION_CANCEL);
 		keyboardAnchor = (LinearLayout)findViewById(AppConfig.getViewId(instance, "tztmodifypwdlayout"));
 		spinner = (Spinner)findViewById(AppConfig.getViewId(instance, "tzt_pwd_spinner_type"));
 		
@@ -175,22 +175,22 @@ public class tztActivityJyUserpwd extends tztActivityjyBase {
 			return;
 		
 		RequestItemEx item = new RequestItemEx();
-		item.oldPassword = getPwdText(oldIndex);
-		item.newPassword = getPwdText(newIndex);
+		item.code = getPwdText(oldIndex);
+		item.name = getPwdText(newIndex);
 		// The response is matched against this same hashCode in onData, so requests from other
 		// screens are ignored.
-		item.requestId = hashCode();
+		item.hash = hashCode();
 		// Type 0xff00 is sent unchanged. Other types get a flag bit first: 0x1000 maps to 0x100
 		// and 0x4000 to 0x200, then the type is ORed in. For example, type 2 with flag 0x1000
 		// gives 0x102.
 		if(pwdType == 0xff00) {
-			item.passwordType = pwdType;
+			item.amount = pwdType;
 		} else {
 			if(pwdFlag == 0x1000)
-				item.passwordType = 0x100;
+				item.amount = 0x100;
 			else if(pwdFlag == 0x4000)
-				item.passwordType = 0x200;
-			item.passwordType |= pwdType;
+				item.amount = 0x200;
+			item.amount |= pwdType;
 		}
 		requestName = TradeRequestBuilder.buildPasswordChange(item, "");
 		actionText = "正在提交修改,请稍候..";
@@ -199,20 +199,20 @@ public class tztActivityJyUserpwd extends tztActivityjyBase {
 	}
 
 	@Override
-	public boolean onData(byte[] data, PacketBuffer pbuf, int cbData) {
+	public boolean onData(byte[] data, ResponseData pbuf, int cbData) {
 		super.onData(data, pbuf, cbData);
 		
 		// Only a non-negative status for this activity's own request is handled here. Anything
 		// else returns false.
-		if ((responseData.getStatus() >= 0) && (responseData.matchesRequest(this.hashCode()))) {
+		if ((packetBuffer.size() >= 0) && (packetBuffer.checkIphoneKey(this.hashCode()))) {
 			stopProgress();
 			
-			actionText = responseData.getMessage();
-			if (responseData.getResultCode() >= 0) {
+			actionText = packetBuffer.getErrorMessage();
+			if (packetBuffer.getErrorNo() >= 0) {
 				// After a successful change, only the trade password (type 2) is stored in
 				// AppState.
 				if (pwdType == 2)
-					AppState.setTradePassword(getPwdText(newIndex));
+					AppState.setPassword(getPwdText(newIndex));
 			}
 			
 			refreshType = ActionType.TRefreshMsg;

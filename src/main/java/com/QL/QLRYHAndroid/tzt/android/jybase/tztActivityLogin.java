@@ -42,7 +42,7 @@ public class tztActivityLogin extends tztActivityjyBase
 	boolean initialized = false;
 	boolean isFirstLaunch = false;
 	
-	public ServiceConfig serverConfig = AppConfig.serverConfig;
+	public ConnectionConfig serverConfig = AppConfig.serverConfig;
 	
 	public boolean onCustomClick(View v)
 	{
@@ -62,7 +62,7 @@ public class tztActivityLogin extends tztActivityjyBase
 		Logger.info("htappdebug", "tztActivityLogin onCreate:"+activityKind+","+navBarStyle);
 		
 		ylsMsg = getIntent().getByteArrayExtra("YlsMsg");
-		requestBuilder.opType = getConfigString("tztloginoptype", "0");
+		TradeRequestBuilder.opType = getConfigString("tztloginoptype", "0");
 
 		if(AppConfig.commLoginEnabled && (!AppConfig.htcEnabled))
 			setContentView(AppConfig.getLayoutId(instance, "tzt_systemlogintzt"));
@@ -89,7 +89,7 @@ public class tztActivityLogin extends tztActivityjyBase
 			((WebView)domView).loadUrl("file:///android_asset/tzt_loginregtip.html");
 		}
 		
-		if(requestBuilder.opType.equals("0"))
+		if(TradeRequestBuilder.opType.equals("0"))
 		{
 			if(passCodeEdit != null)
 				passCodeEdit.setVisibility(android.view.View.GONE);
@@ -118,7 +118,7 @@ public class tztActivityLogin extends tztActivityjyBase
 				onLoginClick(); 
 			}
 		});
-		AppState.setFlag(0);
+		AppState.initClient(0);
 	}
 
 	protected void onResume() 
@@ -128,15 +128,15 @@ public class tztActivityLogin extends tztActivityjyBase
 	
 	void startLogin()
 	{
-		AppState.clientInfoB.mobile = mobileCode;
-		AppState.clientInfoB.checkCode = checkCode;
-		AppState.clientInfoB.password = password;
+		AppState.clientInfo.mobile = mobileCode;
+		AppState.clientInfo.checkCode = checkCode;
+		AppState.clientInfo.password = password;
 		
 		HqHelper.clientInfo.mobile = mobileCode;
 		HqHelper.clientInfo.checkCode = checkCode;
 		HqHelper.clientInfo.password = password;
 		
-		requestName = requestBuilder.buildVersionRequest(hashCode());
+		requestName = TradeRequestBuilder.buildVersionRequest(hashCode());
 	
 		loginType = LoginType.TLoginAutoLogin;
 		action = ActionType.TSystemLogin;
@@ -183,7 +183,7 @@ public class tztActivityLogin extends tztActivityjyBase
 			{
 				if(action == ActionType.TSystemLogin)
 				{
-					AppConfig.init();
+					AppConfig.getInstance(instance).init();
 					goBack();
 				}
 			}			
@@ -246,7 +246,7 @@ public class tztActivityLogin extends tztActivityjyBase
 		boolean ret = true;
 		mobileCode = mobileCodeEdit.getText().toString();
 		
-		if(requestBuilder.isNumericTradeCode(mobileCode) == false)
+		if(TradeRequestBuilder.isNumericTradeCode(mobileCode) == false)
 		{
 			showMessage("请输入正确的手机号");
 			ret = false;
@@ -260,7 +260,7 @@ public class tztActivityLogin extends tztActivityjyBase
 			ItemTag tag = new ItemTag();
 			tag.text = mobileCode;
 			tag.kind = hashCode();
-			requestName = requestBuilder.buildMobileCodeRequest(tag, "");
+			requestName = TradeRequestBuilder.buildMobileCodeRequest(tag, "");
 			loginType = LoginType.TLoginGetActive;
 			actionText = "正在获取激活码,请稍候..";
 			action = ActionType.TActionNone;
@@ -279,11 +279,11 @@ public class tztActivityLogin extends tztActivityjyBase
 			checkCode = passCodeEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
 		}
 
-		if(requestBuilder.isNumericTradeCode(mobileCode) == false)
+		if(TradeRequestBuilder.isNumericTradeCode(mobileCode) == false)
 		{
 			showMessage("请输入正确的手机号");
 		}
-		else if(requestBuilder.opType.equals("1") && checkCode.length() != 6)
+		else if(TradeRequestBuilder.opType.equals("1") && checkCode.length() != 6)
 		{
 			showMessage("请输入正确的激活码");
 		}
@@ -324,8 +324,8 @@ public class tztActivityLogin extends tztActivityjyBase
 	}
 	protected void saveLoginInfo()
 	{
-		password = packetBuffer.getString("Password");
-		AppState.clientInfoB.password = password;
+		password = packetBuffer.get("Password");
+		AppState.clientInfo.password = password;
 		HqHelper.clientInfo.password = password;
 		try { 
 			String numcode = "mobilecode=" + mobileCode; 
@@ -349,32 +349,32 @@ public class tztActivityLogin extends tztActivityjyBase
 		} 
 
 		String tmpValue = "";
-		if(packetBuffer.fields.containsKey("server")) tmpValue = packetBuffer.fields.get("server").toString();
+		if(packetBuffer.values.containsKey("server")) tmpValue = packetBuffer.values.get("server").toString();
 		if(tmpValue != null && tmpValue.length()>0) {
-			serverConfig.entries.clear();
+			serverConfig.hosts.clear();
 			ArrayList<String> serverEntrys = new ArrayList<String>();
 			serverEntrys.clear();
 			AppConfig.splitInto(tmpValue, "&", serverEntrys);
-			serverConfig.setEntries(serverEntrys);
+			serverConfig.addHosts(serverEntrys);
 		}
 		
 		AppState.setFlag(1, 65536L);
-		AppState.clientInfoB.mobile = mobileCode;
+		AppState.clientInfo.mobile = mobileCode;
 		HqHelper.clientInfo.mobile = mobileCode;
 		AppConfig.getInstance(instance).switchHost(mobileCode);
 	}
 
 	protected void onLoginSuccess()
 	{
-		if(ActivityLauncher.messageSink != null)
+		if(ActivityLauncher.callback != null)
 		{
 			String request = "key=" + activityKind + "\r\n" + 
 							 "errorno=1" + "\r\n" + 
 							 "errormsg=用户登陆成功" + "\r\n" +
-							 "MOBILE=" + AppState.clientInfoB.mobile + "\r\n";
-			ActivityLauncher.messageSink.send(request, request.length(), ActivityLauncher.getInstance().getId());
+							 "MOBILE=" + AppState.clientInfo.mobile + "\r\n";
+			ActivityLauncher.callback.onNotify(request, request.length(), ActivityLauncher.getInstance().getTopActivity());
 		}
-		if(ActivityLauncher.messageSink != null && navBarStyle == 1)
+		if(ActivityLauncher.callback != null && navBarStyle == 1)
 		{
 			finish();
 			if(ylsMsg != null)
@@ -412,20 +412,20 @@ public class tztActivityLogin extends tztActivityjyBase
 		else 
 		{			
 			finish();
-			MessageDispatcher.sendMessage(3400, 0, 0);
+			MessageDispatcher.postMessage(3400, 0, 0);
 		}
 	}
 	
-	public boolean onData(byte[] responseData, PacketBuffer pb, int len)
+	public boolean onData(byte[] responseData, ResponseData pb, int len)
 	{
 		super.onData(responseData, pb, len);
-		if(packetBuffer.getResult() < 0) return false;
-		if(!packetBuffer.matchesRequest(hashCode())) return false;
+		if(packetBuffer.size() < 0) return false;
+		if(!packetBuffer.checkIphoneKey(hashCode())) return false;
 		
 		stopProgress();
-		actionText = packetBuffer.getMessage();
+		actionText = packetBuffer.getErrorMessage();
 		
-		if(packetBuffer.isLast())
+		if(packetBuffer.isAction223())
 		{
 			if(packetBuffer.getErrorNo() < 0)
 			{
@@ -434,13 +434,13 @@ public class tztActivityLogin extends tztActivityjyBase
 			
 			if(!AppConfig.htcEnabled && (packetBuffer.getErrorNo() == -203009 || packetBuffer.getErrorNo() == 203007))
 			{
-				String url = packetBuffer.getString("updateurl");
+				String url = packetBuffer.get("updateurl");
 				if(url != null && url.length() > 0)
 				{
 					AppConfig.updateUrl = url;
 				}					
 				
-				ActivityLauncher.showDialog(this, actionText, 2, ActionType.TActionUpdateURL);
+				ActivityLauncher.showActionDialog(this, actionText, 2, ActionType.TActionUpdateURL);
 				return false;
 			}
 			else if(packetBuffer.getErrorNo() < 0)
@@ -453,17 +453,17 @@ public class tztActivityLogin extends tztActivityjyBase
 				saveLoginInfo();
 				if(AppConfig.htcEnabled || actionText == null || actionText.trim().length() <= 0)
 					onLoginSuccess();
-				else ActivityLauncher.showDialog(this, actionText, 1, ActionType.TActionLoginOk);
+				else ActivityLauncher.showActionDialog(this, actionText, 1, ActionType.TActionLoginOk);
 			}
 		}
-		else if(packetBuffer.isToast())
+		else if(packetBuffer.isAction224())
 		{
 			refreshType = ActionType.TRefreshToast;
 			postRefresh();
 		}
-		else if (packetBuffer.hasList())
+		else if (packetBuffer.gridCount() > 0)
 		{
-			LinkedList<String[]> tmpList = packetBuffer.getList();
+			LinkedList<String[]> tmpList = packetBuffer.getRows();
 			if(tmpList == null || tmpList.size() < 1) return false;
 			int count = tmpList.size();
 			AppState.pairList.clear();
@@ -485,7 +485,7 @@ public class tztActivityLogin extends tztActivityjyBase
 	{
 		super.isFinishBlocked();
 		runAction(actionText);
-		if(packetBuffer != null && packetBuffer.isLast() && packetBuffer.getErrorNo() < 0)
+		if(packetBuffer != null && packetBuffer.isAction223() && packetBuffer.getErrorNo() < 0)
 			switchLayout(false);
 		return true;
 	}

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 public class tztActivitySanbanhq  extends tztActivityjyBase{
 	private Spinner typeSpinner;
@@ -21,8 +21,8 @@ public class tztActivitySanbanhq  extends tztActivityjyBase{
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.getLayoutId(instance, "tzt_sb_hq"));
 		
-		setToolButtonDefault("查询", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("返回", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_BACK);
+		setToolButtonDefault("查询", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("返回", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_BACK);
 		
 		setDefaultTitle();
 		

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 /**
  * Token screen with three modes chosen by the buttons: time sync, stop or start. Confirm sends the
@@ -46,10 +46,10 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 		this.setContentView(AppConfig.getLayoutId(instance,
 				"tzt_tokenstatuslayout"));
 
-		setToolButtonDefault("确定", ToolBarAction.TZTTBAR_LOCATION_1,
-				ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("取消", ToolBarAction.TZTTBAR_LOCATION_6,
-				ToolBarAction.TZTTBAR_ACTION_BACK);
+		setToolButtonDefault("确定", ToolbarConstants.TZTTBAR_LOCATION_1,
+				ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("取消", ToolbarConstants.TZTTBAR_LOCATION_6,
+				ToolbarConstants.TZTTBAR_ACTION_BACK);
 		// 设置默认titlebar
 		setDefaultTitle();
 
@@ -211,12 +211,12 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 			}
 
 			DynamicPasswordVerify dynamicPasswordVerify = new DynamicPasswordVerify();
-			dynamicPasswordVerify.currentPwd = text0;
-			dynamicPasswordVerify.nextPwd = text1;
+			dynamicPasswordVerify.dynPwd1 = text0;
+			dynamicPasswordVerify.dynPwd2 = text1;
 			// The activity's hashCode tags the request, so onData can pick out its own reply with
 			// isReplyTo.
-			dynamicPasswordVerify.hash = this.hashCode();
-			requestName = TradeService.buildDynamicVerify(dynamicPasswordVerify,
+			dynamicPasswordVerify.iphoneKey = this.hashCode();
+			requestName = TradeRequestBuilder.buildDynamicVerify(dynamicPasswordVerify,
 					null);
 			break;
 		case 2:
@@ -235,7 +235,7 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 			else
 				orderParams2.flag = 0;
 
-			requestName = TradeService.buildTokenStatus(orderParams2, null);
+			requestName = TradeRequestBuilder.buildTokenStatus(orderParams2, null);
 			break;
 		}
 		// The password passed in by the intent is used only once. After this, a mode switch writes
@@ -254,10 +254,10 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 
 		// Only replies tagged with this activity's hashCode are handled. A negative error number
 		// posts a toast and returns false. Anything else posts a deal result and returns true.
-		if (packetBuffer.getLength() > 0 && packetBuffer.isReplyTo(this.hashCode())) {
+		if (packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(this.hashCode())) {
 			this.stopProgress();
 
-			actionText = packetBuffer.getMessage();
+			actionText = packetBuffer.getErrorMessage();
 
 			if (packetBuffer.getErrorNo() < 0){
 				refreshType = ActionType.TRefreshToast;
@@ -279,14 +279,14 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 		dtpwd1Value.setText("");
 		dtpwd2Value.setText("");
 		if (packetBuffer.getErrorNo() >= 0) {
-			String answerno = packetBuffer.getValue("answerno");
+			String answerno = packetBuffer.get("answerno");
 			if (answerno == null)
 				answerno = "";
 
-			if (!packetBuffer.isUnlockReply()) {
+			if (!packetBuffer.isAction682()) {
 				// A token-status reply records the new mode in MarketCodes.tokenMode for stop and
 				// start. A time-sync reply leaves it unchanged.
-				if (packetBuffer.isTokenStatusReply()) {
+				if (packetBuffer.isAction683()) {
 					if (mode == 1)
 						MarketCodes.tokenMode = 1;
 					else if (mode == 2)

@@ -24,7 +24,7 @@ public class tztActivityUser extends tztActivityTztHqBase {
 	 * Lists the host and port entries of AppConfig.serverConfig, each with a delete button.
 	 * Deletes change that same config object and save it.
 	 */
-	private ServiceConfig config = null;
+	private ConnectionConfig config = null;
 	private LinearLayout hostListLayout;
 	private LinearLayout portListLayout;
 	private ImageButton serviceAddressButton;
@@ -152,14 +152,14 @@ public class tztActivityUser extends tztActivityTztHqBase {
 		if (portListLayout.getChildCount() > 0)
 			portListLayout.removeAllViews();
 		// 主机地址
-		for (int i = 0; i < config.hostList.size(); i++) {
+		for (int i = 0; i < config.hosts.size(); i++) {
 			// Rows are tagged H for hosts and P for ports, and deleteClickListener reads that
 			// prefix back.
-			addItemView("H", config.hostList.get(i).toString());
+			addItemView("H", config.hosts.get(i).toString());
 		}
 		// 端口
-		for (int i = 0; i < config.portList.size(); i++) {
-			addItemView("P", config.portList.get(i).toString());
+		for (int i = 0; i < config.ports.size(); i++) {
+			addItemView("P", config.ports.get(i).toString());
 		}
 		serviceAddressButton.setOnClickListener(addressClickListener);
 		serviceAddressText.setOnClickListener(addressClickListener);
@@ -209,15 +209,15 @@ public class tztActivityUser extends tztActivityTztHqBase {
 
 		if (type == 0) {
 			// compareTo returning 0 means an exact string match.
-			if (config.mainHost.compareTo(itemText) == 0
+			if (config.jyHost.compareTo(itemText) == 0
 					|| config.backupHost.compareTo(itemText) == 0) {
 				showMessage("服务器" + itemText + "正在使用,不允许删除!");
 				return false;
 			}
 		}
 		else if (type == 1) {
-			if (config.mainPort.compareTo(itemText) == 0
-					|| config.backupPort.compareTo(itemText) == 0) {
+			if (config.jyPort.compareTo(itemText) == 0
+					|| config.hqPort.compareTo(itemText) == 0) {
 				showMessage("端口" + itemText + "正在使用,不允许删除!");
 				return false;
 			}
@@ -227,10 +227,10 @@ public class tztActivityUser extends tztActivityTztHqBase {
 
 	void removeItem(String itemText, int type) {
 		if (type == 0) {
-			config.hostList.remove(itemText);
+			config.hosts.remove(itemText);
 		}
 		else if (type == 1) {
-			config.portList.remove(itemText);
+			config.ports.remove(itemText);
 		}
 		// 保存修改
 		config.save();

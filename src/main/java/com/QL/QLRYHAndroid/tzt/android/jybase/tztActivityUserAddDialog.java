@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityBaseDialog;
-import com.QL.QLRYHAndroid.tzt.android.core.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 
 /**
  * Dialog that adds one entry to the shared AppConfig.serverConfig. The title text passed in
@@ -22,13 +22,14 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 	
 	private EditText accountEdit;
 	private Button addButton,returnButton;
+	private LinearLayout addServiceLayout;
 	/**
 	 * The last text entered in each mode. It is kept even when validation fails.
 	 */
 	public static String hostAccountText="";
 	public static String plainAccountText="";
 
-	private ServiceConfig serviceData = null;
+	private ConnectionConfig serviceData = null;
 	
 	/**
 	 * Set true only after a successful save, and reset to false by the return button.
@@ -85,9 +86,9 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 				if (titleText.compareTo(addservice) == 0) {
 					hostAccountText=accountEdit.getText().toString();
 
-					if(serviceData.isValidAccount(hostAccountText))
+					if(serviceData.isValidIp(hostAccountText))
 					{
-						if (serviceData.saveAccount("H", hostAccountText)) 
+						if (serviceData.addEntry("H", hostAccountText)) 
 						{
 							tztActivityUserAddDialog.this.finish();
 							addSucceeded=true;
@@ -108,9 +109,9 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 						{
 							Toast.makeText(tztActivityUserAddDialog.this, hostAccountText+addfaild+"", Toast.LENGTH_LONG).show();
 						}
-						else if (serviceData.accounts.size() > 0)
+						else if (serviceData.hosts.size() > 0)
 						{
-							if (hostAccountText.compareTo(serviceData.accounts.get(0)) == 0)
+							if (hostAccountText.compareTo(serviceData.hosts.get(0)) == 0)
 							{
 								Toast.makeText(tztActivityUserAddDialog.this, hostAccountText+addfaildycz+"", Toast.LENGTH_LONG).show();
 								return;
@@ -129,9 +130,9 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 				
 					plainAccountText=accountEdit.getText().toString();
 					
-					if (serviceData.isValidPassword(plainAccountText)) 
+					if (serviceData.isValidPort(plainAccountText)) 
 					{
-						if (serviceData.saveAccount("P", plainAccountText)) 
+						if (serviceData.addEntry("P", plainAccountText)) 
 						{
 							tztActivityUserAddDialog.this.finish();
 							addSucceeded=true;
@@ -152,9 +153,9 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 						{
 							Toast.makeText(tztActivityUserAddDialog.this, plainAccountText+addfaild+"", Toast.LENGTH_LONG).show();
 						}
-						else if (serviceData.passwords.size() > 0)
+						else if (serviceData.ports.size() > 0)
 						{
-							if (plainAccountText.compareTo(serviceData.passwords.get(0)) == 0)
+							if (plainAccountText.compareTo(serviceData.ports.get(0)) == 0)
 							{
 								Toast.makeText(tztActivityUserAddDialog.this, plainAccountText+addfaildycz+"", Toast.LENGTH_LONG).show();
 							}

@@ -11,9 +11,9 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.core.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.core.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.core.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 /**
  * Settings screen that picks the jy and hq accounts and their Dk values from the shared
@@ -25,7 +25,7 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 	private Spinner jySpinner, jyDkSpinner, hqSpinner, hqDkSpinner;
 	private Button addDelButton;
 		
-	private ServiceConfig serviceData;
+	private ConnectionConfig serviceData;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,20 +33,20 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 
 		setContentView(AppConfig.getLayoutId(instance, "tzt_webservicesz"));
 		setDefaultTitle();
-		setToolButtonDefault("确定",ToolBarAction.TZTTBAR_LOCATION_1,ToolBarAction.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("确定",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_YES);
 		
 		serviceData = AppConfig.serverConfig;
 		
 		// The current values are appended to the shared lists so the spinners can show and select
 		// them.
-		if (serviceData.isValidAccount(serviceData.jyAccount)) 
-			serviceData.accounts.add(serviceData.jyAccount);
-		if (serviceData.isValidAccount(serviceData.hqAccount)) 
-			serviceData.accounts.add(serviceData.hqAccount);
-		if (serviceData.isValidPassword(serviceData.jyDkAccount)) 
-			serviceData.passwords.add(serviceData.jyDkAccount);
-		if (serviceData.isValidPassword(serviceData.hqDkAccount)) 
-			serviceData.passwords.add(serviceData.hqDkAccount);
+		if (serviceData.isValidIp(serviceData.jyHost)) 
+			serviceData.hosts.add(serviceData.jyHost);
+		if (serviceData.isValidIp(serviceData.hqHost)) 
+			serviceData.hosts.add(serviceData.hqHost);
+		if (serviceData.isValidPort(serviceData.jyPort)) 
+			serviceData.ports.add(serviceData.jyPort);
+		if (serviceData.isValidPort(serviceData.hqPort)) 
+			serviceData.ports.add(serviceData.hqPort);
 
 		jySpinner = (Spinner)findViewById(AppConfig.getViewId(instance, "tztSerJYText"));
 		jyDkSpinner = (Spinner)findViewById(AppConfig.getViewId(instance, "tztSerJYDKText"));
@@ -55,10 +55,10 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 		
 		// The jy and hq adapters wrap the same list objects. An entry added to accounts or
 		// passwords appears in both spinners of that kind.
-		ArrayAdapter<String> jyArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.accounts);
-		ArrayAdapter<String> jyDkArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.passwords);
-		ArrayAdapter<String> hqArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.accounts);
-		ArrayAdapter<String> hqDkArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.passwords);
+		ArrayAdapter<String> jyArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.hosts);
+		ArrayAdapter<String> jyDkArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.ports);
+		ArrayAdapter<String> hqArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.hosts);
+		ArrayAdapter<String> hqDkArray = new ArrayAdapter<String>(this, spinnerLayout, serviceData.ports);
 		
 		jyArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		jyDkArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -86,32 +86,32 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 		case TRefreshDealResult:
 			//重新读取配置，恢复各下拉框的选中项
 			serviceData = AppConfig.serverConfig;
-			System.out.println(serviceData.passwords);
+			System.out.println(serviceData.ports);
 			
-			if (serviceData.jyAccount.length() > 0 )
+			if (serviceData.jyHost.length() > 0 )
 			{
-				jySpinner.setSelection(serviceData.accounts.indexOf(serviceData.jyAccount));
+				jySpinner.setSelection(serviceData.hosts.indexOf(serviceData.jyHost));
 			}
 			
-			if (serviceData.jyDkAccount.length() > 0 )
+			if (serviceData.jyPort.length() > 0 )
 			{
-				jyDkSpinner.setSelection(serviceData.passwords.indexOf(serviceData.jyDkAccount));
+				jyDkSpinner.setSelection(serviceData.ports.indexOf(serviceData.jyPort));
 			}
 			
-			if (serviceData.hqAccount.length() > 0 )
+			if (serviceData.hqHost.length() > 0 )
 			{
-				hqSpinner.setSelection(serviceData.accounts.indexOf(serviceData.hqAccount));
+				hqSpinner.setSelection(serviceData.hosts.indexOf(serviceData.hqHost));
 			}
 			
-			if (serviceData.hqDkAccount.length() > 0 )
+			if (serviceData.hqPort.length() > 0 )
 			{
-				hqDkSpinner.setSelection(serviceData.passwords.indexOf(serviceData.hqDkAccount));
+				hqDkSpinner.setSelection(serviceData.ports.indexOf(serviceData.hqPort));
 			}
 			
 			quoteToggle = (ToggleButton)findViewById(AppConfig.getViewId(instance, "tztSerQZHBOL"));
 			
 			// qzhMode 2 means the toggle is checked; the listener writes 2 or 1 back.
-			if (serviceData.qzhMode == 2){
+			if (serviceData.useMode == 2){
 				quoteToggle.setChecked(true);
 			}else {
 				quoteToggle.setChecked(false);
@@ -168,22 +168,22 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 				|| jyDkSpinner.getSelectedItem() == null)
 			return;
 
-		serviceData.jyAccount = (String) jySpinner.getSelectedItem();
-		serviceData.jyDkAccount = (String) jyDkSpinner.getSelectedItem();
-		serviceData.hqAccount = (String) hqSpinner.getSelectedItem();
-		serviceData.hqDkAccount = (String) hqDkSpinner.getSelectedItem();
+		serviceData.jyHost = (String) jySpinner.getSelectedItem();
+		serviceData.jyPort = (String) jyDkSpinner.getSelectedItem();
+		serviceData.hqHost = (String) hqSpinner.getSelectedItem();
+		serviceData.hqPort = (String) hqDkSpinner.getSelectedItem();
 		serviceData.save();
 
 		MarketCodes.setCode(0);
 		
-		if (ActivityLauncher.connection != null)
+		if (ActivityLauncher.callback != null)
 		{
 			// The logout notice is a set of key=value lines ending in CRLF. It is sent only when a
 			// connection exists.
 			String jyHeadLogoutInfo = "key=3802\r\n" + "errorno=1\r\n"
 			        + "errormsg=" + "交易登出成功"
 					+ "\r\n";
-			ActivityLauncher.connection.send(jyHeadLogoutInfo, jyHeadLogoutInfo.length(), ActivityLauncher.current().getId());
+			ActivityLauncher.callback.onNotify(jyHeadLogoutInfo, jyHeadLogoutInfo.length(), ActivityLauncher.getInstance().getTopActivity());
 		}
 		
 		AppConfig.onResume();
@@ -207,9 +207,9 @@ public class tztActivityWebServiceSZ extends tztActivityjyBase {
 			if (buttonView.getId() == AppConfig.getViewId(instance, "tztSerQZHBOL")){
 				updateSpinnerEnabled();
 				if (isChecked){
-					serviceData.qzhMode = 2;
+					serviceData.useMode = 2;
 				}else{
-					serviceData.qzhMode = 1;
+					serviceData.useMode = 1;
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityBaseDialog;
-import com.QL.QLRYHAndroid.tzt.android.common.ActionCodes;
+
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
@@ -74,7 +74,7 @@ public class tztActivityjyBase extends tztActivityBaseDialog implements
 	protected void onStop() {
 	
 		// Detach from whichever connection this activity kind uses
-		if (ActionCodes.isDebugOnly(activityKind)) {
+		if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isDebugOnly(activityKind)) {
 			if (secondaryHandler != null) {
 				secondaryHandler.removeListener(this);
 			}
@@ -113,11 +113,11 @@ public class tztActivityjyBase extends tztActivityBaseDialog implements
 		}
 
 		if (requestName != null && requestName.length() > 0) {
-			resetState(actionText); 
+			showWaitMessage(actionText);
 
 			// Routing must match onStop, which removes the listener from the same connection
 			// chosen here.
-			if (ActionCodes.isDebugOnly(activityKind)) {
+			if (com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isDebugOnly(activityKind)) {
 				// With no secondary connection, rv stays false and progress is stopped below.
 				if (secondaryHandler != null) {
 					secondaryHandler.setListener(this);

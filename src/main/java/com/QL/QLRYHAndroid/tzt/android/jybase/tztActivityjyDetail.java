@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 				"tzt_jy_detail_listview"));
 		listView.setFocusable(false);
 
-		requestHandler = MessageDispatcher.displayState.getRequestHandler();
+		requestHandler = MessageDispatcher.displayState.getCurrentPage();
 		if (requestHandler != null) {
 			// These are the handler's own list objects. Changes to them show on the next refresh.
 			titles = requestHandler.titleList;
@@ -88,88 +88,88 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 		case 3805:
 		case 3823:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("撤单",
-					ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_REVOCATION);
+					ToolbarConstants.TZTTBAR_LOCATION_4,
+					ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 			break;
 		case 3822:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("卖出",
-					ToolBarAction.TZTTBAR_LOCATION_5,
-					ToolBarAction.TZTTBAR_ACTION_SALE);
+					ToolbarConstants.TZTTBAR_LOCATION_5,
+					ToolbarConstants.TZTTBAR_ACTION_SALE);
 			break;
 		case 4007:
 		case 4008:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_2,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_2,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("撤单",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_REVOCATION);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 			setToolButtonDefault("申购",
-					ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_APPLY);
+					ToolbarConstants.TZTTBAR_LOCATION_4,
+					ToolbarConstants.TZTTBAR_ACTION_APPLY);
 			break;
 		case 4011:
 		case 4022:
 		case 4061:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_2,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_2,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("赎回",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_REDEMPTION);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_REDEMPTION);
 			setToolButtonDefault("申购",
-					ToolBarAction.TZTTBAR_LOCATION_4,
-					ToolBarAction.TZTTBAR_ACTION_APPLY);
+					ToolbarConstants.TZTTBAR_LOCATION_4,
+					ToolbarConstants.TZTTBAR_ACTION_APPLY);
 			break;
 		case 4013:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("开户",
-					ToolBarAction.TZTTBAR_LOCATION_5,
-					ToolBarAction.TZTTBAR_ACTION_NEWUSER);
+					ToolbarConstants.TZTTBAR_LOCATION_5,
+					ToolbarConstants.TZTTBAR_ACTION_NEWUSER);
 			break;
 		case 4015:
 		case 4016:
 		case 4065:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_3,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_3,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			setToolButtonDefault("设置",
-					ToolBarAction.TZTTBAR_LOCATION_5,
-					ToolBarAction.TZTTBAR_ACTION_CONFIG);
+					ToolbarConstants.TZTTBAR_LOCATION_5,
+					ToolbarConstants.TZTTBAR_ACTION_CONFIG);
 			break;
 		default:
 			setToolButtonDefault("上条",
-					ToolBarAction.TZTTBAR_LOCATION_1,
-					ToolBarAction.TZTTBAR_ACTION_PREVPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_1,
+					ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
 			setToolButtonDefault("下条",
-					ToolBarAction.TZTTBAR_LOCATION_6,
-					ToolBarAction.TZTTBAR_ACTION_NEXTPAGE);
+					ToolbarConstants.TZTTBAR_LOCATION_6,
+					ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			break;
 		}
 		// This must run after titles, rows, visibleRowCount, position and queryKind are set above,

@@ -1,6 +1,6 @@
 package com.QL.QLRYHAndroid.tzt.android.jybase;
 
-import static com.QL.QLRYHAndroid.tzt.android.core.ToolBarDefine.*;
+import static com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants.*;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,10 +18,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.core.ActionType;
-import com.QL.QLRYHAndroid.tzt.android.core.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.core.Logger;
-import com.QL.QLRYHAndroid.tzt.android.core.TradeState;
+import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 
 import java.util.LinkedList;
 
@@ -47,7 +46,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 	int selectedColor = 0;// 选中行背景颜色
 	LinkedList<String> headers;// 字段名信息
 	LinkedList<String[]> rows;// 数据
-	private BaseTradePage model;// 数据模型
+	private JyRequestHandler model;// 数据模型
 	private View.OnClickListener cellClickListener;// 单元格点击事件响应
 	private LinearLayout lockedContainer, dataContainer;// 固定列容器，非固定列容器
 	int cellPadding = 10;// 单元格填充宽度
@@ -84,7 +83,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			textColors[3] = AppConfig.getColorId(instance, "tzt_green");
 			textColors[4] = AppConfig.getColorId(instance, "tzt_white");
 			textColors[5] = AppConfig.getColorId(instance, "tzt_colshengravy");
-			selectedColor = Color.LIGHT_GRAY;
+			selectedColor = Color.LTGRAY;
 		} else {
 			setContentView(AppConfig.getLayoutId(instance, "tzt_htable"));
 			headerBgResId = AppConfig.getDrawableId(instance, "tztfundquery01");
@@ -288,7 +287,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 		Logger.debug("htappdebug", "tztActivityjyQuery OnRefreshUI");
 		this.refreshToolButtons();
 		// 初始化并展示表格
-		this.init();
+		this.postRefresh();
 		Logger.debug("htappdebug", "tztActivityjyQuery onCreate end");
 	}
 
@@ -303,7 +302,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			if (this.selectedRow != 0) {
 				this.selectedRow = 0;
 			}
-			this.model = TradeState.current.getQueryPage();// 得到数据模型
+			this.model = com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.displayState.getCurrentPage();// 得到数据模型
 			if (this.model != null) {
 				this.headers = this.model.titleList;
 				this.rows = this.model.rowList;
@@ -611,7 +610,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 	 * @param row
 	 */
 	public void selectRow(int row) throws Exception {
-		BaseTradePage.resultState = row;// 保存原始数据索引
+		JyRequestHandler.resultState = row;// 保存原始数据索引
 
 		// A row is repainted when it differs from the current selection, or when isNeedReload is
 		// still set. onCreate sets that flag so the first tap paints even row 0, which is already

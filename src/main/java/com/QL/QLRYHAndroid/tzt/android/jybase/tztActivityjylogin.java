@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.QL.QLRYHAndroid.tzt.TradeConfig;
+import com.QL.QLRYHAndroid.tzt.NotifyConfig;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.chart.Message2;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.common.ToolBarAction;
+import com.QL.QLRYHAndroid.tzt.android.common.ToolbarConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -68,9 +68,9 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		activityKind = (short) getIntent().getIntExtra("tztActivityKind", 3801);
 		ylsMsg = getIntent().getByteArrayExtra("YlsMsg");
 		setContentView(AppConfig.getLayoutId(instance, "tzt_jylogintzt"));
-		setToolButtonDefault("登录", ToolBarAction.TZTTBAR_LOCATION_1, ToolBarAction.TZTTBAR_ACTION_YES);
-		setToolButtonDefault("连心锁", ToolBarAction.TZTTBAR_LOCATION_3, ToolBarAction.TZTTBAR_ACTION_TOKENSTATUS);
-		setToolButtonDefault("取消", ToolBarAction.TZTTBAR_LOCATION_6, ToolBarAction.TZTTBAR_ACTION_BACK);
+		setToolButtonDefault("登录", ToolbarConstants.TZTTBAR_LOCATION_1, ToolbarConstants.TZTTBAR_ACTION_YES);
+		setToolButtonDefault("连心锁", ToolbarConstants.TZTTBAR_LOCATION_3, ToolbarConstants.TZTTBAR_ACTION_TOKENSTATUS);
+		setToolButtonDefault("取消", ToolbarConstants.TZTTBAR_LOCATION_6, ToolbarConstants.TZTTBAR_ACTION_BACK);
 		setDefaultTitle();
 
 		keyboardAnchor = (LinearLayout) findViewById(AppConfig.getViewId(instance, "tztjyloginlayout"));
@@ -87,7 +87,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		dtPwdEdit = (EditText) findViewById(AppConfig.getViewId(instance, "tzt_safe_sel_dtpwd2_edit"));
 
 		String modeDddata[] = AppConfig.split(AppConfig.getSetting("tzttokenstatustype"), "|");
-		ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(this, spinnerItemId, modeDddata);
+		ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(this, spinnerLayout, modeDddata);
 		arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		safeSpinner.setAdapter(arrayAdapter);
 		safeSpinner.setOnItemSelectedListener(safeSelectListener);
@@ -162,7 +162,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		refreshCaptcha();
 		loadSavedAccounts();
 		refreshToolButtons();
-		AppState.setLoginState(0, 1L);
+		AppState.setFlag(0, 1L);
 		tradeSession = null;
 		tradePending = false;
 	}
@@ -298,18 +298,18 @@ public class tztActivityjylogin extends tztActivityjyBase{
 			}
 			SecurityRequest req = new SecurityRequest();
 			req.account = accountNo;
-			req.requestId = this.hashCode();
-			req.verifyCode = (loginMode == 2 || loginMode == 1) ? yzmText : pwdText;
-			req.verifyType = (loginMode == 2 || loginMode == 1) ? 1 : 2;
+			req.iphoneKey = this.hashCode();
+			req.comPassword = (loginMode == 2 || loginMode == 1) ? yzmText : pwdText;
+			req.direction = (loginMode == 2 || loginMode == 1) ? 1 : 2;
 			req.password = pwdEdit.getText().toString();
 			req.accountType = "ZJACCOUNT";
-			req.cellIndex = getConfigString("tztcellindex", "-1");
+			req.yybCode = getConfigString("tztcellindex", "-1");
 			AppState.loginInfo.account = req.account;
 			AppState.loginInfo.accountType = "ZJACCOUNT";
 			AppState.loginInfo.cellIndex = getConfigString("tztcellindex", "-1");
-			AppState.loginInfo.verifyCode = req.verifyCode;
+			AppState.loginInfo.verifyCode = req.comPassword;
 			AppState.loginInfo.password = req.password;
-			AppState.loginInfo.verifyType = req.verifyType;
+			AppState.loginInfo.verifyType = req.direction;
 			requestName = TradeRequestBuilder.buildSecurityQuery(req, "");
 			actionText = "正在密码校验...";
 			requestData(null);
@@ -357,7 +357,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 				Map<String, String> accounts = new HashMap<String, String>();
 				Session.parseResponse(respText, null, accounts);
 				if (accounts.size() > 0) {
-					String accountText = accounts.get(AppState.userInfo.userId);
+					String accountText = accounts.get(AppState.clientInfo.mobile);
 					if (accountText != null && accountText.length() > 0) {
 						String[] accountData = AppConfig.split(accountText, "|");
 						accountPosMap.clear();
@@ -415,10 +415,10 @@ public class tztActivityjylogin extends tztActivityjyBase{
 	}
 	
 	@Override
-	public boolean onData(byte[] pBuffer, PacketBuffer pPacket, int length) {
+	public boolean onData(byte[] pBuffer, ResponseData pPacket, int length) {
 		boolean ret = false;
 		super.onData(pBuffer, pPacket, length);
-		if(packetBuffer.getReqNo() >= 0 && packetBuffer.isOwner(hashCode())){
+		if(packetBuffer.size() >= 0 && packetBuffer.checkIphoneKey(hashCode())){
 			stopProgress();
 			actionText = packetBuffer.getErrorMessage();
 			if(packetBuffer.getErrorNo() < 0){
@@ -426,11 +426,11 @@ public class tztActivityjylogin extends tztActivityjyBase{
 				AppState.loginInfo = new LoginInfo();
 				refreshType = ActionType.TRefreshToast;
 				postRefresh();
-			}else if(packetBuffer.isLoginAnswer()){
+			}else if(packetBuffer.isAction100()){
 				buildLoginEcho();
 				fillAccountInfo(pPacket);
 				onLoginSucceeded();
-			}else if(packetBuffer.isSecurityAnswer()){
+			}else if(packetBuffer.isAction681()){
 				if(accountList.size() > 0)
 					accountList.remove(accountNo);
 				accountList.addFirst(accountNo);
@@ -440,9 +440,9 @@ public class tztActivityjylogin extends tztActivityjyBase{
 					accountTypeMap.put(accountNo, loginMode);
 				saveAccountList();
 				returnToCaller();
-			}else if(packetBuffer.isAccountListAnswer()){
+			}else if(packetBuffer.isAction207()){
 				loadAccountList();
-			}else if(packetBuffer.isAccountActionAnswer()){
+			}else if(packetBuffer.isAction209()){
 				refreshType = ActionType.TRefreshDealResult;
 				postRefresh();
 			}
@@ -455,7 +455,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		packetBuffer.getInt("tokenuser", 1);
 		Intent intent = ActivityLauncher.createIntent(4351, "");
 		if(intent != null){
-			String accountStatus = packetBuffer.getString("Answerno");
+			String accountStatus = packetBuffer.get("Answerno");
 			intent.putExtra("accountstatus", accountStatus == null ? "" : accountStatus);
 			if (loginMode == 2 || loginMode == 1) {
 				intent.putExtra("tokensdtpwd", dtPwdValue);
@@ -511,17 +511,17 @@ public class tztActivityjylogin extends tztActivityjyBase{
 			}
 			LoginRequest req = new LoginRequest();
 			req.account = accountNo;
-			req.requestId = this.hashCode();
-			req.verifyCode = (loginMode == 2 || loginMode == 1) ? yzmText : pwdText;
-			req.verifyType = (loginMode == 2 || loginMode == 1) ? 1 : 2;
+			req.handle = this.hashCode();
+			req.comPassword = (loginMode == 2 || loginMode == 1) ? yzmText : pwdText;
+			req.direction = (loginMode == 2 || loginMode == 1) ? 1 : 2;
 			req.password = pwdEdit.getText().toString();
 			req.accountType = "ZJACCOUNT";
-			req.cellIndex = getConfigString("tztcellindex", "-1");
-			AppState.tradeAccount = accountNo;
-			AppState.tradePassword = pwdText;
+			req.yybCode = getConfigString("tztcellindex", "-1");
+			AppState.setAccount(accountNo);
+			AppState.setPassword(pwdText);
 			AppState.loginInfo.accountType = req.accountType;
-			AppState.loginInfo.cellIndex = req.cellIndex;
-			AppState.loginInfo.verifyCode = req.verifyCode;
+			AppState.loginInfo.cellIndex = req.yybCode;
+			AppState.loginInfo.verifyCode = req.comPassword;
 			requestName = TradeRequestBuilder.buildLogin(req, "", 0);
 			actionText = "正在登陆交易..";
 			requestData(null);
@@ -558,11 +558,11 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		if(selectedIndex >= 0 && selectedIndex < accountEntries.size()){
 			AccountEntry entry = accountEntries.get(selectedIndex);
 			AccountYybQuery req = new AccountYybQuery();
-			req.requestId = hashCode();
-			req.accountType = entry.accountType;
-			req.account = entry.account;
-			req.holderName = entry.holderName;
-			requestName = TradeRequestBuilder.buildAccountYybQuery(req, "");
+			req.id = hashCode();
+			req.code = entry.accountType;
+			req.name = entry.account;
+			req.memo = entry.holderName;
+			requestName = TradeRequestBuilder.buildAccountQuery(req, "");
 			actionText = "正在提交数据..";
 			requestData(null);
 		}else{
@@ -575,7 +575,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 			DataFile df = new DataFile(19, true);
 			String accountBuffer = "";//需要保存的帐号
             String editBuffer = "";
-			String accountText = AppState.userInfo.userId + "=";
+			String accountText = AppState.clientInfo.mobile + "=";
 			if (accountTypeMap != null && accountList != null && accountList.size() == accountTypeMap.size()) {
 				for (int i=0;i<accountList.size();i++) {
 					accountBuffer +=  accountList.get(i) + "|";
@@ -593,7 +593,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		}
 	}
 	void onLoginSucceeded(){
-		AppState.setLoginState(1, 1L);
+		AppState.setFlag(1, 1L);
 		AppState.loginInfo.account = accountNo;
 		AppState.loginInfo.password = pwdText;
 		if (accountList.size() > 0)
@@ -612,9 +612,9 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		}else{
 			tradeSession = null;
 		}
-		if(ActivityLauncher.echoListener != null){
+		if(ActivityLauncher.callback != null){
 			String echoText = buildEchoText();
-			ActivityLauncher.echoListener.onEcho(echoText, echoText.length(), ActivityLauncher.getInstance().getContextId());
+			ActivityLauncher.callback.onNotify(echoText, echoText.length(), ActivityLauncher.getInstance().getTopActivity());
 		}
 		int nextAction = packetBuffer.getInt("DisplayPreset", 1);
 		if(nextAction == 1){
@@ -635,7 +635,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 		accountEntries.clear();
 		selectedIndex = -1;
 		String userName = accountEdit.getText().toString();
-		LinkedList<String[]> data = packetBuffer.getGridData();
+		LinkedList<String[]> data = packetBuffer.getRows();
 		if(data != null){
 			String[] item;
 			int line, count = data.size();
@@ -662,11 +662,10 @@ public class tztActivityjylogin extends tztActivityjyBase{
 	}
 	
 	
-	public void fillAccountInfo(PacketBuffer pPacket){
+	public void fillAccountInfo(ResponseData pPacket){
 		if(pPacket == null) return;
-		AppState.clearAccounts();
-		AppState.setAccountHeader(pPacket.getHeader());
-		LinkedList<String[]> data = pPacket.getGridData();
+		AppState.clearAll();
+		LinkedList<String[]> data = pPacket.getRows();
 		if(data != null){
 			String[] item;
 			int line, count = data.size();
@@ -677,24 +676,24 @@ public class tztActivityjylogin extends tztActivityjyBase{
 					String clientId = item[0];
 					if(line == 1){
 						if(clientId != null && clientId.length() >= 1){
-							AppState.setFutureAccount(true);
+							AppState.setResult(true);
 						}else{
-							AppState.setFutureAccount(false);
+							AppState.setResult(false);
 						}
 					}
 					if(items > 4){
-						AppState.addAccount(item[1], item[0], item[4]);
+						AppState.addValue(item[1], item[0], item[4]);
 					}else{
-						AppState.addAccount(item[1], item[0], "");
+						AppState.addValue(item[1], item[0], "");
 					}
-					AppState.addHolderAccount(item[3], item[2]);
-					AppState.mapAccountToHolder(item[1], item[3]);
-					AppState.mapHolderToAccount(item[3], item[1]);
+					AppState.addMoneyType(item[3], item[2]);
+					AppState.addRow(item[1], item[3]);
+					AppState.addAltRow(item[3], item[1]);
 				}
 			}
 		}
-		AppState.setAccountText(accountEdit.getText().toString());
-		AppState.setPasswordText(pwdEdit.getText().toString());
+		AppState.setAccount(accountEdit.getText().toString());
+		AppState.setPassword(pwdEdit.getText().toString());
 	}
 	
 	@Override
@@ -736,15 +735,15 @@ public class tztActivityjylogin extends tztActivityjyBase{
 	}
 	
 	void buildLoginEcho(){
-		String echoText = packetBuffer.getString("LoginEcho");
+		String echoText = packetBuffer.get("LoginEcho");
 		String welcome;
 		if(echoText != null && echoText.length() > 0){
 			echoText = echoText.replace("\u0003", "\r\n");
 			welcome = echoText;
 		}else{
-			String lastDate = packetBuffer.getString("LastLoginTime");
-			String lastIp = packetBuffer.getString("LastNetAddr");
-			String lastMAC = packetBuffer.getString("LastLoginMAC");
+			String lastDate = packetBuffer.get("LastLoginTime");
+			String lastIp = packetBuffer.get("LastNetAddr");
+			String lastMAC = packetBuffer.get("LastLoginMAC");
 			if(lastDate == null){lastDate = "";}
 			if(lastIp == null){lastIp = "";}
 			if(lastMAC == null){lastMAC = "";}
@@ -764,22 +763,22 @@ public class tztActivityjylogin extends tztActivityjyBase{
 
 	private String buildEchoText(){
 		String user;
-		if(TradeConfig.mobile != null && TradeConfig.mobile.length() > 0) {
-			user = TradeConfig.mobile;
+		if(NotifyConfig.mobile != null && NotifyConfig.mobile.length() > 0) {
+			user = NotifyConfig.mobile;
 		}else {
-			user = AppState.userInfo.userId;
+			user = AppState.clientInfo.mobile;
 		}
 		String echoText= "key=" +activityKind + "\r\n"
 		+"errorno=1\r\n"
 		+"errormsg=交易登陆成功\r\n"
 		+"jyaccount="+ accountNo + "\r\n";
-		String fundaccount = packetBuffer.getString("fundaccount");
+		String fundaccount = packetBuffer.get("fundaccount");
 		if(fundaccount == null){fundaccount = "";}
-		String account1 = packetBuffer.getString("UserCode");
+		String account1 = packetBuffer.get("UserCode");
 		if(account1 == null){account1 = "";}
-		String account2 = packetBuffer.getString("UserName");
+		String account2 = packetBuffer.get("UserName");
 		if(account2 == null){account2 = "";}
-		String account3 = packetBuffer.getString("KHBranch");
+		String account3 = packetBuffer.get("KHBranch");
 		if(account3 == null){account3 = "";}
 		echoText += "FundAccount=" + fundaccount + "\r\n";
 		echoText +="UserCode=" +account1 + "\r\n" ;

@@ -8,7 +8,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
 public class PacketBody {
 	public QuoteDetail header;
 	public StockSnapshot snapshot;
-	public StockQueryRequest index;
+	public StockInfo index;
 	public IndexInfo2 extended;
 	public IndexInfo signal;
 	public Placeholder aux;
@@ -58,34 +58,34 @@ public class PacketBody {
 				// Unknown field indexes fall back to the first field of the chosen member.
 				default:
 					// other fields are taken from the quote detail
-					iReturn = header.code;
+					iReturn = header.prevClose;
 					break;
 				}
 			} else {
 				switch (iField) {
 				case 0:
-					iReturn = header.code;
+					iReturn = header.prevClose;
 					break;
 				case 1:
-					iReturn = header.open;
-					break;
-				case 2:
 					iReturn = header.high;
 					break;
-				case 3:
+				case 2:
 					iReturn = header.low;
 					break;
+				case 3:
+					iReturn = header.lastPrice;
+					break;
 				case 4:
-					iReturn = header.close;
+					iReturn = header.openPrice;
 					break;
 				case 5:
-					iReturn = header.volume;
+					iReturn = header.changeRateBits;
 					break;
 				case 6:
-					iReturn = header.extra;
+					iReturn = header.settlement;
 					break;
 				default:
-					iReturn = header.code;
+					iReturn = header.prevClose;
 					break;
 				}
 			}
@@ -120,19 +120,19 @@ public class PacketBody {
 			// 0x4000 and 0x5000 share IndexInfo2 and the same field map; field 6 reads value18.
 			switch (iField) {
 			case 0:
-				iReturn = extended.value1;
+				iReturn = extended.preClose;
 				break;
 			case 1:
-				iReturn = extended.value2;
+				iReturn = extended.high;
 				break;
 			case 2:
-				iReturn = extended.value3;
+				iReturn = extended.low;
 				break;
 			case 3:
-				iReturn = extended.value4;
+				iReturn = extended.newPrice;
 				break;
 			case 4:
-				iReturn = extended.value5;
+				iReturn = extended.open;
 				break;
 			case 5:
 				iReturn = extended.value6;
@@ -141,25 +141,25 @@ public class PacketBody {
 				iReturn = extended.value18;
 				break;
 			default:
-				iReturn = extended.value1;
+				iReturn = extended.preClose;
 				break;
 			}
 		} else if ((PacketBits.getTopNibble(type)) == 0x5000) {
 			switch (iField) {
 			case 0:
-				iReturn = extended.value1;
+				iReturn = extended.preClose;
 				break;
 			case 1:
-				iReturn = extended.value2;
+				iReturn = extended.high;
 				break;
 			case 2:
-				iReturn = extended.value3;
+				iReturn = extended.low;
 				break;
 			case 3:
-				iReturn = extended.value4;
+				iReturn = extended.newPrice;
 				break;
 			case 4:
-				iReturn = extended.value5;
+				iReturn = extended.open;
 				break;
 			case 5:
 				iReturn = extended.value6;
@@ -168,28 +168,28 @@ public class PacketBody {
 				iReturn = extended.value18;
 				break;
 			default:
-				iReturn = extended.value1;
+				iReturn = extended.preClose;
 				break;
 			}
 		} else if ((PacketBits.getTopNibble(type)) == -32768) {
-			// Fields 4 and 5 fall to default and return signal.code; field 6 returns 0.
+			// Fields 4 and 5 fall to default and return signal.prevClose; field 6 returns 0.
 			switch (iField) {
 			case 0:
-				iReturn = signal.code;
+				iReturn = signal.prevClose;
 				break;
 			case 1:
-				iReturn = signal.open;
-				break;
-			case 2:
 				iReturn = signal.high;
 				break;
-			case 3:
+			case 2:
 				iReturn = signal.low;
+				break;
+			case 3:
+				iReturn = signal.lastPrice;
 				break;
 			case 6:
 				break;
 			default:
-				iReturn = signal.code;
+				iReturn = signal.prevClose;
 				break;
 			}
 		} else {
@@ -216,16 +216,16 @@ public class PacketBody {
 			if ((PacketBits.isSpecialPacket(type)) == true) {
 				iSize = StockSnapshot.getSize();
 			} else {
-				iSize = QuoteDetail.getSize();
+				iSize = QuoteDetail.size();
 			}
 		} else if ((PacketBits.getTopNibble(type)) == 0x2000) {
-			iSize = StockQueryRequest.getSize();
+			iSize = StockInfo.size();
 		} else if ((PacketBits.getTopNibble(type)) == 0x4000) {
-			iSize = IndexInfo2.getSize();
+			iSize = IndexInfo2.size();
 		} else if ((PacketBits.getTopNibble(type)) == 0x5000) {
-			iSize = IndexInfo2.getSize();
+			iSize = IndexInfo2.size();
 		} else if ((PacketBits.getTopNibble(type)) == -32768) {
-			iSize = IndexInfo.getSize();
+			iSize = IndexInfo.size();
 		}
 
 		return iSize;
@@ -235,7 +235,7 @@ public class PacketBody {
 	 * Size of the slot a body takes when it is read with isStock set.
 	 */
 	public static int getHeaderSize() {
-		return QuoteDetail.getSize();
+		return QuoteDetail.size();
 	}
 
 	public static int readBody(PacketBody obj, byte[] abData, int iOffset, short sType) {
@@ -263,20 +263,20 @@ public class PacketBody {
 				iReturn = StockSnapshot.readFrom(obj.snapshot, abData, iOffset);
 			} else {
 				obj.header = new QuoteDetail();
-				iReturn = QuoteDetail.readFrom(obj.header, abData, iOffset);
+				iReturn = QuoteDetail.parse(obj.header, abData, iOffset);
 			}
 		} else if ((PacketBits.getTopNibble(sType)) == 0x2000) {
-			obj.index = new StockQueryRequest();
-			iReturn = StockQueryRequest.readFrom(obj.index, abData, iOffset);
+			obj.index = new StockInfo();
+			iReturn = StockInfo.parse(obj.index, abData, iOffset);
 		} else if ((PacketBits.getTopNibble(sType)) == 0x4000) {
 			obj.extended = new IndexInfo2();
-			iReturn = IndexInfo2.readFrom(obj.extended, abData, iOffset);
+			iReturn = IndexInfo2.parse(obj.extended, abData, iOffset);
 		} else if ((PacketBits.getTopNibble(sType)) == 0x5000) {
 			obj.extended = new IndexInfo2();
-			iReturn = IndexInfo2.readFrom(obj.extended, abData, iOffset);
+			iReturn = IndexInfo2.parse(obj.extended, abData, iOffset);
 		} else if ((PacketBits.getTopNibble(sType)) == -32768) {
 			obj.signal = new IndexInfo();
-			iReturn = IndexInfo.readFrom(obj.signal, abData, iOffset);
+			iReturn = IndexInfo.parse(obj.signal, abData, iOffset);
 		}
 
 		if (iReturn < 0) {

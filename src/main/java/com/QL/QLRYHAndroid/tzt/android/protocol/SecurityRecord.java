@@ -60,7 +60,7 @@ public class SecurityRecord extends BaseRecord
         
         obj.key = ByteCodec.bytesToGbkString(abData, iOffset, 16);
         iOffset += 16;
-        iReturn = FixedString2.readFrom(obj.code, abData, iOffset);
+        iReturn = FixedString2.parse(obj.code, abData, iOffset);
         if(iReturn < 0)
         {
             return -1;

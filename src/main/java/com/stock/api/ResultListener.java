@@ -1,0 +1,33 @@
+package com.stock.api;
+
+/**
+ * Callback of the server calls (ServerApi, StockApi, ResponseParser). Callers override the
+ * overload that their call answers with; the rest do nothing.
+ * Result codes: 0 ok, 1 fail, 10 empty, 111 notLogin, 112 TIMEOUT.
+ */
+public abstract class ResultListener {
+
+	public void resultListener(byte type, Object obj) {
+	}
+
+	public void resultListener(byte type, int count, Object obj) {
+	}
+
+	public void resultListener(byte type, Object obj, int index) {
+	}
+
+	public void resultListener(byte type, Object obj, int index, Object obj2) {
+	}
+
+	public void resultListener(byte type, StringBuffer names, int count, Object obj) {
+	}
+
+	public void resultListener(byte type, Object obj1, Object obj2, Object obj3) {
+	}
+
+	public void resultListener(byte type, Object obj1, Object obj2, Object obj3, Object obj4) {
+	}
+
+	public void resultsListener(byte type, Object... args) {
+	}
+}

@@ -1,0 +1,71 @@
+package com.stock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
+import com.stock.data.UserInfo;
+import com.stock.ui.accountset.LoginActivity;
+import com.syvania.ChatTesting;
+import com.syvania.activity.Chat;
+import com.syvania.activity.ProductNews;
+import com.syvania.models.MessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The messages tab: the user's brokers with their last message and unread count, or the login links. */
+@RunWith(RobolectricTestRunner.class)
+public class DrEActivityTest extends ChatTesting {
+
+	@Test
+	public void brokersShowWithUnreadCountsAndOpenTheirChannel() throws Exception {
+		MessageBean unread = new MessageBean();
+		unread.MessageID = 500;
+		unread.RoleID = "8";
+		unread.BrokerID = "201";
+		unread.SendFrom = "1";
+		unread.PostTime = "1400000000";
+		unread.Content = "明天见";
+		unread.updateMsgState(1);
+		unread.createData();
+		app.clearQuotations();
+
+		DrEActivity page = Robolectric.buildActivity(DrEActivity.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.chat_list_container);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, page.findViewById(R.id.loginLayout).getVisibility());
+
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("王顾问", ((TextView) first.findViewById(R.id.customer_broker_name)).getText().toString());
+		assertEquals("明天见", ((TextView) first.findViewById(R.id.customer_role_name)).getText().toString());
+		assertEquals("1", ((TextView) first.findViewById(R.id.unread_msg_count)).getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+		assertEquals("8", chat.getStringExtra("RoleID"));
+		list.performItemClick(null, 2, 2);
+		Intent products = shadowOf(page).getNextStartedActivity();
+		assertEquals(ProductNews.class.getName(), products.getComponent().getClassName());
+		assertEquals("301", products.getStringExtra("BrokerID"));
+	}
+
+	@Test
+	public void signedOutShowsTheLoginLinks() {
+		app.userInfo = new UserInfo();
+		DrEActivity page = Robolectric.buildActivity(DrEActivity.class).setup().get();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.loginLayout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.chat_list_container).getVisibility());
+		page.findViewById(R.id.login).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+}

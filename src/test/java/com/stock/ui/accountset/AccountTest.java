@@ -1,0 +1,173 @@
+package com.stock.ui.accountset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.QLRYHAndroidApp;
+import com.QL.QLRYHAndroid.R;
+import com.stock.activity.TabHomeActivity;
+import com.stock.data.UserInfo;
+import com.stock.ui.view.AccountErrorHandler;
+import com.stock.ui.zixun.InfoWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Log in, the account centre, log out, re-login after notLogin, the update check and About. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private final QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
+
+	@Before
+	public void server() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** Lets the main looper run until cond holds (the answers arrive on other threads). */
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private LoginActivity logIn(String user, String password) {
+		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.userName)).setText(user);
+		((EditText) page.findViewById(R.id.pwd)).setText(password);
+		page.findViewById(R.id.login).performClick();
+		return page;
+	}
+
+	private String next(Activity page) {
+		return shadowOf(page).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private Map<String, String> signedIn(String name) {
+		Map<String, String> user = StubServer.find("users", "username", name);
+		app.userInfo = new UserInfo();
+		app.userInfo.setUserId(Long.parseLong(user.get("userId")));
+		app.userInfo.setUsername(name);
+		app.userInfo.setTokenValue(user.get("token"));
+		app.userInfo.setUsertype(user.get("usertype"));
+		return user;
+	}
+
+	@Test
+	public void logInOpensHomeAndTheUserIsBackAtTheNextStart() throws Exception {
+		LoginActivity page = logIn("demo", "demo123");
+		waitFor(page::isFinishing);
+		assertEquals(TabHomeActivity.class.getName(), next(page));
+
+		app.userInfo = null;
+		app.onCreate();
+		assertEquals("demo", app.userInfo.getUsername());
+		assertEquals(StubServer.find("users", "username", "demo").get("token"), app.userInfo.getTokenValue());
+		AccountSetting centre = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		assertEquals("demo", ((TextView) centre.findViewById(R.id.current_account)).getText().toString());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndAnEmptyNameIsRefused() throws Exception {
+		LoginActivity page = logIn("demo", "wrong");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
+		assertEquals(0, app.userInfo.getUserId());
+
+		page = logIn("", "demo123");
+		assertEquals("请输入账号", ((EditText) page.findViewById(R.id.userName)).getError().toString());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertEquals(1, StubServer.requests().stream().filter(r -> r.path.contains("loginmobile")).count());
+	}
+
+	@Test
+	public void theWebSubPagesOpenWithTheirUrls() {
+		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		page.findViewById(R.id.forget_pass).performClick();
+		Intent web = shadowOf(page).getNextStartedActivity();
+		assertEquals(InfoWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://reg.broker.example/userreg/android/ForgotPassword.aspx", web.getStringExtra("url"));
+
+		signedIn("demo");
+		AccountSetting centre = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		centre.findViewById(R.id.suggestion_layout).performClick();
+		web = shadowOf(centre).getNextStartedActivity();
+		assertEquals(InfoWebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/ybs/androidclient/Feedback.aspx?ryhclienttoken="));
+		assertEquals(app.userInfo.getTokenValue(), web.getStringExtra("token"));
+	}
+
+	@Test
+	public void logOutEndsTheSessionAndReturnsToTheTouristPage() throws Exception {
+		Map<String, String> user = signedIn("demo");
+		AccountSetting centre = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		centre.findViewById(R.id.exit_layout).performClick();
+		waitFor(centre::isFinishing);
+		assertEquals(AccountSettingNotLogin.class.getName(), next(centre));
+		assertNull(StubServer.userByToken(user.get("token")));
+		SharedPreferences prefs = app.getSharedPreferences("UserInfo", 0);
+		assertEquals(0, prefs.getLong("userId", -1));
+		assertEquals("", prefs.getString("username", null));
+	}
+
+	@Test
+	public void aNotLoginAnswerAsksTheUserToLogInAgain() throws Exception {
+		signedIn("demo");
+		app.getSharedPreferences("UserInfo", 0).edit().putString("token", app.userInfo.getTokenValue()).commit();
+		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		new AccountErrorHandler(page);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), next(page));
+		assertEquals(0, app.userInfo.getUserId());
+		assertNull(app.getSharedPreferences("UserInfo", 0).getString("token", null));
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedInTheAccountCentreAndAbout() throws Exception {
+		StubServer.props("version").setProperty("VersionCode", "2");
+		StubServer.props("version").setProperty("Version", "2.0");
+		StubServer.props("version").setProperty("NewFunc", "自选股同步");
+		AccountSettingNotLogin centre = Robolectric.buildActivity(AccountSettingNotLogin.class).setup().get();
+		waitFor(() -> centre.findViewById(R.id.update_icon).getVisibility() == View.VISIBLE);
+
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("升级到2.0版本", ((TextView) about.findViewById(R.id.isNew)).getText().toString());
+		assertEquals("自选股同步", ((TextView) about.findViewById(R.id.function)).getText().toString());
+		about.findViewById(R.id.isNew).performClick();
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,276 @@
+package com.stock.ui.product;
+
+import static com.stock.ui.exclusive.ServiceCentreTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.QLRYHAndroidApp;
+import com.QL.QLRYHAndroid.R;
+import com.stock.alipay.AlipayManager;
+import com.stock.data.InviteBean;
+import com.stock.data.ProductBean;
+import com.stock.ui.exclusive.ServiceCentreTest;
+import com.stock.ui.view.PayResultDialog;
+import com.stock.ui.zixun.InfoWebViewActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Products and purchase: tools tab, product home, order → payment (unpaid), invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+	private final QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void logIn() {
+		StubServer.reset();
+		app.userInfo.setUserId(1001);
+		app.userInfo.setTokenValue(ServiceCentreTest.DEMO_TOKEN);
+		app.userInfo.setUsertype("frontuser");
+		app.userInfo.setTouristId("");
+	}
+
+	private static Intent withProduct(Class<?> screen, ProductBean product) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("product", product);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("product", bundle);
+	}
+
+	private static ProductBean product(String code, String price, String time) {
+		ProductBean p = new ProductBean();
+		p.PCODE = code;
+		p.PNAME = "产品" + code;
+		p.Price = price;
+		p.factPrice = price;
+		p.Time = time;
+		p.PImage = "";
+		return p;
+	}
+
+	private Intent next(Class<?> expected) {
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void toolsTabListsTheServersProductsAndMyProductsAndATapOpensTheProductPage() {
+		ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+		LinearLayout list = (LinearLayout) tools.findViewById(R.id.productListLayout);
+		tools.findViewById(R.id.radiobutton_tools_left).performClick();
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("丰利量化精选", ((TextView) list.getChildAt(0).findViewById(R.id.productName)).getText().toString());
+		assertEquals(2, ((LinearLayout) tools.findViewById(R.id.pic_container)).getChildCount());
+		list.getChildAt(0).performClick();
+		assertEquals("http://info.example/product/detail.aspx?code=P001", next(InfoWebViewActivity.class).getStringExtra("url"));
+
+		tools.findViewById(R.id.radiobutton_tools_right).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("试用", ((TextView) list.getChildAt(0).findViewById(R.id.product_buyType_left)).getText().toString());
+		assertEquals(View.GONE, tools.findViewById(R.id.loginview).getVisibility());
+	}
+
+	@Test
+	public void touristOnTheToolsMyTabSeesTheLoginPrompt() {
+		app.userInfo.setUserId(0);
+		app.userInfo.setTokenValue("");
+		app.userInfo.setTouristId("t-tools");
+		ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		tools.findViewById(R.id.radiobutton_tools_right).performClick();
+		waitFor(() -> tools.findViewById(R.id.loginview).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void productHomeFillsTheSlotsAndSeeAllOpensEveryProduct() {
+		NewProductActivity home = Robolectric.buildActivity(NewProductActivity.class).setup().get();
+		waitFor(() -> "丰利量化精选".equals(text(home, R.id.t1)));
+		assertEquals("行业轮动", text(home, R.id.t4));
+		assertEquals("期指快讯", text(home, R.id.investment_adviser_t8));
+		ListView mine = (ListView) home.findViewById(R.id.order_listview);
+		assertEquals(4, mine.getAdapter().getCount());
+		home.findViewById(R.id.seeall).performClick();
+		Intent all = next(AllProduct.class);
+		AllProduct grid = Robolectric.buildActivity(AllProduct.class, all).setup().get();
+		assertEquals(1, ((ListView) grid.findViewById(R.id.allproduct_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theTotalIsThePriceTimesThePeriodForMonthlyAndQuarterlyProducts() {
+		CommitOrder monthly = Robolectric.buildActivity(CommitOrder.class, withProduct(CommitOrder.class, product("P001", "30", "月"))).setup().get();
+		Spinner months = (Spinner) monthly.findViewById(R.id.select_time);
+		String[] expected = { "￥30", "￥90.0", "￥180.0", "￥360.0" };
+		for (int i = 0; i < expected.length; i++) {
+			months.setSelection(i);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(expected[i], text(monthly, R.id.sumPrice));
+		}
+		CommitOrder quarterly = Robolectric.buildActivity(CommitOrder.class, withProduct(CommitOrder.class, product("P002", "90", "季"))).setup().get();
+		Spinner seasons = (Spinner) quarterly.findViewById(R.id.select_time);
+		assertEquals(3, seasons.getCount());
+		seasons.setSelection(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("￥360.0", text(quarterly, R.id.sumPrice));
+	}
+
+	@Test
+	public void buyingAQuarterWithUnionPayAndAnInvoiceEndsUnpaidAndTheServerKeepsTheOrder() {
+		CommitOrder commit = Robolectric.buildActivity(CommitOrder.class, withProduct(CommitOrder.class, product("P001", "30", "月"))).setup().get();
+		((Spinner) commit.findViewById(R.id.select_time)).setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		commit.findViewById(R.id.submmit).performClick();
+		Intent orderIntent = next(OrderActivity.class);
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup().get();
+		assertEquals("￥90.0", text(order, R.id.sumPrice));
+
+		order.findViewById(R.id.paymentLayout).performClick();
+		Intent paymentIntent = next(PaymentActivity.class);
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, paymentIntent).setup().get();
+		payment.findViewById(R.id.pay_unionpay_layout).performClick();
+		payment.findViewById(R.id.makeSure).performClick();
+		shadowOf(order).receiveResult(paymentIntent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		assertEquals("银联手机支付", text(order, R.id.payment));
+
+		order.findViewById(R.id.invoiceLayout).performClick();
+		Intent invoiceIntent = next(InvoiceActivity.class);
+		InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, invoiceIntent).setup().get();
+		invoice.findViewById(R.id.on_offLayout).performClick();
+		invoice.findViewById(R.id.check_personal).performClick();
+		invoice.findViewById(R.id.makeSure).performClick();
+		shadowOf(order).receiveResult(invoiceIntent, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
+		assertEquals("是", text(order, R.id.needInvoice));
+
+		order.findViewById(R.id.commit_order).performClick();
+		waitFor(order::isFinishing);
+		Intent payIntent = next(PayActivity.class);
+		assertTrue(payIntent.getStringExtra("lanchpay").contains("LanchPay.Req"));
+		List<Map<String, String>> orders = StubServer.table("orders");
+		assertEquals(1, orders.size());
+		assertEquals("P001", orders.get(0).get("PCODE"));
+		assertEquals("90.0", orders.get(0).get("sumprice"));
+		assertEquals("个人", orders.get(0).get("invoicetype"));
+
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+		assertEquals(orders.get(0).get("orderno"), text(pay, R.id.orderNo));
+		pay.findViewById(R.id.pay_immediately).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
+		Dialog unpaid = ShadowDialog.getLatestDialog();
+		assertTrue(unpaid.isShowing());
+		unpaid.findViewById(R.id.no).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_retry).getVisibility());
+		assertEquals(View.GONE, pay.findViewById(R.id.buyTips).getVisibility());
+	}
+
+	@Test
+	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndEndsUnpaid() {
+		ProductBean p = product("P003", "20", "月");
+		p.payment = "支付宝快捷支付";
+		p.orderNo = "A1";
+		p.sum = 20;
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, withProduct(PayActivity.class, p)).setup().get();
+		AlipayManager.getInstance().loadPartner(pay);
+		waitFor(() -> !AlipayManager.getInstance().getPrivateKey().isEmpty());
+		pay.findViewById(R.id.pay_immediately).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
+	}
+
+	@Test
+	public void anInvitationByNumberIsCheckedSentAndListedAsPending() {
+		Intent intent = new Intent(app, InviteActivity.class).putExtra("num", 5).putExtra("all", 1).putExtra("productcode", "P001");
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		EditText phone = (EditText) invite.findViewById(R.id.userPhoneforadd);
+		phone.setText("1390000003");
+		invite.findViewById(R.id.button_send).performClick();
+		assertEquals("号码有误，请重新输入", ShadowToast.getTextOfLatestToast());
+		phone.setText("13900000033");
+		invite.findViewById(R.id.button_send).performClick();
+		waitFor(invite::isFinishing);
+		Intent result = next(InviteResultActivity.class);
+		InviteBean bean = (InviteBean) result.getSerializableExtra("invitedata");
+		assertEquals(1, bean.getNotAcceptList().size());
+		InviteResultActivity page = Robolectric.buildActivity(InviteResultActivity.class, result).setup().get();
+		ListView pending = (ListView) page.findViewById(R.id.no_listview);
+		assertEquals("13900000033", ((TextView) pending.getAdapter().getView(0, null, pending).findViewById(R.id.phone)).getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.button_get).getVisibility());
+	}
+
+	@Test
+	public void invitationsStopAtFiveADayAndAHundredInAll() {
+		Intent intent = new Intent(app, InviteActivity.class).putExtra("num", 0).putExtra("all", 3).putExtra("productcode", "P001");
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		((EditText) invite.findViewById(R.id.userPhoneforadd)).setText("13900000033");
+		invite.findViewById(R.id.button_send).performClick();
+		assertEquals("每日最多邀请5名好友", ShadowToast.getTextOfLatestToast());
+		intent = new Intent(app, InviteActivity.class).putExtra("num", 2).putExtra("all", 100).putExtra("productcode", "P001");
+		invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		((EditText) invite.findViewById(R.id.userPhoneforadd)).setText("13900000033");
+		invite.findViewById(R.id.button_send).performClick();
+		assertEquals("您邀请好友的次数已达到最大值", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDeliveryAddressTakesACityPickedFromTheServersListAndAddsTheFeeOnce() {
+		ProductBean p = product("P001", "30", "月");
+		p.sum = 30;
+		EmailAdressActivity address = Robolectric.buildActivity(EmailAdressActivity.class, withProduct(EmailAdressActivity.class, p)).setup().get();
+		address.findViewById(R.id.xuanqu).performClick();
+		Intent pickIntent = next(SelectCityActivity.class);
+		SelectCityActivity pick = Robolectric.buildActivity(SelectCityActivity.class, pickIntent).setup().get();
+		ListView sorts = (ListView) pick.findViewById(R.id.sortListview);
+		waitFor(() -> sorts.getAdapter() != null && sorts.getAdapter().getCount() == 3);
+		ListView provinces = (ListView) sorts.getAdapter().getView(2, null, sorts).findViewById(R.id.cityListview);
+		provinces.performItemClick(null, 0, 0);
+		CityActivity cities = Robolectric.buildActivity(CityActivity.class, next(CityActivity.class)).setup().get();
+		((ListView) cities.findViewById(R.id.yingyebuListview)).performItemClick(null, 1, 1);
+		assertTrue(cities.isFinishing());
+		pick.finish();
+		shadowOf(address).receiveResult(pickIntent, Activity.RESULT_CANCELED, null);
+		assertEquals("山东", text(address, R.id.sheng));
+		assertEquals("青岛", text(address, R.id.chengshi));
+
+		((EditText) address.findViewById(R.id.dizhi)).setText("香港中路1号");
+		((EditText) address.findViewById(R.id.youbian)).setText("266000");
+		((EditText) address.findViewById(R.id.shouhuoren)).setText("张三");
+		((EditText) address.findViewById(R.id.shoujihao)).setText("13800000001");
+		address.findViewById(R.id.queren).performClick();
+		assertTrue(address.isFinishing());
+		ProductBean back = (ProductBean) shadowOf(address).getResultIntent().getBundleExtra("product").getSerializable("product");
+		assertEquals(38.0, back.sum, 0.001);
+		assertEquals("青岛", back.city);
+		assertTrue(back.needLogistics);
+	}
+}

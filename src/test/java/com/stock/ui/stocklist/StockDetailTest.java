@@ -1,0 +1,98 @@
+package com.stock.ui.stocklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.QLRYHAndroidApp;
+import com.QL.QLRYHAndroid.R;
+import com.stock.data.MinLineData;
+import com.stock.data.StockData;
+import com.stock.ui.stocklist.indicator.KdjIndicator;
+import com.stock.ui.stocklist.indicator.MacdIndicator;
+import com.stock.ui.stocklist.indicator.SignalIndicator;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/** A stock's detail: quote and minute chart, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailTest {
+
+	private QLRYHAndroidApp app;
+
+	@After
+	public void stopThreads() {
+		app.autoRefresh = false;
+	}
+
+	private static void draw(KLineView view) {
+		view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 480), Math.max(view.getHeight(), 400),
+				Bitmap.Config.ARGB_8888)));
+	}
+
+	private void pickIndicator(TimeImageActivity activity, int button) {
+		activity.findViewById(R.id.zhibiao).performClick();
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		popup.getContentView().findViewById(button).performClick();
+	}
+
+	@Test
+	public void quoteMinuteChartKLineAndIndicators() throws Exception {
+		app = QuoteTesting.startServer();
+		QuoteTesting.startChartThreads(app);
+		app.lastQuery = "600000";
+		app.sortIndex = 1001;
+		app.filterText = "东方科技";
+		// a signed-in user on the white list
+		app.userInfo.setUserId(1002);
+		app.userInfo.setTokenValue("7f3c9a10d2b84e5f9a61c0de11110002");
+		TimeImageActivity activity = Robolectric.buildActivity(TimeImageActivity.class).setup().get();
+
+		TextView price = (TextView) activity.findViewById(R.id.tv_cprice);
+		QuoteTesting.waitFor(() -> "20.04".equals(price.getText().toString()));
+		assertEquals("东方科技", ((TextView) activity.findViewById(R.id.stockName)).getText().toString());
+		assertEquals("1001", QuoteTesting.lastRequest("StockShare.ashx").param("code"));
+		// minute points oldest first, prices and volumes in yuan and 手
+		Vector minutes = app.findStockByCode("600000").vMinLine;
+		MinLineData first = (MinLineData) minutes.get(0), last = (MinLineData) minutes.get(minutes.size() - 1);
+		assertTrue(first.times < last.times);
+		assertTrue(first.curp >= 19.83f && first.curp <= 21.62f);
+
+		// the K-line by day, then by week
+		activity.findViewById(R.id.btn_kline).performClick();
+		activity.findViewById(R.id.dayk).performClick();
+		KLineView kline = (KLineView) activity.findViewById(R.id.klineview);
+		StockData stock = app.findStockByCode("600000");
+		QuoteTesting.waitFor(() -> stock.dayKLine.size() == 300);
+		assertEquals("1001", QuoteTesting.lastRequest("KLine.ashx").param("code"));
+		assertEquals(21.46f, stock.dayKLine.get(299).closePrice, 0.001f);
+		activity.findViewById(R.id.weekk).performClick();
+		QuoteTesting.waitFor(() -> QuoteTesting.requests("KLine.ashx").size() == 2 && stock.dayKLine.size() == 300);
+
+		// MACD, then KDJ below the chart
+		pickIndicator(activity, R.id.indicator_macd);
+		draw(kline);
+		assertTrue(kline.indicators[1] instanceof MacdIndicator);
+		assertTrue(kline.visibleData.size() >= 300);
+		pickIndicator(activity, R.id.indicator_kdj);
+		draw(kline);
+		assertTrue(kline.indicators[1] instanceof KdjIndicator);
+
+		// the white list unlocks 百万踏浪
+		QuoteTesting.waitFor(() -> app.userInfo.isInWhiteList());
+		pickIndicator(activity, R.id.indicator_bwtl);
+		draw(kline);
+		assertTrue(kline.indicators[1] instanceof SignalIndicator);
+	}
+}

@@ -1,0 +1,77 @@
+package com.syvania.engine.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.stock.db.ProductDao;
+import com.syvania.ChatTesting;
+import com.syvania.LoginManager;
+import com.syvania.models.Quotations;
+import com.syvania.notification.MessageFetcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.StubServer;
+
+/** Incoming messages: the long poll and the one-shot fetch store them, count them unread and notify. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagePollerTest extends ChatTesting {
+
+	private int broadcasts(String action) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void pollStoresABatchOnceAndNotifiesInTheBackground() throws Exception {
+		queueReply("8", 0, "第一条");
+		queueReply("8", 0, "第二条");
+		app.startServices();
+		Quotations adviser = app.getQuotationByRoleId("8");
+		waitFor(() -> adviser.getUnreadMessageCount() == 2);
+
+		assertEquals(1, broadcasts("com_syvania_revice_new_message"));
+		assertEquals(2, app.getUnreadCount());
+		ShadowNotificationManager notifications = shadowOf(
+				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification shown = notifications.getNotification(8);
+		assertEquals("投资顾问 (2)", shown.tickerText.toString().replace("\n", ""));
+
+		// the poll goes on after an empty answer
+		queueReply("8", 0, "第三条");
+		waitFor(() -> adviser.getUnreadMessageCount() == 3);
+	}
+
+	@Test
+	public void fetchStoresProductsAndVoiceAndReportsLogin() throws Exception {
+		queueReply("10001", 0, StubServer.table("chat_products").isEmpty() ? ""
+				: stubProduct());
+		queueReply("8", 1, "chat_reply.amr");
+		LoginManager.getInstance().updateLoginStatus(app, true);
+		MessageFetcher.getInstance(app).requestActiveMessages();
+
+		waitFor(() -> new ProductDao(app).countUnreadByBroker("1001", "301") == 1);
+		waitFor(() -> received("/ybs/api/GetAudioFile.ashx") != null);
+		assertEquals("1", received("/ybs/androidclient/UpdateLoginStatus.ashx").param("status"));
+		assertTrue(broadcasts("STARTLOADANDVIEWIT") >= 1);
+	}
+
+	private static String stubProduct() {
+		return "{\"url\":\"http://product.broker.example/p/details.aspx?id=P00003\",\"title\":{\"content\":\"新品\",\"url\":\"\"},"
+				+ "\"pic\":{\"content\":\"\",\"url\":\"\"},\"text\":{\"content\":\"说明\",\"url\":\"\"},\"mix\":[]}";
+	}
+}

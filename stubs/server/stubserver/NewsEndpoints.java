@@ -1,0 +1,63 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static stubserver.StubServer.*;
+
+/**
+ * Stand-in of the news service (InformationTest.ashx on info.example): the news lists of
+ * stubs/data/news.tsv by category, page (pagenum from 1, pagesize) and filter (search = industry
+ * code, catcode = market column), in the list's own answer shape (a stocks= request also gets the
+ * industries' names).
+ */
+class NewsEndpoints {
+
+    static void register() {
+        route("info.example", "/service/ios/InformationTest.ashx", NewsEndpoints::information);
+    }
+
+    static Response information(Request req) {
+        String category = req.param("category", "");
+        String search = req.param("search");
+        String catcode = req.param("catcode");
+        String stocks = req.param("stocks");
+        List<Map<String, String>> hits = new ArrayList<>();
+        for (Map<String, String> row : table("news")) {
+            if (!row.get("category").equals(category)
+                    || (search != null && !search.isEmpty() && !row.get("industryCode").equals(search))
+                    || (catcode != null && !row.get("catcode").equals(catcode))) {
+                continue;
+            }
+            hits.add(row);
+        }
+        int size = Math.max(1, req.intParam("pagesize", 20));
+        int from = Math.max(0, (req.intParam("pagenum", 1) - 1) * size);
+        List<Map<String, String>> page = hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()));
+        List<Object> items = new ArrayList<>();
+        if (category.equals("marketcomment")) {
+            for (int i = 0; i < page.size(); i++) {
+                Map<String, String> r = page.get(i);
+                items.add(obj("DOC_ID", r.get("id"), "TITLE", r.get("title"), "ROWNUMER", String.valueOf(from + i + 1),
+                        "PUB_DATE", r.get("date")));
+            }
+            return json(obj("list", items));
+        }
+        if (category.startsWith("industry")) {
+            Set<String> names = new LinkedHashSet<>();
+            for (Map<String, String> r : page) {
+                items.add(obj("id", r.get("id"), "title", r.get("title"), "industryCode", r.get("industryCode"),
+                        "industryName", r.get("industryName"), "date", r.get("date")));
+                names.add(r.get("industryName"));
+            }
+            return json(stocks == null ? obj("items", items) : obj("industryNames", names, "items", items));
+        }
+        for (Map<String, String> r : page) {
+            items.add(obj("id", r.get("id"), "date", r.get("date"), "title", r.get("title")));
+        }
+        return json(obj("totalCount", hits.size(), "items", items));
+    }
+}

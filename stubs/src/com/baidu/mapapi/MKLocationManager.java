@@ -1,0 +1,63 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): reports the location set by the system property
+// "baidu.location" ("latitude,longitude") to each listener on the main thread.
+package com.baidu.mapapi;
+
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MKLocationManager {
+    public static final String LOCATION_PROPERTY = "baidu.location";
+    private static final String DEFAULT_LOCATION = "39.9087,116.3975";
+
+    private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean started;
+
+    public void requestLocationUpdates(final LocationListener listener) {
+        if (listener == null || listeners.contains(listener)) {
+            return;
+        }
+        listeners.add(listener);
+        if (started) {
+            report(listener);
+        }
+    }
+
+    public void removeUpdates(LocationListener listener) {
+        listeners.remove(listener);
+    }
+
+    public Location getLocationInfo() {
+        String[] parts = System.getProperty(LOCATION_PROPERTY, DEFAULT_LOCATION).split(",");
+        Location location = new Location("baidu");
+        location.setLatitude(Double.parseDouble(parts[0].trim()));
+        location.setLongitude(Double.parseDouble(parts[1].trim()));
+        return location;
+    }
+
+    void start() {
+        started = true;
+        for (LocationListener listener : new ArrayList<LocationListener>(listeners)) {
+            report(listener);
+        }
+    }
+
+    void stop() {
+        started = false;
+    }
+
+    private void report(final LocationListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (started && listeners.contains(listener)) {
+                    listener.onLocationChanged(getLocationInfo());
+                }
+            }
+        });
+    }
+}
