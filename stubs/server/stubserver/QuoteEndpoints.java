@@ -230,7 +230,7 @@ class QuoteEndpoints {
         List<Object> series = new ArrayList<>();
         double sum = 0;
         for (int k = 0; k < n; k++) {
-            double p = n == 1 ? now : open + (now - open) * k / (n - 1) + (high - low) / 4 * Math.sin(k * Math.PI / 40);
+            double p = open + (now - open) * k / Math.max(1, n - 1) + (high - low) / 4 * Math.sin(k * Math.PI / 40);
             p = Math.max(low, Math.min(high, p));
             sum += p;
             series.add(0, obj("curp", String.format(Locale.US, "%.0f", p * 100),

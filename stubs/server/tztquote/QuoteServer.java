@@ -291,6 +291,20 @@ public class QuoteServer {
 		case 0x301:
 			c.send(f, 0x301, f.header8, trend(f));
 			break;
+		case 0x303: // outer and inner volume per minute
+			c.send(f, 0x303, f.header8, flows(f));
+			break;
+		case 0x702: // index trend with its rising and falling counts
+		case 0x703:
+		case 0x704:
+		case 0x705:
+		case 0x706:
+			c.send(f, f.type, f.header8, indexTrend(f));
+			break;
+		case 0x304: // trend of an earlier day
+		case 0x309:
+			c.send(f, f.type, f.header8, history(f));
+			break;
 		case 0x40A:
 			c.send(f, 0x40A, f.header8, kline(f));
 			break;
@@ -323,23 +337,26 @@ public class QuoteServer {
 		return b.bytes(n).toBytes();
 	}
 
-	/** The quote body the client reads for the stock's market code. */
+	/**
+	 * The quote body the client reads for the stock's market code. Both start with the previous
+	 * close, high, low, last price, open, as the client reads fields 0 to 4.
+	 */
 	static byte[] body(Stock s) {
 		Buf b = new Buf();
 		if ((s.market & 0xF) == 0) { // index snapshot, 80 bytes
-			b.i32(s.preClose).i32(s.open).i32(s.high).i32(s.low).i32(s.now).i32(s.volume);
+			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(s.volume);
 			b.i16(0).i16(0).i32((int) (s.value / 10000)).i32(s.now).i32(s.now);
 			b.i16(0).i16(0).i16(0).i16(0).i32(0).bytes(new byte[6]).i16(0).i32(0).bytes(new byte[12]).i32(0);
 		} else { // stock detail, 28 ints
 			int step = Math.max(10, s.now / 1000);
-			b.i32(s.preClose).i32(s.open).i32(s.high).i32(s.low).i32(s.now).i32(s.volume);
-			b.i32((int) (s.value / 10000)).i32(s.volume / 241).i32(0);
-			for (int i = 0; i < 5; i++)
-				b.i32(100 * (i + 1));
-			for (int i = 0; i < 5; i++)
-				b.i32(120 * (i + 1));
-			b.i32(s.now - step).i32(s.now + step).i32(s.volume / 50);
-			b.i32(0).i32(0).i32(0).i32(100).i32(s.now - s.preClose).i32(0);
+			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(s.now - s.preClose);
+			b.i32(s.volume).i32((int) (s.value / 10000)).i32(0).i32(s.now + step).i32(0).i32(0);
+			b.i32(100).i32(120).i32(100).i32(s.volume / 50).i32(s.now - step).i32(0).i32(0);
+			for (int i = 2; i <= 5; i++)
+				b.i32(100 * i);
+			for (int i = 2; i <= 5; i++)
+				b.i32(120 * i);
+			b.i32(s.volume / 241);
 		}
 		return b.toBytes();
 	}
@@ -419,6 +436,54 @@ public class QuoteServer {
 		Buf b = new Buf().i16(minutes).i16(0).bytes(info(s, 0)).bytes(body(s));
 		for (int i = 0; i < minutes; i++)
 			b.i32(s.priceAt(i, minutes)).i32((int) ((long) s.volume * (i + 1) / minutes));
+		return b.toBytes();
+	}
+
+	byte[] flows(Frame f) {
+		Stock s = find(f.code(20), f.name(20));
+		int n = s == null ? 0 : 241;
+		Buf b = new Buf().i16(n).i16(0);
+		for (int i = 0; i < n; i++)
+			b.i32(s.volume * (i + 1) / 482).i32(s.volume * (i + 1) / 482 - s.volume * (i + 1) / 2410);
+		return b.toBytes();
+	}
+
+	/** An index's minutes: the snapshot, then per minute the volume, price, change and rising/falling counts (0x702) or price, volume and two extras (0x703-0x706). */
+	byte[] indexTrend(Frame f) {
+		Stock s = find(f.code(20), f.name(20));
+		if (s == null)
+			return new Buf().toBytes();
+		Buf b = new Buf().bytes(java.util.Arrays.copyOf(body(s), 80)).i16(241).i16(0);
+		for (int i = 0; i < 241; i++) {
+			int p = s.priceAt(i, 241), vol = (int) ((long) s.volume * (i + 1) / 241);
+			if (f.type == 0x702)
+				b.i32(vol).i32(p).i16((int) ((p - s.preClose) * 10000L / Math.max(1, s.preClose))).i16(500 + i).i16(400 - i / 2).i16(0);
+			else
+				b.i32(p).i32(vol).i32(0).i32(0);
+		}
+		return b.toBytes();
+	}
+
+	/** The trend of the asked day (yyyymmdd): the day's base price, body, then its minutes. */
+	byte[] history(Frame f) {
+		Stock s = find(f.code(20), f.name(20));
+		int day = f.body.length >= 32 ? le32(f.body, 28) : 0;
+		if (s == null)
+			return new Buf().i32(0).i32(0).bytes(new byte[112]).i16(0).i16(0).toBytes();
+		int shift = (day % 7) + 1;
+		Stock d = new Stock();
+		d.preClose = s.closeOfDay(shift + 1);
+		d.now = s.closeOfDay(shift);
+		d.open = d.preClose;
+		d.high = Math.max(d.open, d.now) + d.now / 100;
+		d.low = Math.min(d.open, d.now) - d.now / 100;
+		d.volume = s.volume;
+		byte[] slot = java.util.Arrays.copyOf(body(s), 112);
+		Buf b = new Buf().i32(d.preClose).i32(day).bytes(slot).i16(241).i16(0);
+		for (int i = 0; i < 241; i++) {
+			int p = d.priceAt(i, 241);
+			b.i32(0).i32(i).i32(p).i32((int) ((long) d.volume * (i + 1) / 241)).i32((int) ((p - d.preClose) * 10000L / Math.max(1, d.preClose)));
+		}
 		return b.toBytes();
 	}
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.data.UserInfo;
+import com.stock.db.ProductDao;
 import com.syvania.engine.messaging.MessagePoller;
 import com.syvania.engine.messaging.MessageSender;
 import com.syvania.models.Quotations;
@@ -32,7 +33,10 @@ public abstract class ChatTesting {
 		StubServer.start();
 		StubServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		QLRYHAndroidApp.currentActivity = null;
 		signIn("demo");
+		// the product store outlives the test's application object: start it empty
+		new ProductDao(app).deleteProductsByBroker("1001", "301");
 	}
 
 	@After

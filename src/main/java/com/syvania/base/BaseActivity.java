@@ -5,17 +5,33 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.google.gson.Gson;
 import com.syvania.DataSender;
 
 /**
  * 带请求功能的Activity基类：addParam 添加参数，sendRequest 发送，
- * 结果回调 onRequestStart / onRequestSuccess / onRequestFailure / onRequestFinish
+ * 结果回调 onRequestStart / onRequestSuccess / onRequestFailure / onRequestFinish；
+ * 前台时记为 QLRYHAndroidApp.currentActivity（通知据此判断用户是否已在消息页面）
  */
 public class BaseActivity extends Activity {
 
 	protected Gson gson = new Gson();
 	private DataSender dataSender = new DataSender();
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		QLRYHAndroidApp.currentActivity = this;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (QLRYHAndroidApp.currentActivity == this) {
+			QLRYHAndroidApp.currentActivity = null;
+		}
+	}
 
 	public void addParam(String key, String value) {
 		dataSender.addParam(key, value);

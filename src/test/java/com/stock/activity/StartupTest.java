@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
@@ -70,8 +71,10 @@ public class StartupTest {
 	@Test
 	public void homeShowsTheServiceCentreTabAndTheTabButtons() {
 		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
-		assertEquals("1", home.getTabHost().getCurrentTabTag());
-		assertTrue(home.getCurrentActivity() instanceof ExclusiveActivity);
+		TabHost tabs = home.getTabHost();
+		assertEquals("1", tabs.getCurrentTabTag());
+		assertEquals(ExclusiveActivity.class.getName(),
+				shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
 		int[] buttons = { R.id.radio_button0, R.id.radio_button1, R.id.radio_button2, R.id.radio_button3,
 				R.id.radio_button4 };
 		for (int id : buttons)
@@ -84,7 +87,8 @@ public class StartupTest {
 	@Test
 	public void backOnHomeAsksBeforeExiting() {
 		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
-		home.onBackPressed();
+		// the back key reaches the home through its tab's screen: parent.finishFromChild -> finish()
+		home.finishFromChild(home.getCurrentActivity());
 		assertFalse(home.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出示例通?", shadowOf(dialog).getMessage().toString());

@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -106,7 +105,11 @@ public class ChatTest extends ChatTesting {
 			private int t;
 
 			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				SystemClock.sleep(20);
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return 0;
+				}
 				for (int i = 0; i + 1 < len; i += 2, t++) {
 					short s = (short) (8000 * Math.sin(t / 4.0));
 					b[off + i] = (byte) s;

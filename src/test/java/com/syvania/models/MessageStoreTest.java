@@ -22,6 +22,7 @@ public class MessageStoreTest extends ChatTesting {
 		m.BrokerID = "201";
 		m.SendFrom = sendFrom;
 		m.Content = "m" + id;
+		m.PostTime = "1400000000";
 		m.setReadState(read);
 		m.updateMsgState(1);
 		m.createData();

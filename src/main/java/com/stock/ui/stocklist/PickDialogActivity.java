@@ -73,12 +73,12 @@ public class PickDialogActivity extends Activity {
 	private String[] sortNames = {sortOptions[0].name,"涨幅%"};
 	
 	private TypeOption[] typeOptions = {
-			new TypeOption("升序", 0),
-			new TypeOption("降序", 1),
+			new TypeOption("升序", 1),
+			new TypeOption("降序", 0),
 	};
 	
 	/**
-	 * Index 0 returns value 0 (升序) and index 1 returns value 1 (降序), the list's order codes.
+	 * Index 0 returns value 1 (升序) and index 1 returns value 0 (降序).
 	 */
 	private String[] typeNames = {typeOptions[0].name,typeOptions[1].name};
 	

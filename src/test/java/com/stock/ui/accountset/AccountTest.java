@@ -157,17 +157,21 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aNewerVersionIsOfferedInTheAccountCentreAndAbout() throws Exception {
+	public void aNewerVersionIsOfferedAtTheStartInTheAccountCentreAndInAbout() throws Exception {
 		StubServer.props("version").setProperty("VersionCode", "2");
 		StubServer.props("version").setProperty("Version", "2.0");
 		StubServer.props("version").setProperty("NewFunc", "自选股同步");
-		AccountSettingNotLogin centre = Robolectric.buildActivity(AccountSettingNotLogin.class).setup().get();
-		waitFor(() -> centre.findViewById(R.id.update_icon).getVisibility() == View.VISIBLE);
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "检测到新版本，是否升级？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(AboutUsActivity.class.getName(), next(home));
 
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("升级到2.0版本", ((TextView) about.findViewById(R.id.isNew)).getText().toString());
 		assertEquals("自选股同步", ((TextView) about.findViewById(R.id.function)).getText().toString());
-		about.findViewById(R.id.isNew).performClick();
-		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+		AccountSettingNotLogin centre = Robolectric.buildActivity(AccountSettingNotLogin.class).setup().get();
+		waitFor(() -> centre.findViewById(R.id.update_icon).getVisibility() == View.VISIBLE);
 	}
 }

@@ -37,8 +37,8 @@ import stubserver.StubServer;
 /** Tab 1 of home, the service centre: holdings, watch list with hot stocks, recommended services, popups, editing. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCentreTest {
-	static final String DEMO_TOKEN = "7f3c9a10d2b84e5f9a61c0de11110001";
-	static final String TRADER_TOKEN = "7f3c9a10d2b84e5f9a61c0de11110002";
+	public static final String DEMO_TOKEN = "7f3c9a10d2b84e5f9a61c0de11110001";
+	public static final String TRADER_TOKEN = "7f3c9a10d2b84e5f9a61c0de11110002";
 
 	private final QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
 
@@ -48,14 +48,24 @@ public class ServiceCentreTest {
 	}
 
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		StubServer.reset();
+		freshSingletons();
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	/** Statics made in an earlier test hold that test's application: the shared Toast, ServerApi. */
+	public static void freshSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { com.stock.utils.CommonUtils.class, com.stock.api.ServerApi.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == com.stock.api.ServerApi.class ? "instance" : "toast");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out " + StubServer.requests() + " toast=" + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
@@ -65,7 +75,7 @@ public class ServiceCentreTest {
 		}
 	}
 
-	static boolean received(String path) {
+	public static boolean received(String path) {
 		for (StubServer.Request r : StubServer.requests())
 			if (r.path.endsWith(path))
 				return true;
@@ -194,7 +204,7 @@ public class ServiceCentreTest {
 		ExclusiveActivity a = open();
 		a.findViewById(R.id.radio_service_zixuan).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "您的账号信息有误，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+				&& "您的账号信息有误，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
 	}

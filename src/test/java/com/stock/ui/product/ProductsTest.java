@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.alipay.AlipayManager;
-import com.stock.data.InviteBean;
 import com.stock.data.ProductBean;
 import com.stock.ui.exclusive.ServiceCentreTest;
 import com.stock.ui.view.PayResultDialog;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +42,7 @@ import stubserver.StubServer;
 
 /** Products and purchase: tools tab, product home, order → payment (unpaid), invitations. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the in-process https stand-in runs on the JDK's TLS, which fails beside Conscrypt
 public class ProductsTest {
 	private final QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
 
@@ -51,8 +52,9 @@ public class ProductsTest {
 	}
 
 	@Before
-	public void logIn() {
+	public void logIn() throws Exception {
 		StubServer.reset();
+		ServiceCentreTest.freshSingletons();
 		app.userInfo.setUserId(1001);
 		app.userInfo.setTokenValue(ServiceCentreTest.DEMO_TOKEN);
 		app.userInfo.setUsertype("frontuser");
@@ -209,7 +211,9 @@ public class ProductsTest {
 	}
 
 	@Test
-	public void anInvitationByNumberIsCheckedSentAndListedAsPending() {
+	public void anInvitationByNumberIsCheckedSentListedAsPendingAndTheRewardIsClaimed() {
+		app.userInfo.setUserId(1002);
+		app.userInfo.setTokenValue(ServiceCentreTest.TRADER_TOKEN);
 		Intent intent = new Intent(app, InviteActivity.class).putExtra("num", 5).putExtra("all", 1).putExtra("productcode", "P001");
 		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
 		EditText phone = (EditText) invite.findViewById(R.id.userPhoneforadd);
@@ -219,13 +223,16 @@ public class ProductsTest {
 		phone.setText("13900000033");
 		invite.findViewById(R.id.button_send).performClick();
 		waitFor(invite::isFinishing);
-		Intent result = next(InviteResultActivity.class);
-		InviteBean bean = (InviteBean) result.getSerializableExtra("invitedata");
-		assertEquals(1, bean.getNotAcceptList().size());
-		InviteResultActivity page = Robolectric.buildActivity(InviteResultActivity.class, result).setup().get();
+		InviteResultActivity page = Robolectric.buildActivity(InviteResultActivity.class, next(InviteResultActivity.class)).setup().get();
 		ListView pending = (ListView) page.findViewById(R.id.no_listview);
+		assertEquals(1, pending.getAdapter().getCount());
 		assertEquals("13900000033", ((TextView) pending.getAdapter().getView(0, null, pending).findViewById(R.id.phone)).getText().toString());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.button_get).getVisibility());
+		assertEquals(1, ((ListView) page.findViewById(R.id.yes_listview)).getAdapter().getCount());
+
+		page.findViewById(R.id.button_get).performClick();
+		waitFor(page::isFinishing);
+		assertEquals("您已成功获得1个月产品服务奖励", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", StubServer.find("invites", "mobile", "13900000011").get("claimed"));
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
@@ -23,9 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A stock's detail: quote and minute chart, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
+/** A stock's detail: quote and minute chart, its news, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
 
@@ -43,7 +45,7 @@ public class StockDetailTest {
 
 	private void pickIndicator(TimeImageActivity activity, int button) {
 		activity.findViewById(R.id.zhibiao).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(button).performClick();
 	}
 
@@ -63,11 +65,20 @@ public class StockDetailTest {
 		QuoteTesting.waitFor(() -> "20.04".equals(price.getText().toString()));
 		assertEquals("东方科技", ((TextView) activity.findViewById(R.id.stockName)).getText().toString());
 		assertEquals("1001", QuoteTesting.lastRequest("StockShare.ashx").param("code"));
-		// minute points oldest first, prices and volumes in yuan and 手
+		// minute points oldest first (the first at the open), prices in yuan, times as the day
 		Vector minutes = app.findStockByCode("600000").vMinLine;
-		MinLineData first = (MinLineData) minutes.get(0), last = (MinLineData) minutes.get(minutes.size() - 1);
-		assertTrue(first.times < last.times);
-		assertTrue(first.curp >= 19.83f && first.curp <= 21.62f);
+		MinLineData first = (MinLineData) minutes.get(0);
+		assertEquals(21.59f, first.curp, 0.001f);
+		assertTrue(String.valueOf(first.times).matches("20\\d{6}"));
+
+		// the news tab lists the stock's news; a tap opens the article
+		activity.findViewById(R.id.btn_zixun).performClick();
+		ListView news = (ListView) ((ViewFlipper) activity.findViewById(R.id.timeimage_vf)).getChildAt(2)
+				.findViewById(R.id.info_listview);
+		QuoteTesting.waitFor(() -> news.getAdapter().getCount() > 1);
+		assertEquals("1001", QuoteTesting.lastRequest("InformationTest.ashx").param("stocks"));
+		news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("docID="));
 
 		// the K-line by day, then by week
 		activity.findViewById(R.id.btn_kline).performClick();

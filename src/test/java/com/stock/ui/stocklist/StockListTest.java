@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.data.StockBean;
+import com.stock.ui.view.widget.WheelView;
 
 import java.lang.reflect.Field;
 
@@ -71,15 +72,17 @@ public class StockListTest {
 		assertEquals("15", QuoteTesting.lastRequest("RiseFall.ashx").param("sort"));
 		assertEquals("神州泰岳", row(0).getStockname());
 
-		// the picker's block reloads the list
+		// the picker's block (创业板, by price, 升序) reloads the list
 		activity.findViewById(R.id.change_market).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(PickDialogActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("block", 6).putExtra("sort", 4).putExtra("type", 1));
+		PickDialogActivity picker = Robolectric.buildActivity(PickDialogActivity.class, pick).setup().get();
+		((WheelView) picker.findViewById(R.id.wheel_1)).setCurrentItem(5);
+		picker.findViewById(R.id.submit).performClick();
+		shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		QuoteTesting.waitFor(() -> "6".equals(QuoteTesting.lastRequest("RiseFall.ashx").param("block")) && row(0) != null);
+		assertEquals("4", QuoteTesting.lastRequest("RiseFall.ashx").param("sort"));
 		assertEquals(7, rows().getAdapter().getCount());
-		assertEquals("300", row(0).getStockcode().substring(0, 3));
+		assertEquals("300015", row(0).getStockcode());
 
 		// the ticker shows the indices, red when up, green when down
 		ViewFlipper ticker = (ViewFlipper) activity.findViewById(R.id.viewflipper_pmd);

@@ -1,7 +1,6 @@
 package com.syvania.engine.messaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import stubserver.StubServer;
 
 /** Incoming messages: the long poll and the one-shot fetch store them, count them unread and notify. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +54,16 @@ public class MessagePollerTest extends ChatTesting {
 	}
 
 	@Test
-	public void fetchStoresProductsAndVoiceAndReportsLogin() throws Exception {
-		queueReply("10001", 0, StubServer.table("chat_products").isEmpty() ? ""
-				: stubProduct());
+	public void fetchStoresProductsAndAnnouncesVoiceAndLoginIsReported() throws Exception {
+		queueReply("10001", 0, "{\"url\":\"http://product.broker.example/p/details.aspx?id=P00003\",\"title\":{\"content\":"
+				+ "\"新品\",\"url\":\"\"},\"pic\":{\"content\":\"\",\"url\":\"\"},\"text\":{\"content\":\"说明\",\"url\":\"\"},\"mix\":[]}");
 		queueReply("8", 1, "chat_reply.amr");
 		LoginManager.getInstance().updateLoginStatus(app, true);
 		MessageFetcher.getInstance(app).requestActiveMessages();
 
 		waitFor(() -> new ProductDao(app).countUnreadByBroker("1001", "301") == 1);
-		waitFor(() -> received("/ybs/api/GetAudioFile.ashx") != null);
 		assertEquals("1", received("/ybs/androidclient/UpdateLoginStatus.ashx").param("status"));
-		assertTrue(broadcasts("STARTLOADANDVIEWIT") >= 1);
-	}
-
-	private static String stubProduct() {
-		return "{\"url\":\"http://product.broker.example/p/details.aspx?id=P00003\",\"title\":{\"content\":\"新品\",\"url\":\"\"},"
-				+ "\"pic\":{\"content\":\"\",\"url\":\"\"},\"text\":{\"content\":\"说明\",\"url\":\"\"},\"mix\":[]}";
+		// the voice message is fetched by whichever screen is listening (DrE, Chat)
+		assertEquals(1, broadcasts("STARTLOADANDVIEWIT"));
 	}
 }

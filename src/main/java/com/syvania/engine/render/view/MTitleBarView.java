@@ -4,9 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
 
 /**
  * 标题栏：左侧按钮与居中标题
@@ -14,11 +16,13 @@ import android.widget.TextView;
 public class MTitleBarView extends RelativeLayout {
 
 	private final TextView titleView;
-	private final ImageButton leftButton;
+	private final Button leftButton;
 
 	public MTitleBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		leftButton = new ImageButton(context);
+		leftButton = new Button(context);
+		leftButton.setText(R.string.chat_back);
+		leftButton.setTextColor(0xFFFFFFFF);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_LEFT);
 		lp.addRule(CENTER_VERTICAL);

@@ -142,10 +142,10 @@ public class ActivityLauncher {
 	/** The intent for a function code's screen, with the code as tztActivityKind; null for a code with no screen. */
 	public static Intent createIntent(int code, String url) {
 		Class<?> screen = screens.get(code);
-		Context c = context();
-		if (screen == null || c == null)
+		if (screen == null)
 			return null;
-		Intent intent = new Intent(c, screen);
+		Intent intent = new Intent();
+		intent.setClassName(getAppPackageName(), screen.getName());
 		intent.putExtra("tztActivityKind", code);
 		if (url != null && url.length() > 0)
 			intent.putExtra("tztTitle", url);

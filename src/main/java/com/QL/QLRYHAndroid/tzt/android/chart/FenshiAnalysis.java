@@ -1117,10 +1117,10 @@ public class FenshiAnalysis extends TreeNode
 						pTicks[index] = new QuoteRecord();
 						pTicks[index].market = ((short)pBlocks[j].dataSection.getUnsignedSessionId());
 						pTicks[index].open = pBlocks[j].dataSection.userId;
-						pTicks[index].price = pBlocks[j].indexSection.header.close;
+						pTicks[index].price = pBlocks[j].indexSection.header.lastPrice;
 						pTicks[index].open = pBlocks[j].indexSection.header.volume;
 						pTicks[index].high = pBlocks[j].indexSection.header.tickVolume;
-						pTicks[index].low = pBlocks[j].indexSection.header.holding;
+						pTicks[index].low = pBlocks[j].indexSection.header.openInterest;
 						index++;
 					}
 					this.handler.setDrawListener(pBlocks[j].indexSection);
@@ -2172,17 +2172,17 @@ public class FenshiAnalysis extends TreeNode
 			else
 			{
 				output.first = new LeftNode();
-				output.first.open = pSnapshot.header.open;
+				output.first.open = pSnapshot.header.openPrice;
 				output.first.high = pSnapshot.header.high;
 				output.first.low = pSnapshot.header.low;
-				output.first.newPrice = pSnapshot.header.close;
+				output.first.newPrice = pSnapshot.header.lastPrice;
 				output.first.totalVolume = pSnapshot.header.volume;
 				output.first.amount = pSnapshot.header.amount;
 				output.first.tickVolume = pSnapshot.header.tickVolume;
-				output.first.holding = pSnapshot.header.holding;
-				output.first.buyVolume = (pSnapshot.header.buyVolume1 + pSnapshot.header.buyVolume2 + pSnapshot.header.buyVolume3 + pSnapshot.header.buyVolume4 + pSnapshot.header.buyVolume5);
+				output.first.holding = pSnapshot.header.openInterest;
+				output.first.buyVolume = (pSnapshot.header.bidVolume + pSnapshot.header.buyVolume2 + pSnapshot.header.buyVolume3 + pSnapshot.header.buyVolume4 + pSnapshot.header.buyVolume5);
 
-				output.first.sellVolume = (pSnapshot.header.sellVolume1 + pSnapshot.header.sellVolume2 + pSnapshot.header.sellVolume3 + pSnapshot.header.sellVolume4 + pSnapshot.header.sellVolume5);
+				output.first.sellVolume = (pSnapshot.header.askVolume + pSnapshot.header.sellVolume2 + pSnapshot.header.sellVolume3 + pSnapshot.header.sellVolume4 + pSnapshot.header.sellVolume5);
 
 				output.first.tradeCount = pSnapshot.header.tradeCount;
 			}
@@ -2212,7 +2212,7 @@ public class FenshiAnalysis extends TreeNode
 			output.first.open = pSnapshot.signal.open;
 			output.first.high = pSnapshot.signal.high;
 			output.first.low = pSnapshot.signal.low;
-			output.first.newPrice = pSnapshot.signal.newPrice;
+			output.first.newPrice = pSnapshot.signal.lastPrice;
 			// This family carries no volume fields, so they are set to zero.
 			output.first.totalVolume = 0;
 			output.first.amount = 0;

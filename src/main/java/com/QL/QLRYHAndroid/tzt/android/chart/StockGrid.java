@@ -1113,7 +1113,7 @@ public class StockGrid extends TreeNode {
 				buf[5] = details.high;
 				buf[6] = details.low;
 				buf[7] = details.volume;
-				buf[8] = details.amount;
+				buf[8] = details.volume;
 				buf[9] = details.prevClose;
 				buf[10] = 0;
 				buf[11] = 0;
@@ -1410,7 +1410,7 @@ public class StockGrid extends TreeNode {
 				n[5] = details.high;
 				n[6] = details.low;
 				n[7] = details.volume;
-				n[8] = details.amount;
+				n[8] = details.volume;
 				n[9] = details.prevClose;
 				n[10] = 0;
 				n[11] = 0;

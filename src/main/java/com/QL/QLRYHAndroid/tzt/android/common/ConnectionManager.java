@@ -1006,7 +1006,8 @@ public class ConnectionManager implements Runnable{
             }else if( (aType[count] + nBodyOffset) > pData.length ) { 
             	return;
             }else {  
-                System.arraycopy(pData, nBodyOffset, body, 0, aType[count]);
+                // The length counts the 16-byte sub-header that precedes the body.
+                System.arraycopy(pData, nBodyOffset, body, 0, aType[count]-0x10);
             }
             handlePacket( body, response,null, aType[count] );
 			

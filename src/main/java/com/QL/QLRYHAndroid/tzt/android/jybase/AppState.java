@@ -18,6 +18,9 @@ public class AppState {
 	public static String entrustType = "";
 	public static int accountListFlag = 0;
 	public static String loginEcho = "";
+	static ArrayList<TextPair> qsList = new ArrayList<TextPair>();
+	static ArrayList<TextPair> yybList = new ArrayList<TextPair>();
+	static ArrayList<StringPair> zhKindList = new ArrayList<StringPair>();
 
 	// value store
 	static ArrayList<ItemTag> itemList = new ArrayList<ItemTag>();

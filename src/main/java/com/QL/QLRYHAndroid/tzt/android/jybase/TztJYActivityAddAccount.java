@@ -271,7 +271,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
             zhKindSpinner.setAdapter(t_adapter);
             zhKindSpinner.setOnItemSelectedListener(itemSelectedListener);
         }
-        else if(packetBuffer.isPlainMode()){
+        else if(packetBuffer.isAction208()){
 
         }
         return super.isFinishBlocked();
@@ -303,7 +303,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         boolean t_isHanded = false;
         // Packets with a negative status, or tagged for another requester, are left unhandled.
         // Every request here is tagged with this activity's hashCode().
-        if(packetBuffer.getStatus() < 0 || !packetBuffer.checkIphoneKey(hashCode()))
+        if(packetBuffer.size() < 0 || !packetBuffer.checkIphoneKey(hashCode()))
         {
             return t_isHanded;
         }
@@ -329,7 +329,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
             loadYybList();
             loadZhKindList();
         }
-        else if(packetBuffer.isPlainMode()){
+        else if(packetBuffer.isAction208()){
             refreshType = ActionType.TRefreshToast;
             postRefresh();
             return true;
@@ -380,7 +380,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
             return false;
         }
         int t_size = t_rows.size();
-        YybPair t_pair = null;
+        TextPair t_pair = null;
         String[] t_exItem = null;
         AppState.yybList.clear();
         yybNames.clear();
@@ -389,7 +389,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
             if(t_exItem == null || t_exItem.length < 2){
                 continue;
             }
-            t_pair = new YybPair();
+            t_pair = new TextPair();
             t_pair.key = t_exItem[0];
             t_pair.value = t_exItem[1];
             //加入营业部列表
@@ -448,7 +448,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         QueryRequest t_query = new QueryRequest();
         TextPair t_pair = AppState.qsList.get(qsIndex);
         t_query.code = hashCode();
-        t_query.code = t_pair.key;
+        t_query.text = t_pair.key;
         requestName = TradeRequestBuilder.buildPagedQuery(t_query, null);
         actionText = "正在提交数据,请稍候...";
         requestData("");
@@ -468,16 +468,16 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
             showMessage("账号不能为空！");
             return;
         }
-        AddAccountRequest t_request = new AddAccountRequest();
-        t_request.hash = hashCode();
-        YybPair t_yyb = AppState.yybList.get(yybIndex);
+        AccountPasswordCheck t_request = new AccountPasswordCheck();
+        t_request.iphoneKey = hashCode();
+        TextPair t_yyb = AppState.yybList.get(yybIndex);
         // The request sends the key of the chosen account kind, not its shown name.
-        t_request.kind = AppState.zhKindList.get(zhKindIndex).key;
+        t_request.accountType = AppState.zhKindList.get(zhKindIndex).key;
         t_request.account = t_account;
-        t_request.code = t_yyb.key;
+        t_request.yybCode = t_yyb.key;
         // The password comes from the view tag stored under tztpasstag, not from the visible text.
         t_request.password = passwordEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
-        requestName = TradeRequestBuilder.buildAddAccount(t_request, null);
+        requestName = TradeRequestBuilder.buildAccountPasswordCheck(t_request, null);
         actionText = "正在提交数据,请稍候...";
         requestData("");
     }

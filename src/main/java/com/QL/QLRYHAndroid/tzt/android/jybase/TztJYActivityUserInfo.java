@@ -357,12 +357,12 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 	public void onRefresh() {
 		// senderId is this activity's hashCode, which onData later checks with matchesOwner to
 		// pick out its own replies.
-		TradeRequest ti = new TradeRequest();
-		ti.senderId = hashCode();
+		AccountUpdateRequest ti = new AccountUpdateRequest();
+		ti.iphoneKey = hashCode();
 		ti.account = AppState.loginInfo.account;
-		ti.token = AppState.loginInfo.password;
-		ti.flag = "0";
-		requestName = TradeRequestBuilder.queryUserInfo(ti, "");
+		ti.password = AppState.loginInfo.password;
+		ti.passwordType = "0";
+		requestName = TradeRequestBuilder.buildAccountUpdateA(ti, "");
 		actionText = "正在查询数据,请稍候..";
 		requestData(null);
 
@@ -413,19 +413,19 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 			return;
 		}
 		readFieldValues();
-		TradeRequest ti = new TradeRequest();
-		ti.senderId = hashCode();
+		AccountUpdateRequest ti = new AccountUpdateRequest();
+		ti.iphoneKey = hashCode();
 		ti.account = AppState.loginInfo.account;
-		ti.token = AppState.loginInfo.password;
-		ti.flag = "0";
-		ti.mobile = fieldValues.get(mobileIndex);
+		ti.password = AppState.loginInfo.password;
+		ti.passwordType = "0";
+		ti.mobileCode = fieldValues.get(mobileIndex);
 		ti.email = fieldValues.get(emailIndex);
 		// getSelectedItem returns null when a spinner has no items, so province and city can go
 		// out empty.
-		ti.province=(String) provinceSpinner.getSelectedItem();
+		ti.state=(String) provinceSpinner.getSelectedItem();
 		ti.city=(String) citySpinner.getSelectedItem();
 		ti.street=fieldValues.get(addressIndex);
-		requestName = TradeRequestBuilder.modifyUserInfo(ti, "");
+		requestName = TradeRequestBuilder.buildAccountUpdateB(ti, "");
 		actionText = "正在提交数据,请稍候...";
 		requestData(null);
 		return;

@@ -46,7 +46,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 				}
 				// Each currency has its own bank list, so changing the currency rebuilds the bank
 				// spinner.
-				ArrayAdapter<String> l_valueAdapter = new ArrayAdapter<String>(TztJYActivityYZZZ.this, spinnerLayout, transferInfo.bankListByCurrency.get(sMoneyType));
+				ArrayAdapter<String> l_valueAdapter = new ArrayAdapter<String>(TztJYActivityYZZZ.this, spinnerLayout, AppState.altRowsByKey.get(sMoneyType));
 				l_valueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 				bankSpinner.setAdapter(l_valueAdapter);
 			}else if (aParent.hashCode() == bankSpinner.hashCode()){
@@ -56,7 +56,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 				if (sBankName == null || sBankName.length() < 1) {
 					sBankName = "";
 				}
-				bankPasswordNeeded = transferInfo.isBankPasswordNeeded(sBankName);
+				bankPasswordNeeded = AppState.isFlagOn(sBankName);
 				updateViewsForKind();
 			}
 		}
@@ -118,13 +118,13 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		
 		// Adapters are built only when both lists have entries; otherwise the bank spinner stays
 		// empty and onConfirm returns at its first check.
-		if (transferInfo.currencyList.size() > 0 && transferInfo.bankList.size() > 0) {
-			ArrayAdapter<String> l_currencyAdapter = new ArrayAdapter<String>(this, spinnerLayout, transferInfo.currencyList);
+		if (AppState.keyList.size() > 0 && AppState.keyOrder.size() > 0) {
+			ArrayAdapter<String> l_currencyAdapter = new ArrayAdapter<String>(this, spinnerLayout, AppState.keyList);
 			l_currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			currencySpinner.setAdapter(l_currencyAdapter);
 			// The first bank list matches the currency spinner's default selection, which is index
 			// 0.
-			ArrayAdapter<String> l_valueAdapter = new ArrayAdapter<String>(this, spinnerLayout, transferInfo.bankListByCurrency.get(transferInfo.currencyList.get(0)));
+			ArrayAdapter<String> l_valueAdapter = new ArrayAdapter<String>(this, spinnerLayout, AppState.altRowsByKey.get(AppState.keyList.get(0)));
 			l_valueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 			bankSpinner.setAdapter(l_valueAdapter);
 			// Picking a bank recomputes bankPasswordNeeded and redraws the rows, so the layout for
@@ -207,7 +207,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		if (sBankName == null || sBankName.length() < 1) {
 			return;
 		}
-		transferInfo.setBankName(sBankName);
+		AppState.selectBankKey(sBankName);
 		
 		// The entered password is read from the tag keyed by tztpasstag, not from the field text.
 		String sPassword = passwordEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
@@ -226,7 +226,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 				return;
 			}
 		}
-		transferInfo.setMoneyType(sMoneyType);
+		AppState.selectMoneyKey(sMoneyType);
 		
 		String str="";
 		if (activityKind == 3808 || activityKind == 3809) {
@@ -245,23 +245,23 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 			// The balance query always sends an amount of "0".
 			str = "0";
 		}
-		transferInfo.setAmount(str);
+		AppState.setBankVolume(str);
 		
-		transferInfo.setBankPassword(sBankPassword);
+		AppState.setBankPassword(sBankPassword);
 		
-		transferInfo.setPassword(sPassword);
+		AppState.setPassword(sPassword);
 		
 		// The hash code tags the request so that onData can recognise its own reply.
-		transferInfo.setRequestId(hashCode());
+		AppState.setFuncNo(hashCode());
 		if (activityKind == 3809) {
 			if (bankPasswordNeeded == false) {
-				transferInfo.setBankPassword("");
+				AppState.setBankPassword("");
 			}
-			requestName = transferInfo.getSecuritiesToBankRequest();
+			requestName = AppState.buildTransferIn();
 		}else if (activityKind == 3808) {
-			requestName = transferInfo.getBankToSecuritiesRequest();
+			requestName = AppState.buildTransferOut();
 		}else if (activityKind == 3811) {
-			requestName = transferInfo.getQueryBalanceRequest();
+			requestName = AppState.buildFetchRequest();
 		}else {
 			requestName = "";
 			return;
@@ -278,7 +278,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 		
 		// Replies with a negative status, or ones meant for another request, are skipped and
 		// return false.
-		if (packetBuffer.getStatus() < 0 || !packetBuffer.checkIphoneKey(hashCode())) {
+		if (packetBuffer.size() < 0 || !packetBuffer.checkIphoneKey(hashCode())) {
 			//不是本次请求的
 			return bOk;
 		}
@@ -300,7 +300,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 	    //提交成功
 		bOk = true;
 		// A successful reply only shows a toast when it carries a result or prompt message.
-		if ((packetBuffer.hasResultMessage()) || (packetBuffer.hasPromptMessage())) {
+		if (packetBuffer.getErrorMessage().length() > 0) {
 			refreshType = ActionType.TRefreshToast;
 			postRefresh();
 		}

@@ -133,7 +133,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 	protected boolean isFinishBlocked() {
 
 		if( packetBuffer.isAction194() ){
-			if( packetBuffer.getRowCount()<1 ){
+			if( packetBuffer.gridCount()<1 ){
 				return false;
 			}
 			
@@ -240,10 +240,10 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		BankTransferIn refreshType = new BankTransferIn();
 		
 		refreshType.iphoneKey = this.hashCode();
-		refreshType.outAccountCode = inCode;
-		refreshType.outAccount = inName;
-		refreshType.inAccount = outName;
-		refreshType.amount = amount;
+		refreshType.cashCheck = inCode;
+		refreshType.outFundAccount = inName;
+		refreshType.inFundAccount = outName;
+		refreshType.bankVolume = amount;
 		
 		requestName = TradeRequestBuilder.buildBankIn(refreshType, "");
 		
@@ -256,7 +256,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 	public boolean onData(byte[] pData, ResponseData pPacket, int dataLength) {
 		super.onData(pData, pPacket, dataLength);
 		
-		if( packetBuffer.getStatus()<0 ){
+		if( packetBuffer.size() < 0 ){
 			return false;
 		}
 		
@@ -287,7 +287,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 		
 		if( packetBuffer.isAction196() ){
 		
-			if( packetBuffer.getRowCount()<1 ){
+			if( packetBuffer.gridCount()<1 ){
 				return false;
 			}
 			

@@ -120,7 +120,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                 msg = this.pendingRecord;
             }
             if (msg != null) {
-                MessageDispatcher.postMessage(msg.type, msg.data, msg.param);
+                MessageDispatcher.postMessage(msg.msgId, msg.payload, msg.msgType);
             }
         }
         super.onDestroy();
@@ -128,7 +128,6 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
 
     protected void onResume() {
         super.onResume();
-        HqHelper.createReq = 0;
         this.passwordInput.setText("");
         // Clearing the account leaves unmaskedAccount as it is, because the watcher ignores empty
         // text.
@@ -170,14 +169,14 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
             loginReq.handle = hashCode();
             loginReq.password = this.password;
             // The one entered password fills both the login and the trade password.
-            loginReq.tradePassword = this.password;
+            loginReq.comPassword = this.password;
             loginReq.accountType = "RZRQZJACCOUNT";
             loginReq.yybCode = getConfigString("tztrzrqcellindex", "-1");
-            HqHelper.loginAccount = this.account;
-            HqHelper.loginPassword = this.password;
-            HqHelper.user.accountType = loginReq.accountType;
-            HqHelper.user.cellIndex = loginReq.yybCode;
-            HqHelper.user.tradePassword = loginReq.password;
+            HqHelper.setAccount(this.account);
+            HqHelper.setPassword(this.password);
+            HqHelper.loginInfo.accountType = loginReq.accountType;
+            HqHelper.loginInfo.cellIndex = loginReq.yybCode;
+            HqHelper.loginInfo.verifyCode = loginReq.password;
             this.requestName = TradeRequestBuilder.buildLogin(loginReq, "", 1);
             this.actionText = "正在登陆交易..";
             requestData(null);
@@ -194,8 +193,8 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
             // A negative error code discards the partly filled user, so a failed attempt leaves no
             // account data behind.
             if (this.packetBuffer.getErrorNo() < 0) {
-                HqHelper.user = null;
-                HqHelper.user = new LoginUser();
+                HqHelper.loginInfo = null;
+                HqHelper.loginInfo = new LoginInfo();
                 this.refreshType = ActionType.TRefreshToast;
                 postRefresh();
             } else {
@@ -211,7 +210,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
     protected boolean isFinishBlocked() {
         super.isFinishBlocked();
         // Always returns true. Buffered login data is applied before the success steps run.
-        if (this.packetBuffer.hasData()) {
+        if (this.packetBuffer.getErrorNo() >= 0) {
             applyResultData(this.packetBuffer);
             onLoginSuccess();
         }
@@ -220,8 +219,8 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
 
     private void onLoginSuccess() {
         HqHelper.setFlag(1, 1L);
-        HqHelper.user.account = this.account;
-        HqHelper.user.password = this.password;
+        HqHelper.loginInfo.account = this.account;
+        HqHelper.loginInfo.password = this.password;
         // Removing and then adding at the front keeps the history free of duplicates, with the
         // latest account first.
         if (this.accountHistory.size() > 0) {
@@ -265,7 +264,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                 newStr = newStr + accountHistory.get(i) + "|";
             }
 
-            String configText = HqHelper.config.accountKey + "="+newStr+"\r\n";
+            String configText = HqHelper.clientInfo.mobile + "="+newStr+"\r\n";
             file.write(configText.getBytes());
             file.close();
         } catch (IOException e) {
@@ -287,7 +286,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
             if(props.size() <= 0)
                 return;
 
-            String values = props.get(HqHelper.config.accountKey);
+            String values = props.get(HqHelper.clientInfo.mobile);
             if(values == null || values.length() <=0)
                 return;
 
@@ -350,9 +349,9 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
     public void applyResultData(ResponseData r) {
         if (r != null) {
             HqHelper.clearAll();
-            HqHelper.setQsName(r.getQsName());
+            HqHelper.hostName = r.get("QsName");
 
-            LinkedList tmp = r.getGrid();
+            LinkedList tmp = r.getRows();
             if (tmp != null && tmp.size() > 0) {
                 // Row 0 of the grid is never read. Rows with fewer than 4 columns are skipped.
                 int i = 1;
@@ -364,9 +363,9 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                         if (i == 1) {
                             // The first data row carries the guarantee flag
                             if (item0 != null && item0.length() >= 1) {
-                                HqHelper.setRzrqDbFlag(true);
+                                HqHelper.setResult(true);
                             } else {
-                                HqHelper.setRzrqDbFlag(false);
+                                HqHelper.setResult(false);
                             }
                         }
                         // Column 4 is optional. It is passed as "" when missing.

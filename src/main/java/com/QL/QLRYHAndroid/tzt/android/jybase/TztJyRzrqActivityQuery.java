@@ -111,28 +111,28 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 		activityKind = (short)getIntent().getIntExtra("tztActivityKind", 0); 
 		switch(activityKind){
 		default:
-			addToolButton("详细",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
-			addToolButton("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
-			addToolButton("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
-			addToolButton("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+			setToolButtonDefault("详细",ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
+			setToolButtonDefault("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+			setToolButtonDefault("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			setToolButtonDefault("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
 			break;
 		case 4379:
 		case 4388:
-			addToolButton("详细", ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
-			addToolButton("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
-			addToolButton("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
-			addToolButton("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
-			addToolButton("撤单",ToolbarConstants.TZTTBAR_LOCATION_5,ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
+			setToolButtonDefault("详细", ToolbarConstants.TZTTBAR_LOCATION_1,ToolbarConstants.TZTTBAR_ACTION_DETAIL);
+			setToolButtonDefault("刷新",ToolbarConstants.TZTTBAR_LOCATION_2,ToolbarConstants.TZTTBAR_ACTION_REFRESH);
+			setToolButtonDefault("上页",ToolbarConstants.TZTTBAR_LOCATION_3,ToolbarConstants.TZTTBAR_ACTION_PREVPAGE);
+			setToolButtonDefault("下页",ToolbarConstants.TZTTBAR_LOCATION_4,ToolbarConstants.TZTTBAR_ACTION_NEXTPAGE);
+			setToolButtonDefault("撤单",ToolbarConstants.TZTTBAR_LOCATION_5,ToolbarConstants.TZTTBAR_ACTION_REVOCATION);
 			break;
 		
 		}		
 		setTitleText(initialKind);
 		this.refreshToolButtons();
-		if(defaultController==null) defaultController = MessageDispatcher.TradeState.getRequestHandler(); 
+		if(defaultController==null) defaultController = MessageDispatcher.displayState.getCurrentPage(); 
 	}
 	
 	private void fillTable(){
-		rzrqController = MessageDispatcher.TradeState.getRequestHandler();
+		rzrqController = MessageDispatcher.displayState.getCurrentPage();
 		if(rzrqController!=null){
 			headerTitles = rzrqController.titleList;
 			rows = rzrqController.rowList;
@@ -408,12 +408,12 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 	
 	@Override
 	protected void openSwitch(){
-		rzrqController.doAction(this, ActionType.TActionWITHDRAW);
+		rzrqController.dispatchAction(this, ActionType.TActionWITHDRAW);
 	}
 	
 	@Override
 	protected void openTradeAction(){
-		rzrqController.doAction(this, ActionType.TActionBUYSALE);
+		rzrqController.dispatchAction(this, ActionType.TActionBUYSALE);
 	}
 	//翻页功能
 	@Override
@@ -428,7 +428,7 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 	
 	@Override
 	public void onRefresh(){
-		rzrqController.refresh(this);
+		rzrqController.reload(this);
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 		if(action == ActionType.TActionDlgOk&&rzrqController!=null){
 			// An OK from the progress dialog must not confirm the pending action.
 			if(!dlg.equals(this.progressDialog))
-				rzrqController.confirmAction(this, pendingAction, -1);
+				rzrqController.onDialogResult(this, pendingAction, -1);
 		}
 		super.onDialogAction(dlg, action);
 	}

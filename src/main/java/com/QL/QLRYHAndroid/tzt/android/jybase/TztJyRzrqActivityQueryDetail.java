@@ -46,7 +46,7 @@ public class TztJyRzrqActivityQueryDetail extends tztActivityjyBase {
 		 listView = (ListView)findViewById(AppConfig.getViewId(instance,"tzt_jy_detail_listview"));
 		 listView.setFocusable(false);
  		
-		 tradeHandler =  MessageDispatcher.TradeState.getTradeHandler();
+		 tradeHandler =  MessageDispatcher.displayState.getCurrentPage();
  		
 		if (tradeHandler !=null) {
 			// These fields share the handler's own lists, so later changes to those lists show up

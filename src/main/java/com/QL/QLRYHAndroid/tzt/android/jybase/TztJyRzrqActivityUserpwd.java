@@ -253,7 +253,7 @@ public class TztJyRzrqActivityUserpwd extends tztActivityjyBase
         super.isFinishBlocked();
         // After a successful change both the stored values and the visible text are cleared, so
         // the old passwords cannot be sent again. Returns true either way.
-        if (packetBuffer.isDealSuccess() && packetBuffer.getErrorNo() >= 0)
+        if (packetBuffer.isAction432() && packetBuffer.getErrorNo() >= 0)
         {
             confirmPwdEdit.clearRealText();
             newPwdEdit.clearRealText();

@@ -229,20 +229,20 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 	{
 		super.onData(pByteResult, pPacket, type);
 		// Packets from other requests return false so other handlers can take them.
-		if (packetBuffer.getCount() > 0 && packetBuffer.checkIphoneKey(hashCode()))
+		if (packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode()))
 		{
 			stopProgress();
 			actionText = packetBuffer.getErrorMessage();
-			if (packetBuffer.getStatus() < 0)
+			if (packetBuffer.getErrorNo() < 0)
 			{
-				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getStatus()))
+				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo()))
 				{
 					// Retryable error codes reset state to spareCounter before the toast is shown.
 					resetState(TradeRequestBuilder.spareCounter);
 				}
 				refreshType = ActionType.TRefreshToast;
 			}
-			else if (packetBuffer.hasResult())
+			else if (packetBuffer.isAction426())
 			{
 				refreshType = ActionType.TRefreshDealResult;
 			}
@@ -260,7 +260,7 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 		super.isFinishBlocked();
 		// After a result, the message is shown and the amount and both passwords are cleared.
 		// clearRealText also clears the value held behind the masked text.
-		if (packetBuffer.hasResult())
+		if (packetBuffer.isAction426())
 		{
 			showMessage(packetBuffer.getErrorMessage());
 			

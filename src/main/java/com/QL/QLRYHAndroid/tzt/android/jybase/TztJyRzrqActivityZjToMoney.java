@@ -93,14 +93,14 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
 		super.onData(pByteResult, pPacket, type);
 		// Only answers to this activity's own requests are handled. Of those, only a non-negative
 		// status returns true.
-		if (packetBuffer.getCount() > 0 && packetBuffer.checkIphoneKey(hashCode()))
+		if (packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode()))
 		{
 			stopProgress();
 			actionText = packetBuffer.getErrorMessage();
 			
-			if (packetBuffer.getStatus() < 0)
+			if (packetBuffer.getErrorNo() < 0)
 			{
-				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getStatus()))
+				if (TradeRequestBuilder.isRetryErrorCode(packetBuffer.getErrorNo()))
 				{
 					resetState(TradeRequestBuilder.spareCounter);
 				}
@@ -124,11 +124,11 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     	super.isFinishBlocked();
     	
     	// Rows take priority. The error branch runs only when the packet has no rows.
-    	if (packetBuffer.hasRows())
+    	if (packetBuffer.gridCount() > 0)
     	{
     		fillRows();
     	}
-    	else if (packetBuffer.hasError())
+    	else if (packetBuffer.getErrorNo() < 0)
     	{
     		toMoneyEdit.setText("");
     		String message = packetBuffer.getErrorMessage();
