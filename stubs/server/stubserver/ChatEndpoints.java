@@ -1,3 +1,4 @@
+// Stand-in for the broker chat server: broker list, messages (send, poll, history), voice files, login status.
 package stubserver;
 
 import java.net.URLEncoder;

@@ -1,3 +1,4 @@
+// Stand-in for the account server's log upload (ryhsso/pvlog.aspx).
 package stubserver;
 
 import java.util.ArrayList;

@@ -339,7 +339,8 @@ public class QuoteServer {
 
 	/**
 	 * The quote body the client reads for the stock's market code. Both start with the previous
-	 * close, high, low, last price, open, as the client reads fields 0 to 4.
+	 * close, high, low, last price, open, as the client reads fields 0 to 4; the table's change
+	 * column is taken against the sixth int.
 	 */
 	static byte[] body(Stock s) {
 		Buf b = new Buf();
@@ -349,7 +350,7 @@ public class QuoteServer {
 			b.i16(0).i16(0).i16(0).i16(0).i32(0).bytes(new byte[6]).i16(0).i32(0).bytes(new byte[12]).i32(0);
 		} else { // stock detail, 28 ints
 			int step = Math.max(10, s.now / 1000);
-			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(s.now - s.preClose);
+			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(s.preClose);
 			b.i32(s.volume).i32((int) (s.value / 10000)).i32(0).i32(s.now + step).i32(0).i32(0);
 			b.i32(100).i32(120).i32(100).i32(s.volume / 50).i32(s.now - step).i32(0).i32(0);
 			for (int i = 2; i <= 5; i++)
@@ -408,7 +409,7 @@ public class QuoteServer {
 			System.arraycopy(gbk(s.name, 16), 0, info, 0, 16);
 			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32(i + 1).i32(s.volume);
 			b.bytes(fixed(s)).bytes(ib.toBytes());
-			b.i32(s.now).i32(s.open).i32((int) (s.value / 10000)).i32(s.high).i32(s.low).i32(100).i32(120).i32(s.preClose).i32(0).i32(s.volume);
+			b.i32(s.now).i32(s.open).i32((int) (s.value / 10000)).i32(s.high).i32(s.low).i32(s.volume).i32((int) (s.value / 10000)).i32(s.preClose).i32(0).i32(s.preClose);
 		}
 		return b.toBytes();
 	}

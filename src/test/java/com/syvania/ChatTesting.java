@@ -3,6 +3,7 @@ package com.syvania;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -11,10 +12,12 @@ import android.os.Looper;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.data.UserInfo;
-import com.stock.db.ProductDao;
+import com.stock.db.MessageDbHelper;
+import com.stock.location.LocationUploader;
 import com.syvania.engine.messaging.MessagePoller;
 import com.syvania.engine.messaging.MessageSender;
 import com.syvania.models.Quotations;
+import com.syvania.notification.MessageFetcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +36,27 @@ public abstract class ChatTesting {
 		StubServer.start();
 		StubServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		QLRYHAndroidApp.currentActivity = null;
+		freshProcess();
 		signIn("demo");
-		// the product store outlives the test's application object: start it empty
-		new ProductDao(app).deleteProductsByBroker("1001", "301");
+	}
+
+	/**
+	 * Robolectric keeps the app's static singletons from test to test, bound to an earlier test's
+	 * application object: drop them, as a new process would start without them.
+	 */
+	private static void freshProcess() {
+		QLRYHAndroidApp.currentActivity = null;
+		Object[] statics = {LocationUploader.class, "instance", MessageFetcher.class, "instance",
+				MessageDbHelper.class, "instance", MessagePoller.class, "db"};
+		for (int i = 0; i < statics.length; i += 2) {
+			try {
+				Field f = ((Class<?>) statics[i]).getDeclaredField((String) statics[i + 1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	@After

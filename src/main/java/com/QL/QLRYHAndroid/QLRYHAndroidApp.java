@@ -167,10 +167,13 @@ public class QLRYHAndroidApp extends Application {
 		return devicePushState;
 	}
 
+	/** Writes the notification settings the Notifier reads, where none are kept yet. */
 	public void initDefaultPreferences() {
-		SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
-		if (!prefs.contains("stock_ranking_refreshtime")) {
-			prefs.edit().putInt("stock_ranking_refreshtime", stockRankingRefreshTime).commit();
+		SharedPreferences prefs = getSharedPreferences("client_preferences", MODE_PRIVATE);
+		if (!prefs.contains("settings_notification_enabled")) {
+			prefs.edit().putInt("notification_icon", R.drawable.icon)
+					.putBoolean("settings_notification_enabled", true).putBoolean("settings_sound_enabled", true)
+					.putBoolean("settings_vibrate_enabled", true).putBoolean("settings_toast_enabled", false).commit();
 		}
 	}
 

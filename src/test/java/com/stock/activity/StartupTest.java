@@ -13,11 +13,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
+import com.stock.ui.accountset.AccountSettingNotLogin;
 import com.stock.ui.exclusive.ExclusiveActivity;
 
 import org.junit.Test;
@@ -81,7 +84,16 @@ public class StartupTest {
 			assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
 		assertTrue(((RadioButton) home.findViewById(R.id.radio_button0)).isChecked());
 		((RadioButton) home.findViewById(R.id.radio_button1)).performClick();
-		assertEquals("2", home.getTabHost().getCurrentTabTag());
+		assertEquals("2", tabs.getCurrentTabTag());
+
+		// "more": the quick-action menu; its fourth item opens the tourist's account centre
+		home.findViewById(R.id.radio_button4).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.gdi_grid);
+		assertEquals(4, items.getAdapter().getCount());
+		shadowOf(items).performItemClick(3);
+		assertEquals(AccountSettingNotLogin.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -93,6 +105,7 @@ public class StartupTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出示例通?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.util.function.Consumer;
 
+import android.content.Context;
+
 import com.stock.data.AppUpdate;
 import com.stock.parser.ResponseParser;
 
@@ -54,8 +56,10 @@ public class StatusCodeTest {
 		return call(l -> ResponseParser.getInstance().parseStatusResult(answer, l)).code;
 	}
 
-	private static Result checkUpdate(String token) throws InterruptedException {
-		return call(l -> ServerApi.getInstance().checkUpdate(RuntimeEnvironment.getApplication(), token, l));
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private Result checkUpdate(String token) throws InterruptedException {
+		return call(l -> ServerApi.getInstance().checkUpdate(app, token, l));
 	}
 
 	@Test
@@ -78,5 +82,16 @@ public class StatusCodeTest {
 		assertEquals(112, (int) checkUpdate("").code);
 		StubServer.route("account.example", "/ryhsso/GetVersionAndriod.aspx", req -> StubServer.text(""));
 		assertEquals(1, (int) checkUpdate("").code);
+	}
+
+	@Test
+	public void bindingAFundAccountGivesANewTokenOrTheServersReason() throws Exception {
+		String token = StubServer.find("users", "username", "demo").get("token");
+		Result r = call(l -> ServerApi.getInstance().bindTrade("1001", "80001234", "张三", "301000999999", token, l));
+		assertEquals(1, (int) r.code);
+		assertEquals("资金账号与客户信息不符", r.data);
+		r = call(l -> ServerApi.getInstance().bindTrade("1001", "80001234", "张三", "301000123456", token, l));
+		assertEquals(0, (int) r.code);
+		assertEquals("tradeuser", StubServer.userByToken((String) r.data).get("usertype"));
 	}
 }

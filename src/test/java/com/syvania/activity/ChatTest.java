@@ -142,6 +142,13 @@ public class ChatTest extends ChatTesting {
 		chat.playVoice(bubble);
 		assertTrue(VoiceManager.getInstance().isPlaying());
 		VoiceManager.getInstance().stopPlaying();
+
+		// a voice reply is fetched, then shows ready to play
+		queueReply("8", 1, "chat_reply.amr");
+		app.startServices();
+		waitFor(() -> rows(chat) == 2
+				&& row(chat, 1).findViewById(R.id.message_get_ing).getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.left_message_layout).getVisibility());
 	}
 
 	@Test

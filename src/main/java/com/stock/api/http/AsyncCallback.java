@@ -8,14 +8,13 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Answer of an HttpClient2 request. It runs on the looper of the thread that sent the request, or
- * on the request's own thread when the sender has no looper. Subclasses override onSuccess and
- * onFailure.
+ * on the main looper when the sender has none. Subclasses override onSuccess and onFailure.
  */
 public class AsyncCallback {
 	private Handler handler;
 
 	void bind(Looper looper) {
-		handler = looper == null ? null : new Handler(looper);
+		handler = new Handler(looper == null ? Looper.getMainLooper() : looper);
 	}
 
 	void deliver(final int status, final String contentType, final byte[] body, final Throwable error) {
@@ -28,11 +27,7 @@ public class AsyncCallback {
 				}
 			}
 		};
-		if (handler != null) {
-			handler.post(r);
-		} else {
-			r.run();
-		}
+		handler.post(r);
 	}
 
 	/** Hands a 2xx body on as text (in the charset the server names, else UTF-8). */

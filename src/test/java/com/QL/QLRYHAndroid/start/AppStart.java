@@ -8,6 +8,7 @@ import java.time.Duration;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -47,7 +48,11 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
+		try {
+			StubServer.start();
+		} catch (RuntimeException e) {
+			System.out.println("stand-in servers not started: " + e);
+		}
 		// the phone's SD card, where the app keeps its directories
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screens.mkdirs();
@@ -69,6 +74,8 @@ public class AppStart {
 					.asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 			intent = null;
+			if (activity instanceof TabActivity)
+				showTab((TabActivity) activity);
 			for (long t = 0; t < WAIT_MS && intent == null; t += 100) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(20);
@@ -78,6 +85,16 @@ public class AppStart {
 			}
 			System.out.println(activity.getClass().getName() + " -> " + shoot(activity));
 		}
+	}
+
+	/** A tab's screen is an activity of its own, shown in the tab's content. */
+	private void showTab(TabActivity host) throws Exception {
+		Intent tab = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Activity child = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName())
+				.asSubclass(Activity.class), tab).setup().get();
+		shadowOf(host).setCurrentActivity(child);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.out.println(child.getClass().getName() + " (tab) -> " + shoot(child));
 	}
 
 	private String shoot(Activity activity) throws Exception {

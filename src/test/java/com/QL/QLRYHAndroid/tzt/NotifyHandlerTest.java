@@ -18,7 +18,10 @@ import com.QL.QLRYHAndroid.app.TztIfApp;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
+import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
+import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +102,22 @@ public class NotifyHandlerTest {
 		// an item naming another menu page opens that page as a grid
 		Intent trade = ActivityLauncher.createIntent("tzthq_trade");
 		assertEquals("tzttrade", trade.getStringExtra("tztNineCell"));
+	}
+
+	@Test
+	public void testAddedStockIsListedAfterANewStart() {
+		AppConfig.getInstance(RuntimeEnvironment.getApplication());
+		QueryResponse stock = new QueryResponse();
+		stock.header.code = 0x1101;
+		stock.header.name = "600004";
+		stock.name = "金桥信息";
+		MessageDispatcher.postMessage(3455, stock, 1);
+
+		// a new start reads the list back from its data file
+		StockListStore.selectedStocks.clear();
+		new StockListStore(AppConfig.getSetting("tztuserstock"));
+		QueryResponse last = StockListStore.selectedStocks.getLast();
+		assertEquals("600004", last.header.name);
+		assertEquals("金桥信息", last.getName());
 	}
 }

@@ -24,7 +24,6 @@ import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.activity.TabHomeActivity;
 import com.stock.data.UserInfo;
-import com.stock.ui.view.AccountErrorHandler;
 import com.stock.ui.zixun.InfoWebViewActivity;
 
 import org.junit.Before;
@@ -145,13 +144,14 @@ public class AccountTest {
 	@Test
 	public void aNotLoginAnswerAsksTheUserToLogInAgain() throws Exception {
 		signedIn("demo");
-		app.getSharedPreferences("UserInfo", 0).edit().putString("token", app.userInfo.getTokenValue()).commit();
-		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		new AccountErrorHandler(page);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.userInfo.setTokenValue("expired-token");
+		app.getSharedPreferences("UserInfo", 0).edit().putString("token", "expired-token").commit();
+		Robolectric.buildActivity(TabHomeActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "您的账号信息有误，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(LoginActivity.class.getName(), next(page));
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, app.userInfo.getUserId());
 		assertNull(app.getSharedPreferences("UserInfo", 0).getString("token", null));
 	}
@@ -165,6 +165,7 @@ public class AccountTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "检测到新版本，是否升级？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AboutUsActivity.class.getName(), next(home));
 
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,9 @@ import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
+import com.stock.api.ServerApi;
+import com.stock.data.ServiceStockBean;
+import com.stock.utils.CommonUtils;
 import com.stock.ui.stocklist.TimeImageActivity;
 import com.stock.ui.zixun.InfoWebViewActivity;
 
@@ -29,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -55,8 +63,8 @@ public class ServiceCentreTest {
 
 	/** Statics made in an earlier test hold that test's application: the shared Toast, ServerApi. */
 	public static void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { com.stock.utils.CommonUtils.class, com.stock.api.ServerApi.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == com.stock.api.ServerApi.class ? "instance" : "toast");
+		for (Class<?> c : new Class<?>[] { CommonUtils.class, ServerApi.class }) {
+			Field f = c.getDeclaredField(c == ServerApi.class ? "instance" : "toast");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
@@ -65,7 +73,8 @@ public class ServiceCentreTest {
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out " + StubServer.requests() + " toast=" + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out; the server received " + StubServer.requests());
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
@@ -103,9 +112,12 @@ public class ServiceCentreTest {
 	}
 
 	@Test
-	public void holdingsShowTheTotalsAndPositionsColouredBySign() {
+	public void holdingsShowTheTotalsAndPositionsColouredBySignAndRefreshAtTheSetInterval() {
 		logIn(1002, TRADER_TOKEN, "tradeuser");
-		ExclusiveActivity a = open();
+		app.stockRankingRefreshTime = 1;
+		ActivityController<ExclusiveActivity> screen = Robolectric
+				.buildActivity(ExclusiveActivity.class).setup();
+		ExclusiveActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.chicang_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
@@ -118,6 +130,8 @@ public class ServiceCentreTest {
 					rate.getText().toString().startsWith("+") ? R.color.red : R.color.lightgreen);
 			assertEquals(expected, rate.getCurrentTextColor());
 		}
+		waitFor(() -> StubServer.requests().stream().filter(r -> r.path.endsWith("GetCCGList.ashx")).count() >= 3);
+		screen.pause();
 	}
 
 	@Test
@@ -134,7 +148,7 @@ public class ServiceCentreTest {
 		assertEquals(6, hot.getAdapter().getCount());
 
 		View row = hot.getAdapter().getView(0, null, hot);
-		int code = Integer.parseInt(((com.stock.data.ServiceStockBean) hot.getAdapter().getItem(0)).InnerCode);
+		int code = Integer.parseInt(((ServiceStockBean) hot.getAdapter().getItem(0)).InnerCode);
 		row.findViewById(R.id.addStatusImage).performClick();
 		waitFor(() -> "添加自选股成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(app.stockDb.findStock(code));
@@ -205,7 +219,7 @@ public class ServiceCentreTest {
 		a.findViewById(R.id.radio_service_zixuan).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "您的账号信息有误，请重新登录".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 }

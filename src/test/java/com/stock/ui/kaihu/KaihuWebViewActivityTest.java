@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.torvarel.infosignwrapper.Credentials;
 import stubserver.StubServer;
@@ -68,6 +71,22 @@ public class KaihuWebViewActivityTest extends KaihuTesting {
 		}).checkSignature("b3RoZXIgdGV4dA==", Credentials.getInstance().sign("c2lnbmVk"));
 		waitFor(() -> result[0] != null);
 		assertEquals("false", result[0]);
+	}
+
+	@Test
+	public void dialogAndDatePickerAnswerThePage() throws Exception {
+		open();
+		callBridge(web, "showDialog", "{\"type\":\"1\",\"message\":\"请核对\",\"status\":\"check\"}");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "javascript:setMessageHandler()".equals(lastUrl(web)));
+
+		callBridge(web, "showDatePicker", "birthday");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 6);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "javascript:setDate(\"birthday\",\"1990-5-6\")".equals(lastUrl(web)));
 	}
 
 	@Test

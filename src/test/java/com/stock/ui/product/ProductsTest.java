@@ -1,5 +1,6 @@
 package com.stock.ui.product;
 
+import static com.stock.ui.exclusive.ServiceCentreTest.received;
 import static com.stock.ui.exclusive.ServiceCentreTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,19 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -137,14 +147,14 @@ public class ProductsTest {
 		String[] expected = { "￥30", "￥90.0", "￥180.0", "￥360.0" };
 		for (int i = 0; i < expected.length; i++) {
 			months.setSelection(i);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(expected[i], text(monthly, R.id.sumPrice));
 		}
 		CommitOrder quarterly = Robolectric.buildActivity(CommitOrder.class, withProduct(CommitOrder.class, product("P002", "90", "季"))).setup().get();
 		Spinner seasons = (Spinner) quarterly.findViewById(R.id.select_time);
 		assertEquals(3, seasons.getCount());
 		seasons.setSelection(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("￥360.0", text(quarterly, R.id.sumPrice));
 	}
 
@@ -152,7 +162,7 @@ public class ProductsTest {
 	public void buyingAQuarterWithUnionPayAndAnInvoiceEndsUnpaidAndTheServerKeepsTheOrder() {
 		CommitOrder commit = Robolectric.buildActivity(CommitOrder.class, withProduct(CommitOrder.class, product("P001", "30", "月"))).setup().get();
 		((Spinner) commit.findViewById(R.id.select_time)).setSelection(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		commit.findViewById(R.id.submmit).performClick();
 		Intent orderIntent = next(OrderActivity.class);
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, orderIntent).setup().get();
@@ -192,7 +202,7 @@ public class ProductsTest {
 		Dialog unpaid = ShadowDialog.getLatestDialog();
 		assertTrue(unpaid.isShowing());
 		unpaid.findViewById(R.id.no).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_retry).getVisibility());
 		assertEquals(View.GONE, pay.findViewById(R.id.buyTips).getVisibility());
 	}
@@ -279,5 +289,64 @@ public class ProductsTest {
 		assertEquals(38.0, back.sum, 0.001);
 		assertEquals("青岛", back.city);
 		assertTrue(back.needLogistics);
+	}
+
+	/** The phone's contacts: two people. */
+	public static class PhoneContacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id",
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			c.addRow(new Object[] { 1, "王五", "+86 139 0000 0044" });
+			c.addRow(new Object[] { 2, "赵六", "13900000055" });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactsPickedFromThePhoneAreCheckedByTheServerAndInvitedTogether() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(PhoneContacts.class).create(info);
+		Intent intent = new Intent(app, InviteActivity.class).putExtra("num", 5).putExtra("all", 0).putExtra("productcode", "P002");
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		invite.findViewById(R.id.button_fromcontact).performClick();
+		Intent pickIntent = next(ContactsActivity.class);
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pickIntent).setup().get();
+		ListView list = (ListView) contacts.findViewById(R.id.pb_listvew);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			final int row = i;
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			waitFor(() -> received("InviteHandler.ashx") && shadowOf(((ImageView) list.getAdapter()
+					.getView(row, null, list).findViewById(R.id.choose_contact)).getDrawable()).getCreatedFromResId() == R.drawable.cb_checked);
+		}
+		contacts.findViewById(R.id.complete).performClick();
+		shadowOf(invite).receiveResult(pickIntent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		assertEquals(2, ((ListView) invite.findViewById(R.id.friend_listview)).getAdapter().getCount());
+		invite.findViewById(R.id.button_send).performClick();
+		waitFor(invite::isFinishing);
+		assertEquals("赵六", StubServer.find("invites", "mobile", "13900000055").get("name"));
+		assertEquals("王五", StubServer.find("invites", "mobile", "13900000044").get("name"));
 	}
 }

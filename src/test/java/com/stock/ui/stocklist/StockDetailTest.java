@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A stock's detail: quote and minute chart, its news, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
+/** A stock's detail: quote and minute chart, its news, F10 and advice, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
 
@@ -79,6 +80,13 @@ public class StockDetailTest {
 		assertEquals("1001", QuoteTesting.lastRequest("InformationTest.ashx").param("stocks"));
 		news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("docID="));
+
+		// F10 opens the stock's pages; the advice tab loads the stock's advice list
+		activity.findViewById(R.id.btn_f10).performClick();
+		activity.findViewById(R.id.jibenziliao).performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("/basicinfo/1001.html"));
+		WebView advice = (WebView) activity.findViewById(R.id.service_webview);
+		assertTrue(shadowOf(advice).getLastLoadedUrl().endsWith("InvestMessageList.aspx?code=1001"));
 
 		// the K-line by day, then by week
 		activity.findViewById(R.id.btn_kline).performClick();

@@ -12,8 +12,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.R;
+import com.stock.data.ProductBean;
 import com.stock.ui.kaihu.KaihuTesting;
 import com.stock.ui.kaihu.KaihuWebViewActivity;
+import com.stock.ui.product.CommitOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +46,16 @@ public class InfoWebViewActivityTest extends KaihuTesting {
 	}
 
 	@Test
-	public void bridgeChangesTheTitleAndOpensAccountOpening() throws Exception {
+	public void bridgeChangesTheTitleAndOpensThePurchaseAndAccountOpening() throws Exception {
 		InfoWebViewActivity page = open();
 		WebView web = (WebView) page.findViewById(R.id.info_webview);
 		callBridge(web, "changeTitle", "行情");
 		waitFor(() -> ((TextView) page.findViewById(R.id.info_list_item_title)).getText().toString().equals("行情"));
+
+		callBridge(web, "pay", "P001", "示例产品", "10", "20", "月", "");
+		Intent order = shadowOf(page).getNextStartedActivity();
+		assertEquals(CommitOrder.class.getName(), order.getComponent().getClassName());
+		assertEquals("P001", ((ProductBean) order.getBundleExtra("product").getSerializable("product")).PCODE);
 
 		callBridge(web, "kaihu");
 		Intent kaihu = shadowOf(page).getNextStartedActivity();

@@ -84,8 +84,8 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	private boolean flipEnabled = true;
 	
 	private boolean needReload = true;
-	/** Set when a stock is added through another screen, so the list reloads on return. */
-	private boolean reloadPending = false;
+	/** Set at first and when a stock is added through another screen, so the list loads on resume. */
+	private boolean reloadPending = true;
 	private LinearLayout.LayoutParams fullLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	private LinearLayout titleLayout = null;

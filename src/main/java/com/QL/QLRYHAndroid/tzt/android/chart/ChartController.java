@@ -612,7 +612,7 @@ public class ChartController implements ResponseListener
 
     public boolean isInputBlocked()
     {
-        return mainChart == null ? true : !mainChart.isDataReady();
+        return mainChart == null ? true : mainChart.isDataReady();
     }
 
     /**

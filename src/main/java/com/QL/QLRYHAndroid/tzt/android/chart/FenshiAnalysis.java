@@ -892,25 +892,25 @@ public class FenshiAnalysis extends TreeNode
 					if (this.stock.seq == 0)
 						this.stock.seq = pkg.header.close;
 
-					// values alternate price and cumulative volume per slot, so it must hold 2 x
-					// dataCount ints.
-					if ((pkg.values == null) || (pkg.values.length < this.dataCount * 2))
+					// TableBlock keeps 4 ints per slot (price, cumulative volume and two extras), so
+					// it must hold 4 x dataCount ints.
+					if ((pkg.values == null) || (pkg.values.length < this.dataCount * 4))
 						return;
 
 					for (int j = 0; j < this.dataCount; j++)
 					{
-						if (pkg.values[(j * 2 + 1)] != 0)
+						if (pkg.values[(j * 4 + 1)] != 0)
 						{
-							this.volumes[j] = (int)(pkg.values[(j * 2 + 1)] - this.prevAmount);
-							this.prevAmount = pkg.values[(j * 2 + 1)];
+							this.volumes[j] = (int)(pkg.values[(j * 4 + 1)] - this.prevAmount);
+							this.prevAmount = pkg.values[(j * 4 + 1)];
 						}
 						else
 						{
 							this.volumes[j] = 0;
 						}
 
-						if ((this.volumes[j] != 0) || (pkg.values[(j * 2)] != 0))
-							this.prices[j] = pkg.values[(j * 2)];
+						if ((this.volumes[j] != 0) || (pkg.values[(j * 4)] != 0))
+							this.prices[j] = pkg.values[(j * 4)];
 						else if (j == 0)
 							this.prices[j] = this.stock.seq;
 						else
@@ -951,9 +951,9 @@ public class FenshiAnalysis extends TreeNode
 					this.prevAmount = 0L;
 					int pDatas = 0;
 					int[] piTemp = pkg.values;
-					// Each record is price, cumulative volume, then one extra int for status 3, or
-					// two extra ints for status 4 or 5.
-					int stride = (this.indicator.status == 3) ? 3 : 4;
+					// Each record is price, cumulative volume, then the extra int for status 3, or
+					// the two extra ints for status 4 or 5; TableBlock keeps 4 ints per record.
+					int stride = 4;
 					if ((piTemp == null) || (piTemp.length < this.dataCount * stride))
 						return;
 					for (int j = 0; j < this.dataCount; j++)
@@ -978,7 +978,7 @@ public class FenshiAnalysis extends TreeNode
 						if (this.indicator.status == 3)
 						{
 							this.extraA[j] = piTemp[pDatas + 2];
-							pDatas += 3;
+							pDatas += 4;
 						}
 						else if (this.indicator.status == 4)
 						{

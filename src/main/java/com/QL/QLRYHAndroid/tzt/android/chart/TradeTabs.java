@@ -5,7 +5,6 @@ import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
 import com.QL.QLRYHAndroid.tzt.android.common.PacketBits;
 import com.QL.QLRYHAndroid.tzt.android.common.Region;
 import com.QL.QLRYHAndroid.tzt.android.protocol.FixedString2;
-import com.QL.QLRYHAndroid.tzt.android.protocol.ItemList;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 import com.QL.QLRYHAndroid.tzt.android.protocol.RawTradeHeader;
 
@@ -91,7 +90,7 @@ public class TradeTabs extends TreeNode {
 				return;
 			pricePage.requestData(pRecord);
 		} else if (isAdlMode()) {
-			adlPage.applyRecords((ItemList) null);
+			adlPage.onPacket((FixedString2) null);
 			return;
 		} else if (isListMode()) {
 			if (pRecord == null)
@@ -145,7 +144,7 @@ public class TradeTabs extends TreeNode {
 		if (isAdlMode()) {
 			adlPage.onConfigure(canvas);
 		} else {
-			if (!handler.isInputBlocked()) {
+			if (!handler.isFullscreenMode()) {
 				if (isPriceMode()) {
 					pricePage.onConfigure(canvas);
 				} else if (isMarketMode()) {

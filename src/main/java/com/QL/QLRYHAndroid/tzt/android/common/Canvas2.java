@@ -55,11 +55,15 @@ public class Canvas2 {
 		return getTextWidth("中", (int) (DEFAULT_FONT_SIZE * AppConfig.screenZoom));
 	}
 
+	int alpha = 255;
+
+	/** The colours are RGB (ThemeStyle.makeColor gives them without alpha); the current alpha applies. */
 	public void setColor(int color) {
-		paint.setColor(color);
+		paint.setColor((color & 0xFFFFFF) | (alpha << 24));
 	}
 
 	public void setAlpha(int alpha) {
+		this.alpha = alpha;
 		paint.setAlpha(alpha);
 	}
 

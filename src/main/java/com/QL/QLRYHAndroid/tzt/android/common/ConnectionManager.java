@@ -993,10 +993,10 @@ public class ConnectionManager implements Runnable{
 
             nPos += 2;
             int nBodyOffset = parsePacketHeader( response, context, pData ,nPos);
-            if (nBodyOffset < 0 || nBodyOffset > pData.length || aType[count] < 0) {
+            if (nBodyOffset < 0 || nBodyOffset > pData.length || aType[count] < 0x10) {
             	return;
             }
-            byte[] body = new byte[aType[count]];
+            byte[] body = new byte[aType[count]-0x10];
     	
             if( (aType[count] + nBodyOffset) >  (pData.length + 0x10) ) { 
 
@@ -1009,7 +1009,7 @@ public class ConnectionManager implements Runnable{
                 // The length counts the 16-byte sub-header that precedes the body.
                 System.arraycopy(pData, nBodyOffset, body, 0, aType[count]-0x10);
             }
-            handlePacket( body, response,null, aType[count] );
+            handlePacket( body, response,null, aType[count]-0x10 );
 			
 			nOffset += aType[count];
 			count++; 

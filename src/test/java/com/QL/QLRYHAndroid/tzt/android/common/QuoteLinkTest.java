@@ -43,8 +43,8 @@ public class QuoteLinkTest {
 	}
 
 	static ConnectionManager connect(int port) {
-		AppConfig.serverConfig.hqPort = String.valueOf(port);
 		ConnectionManager link = new ConnectionManager();
+		link.port = port;
 		Thread t = new Thread(link);
 		t.setDaemon(true);
 		t.start();
@@ -69,7 +69,7 @@ public class QuoteLinkTest {
 		link.addListener(new ResponseListener() {
 			public void onDataReceived(byte[] bytes, RawTradeHeader header, int len) {
 				synchronized (got) {
-					got.add(Integer.toHexString(header.type & 0xFFFF) + ":" + header.orderId + ":" + header.header.name.trim() + ":" + bytes[0] + bytes[1] + bytes[2]);
+					got.add(Integer.toHexString(header.type & 0xFFFF) + ":" + header.orderId + ":" + header.header.name.trim() + ":" + len + ":" + bytes[0] + bytes[1] + bytes[2]);
 				}
 			}
 		});
@@ -109,9 +109,9 @@ public class QuoteLinkTest {
 		});
 		synchronized (got) {
 			assertEquals(3, got.size());
-			assertEquals("201:7:600000:123", got.get(0));
-			assertEquals("301:8:600000:567", got.get(1));
-			assertEquals("40a:9:600000:987", got.get(2));
+			assertEquals("201:7:600000:4:123", got.get(0));
+			assertEquals("301:8:600000:3:567", got.get(1));
+			assertEquals("40a:9:600000:4:987", got.get(2));
 		}
 		s.close();
 		server.close();
@@ -121,6 +121,7 @@ public class QuoteLinkTest {
 	public void testMyStockListGoesBackToTheAppCallback() throws Exception {
 		QuoteServer quotes = QuoteServer.start(0);
 		final ConnectionManager link = connect(quotes.getPort());
+		ConnectionManager before = AppConfig.session;
 		AppConfig.session = link;
 		waitFor(8000, () -> link.connectState == ActionType.TConnectConn);
 		assertEquals(ActionType.TConnectConn, link.connectState);
@@ -137,8 +138,9 @@ public class QuoteLinkTest {
 		assertNotNull(reply[0]);
 		assertTrue(reply[0], reply[0].startsWith("key=3594\r\n<GRID0>"));
 		// code|symbol|name|price|change rate| for each stock of the list, priced by the stand-in
-		assertTrue(reply[0], reply[0].contains("|600000|浦发银行|20.04|-6.61"));
+		assertTrue(reply[0], reply[0].contains("|600000|东方科技|20.04|-6.61"));
 		assertTrue(reply[0], reply[0].contains("|1A0001|上证指数|3151.32|"));
+		AppConfig.session = before;
 		quotes.stop();
 	}
 }
