@@ -12,12 +12,28 @@ import static stubserver.StubServer.*;
  * Stand-in of the news service (InformationTest.ashx on info.example): the news lists of
  * stubs/data/news.tsv by category, page (pagenum from 1, pagesize) and filter (search = industry
  * code, catcode = market column), in the list's own answer shape (a stocks= request also gets the
- * industries' names).
+ * industries' names); and the plain article pages of those items.
  */
 class NewsEndpoints {
 
     static void register() {
         route("info.example", "/service/ios/InformationTest.ashx", NewsEndpoints::information);
+        route("portal.example", "/service/ios/DocumentDetail.aspx", NewsEndpoints::article);
+        route("portal.example", "/service/ios/ReportDetail.aspx", NewsEndpoints::article);
+        route("portal.example", "/weixin/android/article.aspx", NewsEndpoints::article);
+        route("info.example", "/news/mobile/hgsj.aspx", req -> page("宏观数据", "示例宏观数据页"));
+        route("info.example", "/news/mobile/zbzx.aspx", req -> page("周边市场", "示例周边市场页"));
+    }
+
+    /** The article page of a news item (docID, or newsid of the share link). */
+    static Response article(Request req) {
+        Map<String, String> row = find("news", "id", req.param("docID", req.param("newsid", "")));
+        return row == null ? status(404) : page(row.get("title"), row.get("date"));
+    }
+
+    private static Response page(String title, String body) {
+        return text("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + body + "</p></body></html>", "text/html; charset=utf-8");
     }
 
     static Response information(Request req) {

@@ -124,7 +124,12 @@ class QuoteEndpoints {
         }
     }
 
+    /** The clock decides, unless the property stubs.marketOpen (true or false) is set. */
     static boolean marketOpen() {
+        String forced = System.getProperty("stubs.marketOpen");
+        if (forced != null) {
+            return Boolean.parseBoolean(forced);
+        }
         Calendar c = Calendar.getInstance(BEIJING);
         int day = c.get(Calendar.DAY_OF_WEEK);
         int m = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);

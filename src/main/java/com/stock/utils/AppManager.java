@@ -1,5 +1,6 @@
 package com.stock.utils;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 import android.app.Activity;
@@ -32,7 +33,7 @@ public class AppManager {
 
 	/** Finishes every kept screen and forgets them. */
 	public synchronized void clearActivities() {
-		for (Activity activity : activities) {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
 			if (activity != null && !activity.isFinishing())
 				activity.finish();
 		}

@@ -287,6 +287,11 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 					pageData = (List<StockBean>) obj;
 					// 数据展示
 					applyPageData(requestStart, pageData.size());
+					// 开盘时开启数据动态刷新：onResume 启动的线程在首页数据到达前已结束
+					if (marketOpenStatus.equals("0") && (refreshThread == null || !refreshThread.isAlive())) {
+						refreshThread = new Thread(StockListActivity.this);
+						refreshThread.start();
+					}
 				}
 				break;
 			case 1:
@@ -652,15 +657,14 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 		});
 
 		// 排名表头跑马灯点击监听
-		if (rankFlipper.getChildCount() > 0) {
+		if (rankFlipper != null) {
 			rankFlipper.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (rankLoader != null && rankLoader.pmdList != null && rankLoader.pmdList.size() > 0) {
 						// Assumes the flipper's children are in the same order as pmdList. The
-						// listener is attached only if the flipper already had children when
-						// bindListeners ran.
+						// ticker may arrive after bindListeners ran; a tap before it does nothing.
 						int i = rankFlipper.getDisplayedChild();
 						QLRYHAndroidApp m_QLRYHAndroidApp = (QLRYHAndroidApp) getApplicationContext();
 						m_QLRYHAndroidApp.lastQuery = rankLoader.pmdList.get(i).stockcode;
@@ -1260,16 +1264,16 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 	}
 
 	/**
-	 * Runs on its own thread and loops only while auto refresh is on and the market status is "0".
-	 * marketOpenStatus starts as "1", so a thread started before the first page arrives ends at
-	 * once.
+	 * Runs on its own thread and loops only while auto refresh is on, a refresh time is set and the
+	 * market status is "0". marketOpenStatus starts as "1", so a thread started before the first
+	 * page arrives ends at once; the page's arrival starts it again.
 	 */
 	@Override
 	public void run() {
 		// 获取刷新间隔(秒)
 		int refreshTime = ((QLRYHAndroidApp) getApplicationContext()).stockRankingRefreshTime;
 		// 开盘期间定时刷新
-		while (autoRefreshing && marketOpenStatus.equals("0")) {
+		while (autoRefreshing && marketOpenStatus.equals("0") && refreshTime != -1) {
 			// A refresh time of -1 means no periodic request is sent.
 			if (refreshTime != -1) {
 				new PageLoadTask().execute(requestStart, visibleEndPos);

@@ -1,5 +1,6 @@
 package com.stock.ui.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,6 +71,8 @@ public class AccountErrorHandler {
 							AccountErrorHandler.this.app.quotations.clear();
 							Intent intent = new Intent();
 							intent.setClass(context, LoginActivity.class);
+							// callers outside a screen hand in the application context
+							if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						}
 					});

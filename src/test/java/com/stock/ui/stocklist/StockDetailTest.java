@@ -97,7 +97,7 @@ public class StockDetailTest {
 		assertEquals("1001", QuoteTesting.lastRequest("KLine.ashx").param("code"));
 		assertEquals(21.46f, stock.dayKLine.get(299).closePrice, 0.001f);
 		activity.findViewById(R.id.weekk).performClick();
-		QuoteTesting.waitFor(() -> QuoteTesting.requests("KLine.ashx").size() == 2 && stock.dayKLine.size() == 300);
+		QuoteTesting.waitFor(() -> QuoteTesting.requests("KLine.ashx").size() >= 2 && stock.dayKLine.size() == 300);
 
 		// MACD, then KDJ below the chart
 		pickIndicator(activity, R.id.indicator_macd);

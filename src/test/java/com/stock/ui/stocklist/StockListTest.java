@@ -25,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** The 行情 tab: ranking pages, re-sort by a header, the next page, the picker, the ticker, opening a stock. */
+/** The 行情 tab: ranking pages, re-sort by a header, the next page, the picker, the ticker, opening a stock, auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListTest {
 
@@ -111,6 +112,19 @@ public class StockListTest {
 		assertEquals(TimeImageActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(row(0).getStockcode(), app.lastQuery);
 		assertEquals(Integer.parseInt(row(0).getInnercode()), app.sortIndex);
+	}
+
+	@Test
+	public void refreshesAtTheSetIntervalWhileTheMarketIsOpen() throws Exception {
+		System.setProperty("stubs.marketOpen", "true");
+		try {
+			QuoteTesting.startServer().stockRankingRefreshTime = 1;
+			ActivityController<StockListActivity> screen = Robolectric.buildActivity(StockListActivity.class).setup();
+			QuoteTesting.waitFor(() -> QuoteTesting.requests("RiseFall.ashx").size() >= 3);
+			screen.pause();
+		} finally {
+			System.clearProperty("stubs.marketOpen");
+		}
 	}
 
 	private static AbsListView.OnScrollListener scrollListener(AbsListView list) throws Exception {

@@ -64,6 +64,57 @@ public class IndicatorTest {
 	}
 
 	@Test
+	public void bandsAndAveragesOnARisingSeries() {
+		float[] closes = new float[20];
+		for (int i = 0; i < 20; i++)
+			closes[i] = i + 1;
+		BollingerBands boll = new BollingerBands(new ChartModel(), null);
+		boll.data = bars(closes);
+		boll.prepare();
+		// MA10 at bar 18 is 14.5; every close is 4.5 above its own MA10, so the band is 4.5 * 1.805
+		assertEquals(14.5, boll.series[0][18], 1e-4);
+		assertEquals(14.5 + 4.5 * 1.805, boll.series[1][18], 1e-4);
+		assertEquals(14.5 - 4.5 * 1.805, boll.series[2][18], 1e-4);
+
+		ExponentialMovingAverage expma = new ExponentialMovingAverage(new ChartModel(), null);
+		expma.data = bars(3, 6);
+		expma.prepare();
+		assertEquals(4, expma.series[0][1], 1e-4); // 3 + (6 - 3) / 3
+
+		VolumeIndicator vol = new VolumeIndicator(new ChartModel(), null);
+		vol.data = bars(closes);
+		for (int i = 0; i < 20; i++)
+			vol.data.get(i).totalAmount = 10 * (i + 1);
+		vol.computeAverages();
+		assertEquals(30, vol.series[0][4], 1e-4);
+		assertEquals(55, vol.series[1][9], 1e-4);
+
+		// MIKE(12) at bar 11: lowest low 0, highest high 13, close 12, typical price 25/3
+		MikeIndicator mike = new MikeIndicator(new ChartModel(), null);
+		mike.data = bars(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+		mike.prepare();
+		float mid = 25 / 3f;
+		assertEquals(2 * mid, mike.series[0][11], 1e-4);
+		assertEquals(mid + 13, mike.series[1][11], 1e-4);
+		assertEquals(26, mike.series[2][11], 1e-4);
+		assertEquals(-13, mike.series[5][11], 1e-4);
+	}
+
+	@Test
+	public void windowShowsTheNewestBarsThatFit() {
+		ChartModel window = new ChartModel();
+		window.zoomLevel = 18; // bars 8 px wide
+		window.setRange(480, 300);
+		assertEquals(60, window.visibleCount);
+		assertEquals(240, window.startIndex);
+		assertEquals(299, window.endIndex);
+		window.offset = 500; // scrolled past the oldest bar
+		window.setRange(480, 300);
+		assertEquals(0, window.startIndex);
+		assertEquals(59, window.endIndex);
+	}
+
+	@Test
 	public void kdjFromNineBars() {
 		KdjIndicator kdj = new KdjIndicator(new ChartModel(), null);
 		kdj.data = bars(1, 2, 3, 4, 5, 6, 7, 8, 9);

@@ -76,12 +76,12 @@ public class ActivityLauncher {
 		map(TztJYActivityUserInfo.class, 4310);
 		map(TztJYActivityZJNZ.class, 3445);
 		map(tztActivitySanbanhq.class, 4301, 4302, 4303, 4304, 4305, 4306);
-		// map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376);
+		map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376);
 		map(TztJyRzrqActivityZjToMoney.class, 4377, 4378);
-		// map(TztJyRzrqActivityTouPiao.class, 4380);
+		map(TztJyRzrqActivityTouPiao.class, 4380);
 		map(TztJyRzrqActivityYZZZ.class, 4381, 4382);
 		map(TztJyRzrqActivityUserpwd.class, 4384);
-		// map(TztJyRzrqActivityDBTrafser.class, 4399);
+		map(TztJyRzrqActivityDBTrafser.class, 4399);
 		map(TztJyRzrqActivityJyLogin.class, 4401);
 		map(TztJyRzrqActivityQueryDetail.class, 4402);
 		map(TztJyRzrqActivityQuery.class, 4379, 4383, 4385, 4386, 4387, 4388, 4389, 4393, 4394, 4395,

@@ -106,7 +106,6 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 			if (progressDialog != null) {
 				progressDialog.cancel();
 			}
-			Thread.currentThread().interrupt();
 		} else if (Thread.currentThread().isInterrupted() == false && progressDialog != null) {
 			// Timeout after 60 ticks × 500 ms = 30 s: close the dialog, resume and reconnect, wait
 			// one second, then notify subclasses.

@@ -688,8 +688,9 @@ public class ChartRenderer extends TreeNode {
 		setBounds(null);
 	}
 
-	/** Sets the value range the segments span. */
+	/** Spreads a value range over the segments: each segment then spans range / segmentCount. */
 	public void setRange(int range) {
-		this.maxLimit = range;
+		if (this.segmentCount > 0)
+			this.stepWidth = (float) range / this.segmentCount;
 	}
 }

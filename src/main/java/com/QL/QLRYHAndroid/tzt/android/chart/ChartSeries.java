@@ -319,7 +319,7 @@ public class ChartSeries {
         return isSpecialSeries() ? 0 : 1;
     }
 
-    public void draw(Canvas2 g, ChartView view, int start, int end) {
-        drawRange(g, view, start, end - start);
+    public void draw(Canvas2 g, ChartView view, int start, int count) {
+        drawRange(g, view, start, count);
     }
 }

@@ -1,5 +1,6 @@
 package com.QL.QLRYHAndroid.tzt.android.chart;
 
+import com.QL.QLRYHAndroid.tzt.android.common.Canvas2;
 import com.QL.QLRYHAndroid.tzt.android.protocol.PriceInfo;
 
 /**
@@ -14,7 +15,10 @@ public class SimpleIndicator extends ChartSeries {
 		super.init(owner);
 		this.id = id;
 		String name = owner != null ? owner.getIndicatorName(id) : "";
-		if (name.equals("MACD"))
+		// 21 is the price pane: candles with their moving averages
+		if (id == 21)
+			name = "KLINE";
+		if (name.equals("MACD") || name.equals("KLINE"))
 			allocate(name, 0, 3, 0);
 		else if (name.equals("KDJ"))
 			allocate(name, 0, 3, 0);
@@ -22,8 +26,8 @@ public class SimpleIndicator extends ChartSeries {
 			allocate(name, 0, 2, 0);
 		else
 			allocate(name.length() > 0 ? name : "VOLUME", 0, 1, 0);
-		String[][] labels = { { "DIF:", "DEA:", "MACD:" }, { "K:", "D:", "J:" }, { "RSI6:", "RSI12:" } };
-		int k = name.equals("MACD") ? 0 : name.equals("KDJ") ? 1 : name.equals("RSI") ? 2 : -1;
+		String[][] labels = { { "DIF:", "DEA:", "MACD:" }, { "K:", "D:", "J:" }, { "RSI6:", "RSI12:" }, { "MA5:", "MA10:", "MA20:" } };
+		int k = name.equals("MACD") ? 0 : name.equals("KDJ") ? 1 : name.equals("RSI") ? 2 : name.equals("KLINE") ? 3 : -1;
 		for (int i = 0; i < this.seriesCount; i++)
 			this.labels[i] = k >= 0 ? labels[k][i] : this.name + ":";
 	}
@@ -37,7 +41,18 @@ public class SimpleIndicator extends ChartSeries {
 		setLength(count);
 		if (count <= 0)
 			return;
-		if (name.equals("MACD")) {
+		if (name.equals("KLINE")) {
+			int[] periods = { 5, 10, 20 };
+			for (int s = 0; s < 3; s++) {
+				double sum = 0;
+				for (int i = 0; i < count; i++) {
+					sum += close(bars[i]);
+					if (i >= periods[s])
+						sum -= close(bars[i - periods[s]]);
+					series[s][i] = truncate(sum / Math.min(i + 1, periods[s]));
+				}
+			}
+		} else if (name.equals("MACD")) {
 			double ema12 = close(bars[0]), ema26 = ema12, dea = 0;
 			for (int i = 0; i < count; i++) {
 				double c = close(bars[i]);
@@ -79,6 +94,39 @@ public class SimpleIndicator extends ChartSeries {
 		} else {
 			for (int i = 0; i < count; i++)
 				series[0][i] = bars[i].amount;
+		}
+	}
+
+	/** The price pane spans the bars' highs and lows, the volume pane their volumes from zero. */
+	@Override
+	public void computeRange(ChartView view, int start, int length, boolean puting) {
+		if (name.equals("KLINE") || name.equals("VOLUME")) {
+			if (view.bars == null)
+				return;
+			int end = Math.min(length, view.bars.length);
+			if (name.equals("KLINE"))
+				view.computeRange(start, end, Integer.MIN_VALUE, Integer.MAX_VALUE);
+			else {
+				view.computeRangeScaled(start, end, Integer.MIN_VALUE, Integer.MAX_VALUE);
+				view.minValue = 0;
+			}
+			this.maxValue = view.maxValue;
+			this.minValue = view.minValue;
+		} else {
+			super.computeRange(view, start, length, puting);
+		}
+	}
+
+	/** Candles (with the averages) in the price pane, bars in the volume pane, lines elsewhere. */
+	@Override
+	public void draw(Canvas2 g, ChartView view, int start, int count) {
+		if (name.equals("KLINE")) {
+			view.drawCandles(g, start, count);
+			super.draw(g, view, start, count);
+		} else if (name.equals("VOLUME")) {
+			view.drawVolume(g, start, count);
+		} else {
+			super.draw(g, view, start, count);
 		}
 	}
 

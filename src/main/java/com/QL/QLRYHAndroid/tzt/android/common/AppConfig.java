@@ -452,8 +452,10 @@ public class AppConfig {
      */
     public void initHqConnection() {
         // Creates the quote session at most once, and only when htcEnabled.
-        if (hqConnection == null && htcEnabled)
+        if (hqConnection == null && htcEnabled) {
             hqConnection = new Session(2);
+            hqConnection.connect(serverConfig.backupHost, parseIntOrDefault(serverConfig.extra, 7778));
+        }
     }
 
     /**

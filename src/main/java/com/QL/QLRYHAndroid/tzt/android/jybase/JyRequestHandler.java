@@ -236,10 +236,8 @@ public class JyRequestHandler implements DataCallback {
 		} else {
 			this.activity = activity;
 			pageOffset -= pageSize;
-			// Going back is clamped to 1, not 0, so a page reached this way is not treated as the
-			// first page: titleList is kept and row 0 is parsed as data.
-			if(pageOffset<1)
-				pageOffset = 1;
+			if(pageOffset<0)
+				pageOffset = 0;
 			
 			sendCurrentRequest(requestKind);
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.Encrypt;
 import com.QL.QLRYHAndroid.tzt.android.ByteRangeInputStream;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 
 /**
@@ -30,14 +31,16 @@ public class SendDataPacket {
     }
 
     /**
-     * The text is encoded with the platform default charset. reqNo is taken from
-     * TradeRequestBuilder at construction time. reqSession must be a Session, or the cast throws
+     * The text is encoded with the platform default charset. reqNo is the text's own Reqno line
+     * (the counter when it has none). reqSession must be a Session, or the cast throws
      * ClassCastException.
      */
     public SendDataPacket(String dataStr, Object reqSession) {
         this();
         requestBytes = dataStr.getBytes();
-        this.reqNo = TradeRequestBuilder.reqNo;
+        int at = dataStr.indexOf("\r\nReqno=");
+        this.reqNo = at < 0 ? TradeRequestBuilder.reqNo : AppConfig.parseIntOrDefault(
+                dataStr.substring(at + 8, dataStr.indexOf("\r\n", at + 8)), TradeRequestBuilder.reqNo);
         Log.e("JYSendData", "reqno=" + this.reqNo+"\r\n" + "DataStr=" + dataStr);
         this.session = (Session) reqSession;
     }

@@ -187,28 +187,26 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 			return isSended;
 		}
 
-        OrderRequest order = new OrderRequest();
+        CreditOrderRequest order = new CreditOrderRequest();
         String codeStr = stockCodeEdit.getText().toString();
         if (codeStr == null) return isSended;
 
-        order.market = TradeSession.current.market;
-        order.accountId = accountIds.get(selectedIndex);
-        order.accountName = accountNames.get(selectedIndex);
+        order.account = HqHelper.loginInfo.account;
+        order.wtAccount = accountIds.get(selectedIndex);
+        order.wtAccountType = accountNames.get(selectedIndex);
         order.stockCode = codeStr;
-        order.token = "0";
-        order.requestId = hashCode();
-        order.count = countEdit.getText().toString();
+        order.priceType = "0";
+        order.iphoneKey = hashCode();
+        order.volume = countEdit.getText().toString();
         order.price = priceEdit.getText().toString();
-        order.tradeType = ""+tradeType; // 3- 融资买入 4- 融券卖出
-        order.contractNo = "";
-        order.memo = "";
+        order.creditType = tradeType; // 3- 融资买入 4- 融券卖出
         order.direction = isBuy? "B":"S";
         
         // Only tradeType 0 uses the A entrust request. Every other type goes through B.
         if(tradeType == 0){
-            requestName = TradeService.buildStockEntrustA(order, ""); // 现券还券
+            requestName = TradeRequestBuilder.buildCreditOrderQuery(order, ""); // 现券还券
         }else{
-            requestName = TradeService.buildStockEntrustB(order, ""); // 融资融券
+            requestName = TradeRequestBuilder.buildCreditOrder(order, ""); // 融资融券
         }
         actionText = "正在提交委托,请稍候..";
         
@@ -306,10 +304,10 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 		stockQueryRequest.iphoneKey = hashCode(); // 请求序号
 		stockQueryRequest.startPos = 0; // 记录起始位置
 		stockQueryRequest.maxCount = 10; // 分页条数
-		stockQueryRequest.token = "0"; // 请求令牌
-		stockQueryRequest.creditType = tradeType+"";
-		stockQueryRequest.fundDebt = "";
-		stockQueryRequest.stockDebt = "";
+		stockQueryRequest.priceType = "0"; // 请求令牌
+		stockQueryRequest.creditType = tradeType;
+		stockQueryRequest.wtAccountType = "";
+		stockQueryRequest.wtAccount = "";
 		stockQueryRequest.price = priceStr; // 委托价格
 		
 		if(isBuy){
@@ -348,10 +346,10 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 		stockQueryRequest.iphoneKey = hashCode(); // 请求序号
 		stockQueryRequest.startPos = 0; // 记录起始位置
 		stockQueryRequest.maxCount = 10; // 分页条数
-		stockQueryRequest.token = "0"; // 请求令牌
-		stockQueryRequest.creditType = tradeType+""; // 3-融资买入 4- 融券卖出
-		stockQueryRequest.fundDebt = "";
-		stockQueryRequest.stockDebt = "";
+		stockQueryRequest.priceType = "0"; // 请求令牌
+		stockQueryRequest.creditType = tradeType; // 3-融资买入 4- 融券卖出
+		stockQueryRequest.wtAccountType = "";
+		stockQueryRequest.wtAccount = "";
 		stockQueryRequest.price = "";
 		
 		if(isBuy){
@@ -393,7 +391,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 		super.onData(respBuffer, buffer, encryKey);
 		
 		// Only packets with results that answer this activity's hashCode request are handled here.
-		if(packetBuffer.getResultCount() > 0 && packetBuffer.checkIphoneKey(hashCode())){
+		if(packetBuffer.size() > 0 && packetBuffer.checkIphoneKey(hashCode())){
 			stopProgress();
 			actionText = packetBuffer.getErrorMessage();
 			// A retry error code resets the session state and leaves isFinish false, so no result
@@ -438,11 +436,11 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             }
         } else if (packetBuffer.isAction400()) {
             runAction(actionText);
-        } else if (packetBuffer.isListResult() && firstQuery) {  // 查询多行情况
+        } else if (packetBuffer.gridCount() > 0 && firstQuery) {  // 查询多行情况
             firstQuery = false;
             parseStockList();
-		} else if (packetBuffer.isCreditBuyIndicator()) {
-        } else if (packetBuffer.isCreditSellIndicator()) {
+		} else if (packetBuffer.isAction428()) {
+        } else if (packetBuffer.isAction429()) {
         } else {
 
             // Chain for tradeType 0: the stock-info reply requests 408, a successful 408 fill
@@ -515,7 +513,6 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 
     // 解析可选股票列表并弹出选择框
     boolean parseStockList(){
-        packetBuffer.parseFields();
         String maxCountStr = packetBuffer.get("MaxCount");
         if (maxCountStr != null && maxCountStr.length() > 0) {
             AppConfig.parseIntOrDefault(maxCountStr, 0);

@@ -173,20 +173,20 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		}	
 		
 		String direct = Integer.toString(direction);		
-		OrderRequest order = new OrderRequest();
-		order.creditAccountName = (String) creditAccountSpinner.getSelectedItem();
+		CreditOrderRequest order = new CreditOrderRequest();
+		order.wtAccountType = (String) creditAccountSpinner.getSelectedItem();
 		// creditAccountIndex must point into creditAccountIds here. It is set by the credit
 		// spinner's selection and reset to -1 by queryStock(2) until the list is reloaded.
-		order.creditAccount = creditAccountIds.get(creditAccountIndex);
-		order.user = LoginInfo.current.user;		
-		order.normalAccountName = (String) normalAccountSpinner.getSelectedItem();
+		order.wtAccount = creditAccountIds.get(creditAccountIndex);
+		order.pFundAccount = HqHelper.loginInfo.account;		
+		order.pWtAccount = (String) normalAccountSpinner.getSelectedItem();
 		order.direction = direct;
 		order.stockCode = stockCode;
-		order.amount = count;		
+		order.volume = count;		
 		// Replies are matched to this screen by requestId, so this must stay equal to hashCode(),
 		// which is what onData checks.
-		order.requestId = hashCode();
-		order.memo = "";		
+		order.iphoneKey = hashCode();
+		order.lead = "";		
 		
 		requestName = TradeRequestBuilder.buildStockEntrustC(order, "");
 		actionText = "正在提交请求";
@@ -235,22 +235,22 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		// used.
 		if(direction == 1) {
 			normalAccountIndex = -1;
-			OrderQuery queryOrder = new OrderQuery();
+			StockQueryRequest queryOrder = new StockQueryRequest();
 			queryOrder.stockCode = stockCode;
-			queryOrder.requestId = hashCode();
-			queryOrder.startIndex = 0;
+			queryOrder.iphoneKey = hashCode();
+			queryOrder.startPos = 0;
 			queryOrder.maxCount = 10;		
 			
 			requestName = TradeRequestBuilder.buildStockQueryBuy(queryOrder, "");
 		} else if(direction == 2) {
 			creditAccountIndex = -1;
-			OrderQuery queryOrder = new OrderQuery();
+			StockQueryRequest queryOrder = new StockQueryRequest();
 			queryOrder.stockCode = stockCode;
-			queryOrder.requestId = hashCode();
-			queryOrder.startIndex = 0;
+			queryOrder.iphoneKey = hashCode();
+			queryOrder.startPos = 0;
 			queryOrder.maxCount = 10;
-			queryOrder.typeFlag = "0";
-			queryOrder.modeFlag = "0";
+			queryOrder.priceType = "0";
+			queryOrder.commBatch = "0";
 			requestName = TradeRequestBuilder.buildCreditSell(queryOrder, "");
 		}
 		actionText = "正在查询股票,请稍候..";
@@ -259,7 +259,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 	@Override
 	public boolean onData(byte[] sr, ResponseData vdp, int http_error) {
 		super.onData(sr, vdp, http_error);
-		if(packetBuffer.getCount() > 0) {
+		if(packetBuffer.size() > 0) {
 			{
 				// Only replies whose request id equals this activity's hashCode() are handled;
 				// every request built here sets that id.
@@ -295,9 +295,9 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 			loadNormalAccounts();
 		} else if(packetBuffer.isAction403()) {
 			updateAvailableSkipHeader();
-		} else if(packetBuffer.isPagedQueryResult()) {
+		} else if(packetBuffer.gridCount() > 0) {
 			updateAvailableAll();
-		}else if(packetBuffer.isMessageResult()) {
+		}else if(packetBuffer.getErrorMessage().length() > 0) {
 			showMessage(packetBuffer.getErrorMessage());			
 		} 
 		return true;
@@ -394,7 +394,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		normalAccountNames.clear();
 		normalAccountIds.clear();
 		normalAccountValues.clear();
-		int htmlLen = packetBuffer.dataList.size();
+		int htmlLen = packetBuffer.gridCount();
 		if(htmlLen <= 0)
 			return;
 		String[] sr = packetBuffer.getGrid(0);
@@ -448,7 +448,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		creditAccountNames.clear();
 		creditAccountIds.clear();
 		creditAccountValues.clear();
-		int htmlLen = packetBuffer.dataList.size();
+		int htmlLen = packetBuffer.gridCount();
 		if(htmlLen <= 0)
 			return;
 		String[] sr = packetBuffer.getGrid(0);

@@ -116,7 +116,7 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         // "0100".
         entrust.volume = editCount.getText().toString();
         // The market comes from the login info, not from the stock lookup.
-        entrust.wtAccountType = HqHelper.loginInfo.market;
+        entrust.wtAccountType = HqHelper.entrustType;
         entrust.wtAccount = accountName;
 
         requestName = TradeRequestBuilder.buildCreditEntrust(entrust, "");
@@ -174,11 +174,11 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         req.startPos = 0;
         // At most 10 records are requested, starting from the first.
         req.maxCount = 10;
-        req.queryFlag = "0";
-        req.queryType = "1";
-        req.filter = "";
-        req.keyword = "";
-        req.extra = "";
+        req.commBatch = "0";
+        req.priceType = "1";
+        req.wtAccountType = "";
+        req.wtAccount = "";
+        req.price = "";
 
         requestName = TradeRequestBuilder.buildCreditBuy(req, "");
         actionText = "正在查询股票信息,请稍候..";
@@ -226,13 +226,13 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         super.isFinishBlocked();
 
         // Always returns true. A reply that is not ready is discarded instead of filled in.
-        if (packetBuffer.isReady())
+        if (packetBuffer.getErrorNo() >= 0)
         {
             fillStockInfo();
         }
         else
         {
-            packetBuffer.clearData();
+            packetBuffer.copyFrom(null);
         }
 
         return true;

@@ -41,6 +41,7 @@ public class tztActivityjyBase extends tztActivityBaseDialog implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		AppConfig.onResume();
 		primaryHandler = AppConfig.tradeConnection;
 		secondaryHandler = AppConfig.hqConnection;
 	}

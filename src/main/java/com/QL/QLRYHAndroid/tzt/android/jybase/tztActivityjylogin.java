@@ -585,8 +585,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 				}
 			}
 			accountText += accountBuffer + "\r\n";
-			// 文件写入的是空内容，拼出的帐号行未被使用
-			df.write(editBuffer.getBytes());
+			df.write(accountText.getBytes());
 			df.close();
 		} catch (IOException e) {
 			e.printStackTrace();

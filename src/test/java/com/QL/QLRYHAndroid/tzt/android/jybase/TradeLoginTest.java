@@ -1,0 +1,93 @@
+package com.QL.QLRYHAndroid.tzt.android.jybase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
+import com.QL.QLRYHAndroid.tzt.NotifyCallback;
+import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import tzttrade.TradeServer;
+
+/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginTest {
+	TradeServer server;
+	final StringBuilder echo = new StringBuilder();
+
+	@Before
+	public void setUp() throws Exception {
+		server = TradeServer.start(7779);
+		while (ActivityLauncher.getInstance().getTopActivity() != null)
+			ActivityLauncher.finishTop();
+		ActivityLauncher.callback = new NotifyCallback() {
+			public void onNotify(String result, int len, Activity activity) {
+				echo.append(result);
+			}
+		};
+		AppState.setFlag(1, 0x10000L);
+		AppState.clientInfo.mobile = "13800000001";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				// the progress dialog's handler interrupts the main thread when it closes
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tzttiptext)).getText().toString();
+	}
+
+	void login(tztActivityjylogin screen, String password) {
+		((EditText) screen.findViewById(R.id.tzt_logname_in)).setText("10010001");
+		((EditText) screen.findViewById(R.id.tzt_pwd_in)).setText(password);
+		String captcha = ((TextView) screen.findViewById(R.id.tztaccountyzm)).getText().toString();
+		((EditText) screen.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(captcha);
+		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 登录
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+		final tztActivityjylogin screen = Robolectric.buildActivity(tztActivityjylogin.class,
+				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		login(screen, "999999");
+		waitFor(() -> "账号或密码错误".equals(toast()));
+		assertEquals("账号或密码错误", toast());
+		assertFalse(AppState.hasAllFlags(1L));
+
+		login(screen, "111111");
+		waitFor(() -> echo.length() > 0);
+		assertTrue(echo.toString(), echo.toString().startsWith("key=3801\r\nerrorno=1\r\n"));
+		assertTrue(echo.toString(), echo.toString().contains("FundAccount=880010001\r\n"));
+		assertTrue(AppState.hasAllFlags(1L));
+		assertEquals("10010001", AppState.loginInfo.account);
+	}
+}
