@@ -54,6 +54,7 @@ public class TradeServer {
 	/** Actions received, in order, for tests. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	ServerSocket server;
+	final List<Socket> clients = new ArrayList<Socket>();
 	int nextContract = 1;
 
 	public static TradeServer start(int port) throws IOException {
@@ -77,8 +78,13 @@ public class TradeServer {
 		Thread.currentThread().join();
 	}
 
+	/** Closes the listening socket and every open connection. */
 	public void stop() throws IOException {
 		server.close();
+		synchronized (clients) {
+			for (Socket c : clients)
+				c.close();
+		}
 	}
 
 	static List<String[]> rows(File f) throws IOException {
@@ -122,6 +128,9 @@ public class TradeServer {
 		while (!server.isClosed()) {
 			try {
 				final Socket c = server.accept();
+				synchronized (clients) {
+					clients.add(c);
+				}
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						serve(c);
@@ -223,7 +232,11 @@ public class TradeServer {
 		return line("ErrorNo", no) + line("ErrorMessage", msg);
 	}
 
+	public final MarginActions margin = new MarginActions(this);
+
 	String handle(String action, Map<String, String> f) {
+		if (MarginActions.handles(action))
+			return margin.handle(action, f);
 		if (action.equals("46"))
 			return line("ErrorNo", 0);
 		if (action.equals("224") || action.equals("223")) {
@@ -269,9 +282,9 @@ public class TradeServer {
 		int can = buy ? (int) (a.cash / now / 100) * 100 : (p == null ? 0 : p[0]);
 		return line("ErrorNo", 0) + line("StockCode", code) + line("Title", s[0]) + line("Price", s[1])
 				+ line("Volume", 2) + line("BuySell", bs) + line("BankVolume", money(a.cash))
-				+ line("CommBatchEntrustInfo", 0)
-				+ grid(java.util.Arrays.asList("股东类别|股东帐号|可用数量",
-						(code.startsWith("6") ? "SHACCOUNT" : "SZACCOUNT") + "|" + holder + "|" + can));
+				+ line("CommBatchEntrustInfo", 1)
+				+ grid(java.util.Arrays.asList("股东帐号|股东类别|可用数量",
+						holder + "|" + (code.startsWith("6") ? "SHACCOUNT" : "SZACCOUNT") + "|" + can));
 	}
 
 	String order(Account a, Map<String, String> f) {

@@ -2,7 +2,7 @@ package com.stock.data;
 
 import java.io.Serializable;
 
-/** A friend picked from the contacts to invite; two friends are the same when their phones are. */
+/** A friend picked from the contacts to invite; two friends are the same when their phone numbers are. */
 public class FriendListBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name;
@@ -24,17 +24,22 @@ public class FriendListBean implements Serializable {
 		this.phone = phone;
 	}
 
+	/** The phone as dialled: the contacts list writes numbers with spaces ("139 0000 0044"). */
+	private String number() {
+		return phone == null ? null : phone.replace(" ", "");
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof FriendListBean)) {
 			return false;
 		}
-		String other = ((FriendListBean) o).phone;
-		return phone == null ? other == null : phone.equals(other);
+		String other = ((FriendListBean) o).number();
+		return phone == null ? other == null : number().equals(other);
 	}
 
 	@Override
 	public int hashCode() {
-		return phone == null ? 0 : phone.hashCode();
+		return phone == null ? 0 : number().hashCode();
 	}
 }

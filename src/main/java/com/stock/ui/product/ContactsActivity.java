@@ -469,7 +469,7 @@ public class ContactsActivity extends QiLuBaseActivity {
 						inviteQuota--;
 						FriendListBean bean = new FriendListBean();
 						bean.setName(filteredContacts.get(selectedPosition).name);
-						bean.setPhone(filteredContacts.get(selectedPosition).phone);
+						bean.setPhone(filteredContacts.get(selectedPosition).phone.trim().replace(" ", ""));
 						selectedFriends.add(bean);
 					}
 				} else {

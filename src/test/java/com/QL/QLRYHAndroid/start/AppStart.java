@@ -3,8 +3,11 @@ package com.QL.QLRYHAndroid.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Properties;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,9 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
+import tztquote.QuoteServer;
 
 /**
- * The start: runs the app under Robolectric as a phone would. It starts the stand-in servers,
+ * The start: runs the app under Robolectric as a phone would. It starts the stand-in servers (HTTP, and
+ * the embedded client's quote server on its settings asset's port),
  * launches the manifest's MAIN/LAUNCHER activity, lets the main looper run so the app goes where
  * its code sends it, and for each screen reached prints the activity's class and writes a PNG of
  * it under target/screens/. The app is started twice: a first start and a second start.
@@ -52,6 +57,13 @@ public class AppStart {
 			StubServer.start();
 		} catch (RuntimeException e) {
 			System.out.println("stand-in servers not started: " + e);
+		}
+		try (FileInputStream ini = new FileInputStream("src/main/assets/TZTSystermSetting.ini")) {
+			Properties asset = new Properties();
+			asset.load(ini);
+			QuoteServer.start(Integer.parseInt(asset.getProperty("tztHqPort", "8001").trim()));
+		} catch (IOException e) {
+			System.out.println("quote stand-in not started: " + e);
 		}
 		// the phone's SD card, where the app keeps its directories
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.QL.QLRYHAndroid.R;
 import com.stock.api.ServerApi;
 import com.stock.data.ServiceStockBean;
 import com.stock.utils.CommonUtils;
+import com.stock.ui.accountset.LoginActivity;
 import com.stock.ui.stocklist.TimeImageActivity;
 import com.stock.ui.zixun.InfoWebViewActivity;
 
@@ -91,6 +93,10 @@ public class ServiceCentreTest {
 		return false;
 	}
 
+	private static long holdingsRequests() {
+		return StubServer.requests().stream().filter(r -> r.path.endsWith("GetCCGList.ashx")).count();
+	}
+
 	private void logIn(long userId, String token, String type) {
 		app.userInfo.setUserId(userId);
 		app.userInfo.setTokenValue(token);
@@ -114,7 +120,6 @@ public class ServiceCentreTest {
 	@Test
 	public void holdingsShowTheTotalsAndPositionsColouredBySignAndRefreshAtTheSetInterval() {
 		logIn(1002, TRADER_TOKEN, "tradeuser");
-		app.stockRankingRefreshTime = 1;
 		ActivityController<ExclusiveActivity> screen = Robolectric
 				.buildActivity(ExclusiveActivity.class).setup();
 		ExclusiveActivity a = screen.get();
@@ -130,7 +135,15 @@ public class ServiceCentreTest {
 					rate.getText().toString().startsWith("+") ? R.color.red : R.color.lightgreen);
 			assertEquals(expected, rate.getCurrentTextColor());
 		}
-		waitFor(() -> StubServer.requests().stream().filter(r -> r.path.endsWith("GetCCGList.ashx")).count() >= 3);
+		waitFor(() -> holdingsRequests() == 2); // at the start and on resume
+		View pull = a.findViewById(R.id.pullRefreshScrollview);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 10, 300, 0));
+		waitFor(() -> holdingsRequests() == 3);
+		app.stockRankingRefreshTime = 1;
+		screen.pause().resume();
+		waitFor(() -> holdingsRequests() >= 6);
 		screen.pause();
 	}
 
@@ -140,6 +153,8 @@ public class ServiceCentreTest {
 		ExclusiveActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.unbind_or_unloginLayout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loginview).getVisibility());
+		a.findViewById(R.id.login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		a.findViewById(R.id.radio_service_zixuan).performClick();
 		waitFor(() -> adapter(a, R.id.hot_listview) != null);

@@ -81,8 +81,8 @@ public class ChartView extends ChartRenderer {
 				cursorRect.bottom = this.bounds.top;
 			}
 
-			// settings.barWidthIndex must be within BAR_WIDTHS (0..5).
-			setPageWidth(BAR_WIDTHS[handler.settings.status]);
+			// TechAnalysis.periodLevel, the bar-width level, must be within BAR_WIDTHS (0..5).
+			setPageWidth(BAR_WIDTHS[TechAnalysis.periodLevel]);
 		}catch (NullPointerException ex ){
 
 		}

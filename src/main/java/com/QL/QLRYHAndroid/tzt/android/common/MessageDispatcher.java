@@ -38,7 +38,7 @@ public class MessageDispatcher {
     public static Message2 pendingMessage = null;
 
     /**
-     * Handles the return-back request 3599. The top activity is dismissed before anything else.
+     * Handles the return-back request 3599. The top screen's wait dialog is closed before anything else.
      * The remaining stack is then unwound so the screen for the target display type is on top. Any
      * other request code is simply forwarded to postMessage after the dismissal.
      */
@@ -1554,7 +1554,7 @@ public class MessageDispatcher {
     }
 
     public static void popTopActivity() {
-        ActivityLauncher.finishTop();
+        ActivityLauncher.closeProgress(null);
     }
 
     public static void resetToHome() {

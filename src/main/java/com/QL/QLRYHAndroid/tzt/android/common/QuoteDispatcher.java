@@ -125,10 +125,10 @@ public class QuoteDispatcher{
             this.connection.sendPacket(null);
         }
 
-        this.connection.checkConnection(false);
-
-        ActivityLauncher.closeProgress(null);
-        ActivityLauncher.showToast("\u53d1\u9001\u8bf7\u6c42\u5931\u8d25!");
+        if (!this.connection.checkConnection(false) || true) {
+            ActivityLauncher.closeProgress(null);
+            ActivityLauncher.showToast("\u53d1\u9001\u8bf7\u6c42\u5931\u8d25!");
+        }
     }
 
     public void sendDataRequest() {

@@ -84,8 +84,8 @@ public class EntrustCancelRequest extends JyRequestHandler {
                 String[] row = rowList.get(resultState);
                 if (row != null && Math.max(accountIndex,Math.max(contactIndex,Math.max(priceIndex, Math.max(drawIndex,Math.max(dateIndex,stockIndex))))) < row.length) {
                     RequestParams item = new RequestParams();
-                    item.code = row[accountIndex];
-                    item.account = row[contactIndex];
+                    item.code = row[contactIndex];
+                    item.account = row[accountIndex];
                     // Unlike the "404" handlers, the price column is also sent here, in the
                     // password field.
                     item.password = row[priceIndex];

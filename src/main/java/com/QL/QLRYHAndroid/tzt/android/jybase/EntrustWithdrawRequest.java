@@ -86,8 +86,8 @@ public class EntrustWithdrawRequest extends JyRequestHandler {
                     // Price and amount must exist in the row, but only account, contact and
                     // hashCode are sent.
                     RequestParams item = new RequestParams();
-                    item.code = row[accountIndex];
-                    item.account = row[contactIndex];
+                    item.code = row[contactIndex];
+                    item.account = row[accountIndex];
                     item.kind = this.hashCode();
                     requestData = TradeRequestBuilder.buildContactQuery(item, "");
                     refresh();

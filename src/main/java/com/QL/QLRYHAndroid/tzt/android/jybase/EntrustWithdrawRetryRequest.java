@@ -90,11 +90,11 @@ public class EntrustWithdrawRetryRequest extends JyRequestHandler {
             if (accountIndex >= 0 && contactIndex >= 0 && priceIndex >= 0 && drawIndex >= 0 && amountIndex >= 0) {
                 String[] row = rowList.get(resultState);
                 if (row != null && Math.max(accountIndex, Math.max(contactIndex, Math.max(priceIndex, Math.max(drawIndex, amountIndex)))) < row.length) {
-                    // Sends the account value as code and the contact value as account, tagged
-                    // with this handler's hashCode.
+                    // Sends the contact value as code (ContactID) and the account value as account,
+                    // tagged with this handler's hashCode.
                     RequestParams item = new RequestParams();
-                    item.code = row[accountIndex];
-                    item.account = row[contactIndex];
+                    item.code = row[contactIndex];
+                    item.account = row[accountIndex];
                     item.kind = this.hashCode();
                     requestData = TradeRequestBuilder.buildContactQuery(item, "");
                     refresh();

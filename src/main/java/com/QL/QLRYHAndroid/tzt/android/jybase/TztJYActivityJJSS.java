@@ -800,8 +800,8 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 		order.price = netValue;
 		order.volume = amount;
 		// selectedAccount was range-checked in showTradeConfirm before this dialog was shown.
-		order.wtAccountType = accountNames.get(selectedAccount);
-		order.wtAccount = accountCodes.get(selectedAccount);
+		order.wtAccount = accountNames.get(selectedAccount);
+		order.wtAccountType = accountCodes.get(selectedAccount);
 
 		if (activityKind == 4004) {
 			requestName = TradeRequestBuilder.buildFundBuy(order, "");

@@ -679,8 +679,8 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		String stockCode = edtStockCode.getText().toString();
 		if (stockCode != null) {
 			order.stockCode = stockCode;
-			order.wtAccountType = accountNames.get(selectedAccountIndex);
-			order.wtAccount = accountCodes.get(selectedAccountIndex);
+			order.wtAccount = accountNames.get(selectedAccountIndex);
+			order.wtAccountType = accountCodes.get(selectedAccountIndex);
 			order.iphoneKey = hashCode();
 			order.price = edtPrice.getText().toString();
 			order.volume = edtCount.getText().toString();

@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
 
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityQueryStock;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTrend;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.ConnectionManager;
 import com.QL.QLRYHAndroid.tzt.android.common.DisplayController;
+import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.protocol.DisplayType;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
@@ -25,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import tztquote.QuoteServer;
 
@@ -96,5 +106,72 @@ public class QuoteScreensTest {
 		settle(3000);
 		ChartController kline = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisKLine);
 		assertTrue(kline.getMainChart().pricePage.records != null && kline.getMainChart().pricePage.records.length > 0);
+		// the bars are as wide as the K-line's bar-width level makes them: level 5, 17-pixel spacing, 13-pixel bars
+		assertEquals(13, kline.getMainChart().pricePage.mainPane.barWidth);
+	}
+
+
+	@Test
+	public void testIndexPagesAndHistoryTrendFillFromTheStandIn() throws Exception {
+		// 上证指数 with its rising minus falling counts (1794), then with its status-4 line (1797)
+		MessageDispatcher.postMessage(1704, null, 1);
+		settle(2000);
+		FenshiAnalysis index = ((ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisTrend)).getMainChart().marketPage;
+		assertTrue(quotes.received.contains(0x702));
+		assertEquals(241, index.dataCount);
+		assertEquals(100, index.ratios[0]);
+		MessageDispatcher.postMessage(1708, null, 1);
+		settle(2000);
+		assertTrue(quotes.received.contains(0x705));
+		assertEquals(241, index.dataCount);
+		// an earlier day of a stock, as the K-line's 分时 button opens it
+		MessageDispatcher.postMessage(3438, stock((short) 0x1101, "600000"), 20261210);
+		settle(2000);
+		assertTrue(quotes.received.contains(0x304));
+		assertEquals(241, ((ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisHistoryTrend)).getMainChart().marketPage.dataCount);
+	}
+
+	@Test
+	public void testSwipeOnTheTrendOpensTheNextStockOfTheRanking() throws Exception {
+		while (ActivityLauncher.getInstance().getTopActivity() != null)
+			ActivityLauncher.finishTop();
+		tztActivityReportTable table = Robolectric.buildActivity(tztActivityReportTable.class, ActivityLauncher.createIntent(3407, "")).setup().get();
+		settle(3000);
+		MessageDispatcher.postMessage(3401, table.reportTable.getItemAt(0), 0x1001);
+		Robolectric.buildActivity(tztActivityTrend.class, shadowOf(table).getNextStartedActivity()).setup();
+		settle(2000);
+		ChartController trend = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisTrend);
+		trend.onKeyDown(40, new KeyEvent2(0, 0)); // a swipe down
+		settle(2000);
+		assertEquals(table.reportTable.getItemAt(1).header.name, trend.getMainChart().marketPage.stock.header.name);
+		assertEquals(241, trend.getMainChart().marketPage.dataCount);
+	}
+
+	@Test
+	public void testInitRequestGoesOutWithoutAFailureToast() throws Exception {
+		MessageDispatcher.postMessage(3461, null, 0);
+		settle(1000);
+		assertTrue(quotes.received.contains(0x101));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+	@Test
+	public void testSearchListsMatchesAndAddsOneToMyStocks() throws Exception {
+		StockListStore.removeSelected(stock((short) 0x1101, "600000"));
+		Intent search = ActivityLauncher.createIntent(3408, "").putExtra("searchAndAddSotck", true);
+		tztActivityQueryStock screen = Robolectric.buildActivity(tztActivityQueryStock.class, search).setup().get();
+		((EditText) screen.findViewById(R.id.tztItem)).setText("600");
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the search waits a second after typing
+		settle(3000);
+		assertTrue(quotes.received.contains(0xE01));
+		TableLayout list = (TableLayout) screen.findViewById(R.id.tztTableLayout);
+		TableRow first = (TableRow) list.getChildAt(0);
+		assertEquals("600000", ((TextView) first.getChildAt(1)).getText().toString());
+		assertEquals("600009", ((TextView) ((TableRow) list.getChildAt(9)).getChildAt(1)).getText().toString());
+		first.performClick();
+
+		// a new start reads my stocks back from their data file
+		StockListStore.selectedStocks.clear();
+		new StockListStore(AppConfig.getSetting("tztuserstock"));
+		assertEquals("600000", StockListStore.selectedStocks.getLast().header.name);
 	}
 }

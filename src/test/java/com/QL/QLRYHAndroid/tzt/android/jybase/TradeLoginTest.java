@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ public class TradeLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		AppConfig.reconnectAll(); // a link left open by an earlier test reconnects to this server
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
 		ActivityLauncher.callback = new NotifyCallback() {

@@ -1,0 +1,100 @@
+package com.QL.QLRYHAndroid.tzt.android.jybase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.QL.QLRYHAndroid.R;
+import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tzttrade.MarginActions;
+import tzttrade.TradeServer;
+
+/** Margin queries (4379-4398) and cancel (401): the order list shows, a filled row is refused, an open one is cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class MarginQueryTest {
+	TradeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TradeServer.start(7779);
+		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
+		while (ActivityLauncher.getInstance().getTopActivity() != null)
+			ActivityLauncher.finishTop();
+		MarginTradeTest.marginSession(server);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	MarginActions.Order order(String contract, int filled) {
+		MarginActions.Order o = new MarginActions.Order();
+		o.contract = contract;
+		o.account = "20020001";
+		o.code = "600000";
+		o.name = "东方科技";
+		o.kind = "融资买入";
+		o.creditType = 3;
+		o.holder = "E200200001";
+		o.date = "20261215";
+		o.time = "10:00:00";
+		o.price = 19.00;
+		o.volume = 100;
+		o.filled = filled;
+		server.margin.orders.add(o);
+		return o;
+	}
+
+	/** Opens the margin list `code` as the host app does and returns its screen. */
+	static TztJyRzrqActivityQuery openList(int code) throws Exception {
+		// the margin password screen stands for whatever trade screen the user is on
+		final Activity host = Robolectric.buildActivity(TztJyRzrqActivityUserpwd.class,
+				new Intent().putExtra("tztActivityKind", 4384)).setup().get();
+		MessageDispatcher.postMessage(code, "", 0);
+		TradeLoginTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(TztJyRzrqActivityQuery.class, shadowOf(host).getNextStartedActivity()).setup().get();
+	}
+
+	static void choose(TztJyRzrqActivityQuery screen, int row) {
+		screen.findViewById(R.id.tzthtablequerycontentlocklayout).findViewWithTag(row).performClick();
+		screen.findViewById(R.id.tzt_toolbtn5).performClick(); // 撤单
+	}
+
+	@Test
+	public void aFilledRowIsRefusedAndAnOpenOrderIsCancelled() throws Exception {
+		MarginActions.Order open = order("9001", 0);
+		MarginActions.Order done = order("9002", 100);
+		TztJyRzrqActivityQuery screen = openList(4388);
+		assertEquals(3, MessageDispatcher.displayState.getCurrentPage().rowList.size() + 1);
+
+		choose(screen, 1);
+		AlertDialog refused = MarginTradeTest.dialog("该委托不可撤");
+		assertTrue(String.valueOf(shadowOf(refused).getMessage()).contains("该委托不可撤"));
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		choose(screen, 0);
+		MarginTradeTest.dialog("撤单处理").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TradeLoginTest.waitFor(() -> open.canceled);
+		assertTrue(open.canceled);
+		assertFalse(done.canceled);
+		assertEquals(1, java.util.Collections.frequency(server.received, "401"));
+	}
+}

@@ -1,0 +1,79 @@
+package com.QL.QLRYHAndroid.tzt.android.jybase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
+import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tzttrade.TradeServer;
+
+/** Holdings (3822, action 117) against the trading stand-in: the list opens in the table screen with the held stock. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeQueryTest {
+	TradeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TradeServer.start(7779);
+		AppConfig.reconnectAll();
+		while (ActivityLauncher.getInstance().getTopActivity() != null)
+			ActivityLauncher.finishTop();
+		server.accounts.get("10010001").token = "TK-test";
+		AppState.clientInfo.token = "TK-test";
+		AppState.loginInfo.account = "10010001";
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	@Test
+	public void holdingsOpenInTheTable() throws Exception {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppConfig.getInstance(host);
+		AppConfig.onResume(); // the trade link, open since the trade login
+		ActivityLauncher.getInstance().addActivity(host);
+		AppState.setFlag(1, 0x10001L); // system and trade login (after the client's settings are read)
+		MessageDispatcher.postMessage(3822, 0, 0);
+		final Intent[] next = new Intent[1];
+		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+		assertNotNull(server.received.toString(), next[0]);
+		assertEquals(3822, next[0].getIntExtra("tztActivityKind", 0));
+		assertTrue(server.received.contains("117"));
+
+		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
+		String shown = texts(table.findViewById(R.id.tzt_htable_linearlayout));
+		assertTrue(shown, shown.contains("证券名称|"));
+		assertTrue(shown, shown.contains("东方科技|"));
+		assertTrue(shown, shown.contains("500|"));
+	}
+}
