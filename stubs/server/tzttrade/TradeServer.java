@@ -233,6 +233,7 @@ public class TradeServer {
 	}
 
 	public final MarginActions margin = new MarginActions(this);
+	public final MoreTradeActions more = new MoreTradeActions(this);
 
 	String handle(String action, Map<String, String> f) {
 		if (MarginActions.handles(action))
@@ -259,6 +260,8 @@ public class TradeServer {
 		}
 		if (a == null || !a.token.equals(f.get("token")) || a.token.length() == 0)
 			return error(-204007, "会话已过期，请重新登录");
+		if (MoreTradeActions.handles(action))
+			return more.handle(a, action, f);
 		if (action.equals("150") || action.equals("151"))
 			return quote(a, action.equals("150"), f);
 		if (action.equals("110"))

@@ -125,7 +125,7 @@ public class QuoteDispatcher{
             this.connection.sendPacket(null);
         }
 
-        if (!this.connection.checkConnection(false) || true) {
+        if (!this.connection.checkConnection(false)) {
             ActivityLauncher.closeProgress(null);
             ActivityLauncher.showToast("\u53d1\u9001\u8bf7\u6c42\u5931\u8d25!");
         }

@@ -20,11 +20,15 @@ import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTrend;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.ConnectionManager;
+import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.DisplayController;
 import com.QL.QLRYHAndroid.tzt.android.common.KeyEvent2;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.protocol.DisplayType;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,9 @@ public class QuoteScreensTest {
 	public void setUp() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		AppConfig.getInstance(RuntimeEnvironment.getApplication());
+		// screens left open by an earlier test must not receive this test's launches
+		while (ActivityLauncher.getInstance().getTopActivity() != null)
+			ActivityLauncher.finishTop();
 		quotes = QuoteServer.start(0);
 		AppConfig.serverConfig.hqPort = String.valueOf(quotes.getPort());
 		before = AppConfig.session;
@@ -133,8 +140,6 @@ public class QuoteScreensTest {
 
 	@Test
 	public void testSwipeOnTheTrendOpensTheNextStockOfTheRanking() throws Exception {
-		while (ActivityLauncher.getInstance().getTopActivity() != null)
-			ActivityLauncher.finishTop();
 		tztActivityReportTable table = Robolectric.buildActivity(tztActivityReportTable.class, ActivityLauncher.createIntent(3407, "")).setup().get();
 		settle(3000);
 		MessageDispatcher.postMessage(3401, table.reportTable.getItemAt(0), 0x1001);
@@ -149,29 +154,37 @@ public class QuoteScreensTest {
 
 	@Test
 	public void testInitRequestGoesOutWithoutAFailureToast() throws Exception {
+		ActivityLauncher.activity = Robolectric.buildActivity(android.app.Activity.class).setup().get(); // the host app's screen
 		MessageDispatcher.postMessage(3461, null, 0);
 		settle(1000);
 		assertTrue(quotes.received.contains(0x101));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
+
 	@Test
 	public void testSearchListsMatchesAndAddsOneToMyStocks() throws Exception {
-		StockListStore.removeSelected(stock((short) 0x1101, "600000"));
-		Intent search = ActivityLauncher.createIntent(3408, "").putExtra("searchAndAddSotck", true);
-		tztActivityQueryStock screen = Robolectric.buildActivity(tztActivityQueryStock.class, search).setup().get();
-		((EditText) screen.findViewById(R.id.tztItem)).setText("600");
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the search waits a second after typing
-		settle(3000);
-		assertTrue(quotes.received.contains(0xE01));
-		TableLayout list = (TableLayout) screen.findViewById(R.id.tztTableLayout);
-		TableRow first = (TableRow) list.getChildAt(0);
-		assertEquals("600000", ((TextView) first.getChildAt(1)).getText().toString());
-		assertEquals("600009", ((TextView) ((TableRow) list.getChildAt(9)).getChildAt(1)).getText().toString());
-		first.performClick();
+		File mine = new File(DataFile.dirOf(DataFile.USER_STOCK_FILE), DataFile.fileNameOf(DataFile.USER_STOCK_FILE));
+		byte[] saved = Files.readAllBytes(mine.toPath());
+		try {
+			Intent search = ActivityLauncher.createIntent(3408, "").putExtra("searchAndAddSotck", true);
+			tztActivityQueryStock screen = Robolectric.buildActivity(tztActivityQueryStock.class, search).setup().get();
+			((EditText) screen.findViewById(R.id.tztItem)).setText("600");
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the search waits a second after typing
+			settle(3000);
+			assertTrue(quotes.received.contains(0xE01));
+			TableLayout list = (TableLayout) screen.findViewById(R.id.tztTableLayout);
+			assertEquals("600000", ((TextView) ((TableRow) list.getChildAt(0)).getChildAt(1)).getText().toString());
+			assertEquals("600009", ((TextView) ((TableRow) list.getChildAt(9)).getChildAt(1)).getText().toString());
+			list.getChildAt(5).performClick();
 
-		// a new start reads my stocks back from their data file
-		StockListStore.selectedStocks.clear();
-		new StockListStore(AppConfig.getSetting("tztuserstock"));
-		assertEquals("600000", StockListStore.selectedStocks.getLast().header.name);
+			// a new start reads my stocks back from their data file
+			StockListStore.selectedStocks.clear();
+			new StockListStore(AppConfig.getSetting("tztuserstock"));
+			assertEquals("600005", StockListStore.selectedStocks.getLast().header.name);
+		} finally {
+			Files.write(mine.toPath(), saved);
+			StockListStore.selectedStocks.clear();
+			new StockListStore(AppConfig.getSetting("tztuserstock"));
+		}
 	}
 }

@@ -30,6 +30,7 @@ import tzttrade.TradeServer;
 @RunWith(RobolectricTestRunner.class)
 public class MarginQueryTest {
 	TradeServer server;
+	Activity host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -37,6 +38,10 @@ public class MarginQueryTest {
 		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
+		// a trade screen seen before sets up the client; the lists are then posted from the host app's screen
+		Robolectric.buildActivity(TztJyRzrqActivityUserpwd.class, new Intent().putExtra("tztActivityKind", 4384)).setup();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
 		MarginTradeTest.marginSession(server);
 	}
 
@@ -64,13 +69,13 @@ public class MarginQueryTest {
 	}
 
 	/** Opens the margin list `code` as the host app does and returns its screen. */
-	static TztJyRzrqActivityQuery openList(int code) throws Exception {
-		// the margin password screen stands for whatever trade screen the user is on
-		final Activity host = Robolectric.buildActivity(TztJyRzrqActivityUserpwd.class,
-				new Intent().putExtra("tztActivityKind", 4384)).setup().get();
+	TztJyRzrqActivityQuery openList(int code) throws Exception {
 		MessageDispatcher.postMessage(code, "", 0);
 		TradeLoginTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(TztJyRzrqActivityQuery.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		Intent i = shadowOf(host).getNextStartedActivity();
+		assertTrue(server.received.toString(), i != null);
+		assertEquals(TztJyRzrqActivityQuery.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(TztJyRzrqActivityQuery.class, i).setup().get();
 	}
 
 	static void choose(TztJyRzrqActivityQuery screen, int row) {
@@ -87,7 +92,7 @@ public class MarginQueryTest {
 
 		choose(screen, 1);
 		AlertDialog refused = MarginTradeTest.dialog("该委托不可撤");
-		assertTrue(String.valueOf(shadowOf(refused).getMessage()).contains("该委托不可撤"));
+		assertTrue(shadowOf(refused).getMessage() + "/" + shadowOf(refused).getTitle() + " " + java.util.Arrays.toString(MessageDispatcher.displayState.getCurrentPage().rowList.get(1)) + JyRequestHandler.resultState, refused != null && String.valueOf(shadowOf(refused).getMessage()).contains("该委托不可撤"));
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		choose(screen, 0);

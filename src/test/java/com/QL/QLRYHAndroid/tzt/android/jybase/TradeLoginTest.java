@@ -92,4 +92,18 @@ public class TradeLoginTest {
 		assertTrue(AppState.hasAllFlags(1L));
 		assertEquals("10010001", AppState.loginInfo.account);
 	}
+
+	@Test
+	public void systemLoginStoresTheCheckKeyItIssues() throws Exception {
+		AppState.setFlag(0, 0x10000L);
+		tztActivityLogin screen = Robolectric.buildActivity(tztActivityLogin.class,
+				new Intent().putExtra("tztActivityKind", 3201)).setup().get();
+		((EditText) screen.findViewById(R.id.tzt_login_mobilecode)).setText("13800000001");
+		((EditText) screen.findViewById(R.id.tzt_login_passcode)).setText("246810");
+		screen.findViewById(R.id.tzt_btnreg).performClick();
+		waitFor(() -> echo.length() > 0);
+		assertTrue(echo.toString(), echo.toString().startsWith("key=3201\r\nerrorno=1\r\n"));
+		assertTrue(AppState.hasAnyFlag(0x10000L));
+		assertEquals("CK13800000001", AppState.clientInfo.password);
+	}
 }

@@ -56,13 +56,29 @@ public class TradeQueryTest {
 		return b.toString();
 	}
 
-	@Test
-	public void holdingsOpenInTheTable() throws Exception {
-		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+	Activity host() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConfig.getInstance(host);
 		AppConfig.onResume(); // the trade link, open since the trade login
 		ActivityLauncher.getInstance().addActivity(host);
 		AppState.setFlag(1, 0x10001L); // system and trade login (after the client's settings are read)
+		return host;
+	}
+
+	@Test
+	public void expiredSessionLogsOutAndAsksForTheTradeLogin() throws Exception {
+		final Activity host = host();
+		server.accounts.get("10010001").token = "TK-renewed";
+		MessageDispatcher.postMessage(3822, 0, 0);
+		final Intent[] next = new Intent[1];
+		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+		assertEquals(tztActivityjylogin.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(!AppState.hasAllFlags(1L));
+	}
+
+	@Test
+	public void holdingsOpenInTheTable() throws Exception {
+		final Activity host = host();
 		MessageDispatcher.postMessage(3822, 0, 0);
 		final Intent[] next = new Intent[1];
 		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
@@ -75,5 +91,37 @@ public class TradeQueryTest {
 		assertTrue(shown, shown.contains("证券名称|"));
 		assertTrue(shown, shown.contains("东方科技|"));
 		assertTrue(shown, shown.contains("500|"));
+	}
+
+	@Test
+	public void anOpenOrderIsCanceledFromTheList() throws Exception {
+		TradeServer.Order o = new TradeServer.Order();
+		o.contract = "77";
+		o.account = "10010001";
+		o.code = "600000";
+		o.name = "东方科技";
+		o.direction = "买入";
+		o.holder = "A100100001";
+		o.price = 18.00;
+		o.volume = 100;
+		server.orders.add(o);
+		final Activity host = host();
+		MessageDispatcher.postMessage(3805, 0, 0);
+		final Intent[] next = new Intent[1];
+		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
+		String shown = texts(table.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("77|"));
+
+		table.selectRow(0);
+		View toolbar = table.findViewById(R.id.tzttoolbar);
+		for (int i = 0; i < ((ViewGroup) toolbar).getChildCount(); i++)
+			if ("撤单".equals(((TextView) ((ViewGroup) toolbar).getChildAt(i)).getText().toString()))
+				((ViewGroup) toolbar).getChildAt(i).performClick();
+		TradeLoginTest.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TradeLoginTest.waitFor(() -> o.canceled);
+		assertTrue(server.received.toString(), o.canceled);
 	}
 }
