@@ -95,7 +95,14 @@ public class MoreTradeActions {
 		return TradeServer.line("ErrorNo", 0) + TradeServer.line("MaxCount", rows.size()) + hints + TradeServer.grid(lines);
 	}
 
-	String handle(TradeServer.Account a, String action, Map<String, String> f) {
+	/** The session is found by its token: 208/209 carry the account to add before the header's own. */
+	String handle(String action, Map<String, String> f) {
+		TradeServer.Account a = null;
+		for (TradeServer.Account x : server.accounts.values())
+			if (x.token.length() > 0 && x.token.equals(f.get("token")))
+				a = x;
+		if (a == null)
+			return TradeServer.error(-204007, "会话已过期，请重新登录");
 		More m = more.get(a.account);
 		if (action.equals("126") || action.equals("128")) {
 			if (!m.bank.equals(f.get("bankindent")))
@@ -170,6 +177,8 @@ public class MoreTradeActions {
 			return ok("密码修改成功");
 		}
 		if (action.equals("13")) {
+			if (!a.password.equals(f.get("password")))
+				return TradeServer.error(-13001, "交易密码错误");
 			if ("1".equals(f.get("direction"))) {
 				m.mobile = f.get("mobilecode");
 				m.email = f.get("email");
@@ -183,24 +192,26 @@ public class MoreTradeActions {
 					+ TradeServer.line("state", m.state) + TradeServer.line("city", m.city) + TradeServer.line("street", m.street);
 		}
 		if (action.equals("200"))
-			return page(f, "券商代码|券商名称", Arrays.asList("1|示例证券"), "");
+			return TradeServer.line("ErrorNo", 0) + TradeServer.grid(Arrays.asList("1|示例证券")); // no title row: read from row 0
 		if (action.equals("201")) {
 			if (!"1".equals(f.get("yybcode")))
 				return TradeServer.error(-201001, "无此券商");
 			return TradeServer.line("accounttype", "ZJACCOUNT|资金账号|SHACCOUNT|上海股东账号")
-					+ page(f, "营业部代码|营业部名称", Arrays.asList("0101|济南营业部"), "");
+					+ TradeServer.line("ErrorNo", 0) + TradeServer.grid(Arrays.asList("0101|济南营业部"));
 		}
 		if (action.equals("208") || action.equals("209")) {
 			// the caller's account lines come first: the account to add, not the logged-in one
-			TradeServer.Account other = server.accounts.get(f.get("account"));
-			if (other == null || !"0101".equals(f.get("yybcode")))
+			String other = f.get("account");
+			String password = server.accounts.containsKey(other) ? server.accounts.get(other).password
+					: server.margin.accounts.containsKey(other) ? server.margin.accounts.get(other).password : null;
+			if (password == null || !"0101".equals(f.get("yybcode")))
 				return TradeServer.error(-208001, "账号不存在");
 			if (action.equals("209"))
 				return ok("账号可以添加");
-			if (!other.password.equals(f.get("password")))
+			if (!password.equals(f.get("password")))
 				return TradeServer.error(-208002, "账号密码错误");
-			if (!m.added.contains(other.account))
-				m.added.add(other.account);
+			if (!m.added.contains(other))
+				m.added.add(other);
 			return ok("添加账号成功");
 		}
 		return funds(a, m, action, f);

@@ -248,6 +248,8 @@ public class TradeServer {
 				return error(0, "激活码已发送到手机" + m[0]);
 			return line("ErrorNo", 0) + line("Password", m[2]);
 		}
+		if (MoreTradeActions.handles(action))
+			return more.handle(action, f);
 		Account a = accounts.get(f.get("account"));
 		if (action.equals("100")) {
 			if (a == null || !a.password.equals(f.get("password")))
@@ -260,8 +262,6 @@ public class TradeServer {
 		}
 		if (a == null || !a.token.equals(f.get("token")) || a.token.length() == 0)
 			return error(-204007, "会话已过期，请重新登录");
-		if (MoreTradeActions.handles(action))
-			return more.handle(a, action, f);
 		if (action.equals("150") || action.equals("151"))
 			return quote(a, action.equals("150"), f);
 		if (action.equals("110"))

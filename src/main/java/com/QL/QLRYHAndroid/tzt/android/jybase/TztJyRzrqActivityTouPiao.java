@@ -225,10 +225,11 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
     {
         super.isFinishBlocked();
 
-        // Always returns true. A reply that is not ready is discarded instead of filled in.
+        // Always returns true. A reply that is not ready is discarded instead of filled in; only
+        // the quote (428) fills the form, the vote's own answer (440) has no stock to fill.
         if (packetBuffer.getErrorNo() >= 0)
         {
-            fillStockInfo();
+            if (packetBuffer.isAction428()) fillStockInfo();
         }
         else
         {

@@ -101,6 +101,7 @@ public class tztActivityJyFundFhsz extends tztActivityjyBase {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
+			selectedIndex = position;
 		}
 	
 		@Override

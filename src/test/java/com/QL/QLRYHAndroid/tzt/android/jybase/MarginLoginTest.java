@@ -44,19 +44,20 @@ public class MarginLoginTest {
 		server.stop();
 	}
 
-	static TztJyRzrqActivityJyLogin login(Intent gate, String account, String password) {
-		TztJyRzrqActivityJyLogin screen = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, gate).setup().get();
+	static org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> login(Intent gate, String account, String password) {
+		org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> c = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, gate).setup();
+		TztJyRzrqActivityJyLogin screen = c.get();
 		if (account != null)
 			((EditText) screen.findViewById(R.id.tzttraderzrqjylogin_account)).setText(account);
 		((EditText) screen.findViewById(R.id.tzttraderzrqjylogin_pwd)).setText(password);
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 登录
-		return screen;
+		return c;
 	}
 
 	@Test
 	public void gateLoginSavedAccountAndLogout() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.activity = host;
+		ActivityLauncher.getInstance().addActivity(host); // the host app's screen
 		MessageDispatcher.postMessage(4387, "", 0);
 		Intent gate = shadowOf(host).getNextStartedActivity();
 		assertEquals(TztJyRzrqActivityJyLogin.class.getName(), gate.getComponent().getClassName());
@@ -67,8 +68,8 @@ public class MarginLoginTest {
 		assertEquals("信用账号或密码错误", TradeLoginTest.toast());
 		assertFalse(HqHelper.hasAllFlags(1L));
 
-		final TztJyRzrqActivityJyLogin ok = login(gate, "20020001", "222222");
-		TradeLoginTest.waitFor(() -> ok.isFinishing());
+		final org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> ok = login(gate, "20020001", "222222");
+		TradeLoginTest.waitFor(() -> ok.get().isFinishing());
 		assertTrue(HqHelper.hasAllFlags(1L));
 		assertEquals(server.margin.accounts.get("20020001").token, HqHelper.clientInfo.token);
 		assertEquals("20020001", HqHelper.loginInfo.account);

@@ -88,11 +88,23 @@ public class MarginQueryTest {
 		MarginActions.Order open = order("9001", 0);
 		MarginActions.Order done = order("9002", 100);
 		TztJyRzrqActivityQuery screen = openList(4388);
-		assertEquals(3, MessageDispatcher.displayState.getCurrentPage().rowList.size() + 1);
+		assertEquals(2, MessageDispatcher.displayState.getCurrentPage().rowList.size());
+
+		// a second tap on a row opens its detail (4402), one line per column
+		View cell = screen.findViewById(R.id.tzthtablequerycontentlocklayout).findViewWithTag(1);
+		cell.performClick();
+		cell.performClick();
+		TztJyRzrqActivityQueryDetail detail = Robolectric.buildActivity(TztJyRzrqActivityQueryDetail.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		android.widget.ListView lines = (android.widget.ListView) detail.findViewById(R.id.tzt_jy_detail_listview);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < lines.getAdapter().getCount(); i++)
+			shown.append(((java.util.Map<?, ?>) lines.getAdapter().getItem(i)).values()).append(';');
+		assertTrue(shown.toString(), shown.toString().contains("9002") && shown.toString().contains("已成"));
 
 		choose(screen, 1);
 		AlertDialog refused = MarginTradeTest.dialog("该委托不可撤");
-		assertTrue(shadowOf(refused).getMessage() + "/" + shadowOf(refused).getTitle() + " " + java.util.Arrays.toString(MessageDispatcher.displayState.getCurrentPage().rowList.get(1)) + JyRequestHandler.resultState, refused != null && String.valueOf(shadowOf(refused).getMessage()).contains("该委托不可撤"));
+		assertEquals("该委托不可撤！", MarginTradeTest.text(refused));
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		choose(screen, 0);

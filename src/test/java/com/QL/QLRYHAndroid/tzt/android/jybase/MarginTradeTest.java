@@ -66,7 +66,7 @@ public class MarginTradeTest {
 		ShadowAlertDialog.reset();
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
 		AlertDialog confirm = dialog("确认");
-		String text = shadowOf(confirm).getMessage().toString();
+		String text = text(confirm);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> server.margin.orders.size() > before);
 		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm); // the answer
@@ -76,9 +76,20 @@ public class MarginTradeTest {
 
 	/** The latest dialog once its message holds `word` (progress dialogs come and go meanwhile). */
 	static AlertDialog dialog(String word) throws Exception {
-		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(word));
+		TradeLoginTest.waitFor(() -> text(ShadowAlertDialog.getLatestAlertDialog()).contains(word));
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** A dialog's text: its message, or the text view the one-button notices carry. */
+	static String text(android.app.Dialog d) {
+		if (d == null)
+			return "";
+		ShadowAlertDialog s = shadowOf((AlertDialog) d);
+		if (s.getMessage() != null && s.getMessage().length() > 0)
+			return s.getMessage().toString();
+		android.view.View v = s.getView();
+		return v instanceof android.view.ViewGroup && ((android.view.ViewGroup) v).getChildAt(0) instanceof TextView
+				? ((TextView) ((android.view.ViewGroup) v).getChildAt(0)).getText().toString() : "";
 	}
 
 	/** The latest dialog once it is a list. */

@@ -62,8 +62,12 @@ public class TradeMoreTest {
 		return AppState.hasAllFlags(1L);
 	}
 
+	/** Types into a field; a password field keeps what was typed, so it is cleared first. */
 	static void text(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
+		TextView v = (TextView) a.findViewById(id);
+		if (v instanceof com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit)
+			((com.QL.QLRYHAndroid.tzt.android.widget.TztPassEdit) v).clearRealText();
+		v.setText(s);
 	}
 
 	/** Clicks 确定 and waits for the toast or message that answers it. */
@@ -121,12 +125,189 @@ public class TradeMoreTest {
 		text(screen, R.id.tzt_pwd_edit_confirm, "654321");
 		screen.findViewById(R.id.tzt_toolbtn1).performClick();
 		TradeLoginTest.waitFor(() -> account.password.equals("654321"));
-		System.err.println("DBG " + server.received + " " + TradeLoginTest.toast() + " " + org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("654321", account.password);
 		assertEquals("654321", AppState.loginInfo.password);
 
 		AppState.setFlag(0, 1L); // log out, then in with the new password only
 		assertTrue(!login("111111"));
 		assertTrue(login("654321"));
+	}
+
+	TztJYActivityJJSS fundScreen(int kind, String code, String reply) throws Exception {
+		TztJYActivityJJSS screen = Robolectric.buildActivity(TztJYActivityJJSS.class,
+				new Intent().putExtra("tztActivityKind", kind)).setup().get();
+		text(screen, R.id.tzt_jjss_edit_code, code); // 145, then 132 (cash) or 137 (shares)
+		TradeLoginTest.waitFor(() -> server.received.contains(reply));
+		return screen;
+	}
+
+	@Test
+	public void fundSubscriptionIsListedAndCanceledAndARedemptionLowersTheShares() throws Exception {
+		assertTrue(login("111111"));
+		TztJYActivityJJSS buy = fundScreen(4002, "940001", "132");
+		assertEquals("稳健增长混合", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
+		text(buy, R.id.tzt_jjss_edit_amount, "0");
+		int sent = server.received.size();
+		buy.findViewById(R.id.tzt_toolbtn1).performClick(); // a zero amount is refused before sending
+		TradeLoginTest.waitFor(() -> false);
+		assertEquals(sent, server.received.size());
+		text(buy, R.id.tzt_jjss_edit_amount, "5000");
+		buy.findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeLoginTest.waitFor(() -> server.received.contains("139"));
+		TradeLoginTest.waitFor(() -> false);
+		MoreTradeActions.FundOrder o = server.more.fundOrders.get(0);
+		assertEquals("940001 申购", o.code + " " + o.kind);
+		assertEquals(95000, account.cash, 0.001);
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		AppState.setFlag(1, 0x10001L); // system and trade login (the client's settings were read again)
+		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(4007, 0, 0); // fund orders (134)
+		final Intent[] next = new Intent[1];
+		TradeLoginTest.waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()) != null);
+		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
+		String shown = TradeQueryTest.texts(table.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("5001|"));
+		table.selectRow(0);
+		android.view.ViewGroup toolbar = (android.view.ViewGroup) table.findViewById(R.id.tzttoolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if ("撤单".equals(((TextView) toolbar.getChildAt(i)).getText().toString()))
+				toolbar.getChildAt(i).performClick();
+		TradeLoginTest.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TradeLoginTest.waitFor(() -> o.canceled);
+		assertTrue(server.received.toString(), o.canceled);
+		assertEquals(100000, account.cash, 0.001);
+
+		TztJYActivityJJSS redeem = fundScreen(4003, "940001", "137");
+		text(redeem, R.id.tzt_jjss_edit_amount, "3000");
+		redeem.findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeLoginTest.waitFor(() -> more.funds.get("940001")[0] == 5000);
+		assertEquals(5000, more.funds.get("940001")[0]);
+
+		tztActivityJyFundFhsz mode = Robolectric.buildActivity(tztActivityJyFundFhsz.class, new Intent()
+				.putExtra("tztFundCode", "940001").putExtra("tztFundGSDM", "94").putExtra("tztFundName", "稳健增长混合")
+				.putExtra("tztFundFhtype", "0")).setup().get();
+		((android.widget.Spinner) mode.findViewById(R.id.tzt_fhsz_edit_fhfs)).setSelection(1);
+		ShadowLooperIdle();
+		mode.findViewById(R.id.tzt_toolbtn1).performClick(); // 142
+		TradeLoginTest.waitFor(() -> more.funds.get("940001")[1] == 1);
+		assertEquals(1, more.funds.get("940001")[1]);
+	}
+
+	static void ShadowLooperIdle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void internalTransferAndCollectionMoveCashBetweenFundAccounts() throws Exception {
+		assertTrue(login("111111"));
+		TztJYActivityZJNZ move = Robolectric.buildActivity(TztJYActivityZJNZ.class,
+				new Intent().putExtra("tztActivityKind", 3445)).setup().get(); // 194: the sub fund accounts
+		android.widget.Spinner in = (android.widget.Spinner) move.findViewById(R.id.tzt_zjnz_spinner_in);
+		TradeLoginTest.waitFor(() -> in.getCount() == 2);
+		in.setSelection(1);
+		text(move, R.id.tzt_zjnz_edit_amount, "1000");
+		move.findViewById(R.id.tzt_toolbtn1).performClick(); // 196: 880010002 → 880010003
+		TradeLoginTest.waitFor(() -> server.received.contains("196"));
+		TradeLoginTest.waitFor(() -> false);
+		assertEquals(2000, more.subAccounts.get("880010002"), 0.001);
+		assertEquals(2500, more.subAccounts.get("880010003"), 0.001);
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		AppState.setFlag(1, 0x10001L);
+		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(3835, 0, 0);
+		final Intent[] next = new Intent[1];
+		TradeLoginTest.waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()) != null);
+		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
+		table.selectRow(1);
+		android.view.ViewGroup toolbar = (android.view.ViewGroup) table.findViewById(R.id.tzttoolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if ("归集".equals(((TextView) toolbar.getChildAt(i)).getText().toString()))
+				toolbar.getChildAt(i).performClick();
+		android.app.AlertDialog ask = MarginTradeTest.dialog("确定归集到资金帐号:880010003");
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TradeLoginTest.waitFor(() -> server.received.contains("195"));
+		TradeLoginTest.waitFor(() -> false);
+		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
+		assertEquals(102500, account.cash, 0.001);
+	}
+
+	@Test
+	public void customerInfoIsShownAndChanged() throws Exception {
+		assertTrue(login("111111"));
+		TztJYActivityUserInfo screen = Robolectric.buildActivity(TztJYActivityUserInfo.class,
+				new Intent().putExtra("tztActivityKind", 4310)).setup().get(); // 13, Direction=0
+		final TextView email = (TextView) screen.findViewById(R.id.tzt_user_edit_email);
+		TradeLoginTest.waitFor(() -> email.getText().length() > 0);
+		assertEquals("张三", ((TextView) screen.findViewById(R.id.tzt_user_edit_name)).getText().toString());
+		assertEquals("zhangsan@example.com", email.getText().toString());
+
+		text(screen, R.id.tzt_user_edit_email, "zhangsan.example.com");
+		int sent = server.received.size();
+		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // an email without @ is refused before sending
+		TradeLoginTest.waitFor(() -> false);
+		assertEquals(sent, server.received.size());
+		text(screen, R.id.tzt_user_edit_email, "zs@example.com");
+		text(screen, R.id.tzt_user_edit_mobile, "13900000002");
+		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 13, Direction=1
+		TradeLoginTest.waitFor(() -> "zs@example.com".equals(more.email));
+		assertEquals("zs@example.com 13900000002", more.email + " " + more.mobile);
+		assertEquals(((android.widget.Spinner) screen.findViewById(R.id.tzt_user_spinner_province)).getSelectedItem(), more.state);
+	}
+
+	@Test
+	public void anotherTradingAccountIsAdded() throws Exception {
+		assertTrue(login("111111"));
+		TztJYActivityAddAccount screen = Robolectric.buildActivity(TztJYActivityAddAccount.class,
+				new Intent().putExtra("tztActivityKind", 4019)).setup().get(); // 200, then 201 for the broker picked
+		final android.widget.Spinner kind = (android.widget.Spinner) screen.findViewById(R.id.tzt_addaccount_spinner_zhkind);
+		TradeLoginTest.waitFor(() -> kind.getCount() == 2);
+		assertEquals("济南营业部", ((android.widget.Spinner) screen.findViewById(R.id.tzt_addaccount_spinner_yyb)).getSelectedItem());
+		text(screen, R.id.tzt_addaccount_edit_account, "20020001");
+		text(screen, R.id.tzt_addaccount_edit_password, "999999");
+		assertEquals("账号密码错误", confirm(screen, server.received.size()));
+		text(screen, R.id.tzt_addaccount_edit_password, "222222");
+		assertEquals("添加账号成功", confirm(screen, server.received.size()));
+		assertEquals("[20020001]", more.added.toString());
+	}
+
+	/** The screen the given activity started last, built and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void anAddedServerHostIsListedKeptAndChosenForTheNextConnect() throws Exception {
+		tztActivityWebServiceSZ settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class,
+				new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		settings.findViewById(R.id.tztSerAddDel).performClick();
+		org.robolectric.android.controller.ActivityController<tztActivityUser> hosts = Robolectric.buildActivity(
+				tztActivityUser.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+		hosts.get().findViewById(R.id.tzt_addressbtn_duankou).performClick();
+		tztActivityUserAddDialog add = next(hosts.get(), tztActivityUserAddDialog.class);
+		text(add, R.id.tztSerViceSZText, "77790");
+		add.findViewById(R.id.tzt_adddialog_click).performClick(); // a port has at most 4 digits
+		assertTrue(!add.isFinishing());
+
+		hosts.get().findViewById(R.id.tzt_addressbtn_service).performClick();
+		add = next(hosts.get(), tztActivityUserAddDialog.class);
+		text(add, R.id.tztSerViceSZText, "10.0.0.2");
+		add.findViewById(R.id.tzt_adddialog_click).performClick();
+		assertTrue(add.isFinishing());
+		hosts.pause().resume();
+		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("10.0.0.2|"));
+		assertTrue(new ConnectionConfig().hosts.contains("10.0.0.2")); // kept in the settings file
+
+		settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class, new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		android.widget.Spinner jy = (android.widget.Spinner) settings.findViewById(R.id.tztSerJYText);
+		jy.setSelection(AppConfig.serverConfig.hosts.indexOf("10.0.0.2"));
+		settings.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定: saved, reconnect
+		assertEquals("10.0.0.2", new ConnectionConfig().jyHost);
+		assertEquals("10.0.0.2", AppConfig.serverConfig.jyHost);
 	}
 }
