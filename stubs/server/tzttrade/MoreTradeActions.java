@@ -37,7 +37,7 @@ public class MoreTradeActions {
 	}
 
 	static final String[] ACTIONS = { "126", "128", "194", "195", "196", "112", "173", "186", "205", "13", "200", "201",
-			"208", "209", "132", "134", "137", "139", "140", "141", "142", "144", "145", "153", "154", "157" };
+			"208", "209", "132", "134", "137", "139", "140", "141", "142", "144", "145", "146", "147", "148", "153", "154", "157" };
 
 	public static boolean handles(String action) {
 		return Arrays.asList(ACTIONS).contains(action);
@@ -266,13 +266,41 @@ public class MoreTradeActions {
 			fundOrders.add(o);
 			return ok("委托已提交，合同号：" + o.contract);
 		}
+		if (action.equals("146") || action.equals("147") || action.equals("148")) {
+			// on-exchange: 146 subscribe at PRICE, 147 purchase and 148 redeem at the last price (stocks.tsv)
+			String[] s = server.stocks.get(code);
+			int vol = Integer.parseInt(f.get("volume"));
+			double price = action.equals("146") ? Double.parseDouble(f.get("price")) : s == null ? 0 : Double.parseDouble(s[1]);
+			int[] p = server.accounts.get(a.account).positions.get(code);
+			if (vol <= 0 || price <= 0)
+				return TradeServer.error(-146001, "基金代码或数量不正确");
+			if (action.equals("148") ? p == null || p[0] < vol : price * vol > a.cash)
+				return TradeServer.error(-146002, action.equals("148") ? "可用份额不足" : "可用资金不足");
+			FundOrder o = new FundOrder();
+			o.contract = String.valueOf(nextContract++);
+			o.account = a.account;
+			o.code = code;
+			o.kind = action.equals("146") ? "场内认购" : action.equals("147") ? "场内申购" : "场内赎回";
+			o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+			o.shares = vol;
+			o.money = price * vol;
+			if (action.equals("148")) {
+				p[0] -= vol;
+				a.cash += o.money;
+			} else
+				a.cash -= o.money;
+			fundOrders.add(o);
+			return ok("委托已提交，合同号：" + o.contract);
+		}
 		if (action.equals("134") || action.equals("157")) {
 			List<String> rows = new ArrayList<String>();
 			for (FundOrder o : fundOrders)
-				if (o.account.equals(a.account) && (action.equals("157") || !o.canceled))
-					rows.add(o.contract + "|" + o.code + "|" + funds.get(o.code)[0] + "|" + o.kind + "|" + TradeServer.money(o.money)
-							+ "|" + o.shares + "|" + o.date + "|" + a.fundAccount + "|" + funds.get(o.code)[1] + "|"
+				if (o.account.equals(a.account) && (action.equals("157") || !o.canceled)) {
+					String[] fd = funds.containsKey(o.code) ? funds.get(o.code) : new String[] { server.stocks.get(o.code)[0], "" };
+					rows.add(o.contract + "|" + o.code + "|" + fd[0] + "|" + o.kind + "|" + TradeServer.money(o.money)
+							+ "|" + o.shares + "|" + o.date + "|" + a.fundAccount + "|" + fd[1] + "|"
 							+ (o.canceled ? "已撤" : "已报") + "|" + (o.shares == 0 ? 1 : 0));
+				}
 			String h = TradeServer.line("ContactIndex", 0) + TradeServer.line("JJDMIndex", 1) + TradeServer.line("JJMCIndex", 2)
 					+ TradeServer.line("AmountIndex", 4) + TradeServer.line("FEAmountIndex", 5) + TradeServer.line("DateIndex", 6)
 					+ TradeServer.line("JJAccountIndex", 7) + TradeServer.line("JJGSDM", 8) + TradeServer.line("IsJERG", 10);
@@ -280,7 +308,8 @@ public class MoreTradeActions {
 		}
 		if (action.equals("141")) {
 			for (FundOrder o : fundOrders)
-				if (o.account.equals(a.account) && o.contract.equals(f.get("contactid")) && !o.canceled) {
+				if (o.account.equals(a.account) && o.contract.equals(f.get("contactid")) && !o.canceled
+						&& !o.kind.startsWith("场内")) { // on-exchange orders are done at once
 					o.canceled = true;
 					if (o.shares > 0)
 						m.funds.get(o.code)[0] += o.shares;

@@ -124,7 +124,7 @@ public class TradeMoreTest {
 
 		text(screen, R.id.tzt_pwd_edit_confirm, "654321");
 		screen.findViewById(R.id.tzt_toolbtn1).performClick();
-		TradeLoginTest.waitFor(() -> account.password.equals("654321"));
+		TradeLoginTest.waitFor(() -> "654321".equals(AppState.loginInfo.password)); // the reply is handled
 		assertEquals("654321", account.password);
 		assertEquals("654321", AppState.loginInfo.password);
 
@@ -285,6 +285,7 @@ public class TradeMoreTest {
 	public void anAddedServerHostIsListedKeptAndChosenForTheNextConnect() throws Exception {
 		tztActivityWebServiceSZ settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class,
 				new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		AppConfig.serverConfig.hosts.remove("10.0.0.2"); // the settings file outlives a run
 		settings.findViewById(R.id.tztSerAddDel).performClick();
 		org.robolectric.android.controller.ActivityController<tztActivityUser> hosts = Robolectric.buildActivity(
 				tztActivityUser.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup();
@@ -304,10 +305,18 @@ public class TradeMoreTest {
 		assertTrue(new ConnectionConfig().hosts.contains("10.0.0.2")); // kept in the settings file
 
 		settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class, new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		ConnectionConfig c = AppConfig.serverConfig;
+		String[] before = { c.jyHost, c.jyPort, c.hqHost, c.hqPort };
 		android.widget.Spinner jy = (android.widget.Spinner) settings.findViewById(R.id.tztSerJYText);
 		jy.setSelection(AppConfig.serverConfig.hosts.indexOf("10.0.0.2"));
 		settings.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定: saved, reconnect
 		assertEquals("10.0.0.2", new ConnectionConfig().jyHost);
-		assertEquals("10.0.0.2", AppConfig.serverConfig.jyHost);
+		assertEquals("10.0.0.2", c.jyHost);
+		c.jyHost = before[0]; // the next tests connect to the stand-in again
+		c.jyPort = before[1];
+		c.hqHost = before[2];
+		c.hqPort = before[3];
+		c.hosts.remove("10.0.0.2");
+		c.save();
 	}
 }
