@@ -36,19 +36,7 @@ public class QuoteTesting {
 
 	/** Runs the main looper until the condition holds; answers arrive on other threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				if (condition.call())
-					return;
-			} catch (RuntimeException notYet) {
-				// the screen has not got that far yet
-			}
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting");
-			Thread.sleep(20);
-		}
+		com.stock.ui.kaihu.KaihuTesting.waitFor(condition);
 	}
 
 	/** The requests the stand-in received for paths ending in name. */
