@@ -89,4 +89,19 @@ public class MarginLoginTest {
 		MessageDispatcher.postMessage(4400, "", 0);
 		assertFalse(HqHelper.hasAllFlags(1L));
 	}
+
+	@Test
+	public void loginOpensTheHeldScreen() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		MessageDispatcher.postMessage(4371, "", 0); // 信用买入 before the margin login
+		Intent gate = shadowOf(host).getNextStartedActivity();
+		assertEquals(TztJyRzrqActivityJyLogin.class.getName(), gate.getComponent().getClassName());
+		final org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> c = login(gate, "20020001", "222222");
+		TradeLoginTest.waitFor(() -> c.get().isFinishing());
+		c.pause().stop().destroy();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(TztJyRzrqActivityBuySell.class.getName(), next.getComponent().getClassName());
+		assertEquals(4371, next.getIntExtra("tztActivityKind", 0));
+	}
 }
