@@ -16,7 +16,8 @@ import static stubserver.StubServer.*;
 /**
  * Stand-in endpoints of the quote server (quote.example, quotes.example): the ranking list
  * (RiseFall.ashx), the index ticker (PMD.ashx), a stock's quote with its minute series
- * (StockShare.ashx), its day bars (KLine.ashx) and the code-list sync (StockSyn.ashx). Every
+ * (StockShare.ashx), an index's quote with its minute series (MarkShare.ashx on hq.brokerquote.example),
+ * day bars (KLine.ashx) and the code-list sync (StockSyn.ashx). Every
  * answer is computed from stubs/data/stocks.tsv and the request's parameters (the watch lists are
  * WatchlistEndpoints'). Also the white list of the detail's 百万踏浪 indicator (account.example
  * whitelist.aspx, stubs/data/whitelist.tsv). The market counts as open on weekdays 9:30-11:30 and 13:00-15:00 Beijing time.
@@ -34,6 +35,7 @@ class QuoteEndpoints {
             route(host, QUOTE + "KLine.ashx", QuoteEndpoints::kline);
             route(host, QUOTE + "StockSyn.ashx", QuoteEndpoints::stockSyn);
         }
+        route("hq.brokerquote.example", QUOTE + "MarkShare.ashx", QuoteEndpoints::markShare);
         route("account.example", "/ryhsso/whitelist.aspx", QuoteEndpoints::whiteList);
     }
 
@@ -219,15 +221,10 @@ class QuoteEndpoints {
     }
 
     /**
-     * code: the stock's inner code. The quote, plus "timedata" minute by minute, newest first:
-     * price and average price ×100, volume in 手 ×100. The current price's key is blank, as the app
-     * reads it.
+     * The row's minutes so far today, newest first, running from its open to its current price
+     * within its high and low: price and average price ×100, volume in 手 ×100.
      */
-    static Response stockShare(Request req) {
-        Map<String, String> r = byInnercode(req.param("code"));
-        if (r == null) {
-            return status(404);
-        }
+    static List<Object> minuteSeries(Map<String, String> r) {
         double open = d(r, "open"), now = d(r, "now"), high = d(r, "high"), low = d(r, "low");
         int n = minutesTraded();
         double perMinute = d(r, "volume") / n;
@@ -243,7 +240,26 @@ class QuoteEndpoints {
                     "curvol", String.format(Locale.US, "%.0f", perMinute * 100),
                     "times", day + String.format(Locale.US, "%04d00", slotTime(k))));
         }
-        double shares = r.get("turnover").isEmpty() ? d(r, "volume") * 100 : d(r, "volume") * 100 / (d(r, "turnover") / 100);
+        return series;
+    }
+
+    /** A stock's shares in free float, from its volume and turnover rate (its volume if it has none). */
+    static double floatShares(Map<String, String> r) {
+        return r.get("turnover").isEmpty() ? d(r, "volume") * 100 : d(r, "volume") * 100 / (d(r, "turnover") / 100);
+    }
+
+    /**
+     * code: the stock's inner code. The quote, plus "timedata" minute by minute (minuteSeries).
+     * The current price's key is blank, as the app reads it.
+     */
+    static Response stockShare(Request req) {
+        Map<String, String> r = byInnercode(req.param("code"));
+        if (r == null) {
+            return status(404);
+        }
+        double now = d(r, "now");
+        List<Object> series = minuteSeries(r);
+        double shares = floatShares(r);
         return json(obj("preclose", r.get("preclose"), "openp", r.get("open"), "highp", r.get("high"), "lowp", r.get("low"),
                 "", r.get("now"), "Updown", signed(change(r), ""), "UpdownRate", signed(changeRate(r), "%"),
                 "liTotalValueTrade", amount(d(r, "value")), "liTotalVolumeTrade", amount(d(r, "volume")),
@@ -252,6 +268,30 @@ class QuoteEndpoints {
                 "TurnoverRate", r.get("turnover").isEmpty() ? "0" : r.get("turnover"),
                 "totalstockvalue", amount(shares), "earningsrate", amount(shares * now),
                 "timedata", series));
+    }
+
+    /**
+     * code: an index's inner code (blocks 0). Its quote, with its rising, flat and falling stock
+     * counts, the float value of the stand-in's stocks as cantransactionvalue, plus "timedata"
+     * (minuteSeries). The current value's key is blank, as the app reads it.
+     */
+    static Response markShare(Request req) {
+        Map<String, String> r = byInnercode(req.param("code"));
+        if (r == null || !r.get("blocks").equals("0")) {
+            return status(404);
+        }
+        double floatValue = 0;
+        for (Map<String, String> s : stocks()) {
+            floatValue += floatShares(s) * d(s, "now");
+        }
+        String[] counts = r.get("counts").split("/");
+        return json(obj("cantransactionvalue", amount(floatValue), "downCount", counts[2], "highp", r.get("high"),
+                "innercode", r.get("innercode"), "liTotalValueTrade", amount(d(r, "value")),
+                "liTotalVolumeTrade", amount(d(r, "volume")), "lowp", r.get("low"), "MidCount", counts[1],
+                "name", r.get("name"), "", r.get("now"), "openp", r.get("open"), "openstatus", openStatus(),
+                "preclose", r.get("preclose"), "qRatio", "--", "stockcode", r.get("code"), "stockname", r.get("name"),
+                "UpCount", counts[0], "Updown", signed(change(r), ""), "UpdownRate", signed(changeRate(r), "%"),
+                "timedata", minuteSeries(r)));
     }
 
     /**

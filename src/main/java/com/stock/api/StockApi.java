@@ -18,6 +18,7 @@ import com.stock.data.AccountStockListItem;
 import com.stock.data.CurStatusValue;
 import com.stock.data.HisStatusValue;
 import com.stock.data.MinLineData;
+import com.stock.data.ServerAddress;
 import com.stock.data.StockData;
 import com.stock.data.StockTable;
 import com.stock.data.UserInfo;
@@ -176,7 +177,7 @@ public class StockApi {
 
     public static void loadIndexData(StockData stockData, final ResultListener listener) {
         try {
-            String url = "" + stockData.intinnercode;
+            String url = ServerAddress.QUOTEDATA_TIME + stockData.intinnercode;
 
             final StockData stock = stockData ;
 
