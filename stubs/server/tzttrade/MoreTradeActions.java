@@ -1,6 +1,6 @@
 package tzttrade;
 
-// Stand-in for the trading server's bank transfers, fund collection, passwords, customer info, account adding and OTC funds (per account from stubs/data/trade_more.tsv, trade_funds.tsv, trade_fundholdings.tsv).
+// Stand-in for the trading server's bank transfers, fund collection, passwords, customer info, account adding, OTC and exchange-listed funds and fund (TA) accounts (per account from stubs/data/trade_more.tsv, trade_funds.tsv, trade_fundholdings.tsv).
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,8 @@ public class MoreTradeActions {
 		public double bankBalance;
 		public final Map<String, Double> subAccounts = new LinkedHashMap<String, Double>();
 		public final Map<String, int[]> funds = new LinkedHashMap<String, int[]>(); // code → {shares, dividend mode}
-		public final List<String> added = new ArrayList<String>(), openedCompanies = new ArrayList<String>();
+		public final List<String> added = new ArrayList<String>();
+		public final Map<String, String> taAccounts = new LinkedHashMap<String, String>(); // fund company → TA (fund) account
 	}
 
 	/** A fund order: subscription (money) or redemption (shares). */
@@ -267,14 +268,15 @@ public class MoreTradeActions {
 			return ok("委托已提交，合同号：" + o.contract);
 		}
 		if (action.equals("146") || action.equals("147") || action.equals("148")) {
-			// on-exchange: 146 subscribe at PRICE, 147 purchase and 148 redeem at the last price (stocks.tsv)
+			// on-exchange: 146 subscribe at PRICE, 147 purchase (VOLUME = 申购金额) and 148 redeem (shares) at the last price
 			String[] s = server.stocks.get(code);
-			int vol = Integer.parseInt(f.get("volume"));
+			double vol = Double.parseDouble(f.get("volume"));
 			double price = action.equals("146") ? Double.parseDouble(f.get("price")) : s == null ? 0 : Double.parseDouble(s[1]);
+			double money = action.equals("147") ? vol : price * vol;
 			int[] p = server.accounts.get(a.account).positions.get(code);
 			if (vol <= 0 || price <= 0)
 				return TradeServer.error(-146001, "基金代码或数量不正确");
-			if (action.equals("148") ? p == null || p[0] < vol : price * vol > a.cash)
+			if (action.equals("148") ? p == null || p[0] < vol : money > a.cash)
 				return TradeServer.error(-146002, action.equals("148") ? "可用份额不足" : "可用资金不足");
 			FundOrder o = new FundOrder();
 			o.contract = String.valueOf(nextContract++);
@@ -282,10 +284,10 @@ public class MoreTradeActions {
 			o.code = code;
 			o.kind = action.equals("146") ? "场内认购" : action.equals("147") ? "场内申购" : "场内赎回";
 			o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-			o.shares = vol;
-			o.money = price * vol;
+			o.shares = (int) (action.equals("147") ? vol / price : vol);
+			o.money = money;
 			if (action.equals("148")) {
-				p[0] -= vol;
+				p[0] -= o.shares;
 				a.cash += o.money;
 			} else
 				a.cash -= o.money;
@@ -341,9 +343,13 @@ public class MoreTradeActions {
 			known |= fd[1].equals(company);
 		if (!known)
 			return TradeServer.error(-153001, "无此基金公司");
-		if (m.openedCompanies.contains(company))
+		if (m.taAccounts.containsKey(company))
 			return TradeServer.error(-153002, "已开立该基金公司账户");
-		m.openedCompanies.add(company);
-		return ok("基金账户开户成功");
+		boolean register = "1".equals(f.get("action_in"));
+		String ta = register ? f.get("jjtadm") : company + a.account;
+		if (ta == null || ta.trim().length() == 0)
+			return TradeServer.error(-153003, "请输入已有的基金账号");
+		m.taAccounts.put(company, ta);
+		return ok((register ? "基金账户登记成功" : "基金账户开户成功") + "，基金账号：" + ta);
 	}
 }

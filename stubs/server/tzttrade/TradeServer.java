@@ -1,6 +1,6 @@
 package tzttrade;
 
-// Stand-in for the embedded client's trading server: the "2003" Key=Value protocol on plain sockets, answering from stubs/data/trade_*.tsv and stocks.tsv.
+// Stand-in for the embedded client's trading server: the "2003" Key=Value protocol on plain sockets, answering from stubs/data/trade_*.tsv and stocks.tsv (exchange-listed funds: trade_exchangefunds.tsv).
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -51,6 +51,8 @@ public class TradeServer {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, String[]> stocks = new HashMap<String, String[]>(); // code → {name, now, high, low}
 	public final List<Order> orders = Collections.synchronizedList(new ArrayList<Order>());
+	/** Past days' orders and deals (trade_history.tsv), for the dated lists. */
+	public final List<Order> history = new ArrayList<Order>();
 	/** Actions received, in order, for tests. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	ServerSocket server;
@@ -107,6 +109,8 @@ public class TradeServer {
 			mobiles.put(r[0], r);
 		for (String[] r : rows(new File(dir, "stocks.tsv")))
 			stocks.put(r[1], new String[] { r[2], r[9], r[7], r[8] });
+		for (String[] r : rows(new File(dir, "trade_exchangefunds.tsv")))
+			stocks.put(r[0], new String[] { r[1], r[2], r[3], r[4] });
 		for (String[] r : rows(new File(dir, "trade_accounts.tsv"))) {
 			Account a = new Account();
 			a.account = r[0];
@@ -118,6 +122,22 @@ public class TradeServer {
 			a.shAccount = r[6];
 			a.szAccount = r[7];
 			accounts.put(a.account, a);
+		}
+		for (String[] r : rows(new File(dir, "trade_history.tsv"))) {
+			Order o = new Order();
+			o.account = r[0];
+			o.contract = r[1];
+			o.date = r[2];
+			o.time = r[3];
+			o.code = r[4];
+			o.name = stocks.get(r[4])[0];
+			o.direction = r[5].equals("B") ? "买入" : "卖出";
+			o.holder = accounts.get(r[0]).shAccount;
+			o.price = Double.parseDouble(r[6]);
+			o.volume = Integer.parseInt(r[7]);
+			o.filled = Integer.parseInt(r[8]);
+			o.canceled = r[9].equals("1");
+			history.add(o);
 		}
 		for (String[] r : rows(new File(dir, "trade_positions.tsv")))
 			accounts.get(r[0]).positions.put(r[1],
@@ -234,6 +254,8 @@ public class TradeServer {
 
 	public final MarginActions margin = new MarginActions(this);
 	public final MoreTradeActions more = new MoreTradeActions(this);
+	public final SanbanActions sanban = new SanbanActions(this);
+	public final ServiceActions service = new ServiceActions(this);
 
 	String handle(String action, Map<String, String> f) {
 		if (MarginActions.handles(action))
@@ -250,6 +272,8 @@ public class TradeServer {
 		}
 		if (MoreTradeActions.handles(action))
 			return more.handle(action, f);
+		if (ServiceActions.handles(action))
+			return service.handle(action, f);
 		Account a = accounts.get(f.get("account"));
 		if (action.equals("100")) {
 			if (a == null || !a.password.equals(f.get("password")))
@@ -257,7 +281,7 @@ public class TradeServer {
 			a.token = "TK" + a.account + System.nanoTime();
 			return line("ErrorNo", 0) + line("Token", a.token) + line("fundaccount", a.fundAccount)
 					+ line("UserCode", a.account) + line("UserName", a.name) + line("KHBranch", a.branch)
-					+ line("DisplayPreset", 0) + line("LastLoginTime", "") + line("LastNetAddr", "127.0.0.1")
+					+ line("DisplayPreset", service.displayPreset(a.account)) + line("LastLoginTime", "") + line("LastNetAddr", "127.0.0.1")
 					+ grid(java.util.Arrays.asList("银行代码|银行名称|币种代码|币种", "ICBC|工商银行|0|人民币"));
 		}
 		if (a == null || !a.token.equals(f.get("token")) || a.token.length() == 0)
@@ -266,6 +290,8 @@ public class TradeServer {
 			return quote(a, action.equals("150"), f);
 		if (action.equals("110"))
 			return order(a, f);
+		if (SanbanActions.handles(action))
+			return sanban.handle(a, action, f);
 		if (action.equalsIgnoreCase("BATCHWITHDRAW"))
 			return cancel(a, f);
 		return list(a, action, f);
@@ -359,6 +385,22 @@ public class TradeServer {
 		return line("ErrorNo", 0) + grid(lines);
 	}
 
+	/** The past and today's orders within the request's BeginDate..EndDate (yyyymmdd; 0 leaves that end open). */
+	List<Order> dated(Map<String, String> f) {
+		long from = f.containsKey("begindate") ? Long.parseLong(f.get("begindate")) : 0;
+		long to = f.containsKey("enddate") ? Long.parseLong(f.get("enddate")) : 0;
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		List<Order> out = new ArrayList<Order>();
+		List<Order> all = new ArrayList<Order>(history);
+		all.addAll(orders);
+		for (Order o : all) {
+			long day = Long.parseLong(o.date != null ? o.date : today);
+			if ((from == 0 || day >= from) && (to == 0 || day <= to))
+				out.add(o);
+		}
+		return out;
+	}
+
 	/** The list actions: holdings, funds, cancellable orders, orders and deals, paged by StartPos/MaxCount. */
 	String list(Account a, String action, Map<String, String> f) {
 		List<String> rows = new ArrayList<String>();
@@ -379,11 +421,11 @@ public class TradeServer {
 			title = "币种|资金余额|可用资金";
 			hints = line("CurrencyIndex", 0) + line("balanceIndex", 1) + line("UsableIndex", 2);
 			rows.add("人民币|" + money(a.cash) + "|" + money(a.cash));
-		} else if (action.equals("152") || action.equals("113") || action.equals("114") || action.equals("115")) {
+		} else if (action.equals("152") || action.equals("113") || action.equals("114") || action.equals("115")) { // 115: history
 			boolean open = action.equals("152") || action.equals("113");
 			title = "合同号|证券代码|证券名称|买卖|委托价格|委托数量|成交数量|股东帐号|可撤|状态";
 			hints = line("ContactIndex", 0) + line("StockIndex", 1) + line("AccountIndex", 7) + line("DrawIndex", 8);
-			for (Order o : orders) {
+			for (Order o : action.equals("115") ? dated(f) : orders) {
 				boolean live = !o.canceled && o.filled < o.volume;
 				if (!o.account.equals(a.account) || (open && !live))
 					continue;
@@ -395,10 +437,16 @@ public class TradeServer {
 			title = "成交日期|成交时间|证券代码|证券名称|买卖|成交价格|成交数量|合同号";
 			if (action.equals("121"))
 				hints = line("BuyDirection", 4);
-			for (Order o : orders)
+			for (Order o : action.equals("122") ? orders : dated(f)) // 122 today's, the others dated
 				if (o.account.equals(a.account) && o.filled > 0)
 					rows.add(o.date + "|" + o.time + "|" + o.code + "|" + o.name + "|" + o.direction + "|"
 							+ money(o.price) + "|" + o.filled + "|" + o.contract);
+		} else if (action.equals("127") || action.equals("197")) { // money movements of the deals, dated
+			title = "日期|时间|摘要|证券代码|证券名称|发生金额|合同号";
+			for (Order o : dated(f))
+				if (o.account.equals(a.account) && o.filled > 0)
+					rows.add(o.date + "|" + o.time + "|证券" + o.direction + "|" + o.code + "|" + o.name + "|"
+							+ money((o.direction.equals("买入") ? -1 : 1) * o.price * o.filled) + "|" + o.contract);
 		} else {
 			title = "日期|摘要|金额";
 		}

@@ -51,8 +51,8 @@ public class ActivityLauncher {
 		map(tztActivityAbout.class, 3433);
 		map(tztActivityServerPart.class, 3437);
 		map(tztActivityServiceSZ.class, 3436);
-		map(tztActivityInfoList.class, 1503, 3412, 3591);
-		map(tztActivityInfoContent.class, 3403, 3593);
+		map(tztActivityInfoList.class, 1503, 3403, 3412, 3591);
+		map(tztActivityInfoContent.class, 3593);
 		map(tztActivityUser.class, 3587, 3592); // 3592: the settings screen's 增删 (tztActivityWebServiceSZ)
 		map(tztActivityUserAddDialog.class, 3589);
 		map(tztActivityWebServiceSZ.class, 3590);
@@ -61,21 +61,17 @@ public class ActivityLauncher {
 		map(tztActivityTokenStatus.class, 4351);
 		map(tztActivityCustomerBackData.class, 4352);
 		map(tztActivityCustomerAddData.class, 4354);
-		map(TztJyActivityBuySell.class, 3803, 3804, 3813);
+		map(TztJyActivityBuySell.class, 3803, 3804, 3813, 4301, 4302, 4303, 4304, 4305, 4306);
 		map(TztJYActivityYZZZ.class, 3808, 3809, 3811);
 		map(tztActivityJyUserpwd.class, 3446, 3807, 3831, 3832, 3833);
 		map(TztJYActivityJJSS.class, 3834, 4001, 4002, 4003, 4004, 4005, 4006, 4051, 4052, 4053);
 		map(tztActivityjyQuery.class, 3805, 3810, 3821, 3822, 3823, 3824, 3825, 3835, 3837, 4007, 4008,
-				4009, 4011, 4012, 4016, 4018, 4022, 4057, 4058, 4061, 4063, 4064, 4065, 4307, 4308, 4309);
-		map(tztActivityJySelectDateWhite.class, 3826, 3827, 3828, 3829, 4010, 4020, 4060, 4070, 4390,
-				4391, 4392);
+				4009, 4011, 4012, 4013, 4015, 4016, 4018, 4022, 4057, 4058, 4061, 4063, 4064, 4065, 4307, 4308, 4309);
+		map(tztActivityjyQuery.class, 3826, 3827, 3828, 3829, 4010, 4020, 4060, 4070); // dated: openPage asks the dates first
 		map(tztActivityjyDetail.class, 3399);
-		map(tztActivityJyFundOpen.class, 4013);
-		map(tztActivityJyFundFhsz.class, 4015);
 		map(TztJYActivityAddAccount.class, 4019);
-		map(TztJYActivityUserInfo.class, 4310);
 		map(TztJYActivityZJNZ.class, 3445);
-		map(tztActivitySanbanhq.class, 4301, 4302, 4303, 4304, 4305, 4306);
+		map(tztActivitySanbanhq.class, 4310);
 		map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376);
 		map(TztJyRzrqActivityZjToMoney.class, 4377, 4378);
 		map(TztJyRzrqActivityTouPiao.class, 4380);
@@ -85,7 +81,7 @@ public class ActivityLauncher {
 		map(TztJyRzrqActivityJyLogin.class, 4401);
 		map(TztJyRzrqActivityQueryDetail.class, 4402);
 		map(TztJyRzrqActivityQuery.class, 4379, 4383, 4385, 4386, 4387, 4388, 4389, 4393, 4394, 4395,
-				4396, 4397, 4398);
+				4396, 4397, 4398, 4390, 4391, 4392);
 	}
 
 	private static void map(Class<?> screen, int... codes) {
@@ -141,6 +137,8 @@ public class ActivityLauncher {
 	/** The intent for a function code's screen, with the code as tztActivityKind; null for a code with no screen. */
 	public static Intent createIntent(int code, String url) {
 		Class<?> screen = screens.get(code);
+		if (code == 3201 && AppConfig.commLoginEnabled)
+			screen = tztActivityCommLogin.class; // the setting tztcommlogin=1: the mobile and check-key login
 		if (screen == null)
 			return null;
 		Intent intent = new Intent();
@@ -148,6 +146,8 @@ public class ActivityLauncher {
 		intent.putExtra("tztActivityKind", code);
 		if (url != null && url.length() > 0)
 			intent.putExtra("tztTitle", url);
+		if (code >= 4301 && code <= 4306) // third board: 意向, 定价, 确认 buy (4301-4303) and sell (4304-4306)
+			intent.putExtra("TradeType", "SANBAN").putExtra("PRICETYPE", (code - 4301) % 3);
 		return intent;
 	}
 
@@ -182,7 +182,7 @@ public class ActivityLauncher {
 	public static void openPage(Activity from, JyRequestHandler page) {
 		Intent intent = createIntent(page.funcNo, "");
 		if (intent != null && from != null)
-			from.startActivity(intent);
+			from.startActivity(intent.setClassName(getAppPackageName(), tztActivityJySelectDateWhite.class.getName()));
 	}
 
 	/** Finishes the top screen and drops it from the registry at once. */

@@ -17,6 +17,7 @@ public class FundHoldingOperation extends JyRequestHandler {
     int marketIndex;
     int rateIndex;
     int nameIndex;
+    int drawFieldIndex;
 
     /**
      * Every column index stays -1 until a first-page response maps it. A -1 index disables each
@@ -57,7 +58,7 @@ public class FundHoldingOperation extends JyRequestHandler {
             this.marketIndex = r.getInt("JJGSDM", -1);
             this.rateIndex = r.getInt("CurrentSet", -1);
             this.nameIndex = r.getInt("JJMCIndex", -1);
-            this.drawIndex = r.getInt("DrawIndex", -1);
+            this.drawFieldIndex = r.getInt("DrawIndex", -1);
         }
     }
 

@@ -841,15 +841,10 @@ public class JyRequestHandler implements DataCallback {
 			int status = 0;
 
 			if (!mAnswer.checkAction(request.actionCode)) {
-				// An answer for action "195" whose action differs from the request's hands control
-				// to the Activity for re-login and stops here.
-				if (mAnswer.checkAction("195")) {
-					((tztActivityjyBase) activity).resetState(TradeRequestBuilder.spareCounter);
-					return true;
-				} else {
-					onPacketRead(mAnswer);
-					status = 1;
-				}
+				// An answer to another action (a cancel, a collection's 195, ...) is shown as a
+				// message; an expired session comes as an ErrorNo above.
+				onPacketRead(mAnswer);
+				status = 1;
 			} else {
 				onResponseParsed(mAnswer);
 				parseRows(mAnswer);
@@ -899,7 +894,7 @@ public class JyRequestHandler implements DataCallback {
 				// An Activity that can show the list is refreshed in place; otherwise a new trade
 				// screen is opened.
 				if (activity != null && activity instanceof tztActivityjyBase) {
-					((tztActivityjyBase) activity).postRefresh();
+					((tztActivityjyBase) activity).refreshList();
 				} else {
 					startTradeIntent();
 				}

@@ -173,7 +173,7 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 		}
 	}
 	/**
-	 * 按钮点击后检查输入项目
+	 * 按钮点击后检查输入项目，通过后发送登录请求
 	 */
 	protected boolean validateInput() {
 		mobileCode = mobileCodeEdit.getText().toString();
@@ -184,6 +184,11 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 			showMessage("请输入正确的手机号");
 			return false;
 		}
+		AppState.clientInfo.mobile = mobileCode;
+		requestName = TradeRequestBuilder.buildVersionRequest(hashCode());
+		action = ActionType.TSystemLogin;
+		actionText = "正在登陆系统,请稍候..";
+		requestData(null);
 		return true;
 	}
 	/**

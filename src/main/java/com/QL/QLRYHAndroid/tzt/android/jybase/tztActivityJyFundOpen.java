@@ -126,7 +126,7 @@ public class tztActivityJyFundOpen extends tztActivityjyBase {
 			if (selectedType == 1)
 			{
 				request.kind = '\u0001';
-				String accountCode = fieldValues.get(accountIndex);
+				String accountCode = fieldViews.get(accountIndex).getText().toString();
 				if (accountCode != null && accountCode.length() > 0)	request.name = accountCode;
 			} else
 				request.kind = '\0';

@@ -144,7 +144,7 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 							"tzttablegroupcellfooter")));
 			dtpwd1Text.setText("当前动态密码");
 			dtpwd2Text.setText("下个动态密码");
-			if (tokenPwd != null || tokenPwd.length() > 0)
+			if (tokenPwd != null && tokenPwd.length() > 0)
 				dtpwd1Value.setText(tokenPwd);
 			// Each switch back to time sync starts with an empty next-password field.
 			dtpwd2Value.setText("");
@@ -165,7 +165,7 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 					AppConfig.getDrawableId(instance,
 							"tzttablegroupcellheader")));
 			pwdLayout2.setVisibility(LinearLayout.GONE);
-			if (tokenPwd != null || tokenPwd.length() > 0)
+			if (tokenPwd != null && tokenPwd.length() > 0)
 				dtpwd1Value.setText(tokenPwd);
 
 			break;
@@ -183,7 +183,7 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 					AppConfig.getDrawableId(instance,
 							"tzttablegroupcellheader")));
 			pwdLayout2.setVisibility(LinearLayout.GONE);
-			if (tokenPwd != null || tokenPwd.length() > 0)
+			if (tokenPwd != null && tokenPwd.length() > 0)
 				dtpwd1Value.setText(tokenPwd);
 			break;
 		}
@@ -238,8 +238,8 @@ public class tztActivityTokenStatus extends tztActivityjyBase {
 			requestName = TradeRequestBuilder.buildTokenStatus(orderParams2, null);
 			break;
 		}
-		// The password passed in by the intent is used only once. After this, a mode switch writes
-		// an empty string into the field instead.
+		// The password passed in by the intent is used only once. After this, a mode switch leaves
+		// the field as it is.
 		tokenPwd = "";
 		this.requestData(requestName);
 

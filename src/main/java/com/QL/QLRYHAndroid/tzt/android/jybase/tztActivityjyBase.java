@@ -135,6 +135,20 @@ public class tztActivityjyBase extends tztActivityBaseDialog implements
 		return rv;
 	}
 
+	/**
+	 * Shows a list page's answer: the list's own screen (or a detail of it) redraws; a form that
+	 * asked for the list (撤单 from buy/sell, the third-board query) opens the list's screen.
+	 */
+	public void refreshList() {
+		JyRequestHandler page = MessageDispatcher.displayState.getCurrentPage();
+		android.content.Intent intent = page == null ? null
+				: com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher.createIntent(page.funcNo, "");
+		if (intent == null || page.funcNo == activityKind || activityKind == 3399 || activityKind == 4402)
+			postRefresh();
+		else
+			startActivity(intent.putExtra("mbWhite", navBarStyle));
+	}
+
 	protected void resetState(int type) {
 		MessageDispatcher.postMessage(
 				3802,

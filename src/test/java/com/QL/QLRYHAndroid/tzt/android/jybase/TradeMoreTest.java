@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tzttrade.MoreTradeActions;
 import tzttrade.TradeServer;
 
-/** Bank transfers (3808/3809/3811), passwords (3831) and OTC funds (4002/4003) against the trading stand-in. */
+/** Bank transfers (3808/3809/3811), passwords (3831), OTC and exchange funds (4002-4006, 4011, 4013, 4015) against the trading stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMoreTest {
 	TradeServer server;
@@ -142,7 +142,7 @@ public class TradeMoreTest {
 	}
 
 	@Test
-	public void fundSubscriptionIsListedAndCanceledAndARedemptionLowersTheShares() throws Exception {
+	public void fundSubscriptionIsListedAndCanceled() throws Exception {
 		assertTrue(login("111111"));
 		TztJYActivityJJSS buy = fundScreen(4002, "940001", "132");
 		assertEquals("稳健增长混合", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
@@ -159,41 +159,115 @@ public class TradeMoreTest {
 		assertEquals("940001 申购", o.code + " " + o.kind);
 		assertEquals(95000, account.cash, 0.001);
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L); // system and trade login (the client's settings were read again)
-		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(4007, 0, 0); // fund orders (134)
-		final Intent[] next = new Intent[1];
-		TradeLoginTest.waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()) != null);
-		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
+		tztActivityjyQuery table = table(4007); // fund orders (134)
 		String shown = TradeQueryTest.texts(table.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("5001|"));
-		table.selectRow(0);
-		android.view.ViewGroup toolbar = (android.view.ViewGroup) table.findViewById(R.id.tzttoolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if ("撤单".equals(((TextView) toolbar.getChildAt(i)).getText().toString()))
-				toolbar.getChildAt(i).performClick();
+		tap(table, 0, "撤单");
 		TradeLoginTest.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> o.canceled);
 		assertTrue(server.received.toString(), o.canceled);
 		assertEquals(100000, account.cash, 0.001);
+	}
 
-		TztJYActivityJJSS redeem = fundScreen(4003, "940001", "137");
+	/** Opens a list function as the trade menu does and shows its table. */
+	tztActivityjyQuery table(int code) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		AppState.setFlag(1, 0x10001L); // system and trade login (the client's settings were read again)
+		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(code, 0, 0);
+		return next(host, tztActivityjyQuery.class);
+	}
+
+	/** Selects a row and taps the toolbar button with the given word. */
+	static void tap(tztActivityjyQuery table, int row, String word) throws Exception {
+		table.selectRow(row);
+		android.view.ViewGroup toolbar = (android.view.ViewGroup) table.findViewById(R.id.tzttoolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (word.equals(((TextView) toolbar.getChildAt(i)).getText().toString()))
+				toolbar.getChildAt(i).performClick();
+	}
+
+	static void ok(String word) throws Exception {
+		MarginTradeTest.dialog(word).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void fundHoldingButtonsOpenTheRedeemAndDividendFormsForTheRowsFund() throws Exception {
+		assertTrue(login("111111"));
+		tztActivityjyQuery holdings = table(4011); // 137
+		tap(holdings, 0, "赎回");
+		ok("940001");
+		TztJYActivityJJSS redeem = next(holdings, TztJYActivityJJSS.class); // 4003 with "940001|8000|": 145, 137
+		assertEquals("940001", ((TextView) redeem.findViewById(R.id.tzt_jjss_edit_code)).getText().toString());
+		assertEquals("8000", ((TextView) redeem.findViewById(R.id.tzt_jjss_edit_amount)).getText().toString());
+		TradeLoginTest.waitFor(() -> java.util.Collections.frequency(server.received, "137") == 2);
 		text(redeem, R.id.tzt_jjss_edit_amount, "3000");
-		redeem.findViewById(R.id.tzt_toolbtn1).performClick();
+		redeem.findViewById(R.id.tzt_toolbtn1).performClick(); // 140
 		TradeLoginTest.waitFor(() -> more.funds.get("940001")[0] == 5000);
 		assertEquals(5000, more.funds.get("940001")[0]);
 
-		tztActivityJyFundFhsz mode = Robolectric.buildActivity(tztActivityJyFundFhsz.class, new Intent()
-				.putExtra("tztFundCode", "940001").putExtra("tztFundGSDM", "94").putExtra("tztFundName", "稳健增长混合")
-				.putExtra("tztFundFhtype", "0")).setup().get();
+		tztActivityjyQuery modes = table(4015);
+		tap(modes, 0, "设置");
+		tztActivityJyFundFhsz mode = next(modes, tztActivityJyFundFhsz.class);
 		((android.widget.Spinner) mode.findViewById(R.id.tzt_fhsz_edit_fhfs)).setSelection(1);
 		ShadowLooperIdle();
-		mode.findViewById(R.id.tzt_toolbtn1).performClick(); // 142
+		mode.findViewById(R.id.tzt_toolbtn1).performClick(); // 142 for the row's fund and company
 		TradeLoginTest.waitFor(() -> more.funds.get("940001")[1] == 1);
 		assertEquals(1, more.funds.get("940001")[1]);
+	}
+
+	@Test
+	public void anExchangeFundIsBoughtFromTheHostKeyAndRedeemed() throws Exception {
+		assertTrue(login("111111"));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		AppState.setFlag(1, 0x10001L);
+		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=4005\r\nStockCode=160199\r\nMobileCode=13800000001\r\n",
+				new com.QL.QLRYHAndroid.tzt.NotifyHandler(), host); // as TradeQueryHelper and the article page send it
+		TztJYActivityJJSS buy = next(host, TztJYActivityJJSS.class); // 150, then 132
+		TradeLoginTest.waitFor(() -> server.received.contains("132"));
+		assertEquals("示例LOF基金", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
+		assertEquals(account.szAccount, ((TextView) buy.findViewById(R.id.tzt_jjss_edit_account)).getText().toString());
+		text(buy, R.id.tzt_jjss_edit_amount, "5000");
+		buy.findViewById(R.id.tzt_toolbtn1).performClick();
+		ok("申购金额:5000"); // 147
+		TradeLoginTest.waitFor(() -> server.more.fundOrders.size() == 1);
+		MoreTradeActions.FundOrder o = server.more.fundOrders.get(0);
+		assertEquals("160199 场内申购 4000", o.code + " " + o.kind + " " + o.shares);
+		assertEquals(95000, account.cash, 0.001);
+
+		TztJYActivityJJSS sell = fundScreen(4006, "160199", "117"); // 151, then 117 for the shares held
+		TradeLoginTest.waitFor(() -> ((TextView) sell.findViewById(R.id.tzt_jjss_label_funds_content)).getText().length() > 0);
+		assertEquals("10000", ((TextView) sell.findViewById(R.id.tzt_jjss_label_funds_content)).getText().toString());
+		text(sell, R.id.tzt_jjss_edit_amount, "2000");
+		sell.findViewById(R.id.tzt_toolbtn1).performClick();
+		ok("赎回份额:2000"); // 148
+		TradeLoginTest.waitFor(() -> account.positions.get("160199")[0] == 8000);
+		assertEquals(97500, account.cash, 0.001);
+	}
+
+	@Test
+	public void fundAccountsAreOpenedAndRegisteredWithTheCompaniesPickedFromTheList() throws Exception {
+		assertTrue(login("111111"));
+		tztActivityjyQuery companies = table(4013); // 154
+		tap(companies, 0, "开户");
+		tztActivityJyFundOpen open = next(companies, tztActivityJyFundOpen.class);
+		assertEquals("示例基金公司", ((TextView) open.findViewById(R.id.tzt_fundopen_edit_code)).getText().toString());
+		open.findViewById(R.id.tzt_toolbtn1).performClick(); // 153, ACTION_IN=0: a new account
+		MarginTradeTest.dialog("基金账户开户成功");
+		assertEquals("已开立该基金公司账户", confirm(open, server.received.size()));
+
+		ActivityLauncher.finishTop();
+		tap(companies, 1, "开户");
+		tztActivityJyFundOpen register = next(companies, tztActivityJyFundOpen.class);
+		((android.widget.Spinner) register.findViewById(R.id.tzt_fundopen_edit_type)).setSelection(1); // 登记已有基金帐户
+		ShadowLooperIdle();
+		text(register, R.id.tzt_fundopen_edit_account, "9500001234");
+		register.findViewById(R.id.tzt_toolbtn1).performClick(); // ACTION_IN=1 with JJTADM
+		MarginTradeTest.dialog("基金账户登记成功");
+		assertEquals("{94=9410010001, 95=9500001234}", more.taAccounts.toString());
 	}
 
 	static void ShadowLooperIdle() {
@@ -215,22 +289,11 @@ public class TradeMoreTest {
 		assertEquals(2000, more.subAccounts.get("880010002"), 0.001);
 		assertEquals(2500, more.subAccounts.get("880010003"), 0.001);
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L);
-		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(3835, 0, 0);
-		final Intent[] next = new Intent[1];
-		TradeLoginTest.waitFor(() -> (next[0] = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()) != null);
-		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
-		table.selectRow(1);
-		android.view.ViewGroup toolbar = (android.view.ViewGroup) table.findViewById(R.id.tzttoolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if ("归集".equals(((TextView) toolbar.getChildAt(i)).getText().toString()))
-				toolbar.getChildAt(i).performClick();
-		android.app.AlertDialog ask = MarginTradeTest.dialog("确定归集到资金帐号:880010003");
-		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(table(3835), 1, "归集");
+		ok("确定归集到资金帐号:880010003");
 		TradeLoginTest.waitFor(() -> server.received.contains("195"));
 		TradeLoginTest.waitFor(() -> false);
+		assertTrue(AppState.hasAllFlags(1L)); // the 195 answer is the collection's, not a session expiry
 		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
 		assertEquals(102500, account.cash, 0.001);
 	}
@@ -275,7 +338,8 @@ public class TradeMoreTest {
 	}
 
 	/** The screen the given activity started last, built and shown. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		TradeLoginTest.waitFor(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
