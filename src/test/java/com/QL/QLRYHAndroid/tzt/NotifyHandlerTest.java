@@ -20,6 +20,8 @@ import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.jybase.AppState;
+import com.QL.QLRYHAndroid.tzt.android.jybase.tztActivityjylogin;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
@@ -61,10 +63,12 @@ public class NotifyHandlerTest {
 		assertEquals("tztjy_buy", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("Item"));
 		assertEquals("行情交易", ((TextView) menu.findViewById(R.id.tzt_midletext)).getText().toString());
 
-		// a menu item opens its screen
+		// a menu item goes through the dispatcher: without a trade login, the trade login comes first
+		AppState.setFlag(0, 1L);
 		shadowOf(grid).performItemClick(1);
-		Intent sell = shadowOf(menu).getNextStartedActivity();
-		assertEquals(3804, sell.getIntExtra("tztActivityKind", 0));
+		Intent login = shadowOf(menu).getNextStartedActivity();
+		assertEquals(tztActivityjylogin.class.getName(), login.getComponent().getClassName());
+		assertNotNull(login.getByteArrayExtra("YlsMsg"));
 	}
 
 	@Test
@@ -95,10 +99,13 @@ public class NotifyHandlerTest {
 
 		String[] home = AppConfig.split(AppConfig.getSetting("tztfirstnine_cell"), "|");
 		assertEquals(3 + 9, home.length);
-		Intent rank = ActivityLauncher.createIntent(home[5]);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.getInstance().addActivity(host);
+		assertEquals(null, ActivityLauncher.createIntent(home[5]));
+		Intent rank = shadowOf(host).getNextStartedActivity();
 		assertEquals(tztActivityReportTable.class.getName(), rank.getComponent().getClassName());
 		assertEquals(3407, rank.getIntExtra("tztActivityKind", 0));
-		assertEquals("行情排名", rank.getStringExtra("tztTitle"));
+		assertEquals("0X1101", rank.getStringExtra("tztNineCell"));
 		// an item naming another menu page opens that page as a grid
 		Intent trade = ActivityLauncher.createIntent("tzthq_trade");
 		assertEquals("tzttrade", trade.getStringExtra("tztNineCell"));

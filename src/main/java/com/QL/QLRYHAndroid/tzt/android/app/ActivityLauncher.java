@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.jybase.*;
 
 /**
@@ -153,18 +154,20 @@ public class ActivityLauncher {
 
 	/**
 	 * The intent for a menu item of the settings asset: its setting is "label|code|..." where code
-	 * is a function code or the name of another menu page.
+	 * is a function code or the name of another menu page. A function code goes through the
+	 * dispatcher, with its login gates, and gives no intent; its payload is the item's third field
+	 * (e.g. the ranking's market) or else its label.
 	 */
 	public static Intent createIntent(String item) {
 		String[] fields = AppConfig.split(AppConfig.getSetting(item), "|");
 		if (fields == null || fields.length < 2)
 			return null;
-		Intent intent;
 		int code = AppConfig.parseIntOrDefault(fields[1], -1);
-		if (code > 0)
-			intent = createIntent(code, "");
-		else
-			intent = createIntentByName(fields[1]);
+		if (code > 0) {
+			MessageDispatcher.postMessage(code, fields.length > 2 && fields[2].length() > 0 ? fields[2] : fields[0], 0);
+			return null;
+		}
+		Intent intent = createIntentByName(fields[1]);
 		if (intent != null)
 			intent.putExtra("tztTitle", fields[0]);
 		return intent;
