@@ -1,6 +1,6 @@
 package tzttrade;
 
-// Stand-in for the trading server's bank transfers, fund collection, passwords, customer info, account adding, OTC and exchange-listed funds and fund (TA) accounts (per account from stubs/data/trade_more.tsv, trade_funds.tsv, trade_fundholdings.tsv).
+// Stand-in for the trading server's bank transfers, fund collection, passwords, customer info, account adding, OTC and exchange-listed funds, fund lists and fund (TA) accounts (per account from stubs/data/trade_more.tsv, trade_funds.tsv, trade_fundholdings.tsv).
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Actions 126/128 (bank ↔ securities, bank balance), 194/195/196 (sub fund accounts, collection,
  * internal transfer), 112/173/186/205 (passwords), 13 (customer info), 200/201/208/209 (brokers,
- * branches, adding an account) and the OTC fund actions 132-157. Every answer is computed from the
+ * branches, adding an account) and the fund actions 132-157 and 191. Every answer is computed from the
  * account's state, which each request changes.
  */
 public class MoreTradeActions {
@@ -38,7 +38,7 @@ public class MoreTradeActions {
 	}
 
 	static final String[] ACTIONS = { "126", "128", "194", "195", "196", "112", "173", "186", "205", "13", "200", "201",
-			"208", "209", "132", "134", "137", "139", "140", "141", "142", "144", "145", "146", "147", "148", "153", "154", "157" };
+			"208", "209", "132", "134", "135", "136", "137", "139", "140", "141", "142", "144", "145", "146", "147", "148", "149", "153", "154", "157", "191" };
 
 	public static boolean handles(String action) {
 		return Arrays.asList(ACTIONS).contains(action);
@@ -221,18 +221,21 @@ public class MoreTradeActions {
 	String funds(TradeServer.Account a, More m, String action, Map<String, String> f) {
 		String code = f.get("fundcode");
 		String[] fund = code == null ? null : funds.get(code);
-		if (action.equals("145")) {
-			if (fund == null)
+		if (action.equals("145") || action.equals("149")) { // one fund, or all of them for an empty FUNDCODE (4009) and 149
+			if (fund == null && code != null && code.length() > 0)
 				return TradeServer.error(-145001, "无此基金");
-			return page(f, "基金代码|基金名称|基金公司代码|基金状态|净值",
-					Arrays.asList(code + "|" + fund[0] + "|" + fund[1] + "|" + fund[4] + "|" + fund[3]),
-					TradeServer.line("JJDMIndex", 0) + TradeServer.line("JJMCIndex", 1) + TradeServer.line("JJGSDM", 2)
+			List<String> rows = new ArrayList<String>();
+			for (Map.Entry<String, String[]> e : funds.entrySet())
+				if (fund == null || e.getKey().equals(code))
+					rows.add(e.getKey() + "|" + e.getValue()[0] + "|" + e.getValue()[1] + "|" + e.getValue()[4] + "|" + e.getValue()[3] + "|" + e.getValue()[2]);
+			return page(f, "基金代码|基金名称|基金公司代码|基金状态|净值|基金公司名称", rows,
+					TradeServer.line("JJGSMC", 5) + TradeServer.line("JJDMIndex", 0) + TradeServer.line("JJMCIndex", 1) + TradeServer.line("JJGSDM", 2)
 							+ TradeServer.line("JJStateIndex", 3) + TradeServer.line("PriceIndex", 4));
 		}
 		if (action.equals("132"))
 			return page(f, "币种|资金余额|可用资金", Arrays.asList("人民币|" + TradeServer.money(a.cash) + "|" + TradeServer.money(a.cash)),
 					TradeServer.line("CurrencyIndex", 0) + TradeServer.line("balanceIndex", 1) + TradeServer.line("UsableIndex", 2));
-		if (action.equals("137")) {
+		if (action.equals("137") || action.equals("191")) { // 191: the same holdings, for redeem / apply (4022)
 			List<String> rows = new ArrayList<String>();
 			for (Map.Entry<String, int[]> e : m.funds.entrySet())
 				if (e.getValue()[0] > 0)
@@ -268,11 +271,11 @@ public class MoreTradeActions {
 			return ok("委托已提交，合同号：" + o.contract);
 		}
 		if (action.equals("146") || action.equals("147") || action.equals("148")) {
-			// on-exchange: 146 subscribe at PRICE, 147 purchase (VOLUME = 申购金额) and 148 redeem (shares) at the last price
+			// on-exchange: 146 subscribe at PRICE (VOLUME = 认购金额), 147 purchase (VOLUME = 申购金额) and 148 redeem (shares) at the last price
 			String[] s = server.stocks.get(code);
 			double vol = Double.parseDouble(f.get("volume"));
 			double price = action.equals("146") ? Double.parseDouble(f.get("price")) : s == null ? 0 : Double.parseDouble(s[1]);
-			double money = action.equals("147") ? vol : price * vol;
+			double money = action.equals("148") ? price * vol : vol;
 			int[] p = server.accounts.get(a.account).positions.get(code);
 			if (vol <= 0 || price <= 0)
 				return TradeServer.error(-146001, "基金代码或数量不正确");
@@ -284,7 +287,7 @@ public class MoreTradeActions {
 			o.code = code;
 			o.kind = action.equals("146") ? "场内认购" : action.equals("147") ? "场内申购" : "场内赎回";
 			o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-			o.shares = (int) (action.equals("147") ? vol / price : vol);
+			o.shares = (int) (action.equals("148") ? vol : vol / price);
 			o.money = money;
 			if (action.equals("148")) {
 				p[0] -= o.shares;
@@ -294,10 +297,15 @@ public class MoreTradeActions {
 			fundOrders.add(o);
 			return ok("委托已提交，合同号：" + o.contract);
 		}
-		if (action.equals("134") || action.equals("157")) {
+		if (action.equals("134") || action.equals("157") || action.equals("135") || action.equals("136")) {
+			// 136: the fund orders within BeginDate..EndDate, 135: those of them not canceled
+			long from = f.containsKey("begindate") ? Long.parseLong(f.get("begindate")) : 0;
+			long to = f.containsKey("enddate") ? Long.parseLong(f.get("enddate")) : 0;
+			boolean dated = action.equals("135") || action.equals("136");
 			List<String> rows = new ArrayList<String>();
 			for (FundOrder o : fundOrders)
-				if (o.account.equals(a.account) && (action.equals("157") || !o.canceled)) {
+				if (o.account.equals(a.account) && (action.equals("157") || action.equals("136") || !o.canceled)
+						&& (!dated || (from == 0 || Long.parseLong(o.date) >= from) && (to == 0 || Long.parseLong(o.date) <= to))) {
 					String[] fd = funds.containsKey(o.code) ? funds.get(o.code) : new String[] { server.stocks.get(o.code)[0], "" };
 					rows.add(o.contract + "|" + o.code + "|" + fd[0] + "|" + o.kind + "|" + TradeServer.money(o.money)
 							+ "|" + o.shares + "|" + o.date + "|" + a.fundAccount + "|" + fd[1] + "|"

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 681 checks the account (and, with Direction=1, the token's password) before the trade login and
+ * 681 checks the account (and, with Direction=1, the token's password, as the trade login 100 does) before the trade login and
  * answers the account status; 682 finds the token's clock from two passwords in a row; 683 stops (7)
  * or starts (0) the token. 514/515 read and set the reserved message of the logged-in account. 80
  * lists a menu's items or gives an article, 81 lists a stock's items, 82 gives a stock's article.
@@ -55,6 +55,23 @@ public class ServiceActions {
 	int displayPreset(String account) {
 		Service s = service.get(account);
 		return s != null && s.preset.length() > 0 ? 1 : 0;
+	}
+
+	/**
+	 * The trade password of a login (100): with Direction=1 the 6-digit dynamic password comes as
+	 * ComPassword or typed before the trade password, and is split off as for 681; while the token is
+	 * on it must be the token's. Null when it isn't.
+	 */
+	String tradePassword(TradeServer.Account a, Map<String, String> f) {
+		String pwd = f.containsKey("password") ? f.get("password") : "", dyn = f.get("compassword");
+		if (!"1".equals(f.get("direction")))
+			return pwd;
+		if ((dyn == null || dyn.length() == 0) && pwd.length() > 6) {
+			dyn = pwd.substring(0, 6);
+			pwd = pwd.substring(6);
+		}
+		Service s = a == null ? null : service.get(a.account);
+		return s != null && s.tokenStatus == 0 && minuteOf(s, dyn, 1) == null ? null : pwd;
 	}
 
 	/** The token's password at a minute of its clock: six digits from its seed. */

@@ -276,7 +276,7 @@ public class TradeServer {
 			return service.handle(action, f);
 		Account a = accounts.get(f.get("account"));
 		if (action.equals("100")) {
-			if (a == null || !a.password.equals(f.get("password")))
+			if (a == null || !a.password.equals(service.tradePassword(a, f)))
 				return error(-100, "账号或密码错误");
 			a.token = "TK" + a.account + System.nanoTime();
 			return line("ErrorNo", 0) + line("Token", a.token) + line("fundaccount", a.fundAccount)

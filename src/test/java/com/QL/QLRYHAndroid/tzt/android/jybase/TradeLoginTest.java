@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tzttrade.TradeServer;
 
-/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host. */
+/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 	TradeServer server;
@@ -94,11 +94,56 @@ public class TradeLoginTest {
 	}
 
 	@Test
+	public void withTheTokenTheDynamicPasswordIsTypedBeforeTheTradePassword() throws Exception {
+		tztActivityjylogin screen = Robolectric.buildActivity(tztActivityjylogin.class,
+				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		((android.widget.Spinner) screen.findViewById(R.id.tzt_safe_sel_spinner)).setSelection(1); // 连心锁
+		ShadowLooper.idleMainLooper();
+		String seed = server.service.service.get("10010001").seed;
+		long minute = System.currentTimeMillis() / 60000;
+		login(screen, tzttrade.ServiceActions.dynamicPassword(seed, minute - 10) + "111111"); // a stale token password
+		waitFor(() -> "账号或密码错误".equals(toast()));
+		assertFalse(AppState.hasAllFlags(1L));
+		login(screen, tzttrade.ServiceActions.dynamicPassword(seed, minute) + "111111");
+		waitFor(() -> echo.length() > 0);
+		new com.QL.QLRYHAndroid.tzt.android.common.DataFile(19, true).close(); // the saved 连心锁 mode would carry into later logins
+		assertTrue(echo.toString(), echo.toString().startsWith("key=3801\r\nerrorno=1\r\n"));
+	}
+
+	@Test
+	public void theAccountIsSavedAndOfferedMaskedAtTheNextLogin() throws Exception {
+		login(Robolectric.buildActivity(tztActivityjylogin.class, new Intent().putExtra("tztActivityKind", 3801)).setup().get(), "111111");
+		waitFor(() -> echo.length() > 0);
+		AppState.setFlag(0, 1L);
+		tztActivityjylogin next = Robolectric.buildActivity(tztActivityjylogin.class,
+				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		assertEquals("10****01", ((EditText) next.findViewById(R.id.tzt_logname_in)).getText().toString());
+		((EditText) next.findViewById(R.id.tzt_pwd_in)).setText("111111");
+		((EditText) next.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(((TextView) next.findViewById(R.id.tztaccountyzm)).getText());
+		next.findViewById(R.id.tzt_toolbtn1).performClick(); // the masked account logs in as the saved one
+		waitFor(() -> AppState.hasAllFlags(1L));
+		assertEquals("10010001", AppState.loginInfo.account);
+	}
+
+	@Test
+	public void theHostsLogoutEndsTheTradeSession() throws Exception {
+		AppState.setFlag(1, 1L);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3802\r\n", ActivityLauncher.callback, host); // as AccountSetting sends it
+		waitFor(() -> echo.length() > 0);
+		assertTrue(echo.toString(), echo.toString().startsWith("key=3802\r\nerrorno=1\r\n"));
+		assertFalse(AppState.hasAllFlags(1L));
+	}
+
+	@Test
 	public void systemLoginStoresTheCheckKeyItIssues() throws Exception {
 		AppState.setFlag(0, 0x10000L);
 		tztActivityLogin screen = Robolectric.buildActivity(tztActivityLogin.class,
 				new Intent().putExtra("tztActivityKind", 3201)).setup().get();
 		((EditText) screen.findViewById(R.id.tzt_login_mobilecode)).setText("13800000001");
+		screen.findViewById(R.id.tzt_btngetactive).performClick(); // 224
+		waitFor(() -> toast() != null);
+		assertEquals("激活码已发送到手机13800000001", toast());
 		((EditText) screen.findViewById(R.id.tzt_login_passcode)).setText("246810");
 		screen.findViewById(R.id.tzt_btnreg).performClick();
 		waitFor(() -> echo.length() > 0);

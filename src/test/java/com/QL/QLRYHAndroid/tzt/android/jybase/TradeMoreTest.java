@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tzttrade.MoreTradeActions;
 import tzttrade.TradeServer;
 
-/** Bank transfers (3808/3809/3811), passwords (3831), OTC and exchange funds (4002-4006, 4011, 4013, 4015) against the trading stand-in. */
+/** Bank transfers (3808/3809/3811), passwords (3831), OTC and exchange funds (4002-4006, 4009, 4011, 4013, 4015, 4022) against the trading stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMoreTest {
 	TradeServer server;
@@ -246,6 +246,35 @@ public class TradeMoreTest {
 		ok("赎回份额:2000"); // 148
 		TradeLoginTest.waitFor(() -> account.positions.get("160199")[0] == 8000);
 		assertEquals(97500, account.cash, 0.001);
+	}
+
+	@Test
+	public void theFundListsShowTheFundsAndTheRedeemListOpensTheRedeemForm() throws Exception {
+		assertTrue(login("111111"));
+		String shown = TradeQueryTest.texts(table(4009).getWindow().getDecorView()); // 145 with no FUNDCODE: every fund
+		assertTrue(shown, shown.contains("稳健增长混合|") && shown.contains("稳健债券|"));
+		ActivityLauncher.finishTop();
+		tztActivityjyQuery redeem = table(4022); // 191
+		tap(redeem, 0, "赎回");
+		ok("940001");
+		TztJYActivityJJSS form = next(redeem, TztJYActivityJJSS.class); // 4003 with "940001||"
+		assertEquals("940001", ((TextView) form.findViewById(R.id.tzt_jjss_edit_code)).getText().toString());
+		TradeLoginTest.waitFor(() -> server.received.contains("137")); // the form's requests are answered before the stand-in stops
+		Thread.sleep(200);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anExchangeFundIsSubscribedForAnAmountAtItsPrice() throws Exception {
+		assertTrue(login("111111"));
+		TztJYActivityJJSS buy = fundScreen(4004, "160199", "132"); // 150, then 132
+		text(buy, R.id.tzt_jjss_edit_amount, "5000");
+		buy.findViewById(R.id.tzt_toolbtn1).performClick();
+		ok("认购金额:5000"); // 146 with the price the quote gave
+		TradeLoginTest.waitFor(() -> server.more.fundOrders.size() == 1);
+		MoreTradeActions.FundOrder o = server.more.fundOrders.get(0);
+		assertEquals("160199 场内认购 4000", o.code + " " + o.kind + " " + o.shares);
+		assertEquals(95000, account.cash, 0.001);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.TradeServer;
 
-/** Holdings (3822, action 117) against the trading stand-in: the list opens in the table screen with the held stock. */
+/** Holdings (3822, action 117) against the trading stand-in: the list opens in the table screen with the held stock, which its 卖出 sells (151, 110). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryTest {
 	TradeServer server;
@@ -91,6 +91,25 @@ public class TradeQueryTest {
 		assertTrue(shown, shown.contains("证券名称|"));
 		assertTrue(shown, shown.contains("东方科技|"));
 		assertTrue(shown, shown.contains("500|"));
+	}
+
+	@Test
+	public void aHeldStockIsSoldFromTheHoldings() throws Exception {
+		final Activity host = host();
+		MessageDispatcher.postMessage(3822, 0, 0);
+		tztActivityjyQuery table = TradeListTest.next(host, tztActivityjyQuery.class);
+		table.selectRow(0);
+		TradeListTest.tool(table, "卖出"); // 3804 for the row's stock
+		TztJyActivityBuySell sell = TradeListTest.next(table, TztJyActivityBuySell.class);
+		final TextView can = (TextView) sell.findViewById(R.id.tzttxtcancount);
+		TradeLoginTest.waitFor(() -> can.getText().toString().contains("500")); // 151
+		((android.widget.EditText) sell.findViewById(R.id.tztedtprice)).setText("19.00");
+		((android.widget.EditText) sell.findViewById(R.id.tztedtcount)).setText("200");
+		sell.findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeListTest.confirm(); // 110 Direction=S
+		TradeLoginTest.waitFor(() -> server.orders.size() == 1);
+		assertEquals("卖出 200", server.orders.get(0).direction + " " + server.orders.get(0).filled);
+		assertEquals(300, server.accounts.get("10010001").positions.get("600000")[0]);
 	}
 
 	@Test
