@@ -458,13 +458,6 @@ public class MarginActions {
 		} else {
 			title = "日期|摘要|金额";
 		}
-		int start = f.containsKey("startpos") ? Integer.parseInt(f.get("startpos")) : 0;
-		int max = f.containsKey("maxcount") ? Integer.parseInt(f.get("maxcount")) : 20;
-		List<String> page = new ArrayList<String>();
-		if (start == 0)
-			page.add(title);
-		for (int i = start; i < rows.size() && page.size() < max + (start == 0 ? 1 : 0); i++)
-			page.add(rows.get(i));
-		return line("ErrorNo", 0) + line("MaxCount", rows.size()) + hints + TradeServer.grid(page);
+		return TradeServer.page(f, title, rows, hints);
 	}
 }

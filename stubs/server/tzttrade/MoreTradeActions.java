@@ -86,22 +86,9 @@ public class MoreTradeActions {
 		return TradeServer.error(0, msg);
 	}
 
-	static String page(Map<String, String> f, String title, List<String> rows, String hints) {
-		int start = f.containsKey("startpos") ? Integer.parseInt(f.get("startpos")) : 0;
-		List<String> lines = new ArrayList<String>();
-		if (start == 0)
-			lines.add(title);
-		for (int i = start; i < rows.size(); i++)
-			lines.add(rows.get(i));
-		return TradeServer.line("ErrorNo", 0) + TradeServer.line("MaxCount", rows.size()) + hints + TradeServer.grid(lines);
-	}
-
 	/** The session is found by its token: 208/209 carry the account to add before the header's own. */
 	String handle(String action, Map<String, String> f) {
-		TradeServer.Account a = null;
-		for (TradeServer.Account x : server.accounts.values())
-			if (x.token.length() > 0 && x.token.equals(f.get("token")))
-				a = x;
+		TradeServer.Account a = server.session(f);
 		if (a == null)
 			return TradeServer.error(-204007, "会话已过期，请重新登录");
 		More m = more.get(a.account);
@@ -137,7 +124,7 @@ public class MoreTradeActions {
 			List<String> rows = new ArrayList<String>();
 			for (Map.Entry<String, Double> e : m.subAccounts.entrySet())
 				rows.add(e.getKey() + "|0|" + TradeServer.money(e.getValue()));
-			return page(f, "资金账号|币种|可用资金", rows, TradeServer.line("JJZJZH", 0) + TradeServer.line("JJMoneyType", 1));
+			return TradeServer.page(f, "资金账号|币种|可用资金", rows, TradeServer.line("JJZJZH", 0) + TradeServer.line("JJMoneyType", 1));
 		}
 		if (action.equals("195") || action.equals("196")) {
 			String out = f.get("outfundaccount"), in = action.equals("195") ? a.fundAccount : f.get("infundaccount");
@@ -228,12 +215,12 @@ public class MoreTradeActions {
 			for (Map.Entry<String, String[]> e : funds.entrySet())
 				if (fund == null || e.getKey().equals(code))
 					rows.add(e.getKey() + "|" + e.getValue()[0] + "|" + e.getValue()[1] + "|" + e.getValue()[4] + "|" + e.getValue()[3] + "|" + e.getValue()[2]);
-			return page(f, "基金代码|基金名称|基金公司代码|基金状态|净值|基金公司名称", rows,
+			return TradeServer.page(f, "基金代码|基金名称|基金公司代码|基金状态|净值|基金公司名称", rows,
 					TradeServer.line("JJGSMC", 5) + TradeServer.line("JJDMIndex", 0) + TradeServer.line("JJMCIndex", 1) + TradeServer.line("JJGSDM", 2)
 							+ TradeServer.line("JJStateIndex", 3) + TradeServer.line("PriceIndex", 4));
 		}
 		if (action.equals("132"))
-			return page(f, "币种|资金余额|可用资金", Arrays.asList("人民币|" + TradeServer.money(a.cash) + "|" + TradeServer.money(a.cash)),
+			return TradeServer.page(f, "币种|资金余额|可用资金", Arrays.asList("人民币|" + TradeServer.money(a.cash) + "|" + TradeServer.money(a.cash)),
 					TradeServer.line("CurrencyIndex", 0) + TradeServer.line("balanceIndex", 1) + TradeServer.line("UsableIndex", 2));
 		if (action.equals("137") || action.equals("191")) { // 191: the same holdings, for redeem / apply (4022)
 			List<String> rows = new ArrayList<String>();
@@ -244,7 +231,7 @@ public class MoreTradeActions {
 			String h = TradeServer.line("StockIndex", 0) + TradeServer.line("JJDMIndex", 0) + TradeServer.line("JJMCIndex", 1)
 					+ TradeServer.line("StockNumIndex", 2) + TradeServer.line("JJKYIndex", 3) + TradeServer.line("JJGSDM", 4)
 					+ TradeServer.line("CurrentSet", 5) + TradeServer.line("DrawIndex", 6);
-			return page(f, "基金代码|基金名称|基金份额|可用份额|基金公司|分红方式|可赎回", rows, h);
+			return TradeServer.page(f, "基金代码|基金名称|基金份额|可用份额|基金公司|分红方式|可赎回", rows, h);
 		}
 		if (action.equals("144") || action.equals("139") || action.equals("140")) {
 			if (fund == null || !fund[1].equals(f.get("jjdjgsdm")))
@@ -314,7 +301,7 @@ public class MoreTradeActions {
 			String h = TradeServer.line("ContactIndex", 0) + TradeServer.line("JJDMIndex", 1) + TradeServer.line("JJMCIndex", 2)
 					+ TradeServer.line("AmountIndex", 4) + TradeServer.line("FEAmountIndex", 5) + TradeServer.line("DateIndex", 6)
 					+ TradeServer.line("JJAccountIndex", 7) + TradeServer.line("JJGSDM", 8) + TradeServer.line("IsJERG", 10);
-			return page(f, "合同号|基金代码|基金名称|业务|委托金额|委托份额|委托日期|基金账号|基金公司|状态|金额委托", rows, h);
+			return TradeServer.page(f, "合同号|基金代码|基金名称|业务|委托金额|委托份额|委托日期|基金账号|基金公司|状态|金额委托", rows, h);
 		}
 		if (action.equals("141")) {
 			for (FundOrder o : fundOrders)
@@ -342,7 +329,7 @@ public class MoreTradeActions {
 			for (String[] fd : funds.values())
 				if (!rows.contains(fd[1] + "|" + fd[2]))
 					rows.add(fd[1] + "|" + fd[2]);
-			return page(f, "基金公司代码|基金公司名称", rows, TradeServer.line("JJGSDM", 0) + TradeServer.line("JJGSMC", 1));
+			return TradeServer.page(f, "基金公司代码|基金公司名称", rows, TradeServer.line("JJGSDM", 0) + TradeServer.line("JJGSMC", 1));
 		}
 		// 153: open (0) or register (1) a TA account with a fund company
 		String company = f.get("jjdjgsdm");

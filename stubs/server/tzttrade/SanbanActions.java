@@ -100,7 +100,7 @@ public class SanbanActions {
 							+ TradeServer.money(o.price) + "|" + o.volume + "|" + o.filled + "|" + o.holder + "|" + o.seat + "|"
 							+ (o.live() ? 1 : 0) + "|" + (o.canceled ? "已撤" : o.live() ? "已报" : "已成"));
 		}
-		return MoreTradeActions.page(f, title, rows, hints);
+		return TradeServer.page(f, title, rows, hints);
 	}
 
 	static String name(Offer o) {

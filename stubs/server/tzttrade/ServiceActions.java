@@ -92,10 +92,7 @@ public class ServiceActions {
 		if (action.startsWith("8"))
 			return news(action, f);
 		if (action.startsWith("51")) {
-			TradeServer.Account a = null;
-			for (TradeServer.Account x : server.accounts.values())
-				if (x.token.length() > 0 && x.token.equals(f.get("token")))
-					a = x;
+			TradeServer.Account a = server.session(f);
 			if (a == null)
 				return TradeServer.error(-204007, "会话已过期，请重新登录");
 			Service s = service.get(a.account);

@@ -450,6 +450,19 @@ public class TradeServer {
 		} else {
 			title = "日期|摘要|金额";
 		}
+		return page(f, title, rows, hints);
+	}
+
+	/** The logged-in account whose token the request carries, or null. */
+	Account session(Map<String, String> f) {
+		for (Account x : accounts.values())
+			if (x.token.length() > 0 && x.token.equals(f.get("token")))
+				return x;
+		return null;
+	}
+
+	/** A list's page as the request asks it (StartPos, MaxCount), the title row on the first page. */
+	static String page(Map<String, String> f, String title, List<String> rows, String hints) {
 		int start = f.containsKey("startpos") ? Integer.parseInt(f.get("startpos")) : 0;
 		int max = f.containsKey("maxcount") ? Integer.parseInt(f.get("maxcount")) : 20;
 		List<String> page = new ArrayList<String>();

@@ -59,7 +59,7 @@ public class IndexDetailTest {
 		QuoteTesting.waitFor(() -> QuoteTesting.lastRequest("InformationTest.ashx") != null);
 		assertEquals("marketcomment", QuoteTesting.lastRequest("InformationTest.ashx").param("category"));
 		ListView list = (ListView) activity.findViewById(R.id.info_listview);
-		QuoteTesting.waitFor(() -> list.getAdapter().getCount() > 0);
+		QuoteTesting.waitFor(() -> list.getAdapter().getCount() > 1); // more than the footer row
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent article = shadowOf(activity).getNextStartedActivity();
 		assertTrue(article.getStringExtra("url").contains("docID="));
