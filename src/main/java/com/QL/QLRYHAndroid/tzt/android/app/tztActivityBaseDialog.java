@@ -41,6 +41,7 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 
 		super.refreshToolButtons();
 
+        showWaitMessage();
 		switch (refreshType) {
 
         case TRefreshToast:
@@ -291,6 +292,15 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 		// Starts the 500 ms tick loop.
 		if (handler != null) {
 			handler.sendEmptyMessage(0);
+		}
+	}
+
+	/**
+	 * Brings the open wait dialog's text up to date with the current action text.
+	 */
+	public void showWaitMessage() {
+		if (progressActive && progressDialog != null) {
+			progressDialog.setMessage(actionText);
 		}
 	}
 

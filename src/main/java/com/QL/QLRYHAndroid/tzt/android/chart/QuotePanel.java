@@ -22,6 +22,11 @@ public class QuotePanel extends TreeNode
    * Only the first four slots are filled and drawn here.
    */
   int[] values = new int[9];
+  /**
+   * True while the panel lies over the chart (fullscreen), where layoutCharts gives it the chart's
+   * whole area.
+   */
+  boolean covered;
 
   public void init(Region region, ChartController controller)
   {
@@ -203,6 +208,11 @@ public class QuotePanel extends TreeNode
       this.handler.drawIndicatorValueBasic(canvas, this.values[2], price, marketCode, type, (int)z1, (int)z3, -1, false, true, false, false, 0);
       this.handler.drawIndicatorValueBasic(canvas, this.values[3], price, marketCode, type, (int)z1, (int)(z3 + rowHeight), -1, false, true, false, false, 0);
     }
+  }
+
+  public void setCovered(boolean covered)
+  {
+    this.covered = covered;
   }
 
   @Override

@@ -87,6 +87,7 @@ public class TechAnalysis extends TreeNode //技术分析
         periodType = 5;
         visibleCount = 0;
         periodName = "日线";
+        style.styleParams.prepare();
         records = null;
         valueText = "";
         requestParams = new SingleRecord();
@@ -348,6 +349,7 @@ public class TechAnalysis extends TreeNode //技术分析
                         series.release();
                         return changed;
                     }
+                    style.styleParams.setZbKind(series.getName());
                 }
 
                 changed = true;
@@ -1786,6 +1788,7 @@ public class TechAnalysis extends TreeNode //技术分析
                     series.release();
                     return changed;
                 }
+                style.styleParams.setZbKind(series.getName());
             }
 
             changed = true;

@@ -170,6 +170,10 @@ public class TradeTabs extends TreeNode {
 
 		boolean isAHChart = isAdlMode();
 
+		if (handler.upperChart != null) {
+			handler.upperChart.setCovered(handler.isFullscreenMode());
+		}
+
 		if (isAHChart) {
 			if (adlPage != null)
 				adlPage.setParams(params);

@@ -569,8 +569,9 @@ public class DisplayController {
 		{
 			currentPage.pageFlag = 0;
 		}
+		currentPage.requestId = functionId;
 		currentPage.funcNo = functionId;
-				currentPage.activity = context;
+		currentPage.activity = context;
 		// Pages opened in their own activity return here, so dewFocus has no effect on them.
 		boolean opened = openPageActivity(functionId, context, currentPage);
 		if (opened == true)
@@ -655,8 +656,9 @@ public class DisplayController {
 		{
 			currentPage.pageFlag = 0;
 		}
+		currentPage.requestId = functionId;
 		currentPage.funcNo = functionId;
-				currentPage.activity = context;
+		currentPage.activity = context;
 		
 		// Of these ids only 4390, 4391 and 4392 open in their own activity.
 		boolean opened = openPageActivity(functionId, context, currentPage);

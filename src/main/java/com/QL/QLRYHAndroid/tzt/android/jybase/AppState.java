@@ -18,6 +18,9 @@ public class AppState {
 	public static String entrustType = "";
 	public static int accountListFlag = 0;
 	public static String loginEcho = "";
+	/** The market group and code of the third-board order. */
+	public static String marketGroup = "";
+	public static String marketCode = "";
 	static ArrayList<TextPair> qsList = new ArrayList<TextPair>();
 	static ArrayList<TextPair> yybList = new ArrayList<TextPair>();
 	static ArrayList<StringPair> zhKindList = new ArrayList<StringPair>();
@@ -31,6 +34,8 @@ public class AppState {
 	static Map<String, String> valueByKey = new HashMap<String, String>();
 	static Map<String, String> flagByKey = new HashMap<String, String>();
 	static boolean resultFlag = false;
+	/** The column titles of the account list of the last login. */
+	static String[] accountHeader = null;
 
 	// 账户属性
 	static ArrayList<String> keyList = new ArrayList<String>();
@@ -352,6 +357,10 @@ public class AppState {
 
 		list.add(row);
 		altRowsByKey.put(mapKey, list);
+	}
+
+	public static void setAccountHeader(String[] header) {
+		accountHeader = header;
 	}
 
 	public static void setResult(boolean value) {

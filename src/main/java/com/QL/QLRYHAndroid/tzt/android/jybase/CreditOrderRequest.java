@@ -15,4 +15,7 @@ class CreditOrderRequest {
 	public String pWtAccount = "";
 	public String lead = "";
 	public int iphoneKey = 0;
+	public String market = "";
+	public String contractNo = "";
+	public String memo = "";
 }

@@ -16,6 +16,8 @@ public class HqHelper {
     public static LoginInfo loginInfo = new LoginInfo();
     public static int mode = 0;
     public static String entrustType = "";
+    /** Cleared when the margin login screen comes back. */
+    public static int createReq = 0;
 
     static ArrayList<ItemTag> itemList = new ArrayList<ItemTag>();
     static ArrayList<TextPair> textList = new ArrayList<TextPair>();

@@ -35,6 +35,8 @@ public class JyRequestHandler implements DataCallback {
 	public Activity activity = null;
 	/**交易功能ID*/
 	public int funcNo = 0;
+	/**请求ID*/
+	public int requestId = 0;
 	
 	static boolean messageShown = false;
 	

@@ -8,4 +8,5 @@ class LoginInfo {
 	public String cellIndex = "";
 	public String verifyCode = "";
 	public int verifyType = 0;
+	public String market = "";
 }

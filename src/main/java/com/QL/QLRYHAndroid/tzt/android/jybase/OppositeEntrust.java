@@ -2,6 +2,8 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 
 /** Third-board order (178). */
 class OppositeEntrust {
+	public String market = "";
+	public String marketCode = "";
 	public String wtAccountType = "";
 	public String stockAccount = "";
 	public String stockCode = "";

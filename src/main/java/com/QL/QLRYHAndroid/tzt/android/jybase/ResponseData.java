@@ -240,6 +240,14 @@ public class ResponseData {
     }
 
     /**
+     * The first row of getRows(), the column titles; null when there is no grid.
+     */
+    public String[] getHeader() {
+        LinkedList<String[]> rows = getRows();
+        return rows == null || rows.isEmpty() ? null : rows.getFirst();
+    }
+
+    /**
      * Each isAction check matches Action ignoring case; some also accept alias codes or names.
      */
     public boolean isAction110() {

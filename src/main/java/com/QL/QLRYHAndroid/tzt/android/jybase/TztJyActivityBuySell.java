@@ -729,6 +729,8 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 		OppositeEntrust order = new OppositeEntrust();
 		String stockCode = edtStockCode.getText().toString();
 		if (stockCode != null) {
+			order.market = AppState.marketGroup;
+			order.marketCode = AppState.marketCode;
 			order.wtAccountType = "SBACCOUNT";
 			order.stockAccount = accountNames.get(selectedAccountIndex);
 			order.stockCode = stockCode;

@@ -191,7 +191,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         String codeStr = stockCodeEdit.getText().toString();
         if (codeStr == null) return isSended;
 
-        order.account = HqHelper.loginInfo.account;
+        order.market = HqHelper.loginInfo.market;
         order.wtAccount = accountIds.get(selectedIndex);
         order.wtAccountType = accountNames.get(selectedIndex);
         order.stockCode = codeStr;
@@ -200,6 +200,8 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         order.volume = countEdit.getText().toString();
         order.price = priceEdit.getText().toString();
         order.creditType = tradeType; // 3- 融资买入 4- 融券卖出
+        order.contractNo = "";
+        order.memo = "";
         order.direction = isBuy? "B":"S";
         
         // Only tradeType 0 uses the A entrust request. Every other type goes through B.

@@ -128,6 +128,7 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
 
     protected void onResume() {
         super.onResume();
+        HqHelper.createReq = 0;
         this.passwordInput.setText("");
         // Clearing the account leaves unmaskedAccount as it is, because the watcher ignores empty
         // text.

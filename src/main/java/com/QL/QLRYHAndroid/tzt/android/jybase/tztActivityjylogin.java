@@ -664,6 +664,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 	public void fillAccountInfo(ResponseData pPacket){
 		if(pPacket == null) return;
 		AppState.clearAll();
+		AppState.setAccountHeader(pPacket.getHeader());
 		LinkedList<String[]> data = pPacket.getRows();
 		if(data != null){
 			String[] item;
