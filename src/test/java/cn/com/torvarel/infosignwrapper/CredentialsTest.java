@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -16,7 +15,6 @@ import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
 
-import android.os.Environment;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.util.encoders.Base64;
@@ -33,8 +31,6 @@ public class CredentialsTest {
 
     @Before
     public void setUp() {
-        // the installed app's own directory, where the key store file lives
-        new File(Environment.getDataDirectory(), "data/com.QL.QLRYHAndroid").mkdirs();
         credentials = Credentials.getInstance();
         credentials.setPackName("com.QL.QLRYHAndroid");
         credentials.deleteCredential("com.QL.QLRYHAndroid");

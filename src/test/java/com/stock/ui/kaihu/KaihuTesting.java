@@ -3,7 +3,6 @@ package com.stock.ui.kaihu;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -31,8 +30,6 @@ public abstract class KaihuTesting {
 		StubServer.start();
 		StubServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the installed app's own directory, where the certificate store lives
-		new File(Environment.getDataDirectory(), "data/com.QL.QLRYHAndroid").mkdirs();
 		user = StubServer.find("users", "username", "demo");
 		app.userInfo = new UserInfo();
 		app.userInfo.setUserId(Long.parseLong(user.get("userId")));
