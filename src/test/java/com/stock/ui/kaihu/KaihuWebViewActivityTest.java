@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +116,7 @@ public class KaihuWebViewActivityTest extends KaihuTesting {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void frontPhotoIsUploadedAndItsUrlReachesThePage() throws Exception {
 		open();
 		callBridge(web, "cardFront");
