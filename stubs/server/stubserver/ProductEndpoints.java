@@ -57,7 +57,8 @@ class ProductEndpoints {
         String code = p.get("PCODE");
         return obj("PCODE", code, "PImage", BASE + "pic.aspx?code=" + code, "PNAME", p.get("PNAME"),
                 "PYCN", p.get("PYCN"), "Price", p.get("Price"), "Time", p.get("Time"),
-                "factPrice", p.get("factPrice"), "PLink", BASE + "detail.aspx?code=" + code, "FName", p.get("FName"),
+                "factPrice", p.get("factPrice"), "PLink", "1".equals(p.get("atbranch")) ? "" : BASE + "detail.aspx?code=" + code,
+                "FName", p.get("FName"),
                 "Abstract", p.get("Abstract"), "Source", p.get("Source"),
                 "SourceLink", BASE + "detail.aspx?code=" + code + "&source=1", "IsBuy", "0",
                 "profit", p.get("profit"), "forcust", p.get("forcust"));

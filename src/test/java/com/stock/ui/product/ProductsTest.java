@@ -103,11 +103,14 @@ public class ProductsTest {
 		ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
 		LinearLayout list = (LinearLayout) tools.findViewById(R.id.productListLayout);
 		tools.findViewById(R.id.radiobutton_tools_left).performClick();
-		waitFor(() -> list.getChildCount() == 3);
+		waitFor(() -> list.getChildCount() == 4);
 		assertEquals("丰利量化精选", ((TextView) list.getChildAt(0).findViewById(R.id.productName)).getText().toString());
 		assertEquals(2, ((LinearLayout) tools.findViewById(R.id.pic_container)).getChildCount());
 		list.getChildAt(0).performClick();
 		assertEquals("http://info.example/product/detail.aspx?code=P001", next(InfoWebViewActivity.class).getStringExtra("url"));
+		// a product with no page (empty PLink) opens the branch map
+		list.getChildAt(3).performClick();
+		next(SalesDepartmentMap.class);
 
 		tools.findViewById(R.id.radiobutton_tools_right).performClick();
 		waitFor(() -> list.getChildCount() == 1);
