@@ -311,6 +311,14 @@ public class SalesDepartmentMap extends MapActivity {
 					// A new listener is bound on every tap, so the book button always opens the
 					// last tapped department.
 					bookButton.setOnClickListener(new MarkerClickListener(temp));
+					// 预约开户 at the same branch
+					final SalesDepartment department = departments.get(temp);
+					popView.findViewById(R.id.order_account).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							startActivity(new Intent(SalesDepartmentMap.this, OrderAccountActivity.class).putExtra("Salesdepartment", department));
+						}
+					});
 
 				}
 			}

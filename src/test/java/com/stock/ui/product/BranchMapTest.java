@@ -18,7 +18,6 @@ import com.QL.QLRYHAndroid.R;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
-import com.stock.data.SalesDepartment;
 import com.stock.ui.kaihu.KaihuTesting;
 import com.stock.ui.kaihu.KaihuWebViewActivity;
 
@@ -31,13 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The branch map (branches near the set location, a marker's 开户) and the appointment at a branch. */
+/** The branch map (branches near the set location, a marker's 开户) and the appointment from a marker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BranchMapTest extends KaihuTesting {
 
-	@Test
-	public void branchesNearTheLocationShowAndAMarkerOpensAccountOpening() throws Exception {
+	/** The map around the set location, with the nearest branch's marker tapped: its popup shows. */
+	private SalesDepartmentMap mapWithNearestBranchTapped() throws Exception {
 		System.setProperty("baidu.location", "39.9087,116.3975");
 		SalesDepartmentMap page = Robolectric.buildActivity(SalesDepartmentMap.class).setup().get();
 		final MapView map = (MapView) page.findViewById(R.id.bmapsView);
@@ -53,7 +52,12 @@ public class BranchMapTest extends KaihuTesting {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
 		assertEquals(View.VISIBLE, SalesDepartmentMap.popView.getVisibility());
 		assertEquals("北京建国门营业部", ((TextView) SalesDepartmentMap.popView.findViewById(R.id.locateName)).getText().toString());
+		return page;
+	}
 
+	@Test
+	public void branchesNearTheLocationShowAndAMarkerOpensAccountOpening() throws Exception {
+		SalesDepartmentMap page = mapWithNearestBranchTapped();
 		SalesDepartmentMap.popView.findViewById(R.id.kaihu).performClick();
 		Intent kaihu = shadowOf(page).getNextStartedActivity();
 		assertEquals(KaihuWebViewActivity.class.getName(), kaihu.getComponent().getClassName());
@@ -61,13 +65,15 @@ public class BranchMapTest extends KaihuTesting {
 	}
 
 	@Test
-	public void appointmentReachesTheBranch() throws Exception {
-		SalesDepartment branch = new SalesDepartment();
-		branch.yybid = "101";
-		branch.yybname = "北京中关村营业部";
-		branch.add = "北京市海淀区示例路1号";
-		Intent i = new Intent().putExtra("Salesdepartment", branch);
+	public void appointmentFromAMarkerReachesTheBranch() throws Exception {
+		SalesDepartmentMap map = mapWithNearestBranchTapped();
+		SalesDepartmentMap.popView.findViewById(R.id.order_account).performClick();
+		Intent i = shadowOf(map).getNextStartedActivity();
 		OrderAccountActivity page = Robolectric.buildActivity(OrderAccountActivity.class, i).setup().get();
+		assertEquals("北京建国门营业部", ((TextView) page.findViewById(R.id.salesdepartment_name)).getText().toString());
+		((EditText) page.findViewById(R.id.mobile)).setText("13800000009");
+		page.findViewById(R.id.order).performClick();
+		assertEquals("请输入姓名", ((EditText) page.findViewById(R.id.userName)).getError().toString());
 		((EditText) page.findViewById(R.id.userName)).setText("王五");
 		((EditText) page.findViewById(R.id.mobile)).setText("12345");
 		page.findViewById(R.id.order).performClick();
@@ -76,7 +82,7 @@ public class BranchMapTest extends KaihuTesting {
 		((EditText) page.findViewById(R.id.mobile)).setText("13800000009");
 		page.findViewById(R.id.order).performClick();
 		waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("101", StubServer.table("appointments").get(0).get("branchid"));
+		assertEquals("102", StubServer.table("appointments").get(0).get("branchid"));
 		assertEquals("13800000009", StubServer.table("appointments").get(0).get("phone"));
 	}
 }
