@@ -34,6 +34,9 @@ public class ActivityLauncher {
 	private static ActivityLauncher instance;
 	private final ArrayList<Activity> activities = new ArrayList<Activity>();
 	private static final HashMap<Integer, Class<?>> screens = new HashMap<Integer, Class<?>>();
+	/** The menu item tapped last: its code and label, the title of the screen its answer opens. */
+	private static int menuCode;
+	private static String menuLabel;
 
 	// Function code → screen: each screen's own default kind and the kinds its code and the
 	// dispatcher's cases handle.
@@ -71,6 +74,7 @@ public class ActivityLauncher {
 		map(tztActivityjyQuery.class, 3826, 3827, 3828, 3829, 4010, 4020, 4060, 4070); // dated: openPage asks the dates first
 		map(tztActivityjyDetail.class, 3399);
 		map(TztJYActivityAddAccount.class, 4019);
+		map(TztJYActivityUserInfo.class, 3836);
 		map(TztJYActivityZJNZ.class, 3445);
 		map(tztActivitySanbanhq.class, 4310);
 		map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376);
@@ -142,6 +146,8 @@ public class ActivityLauncher {
 			screen = tztActivityCommLogin.class; // the setting tztcommlogin=1: the mobile and check-key login
 		if (screen == null)
 			return null;
+		if ((url == null || url.length() == 0) && code == menuCode)
+			url = menuLabel;
 		Intent intent = new Intent();
 		intent.setClassName(getAppPackageName(), screen.getName());
 		intent.putExtra("tztActivityKind", code);
@@ -164,6 +170,8 @@ public class ActivityLauncher {
 			return null;
 		int code = AppConfig.parseIntOrDefault(fields[1], -1);
 		if (code > 0) {
+			menuCode = code;
+			menuLabel = fields[0];
 			MessageDispatcher.postMessage(code, fields.length > 2 && fields[2].length() > 0 ? fields[2] : fields[0], 0);
 			return null;
 		}

@@ -77,8 +77,8 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
 			{
 				runActionWithType(actionText,dialogMode,pendingAction);
 			}
-			// Returns before the reset below, so TRefreshMsg is never cleared here.
-			return;					
+			// Cleared by the reset below, so a later refresh rebuilds the screen (e.g. a list after a cancel).
+			break;
 		}
         case TRefreshDateDialog:
         {

@@ -902,6 +902,8 @@ public class JyRequestHandler implements DataCallback {
 				}
 				handled = true;
 			} else {
+				if (activity instanceof tztActivityjyBase) // the last rows are gone (e.g. cancelled)
+					((tztActivityjyBase) activity).refreshList();
 				if (whiteFlag == 1) {
 					szTemp = "key=" + funcNo + "\r\n" + "errorno=-1\r\n"
 					+ "errormsg=" + "无记录返回！" + "\r\n";

@@ -285,6 +285,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			break;
 		}
 		Logger.debug("htappdebug", "tztActivityjyQuery OnRefreshUI");
+		setDefaultTitle();
 		this.refreshToolButtons();
 		// 初始化并展示表格
 		this.postRefresh();

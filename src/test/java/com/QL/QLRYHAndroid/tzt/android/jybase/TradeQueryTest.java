@@ -1,12 +1,8 @@
 package com.QL.QLRYHAndroid.tzt.android.jybase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,18 +10,16 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.TradeServer;
 
-/** Holdings (3822, action 117) against the trading stand-in: the list opens in the table screen with the held stock, which its 卖出 sells (151, 110). */
+/** From the trade menu: holdings (查询 → 持仓, 117) with the held stock, which its 卖出 sells (151, 110); 撤单 (152) cancels an open order and the list drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryTest {
 	TradeServer server;
@@ -36,9 +30,7 @@ public class TradeQueryTest {
 		AppConfig.reconnectAll();
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
-		server.accounts.get("10010001").token = "TK-test";
-		AppState.clientInfo.token = "TK-test";
-		AppState.loginInfo.account = "10010001";
+		AppState.setFlag(0, 1L);
 	}
 
 	@After
@@ -56,38 +48,20 @@ public class TradeQueryTest {
 		return b.toString();
 	}
 
-	Activity host() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AppConfig.getInstance(host);
-		AppConfig.onResume(); // the trade link, open since the trade login
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L); // system and trade login (after the client's settings are read)
-		return host;
-	}
-
 	@Test
 	public void expiredSessionLogsOutAndAsksForTheTradeLogin() throws Exception {
-		final Activity host = host();
+		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓");
 		server.accounts.get("10010001").token = "TK-renewed";
-		MessageDispatcher.postMessage(3822, 0, 0);
-		final Intent[] next = new Intent[1];
-		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-		assertEquals(tztActivityjylogin.class.getName(), next[0].getComponent().getClassName());
+		TradeListTest.tool(table, "刷新");
+		assertEquals(tztActivityjylogin.class.getName(), TradeMenu.started().getComponent().getClassName());
 		assertTrue(!AppState.hasAllFlags(1L));
 	}
 
 	@Test
 	public void holdingsOpenInTheTable() throws Exception {
-		final Activity host = host();
-		MessageDispatcher.postMessage(3822, 0, 0);
-		final Intent[] next = new Intent[1];
-		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-		assertNotNull(server.received.toString(), next[0]);
-		assertEquals(3822, next[0].getIntExtra("tztActivityKind", 0));
-		assertTrue(server.received.contains("117"));
-
-		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
-		String shown = texts(table.findViewById(R.id.tzt_htable_linearlayout));
+		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓"); // 117
+		assertEquals(3822, table.getIntent().getIntExtra("tztActivityKind", 0));
+		String shown = texts(table.findViewById(R.id.tzt_htable_vscroll));
 		assertTrue(shown, shown.contains("证券名称|"));
 		assertTrue(shown, shown.contains("东方科技|"));
 		assertTrue(shown, shown.contains("500|"));
@@ -95,12 +69,10 @@ public class TradeQueryTest {
 
 	@Test
 	public void aHeldStockIsSoldFromTheHoldings() throws Exception {
-		final Activity host = host();
-		MessageDispatcher.postMessage(3822, 0, 0);
-		tztActivityjyQuery table = TradeListTest.next(host, tztActivityjyQuery.class);
+		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓");
 		table.selectRow(0);
 		TradeListTest.tool(table, "卖出"); // 3804 for the row's stock
-		TztJyActivityBuySell sell = TradeListTest.next(table, TztJyActivityBuySell.class);
+		TztJyActivityBuySell sell = TradeMenu.next(TztJyActivityBuySell.class);
 		final TextView can = (TextView) sell.findViewById(R.id.tzttxtcancount);
 		TradeLoginTest.waitFor(() -> can.getText().toString().contains("500")); // 151
 		((android.widget.EditText) sell.findViewById(R.id.tztedtprice)).setText("19.00");
@@ -113,7 +85,7 @@ public class TradeQueryTest {
 	}
 
 	@Test
-	public void anOpenOrderIsCanceledFromTheList() throws Exception {
+	public void anOpenOrderIsCanceledFromTheListAndLeavesIt() throws Exception {
 		TradeServer.Order o = new TradeServer.Order();
 		o.contract = "77";
 		o.account = "10010001";
@@ -124,23 +96,20 @@ public class TradeQueryTest {
 		o.price = 18.00;
 		o.volume = 100;
 		server.orders.add(o);
-		final Activity host = host();
-		MessageDispatcher.postMessage(3805, 0, 0);
-		final Intent[] next = new Intent[1];
-		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-		tztActivityjyQuery table = Robolectric.buildActivity(tztActivityjyQuery.class, next[0]).setup().get();
-		String shown = texts(table.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("77|"));
+		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "撤单"); // 152
+		assertEquals("撤单", ((TextView) table.findViewById(R.id.tzt_midletext)).getText().toString());
+		String shown = texts(table.findViewById(R.id.tzt_htable_vscroll));
+		assertTrue(shown, shown.contains("77|") && shown.contains("东方科技|") && shown.contains("18.00|") && shown.contains("证券名称|"));
 
 		table.selectRow(0);
-		View toolbar = table.findViewById(R.id.tzttoolbar);
-		for (int i = 0; i < ((ViewGroup) toolbar).getChildCount(); i++)
-			if ("撤单".equals(((TextView) ((ViewGroup) toolbar).getChildAt(i)).getText().toString()))
-				((ViewGroup) toolbar).getChildAt(i).performClick();
-		TradeLoginTest.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TradeListTest.tool(table, "撤单");
+		TradeListTest.confirm(); // BATCHWITHDRAW
 		TradeLoginTest.waitFor(() -> o.canceled);
 		assertTrue(server.received.toString(), o.canceled);
+		TradeLoginTest.waitFor(() -> !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|"));
+		assertTrue(server.received + texts(table.getWindow().getDecorView()) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|")); // the list is asked again
+		TradeListTest.tool(table, "刷新");
+		TradeLoginTest.waitFor(() -> false);
+		assertTrue(!texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("东方科技|"));
 	}
 }

@@ -1,0 +1,91 @@
+package com.QL.QLRYHAndroid.tzt.android.jybase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.QL.QLRYHAndroid.R;
+import com.QL.QLRYHAndroid.tzt.NotifyHandler;
+import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The trade menu as a user reaches it: the home's 交易 (key=3817) opens it, items are tapped by their labels, and the trade login is filled in when an item asks for it. */
+final class TradeMenu {
+	static String account = "10010001", password = "111111";
+
+	/** Opens the trade menu page (tzttrade_havekaihu) from a host screen, as the home screen's 交易 does. */
+	static tztActivityRoot open() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=13800000001\r\n",
+				ActivityLauncher.callback != null ? ActivityLauncher.callback : new NotifyHandler(), host);
+		AppConfig.onResume(); // the links, as when the host screen resumes
+		AppState.setFlag(1, 0x10000L); // the system login (the settings were just read)
+		AppState.clientInfo.mobile = "13800000001";
+		return next(tztActivityRoot.class);
+	}
+
+	/** Taps the menu items with these labels, each on the page the one before opened; returns the screen the last one opens, past the trade login. */
+	static <T extends Activity> T tap(Class<T> screen, String... labels) throws Exception {
+		Activity page = open();
+		for (int i = 0; i < labels.length; i++) {
+			item(page, labels[i]);
+			if (i < labels.length - 1)
+				page = next(tztActivityRoot.class);
+		}
+		return next(screen);
+	}
+
+	/** Taps the item with this label on a menu page. */
+	static void item(Activity page, String label) {
+		GridView grid = (GridView) page.findViewById(R.id.tztgridview);
+		String shown = "";
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			String text = (String) ((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText");
+			shown += text + "|";
+			if (label.equals(text)) {
+				shadowOf(grid).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError(label + " is not on the menu: " + shown);
+	}
+
+	/** Builds the screen started next, logging in first when the trade login comes instead. */
+	static <T extends Activity> T next(Class<T> screen) throws Exception {
+		Intent intent = started();
+		if (screen != tztActivityjylogin.class && intent.getComponent().getClassName().equals(tztActivityjylogin.class.getName())) {
+			ActivityController<tztActivityjylogin> login = Robolectric.buildActivity(tztActivityjylogin.class, intent).setup();
+			((EditText) login.get().findViewById(R.id.tzt_logname_in)).setText(account);
+			((EditText) login.get().findViewById(R.id.tzt_pwd_in)).setText(password);
+			((EditText) login.get().findViewById(R.id.tzt_safe_sel_yzm_edit))
+					.setText(((TextView) login.get().findViewById(R.id.tztaccountyzm)).getText());
+			login.get().findViewById(R.id.tzt_toolbtn1).performClick();
+			TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L));
+			TradeLoginTest.waitFor(() -> login.get().isFinishing());
+			login.pause().stop().destroy(); // the pending item is posted again
+			intent = started();
+		}
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent of the screen started next, from any screen. */
+	static Intent started() throws Exception {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TradeLoginTest.waitFor(() -> app.peekNextStartedActivity() != null);
+		Intent intent = app.getNextStartedActivity();
+		assertNotNull("no screen opened", intent);
+		return intent;
+	}
+}
