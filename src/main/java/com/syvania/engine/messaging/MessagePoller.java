@@ -157,7 +157,6 @@ public class MessagePoller implements MessageListener, Runnable {
 				if ("success".equals(jsonObject.getString("status"))) {
 					JSONObject msgObject = jsonObject.getJSONObject("active");
 					JSONArray msgArrays = msgObject.getJSONArray("List");
-					boolean messagesHandled = false;
 					for (int i = 0; i < msgArrays.length(); i++) {
 						JSONObject msg = msgArrays.getJSONObject(i);
 						String role = msg.getString("RoleID");
@@ -230,8 +229,7 @@ public class MessagePoller implements MessageListener, Runnable {
 								}
 								notifyNewProducts();
 							}
-						} else if (!messagesHandled) {
-							messagesHandled = true;
+						} else {
 							List<MessageBean> listBeans = parseMessageList(result);
 							if (listBeans != null && listBeans.size() > 0) {
 								Logger.info("GetMessageService",
@@ -275,14 +273,14 @@ public class MessagePoller implements MessageListener, Runnable {
 							}
 						}
 					}
+					requesting = false;
+					synchronized ("ISAPPPAUSE") {
+						"ISAPPPAUSE".notify();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}
-		requesting = false;
-		synchronized ("ISAPPPAUSE") {
-			"ISAPPPAUSE".notify();
 		}
 	}
 
