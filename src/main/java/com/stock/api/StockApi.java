@@ -470,6 +470,8 @@ public class StockApi {
                             e.printStackTrace();
                         }
                         if (bLoginOk) {
+                            // the services below ask as this user, not as the tourist the login screen replaces later
+                            mApplication.userInfo = userInfo;
                             listener.resultListener((byte)0,userInfo);
                             mApplication.initDefaultPreferences();
                             mApplication.startServices();

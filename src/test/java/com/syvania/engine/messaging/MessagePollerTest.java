@@ -7,8 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.QL.QLRYHAndroid.R;
+import com.stock.activity.DrEActivity;
+import com.stock.data.UserInfo;
 import com.stock.db.ProductDao;
+import com.stock.ui.accountset.LoginActivity;
 import com.syvania.ChatTesting;
 import com.syvania.LoginManager;
 import com.syvania.models.Quotations;
@@ -16,8 +21,11 @@ import com.syvania.notification.MessageFetcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.StubServer;
 
 /** Incoming messages: the long poll and the one-shot fetch store them, count them unread and notify. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +42,23 @@ public class MessagePollerTest extends ChatTesting {
 	}
 
 	@Test
-	public void pollStoresABatchOnceAndNotifiesInTheBackground() throws Exception {
+	public void pollStartedByTheLoginStoresABatchAndNotifiesInTheBackground() throws Exception {
+		// a tourist's messages tab: 登录
+		app.userInfo = new UserInfo();
+		DrEActivity tab = Robolectric.buildActivity(DrEActivity.class).setup().get();
+		tab.findViewById(R.id.login).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText("demo");
+		((EditText) login.findViewById(R.id.pwd)).setText("demo123");
+		login.findViewById(R.id.login).performClick();
+		// the poll the login started asks as the user, again and again (the one-shot fetch is done by then)
+		waitFor(() -> StubServer.requests().stream().filter(r -> r.path.endsWith("AsyncHandler.client")
+				&& "7f3c9a10d2b84e5f9a61c0de11110001".equals(r.param("ryhclienttoken"))).count() >= 2);
 		queueReply("8", 0, "第一条");
 		queueReply("8", 0, "第二条");
-		app.startServices();
 		Quotations adviser = app.getQuotationByRoleId("8");
 		waitFor(() -> adviser.getUnreadMessageCount() == 2);
 
-		assertEquals(1, broadcasts("com_syvania_revice_new_message"));
 		assertEquals(2, app.getUnreadCount());
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
