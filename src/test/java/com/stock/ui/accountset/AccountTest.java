@@ -1,5 +1,6 @@
 package com.stock.ui.accountset;
 
+import static com.stock.ui.kaihu.KaihuTesting.callBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,11 +23,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
+import com.stock.activity.SplashPage;
 import com.stock.activity.TabHomeActivity;
 import com.stock.data.UserInfo;
 import com.stock.ui.zixun.InfoWebViewActivity;
@@ -174,5 +182,63 @@ public class AccountTest {
 
 		AccountSettingNotLogin centre = Robolectric.buildActivity(AccountSettingNotLogin.class).setup().get();
 		waitFor(() -> centre.findViewById(R.id.update_icon).getVisibility() == View.VISIBLE);
+	}
+	/** What a user-page's form does: posts to the page's own address; the answer is the next page. */
+	private static String submit(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Opens the web page the intent names and runs the answer's call of the bridge, as the page would. */
+	private static InfoWebViewActivity runAnswer(Intent web, String answer) throws Exception {
+		InfoWebViewActivity page = Robolectric.buildActivity(InfoWebViewActivity.class, web).setup().get();
+		Matcher call = Pattern.compile("android\\.autoLogin\\('(.*)'\\);").matcher(answer);
+		assertTrue(answer, call.find());
+		callBridge((WebView) page.findViewById(R.id.info_webview), "autoLogin", (Object[]) call.group(1).split("','"));
+		shadowOf(Looper.getMainLooper()).idle();
+		return page;
+	}
+
+	@Test
+	public void registeringAddsAUserWhoCanThenLogIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.register).performClick();
+		Intent web = shadowOf(login).getNextStartedActivity();
+		String url = web.getStringExtra("url");
+		assertTrue(url.startsWith("https://reg.example/userreg/android/Registration.aspx?"));
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<form"));
+		assertTrue(submit(url, "username=newbie&password=pw1&mobile=123").contains("11位手机号"));
+
+		runAnswer(web, submit(url, "username=newbie&password=pw1&mobile=13900000003"));
+		assertEquals("注册成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("newbie", app.userInfo.getUsername());
+		assertEquals("13900000003", app.getSharedPreferences("UserInfo", 0).getString("mobile", null));
+
+		app.userInfo = new UserInfo();
+		LoginActivity again = logIn("newbie", "pw1");
+		waitFor(again::isFinishing);
+		assertEquals(TabHomeActivity.class.getName(), next(again));
+	}
+
+	@Test
+	public void bindingThePhoneEndsTheRedirectToVerifyPhone() throws Exception {
+		LoginActivity login = logIn("trader", "trade456");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent web = shadowOf(login).getNextStartedActivity();
+		String url = web.getStringExtra("url");
+		assertEquals("https://reg.broker.example/userReg/android/VerifyPhone.aspx?ryhclienttoken="
+				+ StubServer.find("users", "username", "trader").get("token"), url);
+
+		runAnswer(web, submit(url, "mobile=13900000002"));
+		assertEquals("13900000002", app.getSharedPreferences("UserInfo", 0).getString("mobile", null));
+		assertEquals("2", StubServer.find("users", "username", "trader").get("activemode"));
+		// the next start (not the first use) goes home instead of the phone page
+		app.getSharedPreferences("UserInfo", 0).edit().putBoolean("firstUse_120", false).commit();
+		app.onCreate();
+		Robolectric.buildActivity(SplashPage.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(TabHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
