@@ -87,10 +87,10 @@ public class StatusCodeTest {
 	@Test
 	public void bindingAFundAccountGivesANewTokenOrTheServersReason() throws Exception {
 		String token = StubServer.find("users", "username", "demo").get("token");
-		Result r = call(l -> ServerApi.getInstance().bindTrade("1001", "80001234", "张三", "301000999999", token, l));
+		Result r = call(l -> ServerApi.getInstance().bindTrade("0101", "10010001", "张三", "880010009", token, l));
 		assertEquals(1, (int) r.code);
 		assertEquals("资金账号与客户信息不符", r.data);
-		r = call(l -> ServerApi.getInstance().bindTrade("1001", "80001234", "张三", "301000123456", token, l));
+		r = call(l -> ServerApi.getInstance().bindTrade("0101", "10010001", "张三", "880010001", token, l));
 		assertEquals(0, (int) r.code);
 		assertEquals("tradeuser", StubServer.userByToken((String) r.data).get("usertype"));
 	}

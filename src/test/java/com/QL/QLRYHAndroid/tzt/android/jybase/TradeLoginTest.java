@@ -3,8 +3,11 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tzttrade.TradeServer;
 
-/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223). */
+/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223); after the login from home the app binds its user to the fund account. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 	TradeServer server;
@@ -91,6 +95,40 @@ public class TradeLoginTest {
 		assertTrue(echo.toString(), echo.toString().contains("FundAccount=880010001\r\n"));
 		assertTrue(AppState.hasAllFlags(1L));
 		assertEquals("10010001", AppState.loginInfo.account);
+	}
+
+	@Test
+	public void afterTheTradeLoginTheAppBindsItsUserToTheFundAccount() throws Exception {
+		stubserver.StubServer.start();
+		stubserver.StubServer.reset();
+		com.QL.QLRYHAndroid.QLRYHAndroidApp app = (com.QL.QLRYHAndroid.QLRYHAndroidApp) org.robolectric.RuntimeEnvironment.getApplication();
+		app.userInfo = new com.stock.data.UserInfo(); // demo, signed in, not yet bound (frontuser)
+		app.userInfo.setUserId(1001);
+		app.userInfo.setMobile("13800000001");
+		app.userInfo.setTokenValue(stubserver.StubServer.find("users", "username", "demo").get("token"));
+		app.userInfo.setUsertype("frontuser");
+		AppState.setFlag(0, 1L); // not logged in to trading
+		com.stock.activity.TabHomeActivity home = Robolectric.buildActivity(com.stock.activity.TabHomeActivity.class).setup().get();
+		((android.widget.RadioButton) home.findViewById(R.id.radio_button1)).setChecked(true); // the quotes tab (the host keeps no tab activities here)
+		home.findViewById(R.id.radio_button4).performClick(); // 更多
+		android.widget.PopupWindow more = shadowOf(app).getLatestPopupWindow();
+		((android.widget.ListView) more.getContentView().findViewById(R.id.gdi_grid)).performItemClick(null, 1, 1); // 交易
+		com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot menu = Robolectric.buildActivity(
+				com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		shadowOf((android.widget.GridView) menu.findViewById(R.id.tztgridview)).performItemClick(0); // 买入, behind the trade login
+		Intent gate = shadowOf(menu).getNextStartedActivity();
+		assertEquals(tztActivityjylogin.class.getName(), gate.getComponent().getClassName());
+		login(Robolectric.buildActivity(tztActivityjylogin.class, gate).setup().get(), "111111");
+		final String question = "您的资金账号还没有与示例通账号关联，要关联吗";
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& question.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(question, shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 关联
+		waitFor(() -> "tradeuser".equals(app.userInfo.getUsertype()));
+		assertEquals("绑定账号成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("880010001", stubserver.StubServer.userByToken(app.userInfo.getTokenValue()).get("fundid"));
 	}
 
 	@Test
