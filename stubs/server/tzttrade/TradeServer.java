@@ -7,6 +7,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -303,17 +305,36 @@ public class TradeServer {
 		if (s == null)
 			return error(-1, "无此证券代码");
 		double now = Double.parseDouble(s[1]);
-		StringBuilder bs = new StringBuilder("100");
-		for (int i = 1; i <= 23; i++)
-			bs.append('|').append(i == 5 ? s[1] : i == 6 ? s[2] : i == 7 ? s[3] : (i < 8) == (i % 2 == 1) ? s[1] : "100");
 		String holder = code.startsWith("6") ? a.shAccount : a.szAccount;
 		int[] p = a.positions.get(code);
 		int can = buy ? (int) (a.cash / now / 100) * 100 : (p == null ? 0 : p[0]);
 		return line("ErrorNo", 0) + line("StockCode", code) + line("Title", s[0]) + line("Price", s[1])
-				+ line("Volume", 2) + line("BuySell", bs) + line("BankVolume", money(a.cash))
+				+ line("Volume", 2) + line("BuySell", book(s)) + line("BankVolume", money(a.cash))
 				+ line("CommBatchEntrustInfo", 1)
 				+ grid(java.util.Arrays.asList("股东帐号|股东类别|可用数量",
 						holder + "|" + (code.startsWith("6") ? "SHACCOUNT" : "SZACCOUNT") + "|" + can));
+	}
+
+	/**
+	 * The five-level book around the last price s[1] (high s[2], low s[3]) in the client's BuySell
+	 * slots: 0 the current hand, 1-4 bid 1 and its volume, ask 1 and its volume, 5 the last price,
+	 * 6-7 high and low, 8-15 bids 2-5, 16-23 asks 2-5. Levels are a step apart, the larger of one
+	 * tick and 0.1% of the price (as the quote stand-in's book); bid k holds 100·k shares, ask k 120·k.
+	 */
+	static String book(String[] s) {
+		BigDecimal now = new BigDecimal(s[1]), tick = BigDecimal.ONE.movePointLeft(now.scale());
+		BigDecimal step = now.divide(BigDecimal.valueOf(1000), now.scale(), RoundingMode.DOWN).max(tick);
+		String[] bid = new String[6], ask = new String[6];
+		for (int k = 1; k <= 5; k++) {
+			bid[k] = now.subtract(step.multiply(BigDecimal.valueOf(k))).max(tick) + "|" + 100 * k;
+			ask[k] = now.add(step.multiply(BigDecimal.valueOf(k))) + "|" + 120 * k;
+		}
+		StringBuilder b = new StringBuilder("100|" + bid[1] + "|" + ask[1] + "|" + now + "|" + s[2] + "|" + s[3]);
+		for (int k = 2; k <= 5; k++)
+			b.append('|').append(bid[k]);
+		for (int k = 2; k <= 5; k++)
+			b.append('|').append(ask[k]);
+		return b.toString();
 	}
 
 	String order(Account a, Map<String, String> f) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
 
-/** Buying at the quote (3803) against the trading stand-in: the quote fills the form, the confirmed order becomes a deal. */
+/** Buying at the quote (3803) against the trading stand-in: the quote fills the form and its five-level book, the confirmed order becomes a deal and its contract number shows. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 	TradeServer server;
@@ -46,6 +46,13 @@ public class TradeOrderTest {
 		server.stop();
 	}
 
+	static String text(android.app.Activity screen, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids)
+			b.append(b.length() > 0 ? " " : "").append(((TextView) screen.findViewById(id)).getText());
+		return b.toString();
+	}
+
 	@Test
 	public void buyAtTheQuoteBecomesADeal() throws Exception {
 		final TztJyActivityBuySell screen = Robolectric.buildActivity(TztJyActivityBuySell.class,
@@ -55,6 +62,11 @@ public class TradeOrderTest {
 		TradeLoginTest.waitFor(() -> account.getText().length() > 0);
 		assertEquals("东方科技", ((TextView) screen.findViewById(R.id.tzttxtstockname)).getText().toString());
 		assertEquals("A100100001", account.getText().toString());
+		// the five-level book around the last price 20.04, a step of 0.02 apart
+		assertEquals("20.06 120 20.14 600", text(screen, R.id.tzttxtsell1, R.id.tztsellcount1, R.id.tzttxtsell5, R.id.tztsellcount5));
+		assertEquals("20.02 100 19.94 500", text(screen, R.id.tzttxtbuy1, R.id.tztbuycount1, R.id.tzttxtbuy5, R.id.tztbuycount5));
+		screen.findViewById(R.id.tzttxtsell1).performClick(); // a level's price fills the order's price
+		assertEquals("20.06", ((EditText) screen.findViewById(R.id.tztedtprice)).getText().toString());
 
 		((EditText) screen.findViewById(R.id.tztedtprice)).setText("20.04");
 		((EditText) screen.findViewById(R.id.tztedtcount)).setText("100");
@@ -65,6 +77,8 @@ public class TradeOrderTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> server.received.contains("110"));
 		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		android.view.ViewGroup result = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("委托已成功提交，合同号：1", ((TextView) result.getChildAt(0)).getText().toString());
 
 		TradeServer.Order o = server.orders.get(0);
 		assertEquals("600000", o.code);
