@@ -119,6 +119,7 @@ public class TradeListTest {
 		TradeLoginTest.waitFor(() -> false);
 		SanbanActions.Offer mine = server.sanban.offers.get(server.sanban.offers.size() - 1);
 		assertEquals("B b 1000", mine.direction + " " + mine.type + " " + mine.filled);
+		assertEquals("委托已成功提交，合同号：" + mine.contract, TradeOrderTest.result());
 		assertEquals(1000, server.sanban.offers.get(1).filled);
 		assertEquals(1000, account.positions.get("430002")[0]);
 		assertEquals(100000 - 5500, account.cash, 0.001);

@@ -53,6 +53,12 @@ public class TradeOrderTest {
 		return b.toString();
 	}
 
+	/** The text of the message dialog (OK only) that the form shows last. */
+	static String result() {
+		android.view.ViewGroup view = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		return ((TextView) view.getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void buyAtTheQuoteBecomesADeal() throws Exception {
 		final TztJyActivityBuySell screen = Robolectric.buildActivity(TztJyActivityBuySell.class,
@@ -77,8 +83,7 @@ public class TradeOrderTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> server.received.contains("110"));
 		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-		android.view.ViewGroup result = (android.view.ViewGroup) org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		assertEquals("委托已成功提交，合同号：1", ((TextView) result.getChildAt(0)).getText().toString());
+		assertEquals("委托已成功提交，合同号：1", result());
 
 		TradeServer.Order o = server.orders.get(0);
 		assertEquals("600000", o.code);
