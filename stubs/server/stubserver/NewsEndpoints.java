@@ -1,18 +1,18 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static stubserver.StubServer.*;
 
 /**
  * Stand-in of the news service (InformationTest.ashx on info.example): the news lists of
  * stubs/data/news.tsv by category, page (pagenum from 1, pagesize) and filter (search = industry
- * code, catcode = market column), in the list's own answer shape (a stocks= request also gets the
- * industries' names); and the plain article pages of those items.
+ * code, catcode = market column, stocks = a stock's inner code: its own items, or its industry's by
+ * stubs/data/companies.tsv, with the industry's name), in the list's own answer shape, and an empty
+ * page as no list at all; and the plain article pages of those items.
  */
 class NewsEndpoints {
 
@@ -41,10 +41,16 @@ class NewsEndpoints {
         String search = req.param("search");
         String catcode = req.param("catcode");
         String stocks = req.param("stocks");
+        // a stock's lists: its own items, or its industry's (companies.tsv)
+        Map<String, String> company = stocks == null ? null : find("companies", "innercode", stocks);
+        if (stocks != null && category.startsWith("industry")) {
+            search = company == null ? "-" : company.get("industryCode");
+        }
         List<Map<String, String>> hits = new ArrayList<>();
         for (Map<String, String> row : table("news")) {
             if (!row.get("category").equals(category)
                     || (search != null && !search.isEmpty() && !row.get("industryCode").equals(search))
+                    || (stocks != null && !category.startsWith("industry") && !row.get("stocks").equals(stocks))
                     || (catcode != null && !row.get("catcode").equals(catcode))) {
                 continue;
             }
@@ -53,6 +59,9 @@ class NewsEndpoints {
         int size = Math.max(1, req.intParam("pagesize", 20));
         int from = Math.max(0, (req.intParam("pagenum", 1) - 1) * size);
         List<Map<String, String>> page = hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size()));
+        if (page.isEmpty()) {
+            return json(obj()); // no list at all: the parsers' no-data answer
+        }
         List<Object> items = new ArrayList<>();
         if (category.equals("marketcomment")) {
             for (int i = 0; i < page.size(); i++) {
@@ -63,13 +72,12 @@ class NewsEndpoints {
             return json(obj("list", items));
         }
         if (category.startsWith("industry")) {
-            Set<String> names = new LinkedHashSet<>();
             for (Map<String, String> r : page) {
                 items.add(obj("id", r.get("id"), "title", r.get("title"), "industryCode", r.get("industryCode"),
                         "industryName", r.get("industryName"), "date", r.get("date")));
-                names.add(r.get("industryName"));
             }
-            return json(stocks == null ? obj("items", items) : obj("industryNames", names, "items", items));
+            return json(stocks == null ? obj("items", items)
+                    : obj("industryNames", Collections.singletonList(company.get("industryName")), "items", items));
         }
         for (Map<String, String> r : page) {
             items.add(obj("id", r.get("id"), "date", r.get("date"), "title", r.get("title")));

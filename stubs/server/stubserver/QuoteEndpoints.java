@@ -222,7 +222,8 @@ class QuoteEndpoints {
 
     /**
      * The row's minutes so far today, newest first, running from its open to its current price
-     * within its high and low: price and average price ×100, volume in 手 ×100.
+     * within its high and low: price ×100, the minute's traded value in 元 and its volume in 手 ×100
+     * (the chart's average line is Σvalue / Σvolume).
      */
     static List<Object> minuteSeries(Map<String, String> r) {
         double open = d(r, "open"), now = d(r, "now"), high = d(r, "high"), low = d(r, "low");
@@ -230,13 +231,11 @@ class QuoteEndpoints {
         double perMinute = d(r, "volume") / n;
         String day = today(Calendar.getInstance(BEIJING));
         List<Object> series = new ArrayList<>();
-        double sum = 0;
         for (int k = 0; k < n; k++) {
             double p = open + (now - open) * k / Math.max(1, n - 1) + (high - low) / 4 * Math.sin(k * Math.PI / 40);
             p = Math.max(low, Math.min(high, p));
-            sum += p;
             series.add(0, obj("curp", String.format(Locale.US, "%.0f", p * 100),
-                    "curvalue", String.format(Locale.US, "%.0f", sum / (k + 1) * 100),
+                    "curvalue", String.format(Locale.US, "%.0f", p * perMinute * 100),
                     "curvol", String.format(Locale.US, "%.0f", perMinute * 100),
                     "times", day + String.format(Locale.US, "%04d00", slotTime(k))));
         }
@@ -249,7 +248,8 @@ class QuoteEndpoints {
     }
 
     /**
-     * code: the stock's inner code. The quote, plus "timedata" minute by minute (minuteSeries).
+     * code: the stock's inner code. The quote, plus "timedata" minute by minute (minuteSeries);
+     * cantransactionvalue is the P/E (price over the earnings per share of stubs/data/companies.tsv).
      * The current price's key is blank, as the app reads it.
      */
     static Response stockShare(Request req) {
@@ -260,11 +260,12 @@ class QuoteEndpoints {
         double now = d(r, "now");
         List<Object> series = minuteSeries(r);
         double shares = floatShares(r);
+        Map<String, String> company = find("companies", "innercode", r.get("innercode"));
         return json(obj("preclose", r.get("preclose"), "openp", r.get("open"), "highp", r.get("high"), "lowp", r.get("low"),
                 "", r.get("now"), "Updown", signed(change(r), ""), "UpdownRate", signed(changeRate(r), "%"),
                 "liTotalValueTrade", amount(d(r, "value")), "liTotalVolumeTrade", amount(d(r, "volume")),
                 "qRatio", String.format(Locale.US, "%.2f", volumeRatio(r)),
-                "cantransactionvalue", String.format(Locale.US, "%.2f", shares * now / 1e8),
+                "cantransactionvalue", String.format(Locale.US, "%.2f", company == null ? 0 : now / d(company, "eps")),
                 "TurnoverRate", r.get("turnover").isEmpty() ? "0" : r.get("turnover"),
                 "totalstockvalue", amount(shares), "earningsrate", amount(shares * now),
                 "timedata", series));

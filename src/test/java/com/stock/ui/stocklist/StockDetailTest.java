@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A stock's detail: quote and minute chart, its news, F10 and advice, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
+/** A stock's detail: quote and minute chart with its average line, its news, F10 and advice, the K-line by day and week with MACD and KDJ below it, 百万踏浪 for the white list. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailTest {
 
@@ -71,6 +71,13 @@ public class StockDetailTest {
 		MinLineData first = (MinLineData) minutes.get(0);
 		assertEquals(21.59f, first.curp, 0.001f);
 		assertTrue(String.valueOf(first.times).matches("20\\d{6}"));
+		// the average line is the day's traded value over its volume: here the mean minute price
+		MinLineView chart = (MinLineView) activity.findViewById(R.id.minlineview);
+		chart.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+		float sum = 0;
+		for (Object m : minutes)
+			sum += ((MinLineData) m).curp;
+		assertEquals(sum / minutes.size(), ((MinLineData) minutes.lastElement()).averagePrice, 0.01f);
 
 		// the news tab lists the stock's news; a tap opens the article
 		activity.findViewById(R.id.btn_zixun).performClick();

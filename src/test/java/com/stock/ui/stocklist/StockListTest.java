@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.stock.data.StockBean;
 import com.stock.ui.view.widget.WheelView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** The 行情 tab: ranking pages, re-sort by a header, the next page, the picker, the ticker, opening a stock, auto refresh. */
+/** The 行情 tab: ranking pages, re-sort by a header, the next page, the picker, the flipping ticker, opening a stock, auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class StockListTest {
 
@@ -95,12 +97,17 @@ public class StockListTest {
 		assertEquals(activity.getResources().getColor(R.color.lightgreen),
 				((TextView) ticker.getChildAt(1).findViewById(R.id.pmd_nowv)).getCurrentTextColor());
 
-		// a tap on the ticker opens that index's detail
+		// it flips to the next index; a tap opens the index shown
+		// (shown as the window manager shows the window; Robolectric leaves it hidden)
+		activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		assertEquals(0, ticker.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(1, ticker.getDisplayedChild());
 		ticker.performClick();
 		Intent index = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StockDetails.class.getName(), index.getComponent().getClassName());
-		assertEquals("000001", app.lastQuery);
-		assertEquals(1, app.sortIndex);
+		assertEquals("399001", app.lastQuery);
+		assertEquals(2, app.sortIndex);
 
 		// a tapped row opens its stock's detail
 		long now = SystemClock.uptimeMillis();

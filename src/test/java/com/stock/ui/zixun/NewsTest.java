@@ -63,7 +63,7 @@ public class NewsTest extends KaihuTesting {
 		assertEquals(InfoWebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("http://portal.example/service/ios/DocumentDetail.aspx?docID=", article.getStringExtra("url"));
 		assertEquals("1023", article.getStringExtra("id"));
-		assertEquals("公告23：示例股份有限公司", article.getStringExtra("newstitle"));
+		assertEquals("公告23：海鸥卫浴", article.getStringExtra("newstitle"));
 	}
 
 	@Test
