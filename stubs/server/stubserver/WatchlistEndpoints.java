@@ -48,12 +48,13 @@ class WatchlistEndpoints {
         return (v > 0 ? "+" : "") + String.format("%.2f", v) + suffix;
     }
 
-    /** One row as parseServiceStocks reads it. */
+    /** One row as parseServiceStocks reads it; volume and value in 万/亿 as the ranking shows them. */
     static Map<String, Object> stockRow(String[] s) {
         double pre = Double.parseDouble(s[5]);
         double now = Double.parseDouble(s[9]);
         return obj("StockCode", s[1], "StockName", s[2], "InnerCode", s[0], "block", s[4].split(",")[0],
-                "highp", s[7], "liTotalValueTrade", s[11], "liTotalVolumeTrade", s[10], "lowp", s[8],
+                "highp", s[7], "liTotalValueTrade", QuoteEndpoints.amount(Double.parseDouble(s[11])),
+                "liTotalVolumeTrade", QuoteEndpoints.amount(Double.parseDouble(s[10])), "lowp", s[8],
                 "nowv", s[9], "PinYin", s[3], "preclose", s[5], "TurnoverRate", s[12],
                 "Updown", signed(now - pre, ""), "UpdownRate", signed((now - pre) / pre * 100, "%"));
     }

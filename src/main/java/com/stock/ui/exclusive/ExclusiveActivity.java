@@ -723,12 +723,12 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		{
 			AccountDetail accountDetail = userInfo.getAccountDetail();
 			loadStatus = accountDetail.openstatus;
-			floatProfitText.setText(accountDetail.getTotalEarning()+"");
+			floatProfitText.setText(String.format("%.2f", accountDetail.getTotalEarning()));
 			positionText.setText(accountDetail.getCangwei());
-			marketValueText.setText(accountDetail.getTotalMktVal()+"");
+			marketValueText.setText(String.format("%.2f", accountDetail.getTotalMktVal()));
 			incomeRateText.setText(accountDetail.getEarningRate());
-			availableFundsText.setText(accountDetail.getUnusedCost()+"");
-			totalAssetsText.setText(accountDetail.getTotalCap()+"");
+			availableFundsText.setText(String.format("%.2f", accountDetail.getUnusedCost()));
+			totalAssetsText.setText(String.format("%.2f", accountDetail.getTotalCap()));
 			if(accountDetail.getLastUpdateTime() != null && !"".equals(accountDetail.getLastUpdateTime())){
 				lastUpdateText.setText("最后更新时间:" + accountDetail.getLastUpdateTime());
 				lastUpdateText.setVisibility(View.VISIBLE);

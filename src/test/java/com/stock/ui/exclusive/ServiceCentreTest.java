@@ -126,7 +126,7 @@ public class ServiceCentreTest {
 		ListView list = (ListView) a.findViewById(R.id.chicang_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("52000.0", ((TextView) a.findViewById(R.id.keyongzijin)).getText().toString());
+		assertEquals("52000.00", ((TextView) a.findViewById(R.id.keyongzijin)).getText().toString());
 		assertTrue(((TextView) a.findViewById(R.id.cangwei)).getText().toString().endsWith("%"));
 		assertEquals(View.GONE, a.findViewById(R.id.unbind_or_unloginLayout).getVisibility());
 		for (int i = 0; i < 3; i++) {
