@@ -201,8 +201,8 @@ public class MarginActions {
 			can = shares(a.collateral, code);
 		return line("ErrorNo", 0) + line("StockCode", code) + line("Title", s[0]) + line("Price", s[1]) + line("Volume", 2)
 				+ line("BuySell", bs) + line("BankVolume", TradeServer.money(a.cash))
-				+ TradeServer.grid(Arrays.asList("股东类别|股东帐号|可用",
-						(code.startsWith("6") ? "SHACCOUNT" : "SZACCOUNT") + "|" + holder(a, code) + "|" + can));
+				+ TradeServer.grid(Arrays.asList("股东帐号|股东类别|可用",
+						holder(a, code) + "|" + (code.startsWith("6") ? "SHACCOUNT" : "SZACCOUNT") + "|" + can));
 	}
 
 	/** 400 (credit types 1-6) and 422 (现券还券): checks the limits, fills at the current price when the order crosses it. */

@@ -59,7 +59,7 @@ public class NotifyHandlerTest {
 		tztActivityRoot menu = Robolectric.buildActivity(tztActivityRoot.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		GridView grid = (GridView) menu.findViewById(R.id.tztgridview);
-		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals("tztjy_buy", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("Item"));
 		assertEquals("行情交易", ((TextView) menu.findViewById(R.id.tzt_midletext)).getText().toString());
 

@@ -41,7 +41,7 @@ public class JyRequestHandler implements DataCallback {
 	static boolean messageShown = false;
 	
 	public String requestName;
-	public String requestParam;
+	public String requestParam = "";
 	/**普通查询*/
 	final static int rtSingleQuery = 0;
 	/**带日期的查询请求类型*/

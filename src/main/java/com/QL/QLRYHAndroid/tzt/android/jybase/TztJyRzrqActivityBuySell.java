@@ -192,8 +192,8 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         if (codeStr == null) return isSended;
 
         order.market = HqHelper.loginInfo.market;
-        order.wtAccount = accountIds.get(selectedIndex);
-        order.wtAccountType = accountNames.get(selectedIndex);
+        order.wtAccountType = accountIds.get(selectedIndex);
+        order.wtAccount = accountNames.get(selectedIndex);
         order.stockCode = codeStr;
         order.priceType = "0";
         order.iphoneKey = hashCode();
@@ -638,8 +638,8 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
             String[] rows = packetBuffer.getGrid(0);
             if(rows != null && rows.length > 1){
                 // Grid 0 has a header line and then one line per account, each split on "|". Rows
-                // with fewer than three cells are skipped; the others give name, account id and
-                // bank amount, in that order.
+                // with fewer than three cells are skipped; the others give the shareholder account
+                // (shown, and sent as WTACCOUNT), its type and the amount, in that order.
                 String[] heads = AppConfig.split(rows[0], "|");
                 if(heads != null && heads.length>=3){
                     String[] cells = null;

@@ -226,10 +226,16 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         super.isFinishBlocked();
 
         // Always returns true. A reply that is not ready is discarded instead of filled in; only
-        // the quote (428) fills the form, the vote's own answer (440) has no stock to fill.
+        // the quote (428) fills the form, the vote's own answer (440) is shown as its message.
         if (packetBuffer.getErrorNo() >= 0)
         {
             if (packetBuffer.isAction428()) fillStockInfo();
+            else if (packetBuffer.checkAction("440"))
+            {
+                resumed = true;
+                dialogPending = false;
+                showMessage(packetBuffer.getErrorMessage());
+            }
         }
         else
         {

@@ -123,12 +123,13 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     {
     	super.isFinishBlocked();
     	
-    	// Rows take priority. The error branch runs only when the packet has no rows.
+    	// Rows take priority. A reply without rows (the repayment's answer) shows its message and
+    	// asks the account again, so the debt shown follows the repayment.
     	if (packetBuffer.gridCount() > 0)
     	{
     		fillRows();
     	}
-    	else if (packetBuffer.getErrorNo() < 0)
+    	else if (packetBuffer.getErrorMessage().length() > 0)
     	{
     		toMoneyEdit.setText("");
     		String message = packetBuffer.getErrorMessage();
@@ -136,6 +137,7 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
 			dialogPending = false;
 			
 			postMessage(message, 1, ActionType.TActionNone);
+			requestData();
     	}
     	
     	return true;

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
+import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.stock.activity.TabHomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
 
-/** Margin login (4401, action 104): every margin code goes there first; wrong password refused; the saved account is offered masked; 4400 logs out. */
+/** Margin login (4401, action 104) from the trade menu's 融资融券: a wrong password refused, then the margin menu with every margin function; the saved account is offered masked; 退出登录 (4400) logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginLoginTest {
 	TradeServer server;
@@ -31,7 +37,12 @@ public class MarginLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
-		com.QL.QLRYHAndroid.tzt.android.common.AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
+		reset();
+	}
+
+	/** No screen, margin session or connection left from an earlier test. */
+	static void reset() {
+		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
 		AppState.setFlag(1, 0x10000L);
@@ -44,6 +55,40 @@ public class MarginLoginTest {
 		server.stop();
 	}
 
+	/** Home → 更多 → 交易, as a signed-in user: the trade menu that the app opens (3817). */
+	static tztActivityRoot tradeMenu() {
+		QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
+		app.userInfo.setUserId(7);
+		app.userInfo.setMobile("13800000001");
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		home.findViewById(R.id.radio_button4).performClick(); // 更多
+		ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gdi_grid);
+		shadowOf(items).performItemClick(1); // 交易
+		return Robolectric.buildActivity(tztActivityRoot.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	/** Taps the menu item with this label and returns what it starts (from the client's top screen). */
+	static Intent tap(tztActivityRoot menu, String label) throws Exception {
+		final Activity top = ActivityLauncher.getInstance().getTopActivity();
+		click(menu, label);
+		TradeLoginTest.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
+		return shadowOf(top).getNextStartedActivity();
+	}
+
+	static void click(tztActivityRoot menu, String label) {
+		GridView grid = (GridView) menu.findViewById(R.id.tztgridview);
+		int i = 0;
+		while (!label.equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText")))
+			i++;
+		shadowOf(grid).performItemClick(i);
+	}
+
+	static <T extends Activity> T open(tztActivityRoot menu, String label, Class<T> c) throws Exception {
+		Intent i = tap(menu, label);
+		assertEquals(label, c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
 	static org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> login(Intent gate, String account, String password) {
 		org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> c = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, gate).setup();
 		TztJyRzrqActivityJyLogin screen = c.get();
@@ -54,12 +99,20 @@ public class MarginLoginTest {
 		return c;
 	}
 
+	/** Trade menu → 融资融券 → margin login as 20020001 → the margin menu it then opens. */
+	static tztActivityRoot marginMenu(tztActivityRoot trade) throws Exception {
+		final org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> c = login(tap(trade, "融资融券"), "20020001", "222222");
+		TradeLoginTest.waitFor(() -> c.get().isFinishing());
+		c.pause().stop().destroy(); // posts the held 3705
+		Intent next = shadowOf(trade).getNextStartedActivity();
+		assertEquals("tztrzrqtrade_root", next.getStringExtra("tztNineCell"));
+		return Robolectric.buildActivity(tztActivityRoot.class, next).setup().get();
+	}
+
 	@Test
-	public void gateLoginSavedAccountAndLogout() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host); // the host app's screen
-		MessageDispatcher.postMessage(4387, "", 0);
-		Intent gate = shadowOf(host).getNextStartedActivity();
+	public void fromTheTradeMenuThroughTheLoginToTheMarginMenu() throws Exception {
+		tztActivityRoot trade = tradeMenu();
+		Intent gate = tap(trade, "融资融券");
 		assertEquals(TztJyRzrqActivityJyLogin.class.getName(), gate.getComponent().getClassName());
 		assertTrue(server.received.isEmpty());
 
@@ -73,10 +126,24 @@ public class MarginLoginTest {
 		assertTrue(HqHelper.hasAllFlags(1L));
 		assertEquals(server.margin.accounts.get("20020001").token, HqHelper.clientInfo.token);
 		assertEquals("20020001", HqHelper.loginInfo.account);
+		ok.pause().stop().destroy();
+		Intent next = shadowOf(trade).getNextStartedActivity();
+		assertEquals(tztActivityRoot.class.getName(), next.getComponent().getClassName());
+		tztActivityRoot menu = Robolectric.buildActivity(tztActivityRoot.class, next).setup().get();
 
-		// the saved account comes back masked in the picker and logs in as the real one
-		HqHelper.setFlag(0, 1L);
-		TztJyRzrqActivityJyLogin again = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, gate).setup().get();
+		// every margin function with a screen and a dispatcher case has its item
+		GridView grid = (GridView) menu.findViewById(R.id.tztgridview);
+		java.util.Set<Integer> codes = new java.util.TreeSet<Integer>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			codes.add(Integer.valueOf(AppConfig.split(AppConfig.getSetting((String) ((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("Item")), "|")[1]));
+		for (int code = 4371; code <= 4400; code++)
+			assertTrue(code + " " + codes, codes.contains(code) || code == 4378); // 4378 opens 4377's screen again
+
+		// 退出登录, then the saved account comes back masked in the picker and logs in as the real one
+		click(menu, "退出登录");
+		assertFalse(HqHelper.hasAllFlags(1L));
+		assertEquals("交易账号已经登出。", MarginTradeTest.text(MarginTradeTest.dialog("登出")));
+		TztJyRzrqActivityJyLogin again = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, tap(trade, "融资融券")).setup().get();
 		again.findViewById(R.id.tzttraderzrqjylogin_selaccount).performClick();
 		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("20****01", picker.getItems()[0].toString());
@@ -85,23 +152,5 @@ public class MarginLoginTest {
 		again.findViewById(R.id.tzt_toolbtn1).performClick();
 		TradeLoginTest.waitFor(() -> again.isFinishing());
 		assertTrue(HqHelper.hasAllFlags(1L));
-
-		MessageDispatcher.postMessage(4400, "", 0);
-		assertFalse(HqHelper.hasAllFlags(1L));
-	}
-
-	@Test
-	public void loginOpensTheHeldScreen() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		MessageDispatcher.postMessage(4371, "", 0); // 信用买入 before the margin login
-		Intent gate = shadowOf(host).getNextStartedActivity();
-		assertEquals(TztJyRzrqActivityJyLogin.class.getName(), gate.getComponent().getClassName());
-		final org.robolectric.android.controller.ActivityController<TztJyRzrqActivityJyLogin> c = login(gate, "20020001", "222222");
-		TradeLoginTest.waitFor(() -> c.get().isFinishing());
-		c.pause().stop().destroy();
-		Intent next = shadowOf(host).getNextStartedActivity();
-		assertEquals(TztJyRzrqActivityBuySell.class.getName(), next.getComponent().getClassName());
-		assertEquals(4371, next.getIntExtra("tztActivityKind", 0));
 	}
 }

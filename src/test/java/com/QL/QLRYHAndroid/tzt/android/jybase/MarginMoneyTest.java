@@ -3,15 +3,13 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,19 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import tzttrade.MarginActions;
 import tzttrade.TradeServer;
 
-/** Margin money jobs against the trading stand-in: direct repayment (4377), bank transfer (4381), collateral transfer (4399), vote (4380), password (4384). */
+/** Margin money jobs from the margin menu: direct repayment (4377), bank transfer (4381), collateral transfer (4399), vote (4380), password (4384). */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMoneyTest {
 	TradeServer server;
 	MarginActions.Account account;
+	tztActivityRoot trade;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
-		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
-		while (ActivityLauncher.getInstance().getTopActivity() != null)
-			ActivityLauncher.finishTop();
-		MarginTradeTest.marginSession(server);
+		MarginLoginTest.reset();
+		trade = MarginLoginTest.tradeMenu();
 		account = server.margin.accounts.get("20020001");
 	}
 
@@ -44,29 +41,27 @@ public class MarginMoneyTest {
 		server.stop();
 	}
 
-	static <T extends android.app.Activity> T open(Class<T> c, int kind) {
-		return Robolectric.buildActivity(c, new Intent().putExtra("tztActivityKind", kind)).setup().get();
-	}
-
 	@Test
-	public void directRepaymentLowersTheDebtBy500() throws Exception {
-		TztJyRzrqActivityZjToMoney screen = open(TztJyRzrqActivityZjToMoney.class, 4377);
+	public void directRepaymentShowsItsMessageAndTheLowerDebt() throws Exception {
+		TztJyRzrqActivityZjToMoney screen = MarginLoginTest.open(MarginLoginTest.marginMenu(trade), "现金还款", TztJyRzrqActivityZjToMoney.class);
 		final TextView can = (TextView) screen.findViewById(R.id.tztrzrqtrade_zjhk_cantomoney);
 		TradeLoginTest.waitFor(() -> can.getText().length() > 0);
 		assertEquals("10000.00", can.getText().toString());
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_zjhk_tomoney)).setText("500");
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
-		TradeLoginTest.waitFor(() -> account.debt < 10000);
-		assertEquals(9500, account.debt, 0.001);
+		TradeLoginTest.waitFor(() -> can.getText().toString().equals("9500.00")); // asked again, without 刷新
+		assertEquals(server.received.toString(), "9500.00", can.getText().toString());
+		String shown = "";
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			shown += MarginTradeTest.text(d) + ";";
+		assertTrue(shown, shown.contains("还款成功，还款金额：500.00;"));
+		assertEquals("9500.00", ((TextView) screen.findViewById(R.id.tztrzrqtrade_zjhk_waittomoney)).getText().toString());
 		assertEquals(49500, account.cash, 0.001);
 	}
 
 	@Test
 	public void bankTransferUsesTheBanksOfTheLogin() throws Exception {
-		HqHelper.setFlag(0, 1L);
-		final TztJyRzrqActivityJyLogin login = MarginLoginTest.login(new Intent().putExtra("tztActivityKind", 4401), "20020001", "222222").get();
-		TradeLoginTest.waitFor(() -> login.isFinishing());
-		TztJyRzrqActivityYZZZ screen = open(TztJyRzrqActivityYZZZ.class, 4381);
+		TztJyRzrqActivityYZZZ screen = MarginLoginTest.open(MarginLoginTest.marginMenu(trade), "银行转证券", TztJyRzrqActivityYZZZ.class);
 		assertEquals("工商银行", ((Spinner) screen.findViewById(R.id.tztrzrqtrade_yzzz_spinner_bank)).getSelectedItem());
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_yzzz_edit_amount)).setText("1000");
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_yzzz_edit_bankpassword)).setText("444444");
@@ -74,13 +69,21 @@ public class MarginMoneyTest {
 		TradeLoginTest.waitFor(() -> account.cash > 50000);
 		assertEquals(51000, account.cash, 0.001);
 		assertEquals(79000, account.bankBalance, 0.001);
+		assertEquals("转账申请已提交", MarginTradeTest.text(MarginTradeTest.dialog("转账")));
 	}
 
 	@Test
 	public void collateralMovesFromTheOrdinaryAccount() throws Exception {
-		server.accounts.get("10010001").token = AppState.clientInfo.token = "TK-test"; // the ordinary session (150)
-		AppState.loginInfo.account = "10010001";
-		TztJyRzrqActivityDBTrafser screen = open(TztJyRzrqActivityDBTrafser.class, 4399);
+		// the ordinary trade login first (150 quotes the ordinary account), from the trade menu's 买入
+		tztActivityjylogin login = Robolectric.buildActivity(tztActivityjylogin.class, MarginLoginTest.tap(trade, "买入")).setup().get();
+		((EditText) login.findViewById(R.id.tzt_logname_in)).setText("10010001");
+		((EditText) login.findViewById(R.id.tzt_pwd_in)).setText("111111");
+		((EditText) login.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(((TextView) login.findViewById(R.id.tztaccountyzm)).getText());
+		login.findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L));
+		ActivityLauncher.finishTop();
+
+		TztJyRzrqActivityDBTrafser screen = MarginLoginTest.open(MarginLoginTest.marginMenu(trade), "担保品划转", TztJyRzrqActivityDBTrafser.class);
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_dbhz_stockcode)).setText("600000");
 		final Spinner normal = (Spinner) screen.findViewById(R.id.tztrzrqtrade_dbhz_normalaccount);
 		final Spinner credit = (Spinner) screen.findViewById(R.id.tztrzrqtrade_dbhz_xyaccount);
@@ -91,11 +94,13 @@ public class MarginMoneyTest {
 		TradeLoginTest.waitFor(() -> server.received.contains("430"));
 		assertEquals(1100, account.collateral.get("600000")[0]);
 		assertEquals(400, server.accounts.get("10010001").positions.get("600000")[0]);
+		assertEquals("担保品划转已提交", MarginTradeTest.text(MarginTradeTest.dialog("划转")));
 	}
 
 	@Test
 	public void voteAndPasswordChange() throws Exception {
-		TztJyRzrqActivityTouPiao vote = open(TztJyRzrqActivityTouPiao.class, 4380);
+		tztActivityRoot menu = MarginLoginTest.marginMenu(trade);
+		TztJyRzrqActivityTouPiao vote = MarginLoginTest.open(menu, "投票", TztJyRzrqActivityTouPiao.class);
 		((EditText) vote.findViewById(R.id.tztrzrqtrade_toupiao_edit_stockcode)).setText("600000");
 		final Spinner holder = (Spinner) vote.findViewById(R.id.tztrzrqtrade_toupiao_spinner_gdaccount);
 		TradeLoginTest.waitFor(() -> holder.getCount() > 0);
@@ -104,13 +109,16 @@ public class MarginMoneyTest {
 		vote.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
 		TradeLoginTest.waitFor(() -> server.margin.orders.size() > 0);
 		assertEquals("投票", server.margin.orders.get(0).kind);
+		assertEquals("E200200001", server.margin.orders.get(0).holder);
+		assertTrue(MarginTradeTest.text(MarginTradeTest.dialog("投票委托")).startsWith("投票委托已提交，合同号："));
 
-		TztJyRzrqActivityUserpwd pwd = open(TztJyRzrqActivityUserpwd.class, 4384);
+		TztJyRzrqActivityUserpwd pwd = MarginLoginTest.open(menu, "修改密码", TztJyRzrqActivityUserpwd.class);
 		((EditText) pwd.findViewById(R.id.tztrzrqtrade_pwd_edit_old)).setText("222222");
 		((EditText) pwd.findViewById(R.id.tztrzrqtrade_pwd_edit_new)).setText("555555");
 		((EditText) pwd.findViewById(R.id.tztrzrqtrade_pwd_edit_confirm)).setText("555555");
 		pwd.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定 (credit trade password)
 		TradeLoginTest.waitFor(() -> server.received.contains("432"));
 		assertEquals("555555", account.password);
+		assertEquals("密码修改成功", MarginTradeTest.text(MarginTradeTest.dialog("密码")));
 	}
 }

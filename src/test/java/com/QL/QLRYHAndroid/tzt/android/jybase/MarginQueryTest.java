@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 
 import org.junit.After;
@@ -26,23 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import tzttrade.MarginActions;
 import tzttrade.TradeServer;
 
-/** Margin queries (4379-4398) and cancel (401): the order list shows, a filled row is refused, an open one is cancelled. */
+/** Margin queries (4379-4398) and cancel (401) from the margin menu: each list shows, a filled row is refused, an open one is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginQueryTest {
 	TradeServer server;
-	Activity host;
+	tztActivityRoot menu;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
-		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
-		while (ActivityLauncher.getInstance().getTopActivity() != null)
-			ActivityLauncher.finishTop();
-		// a trade screen seen before sets up the client; the lists are then posted from the host app's screen
-		Robolectric.buildActivity(TztJyRzrqActivityUserpwd.class, new Intent().putExtra("tztActivityKind", 4384)).setup();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		MarginTradeTest.marginSession(server);
+		MarginLoginTest.reset();
+		menu = MarginLoginTest.marginMenu(MarginLoginTest.tradeMenu());
 	}
 
 	@After
@@ -68,14 +59,26 @@ public class MarginQueryTest {
 		return o;
 	}
 
-	/** Opens the margin list `code` as the host app does and returns its screen. */
-	TztJyRzrqActivityQuery openList(int code) throws Exception {
-		MessageDispatcher.postMessage(code, "", 0);
-		TradeLoginTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-		Intent i = shadowOf(host).getNextStartedActivity();
-		assertTrue(server.received.toString(), i != null);
-		assertEquals(TztJyRzrqActivityQuery.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(TztJyRzrqActivityQuery.class, i).setup().get();
+	/** Opens the margin list of this menu item and returns its screen. */
+	TztJyRzrqActivityQuery openList(String label) throws Exception {
+		return MarginLoginTest.open(menu, label, TztJyRzrqActivityQuery.class);
+	}
+
+	@Test
+	public void eachQueryItemShowsItsList() throws Exception {
+		order("9001", 0);
+		order("9002", 100);
+		String[][] lists = { { "委托撤单", "9001|" }, { "合约查询", "9002|" }, { "信用资产", "200000.00|" }, { "资金查询", "10000.00|" },
+				{ "持仓查询", "600000|" }, { "当日委托", "9001|" }, { "当日成交", "9002|" }, { "银行余额", "80000.00|" },
+				{ "历史委托", "9002|" }, { "融券负债", "600003|" }, { "对账单", "50000.00|" }, { "撤单查询", "9001|" } };
+		for (String[] l : lists) {
+			String shown = TradeQueryTest.texts(openList(l[0]).getWindow().getDecorView());
+			assertTrue(l[0] + ": " + shown, shown.contains(l[1]));
+		}
+		MarginLoginTest.click(menu, "条件单"); // none held
+		assertEquals("无记录返回！", MarginTradeTest.text(MarginTradeTest.dialog("无记录")));
+		for (String dated : new String[] { "转账流水", "历史持仓", "交割单" }) // they ask the dates first
+			MarginLoginTest.open(menu, dated, tztActivityJySelectDateWhite.class);
 	}
 
 	static void choose(TztJyRzrqActivityQuery screen, int row) {
@@ -87,7 +90,7 @@ public class MarginQueryTest {
 	public void aFilledRowIsRefusedAndAnOpenOrderIsCancelled() throws Exception {
 		MarginActions.Order open = order("9001", 0);
 		MarginActions.Order done = order("9002", 100);
-		TztJyRzrqActivityQuery screen = openList(4388);
+		TztJyRzrqActivityQuery screen = openList("当日委托");
 		assertEquals(2, MessageDispatcher.displayState.getCurrentPage().rowList.size());
 
 		// a second tap on a row opens its detail (4402), one line per column
@@ -111,6 +114,9 @@ public class MarginQueryTest {
 		MarginTradeTest.dialog("撤单处理").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> open.canceled);
 		assertTrue(open.canceled);
+		final View table = screen.getWindow().getDecorView();
+		TradeLoginTest.waitFor(() -> TradeQueryTest.texts(table).contains("已撤|")); // the list asked again
+		assertTrue(TradeQueryTest.texts(table), TradeQueryTest.texts(table).contains("已撤|"));
 		assertFalse(done.canceled);
 		assertEquals(1, java.util.Collections.frequency(server.received, "401"));
 	}

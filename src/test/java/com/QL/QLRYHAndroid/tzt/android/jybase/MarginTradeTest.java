@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,28 +23,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tzttrade.MarginActions;
 import tzttrade.TradeServer;
 
-/** Margin buy and sell (4371-4376: quote 428/429, holdings picker 403, order 400) against the trading stand-in. */
+/** Margin buy and sell from the margin menu (4371-4376: quote 428/429, holdings picker 403, order 400) against the trading stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarginTradeTest {
 	TradeServer server;
 	MarginActions.Account account;
+	tztActivityRoot menu;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
-		com.QL.QLRYHAndroid.tzt.android.common.AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
-		while (ActivityLauncher.getInstance().getTopActivity() != null)
-			ActivityLauncher.finishTop();
-		marginSession(server);
+		MarginLoginTest.reset();
+		menu = MarginLoginTest.marginMenu(MarginLoginTest.tradeMenu());
 		account = server.margin.accounts.get("20020001");
-	}
-
-	/** A logged-in margin session (the login itself is MarginLoginTest's). */
-	static void marginSession(TradeServer server) {
-		server.margin.accounts.get("20020001").token = HqHelper.clientInfo.token = "TKR-test";
-		HqHelper.loginInfo.account = "20020001";
-		AppState.setFlag(1, 0x10000L);
-		HqHelper.setFlag(1, 1L);
 	}
 
 	@After
@@ -53,8 +43,12 @@ public class MarginTradeTest {
 		server.stop();
 	}
 
-	static TztJyRzrqActivityBuySell open(int kind) {
-		return Robolectric.buildActivity(TztJyRzrqActivityBuySell.class, new Intent().putExtra("tztActivityKind", kind)).setup().get();
+	/** The margin menu's buy/sell item with this label, the stock code typed in. */
+	TztJyRzrqActivityBuySell open(String label, String code) throws Exception {
+		TztJyRzrqActivityBuySell screen = MarginLoginTest.open(menu, label, TztJyRzrqActivityBuySell.class);
+		if (code != null)
+			((EditText) screen.findViewById(R.id.tztrzrqtrade_buysell_stockcode)).setText(code);
+		return screen;
 	}
 
 	/** Quotes the stock shown, orders `count` at the quoted price and confirms; returns the confirmation text. */
@@ -105,17 +99,21 @@ public class MarginTradeTest {
 	}
 
 	@Test
-	public void financedBuyRaisesTheDebtAndSellToRepayLowersIt() throws Exception {
-		TztJyRzrqActivityBuySell buy = open(4372);
-		((EditText) buy.findViewById(R.id.tztrzrqtrade_buysell_stockcode)).setText("600000");
+	public void financedBuyShortSellAndSellToRepay() throws Exception {
+		TztJyRzrqActivityBuySell buy = open("融资买入", "600000");
 		String text = order(buy, "100");
-		assertTrue(text, text.contains("融资买入"));
+		assertTrue(text, text.startsWith("委托帐号:E200200001\n") && text.contains("融资买入"));
 		assertEquals("9400", ((TextView) buy.findViewById(R.id.tztrzrqtrade_buysell_cancount)).getText().toString());
 		MarginActions.Order o0 = server.margin.orders.get(0);
+		assertEquals("E200200001", o0.holder);
 		assertEquals(o0.price + " " + o0.filled + " " + o0.creditType, 10000 + 2004, account.debt, 0.001);
 		assertEquals(1100, account.collateral.get("600000")[0]);
 
-		TztJyRzrqActivityBuySell sell = open(4375);
+		assertTrue(order(open("融券卖出", "600003"), "100").contains("融券卖出")); // a second stock, lent
+		assertEquals(300, account.borrowed.get("600003")[0]);
+		assertEquals(50000 + 552, account.cash, 0.001);
+
+		TztJyRzrqActivityBuySell sell = open("卖券还款", null);
 		sell.findViewById(R.id.tztrzrqtrade_buysell_chicangimg).performClick(); // holdings picker (403)
 		ShadowAlertDialog picker = picker();
 		assertEquals("600000 东方科技", picker.getItems()[0].toString());
@@ -127,14 +125,13 @@ public class MarginTradeTest {
 	}
 
 	@Test
-	public void eachMarginCodeSendsItsCreditType() throws Exception {
-		int[][] table = { { 4371, 1 }, { 4372, 3 }, { 4373, 4 }, { 4374, 2 }, { 4375, 6 }, { 4376, 5 } };
+	public void eachMarginItemSendsItsCreditType() throws Exception {
+		String[] items = { "担保品买入", "融资买入", "融券卖出", "担保品卖出", "卖券还款", "买券还券" };
+		int[] types = { 1, 3, 4, 2, 6, 5 };
 		String[] words = { "信用买入", "融资买入", "融券卖出", "信用卖出", "卖券还款", "买券还券" };
-		for (int i = 0; i < table.length; i++) {
-			TztJyRzrqActivityBuySell screen = open(table[i][0]);
-			((EditText) screen.findViewById(R.id.tztrzrqtrade_buysell_stockcode)).setText("600000");
-			assertTrue(words[i], order(screen, "100").contains(words[i]));
-			assertEquals(words[i], table[i][1], server.margin.orders.get(i).creditType);
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(words[i], order(open(items[i], "600000"), "100").contains(words[i]));
+			assertEquals(words[i], types[i], server.margin.orders.get(i).creditType);
 		}
 	}
 }
