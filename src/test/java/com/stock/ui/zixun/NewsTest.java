@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The information centre, the news lists (paging, industry filter) and the way to an article. */
+/** The information centre, the news lists (paging, industry filter, no news) and the way to an article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends KaihuTesting {
 
@@ -86,5 +87,15 @@ public class NewsTest extends KaihuTesting {
 			assertEquals("A", ((InfoIndustryBean) list.getAdapter().getItem(i)).industryCode);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.info_content)).getText().toString().startsWith("农、林、牧、渔业"));
+
+		// an industry without news says so
+		page.findViewById(R.id.change).performClick();
+		pick = shadowOf(page).getNextStartedActivity();
+		picker = Robolectric.buildActivity(PickIndustryActivity.class, pick).setup().get();
+		((WheelView) picker.findViewById(R.id.wheel_1)).setCurrentItem(2);
+		picker.findViewById(R.id.submit).performClick();
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("B", received("InformationTest.ashx").param("search"));
 	}
 }
