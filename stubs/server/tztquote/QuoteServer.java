@@ -362,9 +362,9 @@ public class QuoteServer {
 		return b.toBytes();
 	}
 
-	/** The 24-byte info block: base price, minutes traded, turnover, rank, volume. */
+	/** The 24-byte info block: base price (read by the trend), 0, minutes traded, turnover, rank, previous close (the lists' base). */
 	static byte[] info(Stock s, int rank) {
-		return new Buf().i32(s.preClose).i32(0).i32(241).i32((int) (s.value / 10000)).i32(rank).i32(s.volume).toBytes();
+		return new Buf().i32(s.preClose).i32(0).i32(241).i32((int) (s.value / 10000)).i32(rank).i32(s.preClose).toBytes();
 	}
 
 	byte[] snapshots(List<Stock> list) {
@@ -407,7 +407,7 @@ public class QuoteServer {
 			Stock s = list.get(i);
 			byte[] info = new byte[24];
 			System.arraycopy(gbk(s.name, 16), 0, info, 0, 16);
-			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32(i + 1).i32(s.volume);
+			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32(i + 1).i32(s.preClose);
 			b.bytes(fixed(s)).bytes(ib.toBytes());
 			b.i32(s.now).i32(s.open).i32((int) (s.value / 10000)).i32(s.high).i32(s.low).i32(s.volume).i32((int) (s.value / 10000)).i32(s.preClose).i32(0).i32(s.preClose);
 		}

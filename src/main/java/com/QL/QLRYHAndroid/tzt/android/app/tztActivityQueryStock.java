@@ -94,6 +94,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
         
         stockLayout = (LinearLayout) findViewById(AppConfig.getViewId(instance,
                 "tztquerystocklayout"));
+        keyboardAnchor = stockLayout;
         searchInput = (EditText) findViewById(AppConfig.getViewId(instance,
                 "tztItem"));
         searchInput.setOnKeyListener(keyListener);

@@ -104,6 +104,7 @@ public class TztJYActivityJJSS extends tztActivityjyBase {
 
 		fundLayout = (LinearLayout) findViewById(AppConfig.getViewId(instance,
 				"tztfundjjsslayout"));
+		keyboardAnchor = fundLayout;
 		accountMode = com.QL.QLRYHAndroid.tzt.android.common.StockQueryRequest.isQueryCode(activityKind);
 		fundCodeEdit = (EditText) findViewById(AppConfig.getViewId(instance,
 				"tzt_jjss_edit_code"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityQueryStock;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTrend;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
@@ -81,6 +83,44 @@ public class QuoteScreensTest {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/** The screen that the given one started last, created. */
+	static android.app.Activity next(android.app.Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i).setup().get();
+	}
+
+	@Test
+	public void testTradeMenuQuoteItemOpensTheQuoteHomeAndMyStocksChangeAgainstThePreviousClose() throws Exception {
+		// as the host's 交易 sends it, with the user's mobile
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=13800000001\r\n",
+				new com.QL.QLRYHAndroid.tzt.NotifyCallback() {
+					public void onNotify(String result, int len, android.app.Activity activity) {
+					}
+				}, host);
+		tztActivityRoot menu = (tztActivityRoot) next(host);
+		shadowOf((GridView) menu.findViewById(R.id.tztgridview)).performItemClick(5); // 行情
+		tztActivityRoot home = (tztActivityRoot) next(menu);
+		assertEquals("tztfirstnine_cell", home.getIntent().getStringExtra("tztNineCell"));
+
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(3); // 个股查询: its keyboard opens on a tap
+		tztActivityQueryStock search = (tztActivityQueryStock) next(home);
+		search.findViewById(R.id.tztItem).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		search.finish();
+
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(0); // 自选股
+		tztActivityReportTable mine = (tztActivityReportTable) next(home);
+		settle(3000);
+		int row = 0;
+		while (!"600000".equals(mine.reportTable.getItemAt(row).header.name))
+			row++;
+		// 东方科技 in stocks.tsv: last 20.04 against the previous close 21.46
+		assertEquals("20.04", mine.reportTable.painter.getText(row, 1).trim());
+		assertEquals("-1.42", mine.reportTable.painter.getText(row, 2).trim());
+		assertEquals("-6.62%", mine.reportTable.painter.getText(row, 3).trim());
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public class TradeMoreTest {
 	TztJYActivityJJSS fundScreen(int kind, String code, String reply) throws Exception {
 		TztJYActivityJJSS screen = Robolectric.buildActivity(TztJYActivityJJSS.class,
 				new Intent().putExtra("tztActivityKind", kind)).setup().get();
+		screen.findViewById(R.id.tzt_jjss_edit_code).performClick(); // its keyboard opens over the form
 		text(screen, R.id.tzt_jjss_edit_code, code); // 145, then 132 (cash) or 137 (shares)
 		TradeLoginTest.waitFor(() -> server.received.contains(reply));
 		return screen;
