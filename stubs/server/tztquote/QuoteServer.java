@@ -48,6 +48,18 @@ public class QuoteServer {
 			return Math.max(low, Math.min(high, base + swing));
 		}
 
+		/** The volume traded up to minute i of the day: more at the open and the close than at noon. */
+		int volumeTo(int i, int minutes) {
+			double done = 0, all = 0;
+			for (int m = 0; m < minutes; m++) {
+				double w = 2 + Math.cos(2 * Math.PI * m / Math.max(1, minutes - 1)) + Math.abs(Math.sin(m / 3.0));
+				all += w;
+				if (m <= i)
+					done += w;
+			}
+			return (int) (volume * done / all);
+		}
+
 		/** The close of day d before today (d = 0 is today), moving around the previous close. */
 		int closeOfDay(int d) {
 			if (d == 0)
@@ -436,7 +448,7 @@ public class QuoteServer {
 		int minutes = 241;
 		Buf b = new Buf().i16(minutes).i16(0).bytes(info(s, 0)).bytes(body(s));
 		for (int i = 0; i < minutes; i++)
-			b.i32(s.priceAt(i, minutes)).i32((int) ((long) s.volume * (i + 1) / minutes));
+			b.i32(s.priceAt(i, minutes)).i32(s.volumeTo(i, minutes));
 		return b.toBytes();
 	}
 
@@ -483,7 +495,7 @@ public class QuoteServer {
 		Buf b = new Buf().i32(d.preClose).i32(day).bytes(slot).i16(241).i16(0);
 		for (int i = 0; i < 241; i++) {
 			int p = d.priceAt(i, 241);
-			b.i32(0).i32(i).i32(p).i32((int) ((long) d.volume * (i + 1) / 241)).i32((int) ((p - d.preClose) * 10000L / Math.max(1, d.preClose)));
+			b.i32(0).i32(i).i32(p).i32(d.volumeTo(i, 241)).i32((int) ((p - d.preClose) * 10000L / Math.max(1, d.preClose)));
 		}
 		return b.toBytes();
 	}
@@ -548,7 +560,7 @@ public class QuoteServer {
 
 	/** Every few seconds, the subscribed codes' snapshots as a 2561 push. */
 	void push(Client c) {
-		while (!c.socket.isClosed()) {
+		while (!c.socket.isClosed() && !server.isClosed()) {
 			try {
 				Thread.sleep(3000);
 				List<Stock> list = new ArrayList<Stock>();

@@ -32,10 +32,10 @@ public class ChartRenderer extends TreeNode {
 	public int segmentMode;
 	public int maxLimit;
 	/** Decimal places, market code and price unit of the shown stock, and the divisor of its values. */
-	public int decimals;
+	public int decimals = 2;
 	public int marketCode;
 	public int priceValue;
-	public int valueDivisor = 1;
+	public int valueDivisor = 1000;
 	public int x;
 	public int y;
 
@@ -675,11 +675,14 @@ public class ChartRenderer extends TreeNode {
 	}
 
 	/**
-	 * Defaults are x = 1000 and y = 2.
+	 * Defaults are x = 1000 and y = 2. x is the price unit that the pane's values are divided by
+	 * and y their decimal places, as the labels show them.
 	 */
 	public void setOffset(int x, int y) {
 		this.x = x;
 		this.y = y;
+		this.valueDivisor = x;
+		this.decimals = y;
 	}
 
 	@Override

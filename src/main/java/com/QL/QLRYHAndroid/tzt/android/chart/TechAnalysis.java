@@ -659,15 +659,15 @@ public class TechAnalysis extends TreeNode //技术分析
             }
 
             int scale = this.getScale();
-            mainPane.valueDivisor = scale;
+            mainPane.indicator.scale = scale;
             mainPane.setData(this.records,0,this.recordCount);
             if (subPane != null) {
-                subPane.valueDivisor = scale;
+                subPane.indicator.scale = scale;
                 subPane.setData(this.records,0,this.recordCount);
             }
 
             if (extraPane != null) {
-                extraPane.valueDivisor = scale;
+                extraPane.indicator.scale = scale;
                 extraPane.setData(this.records,0,this.recordCount);
             }
 

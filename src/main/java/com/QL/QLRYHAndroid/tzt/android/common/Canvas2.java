@@ -8,8 +8,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * The charts' drawing surface: a screen-sized bitmap that the chart pages draw into with the
- * current colour and font size, and that the chart views copy onto their canvas in onDraw.
+ * The charts' drawing surface, that the chart pages draw on with the current colour and font size:
+ * the canvas of the chart view being drawn (draw gives it in the view's onDraw, before the pages
+ * draw), or a screen-sized bitmap before any.
  */
 public class Canvas2 {
 	public static final int ALIGN_LEFT = 1;
@@ -22,6 +23,7 @@ public class Canvas2 {
 
 	Bitmap bitmap;
 	Canvas canvas;
+	Canvas target;
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	int fontSize;
 
@@ -30,6 +32,8 @@ public class Canvas2 {
 	}
 
 	Canvas surface() {
+		if (target != null)
+			return target;
 		int w = Math.max(1, AppConfig.screenWidth), h = Math.max(1, AppConfig.screenHeight);
 		if (bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h) {
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -38,10 +42,9 @@ public class Canvas2 {
 		return canvas;
 	}
 
-	/** Copies the surface onto a view's canvas. */
+	/** The pages draw on this view's canvas from now on. */
 	public void draw(Canvas target) {
-		surface();
-		target.drawBitmap(bitmap, 0, 0, null);
+		this.target = target;
 	}
 
 	public static int getTextWidth(String text, int size) {
@@ -186,7 +189,7 @@ public class Canvas2 {
 	public int pushClip(int bottom) {
 		Canvas c = surface();
 		int n = c.save();
-		c.clipRect(0, 0, bitmap.getWidth(), bottom);
+		c.clipRect(0, 0, Math.max(1, AppConfig.screenWidth), bottom);
 		return n;
 	}
 

@@ -48,6 +48,7 @@ public class InfoScreensTest {
 			ActivityController<tztActivityServiceSZ> screen = Robolectric.buildActivity(tztActivityServiceSZ.class, ActivityLauncher.createIntent(3436, "")).setup();
 			screen.get().findViewById(R.id.tztShZhText).performClick();
 			Intent pick = shadowOf(screen.get()).getNextStartedActivity();
+			assertEquals("上涨", pick.getStringExtra("title")); // the swatch's label
 			screen.pause();
 			ColorDialogRGBText dialog = Robolectric.buildActivity(ColorDialogRGBText.class, pick).setup().get();
 			((SeekBar) dialog.findViewById(R.id.tztseekbar_r)).setProgress(12);
@@ -74,6 +75,7 @@ public class InfoScreensTest {
 
 		tztActivityServerPart phone = Robolectric.buildActivity(tztActivityServerPart.class, ActivityLauncher.createIntent(3437, "")).setup().get();
 		assertEquals("客服热线 95538", ((Button) phone.findViewById(R.id.tztphonebtn)).getText().toString());
+		assertEquals("客服热线", ((TextView) phone.findViewById(R.id.tzt_midletext)).getText().toString());
 
 		DataFile.appendLog("info", "行情", "连接成功");
 		tztActivityShowLog log = Robolectric.buildActivity(tztActivityShowLog.class, ActivityLauncher.createIntent(3595, "")).setup().get();

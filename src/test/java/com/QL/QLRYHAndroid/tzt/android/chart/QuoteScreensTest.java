@@ -70,6 +70,7 @@ public class QuoteScreensTest {
 
 	@After
 	public void tearDown() throws Exception {
+		AppConfig.session.connectState = ActionType.TConnectCancel; // its screens get no more data
 		AppConfig.serverConfig.hqPort = "8001";
 		AppConfig.session = before;
 		quotes.stop();
@@ -130,9 +131,9 @@ public class QuoteScreensTest {
 		settle(3000);
 		assertTrue(quotes.received.contains(0xD05));
 		assertTrue(table.reportTable.getItemCount() > 0);
-		// the stand-in's Shanghai A shares in the order the screen asks for: by price, lowest first
-		assertEquals("海天机械", table.reportTable.getItemAt(0).getName());
-		assertEquals("宝信软件", table.reportTable.getItemAt(1).getName());
+		// the stand-in's Shanghai A shares in the order the screen asks for: by change, lowest first
+		assertEquals("长江电力能源", table.reportTable.getItemAt(0).getName());
+		assertEquals("黄山旅游", table.reportTable.getItemAt(1).getName());
 	}
 
 	static QueryResponse stock(short market, String code) {
@@ -155,6 +156,9 @@ public class QuoteScreensTest {
 		assertTrue(kline.getMainChart().pricePage.records != null && kline.getMainChart().pricePage.records.length > 0);
 		// the bars are as wide as the K-line's bar-width level makes them: level 5, 17-pixel spacing, 13-pixel bars
 		assertEquals(13, kline.getMainChart().pricePage.mainPane.barWidth);
+		// its labels show prices in yuan with two decimals
+		assertEquals(1000, kline.getMainChart().pricePage.mainPane.valueDivisor);
+		assertEquals(2, kline.getMainChart().pricePage.mainPane.decimals);
 	}
 
 
@@ -183,8 +187,16 @@ public class QuoteScreensTest {
 		tztActivityReportTable table = Robolectric.buildActivity(tztActivityReportTable.class, ActivityLauncher.createIntent(3407, "")).setup().get();
 		settle(3000);
 		MessageDispatcher.postMessage(3401, table.reportTable.getItemAt(0), 0x1001);
-		Robolectric.buildActivity(tztActivityTrend.class, shadowOf(table).getNextStartedActivity()).setup();
+		tztActivityTrend screen = Robolectric.buildActivity(tztActivityTrend.class, shadowOf(table).getNextStartedActivity()).setup().get();
 		settle(2000);
+		// the chart draws on the view's canvas at its first draw
+		final int[] lines = { 0 };
+		screen.findViewById(R.id.tztviewtrend).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)) {
+			public void drawLine(float x1, float y1, float x2, float y2, android.graphics.Paint paint) {
+				lines[0]++;
+			}
+		});
+		assertTrue(lines[0] > 0);
 		ChartController trend = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisTrend);
 		trend.onKeyDown(40, new KeyEvent2(0, 0)); // a swipe down
 		settle(2000);
