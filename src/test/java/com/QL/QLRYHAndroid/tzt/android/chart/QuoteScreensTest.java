@@ -102,7 +102,11 @@ public class QuoteScreensTest {
 					}
 				}, host);
 		tztActivityRoot menu = (tztActivityRoot) next(host);
-		shadowOf((GridView) menu.findViewById(R.id.tztgridview)).performItemClick(5); // 行情
+		GridView items = (GridView) menu.findViewById(R.id.tztgridview);
+		int quote = 0;
+		while (!"tztjy_quote".equals(((java.util.Map<?, ?>) items.getAdapter().getItem(quote)).get("Item")))
+			quote++;
+		shadowOf(items).performItemClick(quote); // 行情
 		tztActivityRoot home = (tztActivityRoot) next(menu);
 		assertEquals("tztfirstnine_cell", home.getIntent().getStringExtra("tztNineCell"));
 
