@@ -17,16 +17,8 @@ public class AppUpdate {
 	private String versionName;
 	private int minVersionCode;
 
-	public String getAppID() {
-		return appID;
-	}
-
 	public void setAppID(String appID) {
 		this.appID = appID;
-	}
-
-	public String getAppName() {
-		return appName;
 	}
 
 	public void setAppName(String appName) {

@@ -3,8 +3,6 @@ package com.stock.unionpay;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
@@ -63,7 +61,7 @@ public class UnionPayManager {
                     String failReason = (String) list.get(1);
 
                     if (payBean == null && failReason != null) {
-                        deliver(-1, failReason);
+                        payCallback.onResult(-1, failReason);
                     }
                     else {
                         if (payBean != null) {
@@ -71,34 +69,17 @@ public class UnionPayManager {
                             // afterwards.
                             product.orderNo = payBean.merchantOrderId;
                         }
-                        deliver(1, payBean);
+                        payCallback.onResult(1, payBean);
                     }
                     break;
 
                 default:
-                    deliver(-1, "提交订单失败");
                     break;
             }
 
         }
 
-        @Override
-        public void resultListener(byte resultType, Object result) {
-            deliver(-1, resultType == 112 ? "请求超时" : "提交订单失败");
-        }
-
     };
-
-    /** The screens handle the result on the main thread; the answer comes on the network thread. */
-    private void deliver(final int action, final Object result) {
-        final OnResultListener l = payCallback;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                l.onResult(action, result);
-            }
-        });
-    }
 
     public void prepareOrder(Context context, ProductBean product, OnResultListener l) {
         this.payCallback = l;

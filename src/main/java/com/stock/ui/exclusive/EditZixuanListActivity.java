@@ -189,11 +189,6 @@ public class EditZixuanListActivity  extends  QiLuBaseActivity implements View.O
 			msg.obj = obj;
 			handler.sendMessage(msg);
 		}
-
-		@Override
-		public void resultListener(byte type, Object obj) {
-			resultListener(type, obj, 0);
-		}
 		
 	};
 	/**

@@ -148,11 +148,6 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 				message.obj = data;
 				zixuanHandler.sendMessage(message);
 		}
-
-		@Override
-		public void resultListener(byte state, Object data) {
-				resultListener(state, data, loadStatus);
-		}
 	};
 	
 	private ResultListener followCallback = new ResultListener() {
@@ -175,11 +170,6 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 				message.what = state;
 				message.obj = data;
 				hotHandler.sendMessage(message);
-		}
-
-		@Override
-		public void resultListener(byte state, Object data) {
-				resultListener(state, data, loadStatus);
 		}
 	};
     @Override
@@ -731,7 +721,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 			totalAssetsText.setText(String.format("%.2f", accountDetail.getTotalCap()));
 			if(accountDetail.getLastUpdateTime() != null && !"".equals(accountDetail.getLastUpdateTime())){
 				lastUpdateText.setText("最后更新时间:" + accountDetail.getLastUpdateTime());
-				lastUpdateText.setVisibility(View.VISIBLE);
+				lastUpdateText.setVisibility(View.GONE);
 			}else{
 				lastUpdateText.setVisibility(View.GONE);
 			}
@@ -1148,12 +1138,6 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 					long millis = refreshTime * 1000;
 					try {
 						Thread.sleep(millis );
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}else{
-					try {
-						Thread.sleep(refreshTime * 1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

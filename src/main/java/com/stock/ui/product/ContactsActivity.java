@@ -438,11 +438,6 @@ public class ContactsActivity extends QiLuBaseActivity {
 			// quota updates run on that thread rather than the thread making the call.
 			handler.sendMessage(message);
 		}
-
-		@Override
-		public void resultListener(byte type, Object obj, int index, Object obj2) {
-			resultListener(type, obj);
-		}
 	};
 	
     Handler handler = new Handler() {

@@ -286,11 +286,6 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 			msg.obj = ret;
 			handler.sendMessage(msg);
 		}
-
-		@Override
-		public void resultListener(byte operId, Object ret, int index, Object obj2) {
-			resultListener(operId, ret);
-		}
 	};
 	
 	Handler handler = new Handler() {

@@ -358,11 +358,6 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 				// the main thread before any view is touched.
 				inviteAgainHandler.sendMessage(msg);
 			}
-
-			@Override
-			public void resultListener(byte opCode, Object obj, int index, Object obj2) {
-				resultListener(opCode, obj);
-			}
 		};
 		
 		//领取奖励结果处理
@@ -414,11 +409,6 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 			msg.what = opCode;
 			msg.obj = obj;
 			inviteHandler.sendMessage(msg);
-		}
-
-		@Override
-		public void resultListener(byte opCode, Object obj, int index, Object obj2) {
-			resultListener(opCode, obj);
 		}
 	};
 	

@@ -14,6 +14,7 @@ import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.ProductBean;
 import com.stock.utils.CommonUtils;
 import com.syvania.util.TextUtil;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Edits the invoice fields of the ProductBean in the "product" bundle extra and returns it under
@@ -189,13 +190,13 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		// Umeng session tracking needs onPause and onResume called in pairs.
-		com.umeng.a.a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 }

@@ -23,6 +23,7 @@ import com.stock.ui.view.PayResultDialog;
 import com.stock.ui.zixun.InfoWebViewActivity;
 import com.stock.unionpay.UnionPayManager;
 import com.stock.unionpay.pay.PayConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.syvania.engine.render.imageview.SmartImageView;
 import com.syvania.util.TextUtil;
 
@@ -444,12 +445,12 @@ public class PayActivity extends QiLuBaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.umeng.a.a_2.a(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.umeng.a.a_2.b(this);
+    	MobclickAgent.onResume(this);
     }
 }

@@ -18,6 +18,7 @@ import com.stock.data.UnionPayBean;
 import com.stock.unionpay.UnionPayManager;
 import com.stock.utils.CommonUtils;
 import com.stock.utils.OnResultListener;
+import com.umeng.analytics.MobclickAgent;
 
     /**
      * 支付方式选择的页面
@@ -237,13 +238,13 @@ public class PaymentActivity extends QiLuBaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.umeng.a.a_2.a(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.umeng.a.a_2.b(this);
+    	MobclickAgent.onResume(this);
     }
 
 	@Override

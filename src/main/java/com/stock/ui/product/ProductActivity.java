@@ -373,11 +373,6 @@ public class ProductActivity extends QiLuBaseActivity implements View.OnClickLis
 			msg.obj = message;
 			topHandler.sendMessage(msg);
 		}
-
-		@Override
-		public void resultListener(byte returnStatusCode, Object topList, Object adviserList, Object myList) {
-			resultListener(returnStatusCode, topList);
-		}
 	};
 
 	private ResultListener productListListener = new ResultListener() {

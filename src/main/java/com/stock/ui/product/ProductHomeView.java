@@ -651,11 +651,6 @@ public class ProductHomeView implements View.OnClickListener {
             msg.obj = productList;
             combinedHandler.sendMessage(msg);
         }
-
-        @Override
-        public void resultListener(byte type, Object obj) {
-            resultListener(type, obj, null, null);
-        }
     };
 
     private ResultListener productListener = new ResultListener() {

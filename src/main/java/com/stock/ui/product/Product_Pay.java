@@ -325,11 +325,6 @@ public class Product_Pay extends QiLuBaseActivity {
 			msg.obj = object;
 			handler.sendMessage(msg); 
 		}
-
-		@Override
-		public void resultListener(byte id, Object topList, Object adviserList, Object myList) {
-			resultListener(id, myList);
-		}
 	};
 
 	Handler handler = new Handler() {

@@ -102,11 +102,6 @@ public class ToolsActivity extends QiLuBaseActivity {
 			handler.sendMessage(msg);
 		}
 
-		@Override
-		public void resultListener(byte what, Object obj) {
-			resultListener(what, obj, null, null, null);
-		}
-
 	};
 	
 	private List<ProductBean> middleProducts;

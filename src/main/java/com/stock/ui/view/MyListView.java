@@ -61,10 +61,6 @@ public class MyListView extends ListView {
 		setHeaderState(RefreshState.NONE);
 	}
 
-	public RefreshState getRefreshState() {
-		return state;
-	}
-
 	private void setHeaderState(RefreshState s) {
 		state = s;
 		switch (s) {

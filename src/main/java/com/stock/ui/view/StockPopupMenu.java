@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -310,16 +309,11 @@ public class StockPopupMenu implements NotifyCallback{
 		{
 			MyStock stock = new MyStock();
 			stock.setInnerCode(app.sortIndex);
-			final int code = app.sortIndex;
 			
 			
-			// The server call comes first (off the main thread), and the local stockDb changes only
-			// if it succeeds. The stock is taken from app.sortIndex, not stockCode.
-			new Thread() {
-				public void run() {
-					final boolean result = StockApi.removeWatchlist(app.userInfo.getTokenValue(), code);
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
+			// The server call comes first, and the local stockDb changes only if it succeeds. The
+			// stock is taken from app.sortIndex, not stockCode.
+			boolean result = StockApi.removeWatchlist(app.userInfo.getTokenValue(), app.sortIndex);
 			if (result)
 			{
 				app.stockDb.removeStock(app.sortIndex);
@@ -339,10 +333,6 @@ public class StockPopupMenu implements NotifyCallback{
 				Toast.makeText(context, "删除自选股失败", Toast.LENGTH_SHORT).show();
 			}
 			dismissPopup();
-						}
-					});
-				}
-			}.start();
 		}	
 	}
 	/*
@@ -353,15 +343,10 @@ public class StockPopupMenu implements NotifyCallback{
 		@Override
 		public void onClick(View v)
 		{
-			final MyStock stock = new MyStock();
+			MyStock stock = new MyStock();
 			stock.setInnerCode(app.sortIndex);
-			// On failure nothing is shown and the popup stays open. The request runs off the main
-			// thread.
-			new Thread() {
-				public void run() {
-					final boolean result = StockApi.addWatchlist(app.userInfo.getTokenValue(), stock.getInnerCode());
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
+			// On failure nothing is shown and the popup stays open.
+			boolean result = StockApi.addWatchlist(app.userInfo.getTokenValue(), app.sortIndex);
 			if (result)
 			{
 				app.stockDb.addStock(stock);
@@ -376,10 +361,6 @@ public class StockPopupMenu implements NotifyCallback{
 				
 				dismissPopup();
 			}
-						}
-					});
-				}
-			}.start();
 		}
 	}
 	

@@ -202,12 +202,11 @@ public class MessageSender implements MessageListener, Runnable {
 		System.out.println("result =send= "+result);
 		Logger.info("SendMessageService", result);
 		if (TextUtil.isEmpty(result)) {
-			finishCurrent();
+			
 			return;
 		}
 		if (CommonUtils.isNotLoggedIn(result)) {
 			new AccountErrorHandler(QLRYHAndroidApp.instance.getApplicationContext());
-			finishCurrent();
 			return;
 		}
 		try {
@@ -231,16 +230,13 @@ public class MessageSender implements MessageListener, Runnable {
 		} catch (Exception e) {
 			Logger.info("SendMessageService", "消息发送状态未知...");
 		}
-		finishCurrent();
-	}
-
-	private void finishCurrent() {
 		queue.remove(current);
 		current = null;
 		sending = false;
 		synchronized (queue) {
 			queue.notify();
 		}
+		
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.stock.ui.exclusive.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,28 +172,18 @@ public class HotStockAdapter extends BaseAdapter {
 			app.tradeToken = stocks.get(position).InnerCode;
 			// Same parse rule as the popup listener: InnerCode must be an integer string.
 			app.sortIndex = Integer.parseInt(stocks.get(position).InnerCode);
-			final MyStock stock = new MyStock();
+			MyStock stock = new MyStock();
 			stock.setInnerCode(app.sortIndex);
-			final int code = app.sortIndex;
 			
-			// addWatchlist runs off the main thread (network). The local database and the caller
-			// are updated only when it returns true; a false result shows nothing.
-			new Thread() {
-				public void run() {
-					final boolean added = StockApi.addWatchlist(app.userInfo.getTokenValue(), code);
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
-			if(added){
+			// addWatchlist runs on the click thread. The local database and the caller are updated
+			// only when it returns true; a false result shows nothing.
+			if(StockApi.addWatchlist(app.userInfo.getTokenValue(), app.sortIndex)){
 				app.stockDb.addStock(stock);
 				CommonUtils.showToast(context , "添加自选股成功");
 				// An empty message with what = 0 tells the owner of the handler that the watchlist
 				// changed.
 				handler.sendEmptyMessage(0);
 			}
-						}
-					});
-				}
-			}.start();
 			
 		}
 		

@@ -113,16 +113,6 @@ public class Canvas2 {
 		surface().drawRect(Math.min(left, right), Math.min(top, bottom), Math.max(left, right), Math.max(top, bottom), paint);
 	}
 
-	/** The frame of a region with its left/top/right/bottom border colours. */
-	public void drawRegion(Region r, int[] colors) {
-		int[][] sides = { { r.left, r.top, r.left, r.bottom }, { r.left, r.top, r.right, r.top },
-				{ r.right, r.top, r.right, r.bottom }, { r.left, r.bottom, r.right, r.bottom } };
-		for (int i = 0; i < sides.length && colors != null && i < colors.length; i++) {
-			setColor(colors[i]);
-			drawLine(sides[i][0], sides[i][1], sides[i][2], sides[i][3]);
-		}
-	}
-
 	public void drawRoundRect(Region r, int color, int radius) {
 		setColor(color);
 		paint.setStyle(Paint.Style.STROKE);

@@ -302,8 +302,7 @@ public class ConnectionConfig {
 				iIndex++;
 			}
 			Logger.log("ReConnect", "SetNextHost" + iIndex);
-			// With no host list the current host is kept.
-			iIndex = this.hosts.size() > 0 ? (iIndex) % this.hosts.size() : -1;
+			iIndex = (iIndex) % this.hosts.size();
 		}
 
 		if (index == 0) {
