@@ -23,7 +23,7 @@ public class MessageDbHelper extends DatabaseHelper {
 				+ "UserName Text,"
 				+ "PostTime Text,"
 				+ "SendFrom Text,"
-				+ "MessageID Text,"
+				+ "MessageID INTEGER,"
 				+ "readState INTEGER,"
 				+ "mMsgState INTEGER,"
 				+ "SessionID Text,"

@@ -31,7 +31,7 @@ public class Quotations {
 	/**
 	 * Rows come back oldest first by _id, which the head-trimming in removeMessageQueue relies on.
 	 */
-	private static final String SEARCH_SQL = "select * from MESSAGE where RoleID = ? and UserUID = ? and CAST(MessageID AS INTEGER) > CAST(? AS INTEGER) order by _id asc";
+	private static final String SEARCH_SQL = "select * from MESSAGE where RoleID = ? and UserUID = ? and MessageID > ? order by _id asc";
 
     public String getBrokerID() {
         return BrokerID;
