@@ -6,7 +6,7 @@ import android.content.Context;
  * A quick-action menu item drawn from a drawable resource.
  */
 public class QuickActionItem extends ActionItem {
-	public QuickActionItem(Context context, int drawableId) {
-		super(context.getResources().getDrawable(drawableId));
-	}
+    public QuickActionItem(Context context, int drawableId) {
+        super(context.getResources().getDrawable(drawableId));
+    }
 }

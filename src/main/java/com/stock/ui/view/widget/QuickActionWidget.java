@@ -19,103 +19,103 @@ import android.widget.PopupWindow;
  */
 public abstract class QuickActionWidget extends PopupWindow {
 
-	public interface OnActionClickListener {
-		void onActionClick(QuickActionWidget widget, int position);
-	}
+    public interface OnActionClickListener {
+        void onActionClick(QuickActionWidget widget, int position);
+    }
 
-	private Context context;
-	private final List<ActionItem> items = new ArrayList<ActionItem>();
-	private boolean itemsChanged;
-	private OnActionClickListener listener;
-	private boolean dismissOnClick = true;
-	private boolean expanded;
-	private View anchor;
-	private int popupY;
-	private final int screenWidth, screenHeight;
+    private Context context;
+    private final List<ActionItem> items = new ArrayList<ActionItem>();
+    private boolean itemsChanged;
+    private OnActionClickListener listener;
+    private boolean dismissOnClick = true;
+    private boolean expanded;
+    private View anchor;
+    private int popupY;
+    private final int screenWidth, screenHeight;
 
-	public QuickActionWidget(Context context) {
-		super(context);
-		this.context = context;
-		setFocusable(true);
-		setTouchable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		screenWidth = dm.widthPixels;
-		screenHeight = dm.heightPixels;
-	}
+    public QuickActionWidget(Context context) {
+        super(context);
+        this.context = context;
+        setFocusable(true);
+        setTouchable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(0));
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+    }
 
-	public Context getContext() {
-		return context;
-	}
+    public Context getContext() {
+        return context;
+    }
 
-	public void setContentView(int layoutId) {
-		setContentView(LayoutInflater.from(context).inflate(layoutId, null));
-	}
+    public void setContentView(int layoutId) {
+        setContentView(LayoutInflater.from(context).inflate(layoutId, null));
+    }
 
-	public void addItem(ActionItem item) {
-		items.add(item);
-		itemsChanged = true;
-	}
+    public void addItem(ActionItem item) {
+        items.add(item);
+        itemsChanged = true;
+    }
 
-	public void setOnActionClickListener(OnActionClickListener listener) {
-		this.listener = listener;
-	}
+    public void setOnActionClickListener(OnActionClickListener listener) {
+        this.listener = listener;
+    }
 
-	public OnActionClickListener getOnActionClickListener() {
-		return listener;
-	}
+    public OnActionClickListener getOnActionClickListener() {
+        return listener;
+    }
 
-	/** Shows the menu beside anchor (above it when there is more room there). */
-	public void show(View anchor) {
-		this.anchor = anchor;
-		if (itemsChanged) {
-			populateQuickActions(items);
-			itemsChanged = false;
-		}
-		int[] loc = new int[2];
-		anchor.getLocationOnScreen(loc);
-		Rect anchorRect = new Rect(loc[0], loc[1], loc[0] + anchor.getWidth(), loc[1] + anchor.getHeight());
-		onMeasureAndLayout(anchorRect, getContentView());
-		showAtLocation(anchor, Gravity.NO_GRAVITY, 0, popupY);
-	}
+    /** Shows the menu beside anchor (above it when there is more room there). */
+    public void show(View anchor) {
+        this.anchor = anchor;
+        if (itemsChanged) {
+            populateQuickActions(items);
+            itemsChanged = false;
+        }
+        int[] loc = new int[2];
+        anchor.getLocationOnScreen(loc);
+        Rect anchorRect = new Rect(loc[0], loc[1], loc[0] + anchor.getWidth(), loc[1] + anchor.getHeight());
+        onMeasureAndLayout(anchorRect, getContentView());
+        showAtLocation(anchor, Gravity.NO_GRAVITY, 0, popupY);
+    }
 
-	/** Shows the menu again at the anchor it was last shown by. */
-	public void show() {
-		if (anchor != null)
-			show(anchor);
-	}
+    /** Shows the menu again at the anchor it was last shown by. */
+    public void show() {
+        if (anchor != null)
+            show(anchor);
+    }
 
-	protected abstract void populateQuickActions(List<ActionItem> items);
+    protected abstract void populateQuickActions(List<ActionItem> items);
 
-	protected abstract void onMeasureAndLayout(Rect anchorRect, View contentView);
+    protected abstract void onMeasureAndLayout(Rect anchorRect, View contentView);
 
-	protected void setWidgetPosition(int y, boolean onTop) {
-		popupY = y;
-	}
+    protected void setWidgetPosition(int y, boolean onTop) {
+        popupY = y;
+    }
 
-	protected int getScreenWidth() {
-		return screenWidth;
-	}
+    protected int getScreenWidth() {
+        return screenWidth;
+    }
 
-	protected int getScreenHeight() {
-		return screenHeight;
-	}
+    protected int getScreenHeight() {
+        return screenHeight;
+    }
 
-	/** How far the menu overlaps its anchor. */
-	protected int getCorrectionY() {
-		return 0;
-	}
+    /** How far the menu overlaps its anchor. */
+    protected int getCorrectionY() {
+        return 0;
+    }
 
-	public boolean getDismissOnClick() {
-		return dismissOnClick;
-	}
+    public boolean getDismissOnClick() {
+        return dismissOnClick;
+    }
 
-	public boolean isExpanded() {
-		return expanded;
-	}
+    public boolean isExpanded() {
+        return expanded;
+    }
 
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
-	}
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
 }

@@ -297,7 +297,6 @@ public class AppConfig {
             hqHost = getSetting("tztHqHost");
             jyHost = getSetting("tztJyHost");
 
-            // The value from AppState.getState() is passed where a mobile number is expected.
             String hq = pickHqHost(NotifyConfig.mobile);
             String jy = pickJyHost(NotifyConfig.mobile);
 
