@@ -1,6 +1,7 @@
 package tzttrade;
 
 // Stand-in for the trading server's dynamic-password token (681-683), reserved message (514/515) and news (80-82), from stubs/data/trade_service.tsv and trade_news.tsv.
+// The token service is a plain table: each account's token has one current code, the one in the data file.
 
 import java.io.File;
 import java.io.IOException;
@@ -11,16 +12,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 681 checks the account (and, with Direction=1, the token's password, as the trade login 100 does) before the trade login and
- * answers the account status; 682 finds the token's clock from two passwords in a row; 683 stops (7)
+ * 681 checks the account (and, with Direction=1, the token's code, as the trade login 100 does) before the trade login and
+ * answers the account status; 682 synchronises the token when the first of its two passwords is the current code; 683 stops (7)
  * or starts (0) the token. 514/515 read and set the reserved message of the logged-in account. 80
  * lists a menu's items or gives an article, 81 lists a stock's items, 82 gives a stock's article.
  */
 public class ServiceActions {
 	/** What an account keeps for its token and reserved message. */
 	public static class Service {
-		public String seed, preset;
-		public int status, tokenStatus, drift;
+		public String code, preset;
+		public int status, tokenStatus;
 	}
 
 	static final String[] ACTIONS = { "681", "682", "683", "514", "515", "80", "81", "82" };
@@ -38,11 +39,10 @@ public class ServiceActions {
 		try {
 			for (String[] r : TradeServer.rows(new File("stubs/data/trade_service.tsv"))) {
 				Service s = new Service();
-				s.seed = r[1];
+				s.code = r[1];
 				s.status = Integer.parseInt(r[2]);
 				s.tokenStatus = Integer.parseInt(r[3]);
-				s.drift = Integer.parseInt(r[4]);
-				s.preset = r[5];
+				s.preset = r[4];
 				service.put(r[0], s);
 			}
 			news = TradeServer.rows(new File("stubs/data/trade_news.tsv"));
@@ -60,7 +60,7 @@ public class ServiceActions {
 	/**
 	 * The trade password of a login (100): with Direction=1 the 6-digit dynamic password comes as
 	 * ComPassword or typed before the trade password, and is split off as for 681; while the token is
-	 * on it must be the token's. Null when it isn't.
+	 * on it must be the token's current code. Null when it isn't.
 	 */
 	String tradePassword(TradeServer.Account a, Map<String, String> f) {
 		String pwd = f.containsKey("password") ? f.get("password") : "", dyn = f.get("compassword");
@@ -71,21 +71,7 @@ public class ServiceActions {
 			pwd = pwd.substring(6);
 		}
 		Service s = a == null ? null : service.get(a.account);
-		return s != null && s.tokenStatus == 0 && minuteOf(s, dyn, 1) == null ? null : pwd;
-	}
-
-	/** The token's password at a minute of its clock: six digits from its seed. */
-	public static String dynamicPassword(String seed, long minute) {
-		return String.format("%06d", Math.floorMod((seed + ":" + minute).hashCode(), 1000000));
-	}
-
-	/** The minute, within window of the token clock as the server holds it, that shows this password; null if none. */
-	static Long minuteOf(Service s, String pwd, int window) {
-		long now = System.currentTimeMillis() / 60000 + s.drift;
-		for (long m = now - window; m <= now + window; m++)
-			if (dynamicPassword(s.seed, m).equals(pwd))
-				return m;
-		return null;
+		return s != null && s.tokenStatus == 0 && !s.code.equals(dyn) ? null : pwd;
 	}
 
 	String handle(String action, Map<String, String> f) {
@@ -116,21 +102,19 @@ public class ServiceActions {
 			return TradeServer.error(-100, "账号或密码错误");
 		Service s = service.get(a.account);
 		if (action.equals("681")) {
-			if (withToken && s.tokenStatus == 0 && minuteOf(s, dyn, 1) == null)
+			if (withToken && s.tokenStatus == 0 && !s.code.equals(dyn))
 				return TradeServer.error(-681001, "动态密码错误");
 			return TradeServer.line("ErrorNo", 0) + TradeServer.line("Answerno", s.status)
 					+ TradeServer.line("tokenuser", 1);
 		}
 		if (action.equals("682")) {
-			Long m = minuteOf(s, f.get("dynpwd1"), 60);
-			if (m == null || !dynamicPassword(s.seed, m + 1).equals(f.get("dynpwd2")))
+			if (!s.code.equals(f.get("dynpwd1")))
 				return TradeServer.error(-682001, "动态密码同步失败，请重新输入");
-			s.drift += (int) (m + 1 - (System.currentTimeMillis() / 60000 + s.drift));
 			return TradeServer.error(0, "动态密码同步成功") + TradeServer.line("answerno", 410306);
 		}
 		if (s.status == 3)
 			return TradeServer.error(-683001, "该账户不能停用或启用动态令牌");
-		if (minuteOf(s, f.get("dynpwd"), 1) == null)
+		if (!s.code.equals(f.get("dynpwd")))
 			return TradeServer.error(-683002, "动态密码错误");
 		s.tokenStatus = Integer.parseInt(f.get("tokenstatus"));
 		return TradeServer.error(0, s.tokenStatus == 7 ? "动态令牌已停用" : "动态令牌已启用");

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): reports the location set by the system property
-// "baidu.location" ("latitude,longitude") to each listener on the main thread.
+// "baidu.location" ("latitude,longitude") to each listener on the main thread; without it, no fix comes.
 package com.baidu.mapapi;
 
 import android.location.Location;
@@ -11,7 +11,6 @@ import java.util.List;
 
 public class MKLocationManager {
     public static final String LOCATION_PROPERTY = "baidu.location";
-    private static final String DEFAULT_LOCATION = "39.9087,116.3975";
 
     private final List<LocationListener> listeners = new ArrayList<LocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,7 +31,11 @@ public class MKLocationManager {
     }
 
     public Location getLocationInfo() {
-        String[] parts = System.getProperty(LOCATION_PROPERTY, DEFAULT_LOCATION).split(",");
+        String value = System.getProperty(LOCATION_PROPERTY);
+        if (value == null) {
+            return null;
+        }
+        String[] parts = value.split(",");
         Location location = new Location("baidu");
         location.setLatitude(Double.parseDouble(parts[0].trim()));
         location.setLongitude(Double.parseDouble(parts[1].trim()));
@@ -54,8 +57,9 @@ public class MKLocationManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (started && listeners.contains(listener)) {
-                    listener.onLocationChanged(getLocationInfo());
+                Location location = getLocationInfo();
+                if (started && listeners.contains(listener) && location != null) {
+                    listener.onLocationChanged(location);
                 }
             }
         });

@@ -211,7 +211,7 @@ public class ProductsTest {
 	}
 
 	@Test
-	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndEndsUnpaid() {
+	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndEndsUnpaid() throws Exception {
 		ProductBean p = product("P003", "20", "月");
 		p.payment = "支付宝快捷支付";
 		p.orderNo = "A1";
@@ -221,6 +221,23 @@ public class ProductsTest {
 		waitFor(() -> !AlipayManager.getInstance().getPrivateKey().isEmpty());
 		pay.findViewById(R.id.pay_immediately).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
+		// the order is signed with the private key the server gave, so its public key verifies it
+		List<org.robolectric.shadows.ShadowLog.LogItem> logged = org.robolectric.shadows.ShadowLog.getLogsForTag("orderInfo:");
+		String order = logged.get(logged.size() - 1).msg;
+		int at = order.indexOf("&sign=\"");
+		String sign = java.net.URLDecoder.decode(order.substring(at + 7, order.indexOf('"', at + 7)), "UTF-8");
+		java.security.Signature verifier = java.security.Signature.getInstance("SHA1WithRSA");
+		verifier.initVerify(java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(
+				java.util.Base64.getDecoder().decode(AlipayManager.getInstance().getPartner()))));
+		verifier.update(order.substring(0, at).getBytes("UTF-8"));
+		assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(sign)));
+		assertTrue(order.contains("out_trade_no=\"A1\""));
+		// the plugin answers unpaid: no paid state, and 否 leaves the retry button
+		Dialog unpaid = ShadowDialog.getLatestDialog();
+		assertTrue(unpaid.isShowing());
+		unpaid.findViewById(R.id.no).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_retry).getVisibility());
 	}
 
 	@Test

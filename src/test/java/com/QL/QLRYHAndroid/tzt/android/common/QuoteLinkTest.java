@@ -53,8 +53,11 @@ public class QuoteLinkTest {
 
 	static void waitFor(long ms, java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!done.call() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		while (!done.call())
+			if (System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			else
+				org.junit.Assert.fail("timed out");
 	}
 
 	static byte[] reply(int type, int side, int orderId, byte[] payload) {

@@ -84,7 +84,7 @@ public class TradeListTest {
 		TradeLoginTest.waitFor(() -> holder.getText().length() > 0);
 		((EditText) form.findViewById(R.id.tztedtprice)).setText(price);
 		((EditText) form.findViewById(R.id.tztedtcount)).setText(count);
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		form.findViewById(R.id.tzt_toolbtn1).performClick();
 		confirm();
 	}
@@ -104,7 +104,7 @@ public class TradeListTest {
 		MessageDispatcher.postMessage(4310, 0, 0);
 		tztActivitySanbanhq query = next(host, tztActivitySanbanhq.class);
 		((android.widget.Spinner) query.findViewById(R.id.tzt_sbqh_spinner)).setSelection(1); // 定价卖出
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		((EditText) query.findViewById(R.id.tzt_code_edit)).setText("430002");
 		query.findViewById(R.id.tzt_toolbtn1).performClick(); // 查询: 199 YXMMLB=OS
 		tztActivityjyQuery offers = next(query, tztActivityjyQuery.class);
@@ -116,7 +116,7 @@ public class TradeListTest {
 		TztJyActivityBuySell form = next(offers, TztJyActivityBuySell.class);
 		order(form, "5.50", "1000"); // 178
 		TradeLoginTest.waitFor(() -> server.received.contains("178"));
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		SanbanActions.Offer mine = server.sanban.offers.get(server.sanban.offers.size() - 1);
 		assertEquals("B b 1000", mine.direction + " " + mine.type + " " + mine.filled);
 		assertEquals("委托已成功提交，合同号：" + mine.contract, TradeOrderTest.result());

@@ -56,15 +56,21 @@ public class TradeLoginTest {
 	}
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; !done.call(); i++) {
+			if (i == 200)
+				org.junit.Assert.fail("timed out");
 			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				// the progress dialog's handler interrupts the main thread when it closes
-			}
+			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper for five seconds, for answers that leave nothing to wait on. */
+	static void idle() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 	}
 
 	static String toast() {
@@ -137,12 +143,11 @@ public class TradeLoginTest {
 				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
 		((android.widget.Spinner) screen.findViewById(R.id.tzt_safe_sel_spinner)).setSelection(1); // 连心锁
 		ShadowLooper.idleMainLooper();
-		String seed = server.service.service.get("10010001").seed;
-		long minute = System.currentTimeMillis() / 60000;
-		login(screen, tzttrade.ServiceActions.dynamicPassword(seed, minute - 10) + "111111"); // a stale token password
+		String code = server.service.service.get("10010001").code;
+		login(screen, "000000111111"); // not the token's code
 		waitFor(() -> "账号或密码错误".equals(toast()));
 		assertFalse(AppState.hasAllFlags(1L));
-		login(screen, tzttrade.ServiceActions.dynamicPassword(seed, minute) + "111111");
+		login(screen, code + "111111");
 		waitFor(() -> echo.length() > 0);
 		new com.QL.QLRYHAndroid.tzt.android.common.DataFile(19, true).close(); // the saved 连心锁 mode would carry into later logins
 		assertTrue(echo.toString(), echo.toString().startsWith("key=3801\r\nerrorno=1\r\n"));

@@ -105,7 +105,7 @@ public class TradeMoreTest {
 		int sent = server.received.size();
 		TztJYActivityYZZZ bad = transfer(3808, "abc", "", "333333");
 		bad.findViewById(R.id.tzt_toolbtn1).performClick(); // the amount is checked before sending
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertEquals(sent, server.received.size());
 	}
 
@@ -119,7 +119,7 @@ public class TradeMoreTest {
 		text(screen, R.id.tzt_pwd_edit_confirm, "654320");
 		int sent = server.received.size();
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // confirm differs: nothing is sent
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertEquals(sent, server.received.size());
 
 		text(screen, R.id.tzt_pwd_edit_confirm, "654321");
@@ -150,12 +150,12 @@ public class TradeMoreTest {
 		text(buy, R.id.tzt_jjss_edit_amount, "0");
 		int sent = server.received.size();
 		buy.findViewById(R.id.tzt_toolbtn1).performClick(); // a zero amount is refused before sending
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertEquals(sent, server.received.size());
 		text(buy, R.id.tzt_jjss_edit_amount, "5000");
 		buy.findViewById(R.id.tzt_toolbtn1).performClick();
 		TradeLoginTest.waitFor(() -> server.received.contains("139"));
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		MoreTradeActions.FundOrder o = server.more.fundOrders.get(0);
 		assertEquals("940001 申购", o.code + " " + o.kind);
 		assertEquals(95000, account.cash, 0.001);
@@ -315,14 +315,14 @@ public class TradeMoreTest {
 		text(move, R.id.tzt_zjnz_edit_amount, "1000");
 		move.findViewById(R.id.tzt_toolbtn1).performClick(); // 196: 880010002 → 880010003
 		TradeLoginTest.waitFor(() -> server.received.contains("196"));
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertEquals(2000, more.subAccounts.get("880010002"), 0.001);
 		assertEquals(2500, more.subAccounts.get("880010003"), 0.001);
 
 		tap(table(3835), 1, "归集");
 		ok("确定归集到资金帐号:880010003");
 		TradeLoginTest.waitFor(() -> server.received.contains("195"));
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertTrue(AppState.hasAllFlags(1L)); // the 195 answer is the collection's, not a session expiry
 		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
 		assertEquals(102500, account.cash, 0.001);
@@ -341,7 +341,7 @@ public class TradeMoreTest {
 		text(screen, R.id.tzt_user_edit_email, "zhangsan.example.com");
 		int sent = server.received.size();
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // an email without @ is refused before sending
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertEquals(sent, server.received.size());
 		text(screen, R.id.tzt_user_edit_email, "zs@example.com");
 		text(screen, R.id.tzt_user_edit_mobile, "13900000002");
@@ -379,7 +379,7 @@ public class TradeMoreTest {
 	public void anAddedServerHostIsListedKeptAndChosenForTheNextConnect() throws Exception {
 		tztActivityWebServiceSZ settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class,
 				new Intent().putExtra("tztActivityKind", 3590)).setup().get();
-		AppConfig.serverConfig.hosts.remove("10.0.0.2"); // the settings file outlives a run
+		AppConfig.serverConfig.hosts.remove("127.0.0.2"); // the settings file outlives a run
 		settings.findViewById(R.id.tztSerAddDel).performClick();
 		org.robolectric.android.controller.ActivityController<tztActivityUser> hosts = Robolectric.buildActivity(
 				tztActivityUser.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup();
@@ -391,26 +391,26 @@ public class TradeMoreTest {
 
 		hosts.get().findViewById(R.id.tzt_addressbtn_service).performClick();
 		add = next(hosts.get(), tztActivityUserAddDialog.class);
-		text(add, R.id.tztSerViceSZText, "10.0.0.2");
+		text(add, R.id.tztSerViceSZText, "127.0.0.2");
 		add.findViewById(R.id.tzt_adddialog_click).performClick();
 		assertTrue(add.isFinishing());
 		hosts.pause().resume();
-		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("10.0.0.2|"));
-		assertTrue(new ConnectionConfig().hosts.contains("10.0.0.2")); // kept in the settings file
+		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("127.0.0.2|"));
+		assertTrue(new ConnectionConfig().hosts.contains("127.0.0.2")); // kept in the settings file
 
 		settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class, new Intent().putExtra("tztActivityKind", 3590)).setup().get();
 		ConnectionConfig c = AppConfig.serverConfig;
 		String[] before = { c.jyHost, c.jyPort, c.hqHost, c.hqPort };
 		android.widget.Spinner jy = (android.widget.Spinner) settings.findViewById(R.id.tztSerJYText);
-		jy.setSelection(AppConfig.serverConfig.hosts.indexOf("10.0.0.2"));
+		jy.setSelection(AppConfig.serverConfig.hosts.indexOf("127.0.0.2"));
 		settings.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定: saved, reconnect
-		assertEquals("10.0.0.2", new ConnectionConfig().jyHost);
-		assertEquals("10.0.0.2", c.jyHost);
+		assertEquals("127.0.0.2", new ConnectionConfig().jyHost);
+		assertEquals("127.0.0.2", c.jyHost);
 		c.jyHost = before[0]; // the next tests connect to the stand-in again
 		c.jyPort = before[1];
 		c.hqHost = before[2];
 		c.hqPort = before[3];
-		c.hosts.remove("10.0.0.2");
+		c.hosts.remove("127.0.0.2");
 		c.save();
 	}
 }

@@ -109,7 +109,7 @@ public class TradeQueryTest {
 		TradeLoginTest.waitFor(() -> !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|"));
 		assertTrue(server.received + texts(table.getWindow().getDecorView()) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|")); // the list is asked again
 		TradeListTest.tool(table, "刷新");
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertTrue(!texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("东方科技|"));
 	}
 }

@@ -118,15 +118,13 @@ public class TradeServiceTest {
 		assertEquals("1", intent.getStringExtra("accountstatus"));
 		tztActivityTokenStatus screen = Robolectric.buildActivity(tztActivityTokenStatus.class, intent).setup().get();
 
-		// the token's clock runs 5 minutes ahead of the server's record of it
 		ServiceActions.Service token = server.service.service.get("10010001");
-		long minute = System.currentTimeMillis() / 60000 + 5;
-		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd1value)).setText(ServiceActions.dynamicPassword(token.seed, minute));
-		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd2value)).setText(ServiceActions.dynamicPassword(token.seed, minute + 1));
+		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd1value)).setText(token.code);
+		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd2value)).setText("000000");
 		assertEquals("解锁成功", confirm(screen)); // 682
 
 		screen.findViewById(R.id.tzttokenstatus_stop).performClick();
-		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd1value)).setText(ServiceActions.dynamicPassword(token.seed, minute + 1));
+		((EditText) screen.findViewById(R.id.tzttokenstatus_dtpwd1value)).setText(token.code);
 		assertEquals("动态令牌已停用", confirm(screen)); // 683
 		assertEquals(7, token.tokenStatus);
 		assertEquals(1, MarketCodes.tokenMode);
