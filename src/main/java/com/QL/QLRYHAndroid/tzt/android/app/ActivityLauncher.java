@@ -77,8 +77,8 @@ public class ActivityLauncher {
 		map(TztJYActivityUserInfo.class, 3836);
 		map(TztJYActivityZJNZ.class, 3445);
 		map(tztActivitySanbanhq.class, 4310);
-		map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376);
-		map(TztJyRzrqActivityZjToMoney.class, 4377, 4378);
+		map(TztJyRzrqActivityBuySell.class, 4371, 4372, 4373, 4374, 4375, 4376, 4378);
+		map(TztJyRzrqActivityZjToMoney.class, 4377);
 		map(TztJyRzrqActivityTouPiao.class, 4380);
 		map(TztJyRzrqActivityYZZZ.class, 4381, 4382);
 		map(TztJyRzrqActivityUserpwd.class, 4384);

@@ -1036,6 +1036,9 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         } else if (activityKind == 4376){
             tradeType = 5; // 买券还券
             isBuy = true;
+        } else if (activityKind == 4378){
+            tradeType = 0; // 现券还券
+            isBuy = false;
         }
 
         // The holdings button appears only on the sell side.

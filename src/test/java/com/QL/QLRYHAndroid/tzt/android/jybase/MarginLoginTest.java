@@ -137,7 +137,7 @@ public class MarginLoginTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			codes.add(Integer.valueOf(AppConfig.split(AppConfig.getSetting((String) ((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("Item")), "|")[1]));
 		for (int code = 4371; code <= 4400; code++)
-			assertTrue(code + " " + codes, codes.contains(code) || code == 4378); // 4378 opens 4377's screen again
+			assertTrue(code + " " + codes, codes.contains(code));
 
 		// 退出登录, then the saved account comes back masked in the picker and logs in as the real one
 		click(menu, "退出登录");

@@ -63,7 +63,8 @@ public class MarginTradeTest {
 		String text = text(confirm);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TradeLoginTest.waitFor(() -> server.margin.orders.size() > before);
-		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm); // the answer
+		String answer = text(dialog("合同号"));
+		assertTrue(answer, answer.startsWith("委托已成功提交，合同号："));
 		ShadowAlertDialog.reset();
 		return text;
 	}
@@ -126,12 +127,15 @@ public class MarginTradeTest {
 
 	@Test
 	public void eachMarginItemSendsItsCreditType() throws Exception {
-		String[] items = { "担保品买入", "融资买入", "融券卖出", "担保品卖出", "卖券还款", "买券还券" };
-		int[] types = { 1, 3, 4, 2, 6, 5 };
-		String[] words = { "信用买入", "融资买入", "融券卖出", "信用卖出", "卖券还款", "买券还券" };
+		String[] items = { "担保品买入", "融资买入", "融券卖出", "担保品卖出", "卖券还款", "买券还券", "现券还券" };
+		String[] codes = { "600003", "600000", "600000", "600000", "600000", "600000", "600003" };
+		int[] types = { 1, 3, 4, 2, 6, 5, 0 };
+		String[] words = { "信用买入", "融资买入", "融券卖出", "信用卖出", "卖券还款", "买券还券", "现券还券" };
 		for (int i = 0; i < items.length; i++) {
-			assertTrue(words[i], order(open(items[i], "600000"), "100").contains(words[i]));
+			assertTrue(words[i], order(open(items[i], codes[i]), "100").contains(words[i]));
 			assertEquals(words[i], types[i], server.margin.orders.get(i).creditType);
 		}
+		assertEquals(100, account.borrowed.get("600003")[0]); // 现券还券 returned 100 of the 200 lent, from the 100 bought
+		assertEquals(0, account.collateral.get("600003")[0]);
 	}
 }
