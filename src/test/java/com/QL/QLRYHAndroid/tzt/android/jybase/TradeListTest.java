@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tzttrade.SanbanActions;
 import tzttrade.TradeServer;
 
-/** Third-board quotes, orders and cancels (4310, 4301-4309) and the dated lists with the date picker and the detail screen. */
+/** From the trade menu: third-board quotes, orders and cancels (更多 → 三板交易: 4310, 4301-4309) and the dated lists with the date picker and the detail screen (查询 → 历史成交, 对账单). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeListTest {
 	TradeServer server;
@@ -45,9 +45,7 @@ public class TradeListTest {
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
 		account = server.accounts.get("10010001");
-		account.token = "TK-test";
-		AppState.clientInfo.token = "TK-test";
-		AppState.loginInfo.account = "10010001";
+		AppState.setFlag(0, 1L);
 	}
 
 	@After
@@ -89,20 +87,9 @@ public class TradeListTest {
 		confirm();
 	}
 
-	Activity host() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AppConfig.getInstance(host);
-		AppConfig.onResume();
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L);
-		return host;
-	}
-
 	@Test
 	public void aFixedPriceSellOfferFromTheQuoteListIsBought() throws Exception {
-		Activity host = host();
-		MessageDispatcher.postMessage(4310, 0, 0);
-		tztActivitySanbanhq query = next(host, tztActivitySanbanhq.class);
+		tztActivitySanbanhq query = TradeMenu.tap(tztActivitySanbanhq.class, "更多", "三板交易", "三板行情");
 		((android.widget.Spinner) query.findViewById(R.id.tzt_sbqh_spinner)).setSelection(1); // 定价卖出
 		TradeLoginTest.idle();
 		((EditText) query.findViewById(R.id.tzt_code_edit)).setText("430002");
@@ -127,9 +114,7 @@ public class TradeListTest {
 
 	@Test
 	public void anIntentionOrderIsListedAndCanceled() throws Exception {
-		Activity host = host();
-		MessageDispatcher.postMessage(4301, 0, 0); // 意向买入
-		TztJyActivityBuySell form = next(host, TztJyActivityBuySell.class);
+		TztJyActivityBuySell form = TradeMenu.tap(TztJyActivityBuySell.class, "更多", "三板交易", "意向买入"); // 4301
 		order(form, "5.00", "2000");
 		TradeLoginTest.waitFor(() -> server.sanban.offers.size() == 5);
 		SanbanActions.Offer mine = server.sanban.offers.get(4);
@@ -156,10 +141,8 @@ public class TradeListTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the dialog's button answers through the main looper
 	}
 
-	tztActivityjyQuery datedList(int code, int fromMonth, int toMonth) throws Exception {
-		Activity host = host();
-		MessageDispatcher.postMessage(code, 0, 0);
-		tztActivityJySelectDateWhite picker = next(host, tztActivityJySelectDateWhite.class);
+	tztActivityjyQuery datedList(String item, int fromMonth, int toMonth) throws Exception {
+		tztActivityJySelectDateWhite picker = TradeMenu.tap(tztActivityJySelectDateWhite.class, "查询", item);
 		pick(picker, R.id.tztbeginDatePickerwhite, 2025, fromMonth, 1);
 		pick(picker, R.id.tztendDatePickerwhite, 2025, toMonth, 28);
 		picker.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
@@ -168,7 +151,7 @@ public class TradeListTest {
 
 	@Test
 	public void dealHistoryIsPickedByDateAndPagedBackToTheFirstPage() throws Exception {
-		tztActivityjyQuery table = datedList(3827, 2, 2); // 123, 2025-03-01 .. 2025-03-28
+		tztActivityjyQuery table = datedList("历史成交", 2, 2); // 3827: 123, 2025-03-01 .. 2025-03-28
 		JyRequestHandler page = MessageDispatcher.displayState.getCurrentPage();
 		assertEquals(20, page.rowList.size());
 		assertEquals("H0301", page.rowList.get(0)[7]);
@@ -185,7 +168,7 @@ public class TradeListTest {
 
 	@Test
 	public void theStatementsDetailStepsThroughItsRows() throws Exception {
-		tztActivityjyQuery table = datedList(3829, 1, 1); // 121, February 2025: two deals
+		tztActivityjyQuery table = datedList("对账单", 1, 1); // 3829: 121, February 2025: two deals
 		assertEquals(2, MessageDispatcher.displayState.getCurrentPage().rowList.size());
 		table.selectRow(1);
 		tool(table, "详细"); // 3399

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,16 +16,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
 
-/** Buying at the quote (3803) against the trading stand-in: the quote fills the form and its five-level book, the confirmed order becomes a deal and its contract number shows. */
+/** From the trade menu: 买入 fills the form and its five-level book from the quote, the confirmed order shows its contract number; it and a 卖出 are shown in 当日成交; an order of another stock below its price waits and 撤单 cancels it, the list dropping it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 	TradeServer server;
+	TradeServer.Account account;
 
 	@Before
 	public void setUp() throws Exception {
@@ -34,11 +33,8 @@ public class TradeOrderTest {
 		AppConfig.reconnectAll(); // a link left open by an earlier test reconnects to this server
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
-		// a logged-in session (the login itself is TradeLoginTest's)
-		server.accounts.get("10010001").token = "TK-test";
-		AppState.clientInfo.token = "TK-test";
-		AppState.loginInfo.account = "10010001";
-		AppState.setFlag(1, 0x10001L);
+		AppState.setFlag(0, 1L);
+		account = server.accounts.get("10010001");
 	}
 
 	@After
@@ -59,36 +55,76 @@ public class TradeOrderTest {
 		return ((TextView) view.getChildAt(0)).getText().toString();
 	}
 
-	@Test
-	public void buyAtTheQuoteBecomesADeal() throws Exception {
-		final TztJyActivityBuySell screen = Robolectric.buildActivity(TztJyActivityBuySell.class,
-				new Intent().putExtra("tztActivityKind", 3803)).setup().get();
-		((EditText) screen.findViewById(R.id.tztedtstockcode)).setText("600000");
-		final TextView account = (TextView) screen.findViewById(R.id.tzttxtaccount);
-		TradeLoginTest.waitFor(() -> account.getText().length() > 0);
-		assertEquals("东方科技", ((TextView) screen.findViewById(R.id.tzttxtstockname)).getText().toString());
-		assertEquals("A100100001", account.getText().toString());
-		// the five-level book around the last price 20.04, a step of 0.02 apart
-		assertEquals("20.06 120 20.14 600", text(screen, R.id.tzttxtsell1, R.id.tztsellcount1, R.id.tzttxtsell5, R.id.tztsellcount5));
-		assertEquals("20.02 100 19.94 500", text(screen, R.id.tzttxtbuy1, R.id.tztbuycount1, R.id.tzttxtbuy5, R.id.tztbuycount5));
-		screen.findViewById(R.id.tzttxtsell1).performClick(); // a level's price fills the order's price
-		assertEquals("20.06", ((EditText) screen.findViewById(R.id.tztedtprice)).getText().toString());
-
-		((EditText) screen.findViewById(R.id.tztedtprice)).setText("20.04");
-		((EditText) screen.findViewById(R.id.tztedtcount)).setText("100");
-		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
+	/** Fills the order form (the stock code's quote first) and confirms; returns what the confirm dialog asked. */
+	static String order(TztJyActivityBuySell form, String code, String price, String count) throws Exception {
+		((EditText) form.findViewById(R.id.tztedtstockcode)).setText(code);
+		final TextView holder = (TextView) form.findViewById(R.id.tzttxtaccount);
+		TradeLoginTest.waitFor(() -> holder.getText().length() > 0);
+		((EditText) form.findViewById(R.id.tztedtprice)).setText(price);
+		((EditText) form.findViewById(R.id.tztedtcount)).setText(count);
+		TradeLoginTest.waitFor(() -> false);
+		ShadowAlertDialog.reset();
+		form.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
 		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(org.robolectric.Shadows.shadowOf(confirm).getMessage().toString().contains("确认买入股票"));
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TradeLoginTest.waitFor(() -> server.received.contains("110"));
-		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-		assertEquals("委托已成功提交，合同号：1", result());
+		String asked = MarginTradeTest.text(confirm);
+		ShadowAlertDialog.reset();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 110
+		return asked;
+	}
 
+	@Test
+	public void aBuyAndASellAreShownInTodaysDeals() throws Exception {
+		TztJyActivityBuySell buy = TradeMenu.tap(TztJyActivityBuySell.class, "买入");
+		((EditText) buy.findViewById(R.id.tztedtstockcode)).setText("600000");
+		final TextView holder = (TextView) buy.findViewById(R.id.tzttxtaccount);
+		TradeLoginTest.waitFor(() -> holder.getText().length() > 0);
+		assertEquals("东方科技", ((TextView) buy.findViewById(R.id.tzttxtstockname)).getText().toString());
+		assertEquals("A100100001", holder.getText().toString());
+		// the five-level book around the last price 20.04, a step of 0.02 apart
+		assertEquals("20.06 120 20.14 600", text(buy, R.id.tzttxtsell1, R.id.tztsellcount1, R.id.tzttxtsell5, R.id.tztsellcount5));
+		assertEquals("20.02 100 19.94 500", text(buy, R.id.tzttxtbuy1, R.id.tztbuycount1, R.id.tzttxtbuy5, R.id.tztbuycount5));
+		buy.findViewById(R.id.tzttxtsell1).performClick(); // a level's price fills the order's price
+		assertEquals("20.06", ((EditText) buy.findViewById(R.id.tztedtprice)).getText().toString());
+		assertTrue(order(buy, "600000", "20.04", "100").contains("确认买入股票"));
+		TradeLoginTest.waitFor(() -> server.orders.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("委托已成功提交，合同号：1", result());
+		assertEquals(600, account.positions.get("600000")[0]);
+		assertEquals(100000 - 2004, account.cash, 0.001);
+
+		TztJyActivityBuySell sell = TradeMenu.tap(TztJyActivityBuySell.class, "卖出");
+		order(sell, "600000", "19.00", "200");
+		TradeLoginTest.waitFor(() -> server.orders.size() == 2);
+		assertEquals(400, account.positions.get("600000")[0]);
+		assertEquals(100000 - 2004 + 4008, account.cash, 0.001); // both at the last price
+
+		tztActivityjyQuery deals = TradeMenu.tap(tztActivityjyQuery.class, "查询", "当日成交"); // 122
+		String shown = TradeQueryTest.texts(deals.findViewById(R.id.tzt_htable_vscroll));
+		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|") && shown.contains("东方科技|卖出|19.00|200|"));
+	}
+
+	@Test
+	public void anOrderBelowThePriceWaitsAndIsCanceledFromTheList() throws Exception {
+		order(TradeMenu.tap(TztJyActivityBuySell.class, "买入"), "600001", "50.00", "100");
+		TradeLoginTest.waitFor(() -> server.orders.size() == 1);
 		TradeServer.Order o = server.orders.get(0);
-		assertEquals("600000", o.code);
-		assertEquals(100, o.filled);
-		assertEquals(600, server.accounts.get("10010001").positions.get("600000")[0]);
-		assertEquals(100000 - 2004, server.accounts.get("10010001").cash, 0.001);
+		assertEquals(0, o.filled);
+
+		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "撤单"); // 152
+		assertEquals("撤单", ((TextView) table.findViewById(R.id.tzt_midletext)).getText().toString());
+		String shown = TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll));
+		assertTrue(shown, shown.contains("合同号|" + o.contract + "|") && shown.contains("证券代码|证券名称|") && shown.contains("600001|华夏银行股份|买入|50.00|100|"));
+
+		table.selectRow(0);
+		TradeListTest.tool(table, "撤单");
+		TradeListTest.confirm(); // BATCHWITHDRAW
+		TradeLoginTest.waitFor(() -> o.canceled);
+		assertTrue(server.received.toString(), o.canceled);
+		TradeLoginTest.waitFor(() -> !TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
+		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|")); // the list is asked again
+		TradeListTest.tool(table, "刷新");
+		TradeLoginTest.waitFor(() -> false);
+		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
+		assertEquals(100000, account.cash, 0.001);
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.TradeServer;
 
-/** From the trade menu: holdings (查询 → 持仓, 117) with the held stock, which its 卖出 sells (151, 110); 撤单 (152) cancels an open order and the list drops it. */
+/** From the trade menu: holdings (查询 → 持仓, 117) with the held stock, which its 卖出 sells (151, 110) */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryTest {
 	TradeServer server;
@@ -82,34 +82,5 @@ public class TradeQueryTest {
 		TradeLoginTest.waitFor(() -> server.orders.size() == 1);
 		assertEquals("卖出 200", server.orders.get(0).direction + " " + server.orders.get(0).filled);
 		assertEquals(300, server.accounts.get("10010001").positions.get("600000")[0]);
-	}
-
-	@Test
-	public void anOpenOrderIsCanceledFromTheListAndLeavesIt() throws Exception {
-		TradeServer.Order o = new TradeServer.Order();
-		o.contract = "77";
-		o.account = "10010001";
-		o.code = "600000";
-		o.name = "东方科技";
-		o.direction = "买入";
-		o.holder = "A100100001";
-		o.price = 18.00;
-		o.volume = 100;
-		server.orders.add(o);
-		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "撤单"); // 152
-		assertEquals("撤单", ((TextView) table.findViewById(R.id.tzt_midletext)).getText().toString());
-		String shown = texts(table.findViewById(R.id.tzt_htable_vscroll));
-		assertTrue(shown, shown.contains("77|") && shown.contains("东方科技|") && shown.contains("18.00|") && shown.contains("证券名称|"));
-
-		table.selectRow(0);
-		TradeListTest.tool(table, "撤单");
-		TradeListTest.confirm(); // BATCHWITHDRAW
-		TradeLoginTest.waitFor(() -> o.canceled);
-		assertTrue(server.received.toString(), o.canceled);
-		TradeLoginTest.waitFor(() -> !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|"));
-		assertTrue(server.received + texts(table.getWindow().getDecorView()) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), !texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("77|")); // the list is asked again
-		TradeListTest.tool(table, "刷新");
-		TradeLoginTest.idle();
-		assertTrue(!texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("东方科技|"));
 	}
 }
