@@ -902,8 +902,9 @@ public class MessageDispatcher {
                     return;
                 }
                 case 3445: {
-                    QueryResponse respFocusKindName = (QueryResponse) payload;
-                    if (respFocusKindName != null) {
+                    QueryResponse respFocusKindName = respStock;
+                    // A menu item's payload is its label: the screen opens and the config stays (setConfig ignores null).
+                    if (respFocusKindName != null || payload instanceof String) {
                         AppConfig.session.setConfig(respFocusKindName);
                         Intent intent = ActivityLauncher.createIntent(3445, "");
                         if (intent != null) {

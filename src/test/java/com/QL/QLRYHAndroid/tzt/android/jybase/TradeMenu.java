@@ -2,6 +2,7 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The trade menu as a user reaches it: the home's 交易 (key=3817) opens it, items are tapped by their labels, and the trade login is filled in when an item asks for it. */
 final class TradeMenu {
@@ -35,14 +37,19 @@ final class TradeMenu {
 		return next(tztActivityRoot.class);
 	}
 
+	/** The menu page that the items with these labels open one after another. */
+	static tztActivityRoot page(String... labels) throws Exception {
+		tztActivityRoot page = open();
+		for (String label : labels) {
+			item(page, label);
+			page = next(tztActivityRoot.class);
+		}
+		return page;
+	}
+
 	/** Taps the menu items with these labels, each on the page the one before opened; returns the screen the last one opens, past the trade login. */
 	static <T extends Activity> T tap(Class<T> screen, String... labels) throws Exception {
-		Activity page = open();
-		for (int i = 0; i < labels.length; i++) {
-			item(page, labels[i]);
-			if (i < labels.length - 1)
-				page = next(tztActivityRoot.class);
-		}
+		item(page(java.util.Arrays.copyOf(labels, labels.length - 1)), labels[labels.length - 1]);
 		return next(screen);
 	}
 
@@ -65,19 +72,29 @@ final class TradeMenu {
 	static <T extends Activity> T next(Class<T> screen) throws Exception {
 		Intent intent = started();
 		if (screen != tztActivityjylogin.class && intent.getComponent().getClassName().equals(tztActivityjylogin.class.getName())) {
-			ActivityController<tztActivityjylogin> login = Robolectric.buildActivity(tztActivityjylogin.class, intent).setup();
-			((EditText) login.get().findViewById(R.id.tzt_logname_in)).setText(account);
-			((EditText) login.get().findViewById(R.id.tzt_pwd_in)).setText(password);
-			((EditText) login.get().findViewById(R.id.tzt_safe_sel_yzm_edit))
-					.setText(((TextView) login.get().findViewById(R.id.tztaccountyzm)).getText());
-			login.get().findViewById(R.id.tzt_toolbtn1).performClick();
-			TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L));
-			TradeLoginTest.waitFor(() -> login.get().isFinishing());
-			login.pause().stop().destroy(); // the pending item is posted again
+			assertTrue("the trade login refused " + account, login(intent, password));
 			intent = started();
 		}
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Logs in on the trade login screen that the intent opens; true when it succeeded (the item that asked for it is then posted again). */
+	static boolean login(Intent intent, String password) throws Exception {
+		ActivityController<tztActivityjylogin> login = Robolectric.buildActivity(tztActivityjylogin.class, intent).setup();
+		((EditText) login.get().findViewById(R.id.tzt_logname_in)).setText(account);
+		((EditText) login.get().findViewById(R.id.tzt_pwd_in)).setText(password);
+		((EditText) login.get().findViewById(R.id.tzt_safe_sel_yzm_edit))
+				.setText(((TextView) login.get().findViewById(R.id.tztaccountyzm)).getText());
+		ShadowToast.reset();
+		login.get().findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L) || TradeLoginTest.toast() != null);
+		if (!AppState.hasAllFlags(1L))
+			return false;
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TradeLoginTest.waitFor(() -> login.get().isFinishing() || app.peekNextStartedActivity() != null); // or the reserved message opens
+		login.pause().stop().destroy();
+		return true;
 	}
 
 	/** The intent of the screen started next, from any screen. */

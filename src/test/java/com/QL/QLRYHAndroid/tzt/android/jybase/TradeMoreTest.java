@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tzttrade.MoreTradeActions;
 import tzttrade.TradeServer;
 
-/** Bank transfers (3808/3809/3811), passwords (3831), OTC and exchange funds (4002-4006, 4009, 4011, 4013, 4015, 4022) against the trading stand-in. */
+/** From the trade menu: bank transfers (3808/3809/3811), fund collection and internal transfer (3835, 3445), the trade password (3831), OTC and exchange funds (4002-4006, 4009, 4011, 4013, 4015, 4022), customer info and added accounts (3836, 4019); the server settings (3590). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMoreTest {
 	TradeServer server;
@@ -36,6 +36,7 @@ public class TradeMoreTest {
 		AppConfig.reconnectAll();
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
+		AppState.setFlag(0, 1L);
 		AppState.setFlag(1, 0x10000L);
 		AppState.clientInfo.mobile = "13800000001";
 		account = server.accounts.get("10010001");
@@ -45,21 +46,6 @@ public class TradeMoreTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-	}
-
-	/** Logs in through the trade login screen (which also fills the bank table); true when it succeeded. */
-	static boolean login(String password) throws Exception {
-		AppState.setFlag(0, 1L);
-		tztActivityjylogin screen = Robolectric.buildActivity(tztActivityjylogin.class,
-				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
-		((EditText) screen.findViewById(R.id.tzt_logname_in)).setText("10010001");
-		((EditText) screen.findViewById(R.id.tzt_pwd_in)).setText(password);
-		String captcha = ((TextView) screen.findViewById(R.id.tztaccountyzm)).getText().toString();
-		((EditText) screen.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(captcha);
-		ShadowToast.reset();
-		screen.findViewById(R.id.tzt_toolbtn1).performClick();
-		TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L) || TradeLoginTest.toast() != null);
-		return AppState.hasAllFlags(1L);
 	}
 
 	/** Types into a field; a password field keeps what was typed, so it is cleared first. */
@@ -78,9 +64,8 @@ public class TradeMoreTest {
 		return TradeLoginTest.toast();
 	}
 
-	TztJYActivityYZZZ transfer(int kind, String amount, String password, String bankPassword) {
-		TztJYActivityYZZZ screen = Robolectric.buildActivity(TztJYActivityYZZZ.class,
-				new Intent().putExtra("tztActivityKind", kind)).setup().get();
+	TztJYActivityYZZZ transfer(String item, String amount, String password, String bankPassword) throws Exception {
+		TztJYActivityYZZZ screen = TradeMenu.tap(TztJYActivityYZZZ.class, "银证转账", item);
 		text(screen, R.id.tzt_yzzz_edit_amount, amount);
 		text(screen, R.id.tzt_yzzz_edit_password, password);
 		text(screen, R.id.tzt_yzzz_edit_bankpassword, bankPassword);
@@ -89,21 +74,20 @@ public class TradeMoreTest {
 
 	@Test
 	public void bankTransfersMoveCashAndWrongPasswordsAreRefused() throws Exception {
-		assertTrue(login("111111"));
-		assertEquals("银行密码错误", confirm(transfer(3808, "1000", "", "999999"), server.received.size()));
+		assertEquals("银行密码错误", confirm(transfer("银行转证券", "1000", "", "999999"), server.received.size()));
 		assertEquals(100000, account.cash, 0.001);
 
-		assertTrue(confirm(transfer(3808, "1000", "", "333333"), server.received.size()).contains("银行转证券成功"));
+		assertTrue(confirm(transfer("银行转证券", "1000", "", "333333"), server.received.size()).contains("银行转证券成功"));
 		assertEquals(101000, account.cash, 0.001);
 		assertEquals(49000, more.bankBalance, 0.001);
 
-		assertEquals("资金密码错误", confirm(transfer(3809, "500", "111111", ""), server.received.size()));
-		assertTrue(confirm(transfer(3809, "500", "222222", ""), server.received.size()).contains("证券转银行成功"));
+		assertEquals("资金密码错误", confirm(transfer("证券转银行", "500", "111111", ""), server.received.size()));
+		assertTrue(confirm(transfer("证券转银行", "500", "222222", ""), server.received.size()).contains("证券转银行成功"));
 		assertEquals(100500, account.cash, 0.001);
-		assertEquals("银行余额：49500.00", confirm(transfer(3811, "", "", "333333"), server.received.size()));
+		assertEquals("银行余额：49500.00", confirm(transfer("银行余额", "", "", "333333"), server.received.size()));
 
 		int sent = server.received.size();
-		TztJYActivityYZZZ bad = transfer(3808, "abc", "", "333333");
+		TztJYActivityYZZZ bad = transfer("银行转证券", "abc", "", "333333");
 		bad.findViewById(R.id.tzt_toolbtn1).performClick(); // the amount is checked before sending
 		TradeLoginTest.idle();
 		assertEquals(sent, server.received.size());
@@ -111,10 +95,10 @@ public class TradeMoreTest {
 
 	@Test
 	public void theChangedTradePasswordWorksAtTheNextLogin() throws Exception {
-		assertTrue(login("111111"));
-		tztActivityJyUserpwd screen = Robolectric.buildActivity(tztActivityJyUserpwd.class,
-				new Intent().putExtra("tztActivityKind", 3831)).setup().get();
+		tztActivityJyUserpwd screen = TradeMenu.tap(tztActivityJyUserpwd.class, "修改密码", "交易密码"); // 3831
+		screen.findViewById(R.id.tzt_pwd_edit_old).performClick(); // an edit field: the keyboard comes up
 		text(screen, R.id.tzt_pwd_edit_old, "111111");
+		assertEquals("******", ((TextView) screen.findViewById(R.id.tzt_pwd_edit_old)).getText().toString());
 		text(screen, R.id.tzt_pwd_edit_new, "654321");
 		text(screen, R.id.tzt_pwd_edit_confirm, "654320");
 		int sent = server.received.size();
@@ -128,14 +112,18 @@ public class TradeMoreTest {
 		assertEquals("654321", account.password);
 		assertEquals("654321", AppState.loginInfo.password);
 
-		AppState.setFlag(0, 1L); // log out, then in with the new password only
-		assertTrue(!login("111111"));
-		assertTrue(login("654321"));
+		TradeMenu.item(TradeMenu.page("更多"), "退出交易"); // 3802
+		assertTrue(!AppState.hasAllFlags(1L));
+		TradeMenu.item(TradeMenu.page("查询"), "持仓"); // the trade login, with the new password only
+		android.content.Intent login = TradeMenu.started();
+		assertTrue(!TradeMenu.login(login, "111111"));
+		assertTrue(TradeMenu.login(login, "654321"));
+		String shown = TradeQueryTest.texts(TradeMenu.next(tztActivityjyQuery.class).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("东方科技|"));
 	}
 
-	TztJYActivityJJSS fundScreen(int kind, String code, String reply) throws Exception {
-		TztJYActivityJJSS screen = Robolectric.buildActivity(TztJYActivityJJSS.class,
-				new Intent().putExtra("tztActivityKind", kind)).setup().get();
+	TztJYActivityJJSS fundScreen(String code, String reply, String... items) throws Exception {
+		TztJYActivityJJSS screen = TradeMenu.tap(TztJYActivityJJSS.class, items);
 		screen.findViewById(R.id.tzt_jjss_edit_code).performClick(); // its keyboard opens over the form
 		text(screen, R.id.tzt_jjss_edit_code, code); // 145, then 132 (cash) or 137 (shares)
 		TradeLoginTest.waitFor(() -> server.received.contains(reply));
@@ -144,8 +132,7 @@ public class TradeMoreTest {
 
 	@Test
 	public void fundSubscriptionIsListedAndCanceled() throws Exception {
-		assertTrue(login("111111"));
-		TztJYActivityJJSS buy = fundScreen(4002, "940001", "132");
+		TztJYActivityJJSS buy = fundScreen("940001", "132", "基金交易", "基金申购"); // 4002
 		assertEquals("稳健增长混合", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
 		text(buy, R.id.tzt_jjss_edit_amount, "0");
 		int sent = server.received.size();
@@ -160,7 +147,7 @@ public class TradeMoreTest {
 		assertEquals("940001 申购", o.code + " " + o.kind);
 		assertEquals(95000, account.cash, 0.001);
 
-		tztActivityjyQuery table = table(4007); // fund orders (134)
+		tztActivityjyQuery table = table("基金交易", "基金撤单"); // 4007: fund orders (134)
 		String shown = TradeQueryTest.texts(table.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("5001|"));
 		tap(table, 0, "撤单");
@@ -172,13 +159,9 @@ public class TradeMoreTest {
 		assertEquals(100000, account.cash, 0.001);
 	}
 
-	/** Opens a list function as the trade menu does and shows its table. */
-	tztActivityjyQuery table(int code) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L); // system and trade login (the client's settings were read again)
-		com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.postMessage(code, 0, 0);
-		return next(host, tztActivityjyQuery.class);
+	/** Opens a list function from the trade menu and shows its table. */
+	tztActivityjyQuery table(String... items) throws Exception {
+		return TradeMenu.tap(tztActivityjyQuery.class, items);
 	}
 
 	/** Selects a row and taps the toolbar button with the given word. */
@@ -196,8 +179,7 @@ public class TradeMoreTest {
 
 	@Test
 	public void fundHoldingButtonsOpenTheRedeemAndDividendFormsForTheRowsFund() throws Exception {
-		assertTrue(login("111111"));
-		tztActivityjyQuery holdings = table(4011); // 137
+		tztActivityjyQuery holdings = table("基金交易", "基金持仓"); // 4011: 137
 		tap(holdings, 0, "赎回");
 		ok("940001");
 		TztJYActivityJJSS redeem = next(holdings, TztJYActivityJJSS.class); // 4003 with "940001|8000|": 145, 137
@@ -209,7 +191,7 @@ public class TradeMoreTest {
 		TradeLoginTest.waitFor(() -> more.funds.get("940001")[0] == 5000);
 		assertEquals(5000, more.funds.get("940001")[0]);
 
-		tztActivityjyQuery modes = table(4015);
+		tztActivityjyQuery modes = table("基金交易", "基金查询", "分红方式"); // 4015
 		tap(modes, 0, "设置");
 		tztActivityJyFundFhsz mode = next(modes, tztActivityJyFundFhsz.class);
 		((android.widget.Spinner) mode.findViewById(R.id.tzt_fhsz_edit_fhfs)).setSelection(1);
@@ -221,13 +203,10 @@ public class TradeMoreTest {
 
 	@Test
 	public void anExchangeFundIsBoughtFromTheHostKeyAndRedeemed() throws Exception {
-		assertTrue(login("111111"));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityLauncher.getInstance().addActivity(host);
-		AppState.setFlag(1, 0x10001L);
 		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=4005\r\nStockCode=160199\r\nMobileCode=13800000001\r\n",
 				new com.QL.QLRYHAndroid.tzt.NotifyHandler(), host); // as TradeQueryHelper and the article page send it
-		TztJYActivityJJSS buy = next(host, TztJYActivityJJSS.class); // 150, then 132
+		TztJYActivityJJSS buy = TradeMenu.next(TztJYActivityJJSS.class); // past the trade login: 150, then 132
 		TradeLoginTest.waitFor(() -> server.received.contains("132"));
 		assertEquals("示例LOF基金", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
 		assertEquals(account.szAccount, ((TextView) buy.findViewById(R.id.tzt_jjss_edit_account)).getText().toString());
@@ -239,7 +218,7 @@ public class TradeMoreTest {
 		assertEquals("160199 场内申购 4000", o.code + " " + o.kind + " " + o.shares);
 		assertEquals(95000, account.cash, 0.001);
 
-		TztJYActivityJJSS sell = fundScreen(4006, "160199", "117"); // 151, then 117 for the shares held
+		TztJYActivityJJSS sell = fundScreen("160199", "117", "基金交易", "场内基金", "场内赎回"); // 4006: 151, then 117 for the shares held
 		TradeLoginTest.waitFor(() -> ((TextView) sell.findViewById(R.id.tzt_jjss_label_funds_content)).getText().length() > 0);
 		assertEquals("10000", ((TextView) sell.findViewById(R.id.tzt_jjss_label_funds_content)).getText().toString());
 		text(sell, R.id.tzt_jjss_edit_amount, "2000");
@@ -251,11 +230,10 @@ public class TradeMoreTest {
 
 	@Test
 	public void theFundListsShowTheFundsAndTheRedeemListOpensTheRedeemForm() throws Exception {
-		assertTrue(login("111111"));
-		String shown = TradeQueryTest.texts(table(4009).getWindow().getDecorView()); // 145 with no FUNDCODE: every fund
+		String shown = TradeQueryTest.texts(table("基金交易", "基金查询", "基金列表").getWindow().getDecorView()); // 4009: 145 with no FUNDCODE, every fund
 		assertTrue(shown, shown.contains("稳健增长混合|") && shown.contains("稳健债券|"));
 		ActivityLauncher.finishTop();
-		tztActivityjyQuery redeem = table(4022); // 191
+		tztActivityjyQuery redeem = table("基金交易", "基金查询", "可赎基金"); // 4022: 191
 		tap(redeem, 0, "赎回");
 		ok("940001");
 		TztJYActivityJJSS form = next(redeem, TztJYActivityJJSS.class); // 4003 with "940001||"
@@ -267,8 +245,7 @@ public class TradeMoreTest {
 
 	@Test
 	public void anExchangeFundIsSubscribedForAnAmountAtItsPrice() throws Exception {
-		assertTrue(login("111111"));
-		TztJYActivityJJSS buy = fundScreen(4004, "160199", "132"); // 150, then 132
+		TztJYActivityJJSS buy = fundScreen("160199", "132", "基金交易", "场内基金", "场内认购"); // 4004: 150, then 132
 		text(buy, R.id.tzt_jjss_edit_amount, "5000");
 		buy.findViewById(R.id.tzt_toolbtn1).performClick();
 		ok("认购金额:5000"); // 146 with the price the quote gave
@@ -280,8 +257,7 @@ public class TradeMoreTest {
 
 	@Test
 	public void fundAccountsAreOpenedAndRegisteredWithTheCompaniesPickedFromTheList() throws Exception {
-		assertTrue(login("111111"));
-		tztActivityjyQuery companies = table(4013); // 154
+		tztActivityjyQuery companies = table("基金交易", "基金开户"); // 4013: 154
 		tap(companies, 0, "开户");
 		tztActivityJyFundOpen open = next(companies, tztActivityJyFundOpen.class);
 		assertEquals("示例基金公司", ((TextView) open.findViewById(R.id.tzt_fundopen_edit_code)).getText().toString());
@@ -305,10 +281,16 @@ public class TradeMoreTest {
 	}
 
 	@Test
-	public void internalTransferAndCollectionMoveCashBetweenFundAccounts() throws Exception {
-		assertTrue(login("111111"));
-		TztJYActivityZJNZ move = Robolectric.buildActivity(TztJYActivityZJNZ.class,
-				new Intent().putExtra("tztActivityKind", 3445)).setup().get(); // 194: the sub fund accounts
+	public void collectionAndInternalTransferMoveCashBetweenFundAccounts() throws Exception {
+		tap(table("银证转账", "资金归集"), 1, "归集"); // 3835: 194
+		ok("确定归集到资金帐号:880010003");
+		TradeLoginTest.waitFor(() -> server.received.contains("195"));
+		TradeLoginTest.idle();
+		assertTrue(AppState.hasAllFlags(1L)); // the 195 answer is the collection's, not a session expiry
+		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
+		assertEquals(101500, account.cash, 0.001);
+
+		TztJYActivityZJNZ move = TradeMenu.tap(TztJYActivityZJNZ.class, "银证转账", "资金内转"); // 3445: 194, the sub fund accounts
 		android.widget.Spinner in = (android.widget.Spinner) move.findViewById(R.id.tzt_zjnz_spinner_in);
 		TradeLoginTest.waitFor(() -> in.getCount() == 2);
 		in.setSelection(1);
@@ -317,22 +299,12 @@ public class TradeMoreTest {
 		TradeLoginTest.waitFor(() -> server.received.contains("196"));
 		TradeLoginTest.idle();
 		assertEquals(2000, more.subAccounts.get("880010002"), 0.001);
-		assertEquals(2500, more.subAccounts.get("880010003"), 0.001);
-
-		tap(table(3835), 1, "归集");
-		ok("确定归集到资金帐号:880010003");
-		TradeLoginTest.waitFor(() -> server.received.contains("195"));
-		TradeLoginTest.idle();
-		assertTrue(AppState.hasAllFlags(1L)); // the 195 answer is the collection's, not a session expiry
-		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
-		assertEquals(102500, account.cash, 0.001);
+		assertEquals(1000, more.subAccounts.get("880010003"), 0.001);
 	}
 
 	@Test
 	public void customerInfoIsShownAndChanged() throws Exception {
-		assertTrue(login("111111"));
-		TztJYActivityUserInfo screen = Robolectric.buildActivity(TztJYActivityUserInfo.class,
-				new Intent().putExtra("tztActivityKind", 4310)).setup().get(); // 13, Direction=0
+		TztJYActivityUserInfo screen = TradeMenu.tap(TztJYActivityUserInfo.class, "更多", "客户资料"); // 13, Direction=0
 		final TextView email = (TextView) screen.findViewById(R.id.tzt_user_edit_email);
 		TradeLoginTest.waitFor(() -> email.getText().length() > 0);
 		assertEquals("张三", ((TextView) screen.findViewById(R.id.tzt_user_edit_name)).getText().toString());
@@ -353,9 +325,9 @@ public class TradeMoreTest {
 
 	@Test
 	public void anotherTradingAccountIsAdded() throws Exception {
-		assertTrue(login("111111"));
-		TztJYActivityAddAccount screen = Robolectric.buildActivity(TztJYActivityAddAccount.class,
-				new Intent().putExtra("tztActivityKind", 4019)).setup().get(); // 200, then 201 for the broker picked
+		TradeMenu.item(TradeMenu.page("查询"), "持仓"); // logged in first
+		TradeMenu.next(tztActivityjyQuery.class);
+		TztJYActivityAddAccount screen = TradeMenu.tap(TztJYActivityAddAccount.class, "更多", "添加账号"); // 4019: 200, then 201 for the broker picked
 		final android.widget.Spinner kind = (android.widget.Spinner) screen.findViewById(R.id.tzt_addaccount_spinner_zhkind);
 		TradeLoginTest.waitFor(() -> kind.getCount() == 2);
 		assertEquals("济南营业部", ((android.widget.Spinner) screen.findViewById(R.id.tzt_addaccount_spinner_yyb)).getSelectedItem());

@@ -62,7 +62,7 @@ public class TradeOrderTest {
 		TradeLoginTest.waitFor(() -> holder.getText().length() > 0);
 		((EditText) form.findViewById(R.id.tztedtprice)).setText(price);
 		((EditText) form.findViewById(R.id.tztedtcount)).setText(count);
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		ShadowAlertDialog.reset();
 		form.findViewById(R.id.tzt_toolbtn1).performClick(); // 确定
 		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -123,7 +123,7 @@ public class TradeOrderTest {
 		TradeLoginTest.waitFor(() -> !TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
 		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|")); // the list is asked again
 		TradeListTest.tool(table, "刷新");
-		TradeLoginTest.waitFor(() -> false);
+		TradeLoginTest.idle();
 		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
 		assertEquals(100000, account.cash, 0.001);
 	}

@@ -17,7 +17,6 @@ import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
-import com.QL.QLRYHAndroid.tzt.android.protocol.QueryResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tzttrade.ServiceActions;
 import tzttrade.TradeServer;
 
-/** The system login's other screen (3201 with tztcommlogin=1), the token lock (681-683), the reserved message (514/515) and a stock's news (80-82) against the trading stand-in. */
+/** The system login's other screen (3201 with tztcommlogin=1), the token lock (681-683), the reserved message (514/515) and the news (80, 82), the last three from the trade menu against the trading stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeServiceTest {
 	TradeServer server;
@@ -50,6 +49,7 @@ public class TradeServiceTest {
 				echo.append(result);
 			}
 		};
+		AppState.setFlag(0, 1L);
 		AppState.setFlag(1, 0x10000L);
 		AppState.clientInfo.mobile = "13800000001";
 	}
@@ -106,8 +106,8 @@ public class TradeServiceTest {
 
 	@Test
 	public void theTokenIsSynchronisedThenStopped() throws Exception {
-		tztActivityjylogin login = Robolectric.buildActivity(tztActivityjylogin.class,
-				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		TradeMenu.item(TradeMenu.page("查询"), "持仓"); // asks for the trade login
+		tztActivityjylogin login = Robolectric.buildActivity(tztActivityjylogin.class, TradeMenu.started()).setup().get();
 		((EditText) login.findViewById(R.id.tzt_logname_in)).setText("10010001");
 		((EditText) login.findViewById(R.id.tzt_pwd_in)).setText("111111");
 		((EditText) login.findViewById(R.id.tzt_safe_sel_yzm_edit))
@@ -132,45 +132,33 @@ public class TradeServiceTest {
 
 	@Test
 	public void theReservedMessageIsShownAtTheNextLogin() throws Exception {
-		assertTrue(TradeMoreTest.login("111111"));
-		tztActivityCustomerAddData add = Robolectric.buildActivity(tztActivityCustomerAddData.class,
-				ActivityLauncher.createIntent(4354, "")).setup().get();
+		tztActivityCustomerAddData add = TradeMenu.tap(tztActivityCustomerAddData.class, "更多", "预留信息"); // 4354, past the trade login
 		((EditText) add.findViewById(R.id.tztcustomerinfoadddataedit)).setText("春眠不觉晓");
 		assertEquals("预留信息设置成功", confirm(add)); // 515
 
-		assertTrue(TradeMoreTest.login("111111")); // DisplayPreset=1 now: the reserved message follows
-		Intent intent;
-		do
-			intent = next(ActivityLauncher.getInstance().getTopActivity());
-		while (!intent.getComponent().getClassName().equals(tztActivityCustomerBackData.class.getName()));
-		final tztActivityCustomerBackData back = Robolectric.buildActivity(tztActivityCustomerBackData.class, intent).setup().get();
+		TradeMenu.item(TradeMenu.page("更多"), "退出交易"); // 3802
+		TradeMenu.item(TradeMenu.page("查询"), "持仓"); // the trade login again: DisplayPreset=1 now, the reserved message follows
+		final tztActivityCustomerBackData back = TradeMenu.next(tztActivityCustomerBackData.class);
 		final TextView shown = (TextView) back.findViewById(R.id.tztcustomerbackdatabackdatatext);
 		TradeLoginTest.waitFor(() -> shown.getText().toString().contains("预留消息:")); // 514
 		assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("预留消息:春眠不觉晓\r\n"));
 	}
 
 	@Test
-	public void aStocksNewsListOpensItsArticle() throws Exception {
-		Activity host = host();
-		QueryResponse stock = new QueryResponse();
-		stock.header.code = 0x1101;
-		stock.header.name = "600000";
-		stock.name = "东方科技";
-		MessageDispatcher.postMessage(3403, stock, 1); // the quote screens' F10
-		Intent intent = next(host);
-		assertEquals(tztActivityInfoList.class.getName(), intent.getComponent().getClassName());
-		tztActivityInfoList list = Robolectric.buildActivity(tztActivityInfoList.class, intent).setup().get();
+	public void theNewsMenuListsItsItemsAndOpensAnArticle() throws Exception {
+		tztActivityInfoList menu = TradeMenu.tap(tztActivityInfoList.class, "更多", "资讯"); // 3591: the news menu of the settings
+		shadowOf((ListView) menu.findViewById(R.id.tzt_il_listview)).performItemClick(0); // 要闻
+		tztActivityInfoList list = Robolectric.buildActivity(tztActivityInfoList.class, next(menu)).setup().get();
 		final ListView items = (ListView) list.findViewById(R.id.tzt_il_listview);
-		TradeLoginTest.waitFor(() -> server.received.contains("81") && TradeQueryTest.texts(items).length() > 20);
+		TradeLoginTest.waitFor(() -> server.received.contains("80") && TradeQueryTest.texts(items).length() > 20);
 		shadowOf(items).populateItems();
 		String shown = TradeQueryTest.texts(items);
-		assertTrue(shown, shown.startsWith("东方科技：2026年第三季度报告|东方科技获机构调研|"));
+		assertTrue(shown, shown.startsWith("两市成交额回升至八千亿|央行开展公开市场操作|"));
 
 		shadowOf(items).performItemClick(0);
 		tztActivityInfoContent article = Robolectric.buildActivity(tztActivityInfoContent.class, next(list)).setup().get();
 		final TextView text = (TextView) article.findViewById(R.id.tzt_ic_text);
 		TradeLoginTest.waitFor(() -> text.getText().length() > 0);
-		assertTrue(server.received.contains("82"));
-		assertTrue(text.getText().toString(), text.getText().toString().contains("营业收入12.6亿元"));
+		assertTrue(text.getText().toString(), text.getText().toString().contains("沪深两市今日共成交8012亿元"));
 	}
 }
