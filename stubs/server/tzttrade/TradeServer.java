@@ -152,6 +152,8 @@ public class TradeServer {
 				final Socket c = server.accept();
 				synchronized (clients) {
 					clients.add(c);
+					if (server.isClosed())
+						c.close(); // accepted while stop() closed the others: it would keep the port taken
 				}
 				Thread t = new Thread(new Runnable() {
 					public void run() {
