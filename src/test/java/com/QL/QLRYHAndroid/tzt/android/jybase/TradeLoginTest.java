@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tzttrade.TradeServer;
 
-/** Trade login (3801) against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223); after the login from home the app binds its user to the fund account. */
+/** Trade login (3801) that a trade menu item asks for, against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223); after the login from home the app binds its user to the fund account. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 	TradeServer server;
@@ -46,6 +46,7 @@ public class TradeLoginTest {
 				echo.append(result);
 			}
 		};
+		AppState.setFlag(0, 1L);
 		AppState.setFlag(1, 0x10000L);
 		AppState.clientInfo.mobile = "13800000001";
 	}
@@ -86,10 +87,15 @@ public class TradeLoginTest {
 		screen.findViewById(R.id.tzt_toolbtn1).performClick(); // 登录
 	}
 
+	/** The trade login that a menu item asks for (查询 → 持仓). */
+	static tztActivityjylogin gate() throws Exception {
+		TradeMenu.item(TradeMenu.page("查询"), "持仓");
+		return Robolectric.buildActivity(tztActivityjylogin.class, TradeMenu.started()).setup().get();
+	}
+
 	@Test
 	public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
-		final tztActivityjylogin screen = Robolectric.buildActivity(tztActivityjylogin.class,
-				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		final tztActivityjylogin screen = gate();
 		login(screen, "999999");
 		waitFor(() -> "账号或密码错误".equals(toast()));
 		assertEquals("账号或密码错误", toast());
@@ -139,8 +145,7 @@ public class TradeLoginTest {
 
 	@Test
 	public void withTheTokenTheDynamicPasswordIsTypedBeforeTheTradePassword() throws Exception {
-		tztActivityjylogin screen = Robolectric.buildActivity(tztActivityjylogin.class,
-				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		tztActivityjylogin screen = gate();
 		((android.widget.Spinner) screen.findViewById(R.id.tzt_safe_sel_spinner)).setSelection(1); // 连心锁
 		ShadowLooper.idleMainLooper();
 		String code = server.service.service.get("10010001").code;
@@ -155,11 +160,10 @@ public class TradeLoginTest {
 
 	@Test
 	public void theAccountIsSavedAndOfferedMaskedAtTheNextLogin() throws Exception {
-		login(Robolectric.buildActivity(tztActivityjylogin.class, new Intent().putExtra("tztActivityKind", 3801)).setup().get(), "111111");
+		login(gate(), "111111");
 		waitFor(() -> echo.length() > 0);
-		AppState.setFlag(0, 1L);
-		tztActivityjylogin next = Robolectric.buildActivity(tztActivityjylogin.class,
-				new Intent().putExtra("tztActivityKind", 3801)).setup().get();
+		TradeMenu.item(TradeMenu.page("更多"), "退出交易"); // 3802
+		tztActivityjylogin next = gate();
 		assertEquals("10****01", ((EditText) next.findViewById(R.id.tzt_logname_in)).getText().toString());
 		((EditText) next.findViewById(R.id.tzt_pwd_in)).setText("111111");
 		((EditText) next.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(((TextView) next.findViewById(R.id.tztaccountyzm)).getText());

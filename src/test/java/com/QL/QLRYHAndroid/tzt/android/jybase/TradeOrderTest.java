@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
 
-/** From the trade menu: 买入 fills the form and its five-level book from the quote, the confirmed order shows its contract number; it and a 卖出 are shown in 当日成交; an order of another stock below its price waits and 撤单 cancels it, the list dropping it. */
+/** From the trade menu: 买入 fills the form and its five-level book from the quote, the confirmed order shows its contract number; it and a 卖出 are shown in 当日成交 and 当日委托; an order of another stock below its price waits and 撤单 cancels it, the list dropping it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 	TradeServer server;
@@ -101,6 +101,9 @@ public class TradeOrderTest {
 		tztActivityjyQuery deals = TradeMenu.tap(tztActivityjyQuery.class, "查询", "当日成交"); // 122
 		String shown = TradeQueryTest.texts(deals.findViewById(R.id.tzt_htable_vscroll));
 		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|") && shown.contains("东方科技|卖出|19.00|200|"));
+		tztActivityjyQuery orders = TradeMenu.tap(tztActivityjyQuery.class, "查询", "当日委托"); // 114
+		shown = TradeQueryTest.texts(orders.findViewById(R.id.tzt_htable_vscroll));
+		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|100|") && shown.contains("东方科技|卖出|19.00|200|200|"));
 	}
 
 	@Test

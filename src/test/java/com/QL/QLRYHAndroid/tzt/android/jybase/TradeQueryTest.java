@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.TradeServer;
 
-/** From the trade menu: holdings (查询 → 持仓, 117) with the held stock, which its 卖出 sells (151, 110) */
+/** From the trade menu: holdings (查询 → 持仓, 117) and funds (资金, 116), the holdings with the held stock, which its 卖出 sells (151, 110) */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryTest {
 	TradeServer server;
@@ -58,13 +58,16 @@ public class TradeQueryTest {
 	}
 
 	@Test
-	public void holdingsOpenInTheTable() throws Exception {
+	public void holdingsAndFundsOpenInTheTable() throws Exception {
 		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓"); // 117
 		assertEquals(3822, table.getIntent().getIntExtra("tztActivityKind", 0));
 		String shown = texts(table.findViewById(R.id.tzt_htable_vscroll));
 		assertTrue(shown, shown.contains("证券名称|"));
 		assertTrue(shown, shown.contains("东方科技|"));
 		assertTrue(shown, shown.contains("500|"));
+
+		shown = texts(TradeMenu.tap(tztActivityjyQuery.class, "查询", "资金").findViewById(R.id.tzt_htable_vscroll)); // 116
+		assertTrue(shown, shown.contains("可用资金|") && shown.contains("100000.00|"));
 	}
 
 	@Test
