@@ -182,12 +182,13 @@ public class ChartView extends ChartRenderer {
 		try {
 
 			firstIndex = newFirstIndex;
-			// With pointCount 0 the clamps end at -1, so firstIndex can be negative after this.
-			if (firstIndex < 0) {
-				firstIndex = 0;
-			}
+			// The lower clamp comes last, so with pointCount 0 (a period change drops the bars)
+			// firstIndex is 0, not -1, and the range is not read from index -1.
 			if (firstIndex >= pointCount) {
 				firstIndex = pointCount - 1;
+			}
+			if (firstIndex < 0) {
+				firstIndex = 0;
 			}
 			int lastVisible = Math.min(pointCount, firstIndex + pageCount);
 			if (indicator != null) {

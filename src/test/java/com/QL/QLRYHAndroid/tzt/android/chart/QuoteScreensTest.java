@@ -163,6 +163,12 @@ public class QuoteScreensTest {
 		// its labels show prices in yuan with two decimals
 		assertEquals(1000, kline.getMainChart().pricePage.mainPane.valueDivisor);
 		assertEquals(2, kline.getMainChart().pricePage.mainPane.decimals);
+		// the next period, as the K-line's period button cycles it: the week bars replace the day's
+		TechAnalysis tech = kline.getMainChart().pricePage;
+		tech.setPeriodType((short) -1);
+		settle(3000);
+		assertEquals("周线", tech.periodName);
+		assertTrue(tech.recordCount > 0);
 	}
 
 
