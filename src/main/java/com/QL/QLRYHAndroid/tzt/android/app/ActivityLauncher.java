@@ -57,9 +57,9 @@ public class ActivityLauncher {
 		map(tztActivityServiceSZ.class, 3436);
 		map(tztActivityInfoList.class, 1503, 3403, 3412, 3591);
 		map(tztActivityInfoContent.class, 3593);
-		map(tztActivityUser.class, 3587, 3592); // 3592: the settings screen's 增删 (tztActivityWebServiceSZ)
+		map(tztActivityUser.class, 3592); // 3592: the settings screen's 增删 (tztActivityWebServiceSZ)
 		map(tztActivityUserAddDialog.class, 3589);
-		map(tztActivityWebServiceSZ.class, 3590);
+		map(tztActivityWebServiceSZ.class, 3587, 3590); // 3587: the dispatcher opens it as its own screen (3590's case closes screens)
 		map(tztActivityLogin.class, 3201);
 		map(tztActivityjylogin.class, 3801);
 		map(tztActivityTokenStatus.class, 4351);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tzttrade.MoreTradeActions;
 import tzttrade.TradeServer;
 
-/** From the trade menu: bank transfers (3808/3809/3811), fund collection and internal transfer (3835, 3445), the trade password (3831), OTC and exchange funds (4002-4006, 4009, 4011, 4013, 4015, 4022), customer info and added accounts (3836, 4019); the server settings (3590). */
+/** From the trade menu: bank transfers (3808/3809/3811), fund collection and internal transfer (3835, 3445), the trade password (3831), OTC and exchange funds (4002-4006, 4009, 4011, 4013, 4015, 4022), customer info and added accounts (3836, 4019); the server settings (3587). */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMoreTest {
 	TradeServer server;
@@ -349,8 +349,7 @@ public class TradeMoreTest {
 
 	@Test
 	public void anAddedServerHostIsListedKeptAndChosenForTheNextConnect() throws Exception {
-		tztActivityWebServiceSZ settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class,
-				new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		tztActivityWebServiceSZ settings = TradeMenu.tap(tztActivityWebServiceSZ.class, "更多", "服务器设置"); // 3587
 		AppConfig.serverConfig.hosts.remove("127.0.0.2"); // the settings file outlives a run
 		settings.findViewById(R.id.tztSerAddDel).performClick();
 		org.robolectric.android.controller.ActivityController<tztActivityUser> hosts = Robolectric.buildActivity(
@@ -370,7 +369,7 @@ public class TradeMoreTest {
 		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("127.0.0.2|"));
 		assertTrue(new ConnectionConfig().hosts.contains("127.0.0.2")); // kept in the settings file
 
-		settings = Robolectric.buildActivity(tztActivityWebServiceSZ.class, new Intent().putExtra("tztActivityKind", 3590)).setup().get();
+		settings = TradeMenu.tap(tztActivityWebServiceSZ.class, "更多", "服务器设置"); // opened again
 		ConnectionConfig c = AppConfig.serverConfig;
 		String[] before = { c.jyHost, c.jyPort, c.hqHost, c.hqPort };
 		android.widget.Spinner jy = (android.widget.Spinner) settings.findViewById(R.id.tztSerJYText);
