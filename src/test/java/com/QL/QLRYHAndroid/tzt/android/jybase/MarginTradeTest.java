@@ -55,6 +55,12 @@ public class MarginTradeTest {
 	String order(TztJyRzrqActivityBuySell screen, String count) throws Exception {
 		final TextView name = (TextView) screen.findViewById(R.id.tztrzrqtrade_buysell_stockname);
 		TradeLoginTest.waitFor(() -> name.getText().length() > 0);
+		final int[] seen = { -1, 0 }; // the look-ups that follow the quote (408, 403) answered: no request for 4 rounds
+		TradeLoginTest.waitFor(() -> {
+			seen[1] = server.received.size() == seen[0] ? seen[1] + 1 : 0;
+			seen[0] = server.received.size();
+			return seen[1] >= 4;
+		});
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_buysell_count)).setText(count);
 		int before = server.margin.orders.size();
 		ShadowAlertDialog.reset();
