@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import tzttrade.MarginActions;
 import tzttrade.TradeServer;
 
-/** Margin money jobs from the margin menu: direct repayment (4377), bank transfer (4381), collateral transfer (4399), vote (4380), password (4384). */
+/** Margin money jobs from the margin menu: direct repayment (4377), bank transfers (4381, 4382), collateral transfer (4399), vote (4380), password (4384). */
 @RunWith(RobolectricTestRunner.class)
 public class MarginMoneyTest {
 	TradeServer server;
@@ -61,7 +61,8 @@ public class MarginMoneyTest {
 
 	@Test
 	public void bankTransferUsesTheBanksOfTheLogin() throws Exception {
-		TztJyRzrqActivityYZZZ screen = MarginLoginTest.open(MarginLoginTest.marginMenu(trade), "银行转证券", TztJyRzrqActivityYZZZ.class);
+		tztActivityRoot menu = MarginLoginTest.marginMenu(trade);
+		TztJyRzrqActivityYZZZ screen = MarginLoginTest.open(menu, "银行转证券", TztJyRzrqActivityYZZZ.class);
 		assertEquals("工商银行", ((Spinner) screen.findViewById(R.id.tztrzrqtrade_yzzz_spinner_bank)).getSelectedItem());
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_yzzz_edit_amount)).setText("1000");
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_yzzz_edit_bankpassword)).setText("444444");
@@ -70,6 +71,15 @@ public class MarginMoneyTest {
 		assertEquals(51000, account.cash, 0.001);
 		assertEquals(79000, account.bankBalance, 0.001);
 		assertEquals("转账申请已提交", MarginTradeTest.text(MarginTradeTest.dialog("转账")));
+
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+		TztJyRzrqActivityYZZZ out = MarginLoginTest.open(menu, "证券转银行", TztJyRzrqActivityYZZZ.class); // with the fund password
+		((EditText) out.findViewById(R.id.tztrzrqtrade_yzzz_edit_amount)).setText("500");
+		((EditText) out.findViewById(R.id.tztrzrqtrade_yzzz_edit_fundpassword)).setText("333333");
+		out.findViewById(R.id.tzt_toolbtn1).performClick();
+		assertEquals("转账申请已提交", MarginTradeTest.text(MarginTradeTest.dialog("转账")));
+		assertEquals(50500, account.cash, 0.001);
+		assertEquals(79500, account.bankBalance, 0.001);
 	}
 
 	@Test
