@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tzttrade.TradeServer;
 
-/** Trade login (3801) that a trade menu item asks for, against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223); after the login from home the app binds its user to the fund account. */
+/** Trade login (3801) that a trade menu item asks for, against the trading stand-in: a wrong password is refused, the right one echoes 3801 to the host; the token mode, the saved account, the host's logout (3802) and the system login with activation (224, 223) that the trade menu asks for first; after the login from home the app binds its user to the fund account. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
 	TradeServer server;
@@ -185,8 +185,9 @@ public class TradeLoginTest {
 	@Test
 	public void systemLoginStoresTheCheckKeyItIssues() throws Exception {
 		AppState.setFlag(0, 0x10000L);
-		tztActivityLogin screen = Robolectric.buildActivity(tztActivityLogin.class,
-				new Intent().putExtra("tztActivityKind", 3201)).setup().get();
+		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=\r\n", ActivityLauncher.callback,
+				Robolectric.buildActivity(Activity.class).setup().get()); // the home's 交易 before the mobile number is known
+		tztActivityLogin screen = TradeMenu.next(tztActivityLogin.class);
 		((EditText) screen.findViewById(R.id.tzt_login_mobilecode)).setText("13800000001");
 		screen.findViewById(R.id.tzt_btngetactive).performClick(); // 224
 		waitFor(() -> toast() != null);
@@ -197,5 +198,7 @@ public class TradeLoginTest {
 		assertTrue(echo.toString(), echo.toString().startsWith("key=3201\r\nerrorno=1\r\n"));
 		assertTrue(AppState.hasAnyFlag(0x10000L));
 		assertEquals("CK13800000001", AppState.clientInfo.password);
+		String menu = TradeQueryTest.texts(TradeMenu.next(com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot.class).getWindow().getDecorView());
+		assertTrue(menu, menu.contains("|买入|") && menu.contains("|卖出|")); // then the trade menu
 	}
 }

@@ -16,7 +16,6 @@ import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +59,6 @@ public class TradeServiceTest {
 		server.stop();
 	}
 
-	static Activity host() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AppConfig.getInstance(host);
-		AppConfig.onResume();
-		ActivityLauncher.getInstance().addActivity(host);
-		return host;
-	}
-
 	static Intent next(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
 		TradeLoginTest.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -89,10 +80,10 @@ public class TradeServiceTest {
 	@Test
 	public void theCommLoginScreenLogsInWithTheMobileNumber() throws Exception {
 		AppState.setFlag(0, 0x10000L);
-		Activity host = host();
 		AppConfig.commLoginEnabled = true;
-		MessageDispatcher.postMessage(3201, "", 0);
-		Intent intent = next(host);
+		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=\r\n", ActivityLauncher.callback,
+				Robolectric.buildActivity(Activity.class).setup().get()); // the home's 交易 before the mobile number is known
+		Intent intent = TradeMenu.started();
 		assertEquals(tztActivityCommLogin.class.getName(), intent.getComponent().getClassName());
 		tztActivityCommLogin screen = Robolectric.buildActivity(tztActivityCommLogin.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.tzt_login_mobilecode)).setText("13800000001");
