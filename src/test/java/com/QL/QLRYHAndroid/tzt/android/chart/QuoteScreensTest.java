@@ -126,6 +126,25 @@ public class QuoteScreensTest {
 		assertEquals("20.04", mine.reportTable.painter.getText(row, 1).trim());
 		assertEquals("-1.42", mine.reportTable.painter.getText(row, 2).trim());
 		assertEquals("-6.62%", mine.reportTable.painter.getText(row, 3).trim());
+
+		// 删除自选 on the selected (first) row, confirmed: a new start no longer lists it
+		File stored = new File(DataFile.dirOf(DataFile.USER_STOCK_FILE), DataFile.fileNameOf(DataFile.USER_STOCK_FILE));
+		byte[] saved = Files.readAllBytes(stored.toPath());
+		try {
+			String first = mine.reportTable.getItemAt(0).header.name;
+			shadowOf(mine).clickMenuItem(R.id.tzt_rt_outselfstock);
+			settle(500);
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			settle(500);
+			StockListStore.selectedStocks.clear();
+			new StockListStore(AppConfig.getSetting("tztuserstock"));
+			for (QueryResponse left : StockListStore.selectedStocks)
+				assertTrue(!first.equals(left.header.name));
+		} finally {
+			Files.write(stored.toPath(), saved);
+			StockListStore.selectedStocks.clear();
+			new StockListStore(AppConfig.getSetting("tztuserstock"));
+		}
 	}
 
 	@Test
