@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The trade menu as a user reaches it: the home's 交易 (key=3817) opens it, items are tapped by their labels, and the trade login is filled in when an item asks for it. */
 final class TradeMenu {
-	static String account = "10010001", password = "111111";
+	static final String account = "10010001", password = "111111";
 
 	/** Opens the trade menu page (tzttrade_havekaihu) from a host screen, as the home screen's 交易 does. */
 	static tztActivityRoot open() throws Exception {
