@@ -53,6 +53,13 @@ public class MarginLoginTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		leaveHome();
+	}
+
+	/** The home of a signed-in user starts the message poller and the login status; they would outlive the test. */
+	static void leaveHome() {
+		com.syvania.engine.messaging.MessagePoller.getInstance().stop();
+		com.syvania.LoginManager.release();
 	}
 
 	/** Home → 更多 → 交易, as a signed-in user: the trade menu that the app opens (3817). */

@@ -39,6 +39,7 @@ public class MarginMoneyTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		MarginLoginTest.leaveHome();
 	}
 
 	@Test

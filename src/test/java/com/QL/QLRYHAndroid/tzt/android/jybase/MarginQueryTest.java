@@ -39,6 +39,7 @@ public class MarginQueryTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		MarginLoginTest.leaveHome();
 	}
 
 	MarginActions.Order order(String contract, int filled) {

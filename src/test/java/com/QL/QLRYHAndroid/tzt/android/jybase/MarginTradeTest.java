@@ -41,6 +41,7 @@ public class MarginTradeTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		MarginLoginTest.leaveHome();
 	}
 
 	/** The margin menu's buy/sell item with this label, the stock code typed in. */
