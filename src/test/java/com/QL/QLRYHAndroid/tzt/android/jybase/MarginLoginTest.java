@@ -77,17 +77,9 @@ public class MarginLoginTest {
 	/** Taps the menu item with this label and returns what it starts (from the client's top screen). */
 	static Intent tap(tztActivityRoot menu, String label) throws Exception {
 		final Activity top = ActivityLauncher.getInstance().getTopActivity();
-		click(menu, label);
+		TradeMenu.item(menu, label);
 		TradeLoginTest.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
 		return shadowOf(top).getNextStartedActivity();
-	}
-
-	static void click(tztActivityRoot menu, String label) {
-		GridView grid = (GridView) menu.findViewById(R.id.tztgridview);
-		int i = 0;
-		while (!label.equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText")))
-			i++;
-		shadowOf(grid).performItemClick(i);
 	}
 
 	static <T extends Activity> T open(tztActivityRoot menu, String label, Class<T> c) throws Exception {
@@ -147,7 +139,7 @@ public class MarginLoginTest {
 			assertTrue(code + " " + codes, codes.contains(code));
 
 		// 退出登录, then the saved account comes back masked in the picker and logs in as the real one
-		click(menu, "退出登录");
+		TradeMenu.item(menu, "退出登录");
 		assertFalse(HqHelper.hasAllFlags(1L));
 		assertEquals("交易账号已经登出。", MarginTradeTest.text(MarginTradeTest.dialog("登出")));
 		TztJyRzrqActivityJyLogin again = Robolectric.buildActivity(TztJyRzrqActivityJyLogin.class, tap(trade, "融资融券")).setup().get();

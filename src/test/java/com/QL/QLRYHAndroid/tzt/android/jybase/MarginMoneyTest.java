@@ -2,20 +2,19 @@ package com.QL.QLRYHAndroid.tzt.android.jybase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.QL.QLRYHAndroid.R;
-import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.MarginActions;
@@ -86,13 +85,8 @@ public class MarginMoneyTest {
 	@Test
 	public void collateralMovesFromTheOrdinaryAccount() throws Exception {
 		// the ordinary trade login first (150 quotes the ordinary account), from the trade menu's 买入
-		tztActivityjylogin login = Robolectric.buildActivity(tztActivityjylogin.class, MarginLoginTest.tap(trade, "买入")).setup().get();
-		((EditText) login.findViewById(R.id.tzt_logname_in)).setText("10010001");
-		((EditText) login.findViewById(R.id.tzt_pwd_in)).setText("111111");
-		((EditText) login.findViewById(R.id.tzt_safe_sel_yzm_edit)).setText(((TextView) login.findViewById(R.id.tztaccountyzm)).getText());
-		login.findViewById(R.id.tzt_toolbtn1).performClick();
-		TradeLoginTest.waitFor(() -> AppState.hasAllFlags(1L));
-		ActivityLauncher.finishTop();
+		assertTrue(TradeMenu.login(MarginLoginTest.tap(trade, "买入"), TradeMenu.password));
+		shadowOf(trade).getNextStartedActivity(); // the buy form it then opens
 
 		TztJyRzrqActivityDBTrafser screen = MarginLoginTest.open(MarginLoginTest.marginMenu(trade), "担保品划转", TztJyRzrqActivityDBTrafser.class);
 		((EditText) screen.findViewById(R.id.tztrzrqtrade_dbhz_stockcode)).setText("600000");

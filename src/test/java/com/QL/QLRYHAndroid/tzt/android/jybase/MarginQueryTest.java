@@ -76,7 +76,7 @@ public class MarginQueryTest {
 			String shown = TradeQueryTest.texts(openList(l[0]).getWindow().getDecorView());
 			assertTrue(l[0] + ": " + shown, shown.contains(l[1]));
 		}
-		MarginLoginTest.click(menu, "条件单"); // none held
+		TradeMenu.item(menu, "条件单"); // none held
 		assertEquals("无记录返回！", MarginTradeTest.text(MarginTradeTest.dialog("无记录")));
 		for (String dated : new String[] { "转账流水", "历史持仓", "交割单" }) // they ask the dates first
 			MarginLoginTest.open(menu, dated, tztActivityJySelectDateWhite.class);
