@@ -1,7 +1,7 @@
 // Stand-in for the Alipay result signature check: verifies the sign of the result's content (the part
 // before its sign fields, SHA1withRSA, Base64) with the Alipay public key the app holds
-// (AlipayManager.getAlipayPublicKey). 1: not signed by that key; 2: signed by it; 0: a result with no
-// content to check (as the payment service's unpaid answer).
+// (AlipayManager.getAlipayPublicKey). 1: not signed by that key (a paid status with no content
+// included); 2: signed by it; 0: an unpaid answer with no content to check.
 package com.stock.alipay;
 
 import java.security.KeyFactory;
@@ -21,7 +21,7 @@ public class MarketCodes {
 		int start = result.indexOf("result={");
 		String content = start < 0 ? "" : result.substring(start + "result={".length(), result.lastIndexOf('}'));
 		if (content.length() == 0) {
-			return 0;
+			return result.contains("resultStatus={9000}") ? 1 : 0;
 		}
 		int type = content.indexOf("&sign_type=");
 		int sign = content.indexOf("&sign=\"");
