@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.app.TztIfApp;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
-import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportListNew;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 import com.QL.QLRYHAndroid.tzt.android.chart.StockListStore;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
@@ -103,9 +103,8 @@ public class NotifyHandlerTest {
 		ActivityLauncher.getInstance().addActivity(host);
 		assertEquals(null, ActivityLauncher.createIntent(home[5]));
 		Intent rank = shadowOf(host).getNextStartedActivity();
-		assertEquals(tztActivityReportTable.class.getName(), rank.getComponent().getClassName());
-		assertEquals(3407, rank.getIntExtra("tztActivityKind", 0));
-		assertEquals("0X1101", rank.getStringExtra("tztNineCell"));
+		assertEquals(tztActivityReportListNew.class.getName(), rank.getComponent().getClassName());
+		assertEquals(3411, rank.getIntExtra("tztActivityKind", 0)); // the markets, each opening its ranking
 		// an item naming another menu page opens that page as a grid
 		Intent trade = ActivityLauncher.createIntent("tzthq_trade");
 		assertEquals("tzttrade", trade.getStringExtra("tztNineCell"));

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -148,15 +150,40 @@ public class QuoteScreensTest {
 	}
 
 	@Test
-	public void testRankingListsTheMarketInTheAskedOrder() throws Exception {
-		Intent rank = ActivityLauncher.createIntent(3407, "");
-		tztActivityReportTable table = Robolectric.buildActivity(tztActivityReportTable.class, rank).setup().get();
+	public void testRankingListsTheMarketInTheAskedOrderAndPages() throws Exception {
+		// the quote home's 行情排名 lists the markets, each opening its ranking
+		tztActivityRoot home = Robolectric.buildActivity(tztActivityRoot.class, ActivityLauncher.createIntentByName("tztfirstnine_cell")).setup().get();
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(2);
+		android.app.Activity markets = next(home);
+		ListView list = (ListView) markets.findViewById(R.id.tzt_il_listview);
+		shadowOf(list).performItemClick(0); // 上证A股
+		tztActivityReportTable table = (tztActivityReportTable) next(markets);
 		settle(3000);
 		assertTrue(quotes.received.contains(0xD05));
 		assertTrue(table.reportTable.getItemCount() > 0);
 		// the stand-in's Shanghai A shares in the order the screen asks for: by change, lowest first
 		assertEquals("长江电力能源", table.reportTable.getItemAt(0).getName());
 		assertEquals("黄山旅游", table.reportTable.getItemAt(1).getName());
+		table.finish();
+
+		// 深证A股: the stand-in's 24 Shenzhen A shares make two pages of 20
+		shadowOf(list).performItemClick(1);
+		tztActivityReportTable shenzhen = (tztActivityReportTable) next(markets);
+		settle(3000);
+		assertEquals(2, shenzhen.reportTable.getItemCount());
+		// flings with the finger going up: the list scrolls to its last row, then one more asks for the next page
+		ListView rows = (ListView) shenzhen.findViewById(R.id.tzt_rt_listview);
+		for (int i = 0; i < 3; i++) {
+			rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+			rows.fling(5000);
+			settle(1000);
+		}
+		assertEquals(1, shenzhen.reportTable.currentPage);
+		assertEquals(4, shenzhen.reportTable.getCurrentRowSize());
+		// rows 21-24 continue the order: the four largest rises
+		assertEquals("海鸥卫浴", shenzhen.reportTable.getItemAt(0).getName());
+		assertEquals("苏宁电器", shenzhen.reportTable.getItemAt(3).getName());
 	}
 
 	static QueryResponse stock(short market, String code) {
