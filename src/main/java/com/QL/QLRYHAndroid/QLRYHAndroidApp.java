@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.baidu.location.BDLocation;
@@ -36,7 +37,6 @@ import com.stock.ui.stocklist.ColorTheme;
 import com.stock.ui.stocklist.CommandSenderThread;
 import com.stock.ui.stocklist.KLineView;
 import com.stock.ui.stocklist.MinLineView;
-import com.stock.utils.CommonUtils;
 import com.stock.utils.SdCardNotFoundException;
 import com.syvania.MessageDbHelper;
 import com.syvania.engine.messaging.MessagePoller;
@@ -74,6 +74,7 @@ public class QLRYHAndroidApp extends Application {
 	public LocationClient locationClient;
 	public List<Quotations> quotations = new ArrayList<Quotations>();
 	private int unreadCount;
+	private int liveActivities;
 
 	// the stock on screen
 	public String lastQuery = "";
@@ -119,6 +120,15 @@ public class QLRYHAndroidApp extends Application {
 		dbHelper = new MessageDbHelper(this, "message.db", 1);
 		stockDb = new StockDao(this);
 		restoreUserInfo();
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) { liveActivities++; }
+			public void onActivityDestroyed(Activity activity) { liveActivities--; }
+			public void onActivityStarted(Activity activity) { }
+			public void onActivityResumed(Activity activity) { }
+			public void onActivityPaused(Activity activity) { }
+			public void onActivityStopped(Activity activity) { }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+		});
 		locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
@@ -150,8 +160,9 @@ public class QLRYHAndroidApp extends Application {
 		return currentActivity;
 	}
 
+	/** True while the app runs, i.e. has a screen (NotificationReceiver: true = running, false = not). */
 	public static boolean isAppForeground() {
-		return instance != null && CommonUtils.isAppInForeground(instance);
+		return instance != null && instance.liveActivities > 0;
 	}
 
 	/** Scales a size laid out for a 480-pixel-wide screen to this screen. */

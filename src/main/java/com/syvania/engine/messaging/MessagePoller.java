@@ -308,7 +308,7 @@ public class MessagePoller implements MessageListener, Runnable {
 		QLRYHAndroidApp.instance.updateUnreadMessageCount();
 		int allSessionUnreadCount = QLRYHAndroidApp.instance.getUnreadCount();
 		if (!(allSessionUnreadCount <= 0)) {
-			if (!QLRYHAndroidApp.isAppForeground()) {
+			if (QLRYHAndroidApp.isAppForeground()) {
 				String textTitle = "示例应用" + "有" + allSessionUnreadCount + "条新消息未读";
 				notifier.showNotification("100", "100", QLRYHAndroidApp.appName,
 						textTitle, "", "ybs", "100", true, "10001");
@@ -345,7 +345,7 @@ public class MessagePoller implements MessageListener, Runnable {
 					textTitle = textTitle.concat(" :"
 							+ lastBean.getContent(true, false));
 				}
-				if (!QLRYHAndroidApp.isAppForeground()) {
+				if (QLRYHAndroidApp.isAppForeground()) {
 					notifier.showNotification("100", "100", QLRYHAndroidApp.appName,
 							textTitle, "", "ybs", "100", true, lastBean.RoleID);
 				}
