@@ -42,7 +42,7 @@ public class MessagePollerTest extends ChatTesting {
 	}
 
 	@Test
-	public void pollStartedByTheLoginStoresABatchAndNotifiesInTheBackground() throws Exception {
+	public void pollStartedByTheLoginStoresABatchAndNotifiesWhileTheAppRuns() throws Exception {
 		// a tourist's messages tab: 登录
 		app.userInfo = new UserInfo();
 		DrEActivity tab = Robolectric.buildActivity(DrEActivity.class).setup().get();
@@ -59,6 +59,8 @@ public class MessagePollerTest extends ChatTesting {
 		Quotations adviser = app.getQuotationByRoleId("8");
 		waitFor(() -> adviser.getUnreadMessageCount() == 2);
 
+		// one announcement for each message of the batch
+		assertEquals(2, broadcasts("com_syvania_revice_new_message"));
 		assertEquals(2, app.getUnreadCount());
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
