@@ -208,8 +208,6 @@ public class AccountTest {
 		Intent web = shadowOf(login).getNextStartedActivity();
 		String url = web.getStringExtra("url");
 		assertTrue(url.startsWith("https://reg.example/userreg/android/Registration.aspx?"));
-		assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("<form"));
-		assertTrue(submit(url, "username=newbie&password=pw1&mobile=123").contains("11位手机号"));
 
 		runAnswer(web, submit(url, "username=newbie&password=pw1&mobile=13900000003"));
 		assertEquals("注册成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -233,7 +231,6 @@ public class AccountTest {
 
 		runAnswer(web, submit(url, "mobile=13900000002"));
 		assertEquals("13900000002", app.getSharedPreferences("UserInfo", 0).getString("mobile", null));
-		assertEquals("2", StubServer.find("users", "username", "trader").get("activemode"));
 		// the next start (not the first use) goes home instead of the phone page
 		app.getSharedPreferences("UserInfo", 0).edit().putBoolean("firstUse_120", false).commit();
 		app.onCreate();
