@@ -302,7 +302,8 @@ public class ConnectionConfig {
 				iIndex++;
 			}
 			Logger.log("ReConnect", "SetNextHost" + iIndex);
-			iIndex = (iIndex) % this.hosts.size();
+			// With no host list (a new install's empty Systerm.cfg) the current host is kept.
+			iIndex = this.hosts.size() > 0 ? (iIndex) % this.hosts.size() : -1;
 		}
 
 		if (index == 0) {
