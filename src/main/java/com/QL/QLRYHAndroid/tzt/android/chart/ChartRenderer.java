@@ -675,8 +675,9 @@ public class ChartRenderer extends TreeNode {
 	}
 
 	/**
-	 * Defaults are x = 1000 and y = 2. x is the price unit that the pane's values are divided by
-	 * and y their decimal places, as the labels show them.
+	 * Defaults are x = 1000 and y = 2.
+	 * x is the price unit that the pane's values are divided by and y their decimal places, as the
+	 * labels show them.
 	 */
 	public void setOffset(int x, int y) {
 		this.x = x;

@@ -22,13 +22,6 @@ public class TztSettings {
 	 * Rereads the file so other sections keep their current contents, then replaces only this
 	 * section. putSection upper-cases the name and rewrites the whole file.
 	 */
-	/**
-	 * Makes the map ready for the getters; a chart calls it before it reads its settings.
-	 */
-	public void prepare()
-	{
-		if ( values == null ) values = new HashMap<String, String>();
-	}
 	public void save()
 	{
 		if ( values != null )
@@ -36,6 +29,13 @@ public class TztSettings {
 			IniFile iniFile = new IniFile(DataFile.SYSTERMSETTING_FILE);
 			iniFile.putSection("colorsetting", values);
 		}
+	}
+	/**
+	 * Makes the map ready for the getters; a chart calls it before it reads its settings.
+	 */
+	public void prepare()
+	{
+		if ( values == null ) values = new HashMap<String, String>();
 	}
 	public String getString(String key )
 	{
