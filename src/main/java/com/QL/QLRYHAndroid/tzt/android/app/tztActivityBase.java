@@ -511,6 +511,9 @@ public class tztActivityBase extends Activity {
             if (rightIconTag != 0 && rightIconTag != 1) {
                rightButton.setTag(new Short(rightIconTag));
             }
+            if (rightButton.getTag() == null) {
+               rightButton.setVisibility(View.INVISIBLE); // no tag: a tap would do nothing
+            }
             rightButton.setOnClickListener(tagClickListener);
             if (rightButton.getBackground() == getResources()
                   .getDrawable(
