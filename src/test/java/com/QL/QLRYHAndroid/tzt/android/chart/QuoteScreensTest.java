@@ -20,6 +20,7 @@ import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityQueryStock;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityReportTable;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
+import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTech;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityTrend;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
@@ -68,6 +69,7 @@ public class QuoteScreensTest {
 		long end = System.currentTimeMillis() + 8000;
 		while (AppConfig.session.connectState != ActionType.TConnectConn && System.currentTimeMillis() < end)
 			Thread.sleep(50);
+		assertEquals("the quote link connects", ActionType.TConnectConn, AppConfig.session.connectState);
 	}
 
 	@After
@@ -81,8 +83,6 @@ public class QuoteScreensTest {
 	static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			// the screens' progress handler interrupts the main thread when it closes its dialog
-			Thread.interrupted();
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
@@ -94,8 +94,8 @@ public class QuoteScreensTest {
 		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i).setup().get();
 	}
 
-	@Test
-	public void testTradeMenuQuoteItemOpensTheQuoteHomeAndMyStocksChangeAgainstThePreviousClose() throws Exception {
+	/** The quote home grid: the host's 交易 opens the trade menu, and its 行情 item the grid. */
+	static tztActivityRoot quoteHome() throws Exception {
 		// as the host's 交易 sends it, with the user's mobile
 		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=13800000001\r\n",
@@ -109,8 +109,14 @@ public class QuoteScreensTest {
 		while (!"tztjy_quote".equals(((java.util.Map<?, ?>) items.getAdapter().getItem(quote)).get("Item")))
 			quote++;
 		shadowOf(items).performItemClick(quote); // 行情
-		tztActivityRoot home = (tztActivityRoot) next(menu);
+		return (tztActivityRoot) next(menu);
+	}
+
+	@Test
+	public void testTradeMenuQuoteItemOpensTheQuoteHomeAndMyStocksChangeAgainstThePreviousClose() throws Exception {
+		tztActivityRoot home = quoteHome();
 		assertEquals("tztfirstnine_cell", home.getIntent().getStringExtra("tztNineCell"));
+		assertEquals(android.view.View.INVISIBLE, home.findViewById(R.id.tzt_righttext).getVisibility()); // 换股 has no tag here
 
 		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(3); // 个股查询: its keyboard opens on a tap
 		tztActivityQueryStock search = (tztActivityQueryStock) next(home);
@@ -193,25 +199,51 @@ public class QuoteScreensTest {
 		return q;
 	}
 
+	/** The trend that a row of a quote list opens: a first tap selects the row, a tap on the selected row opens it. */
+	static tztActivityTrend openRow(tztActivityReportTable list, int row) throws Exception {
+		ListView rows = (ListView) list.findViewById(R.id.tzt_rt_listview);
+		if (list.selectedRow != row)
+			shadowOf(rows).performItemClick(row);
+		shadowOf(rows).performItemClick(row);
+		settle(500);
+		return (tztActivityTrend) next(list);
+	}
+
 	@Test
 	public void testTrendAndKLinePagesFillFromTheStandIn() throws Exception {
-		// only the reply to the latest request is taken, so one page at a time
-		MessageDispatcher.postMessage(3401, stock((short) 0x1101, "600000"), 1);
+		tztActivityRoot home = quoteHome();
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(0); // 自选股
+		tztActivityReportTable mine = (tztActivityReportTable) next(home);
+		settle(3000);
+		int row = 0;
+		while (!"600000".equals(mine.reportTable.getItemAt(row).header.name))
+			row++;
+		tztActivityTrend day = openRow(mine, row);
 		settle(3000);
 		ChartController trend = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisTrend);
 		assertEquals(241, trend.getMainChart().marketPage.dataCount);
-		MessageDispatcher.postMessage(3402, stock((short) 0x1101, "600000"), 1);
+		day.findViewById(R.id.tzt_toolbtn2).performClick(); // K线
+		settle(500);
+		tztActivityTech bars = (tztActivityTech) next(day);
 		settle(3000);
 		ChartController kline = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisKLine);
-		assertTrue(kline.getMainChart().pricePage.records != null && kline.getMainChart().pricePage.records.length > 0);
-		// the bars are as wide as the K-line's bar-width level makes them: level 5, 17-pixel spacing, 13-pixel bars
-		assertEquals(13, kline.getMainChart().pricePage.mainPane.barWidth);
-		// its labels show prices in yuan with two decimals
-		assertEquals(1000, kline.getMainChart().pricePage.mainPane.valueDivisor);
-		assertEquals(2, kline.getMainChart().pricePage.mainPane.decimals);
-		// the next period, as the K-line's period button cycles it: the week bars replace the day's
 		TechAnalysis tech = kline.getMainChart().pricePage;
-		tech.setPeriodType((short) -1);
+		assertTrue(tech.records != null && tech.records.length > 0);
+		// the bars are as wide as the K-line's bar-width level makes them: level 5, 17-pixel spacing, 13-pixel bars
+		assertEquals(13, tech.mainPane.barWidth);
+		final java.util.List<String> labels = new java.util.ArrayList<String>();
+		android.view.View chart = bars.findViewById(R.id.tztviewtech);
+		chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)) {
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				labels.add(text);
+			}
+		});
+		// in yuan with two decimals: the mean of 东方科技's last five closes 20.04, 21.73, 21.88, 21.83, 21.60
+		assertTrue(labels.toString(), labels.contains("MA5:+21.42"));
+		// a tap on the period button (日线): the week bars replace the day's
+		int x = (tech.topRect.left + tech.topRect.right) / 2, y = (tech.topRect.top + tech.topRect.bottom) / 2;
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 		settle(3000);
 		assertEquals("周线", tech.periodName);
 		assertTrue(tech.recordCount > 0);
@@ -240,10 +272,13 @@ public class QuoteScreensTest {
 
 	@Test
 	public void testSwipeOnTheTrendOpensTheNextStockOfTheRanking() throws Exception {
-		tztActivityReportTable table = Robolectric.buildActivity(tztActivityReportTable.class, ActivityLauncher.createIntent(3407, "")).setup().get();
+		tztActivityRoot home = quoteHome();
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(2); // 行情排名
+		android.app.Activity markets = next(home);
+		shadowOf((ListView) markets.findViewById(R.id.tzt_il_listview)).performItemClick(0); // 上证A股
+		tztActivityReportTable table = (tztActivityReportTable) next(markets);
 		settle(3000);
-		MessageDispatcher.postMessage(3401, table.reportTable.getItemAt(0), 0x1001);
-		tztActivityTrend screen = Robolectric.buildActivity(tztActivityTrend.class, shadowOf(table).getNextStartedActivity()).setup().get();
+		tztActivityTrend screen = openRow(table, 0);
 		settle(2000);
 		// the chart draws on the view's canvas at its first draw
 		final int[] lines = { 0 };
