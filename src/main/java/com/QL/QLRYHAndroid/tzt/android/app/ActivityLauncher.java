@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.QL.QLRYHAndroid.tzt.NotifyCallback;
 import com.QL.QLRYHAndroid.tzt.android.common.ActionType;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
+import com.QL.QLRYHAndroid.tzt.android.common.ConnectionManager;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.jybase.*;
 
@@ -172,7 +173,10 @@ public class ActivityLauncher {
 		if (code > 0) {
 			menuCode = code;
 			menuLabel = fields[0];
-			MessageDispatcher.postMessage(code, fields.length > 2 && fields[2].length() > 0 ? fields[2] : fields[0], 0);
+			Object payload = fields.length > 2 && fields[2].length() > 0 ? fields[2] : fields[0];
+			if (code == 3445) // 资金内转's case takes the current stock, which it keeps
+				payload = ConnectionManager.config;
+			MessageDispatcher.postMessage(code, payload, 0);
 			return null;
 		}
 		Intent intent = createIntentByName(fields[1]);

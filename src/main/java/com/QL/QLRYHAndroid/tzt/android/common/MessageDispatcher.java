@@ -902,9 +902,8 @@ public class MessageDispatcher {
                     return;
                 }
                 case 3445: {
-                    QueryResponse respFocusKindName = respStock;
-                    // A menu item's payload is its label: the screen opens and the config stays (setConfig ignores null).
-                    if (respFocusKindName != null || payload instanceof String) {
+                    QueryResponse respFocusKindName = (QueryResponse) payload;
+                    if (respFocusKindName != null) {
                         AppConfig.session.setConfig(respFocusKindName);
                         Intent intent = ActivityLauncher.createIntent(3445, "");
                         if (intent != null) {
