@@ -154,6 +154,16 @@ public class ResponseData {
         return val;
     }
 
+    /** The reply carries a message (ErrorMessage): a refusal, or the answer to an order, repayment or transfer. */
+    public boolean hasError() {
+        return getErrorMessage().length() > 0;
+    }
+
+    /** The server refused the request (ErrorNo below 0). */
+    public boolean isCanceled() {
+        return getErrorNo() < 0;
+    }
+
     /**
      * -1 when ErrorNo is missing; otherwise -1 is the default passed to parseIntOrDefault.
      */

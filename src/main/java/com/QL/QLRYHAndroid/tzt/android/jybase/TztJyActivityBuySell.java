@@ -769,9 +769,8 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	protected boolean isFinishBlocked() {
 		super.isFinishBlocked();
 
-		// An error, or the reply to an order (110, third board 178), just shows the server's
-		// message. No reply parsing follows.
-		if (packetBuffer.getErrorNo() < 0 || packetBuffer.isAction110() || packetBuffer.isAction178()) {
+		// An error or cancel just shows the pending action text. No reply parsing follows.
+		if (packetBuffer.hasError() || packetBuffer.isCanceled()) {
 			runAction(actionText);
 			return false;
 		}

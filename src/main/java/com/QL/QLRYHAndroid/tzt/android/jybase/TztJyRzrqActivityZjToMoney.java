@@ -123,13 +123,13 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
     {
     	super.isFinishBlocked();
     	
-    	// Rows take priority. A reply without rows (the repayment's answer) shows its message and
-    	// asks the account again, so the debt shown follows the repayment.
+    	// Rows take priority. The error branch runs only when the packet has no rows.
+    	// A reply without rows (the repayment's answer) shows its message and asks the account again.
     	if (packetBuffer.gridCount() > 0)
     	{
     		fillRows();
     	}
-    	else if (packetBuffer.getErrorMessage().length() > 0)
+    	else if (packetBuffer.hasError())
     	{
     		toMoneyEdit.setText("");
     		String message = packetBuffer.getErrorMessage();
