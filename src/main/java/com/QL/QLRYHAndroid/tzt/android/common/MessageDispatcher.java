@@ -1478,6 +1478,10 @@ public class MessageDispatcher {
                 i.putExtra("YlsMsg", newMsg.toBytes());
                 ActivityLauncher.getInstance().launch(i);
             }
+        } else { // the host gave the mobile: its system login stands, and the message goes on
+            AppState.setFlag(1, 65536L);
+            if (newMsg != null)
+                handleDelayedMessage(newMsg.msgId, newMsg.payload, newMsg.msgType);
         }
     }
 

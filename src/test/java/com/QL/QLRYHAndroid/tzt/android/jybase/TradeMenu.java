@@ -32,8 +32,6 @@ final class TradeMenu {
 		NotifyHandler.handleNotify("key=3817\r\nFundAccountState=1\r\nMobileCode=13800000001\r\n",
 				ActivityLauncher.callback != null ? ActivityLauncher.callback : new NotifyHandler(), host);
 		AppConfig.onResume(); // the links, as when the host screen resumes
-		AppState.setFlag(1, 0x10000L); // the system login (the settings were just read)
-		AppState.clientInfo.mobile = "13800000001";
 		return next(tztActivityRoot.class);
 	}
 

@@ -37,8 +37,6 @@ public class TradeMoreTest {
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
 		AppState.setFlag(0, 1L);
-		AppState.setFlag(1, 0x10000L);
-		AppState.clientInfo.mobile = "13800000001";
 		account = server.accounts.get("10010001");
 		more = server.more.more.get("10010001");
 	}

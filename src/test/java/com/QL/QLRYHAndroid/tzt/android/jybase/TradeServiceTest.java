@@ -49,8 +49,6 @@ public class TradeServiceTest {
 			}
 		};
 		AppState.setFlag(0, 1L);
-		AppState.setFlag(1, 0x10000L);
-		AppState.clientInfo.mobile = "13800000001";
 	}
 
 	@After
