@@ -102,8 +102,7 @@ public class TradeListTest {
 		tool(offers, "买卖"); // 4302: a 定价 buy
 		TztJyActivityBuySell form = next(offers, TztJyActivityBuySell.class);
 		order(form, "5.50", "1000"); // 178
-		TradeLoginTest.waitFor(() -> server.received.contains("178"));
-		TradeLoginTest.idle();
+		MarginTradeTest.dialog("委托已成功提交");
 		SanbanActions.Offer mine = server.sanban.offers.get(server.sanban.offers.size() - 1);
 		assertEquals("B b 1000", mine.direction + " " + mine.type + " " + mine.filled);
 		assertEquals("委托已成功提交，合同号：" + mine.contract, TradeOrderTest.result());

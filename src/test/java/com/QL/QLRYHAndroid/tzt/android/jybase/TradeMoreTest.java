@@ -139,8 +139,7 @@ public class TradeMoreTest {
 		assertEquals(sent, server.received.size());
 		text(buy, R.id.tzt_jjss_edit_amount, "5000");
 		buy.findViewById(R.id.tzt_toolbtn1).performClick();
-		TradeLoginTest.waitFor(() -> server.received.contains("139"));
-		TradeLoginTest.idle();
+		TradeLoginTest.waitFor(() -> server.more.fundOrders.size() == 1);
 		MoreTradeActions.FundOrder o = server.more.fundOrders.get(0);
 		assertEquals("940001 申购", o.code + " " + o.kind);
 		assertEquals(95000, account.cash, 0.001);
@@ -282,8 +281,7 @@ public class TradeMoreTest {
 	public void collectionAndInternalTransferMoveCashBetweenFundAccounts() throws Exception {
 		tap(table("银证转账", "资金归集"), 1, "归集"); // 3835: 194
 		ok("确定归集到资金帐号:880010003");
-		TradeLoginTest.waitFor(() -> server.received.contains("195"));
-		TradeLoginTest.idle();
+		MarginTradeTest.dialog("转出账号:880010003"); // the answer's rows, as the list shows another action's answer
 		assertTrue(AppState.hasAllFlags(1L)); // the 195 answer is the collection's, not a session expiry
 		assertEquals(0, more.subAccounts.get("880010003"), 0.001);
 		assertEquals(101500, account.cash, 0.001);
@@ -294,8 +292,7 @@ public class TradeMoreTest {
 		in.setSelection(1);
 		text(move, R.id.tzt_zjnz_edit_amount, "1000");
 		move.findViewById(R.id.tzt_toolbtn1).performClick(); // 196: 880010002 → 880010003
-		TradeLoginTest.waitFor(() -> server.received.contains("196"));
-		TradeLoginTest.idle();
+		TradeLoginTest.waitFor(() -> String.valueOf(TradeLoginTest.toast()).startsWith("内转成功"));
 		assertEquals(2000, more.subAccounts.get("880010002"), 0.001);
 		assertEquals(1000, more.subAccounts.get("880010003"), 0.001);
 	}

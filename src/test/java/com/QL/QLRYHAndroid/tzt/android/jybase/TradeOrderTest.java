@@ -125,8 +125,9 @@ public class TradeOrderTest {
 		assertTrue(server.received.toString(), o.canceled);
 		TradeLoginTest.waitFor(() -> !TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
 		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|")); // the list is asked again
+		int asked = server.received.size();
 		TradeListTest.tool(table, "刷新");
-		TradeLoginTest.idle();
+		TradeLoginTest.waitFor(() -> server.received.size() > asked);
 		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
 		assertEquals(100000, account.cash, 0.001);
 	}
