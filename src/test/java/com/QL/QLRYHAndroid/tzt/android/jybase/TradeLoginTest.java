@@ -112,17 +112,19 @@ public class TradeLoginTest {
 		stubserver.StubServer.start();
 		stubserver.StubServer.reset();
 		com.QL.QLRYHAndroid.QLRYHAndroidApp app = (com.QL.QLRYHAndroid.QLRYHAndroidApp) org.robolectric.RuntimeEnvironment.getApplication();
-		app.userInfo = new com.stock.data.UserInfo(); // demo, signed in, not yet bound (frontuser)
-		app.userInfo.setUserId(1001);
-		app.userInfo.setMobile("13800000001");
-		app.userInfo.setTokenValue(stubserver.StubServer.find("users", "username", "demo").get("token"));
-		app.userInfo.setUsertype("frontuser");
+		app.userInfo = new com.stock.data.UserInfo(); // signed out
 		AppState.setFlag(0, 1L); // not logged in to trading
 		com.stock.activity.TabHomeActivity home = Robolectric.buildActivity(com.stock.activity.TabHomeActivity.class).setup().get();
 		((android.widget.RadioButton) home.findViewById(R.id.radio_button1)).setChecked(true); // the quotes tab (the host keeps no tab activities here)
 		home.findViewById(R.id.radio_button4).performClick(); // 更多
 		android.widget.PopupWindow more = shadowOf(app).getLatestPopupWindow();
 		((android.widget.ListView) more.getContentView().findViewById(R.id.gdi_grid)).performItemClick(null, 1, 1); // 交易
+		com.stock.ui.accountset.LoginActivity signIn = Robolectric.buildActivity(com.stock.ui.accountset.LoginActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get(); // signed out: the app's login first (demo, a frontuser not yet bound)
+		((EditText) signIn.findViewById(R.id.userName)).setText("demo");
+		((EditText) signIn.findViewById(R.id.pwd)).setText("demo123");
+		signIn.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // then the trade menu (3817)
 		com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot menu = Robolectric.buildActivity(
 				com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -139,6 +141,7 @@ public class TradeLoginTest {
 		waitFor(() -> "tradeuser".equals(app.userInfo.getUsertype()));
 		assertEquals("绑定账号成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("880010001", stubserver.StubServer.userByToken(app.userInfo.getTokenValue()).get("fundid"));
+		MarginLoginTest.leaveHome();
 	}
 
 	@Test
