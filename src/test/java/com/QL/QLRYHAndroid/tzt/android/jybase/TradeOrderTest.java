@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
 
-/** From the trade menu: 买入 fills the form and its five-level book from the quote, the confirmed order shows its contract number; it and a 卖出 are shown in 当日成交 and 当日委托; an order of another stock below its price waits and 撤单 cancels it, the list dropping it. */
+/** From the trade menu: 买入 fills the form and its five-level book from the quote, the confirmed order shows its contract number; it and a 卖出 from the holdings' row are shown in 当日成交 and 当日委托; an order of another stock below its price waits and 撤单 cancels it, the list dropping it. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeOrderTest {
 	TradeServer server;
@@ -92,9 +92,18 @@ public class TradeOrderTest {
 		assertEquals(600, account.positions.get("600000")[0]);
 		assertEquals(100000 - 2004, account.cash, 0.001);
 
-		TztJyActivityBuySell sell = TradeMenu.tap(TztJyActivityBuySell.class, "卖出");
-		order(sell, "600000", "19.00", "200");
+		tztActivityjyQuery holdings = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓"); // 117
+		holdings.selectRow(0);
+		TradeListTest.tool(holdings, "卖出"); // 3804 for the row's stock
+		TztJyActivityBuySell sell = TradeMenu.next(TztJyActivityBuySell.class);
+		final TextView can = (TextView) sell.findViewById(R.id.tzttxtcancount);
+		TradeLoginTest.waitFor(() -> can.getText().toString().contains("600")); // 151
+		((EditText) sell.findViewById(R.id.tztedtprice)).setText("19.00");
+		((EditText) sell.findViewById(R.id.tztedtcount)).setText("200");
+		sell.findViewById(R.id.tzt_toolbtn1).performClick();
+		TradeListTest.confirm(); // 110 Direction=S
 		TradeLoginTest.waitFor(() -> server.orders.size() == 2);
+		assertEquals("卖出 200", server.orders.get(1).direction + " " + server.orders.get(1).filled);
 		assertEquals(400, account.positions.get("600000")[0]);
 		assertEquals(100000 - 2004 + 4008, account.cash, 0.001); // both at the last price
 

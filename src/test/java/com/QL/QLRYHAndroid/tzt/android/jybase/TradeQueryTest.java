@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tzttrade.TradeServer;
 
-/** From the trade menu: holdings (查询 → 持仓, 117) and funds (资金, 116), the holdings with the held stock, which its 卖出 sells (151, 110) */
+/** From the trade menu: holdings (查询 → 持仓, 117) and funds (资金, 116), the holdings with the held stock; an expired session asks for the trade login again */
 @RunWith(RobolectricTestRunner.class)
 public class TradeQueryTest {
 	TradeServer server;
@@ -68,22 +68,5 @@ public class TradeQueryTest {
 
 		shown = texts(TradeMenu.tap(tztActivityjyQuery.class, "查询", "资金").findViewById(R.id.tzt_htable_vscroll)); // 116
 		assertTrue(shown, shown.contains("可用资金|") && shown.contains("100000.00|"));
-	}
-
-	@Test
-	public void aHeldStockIsSoldFromTheHoldings() throws Exception {
-		tztActivityjyQuery table = TradeMenu.tap(tztActivityjyQuery.class, "查询", "持仓");
-		table.selectRow(0);
-		TradeListTest.tool(table, "卖出"); // 3804 for the row's stock
-		TztJyActivityBuySell sell = TradeMenu.next(TztJyActivityBuySell.class);
-		final TextView can = (TextView) sell.findViewById(R.id.tzttxtcancount);
-		TradeLoginTest.waitFor(() -> can.getText().toString().contains("500")); // 151
-		((android.widget.EditText) sell.findViewById(R.id.tztedtprice)).setText("19.00");
-		((android.widget.EditText) sell.findViewById(R.id.tztedtcount)).setText("200");
-		sell.findViewById(R.id.tzt_toolbtn1).performClick();
-		TradeListTest.confirm(); // 110 Direction=S
-		TradeLoginTest.waitFor(() -> server.orders.size() == 1);
-		assertEquals("卖出 200", server.orders.get(0).direction + " " + server.orders.get(0).filled);
-		assertEquals(300, server.accounts.get("10010001").positions.get("600000")[0]);
 	}
 }
