@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
-import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.QL.QLRYHAndroid.tzt.android.app.ActivityLauncher;
 import com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot;
 import com.QL.QLRYHAndroid.tzt.android.common.AppConfig;
-import com.stock.activity.TabHomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tzttrade.TradeServer;
@@ -62,24 +58,15 @@ public class MarginLoginTest {
 		com.syvania.LoginManager.release();
 	}
 
-	/** Home → 更多 → 交易, as a signed-in user: the trade menu that the app opens (3817). */
-	static tztActivityRoot tradeMenu() {
-		QLRYHAndroidApp app = (QLRYHAndroidApp) RuntimeEnvironment.getApplication();
-		app.userInfo.setUserId(7);
-		app.userInfo.setMobile("13800000001");
-		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
-		home.findViewById(R.id.radio_button4).performClick(); // 更多
-		ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gdi_grid);
-		shadowOf(items).performItemClick(1); // 交易
-		return Robolectric.buildActivity(tztActivityRoot.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	/** Home → 更多 → 交易, signed in through the app's login: the trade menu that the app opens (3817). */
+	static tztActivityRoot tradeMenu() throws Exception {
+		return TradeMenu.home();
 	}
 
-	/** Taps the menu item with this label and returns what it starts (from the client's top screen). */
+	/** Taps the menu item with this label and returns what it starts. */
 	static Intent tap(tztActivityRoot menu, String label) throws Exception {
-		final Activity top = ActivityLauncher.getInstance().getTopActivity();
 		TradeMenu.item(menu, label);
-		TradeLoginTest.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null);
-		return shadowOf(top).getNextStartedActivity();
+		return TradeMenu.started();
 	}
 
 	static <T extends Activity> T open(tztActivityRoot menu, String label, Class<T> c) throws Exception {

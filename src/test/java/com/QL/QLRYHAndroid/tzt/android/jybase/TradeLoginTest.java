@@ -109,24 +109,8 @@ public class TradeLoginTest {
 
 	@Test
 	public void afterTheTradeLoginTheAppBindsItsUserToTheFundAccount() throws Exception {
-		stubserver.StubServer.start();
-		stubserver.StubServer.reset();
 		com.QL.QLRYHAndroid.QLRYHAndroidApp app = (com.QL.QLRYHAndroid.QLRYHAndroidApp) org.robolectric.RuntimeEnvironment.getApplication();
-		app.userInfo = new com.stock.data.UserInfo(); // signed out
-		AppState.setFlag(0, 1L); // not logged in to trading
-		com.stock.activity.TabHomeActivity home = Robolectric.buildActivity(com.stock.activity.TabHomeActivity.class).setup().get();
-		((android.widget.RadioButton) home.findViewById(R.id.radio_button1)).setChecked(true); // the quotes tab (the host keeps no tab activities here)
-		home.findViewById(R.id.radio_button4).performClick(); // 更多
-		android.widget.PopupWindow more = shadowOf(app).getLatestPopupWindow();
-		((android.widget.ListView) more.getContentView().findViewById(R.id.gdi_grid)).performItemClick(null, 1, 1); // 交易
-		com.stock.ui.accountset.LoginActivity signIn = Robolectric.buildActivity(com.stock.ui.accountset.LoginActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get(); // signed out: the app's login first (demo, a frontuser not yet bound)
-		((EditText) signIn.findViewById(R.id.userName)).setText("demo");
-		((EditText) signIn.findViewById(R.id.pwd)).setText("demo123");
-		signIn.findViewById(R.id.login).performClick();
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null); // then the trade menu (3817)
-		com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot menu = Robolectric.buildActivity(
-				com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		com.QL.QLRYHAndroid.tzt.android.app.tztActivityRoot menu = TradeMenu.home(); // demo: a frontuser not yet bound
 		ShadowLooper.idleMainLooper();
 		shadowOf((android.widget.GridView) menu.findViewById(R.id.tztgridview)).performItemClick(0); // 买入, behind the trade login
 		Intent gate = shadowOf(menu).getNextStartedActivity();

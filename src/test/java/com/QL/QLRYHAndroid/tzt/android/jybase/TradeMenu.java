@@ -35,6 +35,24 @@ final class TradeMenu {
 		return next(tztActivityRoot.class);
 	}
 
+	/** Home → 更多 → 交易 while signed out: the app's login (LoginActivity) as demo, then the trade menu (3817) that it asks for. */
+	static tztActivityRoot home() throws Exception {
+		stubserver.StubServer.start();
+		stubserver.StubServer.reset();
+		com.QL.QLRYHAndroid.QLRYHAndroidApp app = (com.QL.QLRYHAndroid.QLRYHAndroidApp) RuntimeEnvironment.getApplication();
+		app.userInfo = new com.stock.data.UserInfo(); // signed out
+		com.stock.activity.TabHomeActivity home = Robolectric.buildActivity(com.stock.activity.TabHomeActivity.class).setup().get();
+		((android.widget.RadioButton) home.findViewById(R.id.radio_button1)).setChecked(true); // the quotes tab (the host keeps no tab activities here)
+		home.findViewById(R.id.radio_button4).performClick(); // 更多
+		android.widget.PopupWindow more = shadowOf(app).getLatestPopupWindow();
+		((android.widget.ListView) more.getContentView().findViewById(R.id.gdi_grid)).performItemClick(null, 1, 1); // 交易
+		Activity signIn = Robolectric.buildActivity(com.stock.ui.accountset.LoginActivity.class, started()).setup().get();
+		((EditText) signIn.findViewById(R.id.userName)).setText("demo");
+		((EditText) signIn.findViewById(R.id.pwd)).setText("demo123");
+		signIn.findViewById(R.id.login).performClick();
+		return next(tztActivityRoot.class);
+	}
+
 	/** The menu page that the items with these labels open one after another. */
 	static tztActivityRoot page(String... labels) throws Exception {
 		tztActivityRoot page = open();
