@@ -106,40 +106,36 @@ public class MarginTradeTest {
 	}
 
 	@Test
-	public void financedBuyShortSellAndSellToRepay() throws Exception {
-		TztJyRzrqActivityBuySell buy = open("融资买入", "600000");
-		String text = order(buy, "100");
-		assertTrue(text, text.startsWith("委托帐号:E200200001\n") && text.contains("融资买入"));
-		assertEquals("9400", ((TextView) buy.findViewById(R.id.tztrzrqtrade_buysell_cancount)).getText().toString());
-		MarginActions.Order o0 = server.margin.orders.get(0);
-		assertEquals("E200200001", o0.holder);
-		assertEquals(o0.price + " " + o0.filled + " " + o0.creditType, 10000 + 2004, account.debt, 0.001);
-		assertEquals(1100, account.collateral.get("600000")[0]);
-
-		assertTrue(order(open("融券卖出", "600003"), "100").contains("融券卖出")); // a second stock, lent
-		assertEquals(300, account.borrowed.get("600003")[0]);
-		assertEquals(50000 + 552, account.cash, 0.001);
-
-		TztJyRzrqActivityBuySell sell = open("卖券还款", null);
-		sell.findViewById(R.id.tztrzrqtrade_buysell_chicangimg).performClick(); // holdings picker (403)
-		ShadowAlertDialog picker = picker();
-		assertEquals("600000 东方科技", picker.getItems()[0].toString());
-		picker.clickOnItem(0);
-		ShadowAlertDialog.reset();
-		assertTrue(order(sell, "100").contains("卖券还款"));
-		assertEquals(10000, account.debt, 0.001);
-		assertEquals(1000, account.collateral.get("600000")[0]);
-	}
-
-	@Test
 	public void eachMarginItemSendsItsCreditType() throws Exception {
 		String[] items = { "担保品买入", "融资买入", "融券卖出", "担保品卖出", "卖券还款", "买券还券", "现券还券" };
-		String[] codes = { "600003", "600000", "600000", "600000", "600000", "600000", "600003" };
+		String[] codes = { "600003", "600000", "600000", "600000", null, "600000", "600003" };
 		int[] types = { 1, 3, 4, 2, 6, 5, 0 };
 		String[] words = { "信用买入", "融资买入", "融券卖出", "信用卖出", "卖券还款", "买券还券", "现券还券" };
 		for (int i = 0; i < items.length; i++) {
-			assertTrue(words[i], order(open(items[i], codes[i]), "100").contains(words[i]));
+			TztJyRzrqActivityBuySell form = open(items[i], codes[i]);
+			if (codes[i] == null) { // 卖券还款: the stock from the holdings picker (403)
+				form.findViewById(R.id.tztrzrqtrade_buysell_chicangimg).performClick();
+				ShadowAlertDialog picker = picker();
+				assertEquals("600000 东方科技", picker.getItems()[0].toString());
+				picker.clickOnItem(0);
+				ShadowAlertDialog.reset();
+			}
+			String text = order(form, "100");
+			assertTrue(text, text.contains(words[i]));
 			assertEquals(words[i], types[i], server.margin.orders.get(i).creditType);
+			if (i == 1) { // 融资买入: the account asked and sent, the count its limit allows; the debt and collateral it adds
+				assertTrue(text, text.startsWith("委托帐号:E200200001\n"));
+				assertEquals("9400", ((TextView) form.findViewById(R.id.tztrzrqtrade_buysell_cancount)).getText().toString());
+				assertEquals("E200200001", server.margin.orders.get(1).holder);
+				assertEquals(10000 + 2004, account.debt, 0.001);
+				assertEquals(1100, account.collateral.get("600000")[0]);
+			} else if (i == 2) { // 融券卖出: lent, and the cash it brings
+				assertEquals(100, account.borrowed.get("600000")[0]);
+				assertEquals(50000 - 552 + 2004, account.cash, 0.001);
+			} else if (i == 4) { // 卖券还款 repays the financing
+				assertEquals(10000, account.debt, 0.001);
+				assertEquals(900, account.collateral.get("600000")[0]);
+			}
 		}
 		assertEquals(100, account.borrowed.get("600003")[0]); // 现券还券 returned 100 of the 200 lent, from the 100 bought
 		assertEquals(0, account.collateral.get("600003")[0]);
