@@ -9,6 +9,7 @@ import com.QL.QLRYHAndroid.tzt.android.common.DataFile;
 import com.QL.QLRYHAndroid.tzt.android.common.Logger;
 import com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher;
 import com.QL.QLRYHAndroid.tzt.android.jybase.AppState;
+import com.QL.QLRYHAndroid.tzt.android.jybase.HqHelper;
 
 import java.io.IOException;
 
@@ -46,6 +47,9 @@ public class NotifyHandler implements NotifyCallback {
 		// Stored before any message is posted, so later screens can find it.
 		ActivityLauncher.activity = activity;
 		AppConfig.getInstance(activity);
+		// The host's mobile stands for the system login: hand it on to the client info that the trade and margin logins read.
+		if (MessageDispatcher.isNumeric(NotifyConfig.mobile))
+			AppState.clientInfo.mobile = HqHelper.clientInfo.mobile = NotifyConfig.mobile;
 		// With an account kind other than "2" this returns after setting the flag and posts
 		// nothing; kind "2" falls through to the switch, which posts 3201.
 		if (NotifyConfig.key == 3201) {

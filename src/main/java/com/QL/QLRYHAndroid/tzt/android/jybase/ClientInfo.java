@@ -1,7 +1,7 @@
 package com.QL.QLRYHAndroid.tzt.android.jybase;
 
 /** The device's system login: mobile number, the server-issued CheckKEY (kept as password), client type and token. */
-class ClientInfo {
+public class ClientInfo {
 	public String mobile = "";
 	public String checkCode = "";
 	public String password = "";

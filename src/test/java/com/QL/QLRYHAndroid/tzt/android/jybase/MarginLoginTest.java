@@ -41,8 +41,6 @@ public class MarginLoginTest {
 		AppConfig.reconnectAll(); // a connection kept from an earlier test's stand-in
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
-		AppState.setFlag(1, 0x10000L);
-		AppState.clientInfo.mobile = HqHelper.clientInfo.mobile = "13800000001";
 		HqHelper.setFlag(0, 1L);
 	}
 
