@@ -55,6 +55,9 @@ public class AccountTest {
 	public void server() {
 		StubServer.start();
 		StubServer.reset();
+		// as in a new process: no message poller or login status left by an earlier test's home
+		com.syvania.engine.messaging.MessagePoller.getInstance().stop();
+		com.syvania.LoginManager.release();
 	}
 
 	/** Lets the main looper run until cond holds (the answers arrive on other threads). */
