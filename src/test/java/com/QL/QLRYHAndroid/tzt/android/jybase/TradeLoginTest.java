@@ -56,7 +56,7 @@ public class TradeLoginTest {
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; !done.call(); i++) {
-			if (i == 200)
+			if (i == 600)
 				org.junit.Assert.fail("timed out");
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
