@@ -124,12 +124,8 @@ public class QuoteScreensTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		search.finish();
 
-		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(0); // 自选股
-		tztActivityReportTable mine = (tztActivityReportTable) next(home);
-		settle(3000);
-		int row = 0;
-		while (!"600000".equals(mine.reportTable.getItemAt(row).header.name))
-			row++;
+		tztActivityReportTable mine = myStocks(home);
+		int row = rowOf(mine, "600000");
 		// 东方科技 in stocks.tsv: last 20.04 against the previous close 21.46
 		assertEquals("20.04", mine.reportTable.painter.getText(row, 1).trim());
 		assertEquals("-1.42", mine.reportTable.painter.getText(row, 2).trim());
@@ -200,6 +196,21 @@ public class QuoteScreensTest {
 	}
 
 	/** The trend that a row of a quote list opens: a first tap selects the row, a tap on the selected row opens it. */
+	/** The quote home's 自选股, once its rows have come. */
+	static tztActivityReportTable myStocks(tztActivityRoot home) throws Exception {
+		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(0);
+		tztActivityReportTable mine = (tztActivityReportTable) next(home);
+		settle(3000);
+		return mine;
+	}
+
+	static int rowOf(tztActivityReportTable table, String code) {
+		int row = 0;
+		while (!code.equals(table.reportTable.getItemAt(row).header.name))
+			row++;
+		return row;
+	}
+
 	static tztActivityTrend openRow(tztActivityReportTable list, int row) throws Exception {
 		ListView rows = (ListView) list.findViewById(R.id.tzt_rt_listview);
 		if (list.selectedRow != row)
@@ -212,12 +223,8 @@ public class QuoteScreensTest {
 	@Test
 	public void testTrendAndKLinePagesFillFromTheStandIn() throws Exception {
 		tztActivityRoot home = quoteHome();
-		shadowOf((GridView) home.findViewById(R.id.tztgridview)).performItemClick(0); // 自选股
-		tztActivityReportTable mine = (tztActivityReportTable) next(home);
-		settle(3000);
-		int row = 0;
-		while (!"600000".equals(mine.reportTable.getItemAt(row).header.name))
-			row++;
+		tztActivityReportTable mine = myStocks(home);
+		int row = rowOf(mine, "600000");
 		tztActivityTrend day = openRow(mine, row);
 		settle(3000);
 		ChartController trend = (ChartController) MessageDispatcher.displayState.getPageFor(DisplayType.TDisTrend);
