@@ -1,7 +1,7 @@
 // Stand-in for the Alipay result signature check: verifies the sign of the result's content (the part
 // before its sign fields, SHA1withRSA, Base64) with the Alipay public key the app holds
-// (AlipayManager.getAlipayPublicKey). 1: not signed by that key (a paid status with no content
-// included); 2: signed by it; 0: an unpaid answer with no content to check.
+// (AlipayManager.getAlipayPublicKey). 2: signed by that key; 1 (the check fails): any other answer, as
+// one with no signed content or a malformed one.
 package com.stock.alipay;
 
 import java.security.KeyFactory;
@@ -18,17 +18,14 @@ public class MarketCodes {
 	}
 
 	public int checkSign() {
-		int start = result.indexOf("result={");
-		String content = start < 0 ? "" : result.substring(start + "result={".length(), result.lastIndexOf('}'));
-		if (content.length() == 0) {
-			return result.contains("resultStatus={9000}") ? 1 : 0;
-		}
-		int type = content.indexOf("&sign_type=");
-		int sign = content.indexOf("&sign=\"");
-		if (type < 0 || sign < 0) {
-			return 1;
-		}
 		try {
+			int start = result.indexOf("result={");
+			String content = start < 0 ? "" : result.substring(start + "result={".length(), result.lastIndexOf('}'));
+			int type = content.indexOf("&sign_type=");
+			int sign = content.indexOf("&sign=\"");
+			if (type < 0 || sign < 0) {
+				return 1;
+			}
 			Signature verifier = Signature.getInstance("SHA1WithRSA");
 			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
 					Base64.decode(AlipayManager.getInstance().getAlipayPublicKey(), Base64.DEFAULT))));

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.alipay.AlipayManager;
+import com.stock.alipay.PwdModifyRequest;
 import com.stock.data.ProductBean;
 import com.stock.ui.exclusive.ServiceCentreTest;
 import com.stock.ui.view.PayResultDialog;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,7 @@ public class ProductsTest {
 	@Before
 	public void logIn() throws Exception {
 		StubServer.reset();
+		PwdModifyRequest.answer = PwdModifyRequest.UNPAID;
 		ServiceCentreTest.freshSingletons();
 		app.userInfo.setUserId(1001);
 		app.userInfo.setTokenValue(ServiceCentreTest.DEMO_TOKEN);
@@ -211,7 +215,7 @@ public class ProductsTest {
 	}
 
 	@Test
-	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndEndsUnpaid() throws Exception {
+	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndNoAnswerWithoutAlipaysSignPasses() throws Exception {
 		ProductBean p = product("P003", "20", "月");
 		p.payment = "支付宝快捷支付";
 		p.orderNo = "A1";
@@ -220,7 +224,7 @@ public class ProductsTest {
 		AlipayManager.getInstance().loadPartner(pay);
 		waitFor(() -> !AlipayManager.getInstance().getPrivateKey().isEmpty());
 		pay.findViewById(R.id.pay_immediately).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog);
+		waitFor(() -> refused(pay));
 		// the order is signed with the private key the server gave, so its public key verifies it
 		List<org.robolectric.shadows.ShadowLog.LogItem> logged = org.robolectric.shadows.ShadowLog.getLogsForTag("orderInfo:");
 		String order = logged.get(logged.size() - 1).msg;
@@ -232,12 +236,18 @@ public class ProductsTest {
 		verifier.update(order.substring(0, at).getBytes("UTF-8"));
 		assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(sign)));
 		assertTrue(order.contains("out_trade_no=\"A1\""));
-		// the plugin answers unpaid: no paid state, and 否 leaves the retry button
-		Dialog unpaid = ShadowDialog.getLatestDialog();
-		assertTrue(unpaid.isShowing());
-		unpaid.findViewById(R.id.no).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_retry).getVisibility());
+		// the plugin's unsigned unpaid answer, and then a malformed paid status, fail the check: not paid
+		AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
+		PwdModifyRequest.answer = "resultStatus=[9000};memo={};result={}";
+		pay.findViewById(R.id.pay_immediately).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != unpaid && refused(pay));
+		assertEquals(View.GONE, pay.findViewById(R.id.buyTips).getVisibility());
+	}
+
+	private static boolean refused(PayActivity pay) {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		return shown != null && shown.isShowing()
+				&& pay.getString(R.string.check_sign_failed).equals(String.valueOf(shadowOf(shown).getMessage()));
 	}
 
 	@Test
