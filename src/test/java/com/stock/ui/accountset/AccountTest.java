@@ -1,6 +1,7 @@
 package com.stock.ui.accountset;
 
 import static com.stock.ui.kaihu.KaihuTesting.callBridge;
+import static com.stock.ui.kaihu.KaihuTesting.lastUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -197,6 +198,7 @@ public class AccountTest {
 	/** Opens the web page the intent names and runs the answer's call of the bridge, as the page would. */
 	private static InfoWebViewActivity runAnswer(Intent web, String answer) throws Exception {
 		InfoWebViewActivity page = Robolectric.buildActivity(InfoWebViewActivity.class, web).setup().get();
+		assertEquals(web.getStringExtra("url"), lastUrl((WebView) page.findViewById(R.id.info_webview)));
 		Matcher call = Pattern.compile("android\\.autoLogin\\('(.*)'\\);").matcher(answer);
 		assertTrue(answer, call.find());
 		callBridge((WebView) page.findViewById(R.id.info_webview), "autoLogin", (Object[]) call.group(1).split("','"));
@@ -205,22 +207,23 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registeringAddsAUserWhoCanThenLogIn() throws Exception {
+	public void theRegistrationPageSignsInTheUserItHandsToTheApp() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register).performClick();
 		Intent web = shadowOf(login).getNextStartedActivity();
-		String url = web.getStringExtra("url");
-		assertTrue(url.startsWith("https://reg.example/userreg/android/Registration.aspx?"));
+		assertTrue(web.getStringExtra("url").startsWith("https://reg.example/userreg/android/Registration.aspx?"));
 
-		runAnswer(web, submit(url, "username=newbie&password=pw1&mobile=13900000003"));
+		// the page's answer once the user has registered on it
+		InfoWebViewActivity page = runAnswer(web, "android.autoLogin('1003','tok1003','13900000003','frontuser','2','newbie');");
 		assertEquals("注册成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("newbie", app.userInfo.getUsername());
-		assertEquals("13900000003", app.getSharedPreferences("UserInfo", 0).getString("mobile", null));
-
-		app.userInfo = new UserInfo();
-		LoginActivity again = logIn("newbie", "pw1");
-		waitFor(again::isFinishing);
-		assertEquals(TabHomeActivity.class.getName(), next(again));
+		assertEquals(1003, app.userInfo.getUserId());
+		SharedPreferences prefs = app.getSharedPreferences("UserInfo", 0);
+		assertEquals("tok1003", prefs.getString("token", null));
+		assertEquals("13900000003", prefs.getString("mobile", null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -159,7 +159,9 @@ public class TradeLoginTest {
 
 	@Test
 	public void theHostsLogoutEndsTheTradeSession() throws Exception {
-		AppState.setFlag(1, 1L);
+		login(gate(), "111111");
+		waitFor(() -> echo.length() > 0); // 3801
+		echo.setLength(0);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		com.QL.QLRYHAndroid.tzt.NotifyHandler.handleNotify("key=3802\r\n", ActivityLauncher.callback, host); // as AccountSetting sends it
 		waitFor(() -> echo.length() > 0);
