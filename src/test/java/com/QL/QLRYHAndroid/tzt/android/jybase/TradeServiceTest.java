@@ -137,7 +137,7 @@ public class TradeServiceTest {
 	public void theNewsMenuListsItsItemsAndOpensAnArticle() throws Exception {
 		tztActivityInfoList menu = TradeMenu.tap(tztActivityInfoList.class, "更多", "资讯"); // 3591: the news menu of the settings
 		shadowOf((ListView) menu.findViewById(R.id.tzt_il_listview)).performItemClick(0); // 要闻
-		tztActivityInfoList list = Robolectric.buildActivity(tztActivityInfoList.class, next(menu)).setup().get();
+		tztActivityInfoList list = TradeMenu.next(tztActivityInfoList.class); // its list (3591 with the menu's id)
 		final ListView items = (ListView) list.findViewById(R.id.tzt_il_listview);
 		TradeLoginTest.waitFor(() -> server.received.contains("80") && TradeQueryTest.texts(items).length() > 20);
 		shadowOf(items).populateItems();
@@ -145,7 +145,7 @@ public class TradeServiceTest {
 		assertTrue(shown, shown.startsWith("两市成交额回升至八千亿|央行开展公开市场操作|"));
 
 		shadowOf(items).performItemClick(0);
-		tztActivityInfoContent article = Robolectric.buildActivity(tztActivityInfoContent.class, next(list)).setup().get();
+		tztActivityInfoContent article = TradeMenu.next(tztActivityInfoContent.class); // 3593
 		final TextView text = (TextView) article.findViewById(R.id.tzt_ic_text);
 		TradeLoginTest.waitFor(() -> text.getText().length() > 0);
 		assertTrue(text.getText().toString(), text.getText().toString().contains("沪深两市今日共成交8012亿元"));
