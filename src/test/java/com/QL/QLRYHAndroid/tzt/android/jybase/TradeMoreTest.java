@@ -132,6 +132,8 @@ public class TradeMoreTest {
 	public void fundSubscriptionIsListedAndCanceled() throws Exception {
 		TztJYActivityJJSS buy = fundScreen("940001", "132", "基金交易", "基金申购"); // 4002
 		assertEquals("稳健增长混合", ((TextView) buy.findViewById(R.id.tzt_jjss_label_name_content)).getText().toString());
+		String rows = TradeQueryTest.texts(buy.findViewById(R.id.tzt_jjss_layout_funds)) + TradeQueryTest.texts(buy.findViewById(R.id.tzt_jjss_layout_netvalue));
+		assertTrue(rows, rows.matches("可用资金\\|[0-9.]+\\|基金净值\\|[0-9.]+\\|")); // each value with its word
 		text(buy, R.id.tzt_jjss_edit_amount, "0");
 		int sent = server.received.size();
 		buy.findViewById(R.id.tzt_toolbtn1).performClick(); // a zero amount is refused before sending

@@ -131,6 +131,7 @@ public class TradeServiceTest {
 		final TextView shown = (TextView) back.findViewById(R.id.tztcustomerbackdatabackdatatext);
 		TradeLoginTest.waitFor(() -> shown.getText().toString().contains("预留消息:")); // 514
 		assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("预留消息:春眠不觉晓\r\n"));
+		assertEquals("返回", back.findViewById(R.id.tztcustomerbackdatatitlerighttext).getContentDescription());
 	}
 
 	@Test
