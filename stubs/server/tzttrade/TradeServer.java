@@ -41,10 +41,10 @@ public class TradeServer {
 		public final Map<String, int[]> positions = new LinkedHashMap<String, int[]>(); // code → {shares, cost×1000}
 	}
 
-	/** An order (and, when filled, its deal). */
+	/** An order (and, when filled, its deal at dealPrice). */
 	public static class Order {
 		public String contract, account, code, name, direction, holder, date, time;
-		public double price;
+		public double price, dealPrice;
 		public int volume, filled;
 		public boolean canceled;
 	}
@@ -135,7 +135,7 @@ public class TradeServer {
 			o.name = stocks.get(r[4])[0];
 			o.direction = r[5].equals("B") ? "买入" : "卖出";
 			o.holder = accounts.get(r[0]).shAccount;
-			o.price = Double.parseDouble(r[6]);
+			o.price = o.dealPrice = Double.parseDouble(r[6]);
 			o.volume = Integer.parseInt(r[7]);
 			o.filled = Integer.parseInt(r[8]);
 			o.canceled = r[9].equals("1");
@@ -368,6 +368,7 @@ public class TradeServer {
 		double now = Double.parseDouble(s[1]);
 		if (buy ? price >= now : price <= now) {
 			o.filled = vol;
+			o.dealPrice = now;
 			if (buy) {
 				a.cash -= now * vol;
 				if (p == null)
@@ -463,13 +464,13 @@ public class TradeServer {
 			for (Order o : action.equals("122") ? orders : dated(f)) // 122 today's, the others dated
 				if (o.account.equals(a.account) && o.filled > 0)
 					rows.add(o.date + "|" + o.time + "|" + o.code + "|" + o.name + "|" + o.direction + "|"
-							+ money(o.price) + "|" + o.filled + "|" + o.contract);
+							+ money(o.dealPrice) + "|" + o.filled + "|" + o.contract);
 		} else if (action.equals("127") || action.equals("197")) { // money movements of the deals, dated
 			title = "日期|时间|摘要|证券代码|证券名称|发生金额|合同号";
 			for (Order o : dated(f))
 				if (o.account.equals(a.account) && o.filled > 0)
 					rows.add(o.date + "|" + o.time + "|证券" + o.direction + "|" + o.code + "|" + o.name + "|"
-							+ money((o.direction.equals("买入") ? -1 : 1) * o.price * o.filled) + "|" + o.contract);
+							+ money((o.direction.equals("买入") ? -1 : 1) * o.dealPrice * o.filled) + "|" + o.contract);
 		} else {
 			title = "日期|摘要|金额";
 		}

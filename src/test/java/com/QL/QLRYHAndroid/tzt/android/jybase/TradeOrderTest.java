@@ -109,7 +109,7 @@ public class TradeOrderTest {
 
 		tztActivityjyQuery deals = TradeMenu.tap(tztActivityjyQuery.class, "查询", "当日成交"); // 122
 		String shown = TradeQueryTest.texts(deals.findViewById(R.id.tzt_htable_vscroll));
-		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|") && shown.contains("东方科技|卖出|19.00|200|"));
+		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|") && shown.contains("东方科技|卖出|20.04|200|")); // at the price it filled at
 		tztActivityjyQuery orders = TradeMenu.tap(tztActivityjyQuery.class, "查询", "当日委托"); // 114
 		shown = TradeQueryTest.texts(orders.findViewById(R.id.tzt_htable_vscroll));
 		assertTrue(shown, shown.contains("东方科技|买入|20.04|100|100|") && shown.contains("东方科技|卖出|19.00|200|200|"));
