@@ -90,7 +90,7 @@ public class HotStockAdapter extends BaseAdapter {
 			holder.priceText.setText(bean.nowv);
 			holder.rateText.setText(bean.UpdownRate);
 			// The sign prefix of UpdownRate sets the price colour and row background together. "+"
-			// gives red, "-" gives light green with green_bg, and anything else gives white with
+			// gives red, "-" gives light green with green_bg, and anything else gives gray with
 			// gray. UpdownRate must not be null.
 			if(bean.UpdownRate.startsWith("+")){
 				holder.priceText.setTextColor(context.getResources().getColor(R.color.red));
@@ -99,7 +99,7 @@ public class HotStockAdapter extends BaseAdapter {
 				holder.priceText.setTextColor(context.getResources().getColor(R.color.lightgreen));
 				holder.bgLayout.setBackgroundResource(R.drawable.green_bg);
 			}else{
-				holder.priceText.setTextColor(context.getResources().getColor(R.color.white));
+				holder.priceText.setTextColor(context.getResources().getColor(R.color.gray));
 				holder.bgLayout.setBackgroundResource(R.drawable.gray);
 			}
 			// New listeners on every bind keep the captured position matching the recycled row.
