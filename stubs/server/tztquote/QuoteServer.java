@@ -419,14 +419,15 @@ public class QuoteServer {
 			Stock s = list.get(i);
 			byte[] info = new byte[24];
 			System.arraycopy(gbk(s.name, 16), 0, info, 0, 16);
-			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32(i + 1).i32(s.preClose);
+			// the name, the asked column's value (the table shows it until the first push), the previous close
+			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32((int) key(s, sort)).i32(s.preClose);
 			b.bytes(fixed(s)).bytes(ib.toBytes());
 			b.i32(s.now).i32(s.open).i32((int) (s.value / 10000)).i32(s.high).i32(s.low).i32(s.volume).i32((int) (s.value / 10000)).i32(s.preClose).i32(0).i32(s.preClose);
 		}
 		return b.toBytes();
 	}
 
-	/** The sort columns: price, volume, amount and (the default) change rate. */
+	/** The sort columns: price, volume, amount and (the default) change rate, in thousandths of a percent. */
 	static double key(Stock s, int sort) {
 		switch (sort) {
 		case 10051:
@@ -436,7 +437,7 @@ public class QuoteServer {
 		case 10067:
 			return s.value;
 		default:
-			return s.preClose == 0 ? 0 : (s.now - s.preClose) / (double) s.preClose;
+			return s.preClose == 0 ? 0 : (s.now - s.preClose) * 100000.0 / s.preClose;
 		}
 	}
 

@@ -166,6 +166,12 @@ public class QuoteScreensTest {
 		// the stand-in's Shanghai A shares in the order the screen asks for: by change, lowest first
 		assertEquals("长江电力能源", table.reportTable.getItemAt(0).getName());
 		assertEquals("黄山旅游", table.reportTable.getItemAt(1).getName());
+		// 反序: the largest rise first, its percentage as the data give it from the rows' first answer on (江南重工 30.87 against 29.00)
+		shadowOf(table).clickMenuItem(R.id.tzt_rt_reversesequence);
+		long end = System.currentTimeMillis() + 8000;
+		while (!"江南重工".equals(table.reportTable.getItemAt(0).getName()) && System.currentTimeMillis() < end)
+			settle(50);
+		assertEquals("江南重工 6.45%", table.reportTable.getItemAt(0).getName() + " " + table.reportTable.painter.getText(0, 3).trim());
 		table.finish();
 
 		// 深证A股: the stand-in's 24 Shenzhen A shares make two pages of 20
