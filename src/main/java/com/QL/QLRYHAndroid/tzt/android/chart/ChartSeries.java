@@ -314,9 +314,9 @@ public class ChartSeries {
         return this.name != null && this.name.length() > 0;
     }
 
-    /** 0: values from zero up, 1: values around their range, 2: no axis. */
+    /** 1: labels climb from the pane's lowest value, as drawGridLabels counts up from the value it gets; 2: no axis. */
     public int getAxisMode() {
-        return isSpecialSeries() ? 0 : 1;
+        return 1;
     }
 
     public void draw(Canvas2 g, ChartView view, int start, int count) {

@@ -362,6 +362,7 @@ public class ChartView extends ChartRenderer {
 			for (; startIndex < totalBars; startIndex++) {
 				// Going by the code, minLow collects the largest low and maxHigh the smallest
 				// close. The first becomes maxValue and the second minValue.
+				// (A K-line record's ints sit one field on, open holding the date: low is the bar's high, close its low.)
 				if (bars[startIndex].low > minLow) {
 					minLow = bars[startIndex].low;
 				}

@@ -253,6 +253,8 @@ public class QuoteScreensTest {
 		});
 		// in yuan with two decimals: the mean of 东方科技's last five closes 20.04, 21.73, 21.88, 21.83, 21.60
 		assertTrue(labels.toString(), labels.contains("MA5:+21.42"));
+		// the price axis spans the bars: from the lowest low, 19.84 (the last day's 20.04 less 1%), up to the highest high 22.10
+		assertTrue(labels.toString(), labels.contains("19.84") && labels.contains("22.10"));
 		// a tap on the period button (日线): the week bars replace the day's
 		int x = (tech.topRect.left + tech.topRect.right) / 2, y = (tech.topRect.top + tech.topRect.bottom) / 2;
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
