@@ -711,6 +711,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 						// This scrolls the list back to the reset row once, then clears the
 						// request.
 						if (resetSelection) {
+							listView.smoothScrollBy(0, 0); // ends the fling that asked for the page, which would carry the list on past its rows
 							listView.setSelection(selectedRow);
 							resetSelection = false;
 						}

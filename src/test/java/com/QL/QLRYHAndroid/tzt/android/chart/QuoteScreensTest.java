@@ -192,6 +192,8 @@ public class QuoteScreensTest {
 		// rows 21-24 continue the order: the four largest rises
 		assertEquals("海鸥卫浴", shenzhen.reportTable.getItemAt(0).getName());
 		assertEquals("苏宁电器", shenzhen.reportTable.getItemAt(3).getName());
+		// the list shows the page from its top
+		assertEquals("海鸥卫浴", ((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim());
 	}
 
 	static QueryResponse stock(short market, String code) {
