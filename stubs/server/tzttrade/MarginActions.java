@@ -30,10 +30,10 @@ public class MarginActions {
 		public final List<String> transfers = new ArrayList<String>();
 	}
 
-	/** A margin order, with its credit type and (when financed or lent) its contract amount. */
+	/** A margin order, with its credit type, the price it filled at and (when financed or lent) its contract amount. */
 	public static class Order {
 		public String contract, account, code, name, kind, holder, date, time;
-		public double price;
+		public double price, dealPrice;
 		public int volume, filled, creditType;
 		public boolean canceled;
 	}
@@ -247,7 +247,8 @@ public class MarginActions {
 		double now = now(code);
 		if (type == 0 || (buy ? price >= now : price <= now)) {
 			o.filled = vol;
-			double amount = (type == 0 ? price : now) * vol;
+			o.dealPrice = type == 0 ? price : now;
+			double amount = o.dealPrice * vol;
 			if (type == 1 || type == 3) {
 				add(a.collateral, code, vol, now);
 				if (type == 1)
@@ -371,7 +372,7 @@ public class MarginActions {
 		o.creditType = -1;
 		o.kind = "投票";
 		o.holder = f.get("wtaccount");
-		o.price = Double.parseDouble(f.get("price"));
+		o.price = o.dealPrice = Double.parseDouble(f.get("price"));
 		o.volume = Integer.parseInt(f.get("volume"));
 		o.filled = o.volume;
 		o.date = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -435,14 +436,14 @@ public class MarginActions {
 			title = "成交日期|成交时间|合同号|证券代码|证券名称|成交价格|成交数量|交易类型";
 			for (Order o : orders)
 				if (o.account.equals(a.account) && o.filled > 0)
-					rows.add(o.date + "|" + o.time + "|" + o.contract + "|" + o.code + "|" + o.name + "|" + TradeServer.money(o.price)
+					rows.add(o.date + "|" + o.time + "|" + o.contract + "|" + o.code + "|" + o.name + "|" + TradeServer.money(o.dealPrice)
 							+ "|" + o.filled + "|" + o.kind);
 		} else if (action.equals("426")) {
 			title = "合约日期|合同号|证券代码|证券名称|合约类型|合约数量|合约金额";
 			for (Order o : orders)
 				if (o.account.equals(a.account) && o.filled > 0 && (o.creditType == 3 || o.creditType == 4))
 					rows.add(o.date + "|" + o.contract + "|" + o.code + "|" + o.name + "|" + (o.creditType == 3 ? "融资" : "融券") + "|"
-							+ o.filled + "|" + TradeServer.money(o.filled * o.price));
+							+ o.filled + "|" + TradeServer.money(o.filled * o.dealPrice));
 		} else if (action.equals("433")) {
 			title = "日期|业务|金额|银行";
 			rows.addAll(a.transfers);

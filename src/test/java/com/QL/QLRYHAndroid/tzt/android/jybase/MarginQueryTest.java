@@ -53,7 +53,7 @@ public class MarginQueryTest {
 		o.holder = "E200200001";
 		o.date = "20261215";
 		o.time = "10:00:00";
-		o.price = 19.00;
+		o.price = o.dealPrice = 19.00;
 		o.volume = 100;
 		o.filled = filled;
 		server.margin.orders.add(o);
