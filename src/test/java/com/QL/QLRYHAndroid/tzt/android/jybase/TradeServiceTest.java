@@ -131,7 +131,8 @@ public class TradeServiceTest {
 		final TextView shown = (TextView) back.findViewById(R.id.tztcustomerbackdatabackdatatext);
 		TradeLoginTest.waitFor(() -> shown.getText().toString().contains("预留消息:")); // 514
 		assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("预留消息:春眠不觉晓\r\n"));
-		assertEquals("返回", back.findViewById(R.id.tztcustomerbackdatatitlerighttext).getContentDescription());
+		android.view.ViewGroup icon = (android.view.ViewGroup) back.findViewById(R.id.tztcustomerbackdatatitlerighttext).getParent();
+		assertEquals("返回", ((TextView) icon.getChildAt(1)).getText().toString()); // the icon's word, over it
 	}
 
 	@Test
