@@ -420,22 +420,26 @@ public class QuoteServer {
 			byte[] info = new byte[24];
 			System.arraycopy(gbk(s.name, 16), 0, info, 0, 16);
 			// the name, the asked column's value (the table shows it until the first push), the previous close
-			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32((int) key(s, sort)).i32(s.preClose);
+			Buf ib = new Buf().bytes(java.util.Arrays.copyOf(info, 16)).i32((int) Math.round(key(s, sort))).i32(s.preClose);
 			b.bytes(fixed(s)).bytes(ib.toBytes());
 			b.i32(s.now).i32(s.open).i32((int) (s.value / 10000)).i32(s.high).i32(s.low).i32(s.volume).i32((int) (s.value / 10000)).i32(s.preClose).i32(0).i32(s.preClose);
 		}
 		return b.toBytes();
 	}
 
-	/** The sort columns: price, volume, amount and (the default) change rate, in thousandths of a percent. */
+	/**
+	 * The sort columns as the table shows them from a row: 振幅 (10070, the day's range against the
+	 * previous close) in hundredths of a percent, 成交量 (10051) in shares (the table divides by its
+	 * lot of 100), the amount (10067) in 万 and (the default) the change rate in thousandths of a percent.
+	 */
 	static double key(Stock s, int sort) {
 		switch (sort) {
 		case 10051:
-			return s.now;
+			return s.volume * 100.0;
 		case 10070:
-			return s.volume;
+			return s.preClose == 0 ? 0 : (s.high - s.low) * 10000.0 / s.preClose;
 		case 10067:
-			return s.value;
+			return s.value / 10000.0;
 		default:
 			return s.preClose == 0 ? 0 : (s.now - s.preClose) * 100000.0 / s.preClose;
 		}

@@ -194,6 +194,14 @@ public class QuoteScreensTest {
 		assertEquals("苏宁电器", shenzhen.reportTable.getItemAt(3).getName());
 		// the list shows the page from its top
 		assertEquals("海鸥卫浴", ((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim());
+
+		// 排名 → 振幅: the first page starts with the smallest amplitude of the market, also after a push (平安物流 43.14-42.31 against 42.36, on the second page by volume)
+		shadowOf(shenzhen).clickMenuItem(R.id.tzt_rt_rankparam);
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+		end = System.currentTimeMillis() + 8000;
+		while (!"平安物流".equals(shenzhen.reportTable.getItemAt(0).getName()) && System.currentTimeMillis() < end)
+			settle(50);
+		assertEquals("平安物流 1.96", shenzhen.reportTable.getItemAt(0).getName() + " " + shenzhen.reportTable.painter.getText(0, 3).trim());
 	}
 
 	static QueryResponse stock(short market, String code) {
