@@ -169,9 +169,9 @@ public class QuoteScreensTest {
 		// 反序: the largest rise first, its percentage as the data give it from the rows' first answer on (江南重工 30.87 against 29.00)
 		shadowOf(table).clickMenuItem(R.id.tzt_rt_reversesequence);
 		long end = System.currentTimeMillis() + 8000;
-		while (!"江南重工".equals(table.reportTable.getItemAt(0).getName()) && System.currentTimeMillis() < end)
+		while (!"江南重工 6.45%".equals(firstRow(table)) && System.currentTimeMillis() < end)
 			settle(50);
-		assertEquals("江南重工 6.45%", table.reportTable.getItemAt(0).getName() + " " + table.reportTable.painter.getText(0, 3).trim());
+		assertEquals("江南重工 6.45%", firstRow(table));
 		table.finish();
 
 		// 深证A股: the stand-in's 24 Shenzhen A shares make two pages of 20
@@ -181,7 +181,7 @@ public class QuoteScreensTest {
 		assertEquals(2, shenzhen.reportTable.getItemCount());
 		// flings with the finger going up: the list scrolls to its last row, then one more asks for the next page
 		ListView rows = (ListView) shenzhen.findViewById(R.id.tzt_rt_listview);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5 && shenzhen.reportTable.currentPage == 0; i++) {
 			rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
 			rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
 			rows.fling(5000);
@@ -193,15 +193,23 @@ public class QuoteScreensTest {
 		assertEquals("海鸥卫浴", shenzhen.reportTable.getItemAt(0).getName());
 		assertEquals("苏宁电器", shenzhen.reportTable.getItemAt(3).getName());
 		// the list shows the page from its top
-		assertEquals("海鸥卫浴", ((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim());
+		end = System.currentTimeMillis() + 8000;
+		while (!"海鸥卫浴".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim()) && System.currentTimeMillis() < end)
+			settle(50);
+		assertEquals("first visible " + rows.getFirstVisiblePosition(), "海鸥卫浴", ((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim());
 
 		// 排名 → 振幅: the first page starts with the smallest amplitude of the market, also after a push (平安物流 43.14-42.31 against 42.36, on the second page by volume)
 		shadowOf(shenzhen).clickMenuItem(R.id.tzt_rt_rankparam);
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
 		end = System.currentTimeMillis() + 8000;
-		while (!"平安物流".equals(shenzhen.reportTable.getItemAt(0).getName()) && System.currentTimeMillis() < end)
+		while (!"平安物流 1.96".equals(firstRow(shenzhen)) && System.currentTimeMillis() < end)
 			settle(50);
-		assertEquals("平安物流 1.96", shenzhen.reportTable.getItemAt(0).getName() + " " + shenzhen.reportTable.painter.getText(0, 3).trim());
+		assertEquals("平安物流 1.96", firstRow(shenzhen));
+	}
+
+	/** A ranking's first row: the name and the ranked column's value, as shown. */
+	static String firstRow(tztActivityReportTable table) {
+		return table.reportTable.getItemAt(0).getName() + " " + table.reportTable.painter.getText(0, 3).trim();
 	}
 
 	static QueryResponse stock(short market, String code) {
