@@ -1,7 +1,8 @@
 // Stand-in for the Alipay result signature check: verifies the sign of the result's content (the part
 // before its sign fields, SHA1withRSA, Base64) with the Alipay public key the app holds
-// (AlipayManager.getAlipayPublicKey). 2: signed by that key; 1 (the check fails): any other answer, as
-// one with no signed content or a malformed one.
+// (AlipayManager.getAlipayPublicKey). 2: signed by that key; 1 (the check fails): a sign that doesn't
+// verify, or nothing signed in an answer that holds 9000 anywhere (a paid status, also a malformed one);
+// 0: nothing signed and no 9000, so PayActivity cannot read it as paid (as the service's unpaid answer).
 package com.stock.alipay;
 
 import java.security.KeyFactory;
@@ -24,7 +25,7 @@ public class MarketCodes {
 			int type = content.indexOf("&sign_type=");
 			int sign = content.indexOf("&sign=\"");
 			if (type < 0 || sign < 0) {
-				return 1;
+				return result.contains("9000") ? 1 : 0;
 			}
 			Signature verifier = Signature.getInstance("SHA1WithRSA");
 			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(

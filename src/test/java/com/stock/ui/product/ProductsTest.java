@@ -215,7 +215,7 @@ public class ProductsTest {
 	}
 
 	@Test
-	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndNoAnswerWithoutAlipaysSignPasses() throws Exception {
+	public void alipayQuickPaySignsTheOrderWithTheServersKeyAndNoUnsignedPaidAnswerPasses() throws Exception {
 		ProductBean p = product("P003", "20", "月");
 		p.payment = "支付宝快捷支付";
 		p.orderNo = "A1";
@@ -224,7 +224,7 @@ public class ProductsTest {
 		AlipayManager.getInstance().loadPartner(pay);
 		waitFor(() -> !AlipayManager.getInstance().getPrivateKey().isEmpty());
 		pay.findViewById(R.id.pay_immediately).performClick();
-		waitFor(() -> refused(pay));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayResultDialog && ShadowDialog.getLatestDialog().isShowing());
 		// the order is signed with the private key the server gave, so its public key verifies it
 		List<org.robolectric.shadows.ShadowLog.LogItem> logged = org.robolectric.shadows.ShadowLog.getLogsForTag("orderInfo:");
 		String order = logged.get(logged.size() - 1).msg;
@@ -236,11 +236,12 @@ public class ProductsTest {
 		verifier.update(order.substring(0, at).getBytes("UTF-8"));
 		assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(sign)));
 		assertTrue(order.contains("out_trade_no=\"A1\""));
-		// the plugin's unsigned unpaid answer, and then a malformed paid status, fail the check: not paid
-		AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
+		// the plugin's unsigned unpaid answer asks to pay again; 稍后再说 leaves 重新支付; a malformed paid status fails the check
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+		waitFor(() -> pay.findViewById(R.id.pay_retry).getVisibility() == View.VISIBLE);
 		PwdModifyRequest.answer = "resultStatus=[9000};memo={};result={}";
-		pay.findViewById(R.id.pay_immediately).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != unpaid && refused(pay));
+		pay.findViewById(R.id.pay_retry).performClick();
+		waitFor(() -> refused(pay));
 		assertEquals(View.GONE, pay.findViewById(R.id.buyTips).getVisibility());
 	}
 
