@@ -1425,6 +1425,12 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 	}
 	
 	@Override
+	public void onDialogDone() {
+		// A confirmed add, delete or clear changed the stored list: the user stock (or recent) list shows it.
+		onRefresh();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}

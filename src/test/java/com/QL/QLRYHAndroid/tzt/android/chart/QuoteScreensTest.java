@@ -131,7 +131,7 @@ public class QuoteScreensTest {
 		assertEquals("-1.42", mine.reportTable.painter.getText(row, 2).trim());
 		assertEquals("-6.62%", mine.reportTable.painter.getText(row, 3).trim());
 
-		// 删除自选 on the selected (first) row, confirmed: a new start no longer lists it
+		// 删除自选 on the selected (first) row, confirmed: a new start no longer lists it, nor does the open table
 		File stored = new File(DataFile.dirOf(DataFile.USER_STOCK_FILE), DataFile.fileNameOf(DataFile.USER_STOCK_FILE));
 		byte[] saved = Files.readAllBytes(stored.toPath());
 		try {
@@ -144,6 +144,13 @@ public class QuoteScreensTest {
 			new StockListStore(AppConfig.getSetting("tztuserstock"));
 			for (QueryResponse left : StockListStore.selectedStocks)
 				assertTrue(!first.equals(left.header.name));
+			// and the open table no longer lists it
+			java.util.function.BooleanSupplier listed = () -> java.util.stream.IntStream.range(0, mine.reportTable.getCurrentRowSize())
+					.anyMatch(i -> first.equals(mine.reportTable.getItemAt(i).header.name));
+			long end = System.currentTimeMillis() + 8000;
+			while (listed.getAsBoolean() && System.currentTimeMillis() < end)
+				settle(50);
+			assertTrue("the open table still lists " + first, !listed.getAsBoolean());
 		} finally {
 			Files.write(stored.toPath(), saved);
 			StockListStore.selectedStocks.clear();
