@@ -37,6 +37,7 @@ public class QuoteServer {
 		public short market;
 		public int preClose, open, high, low, now, volume;
 		public long value;
+		double turnover;
 		boolean index;
 
 		/** The price at minute i of the 241-minute day: from the open to the last price, with a small swing. */
@@ -65,6 +66,20 @@ public class QuoteServer {
 			if (d == 0)
 				return now;
 			return preClose + (int) (preClose * 0.02 * Math.sin(d * 0.7)) - (int) (preClose * 0.002 * d % 5);
+		}
+
+		/** The volume of the day K-line's bar d (d days before today). */
+		int volumeOfDay(int d) {
+			return volume / 2 + (int) (volume / 4 * Math.sin(d));
+		}
+
+		/** The five-level book's volume on the bid side and the ask side at level 1 to 5. */
+		int bidVolume(int level) {
+			return 100 * level;
+		}
+
+		int askVolume(int level) {
+			return 120 * level;
 		}
 	}
 
@@ -137,6 +152,7 @@ public class QuoteServer {
 			s.now = price(r.get("now"));
 			s.volume = (int) Math.min(Integer.MAX_VALUE, Long.parseLong(r.get("volume")));
 			s.value = Long.parseLong(r.get("value"));
+			s.turnover = r.get("turnover").isEmpty() ? 0 : Double.parseDouble(r.get("turnover"));
 			stocks.add(s);
 		}
 	}
@@ -351,8 +367,9 @@ public class QuoteServer {
 
 	/**
 	 * The quote body the client reads for the stock's market code. Both start with the previous
-	 * close, high, low, last price, open, as the client reads fields 0 to 4; the table's change
-	 * column is taken against the sixth int.
+	 * close, high, low, last price, open, as the client reads fields 0 to 4. The stock's sixth int is
+	 * the amount in 元 as a float's bits (a ranking's 总值 after a push); ints 12, 13 and 19 to 26
+	 * (from 0) are the five-level book's volumes, as the trend reads them.
 	 */
 	static byte[] body(Stock s) {
 		Buf b = new Buf();
@@ -362,13 +379,13 @@ public class QuoteServer {
 			b.i16(0).i16(0).i16(0).i16(0).i32(0).bytes(new byte[6]).i16(0).i32(0).bytes(new byte[12]).i32(0);
 		} else { // stock detail, 28 ints
 			int step = Math.max(10, s.now / 1000);
-			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(s.preClose);
+			b.i32(s.preClose).i32(s.high).i32(s.low).i32(s.now).i32(s.open).i32(Float.floatToIntBits(s.value));
 			b.i32(s.volume).i32((int) (s.value / 10000)).i32(0).i32(s.now + step).i32(0).i32(0);
-			b.i32(100).i32(120).i32(100).i32(s.volume / 50).i32(s.now - step).i32(0).i32(0);
+			b.i32(s.bidVolume(1)).i32(s.askVolume(1)).i32(100).i32(s.volume / 50).i32(s.now - step).i32(0).i32(0);
 			for (int i = 2; i <= 5; i++)
-				b.i32(100 * i);
+				b.i32(s.bidVolume(i));
 			for (int i = 2; i <= 5; i++)
-				b.i32(120 * i);
+				b.i32(s.askVolume(i));
 			b.i32(s.volume / 241);
 		}
 		return b.toBytes();
@@ -430,10 +447,28 @@ public class QuoteServer {
 	/**
 	 * The sort columns as the table shows them from a row: 振幅 (10070, the day's range against the
 	 * previous close) in hundredths of a percent, 成交量 (10051) in shares (the table divides by its
-	 * lot of 100), the amount (10067) in 万 and (the default) the change rate in thousandths of a percent.
+	 * lot of 100), the amount (10067) in 万, 量比 (10060: today's volume per minute over 241 minutes
+	 * traded against the past 5 days' per minute over 240, their volumes as the day K-line gives them)
+	 * in hundredths, 委比 (10071: bid against ask volume of the five levels) in hundredths of a
+	 * percent, 换手率 (10122, stocks.tsv's percentage) in millionths of a percent and (the default) the
+	 * change rate in thousandths of a percent.
 	 */
 	static double key(Stock s, int sort) {
 		switch (sort) {
+		case 10060:
+			double past = 0;
+			for (int d = 1; d <= 5; d++)
+				past += s.volumeOfDay(d) / 5.0;
+			return past == 0 ? 0 : s.volume * 240.0 * 100 / (241 * past);
+		case 10071:
+			double bid = 0, ask = 0;
+			for (int i = 1; i <= 5; i++) {
+				bid += s.bidVolume(i);
+				ask += s.askVolume(i);
+			}
+			return (bid - ask) * 10000 / (bid + ask);
+		case 10122:
+			return s.turnover * 1000000;
 		case 10051:
 			return s.volume * 100.0;
 		case 10070:
@@ -518,7 +553,7 @@ public class QuoteServer {
 			day.set(2026, 11, 15);
 			day.add(java.util.Calendar.DATE, -i * Math.max(kind, 1));
 			int date = day.get(java.util.Calendar.YEAR) * 10000 + (day.get(java.util.Calendar.MONTH) + 1) * 100 + day.get(java.util.Calendar.DATE);
-			int vol = s.volume / 2 + (int) (s.volume / 4 * Math.sin(i));
+			int vol = s.volumeOfDay(i);
 			b.i32(date).i32(open).i32(high).i32(low).i32(close).i32(vol).i32(vol).i32(0);
 		}
 		return b.toBytes();

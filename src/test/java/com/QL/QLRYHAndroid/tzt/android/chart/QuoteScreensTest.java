@@ -212,6 +212,13 @@ public class QuoteScreensTest {
 		while (!"平安物流 1.96".equals(firstRow(shenzhen)) && System.currentTimeMillis() < end)
 			settle(50);
 		assertEquals("平安物流 1.96", firstRow(shenzhen));
+		// 排名 → 换手率: the smallest turnover of the market first, as stocks.tsv gives it (万家地产 0.65)
+		shadowOf(shenzhen).clickMenuItem(R.id.tzt_rt_rankparam);
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(6);
+		end = System.currentTimeMillis() + 8000;
+		while (!"万家地产 0.65%".equals(firstRow(shenzhen)) && System.currentTimeMillis() < end)
+			settle(50);
+		assertEquals("万家地产 0.65%", firstRow(shenzhen));
 	}
 
 	/** A ranking's first row: the name and the ranked column's value, as shown. */
