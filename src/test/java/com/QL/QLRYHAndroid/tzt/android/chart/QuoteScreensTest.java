@@ -145,12 +145,10 @@ public class QuoteScreensTest {
 			for (QueryResponse left : StockListStore.selectedStocks)
 				assertTrue(!first.equals(left.header.name));
 			// and the open table no longer lists it
-			java.util.function.BooleanSupplier listed = () -> java.util.stream.IntStream.range(0, mine.reportTable.getCurrentRowSize())
-					.anyMatch(i -> first.equals(mine.reportTable.getItemAt(i).header.name));
 			long end = System.currentTimeMillis() + 8000;
-			while (listed.getAsBoolean() && System.currentTimeMillis() < end)
+			while (lists(mine, first) && System.currentTimeMillis() < end)
 				settle(50);
-			assertTrue("the open table still lists " + first, !listed.getAsBoolean());
+			assertTrue("the open table still lists " + first, !lists(mine, first));
 		} finally {
 			Files.write(stored.toPath(), saved);
 			StockListStore.selectedStocks.clear();
@@ -175,10 +173,7 @@ public class QuoteScreensTest {
 		assertEquals("黄山旅游", table.reportTable.getItemAt(1).getName());
 		// 反序: the largest rise first, its percentage as the data give it from the rows' first answer on (江南重工 30.87 against 29.00)
 		shadowOf(table).clickMenuItem(R.id.tzt_rt_reversesequence);
-		long end = System.currentTimeMillis() + 8000;
-		while (!"江南重工 6.45%".equals(firstRow(table)) && System.currentTimeMillis() < end)
-			settle(50);
-		assertEquals("江南重工 6.45%", firstRow(table));
+		assertFirstRow("江南重工 6.45%", table);
 		table.finish();
 
 		// 深证A股: the stand-in's 24 Shenzhen A shares make two pages of 20
@@ -200,7 +195,7 @@ public class QuoteScreensTest {
 		assertEquals("海鸥卫浴", shenzhen.reportTable.getItemAt(0).getName());
 		assertEquals("苏宁电器", shenzhen.reportTable.getItemAt(3).getName());
 		// the list shows the page from its top
-		end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 8000;
 		while (!"海鸥卫浴".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim()) && System.currentTimeMillis() < end)
 			settle(50);
 		assertEquals("first visible " + rows.getFirstVisiblePosition(), "海鸥卫浴", ((TextView) rows.getChildAt(0).findViewById(R.id.tzt_rt_col1)).getText().toString().trim());
@@ -208,20 +203,21 @@ public class QuoteScreensTest {
 		// 排名 → 振幅: the first page starts with the smallest amplitude of the market, also after a push (平安物流 43.14-42.31 against 42.36, on the second page by volume)
 		shadowOf(shenzhen).clickMenuItem(R.id.tzt_rt_rankparam);
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
-		end = System.currentTimeMillis() + 8000;
-		while (!"平安物流 1.96".equals(firstRow(shenzhen)) && System.currentTimeMillis() < end)
-			settle(50);
-		assertEquals("平安物流 1.96", firstRow(shenzhen));
+		assertFirstRow("平安物流 1.96", shenzhen);
 		// 排名 → 换手率: the smallest turnover of the market first, as stocks.tsv gives it (万家地产 0.65)
 		shadowOf(shenzhen).clickMenuItem(R.id.tzt_rt_rankparam);
 		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(6);
-		end = System.currentTimeMillis() + 8000;
-		while (!"万家地产 0.65%".equals(firstRow(shenzhen)) && System.currentTimeMillis() < end)
-			settle(50);
-		assertEquals("万家地产 0.65%", firstRow(shenzhen));
+		assertFirstRow("万家地产 0.65%", shenzhen);
 	}
 
-	/** A ranking's first row: the name and the ranked column's value, as shown. */
+	/** A ranking's first row, once it shows: the name and the ranked column's value, as shown. */
+	static void assertFirstRow(String shown, tztActivityReportTable table) throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (!shown.equals(firstRow(table)) && System.currentTimeMillis() < end)
+			settle(50);
+		assertEquals(shown, firstRow(table));
+	}
+
 	static String firstRow(tztActivityReportTable table) {
 		return table.reportTable.getItemAt(0).getName() + " " + table.reportTable.painter.getText(0, 3).trim();
 	}
@@ -240,6 +236,13 @@ public class QuoteScreensTest {
 		tztActivityReportTable mine = (tztActivityReportTable) next(home);
 		settle(3000);
 		return mine;
+	}
+
+	static boolean lists(tztActivityReportTable table, String code) {
+		for (int row = 0; row < table.reportTable.getCurrentRowSize(); row++)
+			if (code.equals(table.reportTable.getItemAt(row).header.name))
+				return true;
+		return false;
 	}
 
 	static int rowOf(tztActivityReportTable table, String code) {
