@@ -150,7 +150,7 @@ public class Credentials {
 		}
 
 		alleKeystore.setCertificateEntry(dnpart, mUserCert);
-		alleKeystore.setKeyEntry(dnpart, mUserKey, password.toCharArray(), certs);
+		alleKeystore.setKeyEntry(dnpart, mUserKey, PKCS12_PASSWORD.toCharArray(), certs);
 
 
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -239,7 +239,7 @@ public class Credentials {
     	}
 
 		KeyStore.Entry entry = userKeystore.getEntry(alias, passProt);
-		Log.d(TAG, "extracted alias = " + alias + ", entry=" + entry.getClass());
+		Log.d(TAG, "extracted alias = " + alias + ", entry=" + (entry == null ? null : entry.getClass()));
 		if (entry instanceof KeyStore.PrivateKeyEntry) {
 			KeyStore.PrivateKeyEntry pke = (KeyStore.PrivateKeyEntry) entry;
 			mName = alias;
@@ -569,7 +569,7 @@ public class Credentials {
 		}else{
 		    userKeystore.load(new ByteArrayInputStream(bytes),PKCS12_PASSWORD.toCharArray());   
 
-			if ( userKeystore.isCertificateEntry(userAlias) ) {
+			if ( userKeystore.containsAlias(userAlias) ) {
 				throw new Exception("证书已存在，请删除后重新申请");
 			}
 		}
