@@ -75,12 +75,17 @@ public class PrivateKeyStore {
               // does not swallow it.
               if (!keyFile.createNewFile()) throw new IllegalArgumentException();
               FileOutputStream fos = new FileOutputStream(keyFile);
-              fos.write(keydata);
-              fos.flush();
-              Util.sync(fos);
-              fos.close();
+              try {
+                fos.write(keydata);
+                fos.flush();
+                Util.sync(fos);
+              } finally {
+                fos.close();
+              }
             } catch (IOException e) {
-
+              Log.e(TAG, "put failed for " + keyname, e);
+              keyFile.delete();
+              throw new IllegalStateException(e);
             }
         }
     }
