@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,7 +110,9 @@ public class LocalSearchActivity extends SystemSearchActivity {
 				invokeHandler(view, "onClickSearchItem", param, getController());
 
 			} catch (Exception e) {
-				// ignore this error;
+				Log.e("LocalSearchActivity", "onClickSearchItem failed", e);
+				Toast.makeText(LocalSearchActivity.this, "打开失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
