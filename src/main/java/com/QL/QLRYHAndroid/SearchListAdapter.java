@@ -189,6 +189,10 @@ public class SearchListAdapter  extends ResourceListAdapter{
 				}
 				
 			} catch(Exception ex) {
+				if(null == toast)
+					toast = Toast.makeText(context2, "",Toast.LENGTH_SHORT);
+				toast.setText("添加自选股失败");
+				toast.show();
 				
 			}
 		}
