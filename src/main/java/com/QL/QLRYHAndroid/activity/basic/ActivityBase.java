@@ -67,10 +67,10 @@ public abstract class ActivityBase  extends Activity implements
 			this.initExtras();
 			this.initViews();
 			bindListeners(this.getButtonIds());
-			// Skipped if any earlier step throws, because the catch swallows the error.
+			// Skipped if any earlier step throws, because the catch rethrows the error.
 			viewMap.put("activity", this);
 		} catch (Exception ex) {
-			ex.getMessage();
+			throw new RuntimeException(ex);
 		}
 	}
 
