@@ -163,7 +163,8 @@ public class AppState {
 	}
 
 	public static void showEmptyPrompt() {
-		if (!ContextHolder.getActivity().isFinishing()) {
+		if (ContextHolder.getActivity().isFinishing()) {
+			return;
 		}
 		// The dialog is built on ContextHolder's activity, not on currentActivity.
 		AlertDialog.Builder builder = new AlertDialog.Builder(ContextHolder.getActivity());
