@@ -70,6 +70,9 @@ public class MenuBasicActivityEventImpl extends MenuBasicEventImpl {
 			break;
 
 		}
+		if (intent.getComponent() == null) {
+			return;
+		}
 		activity.startActivity(intent);
 		// The transition must follow startActivity directly to apply to this switch.
 		activity.overridePendingTransition(R.anim.enteralpha,
