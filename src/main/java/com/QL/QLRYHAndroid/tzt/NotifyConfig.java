@@ -33,9 +33,13 @@ public class NotifyConfig {
 	 * 初始化清空传入的参数
 	 */
 	public static void reset() {
-		// Only these fields are cleared; account, mobile, blackTitle, fundAccountState and
+		// Only these fields are cleared; blackTitle, fundAccountState and
 		// testLevel keep earlier values when new params leave them out.
 		rawParams = "";
+		jyAccount = "";
+		mobile = "";
+		zjAccount = "";
+		zjAccountPw = "";
 		fundCode = "";
 		stockCode = "";
 		stockMark = "";
