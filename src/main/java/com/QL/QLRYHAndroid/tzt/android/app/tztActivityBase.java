@@ -515,10 +515,11 @@ public class tztActivityBase extends Activity {
                rightButton.setVisibility(View.INVISIBLE); // no tag: a tap would do nothing
             }
             rightButton.setOnClickListener(tagClickListener);
-            if (rightButton.getBackground() == getResources()
+            if (rightButton.getBackground() != null
+                  && rightButton.getBackground().getConstantState() == getResources()
                   .getDrawable(
                         AppConfig.getDrawableId(instance,
-                              "tztnavbarbg"))) {
+                              "tztnavbarbg")).getConstantState()) {
                rightButton.setEnabled(false);
             }
          }
