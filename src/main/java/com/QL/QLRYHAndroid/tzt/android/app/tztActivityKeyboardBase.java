@@ -42,13 +42,13 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 			if (toolBar != null) {
 				height = toolBar.getHeight();
 			}
-			if (type == "DIALOGNUM") {
+			if ("DIALOGNUM".equals(type)) {
 				// DIALOGNUM uses a negative offset scaled from a 320-wide design instead of the
 				// toolbar height, e.g. 480 × -200 / 320 = -300.
 				height = AppConfig.screenWidth * -200 / 320;
 			}
 
-			if (type == "NUM" || type == "DIALOGNUM" || type == "POINTNUM") {
+			if ("NUM".equals(type) || "DIALOGNUM".equals(type) || "POINTNUM".equals(type)) {
 				if (hasFocus) {
 					if (numKeyboardController != null) {
 						numKeyboardController.attach((EditText) view,
@@ -62,7 +62,7 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 				} else {
 					numKeyboardPopup.dismiss();
 				}
-			} else if (type == "STOCK" || type == "WTSTOCK") {
+			} else if ("STOCK".equals(type) || "WTSTOCK".equals(type)) {
 				if (hasFocus) {
 					if (keyboardController != null) {
 						keyboardController
@@ -92,19 +92,19 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 		// Returns 0 for an empty or unknown tag. DIALOGNUM and POINTNUM share the dotted numeric
 		// layout.
 		int keybordResId = 0;
-		if (type == "NUM") {
+		if ("NUM".equals(type)) {
 			keybordResId = AppConfig.getStringId(instance,
 					"tztkeyboardnum");
-		} else if (type == "DIALOGNUM") {
+		} else if ("DIALOGNUM".equals(type)) {
 			keybordResId = AppConfig.getStringId(instance,
 					"tztkeyboardnumdot");
-		} else if (type == "POINTNUM") {
+		} else if ("POINTNUM".equals(type)) {
 			keybordResId = AppConfig.getStringId(instance,
 					"tztkeyboardnumdot");
-		} else if (type == "STOCK") {
+		} else if ("STOCK".equals(type)) {
 			keybordResId = AppConfig.getStringId(instance,
 					"tztkeyboardquery");
-		} else if (type == "WTSTOCK") {
+		} else if ("WTSTOCK".equals(type)) {
 			keybordResId = AppConfig.getStringId(instance,
 					"tztkeyboardstock");
 		}
@@ -133,14 +133,14 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 			if (toolBar != null) {
 				height = toolBar.getHeight();
 			}
-			if (type == "NUM" || type == "DIALOGNUM" || type == "POINTNUM") {
+			if ("NUM".equals(type) || "DIALOGNUM".equals(type) || "POINTNUM".equals(type)) {
 				if (numKeyboardController != null) {
 					numKeyboardController.attach((EditText) view,
 							instance, getKeyboardResId(type));
 				}
 				numKeyboardPopup.showAtLocation(keyboardAnchor,
 						Gravity.BOTTOM, 0, height);
-			} else if (type == "STOCK" || type == "WTSTOCK") {
+			} else if ("STOCK".equals(type) || "WTSTOCK".equals(type)) {
 				if (keyboardController != null) {
 					keyboardController
 							.attach((EditText) view, instance,
@@ -232,9 +232,9 @@ public class tztActivityKeyboardBase extends tztActivityBase {
 				type = (String) tag;
 			}
 			int keyboardId = getKeyboardResId(type);
-			if (keyboardId == AppConfig.getViewId(instance,
+			if (keyboardId == AppConfig.getStringId(instance,
 					"tztkeyboardnum")
-					|| keyboardId == AppConfig.getViewId(instance,
+					|| keyboardId == AppConfig.getStringId(instance,
 							"tztkeyboardnumdot")) {
 				if (numKeyboardPopup != null) {
 					numKeyboardPopup.dismiss();
