@@ -348,6 +348,7 @@ public class tztActivityQueryStock extends tztActivityTztHqBase implements
                     searchResults.add(sr.toParsedRecord()); 
                 }
                 
+                if (searchResults == null) searchResults = new LinkedList<QueryResponse>();
                 selectedIndex = 0;
                 // 只有一个搜索结果时，直接打开或等待加入自选
                 if (searchResults.size() == 1 && searchResults.get(0) != null) {
