@@ -677,7 +677,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 								// 480 - 120 - 100 gives 260 for column 2.
 								if (PacketBits.isSpecialCode(dataKind) && 0x04 == PacketBits.getLowNibble(dataKind)) {
 									titleView1.setWidth(120);
-									int width = AppConfig.screenWidth - titleView1.getWidth() - titleView4.getWidth();
+									int width = AppConfig.screenWidth - 120 - titleView4.getWidth();
 									LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(width,
 											LinearLayout.LayoutParams.FILL_PARENT);
 									titleView2.setGravity(Gravity.CENTER);
@@ -716,11 +716,12 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 							resetSelection = false;
 						}
 						// The break leaves the switch, so the base refresh and the flag reset
-						// below run only when data was bound. With no table or data, the return
-						// leaves refreshing set.
+						// below run only when data was bound. With no table or data, refreshing
+						// is cleared before the return.
 						break;
 					}
 			    }
+			    refreshing = false;
 			    return;
 			default:
 				break;
@@ -1051,7 +1052,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				scrolling = true;
 				if (AppConfig.htcEnabled) {
 					for (int i = 0; i < view.getChildCount(); i++) {
-						if (i != selectedRow) {
+						if (view.getFirstVisiblePosition() + i != selectedRow) {
 							LinearLayout v = (LinearLayout) view.getChildAt(i);
 							v.setBackgroundResource(AppConfig.getDrawableId(
 									instance, "tzt_table_xk"));
@@ -1231,7 +1232,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 		            	rowView.setBackgroundResource(AppConfig.getDrawableId(instance,"tzt_table_xk"));
 					}
 		            
-					if (reportTable != null && position < reportTable.getCurrentRowSize() - 1) {
+					if (reportTable != null && position < reportTable.getCurrentRowSize()) {
 						rowView.setEnabled(true);
 					} else {
 						rowView.setEnabled(false);
@@ -1643,7 +1644,7 @@ public class tztActivityReportTable extends tztActivityTztHqBase implements
 				ViewPrice view = getSplitView(viewIndex);
 				view.refreshPageData(selectedStock);
 			}
-			if (splitImage != null) {
+			if (splitImage != null && splitCount > 0) {
 				int resId = getResources().getIdentifier("tztstat" + viewIndex % splitCount+"_"+splitCount, 
 						"drawable" , getPackageName()) ;
 				if (resId > 0) {
