@@ -64,12 +64,13 @@ public class tztActivityRoot extends tztActivityTztHqBase {
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
                 String notifycomit = "确定退出程序？";
                 this.runActionWithType(notifycomit, 2, ActionType.TActionLogOut);
+                return true;
             }
         }else{
             MessageDispatcher.postMessage(3413, 0, 0);
         }
         
-        // Returns false for every key, reporting it as not handled.
+        // Returns false for every other key, reporting it as not handled.
         return false; 
     }
 }
