@@ -16,8 +16,8 @@ public class tztActivityServerPart extends tztActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppConfig.getLayoutId(instance, "tzt_kefubtn"));
         View view = getLayoutInflater().inflate(AppConfig.getLayoutId(instance, "tzt_kefubtn"), null);
+        setContentView(view);
         view.setBackgroundColor(0);
         final Button phoneBtn = (Button) findViewById(AppConfig.getViewId(instance, "tztphonebtn"));
         Button backBtn = (Button) findViewById(AppConfig.getViewId(instance, "tztphonebtnreturn"));
