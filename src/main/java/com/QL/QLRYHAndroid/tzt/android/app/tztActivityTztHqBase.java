@@ -135,6 +135,14 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (cyclePopup != null) {
+			cyclePopup.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		
@@ -410,8 +418,8 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 				cycleAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 				spinner2.setAdapter(cycleAdapter2);
 			}
-			ArrayList<String>  a1 = cycleList.get(0);
-			ArrayList<String>  a2 = cycleList.get(1);
+			ArrayList<String>  a1 = cycleList != null ? cycleList.get(0) : new ArrayList<String>();
+			ArrayList<String>  a2 = cycleList != null ? cycleList.get(1) : new ArrayList<String>();
 
 			int selectedPos = 0;
 			for (int i = 0; i < a1.size(); i++) {
@@ -460,6 +468,9 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 		
 		// Width is the screen width minus 30, so a 320-pixel screen gives 290. Each call creates a
 		// new popup.
+		if (cyclePopup != null) {
+			cyclePopup.dismiss();
+		}
 		cyclePopup = new PopupWindow(v, AppConfig.screenWidth - 30, SPINNER_HEIGHT_DEFAULT);
 
 		// The anchor must be a LinearLayout with id tzttechlayout in the current content view.
