@@ -74,7 +74,7 @@ public class tztViewRoot extends GridView
 			int wSpace = 10;
 			int hSpace = 10;
 			// 布局时，先读一个图片出来
-			nImageId	= getResources().getIdentifier(itemNames[3], "drawable", activity.getPackageName() );			
+			nImageId	= itemNames.length > 3 ? getResources().getIdentifier(itemNames[3], "drawable", activity.getPackageName() ) : 0;			
 			if (nImageId > 0) {
 				Drawable dx = getResources().getDrawable(nImageId);				
 				
@@ -110,6 +110,7 @@ public class tztViewRoot extends GridView
 				
 				try{
 					nImageId	= getResources().getIdentifier(itemNames[i], "drawable", activity.getPackageName() );
+					if (nImageId == 0) nImageId = AppConfig.getDrawableId(activity, "tzticon");
 				}
 				catch(Exception e){
 					System.out.println("Could not parse " + itemNames[i]);
