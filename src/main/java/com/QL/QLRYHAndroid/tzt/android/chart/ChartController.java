@@ -91,6 +91,7 @@ public class ChartController implements ResponseListener
         messageId = type;
         if (stock != null)
         {
+            settings.setConfig(stock);
             setStock(stock);
         }
         initIndicators();
@@ -1531,7 +1532,7 @@ public class ChartController implements ResponseListener
                 short sessionIndex = nIndex < 0 || nIndex >= size ? (short) 0 : nIndex;
                 TradingSession rawdata = quoteData.entries[sessionIndex];
                 RangeRecord[] pInfo = rawdata.entries;
-                short range = (short)pInfo.length;
+                short range = (short)(pInfo == null ? 0 : pInfo.length);
                 if (pInfo == null)
                 {
                     date = null;
@@ -1549,7 +1550,7 @@ public class ChartController implements ResponseListener
                         int minute = rawdata.startMinute + nMin;
                         // tradeDate is split as a decimal year-month-day number: /10000, then the
                         // next two digits, then the last two.
-                        date = new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                        date = new Date(quoteData.timeStart / 10000 - 1900, quoteData.timeStart % 10000 / 100 - 1,
                                 quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                     }
                     else
@@ -1570,7 +1571,7 @@ public class ChartController implements ResponseListener
                                 if (nMin >= offset && nMin <= pInfo[index].end - pInfo[index].start + offset)
                                 {
                                     int minute = pInfo[index].start + (nMin - offset);
-                                    return new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                                    return new Date(quoteData.timeStart / 10000 - 1900, quoteData.timeStart % 10000 / 100 - 1,
                                             quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                                 }
                                 length = pInfo[index].end - pInfo[index].start;
@@ -1580,7 +1581,7 @@ public class ChartController implements ResponseListener
                         // With offset 120 and resumeMinute 780, nMin 150 maps to minute 810, which
                         // is 13:30.
                         int minute = rawdata.resumeMinute + (nMin - offset);
-                        date = new Date(quoteData.timeStart / 10000, quoteData.timeStart % 10000 / 100,
+                        date = new Date(quoteData.timeStart / 10000 - 1900, quoteData.timeStart % 10000 / 100 - 1,
                                 quoteData.timeStart % 10000 % 100, minute / 60, minute % 60);
                     }
                 }
