@@ -301,7 +301,7 @@ public class ChartRenderer extends TreeNode {
 				int halfWidth = width / 2;
 				KeyEvent2 point = new KeyEvent2();
 				Region rect = new Region();
-				long scaleV = this.bounds.height() * 10000 / (limit - offset);
+				double scaleV = this.bounds.height() * 10000.0 / (limit - offset);
 				for (int i = 0; i < count; i++) {
 					point.x = this.pointPositions[i];
 					if (points[i] != Integer.MAX_VALUE) {
@@ -548,7 +548,7 @@ public class ChartRenderer extends TreeNode {
 								} else if (i == 0 || i == this.segmentCount || ((this.segmentCount % 2 != 0 && i == (this.segmentCount + 0)) || ((this.segmentCount % 2 == 0 && i == (this.segmentCount / 2) + 1) || (this.segmentCount % 2 == 0 && i == (this.segmentCount / 2) - 1)))) {
 									canvas.drawText(this.bounds.left - canvas.measureText(text).x, start, text, labelColor, 0);
 								}
-								padding += this.segmentPositions[i];
+								padding = this.segmentPositions[i];
 							}
 							i++;
 						}
@@ -569,10 +569,10 @@ public class ChartRenderer extends TreeNode {
 	public void drawMarkers(Canvas2 canvas, int width, int greenColor, int redColor, int[] points, int max, int offset, int y2) {
 		try {
 			if (!Region.isEmpty(this.bounds) && points != null) {
-				int scaleV = (this.bounds.height() * 100000) / max;
+				double scaleV = this.bounds.height() * 100000.0 / max;
 				for (int i = 0; i < y2; i++) {
 					if (points[i] != Integer.MAX_VALUE && points[i] != 0) {
-						int y = offset - (points[i] * scaleV + 50000) / 100000;
+						int y = offset - (int) ((points[i] * scaleV + 50000) / 100000);
 						if (y <= this.bounds.top) {
 							y = this.bounds.top + this.padding;
 						} else if (y >= this.bounds.bottom) {
@@ -688,7 +688,7 @@ public class ChartRenderer extends TreeNode {
 
 	@Override
 	public void setParams(Region bounds) {
-		setParams((Region) null);
+		super.setParams(bounds);
 		setBounds(null);
 	}
 
