@@ -85,7 +85,7 @@ public class ChartTypeResolver {
 								return 0;
 							}
 							return mode;
-						case 4104:
+						case 7:
 							if (PacketBits.getLowNibble(code) == 10 || PacketBits.getLowNibble(code) == 3) {
 								return 0;
 							}
