@@ -525,10 +525,10 @@ public class ChartView extends ChartRenderer {
 				}
 				canvas.setColor(color);
 				canvas.drawLine(pointPositions[x], openY, pointPositions[x], closeY);
-				// Left tick at the rect top, right tick at the rect bottom, joined by the vertical
-				// line from low to close.
-				canvas.drawLine(rect.left, rect.top, pointPositions[x], rect.top);
-				canvas.drawLine(pointPositions[x], rect.bottom, rect.right, rect.bottom);
+				// Left tick at the open (high field), right tick at the close (prevClose field),
+				// joined by the vertical line from low to close.
+				canvas.drawLine(rect.left, toY(bars[index].high), pointPositions[x], toY(bars[index].high));
+				canvas.drawLine(pointPositions[x], toY(bars[index].prevClose) + 1, rect.right, toY(bars[index].prevClose) + 1);
 
 			}
 		}catch (NullPointerException ex) {
