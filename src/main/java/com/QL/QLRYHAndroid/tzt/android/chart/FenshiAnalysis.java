@@ -547,7 +547,7 @@ public class FenshiAnalysis extends TreeNode
 							// gives 2200 / 200 = 11.
 							this.totalAmount += (long)this.prices[j] * this.volumes[j];
 							if (pHeader.type == 777)
-								this.averages[j] = ((pkg.entries[j].position / 10000 + 1) * pkg.response.id);
+								this.averages[j] = (int)((pkg.entries[j].position / 10000.0D + 1.0D) * pkg.response.id);
 							else if (this.prevAmount != 0L)
 								this.averages[j] = (int)(this.totalAmount / this.prevAmount + 0.5D);
 							else
@@ -728,11 +728,11 @@ public class FenshiAnalysis extends TreeNode
 							if (dwTime <= 93000L)
 								index = 0;
 							else if (dwTime <= 113000L)
-								index = (int)((113000L - dwTime) / 10000L * 60L + (113000L - dwTime) % 10000L / 100L);
+								index = (int)(dwTime / 10000L * 60L + dwTime % 10000L / 100L - (9L * 60L + 30L));
 							else if (dwTime <= 130000L)
 								index = 120;
 							else if (dwTime <= 150000L)
-								index = (int)((150000L - dwTime) / 10000L * 60L + (150000L - dwTime) % 10000L / 100L);
+								index = (int)(dwTime / 10000L * 60L + dwTime % 10000L / 100L - 13L * 60L + 120L);
 							else
 							{
 								index = 240;
@@ -1342,7 +1342,7 @@ public class FenshiAnalysis extends TreeNode
 					this.auxChart.setData(this.extraB, this.prices, 0, this.dataCount);
 				else if (this.indicator.status == 5)
 				{
-					this.auxChart.setData(this.outerVolumes, this.prices, 0, this.dataCount);
+					this.auxChart.setData(this.outerVolumes, this.innerVolumes, 0, this.dataCount);
 				}
 
 				this.handler.updateViewBounds(new Region(0, 0, 0, 0));
