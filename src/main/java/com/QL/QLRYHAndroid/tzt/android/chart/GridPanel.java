@@ -65,7 +65,7 @@ public class GridPanel extends TreeNode {
         // Works on a copy so the insets do not change params.
         Region localRegion = new Region(this.params);
         localRegion.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
-        localRegion.right += AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
+        localRegion.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
         if (!this.handler.isFullscreenMode()) {
             drawGrid(paramCanvas2, localRegion.left, localRegion.top, localRegion.right, localRegion.bottom, 8, 2, this.style.darkRedColor);
         }
@@ -130,11 +130,11 @@ public class GridPanel extends TreeNode {
                 int i1 = n * i / 100 + paramInt2;
                 paramCanvas2.setColor(paramInt7);
                 paramCanvas2.drawLine(paramInt1, i1, paramInt3, i1);
-                // Labels appear only on rows 0 and 2, as k*4 and k*3 (k = 200 gives "800" and
-                // "600"). No labels are drawn while k is not positive.
+                // Labels appear only on rows 0 and 2, as k*4 and k*2 (k = 200 gives "800" and
+                // "400"). No labels are drawn while k is not positive.
                 if (k > 0) {
                     if ((n == 0) || (n == 2)) {
-                        int i2 = m--;
+                        int i2 = m - n;
                         String str = new StringBuilder(String.valueOf(k * i2)).toString();
                         int i3 = paramInt1;
                         // Right alignment moves the label left by its own width.
@@ -148,7 +148,9 @@ public class GridPanel extends TreeNode {
                         } else {
                             i4 = i1 + localPoint2.y / 2;
                         }
-                        paramCanvas2.drawText(i3 - 2, i1, str, this.style.whiteColor, 0);
+                        // i4 is a baseline; drawText takes the text's top, so the top label
+                        // hangs from its line and the row-2 label is centred on its line.
+                        paramCanvas2.drawText(i3 - 2, i4 - localPoint2.y, str, this.style.whiteColor, 0);
                     }
                 }
             }
