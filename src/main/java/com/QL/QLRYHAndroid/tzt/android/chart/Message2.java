@@ -119,7 +119,7 @@ public class Message2 {
 		} else if ((thisObj.msgType & (~(0x1000))) == 5) {
 			String ss = new String(buf, cursor, buf.length - cursor);
 			thisObj.payload = ss;
-			cursor += ss.length();
+			cursor = buf.length;
 		} else if ((thisObj.msgType & (~(0x1000))) == 6) {
 			byte[] bytes = new byte[buf.length - cursor];
 			System.arraycopy(buf, cursor, bytes, 0, bytes.length);
