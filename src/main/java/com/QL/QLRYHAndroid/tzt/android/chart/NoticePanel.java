@@ -134,9 +134,8 @@ public class NoticePanel extends TreeNode
       length = ItemList2.parse(list, data, 0);
       if (length >= 0)
       {
-        // LinkedList.remove() drops the head entry and throws NoSuchElementException when the list
-        // is empty.
-        this.items.remove();
+        // The previous entries are cleared before the new list is added.
+        this.items.clear();
         length = 0;
         while (length < list.count)
         {
@@ -171,7 +170,7 @@ public class NoticePanel extends TreeNode
       if (this.live)
         this.text = " ";
       else
-        this.items.remove();
+        this.items.poll();
     }
   }
 
