@@ -182,12 +182,13 @@ public class NumberFormatter {
 	}
 
 	/**
-	 * Same rounding as formatValue but with no sign or scale; digits other than 1 to 4 round to a
-	 * whole number.
+	 * Same rounding as formatValue but with no plus sign or scale (a negative value keeps its
+	 * minus); digits other than 1 to 4 round to a whole number.
 	 */
 	static public String formatRounded(double value, int digits)
 	{
-		String ret="";
+		String ret=(value < 0) ? "-" : "";
+		value=Math.abs(value);
 		int index;
 		if( digits == 1 ) {ret=ret+ String.valueOf(value + .05);index = ret.indexOf(".");
 		if( index < 0 )
