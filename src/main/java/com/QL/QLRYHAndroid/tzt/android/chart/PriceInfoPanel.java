@@ -216,7 +216,7 @@ public class PriceInfoPanel extends TreeNode {
             } else if (k == 5) {
                 // Field 5 is skipped when the type code shares its top nibble with (short) -32768;
                 // i and j then stay unchanged.
-                boolean bool = PacketBits.sameTopNibble(localQueryResponse.header.code, (short) -32768);
+                boolean bool = (localQueryResponse != null) && PacketBits.sameTopNibble(localQueryResponse.header.code, (short) -32768);
                 if (!bool) {
                     i += j;
                     int n = i;
