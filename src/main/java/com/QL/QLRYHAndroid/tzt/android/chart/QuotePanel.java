@@ -153,7 +153,7 @@ public class QuotePanel extends TreeNode
       if (labelIndex < 3)
       {
         // the value column starts after the widest label
-        PriceWidth = Math.max(canvas.drawText(labelX + 0, (int)rowY + nTextY, labels[labelIndex], textColor, 0), PriceWidth);
+        PriceWidth = Math.max(canvas.drawText(left + labelX, (int)rowY + nTextY, labels[labelIndex], textColor, 0), PriceWidth);
         labelIndex++;
       }
       row++;
