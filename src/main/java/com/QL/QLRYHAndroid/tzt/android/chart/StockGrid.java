@@ -527,7 +527,7 @@ public class StockGrid extends TreeNode {
 		if (this.itemCount == oldItemCount && pageCount == oldPageCount)
 			return;
 		rows = new PointShort[pageCount];
-		if (rows == null) {
+		if (rows == null || pageCount == 0) {
 			return;
 		}
 		for (int i = 0; i < rows.length; i++) {
@@ -870,12 +870,17 @@ public class StockGrid extends TreeNode {
 					if (itemsToRead % packetItemSize > 1) {
 						itemsToRead += packetItemSize;
 					}
+					itemsToRead = itemsToRead / packetItemSize;
 				} else {
 					fieldCount = 0;
 					itemsToRead = (MultiRecord.getHeaderSize() / packetItemSize)
 							+ (MultiRecord.getHeaderSize() % packetItemSize > 1 ? 1
 									: 0);
 				}
+			} else {
+				itemsToRead = (MultiRecord.getHeaderSize() / packetItemSize)
+						+ (MultiRecord.getHeaderSize() % packetItemSize > 1 ? 1
+								: 0);
 			}
 
 			indSize = packetHeaderSize + packetItemSize * (itemsToRead - 1);
@@ -1552,6 +1557,7 @@ public class StockGrid extends TreeNode {
 			{
 				activeGrid = this;
 				items = null;
+				columnCount = 13;
 				itemCount = handler.resolveIndicator(stockType);
 				items = new SeriesHolder[itemCount];
 				QueryResponse[] bbs = handler.buildStockArray("", stockType, 1);
@@ -2132,7 +2138,7 @@ public class StockGrid extends TreeNode {
 		QueryResponse item = null;
 		if (rows != null && currentPage >= 0 && currentPage < pageCount) {
 			short end = (short) (rows[currentPage].xPos + aburl);
-			if (end > rows[currentPage].yPos + 1) {
+			if (end > rows[currentPage].yPos) {
 				return null;
 			}
 			if (end >= itemCount) {
@@ -2180,11 +2186,11 @@ public class StockGrid extends TreeNode {
 			}
 		} else {
 			int op = rows[currentPage].xPos + aburl;
-			if (op > rows[currentPage].yPos + 1 - 1)
+			if (op >= rows[currentPage].yPos)
 				return;
 			if (op >= itemCount - 1)
 				return;
-			painter.moveRow(op, up);
+			painter.moveRow(aburl, up);
 			SeriesHolder t = items[op];
 			items[op] = items[op + 1];
 			items[op + 1] = t;
