@@ -255,18 +255,17 @@ public class TechAnalysis extends TreeNode //技术分析
                             // open holds the packed stamp, and its last four digits are hhmm. For
                             // example, 12251430 prints 12/25 14:30.
                             int time = records[index].open % 10000;
-                            label = String.format("%02d/%02d %02d:%02d", new Object[]{Integer.valueOf(date.getMonth()), Integer.valueOf(date.getDate()), Integer.valueOf(time / 100), Integer.valueOf(time % 100)});
+                            label = String.format("%02d/%02d %02d:%02d", new Object[]{Integer.valueOf(date.getMonth() + 1), Integer.valueOf(date.getDate()), Integer.valueOf(time / 100), Integer.valueOf(time % 100)});
                             break;
                         case 5:
                         case 6:
                         case 7:
-                            // parseDate passes the real month as a zero-based index, so month 12
-                            // rolls into January of the next year. getMonth() of 0 therefore means
-                            // December of getYear() minus 1.
-                            if (date.getMonth() == 0) {
-                                label = String.format("%04d%02d%02d", new Object[]{Integer.valueOf(date.getYear() - 1), Integer.valueOf(12), Integer.valueOf(date.getDate())});
+                            // getMonth() is zero-based, so 11 means December and every other
+                            // month prints as getMonth() plus 1.
+                            if (date.getMonth() == 11) {
+                                label = String.format("%04d%02d%02d", new Object[]{Integer.valueOf(date.getYear()), Integer.valueOf(12), Integer.valueOf(date.getDate())});
                             } else {
-                                label = String.format("%04d%02d%02d", new Object[]{Integer.valueOf(date.getYear()), Integer.valueOf(date.getMonth()), Integer.valueOf(date.getDate())});
+                                label = String.format("%04d%02d%02d", new Object[]{Integer.valueOf(date.getYear()), Integer.valueOf(date.getMonth() + 1), Integer.valueOf(date.getDate())});
                             }
                             break;
                         default:
@@ -283,8 +282,8 @@ public class TechAnalysis extends TreeNode //技术分析
      * Decodes a packed date stamp. Only the low eight digits are kept. If their first four read
      * below 1970, the stamp is taken as MMDDhhmm of the current year; otherwise it is read as
      * YYYYMMDD. The result goes through the deprecated Date constructor, which adds 1900 to the
-     * year and treats the month as zero-based, so formatDateLabel reads the same numbers back with
-     * getYear() and getMonth().
+     * year and takes the month zero-based, so formatDateLabel reads the year back with getYear()
+     * and the month as getMonth() plus 1.
      */
     public static Date parseDate(int value)
     {
@@ -326,7 +325,7 @@ public class TechAnalysis extends TreeNode //技术分析
         int validDay = day < 1 || day > 31 ? 1 : day;
         int validMonth = month < 1 || month > 12 ? 1 : month;
 
-        return new Date(year, validMonth, validDay, hour, minute);
+        return new Date(year, validMonth - 1, validDay, hour, minute);
     }
 
     public ChartSeries createPage(short code)
@@ -338,7 +337,7 @@ public class TechAnalysis extends TreeNode //技术分析
     public boolean setCode(int code)
     {
         boolean changed = false;
-        if(viewMode == 1 && code >= 1677 && (code <= 1692 || code == 22)) {
+        if(viewMode == 1 && (code >= 1677 && code <= 1692 || code == 22)) {
             infoCode = (short)code;
             ChartSeries series = createPage(infoCode);
             if(series != null) {
@@ -445,7 +444,7 @@ public class TechAnalysis extends TreeNode //技术分析
      * into the caller's region.
      */
     public void drawMetrics(Region rect,Canvas2 canvas) {
-        if ((viewMode == 5 || viewMode == 6) && !Region.isEmpty(rect) && records != null) {
+        if ((viewMode == 5 || viewMode == 6) && !Region.isEmpty(rect) && records != null && recordCount > 0) {
             rect.left = 0;
             int height = rect.height();
             int width = rect.width();
@@ -620,6 +619,9 @@ public class TechAnalysis extends TreeNode //技术分析
                                     }
                                 }
                             }
+                            if (newIndex >= count && oldIndex < recordCount) {
+                                merged[mergedCount++] = oldRecords[oldIndex];
+                            }
                             continue;
                         }
                         break;
@@ -639,14 +641,14 @@ public class TechAnalysis extends TreeNode //技术分析
                 int readOffset = 4;
                 int validCount = 0;
                 for (int i = 0; i < count; ++i) {
-                    this.records[i] = new PriceInfo();
-                    readOffset = PriceInfo.readFrom(this.records[i],data,readOffset);
+                    PriceInfo record = new PriceInfo();
+                    readOffset = PriceInfo.readFrom(record,data,readOffset);
                     if (readOffset < 0) {
                         return;
                     }
-                    if (!isEmptyRecord(this.records[i]))
+                    if (!isEmptyRecord(record))
                     {
-                        validCount++;
+                        this.records[validCount++] = record;
                     }
                 }
                 // Only non-empty records are counted, and visibleCount follows that count. A
@@ -828,7 +830,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 canvas.setColor(lineColor);
                 canvas.drawLine(markerIndex, this.mainPane.bounds.top, markerIndex, this.mainPane.bounds.bottom);
                 if(extraPane != null  && extraPane.isEnabled()) {
-                    canvas.drawLine(markerIndex, this.mainPane.bounds.top, markerIndex, this.mainPane.bounds.bottom);
+                    canvas.drawLine(markerIndex, this.extraPane.bounds.top, markerIndex, this.extraPane.bounds.bottom);
                 }
 
                 lineCount = (byte) 1;
@@ -987,7 +989,7 @@ public class TechAnalysis extends TreeNode //技术分析
                             extraPane.setEnabled(false);
                         }
                         paneRect = new Region(chartRect);
-                        paneRect.bottom = subPaneHeight + mainHeight;
+                        paneRect.bottom = paneRect.top + subPaneHeight + mainHeight;
                         mainPane.setBounds(paneRect);
                         paneRect = new Region(chartRect);
                         paneRect.top = mainPane.getParams().bottom;
@@ -1001,7 +1003,7 @@ public class TechAnalysis extends TreeNode //技术分析
                         }
 
                         paneRect = new Region(chartRect);
-                        paneRect.bottom = subPaneHeight + mainHeight;
+                        paneRect.bottom = paneRect.top + subPaneHeight + mainHeight;
                         mainPane.setBounds(paneRect);
                     } else {
                         if(subPane != null) {
@@ -1326,9 +1328,9 @@ public class TechAnalysis extends TreeNode //技术分析
                 requestParams.flag = (short)mainPane.getRightEdge();
             }
             // flag is scaled by kind. For example, a right edge of 60 with kind 3 asks for 180.
-            requestParams.flag *= requestParams.kind;
-            if (requestParams.flag > 32767) {
-                requestParams.flag = 200;
+            int scaledFlag = requestParams.flag * requestParams.kind;
+            if (scaledFlag > 32767) {
+                scaledFlag = 200;
             }
             requestParams.item = request.header;
             // packetCount is the header size divided into FixedString2 units and rounded up; for
@@ -1357,7 +1359,7 @@ public class TechAnalysis extends TreeNode //技术分析
                 body.kind = requestParams.kind;
                 body.sequence = requestParams.sequence;
                 body.count = requestParams.count;
-                body.flag = requestParams.flag;
+                body.flag = (short)scaledFlag;
                 body.value = requestParams.value;
                 body.item = request.header;
                 // The request is tagged with this object's hashCode so onData can match the reply.
@@ -1540,7 +1542,7 @@ public class TechAnalysis extends TreeNode //技术分析
             // This handles the 分时 button. Its hit area is grown by 20 px on every side for the
             // test and shrunk back on both paths, because the same region is drawn every frame. A
             // hit opens page 3438 with the selected bar's date stamp.
-            if(crosshairOn && viewMode == 1 && this.isDayLine() && records != null && recordCount > this.selectedIndex && !Region.isEmpty(crosshairRect)) {
+            if(crosshairOn && viewMode == 1 && this.isDayLine() && records != null && recordCount > this.selectedIndex && this.selectedIndex >= 0 && !Region.isEmpty(crosshairRect)) {
                 if(mainPane == null) {
                     return false;
                 }

@@ -297,6 +297,17 @@ public class QuoteScreensTest {
 		settle(3000);
 		assertEquals("周线", tech.periodName);
 		assertTrue(tech.recordCount > 0);
+		// two more taps, 月线 then 5分钟线: each bar's label starts with its stamp's MM/DD (December reads 12)
+		for (int i = 0; i < 2; i++) {
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+			settle(3000);
+		}
+		assertEquals("5分钟线", tech.periodName);
+		for (int i = 0; i < tech.recordCount; i++) {
+			int stamp = tech.records[i].open % 10000;
+			assertTrue(tech.formatDateLabel(i), tech.formatDateLabel(i).startsWith(String.format("%02d/%02d", stamp / 100, stamp % 100)));
+		}
 	}
 
 
