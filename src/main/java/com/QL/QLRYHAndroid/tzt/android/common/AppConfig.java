@@ -310,7 +310,7 @@ public class AppConfig {
             if (serverConfig.hqPort.length() <= 0)
                 serverConfig.hqPort = getSetting("tztHqPort", "8001");
 
-            if (!jy.equals("") && serverConfig.hqHost.length() > 0)
+            if (!jy.equals("") && serverConfig.jyHost.length() > 0)
                 serverConfig.jyHost = jy;
             else
                 serverConfig.jyHost = jyHost;
