@@ -95,7 +95,7 @@ public class ConnectionManager implements Runnable{
 			if (retryCount < 2){
 				retryCount++;
 					connectState = ActionType.TConnectFail;
-				connect();
+				if (retryCount < 2) return connect();
 			}
 			
 			if (retryCount >= 2){
@@ -309,9 +309,10 @@ public class ConnectionManager implements Runnable{
 	    	boolean bOK = true;
 	    	if ( (connectState != ActionType.TConnectFail && connectState != ActionType.TConnectNone) || AppConfig.isServiceMode()) {
 		    	if (!getSocket().send()) {  
-					if (!AppConfig.isServiceMode())
+					if (!AppConfig.isServiceMode()) {
+						bOK = false;
 						reconnect();
-					else {	 
+					} else {	 
 						connectState = ActionType.TConnectFail;
 						AppConfig.onResume(); 
 						bOK = false;
@@ -701,7 +702,9 @@ public class ConnectionManager implements Runnable{
 				  out = zlibInputStream.readBytes(v,0,bufSize);
 
 				  if (out != -1){
-					  values.addElement(v);
+					  byte[] part = new byte[out];
+					  System.arraycopy(v, 0, part, 0, out);
+					  values.addElement(part);
 					  totalIn += out;
 				  }else break;
 			}

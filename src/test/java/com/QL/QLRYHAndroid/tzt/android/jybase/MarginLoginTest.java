@@ -33,6 +33,7 @@ public class MarginLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		reset();
 	}
 

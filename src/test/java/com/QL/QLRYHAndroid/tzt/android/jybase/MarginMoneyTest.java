@@ -30,6 +30,7 @@ public class MarginMoneyTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		MarginLoginTest.reset();
 		trade = MarginLoginTest.tradeMenu();
 		account = server.margin.accounts.get("20020001");

@@ -32,6 +32,7 @@ public class MarginQueryTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		MarginLoginTest.reset();
 		menu = MarginLoginTest.marginMenu(MarginLoginTest.tradeMenu());
 	}

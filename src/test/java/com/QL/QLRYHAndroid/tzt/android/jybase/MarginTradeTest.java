@@ -32,6 +32,7 @@ public class MarginTradeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		MarginLoginTest.reset();
 		menu = MarginLoginTest.marginMenu(MarginLoginTest.tradeMenu());
 		account = server.margin.accounts.get("20020001");

@@ -41,6 +41,7 @@ public class TradeListTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		AppConfig.reconnectAll();
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();

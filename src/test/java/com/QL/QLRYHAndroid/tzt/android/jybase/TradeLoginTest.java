@@ -38,6 +38,7 @@ public class TradeLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		quotes();
 		AppConfig.reconnectAll(); // a link left open by an earlier test reconnects to this server
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();
@@ -52,6 +53,14 @@ public class TradeLoginTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+	}
+
+	static tztquote.QuoteServer quotes;
+
+	/** The quote stand-in on the settings' quote port, once a run: each trade screen opens the quote link, which puts 正在重新连接服务器 over the screen when no quote server answers. */
+	static void quotes() throws Exception {
+		if (quotes == null)
+			quotes = tztquote.QuoteServer.start(8001);
 	}
 
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -30,6 +30,7 @@ public class TradeOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		AppConfig.reconnectAll(); // a link left open by an earlier test reconnects to this server
 		while (ActivityLauncher.getInstance().getTopActivity() != null)
 			ActivityLauncher.finishTop();

@@ -38,6 +38,7 @@ public class TradeServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TradeServer.start(7779);
+		TradeLoginTest.quotes();
 		AppConfig.reconnectAll();
 		if (AppConfig.hqConnection != null && AppConfig.hqConnection.link != null)
 			AppConfig.hqConnection.link.closeConnection2(); // the login and news link too (3201, 3403, 3593)
