@@ -230,8 +230,8 @@ public class DataFile {
 				// At more than 2*1024*1024 = 2097152 bytes the log file is deleted and recreated.
 				if ( f.length() > 2*1024*1024 )
 				{
-					f.file.delete();
-					f.file.createNewFile();
+					f.close();
+					f = new DataFile(LOGS_FILE,true);
 				}
 				// Each entry is a header line (type, epoch milliseconds, two spaces, title)
 				// followed by the log text.
