@@ -25,14 +25,17 @@ public class IniFile {
 	{
 		this.path = DataFile.fileNameOf(fileType);
 		DataFile reader = new DataFile(this.path,false);
+		// Created before parse because parse fills the collections it is given; maps it
+		// creates itself would not reach these fields.
+		this.sectionOrder = new ArrayList<String>();
+		this.sections = new HashMap<String, HashMap<String,String>>();
 		try {
-			this.content = reader.readAll();
-			// Created before parse because parse fills the collections it is given; maps it
-			// creates itself would not reach these fields.
-			this.sectionOrder = new ArrayList<String>();
-			this.sections = new HashMap<String, HashMap<String,String>>();
-			parse(this.lines,this.sectionOrder,this.sections);
-			reader.close();
+			try {
+				this.content = reader.readAll();
+				parse(this.lines,this.sectionOrder,this.sections);
+			} finally {
+				reader.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -91,8 +94,8 @@ public class IniFile {
 			{				
 				str = ByteCodec.bytesToGbkString(this.content, 0, this.content.length) ;
 			}
-			str.replaceAll("\r\n", "\n");
-			str.replaceAll("\r", "\n");
+			str = str.replaceAll("\r\n", "\n");
+			str = str.replaceAll("\r", "\n");
 			if ( lines == null ) lines = new ArrayList<String>();
 			
 			AppConfig.splitInto(str, "\n", lines);
@@ -117,11 +120,11 @@ public class IniFile {
 								// The previous section's map is stored when the next header
 								// starts.
 								if ( sectionOrder.size() > 0 && tmP != null )
-									sections.put(sectionOrder.get(sectionOrder.size()-1),	tmP);
+									sections.put(sectionValue,	tmP);
 								sectionValue = line.substring(1,nLastChar).toUpperCase();
 								if ( sectionOrder.indexOf(sectionValue) < 0 )
 									sectionOrder.add(sectionValue);//放入KEY
-								tmP = new HashMap<String, String>();//new一个字典
+								tmP = sections.containsKey(sectionValue) ? sections.get(sectionValue) : new HashMap<String, String>();//new一个字典
 								validcountLen = 0;
 								continue;	
 							}
@@ -155,7 +158,7 @@ public class IniFile {
 			}
 			// Stores the last section, which no following header has flushed.
 			if ( sectionOrder.size() > 0 && tmP != null )
-				sections.put( sectionOrder.get(sectionOrder.size()-1), tmP);
+				sections.put( sectionValue, tmP);
 		}		
 		
 	}
