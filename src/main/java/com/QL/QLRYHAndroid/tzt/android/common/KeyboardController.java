@@ -43,7 +43,7 @@ public class KeyboardController {
             if (v == null)
                 return;
 
-            if (v.getId() == lastViewId) {
+            if (v.getId() == lastViewId && lastTapTime != 0 && (new Date().getTime() - lastTapTime) <= doubleTapInterval) {
                 ++repeatCount;
             } else {
                 resetTapState();
@@ -275,7 +275,7 @@ public class KeyboardController {
             		return;
             	
             	text.delete(autoStart, autoEnd - 1);
-                text.replace(autoStart, autoEnd, strText, 0, strText.length());
+                text.replace(autoStart, autoStart + 1, strText, 0, strText.length());
             } else {
                 text.replace(autoStart, autoEnd, strText, 0, strText.length());
                 repeatCount = 0;
