@@ -334,7 +334,7 @@ public class MessageDispatcher {
                 } else {
                     newPage = "tzttrade";
                 }
-            } else if (requestCode == 3701) {
+            } else if (requestCode == 3704) {
                 newPage = "tztfundtrade";
             } else if (requestCode == 3702) {
                 newPage = "tztbankcardbig";
