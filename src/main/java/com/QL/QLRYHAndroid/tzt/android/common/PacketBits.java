@@ -30,7 +30,7 @@ public class PacketBits {
 
 	public static int fromBcd( short value )
 	{
-		return ( getLowDigit(value)/16*10 + getLowDigit(value)%16 );
+		return ( (value & 255)/16*10 + (value & 255)%16 );
 	}
 	public static boolean isPlainPacket( short value )
 	{
