@@ -471,6 +471,14 @@ public class QuoteDispatcher{
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (!processed) {
+                            try {
+                                file.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
