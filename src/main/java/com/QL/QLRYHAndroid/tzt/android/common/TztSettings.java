@@ -64,8 +64,9 @@ public class TztSettings {
 	public int getMarket()
 	{
 		// The stored market number is moved up four bits, e.g. 3 becomes 48.
-		int v = getInt("MARKET")<<4;
-		if ( values != null ) values.put("MARKET", ""+v);
+		int m = getInt("MARKET");
+		int v = m<<4;
+		if ( values != null ) values.put("MARKET", ""+m);
 		return v;
 	}
 	public int getReportMarket()
@@ -205,9 +206,9 @@ public class TztSettings {
 		// W and WID are added when either is positive, with a result of at least 1. For example,
 		// W=300 and WID=-50 gives 250, and W=10 and WID=-20 gives 1. When neither is positive the
 		// width is 400.
-		w = ( w > 0 || wid > 0 ) ? Math.max(w+wid,1) : 400 ;
+		int v = ( w > 0 || wid > 0 ) ? Math.max(w+wid,1) : 400 ;
 		if ( values != null ) values.put("W", ""+w);		
-		return w;
+		return v;
 	}
 	public int getWindowHeight()
 	{
