@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class ConnectionConfig {
 
 	// 存放交易的主机和端口
-	public ArrayList<String> hosts;
-	public ArrayList<String> ports;
+	public ArrayList<String> hosts = new ArrayList<String>();
+	public ArrayList<String> ports = new ArrayList<String>();
 
 	public ArrayList<String> backupHosts = new ArrayList<String>();
 	public String backupHost = "";
@@ -222,7 +222,7 @@ public class ConnectionConfig {
 				return false;
 		}
 		// 过滤非法端口
-		if (sPort.length() <= 4) {
+		if (sPort.length() <= 5) {
 			boolean bRet = true;
 			try {
 				Integer.parseInt(sPort);
@@ -303,7 +303,8 @@ public class ConnectionConfig {
 			}
 			Logger.log("ReConnect", "SetNextHost" + iIndex);
 			// With no host list (a new install's empty Systerm.cfg) the current host is kept.
-			iIndex = this.hosts.size() > 0 ? (iIndex) % this.hosts.size() : -1;
+			ArrayList<String> list = index == 2 ? this.backupHosts : this.hosts;
+			iIndex = list.size() > 0 ? (iIndex) % list.size() : -1;
 		}
 
 		if (index == 0) {

@@ -354,8 +354,8 @@ public class TradeMoreTest {
 				tztActivityUser.class, org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup();
 		hosts.get().findViewById(R.id.tzt_addressbtn_duankou).performClick();
 		tztActivityUserAddDialog add = next(hosts.get(), tztActivityUserAddDialog.class);
-		text(add, R.id.tztSerViceSZText, "77790");
-		add.findViewById(R.id.tzt_adddialog_click).performClick(); // a port has at most 4 digits
+		text(add, R.id.tztSerViceSZText, "777900");
+		add.findViewById(R.id.tzt_adddialog_click).performClick(); // a port has at most 5 digits
 		assertTrue(!add.isFinishing());
 
 		hosts.get().findViewById(R.id.tzt_addressbtn_service).performClick();
