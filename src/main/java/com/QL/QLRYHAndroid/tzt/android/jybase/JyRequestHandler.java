@@ -757,7 +757,9 @@ public class JyRequestHandler implements DataCallback {
 		if (this.fallbackActivity != null) {
 			this.fallbackActivity.startActivity(newIntent);
 		} else {
-			ActivityLauncher.getInstance().getTopActivity().startActivity(newIntent);
+			Activity topActivity = ActivityLauncher.getInstance().getTopActivity();
+			if (topActivity != null)
+				topActivity.startActivity(newIntent);
 		}
 	}
 
