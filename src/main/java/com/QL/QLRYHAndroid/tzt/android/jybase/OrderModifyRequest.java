@@ -105,7 +105,7 @@ public class OrderModifyRequest extends JyRequestHandler {
         if (rowList != null && resultState >= 0 && resultState < rowList.size()) {
             if (xwhIndex >= 0) {
                 String[] row = rowList.get(resultState);
-                if (row != null && accountIndex < row.length && contactIndex < row.length) {
+                if (row != null && stockIndex >= 0 && stockIndex < row.length && xwhIndex < row.length) {
                     String code = row[stockIndex];
                     QueryResponse msg = new QueryResponse();
                     // selectedValue is set before the message is dispatched.
@@ -131,7 +131,7 @@ public class OrderModifyRequest extends JyRequestHandler {
         if (rowList != null && resultState >= 0 && resultState < rowList.size()) {
             if (xwhIndex >= 0) {
                 String[] row = rowList.get(resultState);
-                if (row != null && accountIndex < row.length && contactIndex < row.length) {
+                if (row != null && stockIndex >= 0 && stockIndex < row.length && xwhIndex < row.length) {
                     String code = row[stockIndex];
                     QueryResponse msg = new QueryResponse();
                     msg.header.name = code;
