@@ -130,6 +130,9 @@ public final class SocketClient extends Thread {
 		try {
 			reqbyte = wrapPacket(send.getRequestBytes());
 		} catch (Exception e) {
+			Logger.log("error", Logger.stackTrace(e));
+			send.handle("发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备",
+					1, send);
 			return ret;
 		}
 		if(AppConfig.serviceMode == 1) {
@@ -139,6 +142,7 @@ public final class SocketClient extends Thread {
 		}
 		if (!ret) {
 			removeSendAt(0);
+			send.retryable = false;
 			enqueue(send);
 		}
 		return ret;
@@ -454,7 +458,7 @@ public final class SocketClient extends Thread {
 				}
 			}
 		} catch (Exception e) {
-
+			Logger.log("error", Logger.stackTrace(e));
 		}
 	}
 	
@@ -501,7 +505,9 @@ public final class SocketClient extends Thread {
 	
 	private synchronized void waitForWork() {
 		try {
-			wait(59 * 1000);
+			if (getSendCount() <= 0) {
+				wait(59 * 1000);
+			}
 		} catch (Exception e) {
 
 		}
