@@ -458,7 +458,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
     void submitAddAccount(){
         // Submitting needs a loaded qs list plus a yyb selection and an account kind selection.
         // qsIndex itself is not checked here.
-        if(AppState.qsList.size() < 1 || yybIndex < 0 || zhKindIndex < 0){
+        if(AppState.qsList.size() < 1 || yybIndex < 0 || zhKindIndex < 0 || zhKindIndex >= AppState.zhKindList.size()){
             showMessage("没有相应的信息来添加账号！");
             return;
         }
