@@ -485,6 +485,9 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 		fieldValues.set(mobileIndex, phone);
 		String mail = packetBuffer.get("email");
 		fieldValues.set(emailIndex, mail);
+		String city = packetBuffer.get("city");
+		// The province listener reads this slot to preselect the matching city.
+		fieldValues.set(cityIndex, city);
 		String state = packetBuffer.get("state");
 		fieldValues.set(stateIndex, state);
 		// Only a non-empty state whose text exactly equals a province name moves the province
@@ -492,14 +495,14 @@ public class TztJYActivityUserInfo extends tztActivityjyBase {
 		if (state != null && state.length() > 0) {
 			for (int i = 0; i < provinces.size(); i++) {
 				if (provinces.get(i).compareTo(state) == 0) {
-					provinceSpinner.setSelection(i);
+					if (provinceSpinner.getSelectedItemPosition() == i)
+						itemSelectedListener.onItemSelected(provinceSpinner, null, i, i);
+					else
+						provinceSpinner.setSelection(i);
 					break;
 				}
 			}
 		}
-		String city = packetBuffer.get("city");
-		// The province listener reads this slot to preselect the matching city.
-		fieldValues.set(cityIndex, city);
 		String address = packetBuffer.get("street");
 		fieldValues.set(addressIndex, address);
 
