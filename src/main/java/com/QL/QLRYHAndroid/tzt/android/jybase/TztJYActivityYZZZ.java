@@ -129,6 +129,7 @@ public class TztJYActivityYZZZ extends tztActivityjyBase{
 			bankSpinner.setAdapter(l_valueAdapter);
 			// Picking a bank recomputes bankPasswordNeeded and redraws the rows, so the layout for
 			// the kind is applied from here.
+			currencySpinner.setOnItemSelectedListener(itemSelectedListener);
 			bankSpinner.setOnItemSelectedListener(itemSelectedListener);
 			refreshToolButtons();
 		}
