@@ -150,6 +150,7 @@ public class TztJYActivityZJNZ extends tztActivityjyBase {
 			final int dataLength = packetList.size();
 			
 			outAccountNames.clear();
+			outAccountCodes.clear();
 			
 			// Row 0 holds the column titles, so account rows start at 1.
 			for( int i=1; i < dataLength; ++i ){
