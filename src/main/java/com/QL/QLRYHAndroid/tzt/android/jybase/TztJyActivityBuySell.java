@@ -77,7 +77,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 				selectedAccountIndex = index;
 				txtAccount.setText(accountNames.get(index));
 			} else if (dialogType == 1) { // 选择股票代码
-				edtStockCode.setText(stockDisplayList.get(index));
+				edtStockCode.setText(stockCodeList.get(index));
 				priceMode = false;
 				resumed = true;
 				// The batch flag and bank message are reset so the confirm step cannot use values
@@ -835,7 +835,7 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 	public void decreasePrice() {
 		double value = AppConfig.parseDoubleOrDefault(edtPrice.getText().toString(), 0);
 		// Sample stepping at scale 100: "10.00" gives 1000, then 999, which shows as "9.99".
-		int newValue = (int) (value * priceScale);
+		int newValue = (int) ((value + 0.00001) * priceScale); //由于浮点数运算会损失精度, 故加上十万分之一的误差
 		newValue--;
 		// A price of 0 stays at 0 instead of going negative.
 		if (newValue < 0)
@@ -1055,6 +1055,9 @@ public class TztJyActivityBuySell extends tztActivityjyBase {
 						key = current;
 					}
 				}
+				if (key.length() <= 0)
+					continue;
+				display = key;
 				if (stockNameIndex >= 0 && stockNameIndex < values.length) {
 					String current = values[stockNameIndex];
 					if (current != null && current.length() > 0) {

@@ -141,4 +141,22 @@ public class TradeOrderTest {
 		assertTrue(!TradeQueryTest.texts(table.findViewById(R.id.tzt_htable_vscroll)).contains("华夏银行股份|"));
 		assertEquals(100000, account.cash, 0.001);
 	}
+
+	@Test
+	public void aStockPickedFromTheHoldingsFillsTheSellForm() throws Exception {
+		TztJyActivityBuySell sell = TradeMenu.tap(TztJyActivityBuySell.class, "卖出");
+		ShadowAlertDialog.reset();
+		sell.findViewById(R.id.tztbtnSelectStock).performClick(); // 117, the held stocks
+		TradeLoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
+		android.widget.ListView picker = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		int row = 0;
+		while (!picker.getAdapter().getItem(row).toString().startsWith("600000 "))
+			row++;
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+		assertEquals("600000", ((EditText) sell.findViewById(R.id.tztedtstockcode)).getText().toString());
+		final TextView name = (TextView) sell.findViewById(R.id.tzttxtstockname);
+		TradeLoginTest.waitFor(() -> name.getText().length() > 0); // 151 for the picked stock
+		assertEquals("东方科技", name.getText().toString());
+	}
 }
