@@ -176,6 +176,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	// 融资融券委托买卖
 	public boolean submitOrder() {
 		boolean isSended = false;
+		selectedIndex = accountSpinner.getSelectedItemPosition();
 		// The index must be valid for both lists, because name and id are read at the same
 		// position.
 		if( (selectedIndex < 0) 
@@ -540,8 +541,8 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         String code = "", name = "", label = "";
         LinkedList<String[]> caches = packetBuffer.getRows();
         if (caches != null && caches.size() > 0) {
-            // Starts at 1 to skip the header row. A row without a usable code still adds a label,
-            // so stockLabels can be longer than stockCodeOptions.
+            // Starts at 1 to skip the header row. A row without a usable code is skipped, so each
+            // label matches the code at the same position.
             for (int i = 1; i < caches.size(); i++) {
                 String[] cache = caches.get(i);
                 if (cache == null || cache.length <= 0) continue;
@@ -549,16 +550,17 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
                         && (code = cache[stockIndex]) != null && code.length() > 0){
                     stockCodeOptions.add(code);
                 }else{
-                    code = "";
+                    continue;
                 }
+                label = code;
                 if (stockNameIndex >= 0 && stockNameIndex < cache.length){
                     name = cache[stockNameIndex];
                     if(name != null && name.length() > 0){
                         label = code + " " + name;
                     }
                 }
-                // label is declared outside the loop, so a row without a name reuses the previous
-                // row's label.
+                // label is reset for each row, so a row without a name is labelled with its code
+                // alone.
                 stockLabels.add(label);
             }
 
@@ -654,7 +656,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         
                     int actSelected = 0;       	            	        	  
                     // Always selects the first account. If the grid had no usable rows, the lists
-                    // are empty and the get below throws.
+                    // are empty and the amount below is 0.
                     selectedIndex = actSelected; // 默认第一帐户
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                             android.R.layout.simple_spinner_item, accountNames);
@@ -662,7 +664,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
                     accountSpinner.setAdapter(adapter);
 
                     accountSpinner.setSelection(actSelected);	  
-                    bankAmount = AppConfig.parseDoubleOrDefault(bankVolumes.get(selectedIndex), 0);
+                    bankAmount = bankVolumes.isEmpty() ? 0 : AppConfig.parseDoubleOrDefault(bankVolumes.get(selectedIndex), 0);
 
                     // 数据字符串
                     String sAmout = "";
@@ -1001,7 +1003,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
         priceViews.clear();
         // Count views go into priceViews only so clearTextViews empties them. Only price views are
         // made clickable.
-        bindPriceView(newPriceView); bindPriceView(newCountView);
+        bindPriceView(newPriceView); priceViews.add(newCountView);
         bindPriceView(maxPriceView); bindPriceView(minPriceView);
         
         bindPriceView(sell1View); priceViews.add(sellCount1View);
@@ -1092,7 +1094,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	}
 	
 	public void decreasePrice(){
-		int price = (int)(AppConfig.parseDoubleOrDefault(priceEdit.getText().toString(), 0) * priceUnit) - 1;
+		int price = (int)((AppConfig.parseDoubleOrDefault(priceEdit.getText().toString(), 0) + 0.00001) * priceUnit) - 1;
 		// Clamped so the price never goes below zero.
 		if (price < 0) {
 			price = 0;
@@ -1267,7 +1269,7 @@ public class TztJyRzrqActivityBuySell extends tztActivityjyBase {
 	private DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// `which` is checked against stockCodeOptions, which can be shorter than the labels
+			// `which` is checked against stockCodeOptions, which holds one code per label
 			// shown.
 			if (stockCodeOptions != null && which < stockCodeOptions.size()
                     && stockCodeOptions.get(which) != null) {
