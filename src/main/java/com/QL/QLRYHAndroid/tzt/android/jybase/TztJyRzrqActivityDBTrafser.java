@@ -165,7 +165,7 @@ public class TztJyRzrqActivityDBTrafser extends tztActivityjyBase {
 		if(creditAccount == null)
 			creditAccount = "";
 		creditAccount.trim();
-		if(creditAccount.length() <= 0) {
+		if(creditAccount.length() <= 0 || creditAccountIndex < 0 || creditAccountIndex >= creditAccountIds.size()) {
 			resumed = true; 
 			dialogPending = false;
 			postMessage("请选择正确的信用帐号", 1, ActionType.TActionNone);
