@@ -56,9 +56,10 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                         }
                     }
                     // Text that starts at position 0 and whose length differs from the tracked
-                    // value has its new prefix put in front of the tracked account.
+                    // value has its new prefix put in front of the tracked account, in place of the
+                    // characters it replaced.
                     if (start == 0 && count != TztJyRzrqActivityJyLogin.this.unmaskedAccount.length()) {
-                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(s.toString().substring(start, count))).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount).toString();
+                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(s.toString().substring(start, count))).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(Math.min(before, TztJyRzrqActivityJyLogin.this.unmaskedAccount.length()))).toString();
                     } else if (start == TztJyRzrqActivityJyLogin.this.unmaskedAccount.length() && start == s.toString().length() - count) {
                         // Characters typed at the very end of the text are appended to the tracked
                         // account.
@@ -66,12 +67,12 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                         tztJyRzrqActivityJyLogin.unmaskedAccount = new StringBuilder(String.valueOf(tztJyRzrqActivityJyLogin.unmaskedAccount)).append(s.toString().substring(start)).toString();
                     } else if (start > 0 && start < TztJyRzrqActivityJyLogin.this.unmaskedAccount.length() && count > 0) {
                         // Characters inserted inside the text are spliced into the tracked account
-                        // at the same position.
-                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(0, start))).append(s.toString().substring(start, start + count)).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring((start + count) - 1)).toString();
+                        // at the same position, in place of the characters they replaced.
+                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(0, start))).append(s.toString().substring(start, start + count)).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(Math.min(start + before, TztJyRzrqActivityJyLogin.this.unmaskedAccount.length()))).toString();
                     } else if (start > 0 && start < TztJyRzrqActivityJyLogin.this.unmaskedAccount.length() && count == 0) {
-                        // A removal inside the text (count 0) drops one character from the tracked
-                        // account at that position.
-                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(0, start))).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring((start + count) + 1)).toString();
+                        // A removal inside the text (count 0) drops the removed characters from the
+                        // tracked account at that position.
+                        TztJyRzrqActivityJyLogin.this.unmaskedAccount = new StringBuilder(String.valueOf(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(0, start))).append(TztJyRzrqActivityJyLogin.this.unmaskedAccount.substring(Math.min(start + before, TztJyRzrqActivityJyLogin.this.unmaskedAccount.length()))).toString();
                     }
                 }
             }
@@ -130,9 +131,10 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
         super.onResume();
         HqHelper.createReq = 0;
         this.passwordInput.setText("");
-        // Clearing the account leaves unmaskedAccount as it is, because the watcher ignores empty
-        // text.
-        this.accountInput.setText("");
+        // The tracked account is cleared and the field is reset to the latest saved entry, so the
+        // watcher resolves it again through maskedAccountMap.
+        this.unmaskedAccount = "";
+        this.accountInput.setText((this.accountChoices != null && this.accountChoices.size() > 0) ? this.accountChoices.get(0) : "");
     }
 
     protected void onConfirm() {
@@ -382,9 +384,9 @@ public class TztJyRzrqActivityJyLogin extends tztActivityjyBase {
                 }
             }
 
-            // The visible field text is stored here, which may be the masked form rather than the
-            // resolved account.
-            HqHelper.setAccount(this.accountInput.getText().toString());
+            // The resolved account is stored here, not the visible field text, which may be the
+            // masked form.
+            HqHelper.setAccount(this.account);
             HqHelper.setPassword(this.passwordInput.getText().toString());
         }
     }
