@@ -195,7 +195,7 @@ public class TztJyRzrqActivityQuery extends tztActivityjyBase{
 				if(cellWidths.length==1){
 					cellWidths[0] = screenWidth;
 				}else if(cellWidths.length>1){
-					int dWidth = (screenWidth-totalWidth)/(cellWidths.length-1);
+					int dWidth = (screenWidth-totalWidth)/cellWidths.length;
 					for(int j = 0;j<cellWidths.length;j++){
 						cellWidths[j] = cellWidths[j] + dWidth;
 					}
