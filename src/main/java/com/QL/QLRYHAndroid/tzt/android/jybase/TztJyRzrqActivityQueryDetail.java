@@ -168,7 +168,7 @@ public class TztJyRzrqActivityQueryDetail extends tztActivityjyBase {
     	
     	// Down is enabled only when a later row exists, and up only when the current row is not
     	// the first.
-    	if (detailPosition < detailValues.size() - 1) {
+    	if (detailValues != null && detailPosition < detailValues.size() - 1) {
     		menuDown.setEnabled(true);
 		}else {
 			menuDown.setEnabled(false);
@@ -263,6 +263,9 @@ public class TztJyRzrqActivityQueryDetail extends tztActivityjyBase {
 	public void onNextPage() {
 		 // Clamps to the last row. With no rows at all this sets the position to -1, which
 		 // refreshToolButtons treats as no row and fills with "-".
+		 if (detailValues == null) {
+			 return;
+		 }
 		 if (detailPosition >= detailValues.size() -1){
 	        	detailPosition = detailValues.size() -1;
 	        } else {
