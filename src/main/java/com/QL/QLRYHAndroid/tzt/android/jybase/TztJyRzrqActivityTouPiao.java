@@ -115,8 +115,11 @@ public class TztJyRzrqActivityTouPiao extends tztActivityjyBase
         // The count goes out as typed, not as the parsed vol. For example, "0100" is sent as
         // "0100".
         entrust.volume = editCount.getText().toString();
-        // The market comes from the login info, not from the stock lookup.
-        entrust.wtAccountType = HqHelper.entrustType;
+        // The market comes from the type the stock lookup gave for the chosen account, else from
+        // the login info.
+        int accountPos = spinnerAccount.getSelectedItemPosition();
+        entrust.wtAccountType = (accountPos >= 0 && accountPos < typeList.size()) ? typeList.get(accountPos)
+                : HqHelper.entrustType;
         entrust.wtAccount = accountName;
 
         requestName = TradeRequestBuilder.buildCreditEntrust(entrust, "");
