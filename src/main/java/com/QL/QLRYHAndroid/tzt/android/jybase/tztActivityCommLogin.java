@@ -116,8 +116,12 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 		try {
 			boolean savePwd = true;
 			DataFile dataFile = new DataFile(18,false);
-			byte[] buffer = dataFile.readAll();
-			dataFile.close();
+			byte[] buffer;
+			try {
+				buffer = dataFile.readAll();
+			} finally {
+				dataFile.close();
+			}
 			if (buffer != null && buffer.length > 0) {
 				String data = new String(buffer);
 				Map<String,String> fieldMap = new HashMap<String,String>();
@@ -224,16 +228,19 @@ public class tztActivityCommLogin extends tztActivityjyBase{
 		try {
 			DataFile dataFile = new DataFile(18,true);
 			String data = "mobilecode=" + mobileCode + "\r\n";
-			data += "checkkey=" + checkKey + "\r\n";
 			if (savePwdToggle != null && savePwdToggle.isChecked()) {
+				data += "checkkey=" + checkKey + "\r\n";
 				data += "savepwd=1\r\n";
 				AppState.clientInfo.savePwd = true;
 			}
 			else {
 				AppState.clientInfo.savePwd = false;
 			}
-			dataFile.write(data.getBytes());
-			dataFile.close();
+			try {
+				dataFile.write(data.getBytes());
+			} finally {
+				dataFile.close();
+			}
 		}catch(IOException e) {
 			e.printStackTrace();
 		}
