@@ -12,6 +12,13 @@ import java.util.LinkedList;
 
 public class tztActivityCustomerAddData extends tztActivityjyBase {
 	EditText inputEdit;
+	private static int displayLength(String s) {
+		int len = 0;
+		for (int i = 0; i < s.length(); i++) {
+			len += (s.charAt(i) > 0x7F) ? 2 : 1;
+		}
+		return len;
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,7 +38,7 @@ public class tztActivityCustomerAddData extends tztActivityjyBase {
     protected void onConfirm() { //确定
 		String content = inputEdit.getText().toString();
 		if (content != null && content.length() > 0) {
-			if (content.length() > 30) { //超过30个字符
+			if (displayLength(content) > 30) { //超过30个字符
 				showMessage("预留信息内容最多只支持30个字符（15个汉字），请重新输入");
 			}
 			else {
