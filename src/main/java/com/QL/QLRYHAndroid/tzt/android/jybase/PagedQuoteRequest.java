@@ -16,6 +16,7 @@ public class PagedQuoteRequest {
     public int pageSize = 15;
     public String hsFields = "";
     public String stockCode = "";
+    public String stockName = "";
     public String extra = "";
     public String currentItem = "";
     LinkedList<String> items = new LinkedList<>();

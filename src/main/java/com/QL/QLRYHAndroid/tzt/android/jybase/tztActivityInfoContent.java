@@ -70,7 +70,7 @@ public class tztActivityInfoContent extends tztActivityjyBase{
 				{
 					setStock(item);
 					infoState.stockCode = currentStock.getHeaderName();
-					infoState.stockCode = currentStock.getName();
+					infoState.stockName = currentStock.getName();
 				}
 			}
 		}
