@@ -95,7 +95,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 		     if(info!=null)  {
 		    	 this.setStock(info);
 		        pageState.stockCode = currentStock.getHeaderName();
-		        pageState.stockCode = currentStock.getName();
+		        pageState.stockName = currentStock.getName();
 		    }
 		   }
 		   
@@ -175,9 +175,9 @@ public class tztActivityInfoList extends tztActivityjyBase{
 	           if(item1!=null){item1.setEnabled(false);item1.setVisible(false);}
 	        }
 	        item = menu.findItem(AppConfig.getViewId(instance, "tzt_il_next"));
-	        if(item!=null && !(pageState!=null && pageState.pageForward()))item.setEnabled(false);
+	        if(item!=null && !(pageState!=null && pageState.hasMorePages()))item.setEnabled(false);
 	        item = menu.findItem(AppConfig.getViewId(instance, "tzt_il_priv"));
-	        if(item!=null && !(pageState!=null && pageState.pageBack()))item.setEnabled(false);
+	        if(item!=null && !(pageState!=null && pageState.hasPrevPage()))item.setEnabled(false);
 	        item = menu.findItem(AppConfig.getViewId(instance, "tzt_il_agencytransaction"));
 	        if(item!=null && currentStock==null)item.setEnabled(false);
 		}else{
@@ -310,7 +310,7 @@ public class tztActivityInfoList extends tztActivityjyBase{
 	   if(pageState!=null){
 	      if(currentStock!=null){
 	        pageState.stockCode = currentStock.getHeaderName();
-	        pageState.stockCode = currentStock.getName();
+	        pageState.stockName = currentStock.getName();
 	        onRefresh();
 	      }
 	   }
