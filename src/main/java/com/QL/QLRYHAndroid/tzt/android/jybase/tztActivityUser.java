@@ -194,6 +194,7 @@ public class tztActivityUser extends tztActivityTztHqBase {
 				addDialog = new tztActivityUserAddDialog();
 				addDialog.finish();
 			}
+			tztActivityUserAddDialog.addSucceeded = false;
 		}
 	}
 
