@@ -216,9 +216,9 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 			users.add(user);
 		}
 		// Pads the list with blank key/value rows up to visibleRowCount so it fills the screen.
-		// For example, a height of 800 with 40 px rows gives 20, so 12 titles get 8 blank rows. If
-		// there are already that many titles or more, no padding is added.
-		for (int i = titles.size(); i < visibleRowCount; i++) {
+		// For example, a height of 800 with 40 px rows gives 20, so 12 listed rows get 8 blank rows.
+		// If there are already that many listed rows or more, no padding is added.
+		for (int i = users.size(); i < visibleRowCount; i++) {
 			HashMap<String, String> user = new HashMap<String, String>();
 			user.put("KEY", "");
 			user.put("VALUE", "");
@@ -248,7 +248,7 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 		MenuItem promptMenu = menu.findItem(AppConfig.getViewId(instance,
 				"tzt_jy_detail_down"));
 		// "下条" is enabled only when a later row exists.
-		if (position < rows.size() - 1) {
+		if (rows != null && position < rows.size() - 1) {
 			promptMenu.setEnabled(true);
 		} else {
 			promptMenu.setEnabled(false);
@@ -303,6 +303,7 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 			setItemEnabled(newuserMenu, false);
 			break;
 		case 4011:
+		case 4022:
 		case 4061:
 			setItemEnabled(revocationMenu, false);
 			setItemEnabled(sellMenu, false);
@@ -354,6 +355,9 @@ public class tztActivityjyDetail extends tztActivityjyBase {
 	@Override
 	public void onNextPage() {
 
+		if (rows == null) {
+			return;
+		}
 		// Clamps at the last row. If rows is empty, position becomes -1, and the refresh then
 		// shows "-" values.
 		if (position >= rows.size() - 1) {
