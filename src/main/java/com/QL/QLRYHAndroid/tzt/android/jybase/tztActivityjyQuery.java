@@ -303,6 +303,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			if (this.selectedRow != 0) {
 				this.selectedRow = 0;
 			}
+			this.isNeedReload = true;
 			this.model = com.QL.QLRYHAndroid.tzt.android.common.MessageDispatcher.displayState.getCurrentPage();// 得到数据模型
 			if (this.model != null) {
 				this.headers = this.model.titleList;
@@ -638,7 +639,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 				// The old row's data cells get their first, middle or last background by position
 				// inside the row container, which skips the locked column and the hidden sort
 				// column.
-				for (int i = 0; i < rowContainer.getChildCount(); i++) {
+				for (int i = 0; rowContainer != null && i < rowContainer.getChildCount(); i++) {
 					if (i == 0) {
 						rowContainer.getChildAt(i).setBackgroundResource(
 								rowBgResIds[0]);
@@ -660,7 +661,7 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 					rowContainer.setBackgroundColor(selectedColor);
 				}
 
-				for (int i = 0; i < rowContainer.getChildCount(); i++) {
+				for (int i = 0; rowContainer != null && i < rowContainer.getChildCount(); i++) {
 					rowContainer.getChildAt(i).setBackgroundColor(
 							selectedColor);
 				}
@@ -681,7 +682,9 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			// A missing or non-numeric tag throws, and the handler then swallows it, so no menu is
 			// added.
 			index = Integer.parseInt(mV.getTag().toString());
-			this.selectRow(index);
+			if (index != this.selectedRow || this.isNeedReload) {
+				this.selectRow(index);
+			}
 			switch (this.activityKind) {
 			case 4013:
 			case 4063:
@@ -781,6 +784,8 @@ public class tztActivityjyQuery extends tztActivityjyBase {
 			setMenuItemState(redemptionMI, true);
 			break;
 		case 4013:
+		case 4063:
+		case 4064:
 			setMenuItemState(newUserMI, true);
 			setMenuItemState(configMI, false);
 			setMenuItemState(revocationMI, false);
