@@ -110,13 +110,13 @@ public class tztActivityjylogin extends tztActivityjyBase{
 	            	}
 	            	
 	            	if (start==0  && count != inputBuffer.length()) {
-	            		inputBuffer = s.toString().substring(start, count) + inputBuffer;
+	            		inputBuffer = s.toString().substring(start, count) + inputBuffer.substring(Math.min(before, inputBuffer.length()));
 	            	}else if (start==inputBuffer.length() && start==s.toString().length()-count) {	//增加输入
 	            		inputBuffer += s.toString().substring(start);
 	            	}else if (start>0 && start<inputBuffer.length() && count>0 ) {//修改
-	            		inputBuffer =  inputBuffer.substring(0,start) + s.toString().substring(start, start+count) +inputBuffer.substring(start+count-1);
+	            		inputBuffer =  inputBuffer.substring(0,start) + s.toString().substring(start, start+count) +inputBuffer.substring(Math.min(start+before, inputBuffer.length()));
 	            	}else if (start>0 && start<inputBuffer.length() && count==0 ) {//删除
-	            		inputBuffer =  inputBuffer.substring(0,start) + inputBuffer.substring(start+count+1);
+	            		inputBuffer =  inputBuffer.substring(0,start) + inputBuffer.substring(Math.min(start+before, inputBuffer.length()));
 	            	}
 				}
 	        }
@@ -536,9 +536,13 @@ public class tztActivityjylogin extends tztActivityjyBase{
 			}
 		} else if (action == ActionType.TActionDlgOk && pendingAction == ActionType.TActionDelAccount) {
 			String selectedAccount = accountEdit.getText().toString();
+			if (accountNameMap.get(selectedAccount) != null) {
+				selectedAccount = accountNameMap.get(selectedAccount);
+			}
 			if (selectedAccount != null && accountList.size() > 0) {
 				if (!dialog.equals(progressDialog)) {
 					accountList.remove(selectedAccount);
+					accountTypeMap.remove(selectedAccount);
 					saveAccountList();
 					if (accountList.size() > 0) {
 						inputBuffer = "";
@@ -692,7 +696,7 @@ public class tztActivityjylogin extends tztActivityjyBase{
 				}
 			}
 		}
-		AppState.setAccount(accountEdit.getText().toString());
+		AppState.setAccount(accountNo);
 		AppState.setPassword(pwdEdit.getText().toString());
 	}
 	
