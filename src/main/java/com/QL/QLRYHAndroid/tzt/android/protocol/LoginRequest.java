@@ -2,6 +2,8 @@ package com.QL.QLRYHAndroid.tzt.android.protocol;
 
 import com.QL.QLRYHAndroid.tzt.android.common.ByteCodec;
 
+import java.nio.charset.Charset;
+
 public class LoginRequest extends BaseRecord {
     public int sessionId ;       // 会话标识
     public int branchId  ;       // 分支机构
@@ -52,19 +54,25 @@ public class LoginRequest extends BaseRecord {
         pos += 4;
         System.arraycopy(ByteCodec.intToBytes(version), 0, result, pos, 4);
         pos += 4;
-        System.arraycopy(account.getBytes(), 0, result, pos, account.length());
-        pos += account.length();
-        for(int i = account.length(); i < 128; i++){
+        byte[] accountBytes = account.getBytes(Charset.forName("GBK"));
+        int accountLen = Math.min(accountBytes.length, 128);
+        System.arraycopy(accountBytes, 0, result, pos, accountLen);
+        pos += accountLen;
+        for(int i = accountLen; i < 128; i++){
             result[pos++] = 0;
         }
-        System.arraycopy(password.getBytes(), 0, result, pos, password.length());
-        pos += password.length();
-        for(int i = password.length(); i < 64; i++){
+        byte[] passwordBytes = password.getBytes(Charset.forName("GBK"));
+        int passwordLen = Math.min(passwordBytes.length, 64);
+        System.arraycopy(passwordBytes, 0, result, pos, passwordLen);
+        pos += passwordLen;
+        for(int i = passwordLen; i < 64; i++){
             result[pos++] = 0;            
         }
-        System.arraycopy(extra.getBytes(), 0, result, pos, extra.length());
-        pos += extra.length();
-        for(int i = extra.length(); i < 192; i++){
+        byte[] extraBytes = extra.getBytes(Charset.forName("GBK"));
+        int extraLen = Math.min(extraBytes.length, 192);
+        System.arraycopy(extraBytes, 0, result, pos, extraLen);
+        pos += extraLen;
+        for(int i = extraLen; i < 192; i++){
             result[pos++] = 0;            
         }
         return result;
