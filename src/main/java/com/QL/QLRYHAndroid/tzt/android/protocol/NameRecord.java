@@ -18,9 +18,11 @@ public class NameRecord
 		// id
 		System.arraycopy(ByteCodec.intToBytes(id), 0, ret, 0, 4);
 		// text 
-		System.arraycopy(text.getBytes(), 0, ret, 4, text.length());
+		byte[] textBytes = text.getBytes();
+		int textLen = Math.min(textBytes.length, getSize() - 4);
+		System.arraycopy(textBytes, 0, ret, 4, textLen);
 		// fill rest with '\0'
-		for (int i = 4 + text.length(); i < getSize(); i++){
+		for (int i = 4 + textLen; i < getSize(); i++){
 			ret[i] = '\0';
 		}
 		
