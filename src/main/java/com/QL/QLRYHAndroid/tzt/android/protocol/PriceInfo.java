@@ -58,8 +58,8 @@ public class PriceInfo
             return (int) unSign;
         }
 
-        // Example: 0x10000005 gives -5. 0x80000005 casts to a negative int and gives 5.
-        if ((int) (unSign & 0xf0000000L) > 0)
+        // Example: 0x10000005 gives -5. 0x80000005 also gives -5.
+        if ((unSign & 0xf0000000L) != 0)
         {
             return -(int) (unSign & 0x0fffffffL);
         }
