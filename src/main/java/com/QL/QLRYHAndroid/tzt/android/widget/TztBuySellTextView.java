@@ -20,10 +20,10 @@ public class TztBuySellTextView extends TextView {
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
 		// Shrinks the passed params in place before storing them, so passing the same object twice
 		// shrinks it twice. A height of 64 becomes 54 on 320x480 and 56 elsewhere.
-		if (AppConfig.screenWidth==320&&AppConfig.screenHeight==480) {
+		if (params.height > 0 && AppConfig.screenWidth==320&&AppConfig.screenHeight==480) {
 			params.height = params.height*27/32;
 		}
-		else {
+		else if (params.height > 0) {
 			params.height = params.height*28/32;
 		}
 		super.setLayoutParams(params);
