@@ -42,7 +42,7 @@ public class TztPassEdit extends EditText {
 			}
 		}
 
-		return super.getTag();
+		return super.getTag(key);
 	}
 
 	public void clearRealText() {
@@ -56,6 +56,10 @@ public class TztPassEdit extends EditText {
 	 */
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
+		if (maskText == null) {
+			maskText = this.getResources().getString(
+					AppConfig.getStringId(this.getContext(), "tztpasssign"));
+		}
 		String MaskStr = "";
 		int Index = -1;
 		for (int i = 0; i < text.length(); i++) {
