@@ -33,7 +33,7 @@ public class ContextHolder {
 				try {
 					result.add(context.getResources().getText(textIds[i]));
 				} catch (Exception ex) {
-					result = null;
+					throw new IllegalStateException(ex);
 				}
 			}
 		}
