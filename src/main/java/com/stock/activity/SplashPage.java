@@ -126,6 +126,7 @@ public class SplashPage extends QiLuBaseActivity {
 						// the guide.
 						markFirstUseDone();
 						startActivity(intent);
+						finish();
 					} else {
 						goToHome();
 					}
