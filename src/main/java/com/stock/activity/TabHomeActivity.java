@@ -376,6 +376,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 		try {
 			if (refreshReceiver != null) {
 				unregisterReceiver(refreshReceiver);
+				refreshReceiver = null;
 			}
 		}
 		catch (Exception ex) {
@@ -438,6 +439,15 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 
 	@Override
 	protected void onDestroy() {
+		if (refreshReceiver != null) {
+			try {
+				unregisterReceiver(refreshReceiver);
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			refreshReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -546,6 +556,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 
 	ServerApi tradeService = ServerApi.getInstance();
 	private int bindRetryCount = 0;
+	private int bindTradeRetryCount = 0;
 
 	class BindStatusTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -652,8 +663,11 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 				else {
 					CommonUtils.showToast(TabHomeActivity.this, "绑定失败");
 
-					tradeService.bindTrade(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
-							app.trade.FundAccount, app.userInfo.getTokenValue(), tradeCallback);
+					bindTradeRetryCount++;
+					if (bindTradeRetryCount < 3) {
+						tradeService.bindTrade(app.trade.KHBranch, app.trade.UserCode, app.trade.UserName,
+								app.trade.FundAccount, app.userInfo.getTokenValue(), tradeCallback);
+					}
 				}
 				break;
 
@@ -685,7 +699,8 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 		String key = "";
 		Map<String, String> hm = new HashMap();
 		for (int i = 0; i < sp.length; i++) {
-			String[] p = sp[i].split("=");
+			String[] p = sp[i].split("=", -1);
+			if (p.length < 2) continue;
 			hm.put(p[0], p[1]);
 			if (sp[i].contains("key")) key = p[1];
 		}
@@ -739,6 +754,7 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
+					bindTradeRetryCount = 0;
 					new BindAccountTask().execute();
 				}
 			});
