@@ -55,7 +55,7 @@ public class NetworkManager {
      * Queues a type 2 request: fetchString on the URL, with the result sent to onString. A null or
      * empty URL is dropped and no callback is called.
      */
-    public void request(String url, ResponseCallback callback) {
+    public synchronized void request(String url, ResponseCallback callback) {
         if (url != null && !"".equals(url)) {
             Log.e(logTag, url);
             pendingRequest = new NetworkRequest();
@@ -73,7 +73,7 @@ public class NetworkManager {
      * dropped with no callback. The log line runs before these checks, so it also records rejected
      * calls.
      */
-    public void request(String url, String param, ResponseCallback callback) {
+    public synchronized void request(String url, String param, ResponseCallback callback) {
         Log.e(logTag, "url:" + url + "param:" + param);
         if (url != null && !"".equals(url)) {
             if (param != null && !"".equals(param)) {
@@ -138,8 +138,8 @@ public class NetworkManager {
                     // onErrorCode(-1), then onString(null). Timeouts give onString("TIMEOUT"),
                     // then onErrorCode(-3). Other IOExceptions give onString(null), then
                     // onErrorCode(-2). Since onString is also called on failure, a callback has to
-                    // check its value or the error code. Any other exception propagates out of
-                    // run().
+                    // check its value or the error code. Any other runtime exception is logged
+                    // and the loop goes on.
                     try {
                         dispatch(pg);
                     } catch (IllegalStateException e) {
@@ -171,6 +171,8 @@ public class NetworkManager {
                             pg.callback.onString(null);
                             pg.callback.onErrorCode(-2);
                         }
+                        e.printStackTrace();
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -231,9 +233,8 @@ public class NetworkManager {
                             pg.callback.onStream(is1);
                         }
                         break;
-                    // This case catches every exception itself, so timeouts and IO errors never
-                    // reach run()'s handlers. On failure the callback gets neither onString nor
-                    // onErrorCode.
+                    // This case passes IO and runtime exceptions on to run()'s handlers, which
+                    // report them to the callback. Any other exception is only logged.
                     case 6:
                         try {
                             if (pg.params.size() > 0) {
@@ -246,6 +247,12 @@ public class NetworkManager {
                                 }
                             }
                         } catch (Exception e) {
+                            if (e instanceof IOException) {
+                                throw (IOException) e;
+                            }
+                            if (e instanceof RuntimeException) {
+                                throw (RuntimeException) e;
+                            }
                             e.printStackTrace();
                         }
                         break;
@@ -424,13 +431,17 @@ public class NetworkManager {
                         // inactivity while reading.
                         chmp.setConnectionTimeout(60000);
                         chmp.setSoTimeout(30000);
-                        int stateCode = client.executeMethod(postMethod);
                         // The body is read only for status 200. Any other status sends an empty
                         // string to onString with no error code, which differs from the null used
                         // on IO failure.
                         String sss = "";
-                        if (stateCode == 200) {
-                            sss = postMethod.getResponseBodyAsString();
+                        try {
+                            int stateCode = client.executeMethod(postMethod);
+                            if (stateCode == 200) {
+                                sss = postMethod.getResponseBodyAsString();
+                            }
+                        } finally {
+                            postMethod.releaseConnection();
                         }
                         if (pg.callback != null) {
                             pg.callback.onString(sss);
