@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.data.ProductBean;
 import com.stock.parser.ResponseParser;
@@ -43,6 +46,17 @@ public class ServerApi {
 		return instance;
 	}
 
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	public void fetchRiseFall(int block, int start, int end, int type, int sort,
 			final ResultListener listener) {
 		String url = "http://quote.example/quotedata/RYHQuoteData/RiseFall.ashx";
@@ -71,7 +85,7 @@ public class ServerApi {
 		// the request and parser depend on whether a search text or a category code is given
 		if (search != null && searchType == 2) {
 			params = "category=" + category + "&type=" + type + "&pagenum="
-					+ pageNum + "&pagesize=" + pageSize + "&search=" + search+"&version="+CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext());
+					+ pageNum + "&pagesize=" + pageSize + "&search=" + encodeParam(search)+"&version="+CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext());
 			
 			httpRequester.request(url, params, new ResponseCallback() {
 				
@@ -471,8 +485,8 @@ public void fetchRmgList(String token, final ResultListener listener) {
 	public void addInvite(String name, String mobile, String fromName, 
 			String fromMobile, String token, String productCode, final ResultListener listener) {
 		String url = "http://info.example/fengli/Data/InviteHandler.ashx";
-		String params = "type=3&name="+name+"&mobile="+mobile+"&from_name="+fromName+
-				"&from_mobile="+fromMobile+"&ryhclienttoken="+token+"&productcode="+productCode;
+		String params = "type=3&name="+encodeParam(name)+"&mobile="+encodeParam(mobile)+"&from_name="+encodeParam(fromName)+
+				"&from_mobile="+encodeParam(fromMobile)+"&ryhclienttoken="+token+"&productcode="+productCode;
 		
 		httpRequester.request(url, params, new ResponseCallback() {
 			
