@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -82,12 +83,16 @@ public class Graphics {
 
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawLine(x1, y1, x2, y2, paint);
-		canvas.drawLine(x2, y2, x3, y3, paint);
-		canvas.drawLine(x3, y3, x1, y1, paint);
+		Path path = new Path();
+		path.moveTo(x1, y1);
+		path.lineTo(x2, y2);
+		path.lineTo(x3, y3);
+		path.close();
+		canvas.drawPath(path, paint);
 	}
 
 	public void setFont(Font font) {
+		this.font = font;
 		paint.setTypeface(font.getTypeface());
 		paint.setTextSize(font.getSize());
 		Paint.FontMetrics fm = paint.getFontMetrics();
@@ -99,14 +104,14 @@ public class Graphics {
 	public void fillArc(int x, int y, int width, int height,
 			int startAngle, int arcAngle) {
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawArc(new RectF(x, y, width, height), startAngle,
+		canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle,
 				arcAngle, true, paint);
 	}
 
 	public void drawArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle) {
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawArc(new RectF(x, y, width, height), startAngle,
+		canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle,
 				arcAngle, true, paint);
 	}
 
@@ -147,6 +152,14 @@ public class Graphics {
 
 	public void drawImage(Graphics graphics, int x, int y, int anchor) {
 		setAlign(anchor);
+		if ((anchor & HCENTER) != 0)
+			x -= graphics.getBitmap().getWidth() / 2;
+		else if ((anchor & RIGHT) != 0)
+			x -= graphics.getBitmap().getWidth();
+		if ((anchor & VCENTER) != 0)
+			y -= graphics.getBitmap().getHeight() / 2;
+		else if ((anchor & BOTTOM) != 0)
+			y -= graphics.getBitmap().getHeight();
 		drawImage(graphics, x, y);
 	}
 
