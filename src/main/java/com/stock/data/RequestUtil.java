@@ -26,8 +26,8 @@ import java.util.zip.GZIPInputStream;
 public class RequestUtil 
 {
 	/**
-	 * Reads the whole body into memory and prints the URL to stderr. The stream is closed only
-	 * when reading finishes without an exception.
+	 * Reads the whole body into memory and prints the URL to stderr. The stream is closed when
+	 * reading finishes or fails.
 	 */
 	private static byte[] getRepoent(String UrlStr) throws MalformedURLException, IOException
 	{
@@ -37,6 +37,7 @@ public class RequestUtil
         urlc.connect();
         BufferedInputStream bis = new BufferedInputStream(urlc.getInputStream());
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        try {
         
         byte[] bts = new byte[1024];
         int len;
@@ -44,7 +45,9 @@ public class RequestUtil
         {
         	baos.write(bts, 0, len);
         }
+        } finally {
         bis.close();
+        }
         return baos.toByteArray();
 	}
 	/**
@@ -285,8 +288,8 @@ public class RequestUtil
 	public static final byte EXPONENTS_SZ    = 103; // 深圳成份
 
 	/**
-	 * Set when a min-line or index request is sent. The listener reads raf.lastQuery when the
-	 * result arrives, not these values.
+	 * Set when a min-line or index request is sent. The listener reads these values when the
+	 * result arrives.
 	 */
 	static String strCurrentCode;
 	static int strCurrentMarketType;
@@ -308,7 +311,7 @@ public class RequestUtil
 				CurStatusValue cur = (CurStatusValue)args[1];
 				Zhishu zhishu = (Zhishu)args[2];
 				
-				String strCode = raf.lastQuery;
+				String strCode = strCurrentCode;
 				
 				StockData sd = raf.findStockByCode(strCode);
 				if(sd == null){
@@ -320,9 +323,9 @@ public class RequestUtil
 					}
 
 		                sd = new StockData();
-		                sd.sCode = raf.lastQuery;
-		                sd.MarketType = raf.klineType;
-		                sd.Name = raf.filterText;
+		                sd.sCode = strCode;
+		                sd.MarketType = strCurrentMarketType;
+		                sd.Name = strCurrentName;
 		                sd.vMinLine = vMinLine;
 		                if(cur != null){
 		                	sd.realData = cur;
@@ -408,25 +411,28 @@ public class RequestUtil
 			               stockData.sCode = raf.lastQuery;
 			               stockData.Name = raf.filterText;
 			               stockData.MarketType = raf.klineType;
-			                stockData.dayKLine.addAll(0,hisStatusList);
+			                if(hisStatusList != null)
+			                	stockData.dayKLine.addAll(0,hisStatusList);
 			                raf.stockList.insertElementAt(stockData , 0);
 			                // The listener was taken from kLineView before loading. It is called
-			                // only while kLineView is non-null.
+			                // only while kLineView, the listener and the loaded list are non-null.
 			                if(QLRYHAndroidApp.kLineView!=null){
 				                QLRYHAndroidApp.kLineView.postInvalidate();
-				                listener.resultListener((byte) 0, hisStatusList.size());
+				                if(listener != null && hisStatusList != null)
+				                	listener.resultListener((byte) 0, hisStatusList.size());
 			                }
 						}	else if(hisStatusList != null){
 			                 stockData.dayKLine.addAll(0,hisStatusList);
 				                if(QLRYHAndroidApp.kLineView!=null){
 					                QLRYHAndroidApp.kLineView.postInvalidate();
-					                listener.resultListener((byte) 0, hisStatusList.size());
+					                if(listener != null)
+					                	listener.resultListener((byte) 0, hisStatusList.size());
 				                }
 						}
 
 		}catch (Exception e) {
 		    e.printStackTrace();
-		    if(QLRYHAndroidApp.kLineView!= null )
+		    if(QLRYHAndroidApp.kLineView!= null && QLRYHAndroidApp.kLineView.dataListener != null)
 		    	QLRYHAndroidApp.kLineView.dataListener.resultListener((byte) 1, null);
 	}
 	}
