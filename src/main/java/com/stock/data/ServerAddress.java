@@ -76,7 +76,7 @@ public class ServerAddress {
 	public static final String UPLOAD_LOCATION = baseUrl+ "ryhsso/lbs.aspx";
 	
 	/** 加入白名单地址 **/
-	public static final String WHITE_LIST = "http://reg.broker.example/ryhsso/whitelist.aspx?ryhclienttoken=";
+	public static final String WHITE_LIST = "https://reg.broker.example/ryhsso/whitelist.aspx?ryhclienttoken=";
 	/** 一键开户 H 地址状态 **/
 	public static final String KAIHU_IMMIDIATELY = baseUrl
 			+ "open/android/m_introduce.aspx?ryhclienttoken=";
