@@ -23,4 +23,9 @@ public class SortKey {
 		return ret;
 	}
 	
+	@Override
+	public int hashCode() {
+		return sortKey==null ? 0 : sortKey.hashCode();
+	}
+	
 }
