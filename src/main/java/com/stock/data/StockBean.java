@@ -225,4 +225,9 @@ public class StockBean {
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return stockcode == null ? 0 : stockcode.hashCode();
+	}
+
 }
