@@ -37,7 +37,7 @@ public class StockInfoValue{
 	 */
 	public static StockInfoValue[] toArray(DataInputStream in) throws IOException{
 		byte[] buf =new byte[in.readInt()];
-		in.read(buf);
+		in.readFully(buf);
 		ByteArrayInputStream bais =new ByteArrayInputStream(buf);
 		GZIPInputStream gzin =new GZIPInputStream(bais);
 		DataInputStream din =new DataInputStream(gzin);
