@@ -22,4 +22,9 @@ public class Yingyebu {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return yingyebuId==null?0:yingyebuId.hashCode();
+    }
 }
