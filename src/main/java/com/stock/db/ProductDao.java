@@ -608,6 +608,9 @@ public class ProductDao {
 				// Starts as an empty model, so the result is non-null unless the query throws.
 				message = new ProductModel();
 				while (cursor.moveToNext()) {
+					if (cursor.isNull(0)) {
+						continue;
+					}
 					ProductModel product = new ProductModel();
 					product.MessageID = (String.valueOf(cursor
 							.getInt(messageIdndex)));
