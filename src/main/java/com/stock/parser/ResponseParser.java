@@ -89,9 +89,13 @@ public class ResponseParser {
 					bean.setLiTotalVolumeTrade(jsonObj
 							.getString("liTotalVolumeTrade"));
 					bean.setMarket(jsonObj.getString("market"));
-					// nowv is parsed to a double, so a non-numeric price throws
-					// NumberFormatException, which escapes the JSONException catch.
-					bean.setNowv(Double.parseDouble(jsonObj.getString("nowv")));
+					// nowv is parsed to a double; a non-numeric or empty price, such as a
+					// suspended stock's, is taken as 0 so the rest of the list still shows.
+					try {
+						bean.setNowv(Double.parseDouble(jsonObj.getString("nowv")));
+					} catch (NumberFormatException e) {
+						bean.setNowv(0.0);
+					}
 					bean.setOpenstatus(jsonObj.getString("openstatus"));
 					bean.setPreclose(jsonObj.getString("preclose"));
 					bean.setqRatio(jsonObj.getString("qRatio"));
@@ -106,9 +110,10 @@ public class ResponseParser {
 				responseListener.resultListener((byte) 0,
 						stockBean.getCount(), data);
 			}
-		} catch (JSONException e) {
-		    // On JSONException this parser only prints, and the listener is never called.
+		} catch (JSONException | NumberFormatException e) {
+		    // On JSONException or NumberFormatException this parser prints and reports code 1.
 		    e.printStackTrace();
+		    responseListener.resultListener((byte) 1, 0, null);
 		}
 	}
 	/**
@@ -153,6 +158,7 @@ public class ResponseParser {
 			}
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    responseListener.resultListener((byte) 1, 0, null);
 		}
 	}
 	public void parseIndustryList(String response,
@@ -325,6 +331,7 @@ public class ResponseParser {
 			}
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    responseListener.resultListener((byte) 1, 0, null);
 		}
 	}
 
@@ -346,6 +353,7 @@ public class ResponseParser {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			responseListener.resultListener((byte) 1,null);
 		}
 		
 	}//是否允许绑定手机
@@ -548,6 +556,7 @@ public class ResponseParser {
 			}
 		} catch (JSONException e) {
 		    e.printStackTrace();
+		    responseListener.resultListener((byte) 1, null);
 		}
 	}
 	
@@ -646,6 +655,8 @@ public class ResponseParser {
 				}else{
 					if("0".equals(jsonObject.getString("LoginOutFlag"))){
 						responseListener.resultListener((byte) 0, null);
+					}else{
+						responseListener.resultListener((byte) 1,null);
 					}
 				}
 		}catch(JSONException e){
@@ -1042,6 +1053,7 @@ public class ResponseParser {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			responseListener.resultListener((byte) 1,null);
 		}
 	}
 }
