@@ -40,7 +40,7 @@ public class AppInfoService extends Service{
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		String action = intent.getAction();
+		String action = intent != null ? intent.getAction() : null;
 		// Only the "app_info_action" action starts an upload thread. stopSelf is called from that
 		// thread after its loop ends.
 		if("app_info_action".equals(action)){
