@@ -195,6 +195,9 @@ public class AppUpgradeService extends Service{
                         message.what = 1;
                         handler.sendMessage(message);
                     }
+                } else {
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
             	e.printStackTrace();
@@ -222,10 +225,11 @@ public class AppUpgradeService extends Service{
 	        		notificationManager.notify(0, notification);
 	        		stopService(notifyIntent);
 	            	installApk(apkFile);
-	            	// 继续执行case 1
+	            	// 不再执行case 1
+	            	break;
 	            case 1:
 	            	//下载失败
-					setLatestEventInfo(notification, "融易汇","下载完成,点击安装。", pendingIntent);
+					setLatestEventInfo(notification, "融易汇","下载失败", pendingIntent);
 					notificationManager.notify(0, notification);
 	            	break;
 	        }  
