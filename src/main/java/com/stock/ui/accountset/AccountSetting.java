@@ -220,6 +220,14 @@ public class AccountSetting extends QiLuBaseActivity implements
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -508,7 +516,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void clearAddZixuanFlag() {
 		SharedPreferences userInfo = getSharedPreferences("UserInfo",
-				MODE_WORLD_READABLE);// 存放用户的信息
+				MODE_PRIVATE);// 存放用户的信息
 		if (userInfo != null) {
 			SharedPreferences.Editor edit = userInfo.edit();
 			edit.putBoolean("hasAddZixuan", false);
@@ -648,14 +656,22 @@ public class AccountSetting extends QiLuBaseActivity implements
 			--countdown;
 
 			if (countdown == 0) {
+				cancel();
 				hideProgress();
 
 				try {
-					File picFile = new File(QLRYHAndroidApp.instance
-							.getPicDir() + File.separator + "test.jpg");
-					if (picFile.exists()) {
-						openKaihu();
-					} else {
+					boolean downloaded = false;
+					try {
+						File picFile = new File(QLRYHAndroidApp.instance
+								.getPicDir() + File.separator + "test.jpg");
+						downloaded = picFile.exists();
+						if (downloaded) {
+							openKaihu();
+						}
+					} catch (Exception e) {
+						downloaded = false;
+					}
+					if (!downloaded) {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
