@@ -520,9 +520,8 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 	//两秒后检查测试图片是否已下载
 	class CountdownTask extends TimerTask {
 		/**
-		 * Decremented once per second: 2 becomes 1, then 0, which triggers the check. After that
-		 * the value goes negative and never equals 0 again, so the check runs once while the task
-		 * stays scheduled.
+		 * Decremented once per second: 2 becomes 1, then 0, which triggers the check and cancels
+		 * the task, so the check runs once.
 		 */
 		private int countdown = 2;
 
@@ -531,13 +530,21 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 			countdown--;			
 			
 			if (countdown == 0) {
+				cancel();
 				hideProgress();
 				
 				try {
-					File fFile = new File(QLRYHAndroidApp.instance.getPicDir() + File.separator +  "test.jpg");
-					if (fFile.exists()) {
-						openLoginForAccount();
-					} else {
+					boolean downloaded = false;
+					try {
+						File fFile = new File(QLRYHAndroidApp.instance.getPicDir() + File.separator +  "test.jpg");
+						downloaded = fFile.exists();
+						if (downloaded) {
+							openLoginForAccount();
+						}
+					} catch (Exception e) {
+						downloaded = false;
+					}
+					if (!downloaded) {
 						// Timer callbacks run off the main thread, so the dialog is posted through
 						// uiHandler, which was created on the main thread in onCreate.
 						uiHandler.post(new Runnable(){
