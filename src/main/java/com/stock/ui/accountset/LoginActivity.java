@@ -69,7 +69,7 @@ public class LoginActivity extends QiLuBaseActivity {
 		AppManager.getInstance().addActivity(this);
 		app = (QLRYHAndroidApp) getApplicationContext();
 		// Views and listeners are set up only when there is no user or the user id is 0. Otherwise
-		// nothing is bound and the activity is only unregistered.
+		// nothing is bound and the activity is unregistered and finished.
 		if (app.userInfo == null || 0L == app.userInfo.getUserId()) {
 			bindViews();
 			setupProgressDialog();
@@ -77,6 +77,7 @@ public class LoginActivity extends QiLuBaseActivity {
 		} else {
 			// 已经有登录账号， 无需再显示页面
 			AppManager.getInstance().removeActivity(this);
+			finish();
 		}
 	}
 
