@@ -58,6 +58,7 @@ public class CustomBindView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.bind_account_view, this,
                 true);
         initViews();
+        setListeners();
     }
 
     public CustomBindView(Context context, AttributeSet attrs, int defStyle) {
@@ -66,6 +67,7 @@ public class CustomBindView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.bind_account_view, this,
                 true);
         initViews();
+        setListeners();
     }
 
     /**
@@ -157,6 +159,24 @@ public class CustomBindView extends LinearLayout {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer(true);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        countdownTask = null;
     }
 
     private void setListeners() {
@@ -310,8 +330,7 @@ public class CustomBindView extends LinearLayout {
     // After two ticks, checks whether the test image arrived and opens the account page or warns
     class CountdownTask extends TimerTask {
         /**
-         * Counts 2, 1, 0 and checks at 0, on the second tick. Later ticks push it below zero, so
-         * nothing runs again.
+         * Counts 2, 1, 0 and checks at 0, on the second tick, then cancels itself.
          */
         private int remaining = 2;
 
@@ -319,14 +338,22 @@ public class CustomBindView extends LinearLayout {
         public void run() {
             remaining -= 1;
             if (remaining == 0) {
+                cancel();
                 dismissProgress();
                 try {
-                    // Same path the click handler cleared. Its presence means the download
-                    // finished and saved within two seconds.
-                    File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
-                    if(targetFile.exists()){
-                        openKaihu();
-                    }else{
+                    boolean downloaded = false;
+                    try {
+                        // Same path the click handler cleared. Its presence means the download
+                        // finished and saved within two seconds.
+                        File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
+                        downloaded = targetFile.exists();
+                        if(downloaded){
+                            openKaihu();
+                        }
+                    } catch (Exception e) {
+                        downloaded = false;
+                    }
+                    if(!downloaded){
 
                         // run() executes on the timer thread, so the dialog is built through the
                         // handler on the view's thread.
