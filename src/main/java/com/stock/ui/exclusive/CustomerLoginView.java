@@ -59,6 +59,7 @@ public class CustomerLoginView extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.login_view, this, true);
         initViews();
+        setListeners();
     }
 
     public CustomerLoginView(Context context, AttributeSet attrs, int defStyle) {
@@ -66,6 +67,7 @@ public class CustomerLoginView extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.login_view, this, true);
         initViews();
+        setListeners();
     }
 
     /**
@@ -307,8 +309,8 @@ public class CustomerLoginView extends LinearLayout {
     // After two ticks, checks whether the test image arrived and opens the account page or warns
     class CountdownTask extends TimerTask {
         /**
-         * Goes 2, 1, 0, so the file check runs once, at the second tick. Afterwards it stays below
-         * zero and ticks do nothing.
+         * Goes 2, 1, 0, so the file check runs once, at the second tick, and the task then cancels
+         * itself.
          */
         private int remaining = 2;
 
@@ -316,14 +318,22 @@ public class CustomerLoginView extends LinearLayout {
         public void run() {
             remaining -= 1;
             if (remaining == 0) {
+                cancel();
                 dismissProgress();
                 try {
-                    // Must be the same path the click handler deleted and the download saves as
-                    // test.jpg.
-                    File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
-                    if(targetFile.exists()){
-                        openKaihu();
-                    }else{
+                    boolean downloaded = false;
+                    try {
+                        // Must be the same path the click handler deleted and the download saves as
+                        // test.jpg.
+                        File targetFile = new File(QLRYHAndroidApp.instance.getPicDir()+File.separator+"test.jpg");
+                        downloaded = targetFile.exists();
+                        if(downloaded){
+                            openKaihu();
+                        }
+                    } catch (Exception e) {
+                        downloaded = false;
+                    }
+                    if(!downloaded){
 
                         // This task runs on the timer thread. The dialog is posted to the
                         // handler's thread.
