@@ -115,10 +115,10 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 	private ListView chicangListView = null; // 持仓listview
 	private Button addZixuanButton = null; // 添加自选按钮
 	private boolean tradeUserFlag = false; // 是否是交易用户
-	private int currentPage = 0;
+	private volatile int currentPage = 0;
 	
-	private boolean refreshEnabled = false;
-	private int loadStatus = 1;
+	private volatile boolean refreshEnabled = false;
+	private volatile int loadStatus = 1;
 	private boolean paused = false;
 	
 	
@@ -203,7 +203,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 			tradeUserFlag = false;
 		}
 		refreshLoginState();
-		if(viewPager.getCurrentItem() == 3){
+		if(viewPager.getCurrentItem() == 2){
 			new FollowLoadTask().execute();
 			if(followAdapter != null){
 				followListView.setAdapter(followAdapter);
@@ -727,7 +727,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 			}
 			String floatProfitStr = accountDetail.getTotalEarning()+"";
 			String incomeGuStr = accountDetail.getEarningRate();
-			if(floatProfitStr.startsWith("+")){
+			if(accountDetail.getTotalEarning() > 0){
 				floatProfitText.setTextColor(getResources().getColor(R.color.red));
 			}else if(floatProfitStr.startsWith("-")){
 				floatProfitText.setTextColor(getResources().getColor(R.color.lightgreen));
@@ -1123,7 +1123,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 		int refreshTime = app.stockRankingRefreshTime;
 		while (refreshEnabled && loadStatus == 0 && refreshTime != -1) {
 			if(refreshTime != -1){
-				if(viewPager.getCurrentItem() == 1){
+				if(currentPage == 1){
 					new ZixuanLoadTask().execute();
 					System.out.println("=====自选股刷新======");
 					long millis = refreshTime * 1000;
@@ -1132,7 +1132,7 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				}else if(viewPager.getCurrentItem() == 0 && app.userInfo.getUsertype().equals("tradeuser")){
+				}else if(currentPage == 0 && app.userInfo.getUsertype().equals("tradeuser")){
 					new AccountLoadTask().execute();
 					System.out.println("=====持仓股刷新======");
 					long millis = refreshTime * 1000;
