@@ -113,6 +113,7 @@ public class ProductGridAdapter extends BaseAdapter {
 				holder.rightItem.setVisibility(View.VISIBLE);
 				if(TextUtil.isEmpty(bean.PImage)){
 					holder.image.setImageUrl(bean.PImage, R.drawable.tuijian_icon);
+					holder.imageRight.setImageUrl(beanRight.PImage, R.drawable.tuijian_icon);
 				}else{
 					holder.image.setVisibility(View.VISIBLE);
 					holder.image.setImageUrl(bean.PImage, R.drawable.tuijian_icon);
