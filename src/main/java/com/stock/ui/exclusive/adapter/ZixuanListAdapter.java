@@ -160,11 +160,20 @@ public class ZixuanListAdapter extends BaseAdapter {
 		}
 
 		protected Void deleteStock(Integer... params) {
-			// Runs on a background thread. The index is saved before the request so the handler
+			// Runs on a background thread. Each request carries its own row so the handler
 			// knows which row to remove.
-			String innercode = stocks.get(params[0]).InnerCode;
+			final ServiceStockBean bean = stocks.get(params[0]);
+			String innercode = bean.InnerCode;
 			selectedPos = params[0];
-			stockService.deleteZxgList(token, innercode, resultCallback);
+			stockService.deleteZxgList(token, innercode, new ResultListener(){
+				@Override
+				public void resultListener(byte type, Object obj) {
+					Message msg = new Message();
+					msg.what = type;
+					msg.obj = bean;
+					handler.sendMessage(msg);
+				}
+			});
 			return null;
 		}
 	}
@@ -196,9 +205,9 @@ public class ZixuanListAdapter extends BaseAdapter {
 			case 0:
 				Object obj = msg.obj;
 				
-				// Removes the row only while the saved index still lies inside the list.
-				if(selectedPos != -1 && stocks.size() > 0 && selectedPos < stocks.size()){
-					stocks.remove(selectedPos);
+				// Removes the row this reply belongs to, if it is still in the list.
+				if(obj != null){
+					stocks.remove(obj);
 				}
 				ZixuanListAdapter.this.notifyDataSetChanged();
 				CommonUtils.showToast(context, "删除成功");
