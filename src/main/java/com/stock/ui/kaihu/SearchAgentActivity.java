@@ -102,9 +102,10 @@ public class SearchAgentActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Row clicks index into agents, so it must stay the same list the adapter is showing.
-			agents = (List<Agent>) msg.obj;
+			List<Agent> result = (List<Agent>) msg.obj;
 
-			if (agents != null) {
+			if (result != null) {
+				agents = result;
 				agentAdapter = new AgentAdapter(agents);
 				agentListView.setAdapter(agentAdapter);
 				agentAdapter.notifyDataSetChanged();
