@@ -82,7 +82,9 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 			String searchString = msg.getData().getString("searchString");
 			if (searchString.equals("") || searchString == null) {
 				yingyebuItems.clear();
-				yingyebuAdapter.notifyDataSetChanged();
+				if (yingyebuAdapter != null) {
+					yingyebuAdapter.notifyDataSetChanged();
+				}
 				showEmptyView();
 			} else {
 				searchYingyebu(searchString);
@@ -404,6 +406,7 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CommonUtils.showToast(this, "获取营业部数据失败");
 		} finally {
 			// Closes the dialog on every outcome, including a JSON error.
 			hideProgress();
