@@ -45,6 +45,8 @@ public class SelectPicPopupWindow extends QiLuBaseActivity implements View.OnCli
 		app=(QLRYHAndroidApp) getApplicationContext();
 		intent = getIntent();
 		picType=intent.getIntExtra("pictype", 0);
+		if (savedInstanceState != null)
+			picPath=savedInstanceState.getString("picPath");
 		// 拍照按钮
 		takePhotoButton = (Button) findViewById(R.id.btn_take_photo);
 		// 相册选择按钮
@@ -107,6 +109,11 @@ public class SelectPicPopupWindow extends QiLuBaseActivity implements View.OnCli
 			}
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
+	}
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
@@ -150,6 +157,8 @@ public class SelectPicPopupWindow extends QiLuBaseActivity implements View.OnCli
 							.show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), "无法启动相机", Toast.LENGTH_LONG)
+						.show();
 			}
 		default:
 			break;
