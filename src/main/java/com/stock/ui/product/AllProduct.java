@@ -137,6 +137,10 @@ public class AllProduct extends QiLuBaseActivity {
 				holder = (ProductViewHolder) convertView.getTag();
 			}
 			// 每行显示四个商品
+			holder.layout1.setVisibility(position * 4 < products.size() ? View.VISIBLE : View.INVISIBLE);
+			holder.layout2.setVisibility(position * 4 + 1 < products.size() ? View.VISIBLE : View.INVISIBLE);
+			holder.layout3.setVisibility(position * 4 + 2 < products.size() ? View.VISIBLE : View.INVISIBLE);
+			holder.layout4.setVisibility(position * 4 + 3 < products.size() ? View.VISIBLE : View.INVISIBLE);
 			if (position * 4 <= products.size() - 1) {
 				if (TextUtil.isEmpty(products.get(position * 4 + 0).PImage)) {
 					holder.image1.setImageUrl(products.get(position * 4).PImage,R.drawable.tuijian_icon);
