@@ -196,7 +196,7 @@ public class ContactsActivity extends QiLuBaseActivity {
 				// which indexes only the full list.
 				if (!"".equals(s.toString().trim())) {
 				    ContactsCursor cursor = (ContactsCursor) cursorAdapter.getCursor();
-				    filteredContacts = cursor.queryByText(s.toString().trim());
+				    filteredContacts = cursor != null ? cursor.queryByText(s.toString().trim()) : new ArrayList<ContactsCursor.ContactEntry>();
 				    filterAdapter = new ContactsListAdapter(ContactsActivity.this, filteredContacts);
 					listView.setAdapter(filterAdapter);
 					letterScrollBar.setVisibility(View.GONE);
@@ -246,6 +246,7 @@ public class ContactsActivity extends QiLuBaseActivity {
     
 	@Override
 	public void onDestroy() {
+		getContentResolver().unregisterContentObserver(contactsObserver);
 		super.onDestroy();
 	}
 	
@@ -337,6 +338,7 @@ public class ContactsActivity extends QiLuBaseActivity {
         	if (topLayout.getVisibility() == View.VISIBLE) {
 			     allContacts = cursor.getAll();
         	} else {
+        		allContacts = cursor.getAll();
         		this.loadFilterContacts(loader, data);
         	}
         }
@@ -467,7 +469,7 @@ public class ContactsActivity extends QiLuBaseActivity {
 						bean.setPhone(filteredContacts.get(selectedPosition).phone.trim().replace(" ", ""));
 						selectedFriends.add(bean);
 					}
-				} else {
+				} else if (allowedResult != null) {
 					Toast.makeText(ContactsActivity.this, allowedResult.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 				}
 				if (filterAdapter != null) {
