@@ -318,7 +318,7 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 					startActivity(sendIntent);
 					finish();
 				}else{
-					Toast.makeText(InviteActivity.this, inviteBean.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(InviteActivity.this, inviteBean != null ? inviteBean.getErrorMsg().toString() : "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
