@@ -94,6 +94,12 @@ public class InviteActivity extends QiLuBaseActivity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (InviteResultActivity.activityStack.get("InviteActivity") == this) InviteResultActivity.activityStack.remove("InviteActivity");
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Limits, product code and the accepted count are reread from the intent on every resume.

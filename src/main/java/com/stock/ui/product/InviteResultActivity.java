@@ -75,10 +75,16 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs before refreshViews because the adapters and reward text read `invite`. Each resume
-		// reloads it from the intent extra "invitedata".
-		readIntent();
+		// Runs before refreshViews because the adapters and reward text read `invite`. It is
+		// loaded from the intent extra "invitedata" until a value is held.
+		if (invite == null) readIntent();
 		refreshViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityStack.get("InviteResultActivity") == this) activityStack.remove("InviteResultActivity");
+		super.onDestroy();
 	}
 	
 	/**
@@ -382,7 +388,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 									activityStack.clear();
 								}
 								finish();
-							} else {
+							} else if (allowedMobile != null) {
 								Toast.makeText(InviteResultActivity.this, allowedMobile.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 							}
 					break;
@@ -424,9 +430,8 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 					// it.
 					if (inviteResult != null && inviteResult.getSucess().equals("1")) {
 						invite=inviteResult;
-						if(yesAdapter != null) yesAdapter.notifyDataSetChanged();
-						if(noAdapter != null) noAdapter.notifyDataSetChanged();
-					} else {
+						refreshViews();
+					} else if (inviteResult != null) {
 						Toast.makeText(InviteResultActivity.this, inviteResult.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 					}
 				
