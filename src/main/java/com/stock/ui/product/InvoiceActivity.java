@@ -118,7 +118,6 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.makeSure:
-			saveInvoice();
 			returnProduct();
 			break;
 		default:
@@ -176,7 +175,7 @@ public class InvoiceActivity extends QiLuBaseActivity implements View.OnClickLis
 	}
 
 	private void returnProduct(){
-		// Runs validation again and only returns the product and closes the screen when it passes.
+		// Runs validation and only returns the product and closes the screen when it passes.
 		if(saveInvoice()){
 			Intent intent = new Intent();
 			Bundle b = new Bundle();
