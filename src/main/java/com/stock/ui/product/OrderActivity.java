@@ -266,8 +266,8 @@ public class OrderActivity extends QiLuBaseActivity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (progressDialog != null)
-			progressDialog.dismiss();
+		if (submitProgressDialog != null)
+			submitProgressDialog.dismiss();
 	}
 
 	@Override
