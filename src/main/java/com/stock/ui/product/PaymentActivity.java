@@ -199,6 +199,10 @@ public class PaymentActivity extends QiLuBaseActivity implements View.OnClickLis
     	else if (product.payment.equals("银联手机支付")) {
     		unionPayHelper.prepareOrder(PaymentActivity.this, product, PaymentActivity.this);
     	}
+    	else {//其它方式无法在此重新下单（PayActivity会把RESULT_OK当作银联结果处理），留在本页
+    		hideProgress();
+    		CommonUtils.showToast(this, product.payment + "不支持合并支付,请使用其他支付方式");
+    	}
     }
 
     private void showProgress() {
