@@ -397,14 +397,14 @@ public class ProductActivity extends QiLuBaseActivity implements View.OnClickLis
 	};
 
 	/**
-	 * Fills the four fixed slots from topProducts indices 0 to 3. With fewer than four items, get
-	 * throws inside the loop and is caught. The names and prices set after the loop are then not
-	 * reached and keep their previous text.
+	 * Fills the four fixed slots from topProducts indices 0 to 3. With fewer than four items, the
+	 * missing slots show the tuijian_icon drawable with empty name and price.
 	 */
 	private void showTopProducts() {
 		try {
 			for (int i = 0; i < 4; i++) {
-				if (topProducts.get(i).equals("")
+				if (topProducts.size() <= i
+						|| topProducts.get(i).equals("")
 						|| topProducts.get(i) == null
 						|| topProducts.get(i).PImage == null
 						|| "".equals(topProducts.get(i).PImage)) {
@@ -466,16 +466,16 @@ public class ProductActivity extends QiLuBaseActivity implements View.OnClickLis
 					}
 				}
 			}
-			productName1.setText(topProducts.get(0).PNAME);
-			productName2.setText(topProducts.get(1).PNAME);
-			productName3.setText(topProducts.get(2).PNAME);
-			productName4.setText(topProducts.get(3).PNAME);
+			productName1.setText(topProducts.size() > 0 ? topProducts.get(0).PNAME : "");
+			productName2.setText(topProducts.size() > 1 ? topProducts.get(1).PNAME : "");
+			productName3.setText(topProducts.size() > 2 ? topProducts.get(2).PNAME : "");
+			productName4.setText(topProducts.size() > 3 ? topProducts.get(3).PNAME : "");
 
 			// Price is shown with a "￥" prefix, e.g. Price 12.5 becomes "￥12.5".
-			productPrice1.setText("￥" + topProducts.get(0).Price);
-			productPrice2.setText("￥" + topProducts.get(1).Price);
-			productPrice3.setText("￥" + topProducts.get(2).Price);
-			productPrice4.setText("￥" + topProducts.get(3).Price);
+			productPrice1.setText(topProducts.size() > 0 ? "￥" + topProducts.get(0).Price : "");
+			productPrice2.setText(topProducts.size() > 1 ? "￥" + topProducts.get(1).Price : "");
+			productPrice3.setText(topProducts.size() > 2 ? "￥" + topProducts.get(2).Price : "");
+			productPrice4.setText(topProducts.size() > 3 ? "￥" + topProducts.get(3).Price : "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
