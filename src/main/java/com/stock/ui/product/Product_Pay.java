@@ -82,6 +82,13 @@ public class Product_Pay extends QiLuBaseActivity {
 		com.umeng.a.a_2.a(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		hideProgress();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 
 	/**
 	 * 初始化view
