@@ -45,10 +45,9 @@ public class SalesDepartmentMap extends MapActivity {
 	private boolean firstLocate = true;
 
 	/**
-	 * mapView and popView are static, so each new instance replaces the ones shared with earlier
-	 * instances.
+	 * Each instance keeps its own mapView and popView.
 	 */
-	static MapView mapView = null;
+	MapView mapView = null;
 	private ProgressDialog progressDialog;
 
 	private ServerApi apiClient;
@@ -71,7 +70,7 @@ public class SalesDepartmentMap extends MapActivity {
 	private Button bookButton = null;
 
 	DepartmentMarkerOverlay markerOverlay = null;
-	static View popView = null;
+	View popView = null;
 
 	int zoomLevel = 0;
 

@@ -50,15 +50,15 @@ public class BranchMapTest extends KaihuTesting {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 3, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
-		assertEquals(View.VISIBLE, SalesDepartmentMap.popView.getVisibility());
-		assertEquals("北京建国门营业部", ((TextView) SalesDepartmentMap.popView.findViewById(R.id.locateName)).getText().toString());
+		assertEquals(View.VISIBLE, page.popView.getVisibility());
+		assertEquals("北京建国门营业部", ((TextView) page.popView.findViewById(R.id.locateName)).getText().toString());
 		return page;
 	}
 
 	@Test
 	public void branchesNearTheLocationShowAndAMarkerOpensAccountOpening() throws Exception {
 		SalesDepartmentMap page = mapWithNearestBranchTapped();
-		SalesDepartmentMap.popView.findViewById(R.id.kaihu).performClick();
+		page.popView.findViewById(R.id.kaihu).performClick();
 		Intent kaihu = shadowOf(page).getNextStartedActivity();
 		assertEquals(KaihuWebViewActivity.class.getName(), kaihu.getComponent().getClassName());
 		assertTrue(kaihu.getStringExtra("url").contains("&branchcode=102&"));
@@ -67,7 +67,7 @@ public class BranchMapTest extends KaihuTesting {
 	@Test
 	public void appointmentFromAMarkerReachesTheBranch() throws Exception {
 		SalesDepartmentMap map = mapWithNearestBranchTapped();
-		SalesDepartmentMap.popView.findViewById(R.id.order_account).performClick();
+		map.popView.findViewById(R.id.order_account).performClick();
 		Intent i = shadowOf(map).getNextStartedActivity();
 		OrderAccountActivity page = Robolectric.buildActivity(OrderAccountActivity.class, i).setup().get();
 		assertEquals("北京建国门营业部", ((TextView) page.findViewById(R.id.salesdepartment_name)).getText().toString());
