@@ -400,10 +400,13 @@ public class SelectCityActivity extends BaseActivity
 		{
 			Bundle bundle = msg.getData();
 			String msgStr = bundle.getString("searchString");
-			if (msgStr.equals("") || null == msgStr)
+			if (null == msgStr || msgStr.equals(""))
 			{
 				searchResults.clear();
-				cityAdapter.notifyDataSetChanged();
+				if (null != cityAdapter)
+				{
+					cityAdapter.notifyDataSetChanged();
+				}
 				showEmptyState();
 				super.handleMessage(msg);
 				return;
@@ -449,6 +452,7 @@ public class SelectCityActivity extends BaseActivity
 		if (appContext.city != null)
 		{
 			setResult(RESULT_CANCELED);
+			hideProgress();
 			finish();
 		}
 		com.umeng.a.a_2.b(this);
