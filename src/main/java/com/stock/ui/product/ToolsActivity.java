@@ -495,7 +495,7 @@ public class ToolsActivity extends QiLuBaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("product", product);
 				intent.putExtra("product", bundle);
-				intent.putExtra("isProductTool", true);
+				intent.putExtra("isProductTool", isProductTool);
 
 				intent.setClass(ToolsActivity.this, InfoWebViewActivity.class);
 			}
