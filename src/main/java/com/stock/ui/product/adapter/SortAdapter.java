@@ -106,6 +106,9 @@ public class SortAdapter extends BaseAdapter {
 				long id) {
 			// The intent carries no extras. The chosen province and its cities reach CityActivity
 			// only through these two app fields.
+			if (sorts.get(position).provinceList.get(itemPoistion) == null) {
+				return;
+			}
 			app.province = sorts.get(position).provinceList.get(itemPoistion);// 保存选中的省
 			app.cityList = sorts.get(position).provinceList.get(itemPoistion).cityList;// 保存选中省份内的城市
 
