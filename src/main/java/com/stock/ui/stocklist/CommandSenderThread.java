@@ -45,11 +45,15 @@ public class CommandSenderThread extends Thread {
 
       }
 
-      int queueSize = commandQueue.size();
-      if (queueSize > 0) {
-
-        CMDValue cmd = (CMDValue) commandQueue.elementAt(queueSize - 1);
-        commandQueue.removeElementAt(queueSize - 1);
+      CMDValue cmd = null;
+      synchronized (this) {
+        int queueSize = commandQueue.size();
+        if (queueSize > 0) {
+          cmd = (CMDValue) commandQueue.elementAt(queueSize - 1);
+          commandQueue.removeElementAt(queueSize - 1);
+        }
+      }
+      if (cmd != null) {
         
         try {
           RequestUtil.sendRequest(cmd, socket, app);
@@ -61,7 +65,9 @@ public class CommandSenderThread extends Thread {
       } else {
         synchronized (this) {
           try {
-            super.wait();
+            if (commandQueue.isEmpty()) {
+              super.wait();
+            }
           } catch (InterruptedException e) {
             e.getMessage();
           }
