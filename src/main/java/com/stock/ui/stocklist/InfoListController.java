@@ -90,6 +90,9 @@ public class InfoListController
 		@Override
 		public void onClick(View v) {
 			// With items present it advances to the next page. Otherwise it reloads from page 1.
+			if (!CommonUtils.isNetworkAvailable((Activity) context)) {
+				return;
+			}
 			if (null != infoItems && infoItems.size() > 1) {
 				pageNo = pageNo + 1; // 加载更多
 			} else {
@@ -273,6 +276,10 @@ public class InfoListController
 				CommonUtils.showToast(context,"暂无数据");
 				break;
 			case 112:
+				if (pageNo > 1)
+				{
+					pageNo = pageNo - 1;
+				}
 				CommonUtils.showToast(context,context.getResources().getString(R.string.time_out));
 				break;
 			default:

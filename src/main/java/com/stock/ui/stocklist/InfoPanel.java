@@ -289,6 +289,8 @@ public class InfoPanel {
 	private OnClickListener loadMoreListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if(!CommonUtils.isNetworkAvailable((Activity)context))
+				return;
 			if(items != null && items.size() > 1) {
 				page++;
 			} else
