@@ -62,6 +62,7 @@ public class InfoPanel {
 	private RadioButton gradeRadio = null;
 	private RadioGroup radioGroup = null;
 	private int category = 0;
+	private volatile int loadGeneration = 0;
 	
 	/**
 	 * The order matters. rootView must exist before views are bound. initList must create the
@@ -214,6 +215,7 @@ public class InfoPanel {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			page = 1;
+			loadGeneration++;
 			clearItems();	
 			loadMoreView.setVisibility(View.GONE);
 			switch (checkedId) {
@@ -345,7 +347,7 @@ public class InfoPanel {
             	if(lst != null && items != null) {
             		items.addAll(lst);
             	}	
-            	int size = lst.size();
+            	int size = lst != null ? lst.size() : 0;
             	// A full page means more rows may follow. For example, 20 rows shows the footer
             	// and 7 hides it.
             	if(size == pageSize)
@@ -366,6 +368,8 @@ public class InfoPanel {
                 CommonUtils.showToast(context, "请求数据失败");
                 break;
             case 112:
+            	if(page > 1)
+        			page--;
                 CommonUtils.showToast(context, context.getResources().getString(R.string.time_out));
                 break;
             default:
@@ -376,6 +380,7 @@ public class InfoPanel {
 	};
 	
     private class LoadTask extends AsyncTask<Void, Integer, Void> {
+        private final int generation = loadGeneration;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -394,7 +399,13 @@ public class InfoPanel {
         }
 
         protected Void requestData(Void... arg0) {
-    		dataManager.fetchInformationByStocks(listName,type,stockCode,page,pageSize,resultCallback);
+    		dataManager.fetchInformationByStocks(listName,type,stockCode,page,pageSize,new ResultListener() {
+    			@Override
+    			public void resultListener(byte what, int err, Object obj) {
+    				if (generation == loadGeneration)
+    					resultCallback.resultListener(what, err, obj);
+    			}
+    		});
             return null;
         }
 
