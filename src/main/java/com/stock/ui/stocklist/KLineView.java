@@ -319,6 +319,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 			indicators[0] = new MaIndicator(position, context,0);
 		else 
 			indicators[0] = new BollingerBands(position,context);
+		indicators[1] = new VolumeIndicator(position, context);
 		createIndicator(context);
 
         stockData = new StockData();
@@ -355,7 +356,12 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
         {
             while(stockData.dayKLine.size() < position.visibleCount && (position.zoomLevel < 50))
             {
+            	float previousZoom = position.zoomLevel;
             	position.zoomLevel *= 1.1;
+            	if(position.zoomLevel <= previousZoom)
+            	{
+            		position.zoomLevel += 1;
+            	}
             	if(position.zoomLevel > 10)
             	{
             		position.barWidth = position.zoomLevel-10;
@@ -400,7 +406,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 	
 	 /**
 	  * Narrows bars while zoomLevel is at least 18, so it stops near 16. Here 18 / 1.1 truncates
-	  * to 16, and this branch subtracts 5, giving barWidth 11.
+	  * to 16, and this branch subtracts 10, giving barWidth 6.
 	  */
 	 public boolean zoomOut()
 	 {
@@ -410,7 +416,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 			 position.zoomLevel /= 1.1;
 	        	if(position.zoomLevel > 10)
 	        	{
-	        		position.barWidth = position.zoomLevel-5;
+	        		position.barWidth = position.zoomLevel-10;
 				}
 	    		else
 	    		{
@@ -781,17 +787,17 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 	private void recordPinchCenter(MotionEvent event) {
 
 		touchX = event.getX();
-		touchX2 = event.getX(event.getActionIndex());
+		touchX2 = event.getPointerCount() > 1 ? event.getX(1) : touchX;
 
 		touchCenterX = (touchX + touchX2) / 2;
 
-		isPinching = true;
+		isPinching = event.getPointerCount() > 1;
 
 		touchIndex = (int) (position.startIndex + Math.abs(touchCenterX
 				- (chartRect.left + padding * 2 + position.barWidth / 2))
 				/ position.barWidth) + 1;
 		
-		if(touchIndex >= (visibleData.size()-1))
+		if(visibleData != null && touchIndex >= (visibleData.size()-1))
 		{
 			touchIndex = visibleData.size()-1;
 		}
@@ -1006,8 +1012,8 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		// HHMMSS time code for StockUtil, so 935 becomes 93500.
 		int tcode = StockUtil.timeCodeToIndex((int) (date % 10000 * 100));
 		// Rounds the minute index up to the end of its step-sized bucket. With step 15, indices 0
-		// to 13 give 14 and 14 to 28 give 29, so every bar in one bucket gets the same key.
-		tcode = ((tcode + 1) / step + 1) * step - 1;
+		// to 14 give 14 and 15 to 29 give 29, so every bar in one bucket gets the same key.
+		tcode = (tcode / step + 1) * step - 1;
 		tcode = StockUtil.minuteToTimeCode(tcode);
                    
 		// The digits above the low four are kept, and the bucket's time code replaces the old
@@ -1210,8 +1216,12 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
             float closeValue = StockUtil.parseFloatValue(StockUtil.formatNumber(visibleData.get(cursor).closePrice,codeIndex));      
             String totalNum = formatVolume(visibleData.get(cursor).totalAmount);
             float preClosePrice = visibleData.get(cursor).preclose;
-            float riseFall = StockUtil.parseFloatValue(StockUtil.formatNumber(visibleData.get(cursor).closePrice-visibleData.get(cursor).preclose,2));
-           	float ratio = (float) (StockUtil.parseFloatValue(StockUtil.formatNumber((visibleData.get(cursor).closePrice-visibleData.get(cursor).preclose)/visibleData.get(cursor).preclose,2))*100);
+            if (preClosePrice == 0)
+            {
+            	preClosePrice = previousPrice;
+            }
+            float riseFall = StockUtil.parseFloatValue(StockUtil.formatNumber(visibleData.get(cursor).closePrice-preClosePrice,2));
+           	float ratio = (float) (StockUtil.parseFloatValue(StockUtil.formatNumber((visibleData.get(cursor).closePrice-preClosePrice)/preClosePrice,2))*100);
            	if(timeActivity != null)
            	{
            		timeActivity.updateFullSummary(riseFall,ratio,openValue,preClosePrice,closeValue,highValue, lowValue,totalNum);
