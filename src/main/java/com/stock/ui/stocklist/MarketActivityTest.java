@@ -112,7 +112,9 @@ public class MarketActivityTest extends Activity implements Runnable{
 
 	public static boolean mFlingFlag = false;
 
-	private boolean isRunFlag=false;
+	private volatile boolean isRunFlag=false;
+
+	private volatile boolean mPaused=false;
 
 	// 监听pmd内容
 	private PmdListLoader.DataListener pmdListener=new PmdListLoader.DataListener(){
@@ -524,6 +526,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 
 			// Starts the refresh thread only if none is marked as running. run() exits at once
 			// unless openStatus is "0".
+			mPaused = false;
 			if (!isRunFlag){
 				isRunFlag = true;
 				nThread = new Thread(this);
@@ -541,6 +544,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 		@Override
 		protected void onPause() {
 			super.onPause();
+			mPaused=true;
 			isRunFlag=false;
 			if(pmdMnager!=null){
 				pmdMnager.setRunning(false);
@@ -733,7 +737,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 		private void loadMissData(int from, int to) {
 			// When both ends of the visible range are cached, this probes row to+1. If that index
 			// is past the end of dragList, the get throws and the catch loads a page starting at
-			// to. If either end is null, a page starting at from is loaded instead.
+			// from, as is also done when either end is null.
 			if(dragList!=null&&dragList.get(from)!=null&&dragList.get(to)!=null)
 			{
 				try{
@@ -743,10 +747,10 @@ public class MarketActivityTest extends Activity implements Runnable{
 					}
 				}catch(Exception s){
 					s.printStackTrace();
-					//越界时从to开始加载
+					//越界时从from开始加载
 					mCurrentLoadIndex=from;
 					showProgressDialog();
-					new StockLoadTask().execute(to,to+dragCount);
+					new StockLoadTask().execute(from,from+dragCount);
 				}
 
 			}else{
@@ -784,7 +788,9 @@ public class MarketActivityTest extends Activity implements Runnable{
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				isRunFlag=true;
+				if(!mPaused){
+					isRunFlag=true;
+				}
 				//设置标志位
 				flag=true;
 			}
@@ -900,26 +906,26 @@ public class MarketActivityTest extends Activity implements Runnable{
 				switch(sortType){
 				case 4:
 					if(1==listType){
-						nowv_upordown.setTag(0);
-					}else{
 						nowv_upordown.setTag(1);
+					}else{
+						nowv_upordown.setTag(0);
 					}
 					sortByType(nowv_upordown);
 					break;
 				case 14:
 					if(1==listType){
-						Updown_upordown.setTag(0);
-					}else{
 						Updown_upordown.setTag(1);
+					}else{
+						Updown_upordown.setTag(0);
 					}
 					sortByType(Updown_upordown);
 
 					break;
 				case 15:
 					if(1==listType){
-						UpdownRate_upordown.setTag(0);
-					}else{
 						UpdownRate_upordown.setTag(1);
+					}else{
+						UpdownRate_upordown.setTag(0);
 					}
 					sortByType(UpdownRate_upordown);
 
