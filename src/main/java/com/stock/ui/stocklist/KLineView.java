@@ -282,6 +282,20 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
 		
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		QLRYHAndroidApp.kLineView = this;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (QLRYHAndroidApp.kLineView == this) {
+			QLRYHAndroidApp.kLineView = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public KLineView(Context context) 
 	{
 		super(context);

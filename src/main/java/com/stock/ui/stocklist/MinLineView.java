@@ -100,6 +100,20 @@ public class MinLineView extends MinLineCtrl {
         refreshIfEnabled();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        QLRYHAndroidApp.minLineView = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (QLRYHAndroidApp.minLineView == this) {
+            QLRYHAndroidApp.minLineView = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Shows the loading state on whichever single host is attached. With both hosts or neither
      * set, nothing happens.
@@ -818,7 +832,7 @@ public class MinLineView extends MinLineCtrl {
             return false;
         } else if (cursorIndex > pointCount - 1) {
             cursorIndex = pointCount - 1;
-            if (-1 != selectedIndex) {
+            if (-1 != selectedIndex || cursorIndex < 0) {
                 return false;
             }
 
@@ -985,9 +999,8 @@ public class MinLineView extends MinLineCtrl {
         if (null != minLineData) {
             float DifPrice = StockUtil.parseFloatValue(StockUtil.formatNumber(minLineData.curp
                     - prevPrice, decimals));
-            // The ratio is formatted to two decimals before the ×100, so percent moves in
-            // whole-percent steps.
-            float percent = StockUtil.parseFloatValue(StockUtil.formatNumber(DifPrice / prevPrice, 2)) * 100;
+            // The percentage is formatted to two decimals after the ×100.
+            float percent = StockUtil.parseFloatValue(StockUtil.formatNumber(DifPrice / prevPrice * 100, 2));
 
             String vol = formatVolume(((MinLineData) stockData.vMinLine.elementAt(selectedIndex)).curvol);
 
