@@ -30,7 +30,7 @@ public class PmdListLoader implements Runnable {
 
   private ServerApi dataManager = ServerApi.getInstance();
 
-  public boolean running = false;
+  public volatile boolean running = false;
   private String openStatus = "";
 
   // forwards server results to the UI thread
