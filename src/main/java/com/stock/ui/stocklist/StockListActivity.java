@@ -172,6 +172,8 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 	private int spareIndex = 0;
 	// 开启自动刷新
 	private boolean autoRefreshing = false;
+	// 自动刷新被暂停或滚动打断的次数
+	private int refreshHoldCount = 0;
 
 	// 加载数据更新UI - 加载跑马灯
 	private PmdListLoader.DataListener rankDataListener = new PmdListLoader.DataListener() {
@@ -247,14 +249,17 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 					// 添加空行
 					if (placeholderItems.size() > totalCount) {
 						// With fewer than 30 rows in total, the placeholder list is cut to
-						// totalCount (e.g. 12 rows gives 12 nulls) and stays that size for the
-						// later page padding.
+						// totalCount (e.g. 12 rows gives 12 nulls) for this first fill, then
+						// refilled to a full page for the later page padding.
 						placeholderItems.clear();
 						for (int i = 0; i < totalCount; i++) {
 							placeholderItems.add(null);
 						}
 					}
 					stockItems.addAll(placeholderItems);
+					while (placeholderItems.size() < 30) {
+						placeholderItems.add(null);
+					}
 					// 初始化adapter
 					stockAdapter = new StockListAdapter(StockListActivity.this, stockItems);
 					stockListView.setAdapter(stockAdapter);
@@ -481,6 +486,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 	protected void onPause() {
 		super.onPause();
 		autoRefreshing = false;
+		refreshHoldCount++;
 		hideLoading();
 		// 停止跑马灯列表刷新
 		if (rankLoader != null) {
@@ -626,6 +632,8 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 			totalValueTitleLayout.setOnClickListener(titleClickListener);
 		} else if (blockId == 11) {
 			lastPriceTitleLayout.setOnClickListener(titleClickListener);
+			leijingzhiTitleLayout.setOnClickListener(titleClickListener);
+			endDateTitleLayout.setOnClickListener(titleClickListener);
 		} else {
 			updownTitleLayout.setOnClickListener(titleClickListener);
 			turnoverRateTitleLayout.setOnClickListener(titleClickListener);
@@ -709,6 +717,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 				} else {
 					// Any drag or fling clears autoRefreshing, which ends the refresh loop.
 					autoRefreshing = false;
+					refreshHoldCount++;
 				}
 			}
 
@@ -865,7 +874,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 	/**
 	 * If either end of the window is still null, this loads 30 rows from start. If both ends hold
 	 * data, a request is sent only when reading end+1 throws, that is, when end is the last index
-	 * of stockItems. In that case loading continues from end.
+	 * of stockItems. In that case the page loads again from start and the list grows by one page.
 	 */
 	private void loadRange(int start, int end) {
 		if (stockItems!=null&&stockItems.get(start) != null && stockItems.get(end) != null) {
@@ -874,10 +883,10 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// end的下一条超出列表范围时，从end开始加载剩余数据
+				// end的下一条超出列表范围时，从start开始加载数据
 				requestStart = start;
 				showLoading();
-				new PageLoadTask().execute(end, end + 30);
+				new PageLoadTask().execute(start, start + 30);
 			}
 		} else {
 			requestStart = start;
@@ -1291,6 +1300,8 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 	/** 股票联网请求数据 */
 	private class PageLoadTask extends AsyncTask<Integer, Void, Void> {
 
+		private int holdCountAtStart;
+
 		/**
 		 * Single-flight gate: the first task clears loadEnabled, and any task that runs before it
 		 * is set again sends no query, so overlapping scroll, sort and refresh requests collapse
@@ -1315,13 +1326,16 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			holdCountAtStart = refreshHoldCount;
 			autoRefreshing = false;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			autoRefreshing = true;
+			if (holdCountAtStart == refreshHoldCount) {
+				autoRefreshing = true;
+			}
 			loadEnabled = true;
 		}
 	}
