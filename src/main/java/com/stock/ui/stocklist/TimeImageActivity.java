@@ -863,8 +863,8 @@ public class TimeImageActivity extends BaseActivity implements
 		adjustScale();
 		createPages();
 		// 初始化分页
-		if (2 == currentTab) {
-			flipper.setDisplayedChild(1);
+		if (1 != currentTab) {
+			flipper.setDisplayedChild(currentTab - 1);
 			updateTabs();
 		}
 		stockData = app.findStockByCode(app.lastQuery);
@@ -1443,16 +1443,17 @@ public class TimeImageActivity extends BaseActivity implements
 		super.onPause();
 		com.umeng.a.a_2.a(this);
 		if (minLineView != null) {
-			minLineView.refreshEnabled = true;
+			minLineView.refreshEnabled = false;
 		}
 		if (kLineView != null) {
-			kLineView.autoRefresh = true;
+			kLineView.autoRefresh = false;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(pollRunnable);
 		if (minLineView != null) {
 			minLineView.refreshEnabled = true;
 		}
