@@ -245,6 +245,8 @@ public class StockListAdapter extends BaseAdapter{
 		// The listener keeps only the position and looks the bean up again when clicked.
 		if(stockList.get(position)!=null){
 			holder.titleLayout.setOnClickListener(new ItemClickListener(position));			
+		}else{
+			holder.titleLayout.setOnClickListener(null);
 		}
 	}
 	class ItemClickListener implements View.OnClickListener{
