@@ -166,7 +166,7 @@ public class KLineIndicator extends BaseIndicator {
 				canvas.drawLine((int) x, openY, (int) x, lowY, paint);
 				paint.setStyle(Paint.Style.FILL);
 				if (barWidth == 0) {
-					canvas.drawRect((int) x, closeY, (int) x, openY, paint);
+					canvas.drawRect((int) x, closeY, (int) x + 1, openY, paint);
 				} else
 					canvas.drawRect((int) x - barWidth, closeY, (int) x
 							+ barWidth * 2 - barWidth, openY, paint);
