@@ -94,8 +94,10 @@ public class AlphabetScrollBar extends View {
 				}
 				lastIndex = selectedIndex;
 			}
-			hintView.setText(letters[selectedIndex]);
-			hintView.setVisibility(View.VISIBLE);
+			if (hintView != null && selectedIndex >= 0 && selectedIndex < letters.length) {
+				hintView.setText(letters[selectedIndex]);
+				hintView.setVisibility(View.VISIBLE);
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if(hintView!=null){
@@ -116,7 +118,7 @@ public class AlphabetScrollBar extends View {
 				lastIndex = selectedIndex;
 			}
 			// Beyond either end, the hint keeps the last valid letter.
-			if(selectedIndex >=0 && selectedIndex < letters.length){ //防止选择到最上面或最下面后，再移动后显示为空
+			if(hintView != null && selectedIndex >=0 && selectedIndex < letters.length){ //防止选择到最上面或最下面后，再移动后显示为空
 				hintView.setText(letters[selectedIndex]);
 				hintView.setVisibility(View.VISIBLE);
 			}
