@@ -11,6 +11,7 @@ public class CustomListView extends ListView {
 
 	public CustomListView(Context context) {
 		super(context);
+		gestureDetector = new GestureDetector(new VerticalScrollListener());
 	}
 
 	public CustomListView(Context context, AttributeSet attrs) {
@@ -21,6 +22,7 @@ public class CustomListView extends ListView {
 
 	public CustomListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		gestureDetector = new GestureDetector(new VerticalScrollListener());
 	}
 
 	// Return false if we're scrolling in the x direction
