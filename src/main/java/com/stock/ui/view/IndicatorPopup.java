@@ -41,7 +41,7 @@ public class IndicatorPopup  {
 		anchorView.getLocationInWindow(location); 
 		location[0] = location[0] - anchorView.getWidth();
 		location[1] = location[1] - popupHeight;
-		popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, location[0] - anchorView.getWidth(), location[1]);
+		popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, location[0], location[1]);
 	}
 	private void setupIndicatorPopup()
 	{
