@@ -538,9 +538,15 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
         @JavascriptInterface
         public void showDialog(String toast) {
 
-            WebInfoBean bean = parseJson(toast);
+            final WebInfoBean bean = parseJson(toast);
             if (bean != null) {
-                showBuilder(bean.getMessage(), bean.getType(), bean.getStatus(), bean.getCallback());
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showBuilder(bean.getMessage(), bean.getType(), bean.getStatus(), bean.getCallback());
+                    }
+                });
             }
         }
 
@@ -548,7 +554,13 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
         public void returnMobile(String toast) {
 
             saveMobile(toast);
-            showOneBuilder("手机号绑定成功");
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showOneBuilder("手机号绑定成功");
+                }
+            });
         }
 
         @JavascriptInterface
@@ -693,7 +705,13 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
 
         @JavascriptInterface
         public void invite() {
-            inviteOrShare();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    inviteOrShare();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -781,8 +799,12 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
         }
 
         @JavascriptInterface
-        public void freeUseSuccessBuilder(String message, String status) {
+        public void freeUseSuccessBuilder(final String message, final String status) {
 
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
             if (dialogBuilder == null) {
                 dialogBuilder = new AlertDialog.Builder(mContext);
                 dialogBuilder.setTitle("提示");
@@ -803,6 +825,8 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
             }
             dialogBuilder.show();
             dialogBuilder = null;
+                }
+            });
         }
 
         @JavascriptInterface
@@ -839,6 +863,10 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
             saveUserInfo();
             TabHomeActivity.exiting = false;
             if (app.userInfo.getActiveMode().equals("2")) {
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
                 if (dialogBuilder == null) {
                     dialogBuilder = new AlertDialog.Builder(mContext);
                     dialogBuilder.setCancelable(false);
@@ -867,6 +895,8 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
                 dialogBuilder.show();
 
                 dialogBuilder = null;
+                    }
+                });
             } else if (app.userInfo.getActiveMode().equals("1") || app.userInfo.getActiveMode().equals("0")) {
                 Intent intent = new Intent();
                 intent.putExtra("title", "绑定手机号");
