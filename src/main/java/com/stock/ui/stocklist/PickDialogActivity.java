@@ -237,11 +237,11 @@ public class PickDialogActivity extends Activity {
 		{
 			WheelView.textSize = 30;
 		}
-		else if(displayInfo.equals("1080*1776"))
+		else if(displayInfo.equals("1776*1080"))
 		{
 			WheelView.textSize = 40;
 		}
-		else if(displayInfo.equals("1080*1920"))
+		else if(displayInfo.equals("1920*1080"))
 		{
 			WheelView.textSize = 40;
 		}

@@ -62,9 +62,9 @@ public class PickIndustryActivity extends QiLuBaseActivity {
 			WheelView.textSize = 30;
 		} else if (screenSize.equals("854*480")) {
 			WheelView.textSize = 30;
-		} else if (screenSize.equals("1080*1776")) {
+		} else if (screenSize.equals("1776*1080")) {
 			WheelView.textSize = 40;
-		} else if (screenSize.equals("1080*1920")) {
+		} else if (screenSize.equals("1920*1080")) {
 			WheelView.textSize = 40;
 		} else if (screenSize.equals("1280*800")) {
 			WheelView.textSize = 40;
