@@ -418,6 +418,8 @@ public class ViewInfoListActivity extends QiLuBaseActivity implements View.OnCli
 
         @Override
         public void onClick(View v) {
+            if (!CommonUtils.isNetworkAvailable(ViewInfoListActivity.this))
+                return;
             page++;
             loadData();
         }
@@ -648,14 +650,16 @@ public class ViewInfoListActivity extends QiLuBaseActivity implements View.OnCli
             super.handleMessage(msg);
             hideProgress();
             switch (msg.what) {
-                // Codes 1 and 10 roll back the page++ from load-more, so the next tap asks for the
-                // same page again. Code 112 keeps the advanced page.
+                // Codes 1, 10 and 112 roll back the page++ from load-more, so the next tap asks for
+                // the same page again.
                 case 1:
                     if (page > 1)
                         page--;
                     CommonUtils.showToast(ViewInfoListActivity.this, "请求数据失败");
                     break;
                 case 112:
+                    if (page > 1)
+                        page--;
                     CommonUtils.showToast(ViewInfoListActivity.this, getResources()
                             .getString(R.string.time_out));
                     break;
@@ -674,21 +678,21 @@ public class ViewInfoListActivity extends QiLuBaseActivity implements View.OnCli
                         if (list != null) {
                             infoList.addAll(list);
                         }
-                        updateFooter(list.size());
+                        updateFooter(list != null ? list.size() : 0);
                     } else if (infoType == 3) {
 
                         List<InfoMarketBean> list = (List<InfoMarketBean>) object;
                         if (list != null) {
                             marketInfoList.addAll(list);
                         }
-                        updateFooter(list.size());
+                        updateFooter(list != null ? list.size() : 0);
                     } else if (infoType == 2) {
 
                         List<InfoIndustryBean> list = (List<InfoIndustryBean>) object;
                         if (list != null) {
                             industryInfoList.addAll(list);
                         }
-                        updateFooter(list.size());
+                        updateFooter(list != null ? list.size() : 0);
                     }
                     break;
 
