@@ -62,6 +62,7 @@ public class CaManager {
 				this.checkSignature(finalData, this.signature);
 			}else{
 				System.out.println("数据签名失败");
+				this.signature = null;
 				// 存储证书被删除
 				credential.deleteCredential("com.QL.QLRYHAndroid");
 				listener.isInstallCa("0", "");
@@ -69,6 +70,7 @@ public class CaManager {
 		} catch (Exception ex) {
 			System.out.println("e ===== " + ex);
 			System.out.println("加载证书失败的异常");
+			this.signature = null;
 			listener.isInstallCa("0", "");
 		}
 		
@@ -118,6 +120,7 @@ public class CaManager {
 									} catch (Exception e) {
 										p7Imported = false;
 										e.printStackTrace();
+										listener.isInstallCa("0", "");
 									}
 								}else{
 									listener.isInstallCa("0", "");
@@ -138,7 +141,10 @@ public class CaManager {
 					}
 				});
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.isInstallCa("0", "");
+		}
 	}
 	
 	// 手机端签名校验服务器端
