@@ -66,7 +66,7 @@ public class CommonUtils {
 	 */
 	public static void showToast(Context context, String text){
 		if(toast==null){
-			toast=Toast.makeText(context, text,Toast.LENGTH_SHORT);
+			toast=Toast.makeText(context.getApplicationContext(), text,Toast.LENGTH_SHORT);
 		}else{
 			toast.setText(text);
 		}
@@ -316,15 +316,18 @@ public class CommonUtils {
         try {
             url = new URL(urlStr);
             Log.i("login","URL == " + urlStr);
+            HttpURLConnection conn=null;
+            InputStream inputStream=null;
+            FileOutputStream fos=null;
             try {
-                HttpURLConnection conn=(HttpURLConnection) url.openConnection();
-                InputStream inputStream=conn.getInputStream();
-                FileOutputStream fos=new FileOutputStream(file);
+                conn=(HttpURLConnection) url.openConnection();
                 
                 byte[] buffer = new byte[256];
                 int ch = 0;
                 conn.connect();
                 if(conn.getResponseCode() < 400){
+                	inputStream=conn.getInputStream();
+                	fos=new FileOutputStream(file);
                 	while (inputStream != null){
                 		ch = inputStream.read(buffer);
                 		if(ch<=0)
@@ -342,11 +345,28 @@ public class CommonUtils {
                 
                 conn.disconnect();
                 
-                fos.close();
-                inputStream.close();
+                if(fos!=null) fos.close();
+                if(inputStream!=null) inputStream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                if(fos!=null){
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if(inputStream!=null){
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if(conn!=null) conn.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -395,8 +415,9 @@ public class CommonUtils {
 		
 		File file=new File(filepath);
 		if(file.exists()){
+			FileInputStream in=null;
 			try {
-				FileInputStream in=new FileInputStream(file);
+				in=new FileInputStream(file);
 		        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        
 		        byte[] buffer = new byte[1024];  
@@ -413,6 +434,14 @@ public class CommonUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(in!=null){
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
