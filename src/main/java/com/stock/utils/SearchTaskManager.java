@@ -9,6 +9,7 @@ import com.stock.data.SearchBean;
 import com.stock.data.Yingyebu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,14 +21,16 @@ public class SearchTaskManager {
 	private List<SearchBean> tasks = null;
 	QLRYHAndroidApp app;
 	MessageDispatcher resultHandler;
-	private boolean searching = false;
+	private volatile boolean searching = false;
+	private volatile Thread runner;
+	private final Object runLock = new Object();
 
 	/**
 	 * The constructor sets the static instance itself, so getInstance only has to construct it.
 	 */
 	private SearchTaskManager() {
 		instance = this;
-		this.tasks = new ArrayList<SearchBean>();
+		this.tasks = Collections.synchronizedList(new ArrayList<SearchBean>());
 	}
 
 	public static SearchTaskManager getInstance() {
@@ -55,7 +58,8 @@ public class SearchTaskManager {
 	public void start2() {
 		if (!searching) {
 			searching = true;
-			new Thread(new SearchTaskRunner()).start();
+			runner = new Thread(new SearchTaskRunner());
+			runner.start();
 		}
 	}
 
@@ -70,15 +74,18 @@ public class SearchTaskManager {
 	class SearchTaskRunner implements Runnable {
 		@Override
 		public void run() {
-			while (searching) {
+			synchronized (runLock) {
+			while (searching && runner == Thread.currentThread()) {
 				try {
-					// The head task is processed first and removed only after dispatch returns.
+					// The head task is processed first and removed once dispatch returns or throws.
 					if(tasks.size() != 0 ){
 						SearchBean currentTask = tasks.get(0);
-						this.dispatch(currentTask);
-
-						// 完成后从列表中移除
-						tasks.remove(0);
+						try {
+							this.dispatch(currentTask);
+						} finally {
+							// 完成后从列表中移除
+							tasks.remove(0);
+						}
 					}else{
 						// When the queue is empty it polls every 500 ms instead of blocking.
 						Thread.sleep(500);
@@ -93,6 +100,7 @@ public class SearchTaskManager {
 
 				Log.d("模糊查询",
 						"ThreadServiceManager----------任务执行中---------<<<----------");
+			}
 			}
 		}
 
