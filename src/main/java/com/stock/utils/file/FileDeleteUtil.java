@@ -37,8 +37,7 @@ public class FileDeleteUtil {
 		File file = new File(filePath);
 		boolean retFlag = false;
 
-		if (file.isFile() && file.exists()) {
-			file.delete();
+		if (file.isFile() && file.exists() && file.delete()) {
 			Log.d(TAG, "Del File " + filePath + " OK");
 			retFlag = true;
 		} else {
@@ -66,11 +65,11 @@ public class FileDeleteUtil {
 		if ((dir.exists()) && dir.isDirectory()) {
 			File[] files = dir.listFiles();
 
-			boolean subFileFlag = true;// 子目录是否都删除成功
+			boolean subFileFlag = files != null;// 子目录是否都删除成功
 
 			// Deletion stops at the first child that fails. Children already removed stay removed,
 			// and the directory itself is kept.
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; subFileFlag && i < files.length; i++) {
 				if (files[i].isFile()) {
 					subFileFlag = deleteSingleFile(files[i].getAbsolutePath());
 					if (!subFileFlag)
