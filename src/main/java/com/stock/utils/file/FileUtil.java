@@ -61,7 +61,7 @@ public class FileUtil {
 			strPath = QLRYHAndroidApp.instance.getPicDir()
 					+ File.separator;// 设定保存位置
 		} catch (SdCardNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		// 如果不存在路径则建立该文件夹
 		File dir = new File(strPath);
@@ -76,9 +76,12 @@ public class FileUtil {
 		// include its own extension.
 		BufferedOutputStream out = new BufferedOutputStream(
 				new FileOutputStream(fullFile));
-		// Written as JPEG at quality 100.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 保存图片
-		out.flush();
-		out.close();
+		try {
+			// Written as JPEG at quality 100.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 保存图片
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 }
