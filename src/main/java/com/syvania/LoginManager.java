@@ -3,6 +3,7 @@ package com.syvania;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.ui.view.AccountErrorHandler;
@@ -180,6 +181,7 @@ public class LoginManager {
 				success = true;
 			}
 		} catch (Exception e) {
+			Log.w("LoginManager", "parseResponse failed", e);
 		}
 		return success;
 	}
