@@ -192,13 +192,14 @@ public class Chat extends BaseActivity implements SensorEventListener,
 		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
-			MessageSender.getInstance().clearQueue();
 			if (expressionPanel != null
 					&& expressionPanel.getVisibility() == View.VISIBLE) {
 				expressionPanel.setVisibility(View.GONE);
 				updateFaceButton(true);
-			} else
+			} else {
+				MessageSender.getInstance().clearQueue();
 				result = super.onKeyDown(keyCode, event);
+			}
 		} else
 			result = super.onKeyDown(keyCode, event);
 		return result;
@@ -517,6 +518,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 		} catch (Exception e) {
 		}
 		this.sensorManager.unregisterListener(this);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 		com.umeng.a.a_2.a(this);
 	}
 
@@ -709,8 +711,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 				if ((storedMessage != null)
 						&& (storedMessage.msgState() == 1)
 						&& (this.messageList.get(i).msgState() == 0)) {
-					this.messageList.remove(i);
-					this.messageList.add(storedMessage);
+					this.messageList.set(i, storedMessage);
 					if (this.adapter != null) {
 						this.adapter.notifyDataSetChanged();
 						this.listView.setSelection(this.messageList.size() - 1);
