@@ -325,13 +325,19 @@ public class ProductNews extends BaseActivity  {
 					pullRefreshing = false;
 				}
 			}
+		} else {
+			listView.onRefreshComplete();
+			hideLoading();
+			pullRefreshing = false;
 		}
 	}
 
 	@Override
 	public void onRequestFailure(Throwable throwable) {
 		super.onRequestFailure(throwable);
+		listView.onRefreshComplete();
 		hideLoading();
+		pullRefreshing = false;
 	}
 
 	private void showLoading() {
@@ -511,7 +517,7 @@ public class ProductNews extends BaseActivity  {
 			String title = getIntent().getStringExtra("BrokerName");
 			Intent intent = new Intent();
 			intent.putExtra("url", url);
-			String params = url.substring(48, 54);
+			String params = url.length() >= 54 ? url.substring(48, 54) : "";
 			System.out.println("params == " + params);
 			intent.putExtra("productcode", params);
 			intent.putExtra("title", title);
@@ -551,8 +557,10 @@ public class ProductNews extends BaseActivity  {
 
 		class MixClickListener implements View.OnClickListener {
 			int position = 0;
+			List<Mix> mixList;
 			public MixClickListener(int position) {
 				this.position = position;
+				this.mixList = ProductAdapter.this.mixList;
 			}
 			
 			@Override
