@@ -108,6 +108,10 @@ public class MessagePoller implements MessageListener, Runnable {
 	}
 
 	private void requestMessages() {
+		if (QLRYHAndroidApp.instance.userInfo == null) {
+			requesting = false;
+			return;
+		}
 		requesting = true;
 		if (client == null) {
 			client = new DataSender();
@@ -150,6 +154,10 @@ public class MessagePoller implements MessageListener, Runnable {
 			if (CommonUtils.isNotLoggedIn(result)) {
 				new AccountErrorHandler(
 						QLRYHAndroidApp.instance.getApplicationContext());
+				requesting = false;
+				synchronized ("ISAPPPAUSE") {
+					"ISAPPPAUSE".notify();
+				}
 				return;
 			}
 			try {
@@ -157,6 +165,7 @@ public class MessagePoller implements MessageListener, Runnable {
 				if ("success".equals(jsonObject.getString("status"))) {
 					JSONObject msgObject = jsonObject.getJSONObject("active");
 					JSONArray msgArrays = msgObject.getJSONArray("List");
+					boolean listHandled = false;
 					for (int i = 0; i < msgArrays.length(); i++) {
 						JSONObject msg = msgArrays.getJSONObject(i);
 						String role = msg.getString("RoleID");
@@ -229,7 +238,8 @@ public class MessagePoller implements MessageListener, Runnable {
 								}
 								notifyNewProducts();
 							}
-						} else {
+						} else if (!listHandled) {
+							listHandled = true;
 							List<MessageBean> listBeans = parseMessageList(result);
 							if (listBeans != null && listBeans.size() > 0) {
 								Logger.info("GetMessageService",
@@ -273,14 +283,14 @@ public class MessagePoller implements MessageListener, Runnable {
 							}
 						}
 					}
-					requesting = false;
-					synchronized ("ISAPPPAUSE") {
-						"ISAPPPAUSE".notify();
-					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		requesting = false;
+		synchronized ("ISAPPPAUSE") {
+			"ISAPPPAUSE".notify();
 		}
 	}
 
@@ -372,7 +382,7 @@ public class MessagePoller implements MessageListener, Runnable {
 				messageBeans = gson.fromJson(messageArray.toString(), type);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		return messageBeans;

@@ -59,8 +59,8 @@ public class MessagePollerTest extends ChatTesting {
 		Quotations adviser = app.getQuotationByRoleId("8");
 		waitFor(() -> adviser.getUnreadMessageCount() == 2);
 
-		// one announcement for each message of the batch
-		assertEquals(2, broadcasts("com_syvania_revice_new_message"));
+		// one announcement for the batch
+		assertEquals(1, broadcasts("com_syvania_revice_new_message"));
 		assertEquals(2, app.getUnreadCount());
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
