@@ -203,10 +203,18 @@ public class MessageSender implements MessageListener, Runnable {
 		Logger.info("SendMessageService", result);
 		if (TextUtil.isEmpty(result)) {
 			
+			sending = false;
+			synchronized (queue) {
+				queue.notify();
+			}
 			return;
 		}
 		if (CommonUtils.isNotLoggedIn(result)) {
 			new AccountErrorHandler(QLRYHAndroidApp.instance.getApplicationContext());
+			sending = false;
+			synchronized (queue) {
+				queue.notify();
+			}
 			return;
 		}
 		try {
