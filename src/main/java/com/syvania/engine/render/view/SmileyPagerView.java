@@ -146,6 +146,7 @@ public class SmileyPagerView extends GHorizontalScroll implements Handler.Callba
 			if(modCount != 0) {
 				Message msg = Message.obtain(handler);
 				msg.arg1 = modCount;
+				msg.arg2 = (scrollX + modCount) / screenWidth;
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}
@@ -180,7 +181,7 @@ public class SmileyPagerView extends GHorizontalScroll implements Handler.Callba
 		int scrollX = getScrollX();
 		int screenWidth = getWidth();
 		int indexOf = scrollX / screenWidth;
-		if(!(velocityX > 0)) indexOf++;
+		if(!(velocityX > 0) && indexOf < rowContainer.getChildCount() - 1) indexOf++;
 		
 		int whereTo = screenWidth * indexOf;
 		Message msg = Message.obtain(handler);
