@@ -141,6 +141,7 @@ public class MessageBean {
 			vc = new VoiceContent();
 			vc.put("audio", VoiceManager.getInstance().getVoiceFile(Content));
 		} catch (Exception e) {
+			vc = null;
 		}
 
 		return vc;

@@ -133,6 +133,15 @@ public class MessageSender implements MessageListener, Runnable {
 	 * Send a voice message
 	 */
 	private void sendVoice(MessageBean message) {
+		com.syvania.engine.http.VoiceContent voice = message.getVoiceParams();
+		if (voice == null) {
+			// 语音文件不可用，不上传空语音；消息留待用户重发
+			Logger.info("SendMessageService", "语音文件不可用...");
+			queue.remove(message);
+			current = null;
+			sending = false;
+			return;
+		}
 		client.addParam("source", "2");
 		client.addParam("sessionID", message.SessionID);
 		client.addParam("audioSec",
@@ -147,7 +156,7 @@ public class MessageSender implements MessageListener, Runnable {
 		client.addParam("contenttype", String.valueOf(1));
 		client.send(QLRYHAndroidApp.instance,
 				"http://api.example/audio/api/uploadaudio.ashx", this,
-				message.getVoiceParams());
+				voice);
 	}
 
 	public void enqueue(MessageBean message) {
