@@ -111,6 +111,8 @@ public class MessageFetcher implements Handler.Callback, MessageListener
                             products.clear();
                         if ("10001".equals(roleId))
                         {
+                            try
+                            {
                             Log.i("getMessage", "得到产品消息");
                             ProductModel product = new ProductModel();
                             product.MessageID = ositive.getString("MessageID");
@@ -157,6 +159,11 @@ public class MessageFetcher implements Handler.Callback, MessageListener
 
                                 }
 
+                            }
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
                             }
                         } else if (!messagesHandled)
                         {
