@@ -68,7 +68,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
     private boolean isHttpUri(String url) {
     	  boolean hasHttpUrl = false;
     	   if(url !=null){
-    		   if(url.contains("http://")){
+    		   if(url.contains("http://") || url.contains("https://")){
     			   hasHttpUrl  =true;
     		   }
     	   }

@@ -127,7 +127,7 @@ public class Notifier {
         Intent intent = null;
         
         PendingIntent contentIntent = null;
-        if (notificationUri != null && notificationUri.contains("http://")) {// URI
+        if (notificationUri != null && (notificationUri.contains("http://") || notificationUri.contains("https://"))) {// URI
             intent = new Intent(context, InfoWebViewActivity.class);  
             intent.putExtra("url", notificationUri);  
             intent.putExtra("title", notificationTitle);

@@ -50,4 +50,12 @@ public class NotificationReceiverTest extends ChatTesting {
 		assertEquals(InfoWebViewActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("http://news.example/a.html", tap.getStringExtra("url"));
 	}
+
+	@Test
+	public void secureWebMessageLeadsToThePage() {
+		Notification shown = push("https://news.example/a.html");
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(InfoWebViewActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("https://news.example/a.html", tap.getStringExtra("url"));
+	}
 }
