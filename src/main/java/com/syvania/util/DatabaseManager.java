@@ -52,6 +52,7 @@ public class DatabaseManager {
 			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor.moveToFirst())
 				return cursor;
+			cursor.close();
 			return null;
 		}
 	}
@@ -61,8 +62,11 @@ public class DatabaseManager {
 			SQLiteDatabase db = getDatabase();
 			Cursor cursor = db.rawQuery(sql, args);
 			if (cursor != null && cursor.getCount() > 0){
+				cursor.close();
 				return true;
 			}
+			if (cursor != null)
+				cursor.close();
 			return false;
 		}
 	}
