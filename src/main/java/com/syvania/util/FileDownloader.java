@@ -72,7 +72,8 @@ public class FileDownloader {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			StatusLine responseStatus = httpResponse.getStatusLine();
 
-			if (responseStatus.getStatusCode() == 200) {
+			if (responseStatus.getStatusCode() == 200
+					|| responseStatus.getStatusCode() == 206) {
 				instream = httpResponse.getEntity().getContent();
 				if (downloadListener != null) {
 					downloadListener.downloadheader(httpResponse
@@ -87,12 +88,13 @@ public class FileDownloader {
 				}
 
 				downloadingObjectWriter = new FileOutputStream(downloadFile,
-						isResumeDownload);
+						responseStatus.getStatusCode() == 206);
 
 				final int BUFFER_SIZE = 8 * 1024;
 
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int size = 0;
+				nPos = 0;
 				while ((size = instream.read(buffer)) > 0) {
 					downloadingObjectWriter.write(buffer, 0, size);
 					downloadingObjectWriter.flush();
@@ -114,6 +116,7 @@ public class FileDownloader {
 			if (instream != null) {
 				instream.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		if (nPos < 0) {
