@@ -66,9 +66,10 @@ public class FileUtils {
 				File file = new File(path);
 				result = file;
 				if (!file.exists()) {
-					String dirPath = path
-							.substring(0, path.lastIndexOf("/"));
-					if (createDirectory(dirPath) == 0) {
+					int slash = path.lastIndexOf("/");
+					String dirPath = slash < 0 ? null : path
+							.substring(0, slash);
+					if (dirPath == null || createDirectory(dirPath) == 0) {
 						file.createNewFile();
 					}
 				} else if (!autoCreate) {
