@@ -24,7 +24,7 @@ public final class Logger {
 	public static boolean infoEnabled = level <= 2;
 	public static boolean debugEnabled = level <= 1;
 	// when enabled, only tags registered in tagLevels are logged
-	private static boolean tagFilterEnabled = true;
+	private static boolean tagFilterEnabled = false;
 
 	private static boolean isTagEnabled(String tag, int level) {
 		if (tag == null || tag.length() == 0) {
