@@ -18,7 +18,8 @@ public class NetworkUtil {
 		if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
 			netType = WIFI;
 		} else {
-			NetworkInfo.State cmnetState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo cmnetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State cmnetState = cmnetInfo != null ? cmnetInfo.getState() : null;
 			if (cmnetState != null && (cmnetState == NetworkInfo.State.CONNECTED || cmnetState == NetworkInfo.State.CONNECTING)) {
 				netType = CMNET;
 			}
