@@ -19,8 +19,11 @@ public class SessionStore {
 		File file = new File(QLRYHAndroidApp.instance.getRecordDir(), SESSION_FILE);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write((session == null ? "" : session).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((session == null ? "" : session).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new SdCardNotFoundException("cannot write " + file);
 		}
