@@ -1,5 +1,6 @@
 package com.syvania.util;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,10 +59,7 @@ public class TextUtil {
 	    	return result;
 	    }
 	 
-	    byte[] inputByteArray = new byte[input.toCharArray().length];
-	    for (int i = 0; i < input.toCharArray().length; i++) {
-	        inputByteArray[i] = (byte) input.toCharArray()[i];
-	    }
+	    byte[] inputByteArray = input.getBytes(Charset.forName("UTF-8"));
 	 
 	    byte[] resultByteArray = messageDigest.digest(inputByteArray);
 	    StringBuffer sb = new StringBuffer();
@@ -95,9 +93,9 @@ public class TextUtil {
 	
 	public static String currentTimestamp() {
 		Date date = new Date(System.currentTimeMillis());
-		long utc = Date.UTC(date.getYear(), date.getMonth(), date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds());
+		long utc = date.getTime();
 		utc = utc / 1000;
-		return Long.toString(utc - 8 * 3600);
+		return Long.toString(utc);
 	}
 	
 	/** 判断now与time相差是否不足60秒*/
