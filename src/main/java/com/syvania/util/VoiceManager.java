@@ -17,7 +17,8 @@ public class VoiceManager {
 
 	private static VoiceManager instance;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
+	private RecordThread recordThread;
 	private static final byte[] amrHeader = { (byte) 0x23, (byte) 0x21,
 			(byte) 0x41, (byte) 0x4D, (byte) 0x52, (byte) 0x0A };
 
@@ -43,6 +44,7 @@ public class VoiceManager {
 	private class RecordThread extends Thread {
 
 		private String fileName;
+		private volatile boolean running = true;
 
 		public void setFileName(String fileName) {
 			this.fileName = fileName;
@@ -63,9 +65,10 @@ public class VoiceManager {
 
 			int recBufSize = Math.max(2560, minBufferSize);
 
-			audioRecord = new AudioRecord(AudioSource.MIC, 8000,
+			final AudioRecord record = new AudioRecord(AudioSource.MIC, 8000,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, recBufSize);
+			audioRecord = record;
 
 			byte[] inBuffer = new byte[2560];
 			byte[] outBuffer = new byte[1280];
@@ -79,14 +82,14 @@ public class VoiceManager {
 				os = FileUtils.openOutputStream(output);
 				FileUtils.writeBytes(os, amrHeader);
 			} else {
+				record.release();
 				return;
 			}
 
 			try {
-				audioRecord.startRecording();
-				recording = true;
-				while (recording) {
-					readLength = audioRecord.read(inBuffer, 0, 320);
+				record.startRecording();
+				while (running) {
+					readLength = record.read(inBuffer, 0, 320);
 					if (readLength >= 0) {
 						encodeLength = encoder.encode(inBuffer, 0, readLength,
 								outBuffer, 0);
@@ -99,10 +102,11 @@ public class VoiceManager {
 						FileUtils.writeBytes(os, outBuffer, 0, encodeLength);
 					}
 				}
-				audioRecord.stop();
+				record.stop();
 			} catch (Exception e) {
 
 			} finally {
+				record.release();
 				try {
 					os.close();
 				} catch (Exception e) {
@@ -115,9 +119,11 @@ public class VoiceManager {
 	public String startRecording() {
 		String fileName = null;
 		if (!recording) {
+			recording = true;
 			fileName = System.currentTimeMillis() + ".amr";
 			RecordThread rt = new RecordThread();
 			rt.setFileName(fileName);
+			recordThread = rt;
 			rt.start();
 		}
 		return fileName;
@@ -125,8 +131,9 @@ public class VoiceManager {
 
 	public void stopRecording() {
 		recording = false;
-		if (audioRecord != null) {
-			audioRecord.release();
+		if (recordThread != null) {
+			recordThread.running = false;
+			recordThread = null;
 		}
 		audioRecord = null;
 	}
@@ -179,7 +186,10 @@ public class VoiceManager {
 			}
 
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {
+				}
 				mediaPlayer.release();
 			}
 		}
@@ -215,9 +225,13 @@ public class VoiceManager {
 					player.start();
 				}
 			} catch (IllegalArgumentException e) {
+				releaseFailedPlayer();
 			} catch (SecurityException e) {
+				releaseFailedPlayer();
 			} catch (IllegalStateException e) {
+				releaseFailedPlayer();
 			} catch (IOException e) {
+				releaseFailedPlayer();
 			} finally {
 				try {
 					if (is != null) {
@@ -226,6 +240,13 @@ public class VoiceManager {
 				} catch (Exception e) {
 				}
 			}
+		}
+	}
+
+	private void releaseFailedPlayer() {
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -123,6 +124,12 @@ public class ChatTest extends ChatTesting {
 		chat.findViewById(R.id.btn_voice_button).performClick();
 		View talk = chat.findViewById(R.id.btn_voice);
 		assertEquals(View.VISIBLE, ((View) talk.getParent()).getVisibility());
+
+		// a tap too short to keep leaves the next recording working
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("录音时间太短!", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
 
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Thread.sleep(2000);
