@@ -344,6 +344,9 @@ public class CommonUtils {
                 }
                 
                 conn.disconnect();
+                
+                if(fos!=null) fos.close();
+                if(inputStream!=null) inputStream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
