@@ -1,9 +1,9 @@
 package com.auth.sasl.client.factory;
 
 import com.auth.digest.md5.client.DigestMd5ClientFactory;
-import com.auth.security.api.base.core.common.callback.handler.CallbackHandler;
-import com.auth.security.api.base.core.common.sasl.SaslClient;
-import com.auth.security.api.base.core.common.sasl.SaslException;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.sasl.SaslClient;
+import javax.security.sasl.SaslException;
 import com.auth.security.api.provider.plain.client.impl.PlainSaslClient;
 
 import java.util.Map;

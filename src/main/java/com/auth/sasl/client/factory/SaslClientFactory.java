@@ -1,8 +1,8 @@
 package com.auth.sasl.client.factory;
 
-import com.auth.security.api.base.core.common.callback.handler.CallbackHandler;
-import com.auth.security.api.base.core.common.sasl.SaslClient;
-import com.auth.security.api.base.core.common.sasl.SaslException;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.sasl.SaslClient;
+import javax.security.sasl.SaslException;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

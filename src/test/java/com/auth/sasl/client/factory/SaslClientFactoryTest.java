@@ -11,8 +11,8 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 
-import com.auth.security.api.base.core.common.callback.handler.CallbackHandler;
-import com.auth.security.api.base.core.common.sasl.SaslClient;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.sasl.SaslClient;
 
 import org.junit.Test;
 

@@ -4,12 +4,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
-
-import com.auth.security.api.base.core.common.callback.handler.CallbackHandler;
-import com.auth.security.api.base.core.common.sasl.SaslClient;
-import com.auth.security.api.base.core.common.sasl.SaslException;
+import javax.security.sasl.Sasl;
+import javax.security.sasl.SaslClient;
+import javax.security.sasl.SaslException;
 
 /**
  * PLAIN mechanism (RFC 4616): one message, [authzid] NUL authcid NUL password, in UTF-8.
@@ -67,6 +67,23 @@ public class PlainSaslClient implements SaslClient {
 
 	public boolean isComplete() {
 		return completed;
+	}
+
+	/** PLAIN negotiates no security layer, so there is nothing to unwrap or wrap. */
+	public byte[] unwrap(byte[] incoming, int offset, int len) {
+		throw new IllegalStateException("PLAIN supports neither integrity nor privacy");
+	}
+
+	public byte[] wrap(byte[] outgoing, int offset, int len) {
+		throw new IllegalStateException("PLAIN supports neither integrity nor privacy");
+	}
+
+	/** Once complete, the quality of protection is "auth"; no other property is negotiated. */
+	public Object getNegotiatedProperty(String propName) {
+		if (!completed) {
+			throw new IllegalStateException("PLAIN authentication not completed");
+		}
+		return Sasl.QOP.equals(propName) ? "auth" : null;
 	}
 
 	public void dispose() {
