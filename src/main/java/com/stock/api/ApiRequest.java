@@ -1,8 +1,8 @@
 package com.stock.api;
 
-import com.stock.api.http.AsyncCallback;
-import com.stock.api.http.HttpClient2;
-import com.stock.api.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Requests to the account server by path relative to its base (ryhsso/..., cacert/..., open/...,
@@ -10,13 +10,13 @@ import com.stock.api.http.RequestParams;
  */
 public class ApiRequest {
 	private static final String BASE_URL = "https://reg.broker.example/";
-	private static HttpClient2 client = new HttpClient2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void get(String path, RequestParams params, AsyncCallback callback) {
+	public static void get(String path, RequestParams params, AsyncHttpResponseHandler callback) {
 		client.get(BASE_URL + path, params, callback);
 	}
 
-	public static void post(String path, RequestParams params, AsyncCallback callback) {
+	public static void post(String path, RequestParams params, AsyncHttpResponseHandler callback) {
 		client.post(BASE_URL + path, params, callback);
 	}
 }

@@ -1,16 +1,16 @@
 package com.stock.api;
 
-import com.stock.api.callback.ByteArrayCallback;
-import com.stock.api.http.HttpClient2;
-import com.stock.api.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
- * Downloads a file's bytes (GET) and hands them to a ByteArrayCallback.
+ * Downloads a file's bytes (GET) and hands them to a BinaryHttpResponseHandler.
  */
 public class FileDownloader {
-	private static HttpClient2 client = new HttpClient2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	public static void download(String url, RequestParams params, ByteArrayCallback callback) {
+	public static void download(String url, RequestParams params, BinaryHttpResponseHandler callback) {
 		client.get(url, params, callback);
 	}
 }

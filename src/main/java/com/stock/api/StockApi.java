@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.google.gson.stream.JsonReader;
-import com.stock.api.http.AsyncCallback;
-import com.stock.api.http.HttpClient2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 import com.stock.data.AccountDetail;
 import com.stock.data.AccountStockListItem;
 import com.stock.data.CurStatusValue;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StockApi {
-    private static HttpClient2 httpClient = new HttpClient2(); //网络连接封装
+    private static AsyncHttpClient httpClient = new AsyncHttpClient(); //网络连接封装
 
     private static String token = "";
 
@@ -111,7 +111,7 @@ public class StockApi {
 
             final StockData stock = stockData ;
 
-            httpClient.get(url, null,new AsyncCallback(){
+            httpClient.get(url, null,new AsyncHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(String ret) {
@@ -181,7 +181,7 @@ public class StockApi {
 
             final StockData stock = stockData ;
 
-            httpClient.get(url, null,new AsyncCallback(){
+            httpClient.get(url, null,new AsyncHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(String ret) {
@@ -423,7 +423,7 @@ public class StockApi {
 
             ApiRequest.get("ryhsso/loginmobile.aspx?username=" + username + "" + password + "&v=2&ryhclientmacid=" + deviceIdHelper.getDeviceId()
                     + "&version=" + CommonUtils.getAppVersionName(context) + "&resource=" + qudao + "&touristid=" + CommonUtils.encryptParam(mApplication.userInfo.getTouristId()),
-                    null, new AsyncCallback() {
+                    null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     if (response != null) {

@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.stock.api.ApiRequest;
-import com.stock.api.http.AsyncCallback;
-import com.stock.api.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.stock.utils.SdCardNotFoundException;
 import com.stock.utils.file.FileDeleteUtil;
 import com.stock.utils.file.FileUtil;
@@ -72,7 +72,7 @@ public class AppInfoService extends Service{
 						params.put("attach", new ByteArrayInputStream(streams), "timetree.log");
 						// One request is issued per file, and the loop moves on without waiting
 						// for the response.
-						ApiRequest.post("ryhsso/pvlog.aspx", params, new AsyncCallback(){
+						ApiRequest.post("ryhsso/pvlog.aspx", params, new AsyncHttpResponseHandler(){
 							@Override
 							public void onSuccess(String content) {
 								System.out.println("content ==== " + content);

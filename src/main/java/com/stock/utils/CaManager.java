@@ -9,8 +9,8 @@ import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.google.gson.Gson;
 import com.stock.data.CaVO;
 import com.stock.api.ApiRequest;
-import com.stock.api.http.AsyncCallback;
-import com.stock.api.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -102,7 +102,7 @@ public class CaManager {
 				params.put("version", CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()));
 				params.put("ryhclientmacid", this.macIdHelper.getDeviceId());
 				
-				ApiRequest.post("cacert/ajaxhandler.ashx", params, new AsyncCallback() {
+				ApiRequest.post("cacert/ajaxhandler.ashx", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						if(content != null) { // /getp7
@@ -158,7 +158,7 @@ public class CaManager {
 		params.put("version", CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()));
 		params.put("ryhclientmacid", this.macIdHelper.getDeviceId());
 		
-		ApiRequest.post("cacert/CheckSign.aspx", params, new AsyncCallback() {
+		ApiRequest.post("cacert/CheckSign.aspx", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -203,7 +203,7 @@ public class CaManager {
 	 */
 	public void checkCertInstalled(){
 		ApiRequest.get("cacert/ajaxhandler.ashx?method=getcnsn&ryhclienttoken=" + this.app.userInfo.getTokenValue() + "&version="
-				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()) + "&ryhclientmacid=" + this.macIdHelper.getDeviceId(), null, new AsyncCallback() {
+				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()) + "&ryhclientmacid=" + this.macIdHelper.getDeviceId(), null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				if(content != null){
@@ -251,7 +251,7 @@ public class CaManager {
 	 */
 	private void loadCnSn(){
 		ApiRequest.get("cacert/ajaxhandler.ashx?method=getcnsn&ryhclienttoken=" + this.app.userInfo.getTokenValue() + "&version="
-				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()) + "&ryhclientmacid=" + this.macIdHelper.getDeviceId(), null, new AsyncCallback() {
+				+ CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()) + "&ryhclientmacid=" + this.macIdHelper.getDeviceId(), null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				if(content != null){

@@ -30,7 +30,7 @@ import com.QL.QLRYHAndroid.tzt.NotifyHandler;
 import com.stock.api.FileDownloader;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
-import com.stock.api.callback.ByteArrayCallback;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.AppUpdate;
 import com.stock.data.UserInfo;
@@ -626,7 +626,7 @@ public class AccountSetting extends QiLuBaseActivity implements
 			FileDownloader
 					.download("http://reg.broker.example/red5/2014/download/ts.jpg",
 							null,
-							new ByteArrayCallback(types) {
+							new BinaryHttpResponseHandler(types) {
 								@Override
 								public void onSuccess(byte[] response) {
 									super.onSuccess(response);

@@ -26,7 +26,7 @@ import com.QL.QLRYHAndroid.R;
 import com.stock.api.FileDownloader;
 import com.stock.api.ResultListener;
 import com.stock.api.ServerApi;
-import com.stock.api.callback.ByteArrayCallback;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.stock.activity.QiLuBaseActivity;
 import com.stock.data.AppUpdate;
 import com.stock.ui.zixun.InfoWebViewActivity;
@@ -584,7 +584,7 @@ public class AccountSettingNotLogin extends QiLuBaseActivity implements View.OnC
 			// and that file's presence is the success signal the countdown reads.
 			String[] mediatypes = {"image/png", "image/jpeg"};
 			FileDownloader.download("http://reg.broker.example/red5/2014/download/ts.jpg",
-					null, new ByteArrayCallback(mediatypes) {
+					null, new BinaryHttpResponseHandler(mediatypes) {
 						@Override
 						public void onSuccess(byte[] data) {
 							super.onSuccess(data);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
 import com.stock.api.FileDownloader;
-import com.stock.api.callback.ByteArrayCallback;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.stock.ui.accountset.LoginActivity;
 import com.stock.ui.kaihu.KaihuWebViewActivity;
 import com.stock.ui.zixun.InfoWebViewActivity;
@@ -379,14 +379,14 @@ public class CustomerLoginView extends LinearLayout {
 
         @Override
         public void run() {
-            // Content types handed to ByteArrayCallback.
+            // Content types handed to BinaryHttpResponseHandler.
             final String[] contentType = new String[] { "image/png",
                     "image/jpeg" };
             String url = "http://reg.broker.example/red5/2014/download/ts.jpg";
             FileDownloader.download(
                     url,
                     null,
-                    new ByteArrayCallback(contentType) {
+                    new BinaryHttpResponseHandler(contentType) {
                         @Override
                         public void onSuccess(byte[] data) {
                             super.onSuccess(data);

@@ -36,8 +36,8 @@ import android.widget.Toast;
 
 import com.QL.QLRYHAndroid.QLRYHAndroidApp;
 import com.QL.QLRYHAndroid.R;
-import com.stock.api.http.AsyncCallback;
-import com.stock.api.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.stock.api.ApiRequest;
 import com.stock.activity.QiLuBaseActivity;
 import com.stock.activity.TabHomeActivity;
@@ -354,7 +354,7 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 				String url = "open/ajaxhandler.ashx?method=getagreement&bankid=" + KaihuWebViewActivity.this.bankId
 						+ "&ryhclienttoken=" + app.userInfo.getTokenValue() + "&version="
 								+ CommonUtils.getAppVersionName(KaihuWebViewActivity.this);
-				ApiRequest.get(url, null, new AsyncCallback(){
+				ApiRequest.get(url, null, new AsyncHttpResponseHandler(){
 							@Override
 							public void onSuccess(String content) {
 								// 取得协议内容
@@ -942,7 +942,7 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			params.put("sourcetype", "2");
 			params.put("version", CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext()));
 			params.put("ryhclientmacid", deviceUtil.getMacId());
-			ApiRequest.post("red5/2014/ajaxhandler.ashx", params, new AsyncCallback() {
+			ApiRequest.post("red5/2014/ajaxhandler.ashx", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(final String content) {
 					System.out.println("content ==== " + content);
