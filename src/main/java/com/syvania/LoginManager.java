@@ -2,6 +2,7 @@ package com.syvania;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -90,7 +91,7 @@ public class LoginManager {
 				loginCallback, null, null);
 	}
 
-	private final Handler handler = new Handler() {
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {

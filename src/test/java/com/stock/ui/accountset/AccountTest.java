@@ -100,6 +100,8 @@ public class AccountTest {
 		LoginActivity page = logIn("demo", "demo123");
 		waitFor(page::isFinishing);
 		assertEquals(TabHomeActivity.class.getName(), next(page));
+		// the answer comes on the request's own thread: the login status is still sent from there
+		waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.path.contains("UpdateLoginStatus")));
 
 		app.userInfo = null;
 		app.onCreate();
