@@ -23,20 +23,20 @@ public class StockListStore {
      * with fewer than three fields are skipped. This clears the shared allStocks, so building a
      * second store replaces the list.
      */
-    public StockListStore(String paramString) {
+    public StockListStore(String listText) {
         this.codes = new LinkedList();
         allStocks.clear();
-        String[] arrayOfString = AppConfig.split(paramString, "|");
-        for (int i = 0; i < arrayOfString.length; i++) {
-            String[] arrayOfString2 = AppConfig.split(arrayOfString[i], ",");
-            if (arrayOfString2.length < 3) {
+        String[] entries = AppConfig.split(listText, "|");
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = AppConfig.split(entries[i], ",");
+            if (fields.length < 3) {
                 continue;
             }
-            QueryResponse localQueryResponse = new QueryResponse();
-            localQueryResponse.name = arrayOfString2[2];
-            localQueryResponse.header.name = arrayOfString2[0];
-            localQueryResponse.header.code = (short) AppConfig.parseIntWithRadix(arrayOfString2[1], 16, 4352);
-            allStocks.add(localQueryResponse);
+            QueryResponse stock = new QueryResponse();
+            stock.name = fields[2];
+            stock.header.name = fields[0];
+            stock.header.code = (short) AppConfig.parseIntWithRadix(fields[1], 16, 4352);
+            allStocks.add(stock);
         }
         // Must run after allStocks is filled, because loadAll falls back to allStocks when nothing
         // is loaded.
@@ -51,30 +51,30 @@ public class StockListStore {
      */
     public static void loadAll() {
         try {
-            DataFile localDataFile = new DataFile(6, false);
-            byte[] arrayOfByte = localDataFile.readAll();
-            localDataFile.close();
-            if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (arrayOfByte.length % QueryResponse.size() == 0)) {
-                int i = arrayOfByte.length / QueryResponse.size();
+            DataFile dataFile = new DataFile(6, false);
+            byte[] bytes = dataFile.readAll();
+            dataFile.close();
+            if ((bytes != null) && (bytes.length > 0) && (bytes.length % QueryResponse.size() == 0)) {
+                int i = bytes.length / QueryResponse.size();
                 int j = 0;
                 for (int k = 0; k < i; k++) {
-                    if (j >= arrayOfByte.length) {
+                    if (j >= bytes.length) {
                         break;
                     }
-                    QueryResponse localQueryResponse = new QueryResponse();
-                    j = QueryResponse.parse(localQueryResponse, arrayOfByte, j);
+                    QueryResponse stock = new QueryResponse();
+                    j = QueryResponse.parse(stock, bytes, j);
                     if (j < 0) {
                         break;
                     }
-                    addSelected(localQueryResponse);
+                    addSelected(stock);
                 }
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
         // Also reached after an IOException, so a missing file still yields the full list.
         if ((selectedStocks.size() <= 0) && (allStocks.size() > 0)) {
-            for (short s1 = 0; s1 < allStocks.size(); s1 = (short) (s1 + 1)) {
-                addSelected(allStocks.get(s1));
+            for (short s = 0; s < allStocks.size(); s = (short) (s + 1)) {
+                addSelected(allStocks.get(s));
             }
         }
     }
@@ -88,16 +88,16 @@ public class StockListStore {
             if (selectedStocks.size() <= 0) {
                 return;
             }
-            DataFile localDataFile = new DataFile(6, true);
-            byte[] arrayOfByte = new byte[selectedStocks.size() * QueryResponse.size()];
+            DataFile dataFile = new DataFile(6, true);
+            byte[] bytes = new byte[selectedStocks.size() * QueryResponse.size()];
             int j = 0;
             for (int k = 0; k < selectedStocks.size(); k++) {
-                System.arraycopy(selectedStocks.get(k).toBytes(), 0, arrayOfByte, j, QueryResponse.size());
+                System.arraycopy(selectedStocks.get(k).toBytes(), 0, bytes, j, QueryResponse.size());
                 j += QueryResponse.size();
             }
-            localDataFile.write(arrayOfByte);
-            localDataFile.close();
-        } catch (IOException localIOException) {
+            dataFile.write(bytes);
+            dataFile.close();
+        } catch (IOException e) {
         }
     }
 
@@ -107,28 +107,28 @@ public class StockListStore {
      */
     public static void loadRecent() {
         try {
-            DataFile localDataFile = new DataFile(7, false);
-            byte[] arrayOfByte = localDataFile.readAll();
-            localDataFile.close();
-            if ((arrayOfByte == null) || (arrayOfByte.length <= 0) || (arrayOfByte.length % QueryResponse.size() != 0)) {
+            DataFile dataFile = new DataFile(7, false);
+            byte[] bytes = dataFile.readAll();
+            dataFile.close();
+            if ((bytes == null) || (bytes.length <= 0) || (bytes.length % QueryResponse.size() != 0)) {
                 return;
             }
-            int i = arrayOfByte.length / QueryResponse.size();
+            int i = bytes.length / QueryResponse.size();
             int j = 0;
             for (int k = 0; k < i; k++) {
-                if (j >= arrayOfByte.length) {
+                if (j >= bytes.length) {
                     break;
                 }
-                QueryResponse localQueryResponse = new QueryResponse();
-                j = QueryResponse.parse(localQueryResponse, arrayOfByte, j);
+                QueryResponse stock = new QueryResponse();
+                j = QueryResponse.parse(stock, bytes, j);
                 if (j < 0) {
                     // addRecent puts each record at the front, so reading reverses the order in
                     // which records were saved.
                     return;
                 }
-                addRecent(localQueryResponse);
+                addRecent(stock);
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
     }
 
@@ -137,20 +137,20 @@ public class StockListStore {
             if (recentStocks.size() <= 0) {
                 return;
             }
-            DataFile localDataFile = new DataFile(7, true);
+            DataFile dataFile = new DataFile(7, true);
             if (recentStocks.size() > 0) {
-                byte[] arrayOfByte = new byte[recentStocks.size() * QueryResponse.size()];
+                byte[] bytes = new byte[recentStocks.size() * QueryResponse.size()];
                 int j = 0;
                 // Written oldest first, so that loadRecent, which prepends each record, rebuilds
                 // the list newest first.
                 for (int k = recentStocks.size() - 1; k >= 0; k--) {
-                    System.arraycopy(recentStocks.get(k).toBytes(), 0, arrayOfByte, j, QueryResponse.size());
+                    System.arraycopy(recentStocks.get(k).toBytes(), 0, bytes, j, QueryResponse.size());
                     j += QueryResponse.size();
                 }
-                localDataFile.write(arrayOfByte);
+                dataFile.write(bytes);
             }
-            localDataFile.close();
-        } catch (IOException localIOException) {
+            dataFile.close();
+        } catch (IOException e) {
         }
     }
 
@@ -161,9 +161,9 @@ public class StockListStore {
     static boolean rebuildSelected() {
         selectedStocks.clear();
         for (short s = 0; s < allStocks.size(); s = (short) (s + 1)) {
-            QueryResponse localQueryResponse = allStocks.get(s);
-            if (AppConfig.indexOfStockItem(localQueryResponse.header, selectedStocks) < 0) {
-                selectedStocks.add(localQueryResponse);
+            QueryResponse stock = allStocks.get(s);
+            if (AppConfig.indexOfStockItem(stock.header, selectedStocks) < 0) {
+                selectedStocks.add(stock);
             }
         }
         saveAll(false);
@@ -173,28 +173,28 @@ public class StockListStore {
     /**
      * Returns false only for null. A duplicate shows a toast and still returns true.
      */
-    public static boolean addSelected(QueryResponse paramQueryResponse) {
-        boolean bool = false;
-        if (paramQueryResponse == null) {
+    public static boolean addSelected(QueryResponse stock) {
+        boolean result = false;
+        if (stock == null) {
             return false;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if (i >= 0) {
             ActivityLauncher.showToast("该股票已存在!");
-            bool = true;
+            result = true;
         } else {
-            selectedStocks.add(paramQueryResponse);
+            selectedStocks.add(stock);
             saveAll(false);
-            bool = true;
+            result = true;
         }
-        return bool;
+        return result;
     }
 
-    public static boolean isSelected(QueryResponse paramQueryResponse) {
-        if (paramQueryResponse == null) {
+    public static boolean isSelected(QueryResponse stock) {
+        if (stock == null) {
             return false;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if (i >= 0) {
             return true;
         }
@@ -205,9 +205,9 @@ public class StockListStore {
      * Removing the last entry refills the selection from allStocks, so it is not left empty while
      * allStocks has entries.
      */
-    public static boolean removeSelected(QueryResponse paramQueryResponse) {
-        boolean bool = false;
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+    public static boolean removeSelected(QueryResponse stock) {
+        boolean result = false;
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if (i >= 0) {
             selectedStocks.remove(i);
             if (selectedStocks.size() <= 0) {
@@ -215,31 +215,31 @@ public class StockListStore {
             } else {
                 saveAll(false);
             }
-            bool = true;
+            result = true;
         }
-        return bool;
+        return result;
     }
 
     /**
      * Rejects null, type code 0 and empty names. An existing entry moves to the front, and the
      * oldest entry is dropped past 20.
      */
-    public static boolean addRecent(QueryResponse paramQueryResponse) {
-        boolean bool = false;
-        if ((paramQueryResponse == null) || (paramQueryResponse.header.code == 0) || (paramQueryResponse.getName().length() <= 0)) {
+    public static boolean addRecent(QueryResponse stock) {
+        boolean result = false;
+        if ((stock == null) || (stock.header.code == 0) || (stock.getName().length() <= 0)) {
             return false;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, recentStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, recentStocks);
         if (i >= 0) {
             recentStocks.remove(i);
         }
-        recentStocks.add(0, paramQueryResponse);
+        recentStocks.add(0, stock);
         if (recentStocks.size() > 20) {
             recentStocks.removeLast();
         }
         saveRecent(false);
-        bool = true;
-        return bool;
+        result = true;
+        return result;
     }
 
     /**
@@ -249,24 +249,24 @@ public class StockListStore {
     public static boolean clearRecent() {
         recentStocks.clear();
         if ((allStocks != null) && (allStocks.size() > 0)) {
-            QueryResponse localQueryResponse = allStocks.get(0);
-            if (localQueryResponse != null) {
-                recentStocks.add(localQueryResponse);
+            QueryResponse stock = allStocks.get(0);
+            if (stock != null) {
+                recentStocks.add(stock);
             }
         }
         saveRecent(false);
         return true;
     }
 
-    public static void toggleSelected(QueryResponse paramQueryResponse) {
-        if (paramQueryResponse == null) {
+    public static void toggleSelected(QueryResponse stock) {
+        if (stock == null) {
             return;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if (i >= 0) {
             selectedStocks.remove(i);
         } else {
-            selectedStocks.add(paramQueryResponse);
+            selectedStocks.add(stock);
         }
         if (selectedStocks.size() <= 0) {
             rebuildSelected();
@@ -278,26 +278,26 @@ public class StockListStore {
     /**
      * Does nothing to the order at index 0 or when the stock is not found, but still saves.
      */
-    public static void moveUp(QueryResponse paramQueryResponse) {
-        if (paramQueryResponse == null) {
+    public static void moveUp(QueryResponse stock) {
+        if (stock == null) {
             return;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if (i > 0) {
             selectedStocks.remove(i);
-            selectedStocks.add(i - 1, paramQueryResponse);
+            selectedStocks.add(i - 1, stock);
         }
         saveAll(false);
     }
 
-    public static void moveDown(QueryResponse paramQueryResponse) {
-        if (paramQueryResponse == null) {
+    public static void moveDown(QueryResponse stock) {
+        if (stock == null) {
             return;
         }
-        int i = AppConfig.indexOfStockItem(paramQueryResponse.header, selectedStocks);
+        int i = AppConfig.indexOfStockItem(stock.header, selectedStocks);
         if ((i >= 0) && (i < selectedStocks.size() - 1)) {
             selectedStocks.remove(i);
-            selectedStocks.add(i + 1, paramQueryResponse);
+            selectedStocks.add(i + 1, stock);
         }
         saveAll(false);
     }
