@@ -22,15 +22,15 @@ public class GridPanel extends TreeNode {
     /**
      * Starts with no data. A new renderer is created and loaded from the request.
      */
-    public void attach(Region paramRegion, ChartController paramPwdModifyRequest, TreeNode paramTreeNode) {
-        init(paramRegion, paramPwdModifyRequest, paramTreeNode);
+    public void attach(Region region, ChartController controller, TreeNode parent) {
+        init(region, controller, parent);
         this.scrollOffset = 0;
         this.count = 0;
         this.xs = null;
         this.ys = null;
         this.index = 0;
         this.lineDrawer = new ChartRenderer();
-        this.lineDrawer.load(paramPwdModifyRequest);
+        this.lineDrawer.load(controller);
     }
 
     /**
@@ -55,19 +55,19 @@ public class GridPanel extends TreeNode {
     }
 
     @Override
-    public void onConfigure(Canvas2 paramCanvas2) {
-        if (paramCanvas2 == null) {
+    public void onConfigure(Canvas2 canvas) {
+        if (canvas == null) {
             return;
         }
         if ((!isEnabled()) || (this.lineDrawer == null)) {
             return;
         }
         // Works on a copy so the insets do not change params.
-        Region localRegion = new Region(this.params);
-        localRegion.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
-        localRegion.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
+        Region bounds = new Region(this.params);
+        bounds.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
+        bounds.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
         if (!this.handler.isFullscreenMode()) {
-            drawGrid(paramCanvas2, localRegion.left, localRegion.top, localRegion.right, localRegion.bottom, 8, 2, this.style.darkRedColor);
+            drawGrid(canvas, bounds.left, bounds.top, bounds.right, bounds.bottom, 8, 2, this.style.darkRedColor);
         }
         if ((this.xs == null) || (this.ys == null)) {
             return;
@@ -75,11 +75,11 @@ public class GridPanel extends TreeNode {
         // In fullscreen the grid is skipped and the bars are drawn at alpha 100. Alpha is reset to
         // 255 so later drawing is opaque.
         if (this.handler.isFullscreenMode()) {
-            paramCanvas2.setAlpha(100);
+            canvas.setAlpha(100);
         }
-        this.lineDrawer.drawBars(paramCanvas2, this.index, this.xs, this.ys, this.scrollOffset, 0, this.count);
+        this.lineDrawer.drawBars(canvas, this.index, this.xs, this.ys, this.scrollOffset, 0, this.count);
         if (this.handler.isFullscreenMode()) {
-            paramCanvas2.setAlpha(255);
+            canvas.setAlpha(255);
         }
     }
 
@@ -87,33 +87,33 @@ public class GridPanel extends TreeNode {
      * Positions are kept in hundredths of a pixel to limit rounding. Example: a height of 203
      * gives i = 5075 and rows at offsets 0, 50, 101 and 152.
      */
-    private void drawGrid(Canvas2 paramCanvas2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
+    private void drawGrid(Canvas2 canvas, int left, int top, int right, int bottom, int columns, int paramInt6, int color) {
         if (paramInt6 == 0) {
             return;
         }
         try {
-            int i = (paramInt4 - paramInt2) * 100 / 4;
-            int j = (paramInt3 - paramInt1) * 100 / paramInt5;
-            paramCanvas2.setColor(paramInt7);
-            paramCanvas2.drawLine(paramInt1, paramInt2, paramInt1, paramInt4);
+            int i = (bottom - top) * 100 / 4;
+            int j = (right - left) * 100 / columns;
+            canvas.setColor(color);
+            canvas.drawLine(left, top, left, bottom);
             // Non-dashed style leaves the columns to the renderer. Dashed style alternates solid
             // even columns with dashed odd ones.
             if (!((PercentRuler) this.parent).isDashedStyle()) {
-                this.lineDrawer.drawTimeAxis(paramCanvas2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 4, paramInt7);
+                this.lineDrawer.drawTimeAxis(canvas, left, top, right, bottom, columns, 4, color);
             } else {
-                paramCanvas2.setColor(paramInt7);
-                for (int k = 0; k < paramInt5; k++) {
+                canvas.setColor(color);
+                for (int k = 0; k < columns; k++) {
                     if (k % 2 == 0) {
-                        paramCanvas2.drawLine(paramInt1 + k * j / 100, paramInt2, paramInt1 + k * j / 100, paramInt4);
+                        canvas.drawLine(left + k * j / 100, top, left + k * j / 100, bottom);
                     } else {
-                        paramCanvas2.drawDashedLine(paramInt1 + k * j / 100, paramInt2, paramInt1 + k * j / 100, paramInt4);
+                        canvas.drawDashedLine(left + k * j / 100, top, left + k * j / 100, bottom);
                     }
                 }
             }
             short typeCode = 4096;
-            QueryResponse localQueryResponse = this.handler.getActiveStock();
-            if (localQueryResponse != null) {
-                typeCode = localQueryResponse.header.code;
+            QueryResponse stock = this.handler.getActiveStock();
+            if (stock != null) {
+                typeCode = stock.header.code;
             }
             short s = (short) PacketBits.getLowNibble(typeCode);
             int k;
@@ -124,39 +124,39 @@ public class GridPanel extends TreeNode {
             } else {
                 k = this.scrollOffset / 4 / 100;
             }
-            Point2 localPoint2 = paramCanvas2.measureText("中");
+            Point2 textSize = canvas.measureText("中");
             int m = 4;
             for (int n = 0; n < 4; n++) {
-                int i1 = n * i / 100 + paramInt2;
-                paramCanvas2.setColor(paramInt7);
-                paramCanvas2.drawLine(paramInt1, i1, paramInt3, i1);
+                int rowY = n * i / 100 + top;
+                canvas.setColor(color);
+                canvas.drawLine(left, rowY, right, rowY);
                 // Labels appear only on rows 0 and 2, as k*4 and k*2 (k = 200 gives "800" and
                 // "400"). No labels are drawn while k is not positive.
                 if (k > 0) {
                     if ((n == 0) || (n == 2)) {
-                        int i2 = m - n;
-                        String str = new StringBuilder(String.valueOf(k * i2)).toString();
-                        int i3 = paramInt1;
+                        int multiplier = m - n;
+                        String str = new StringBuilder(String.valueOf(k * multiplier)).toString();
+                        int labelX = left;
                         // Right alignment moves the label left by its own width.
                         if (this.style.styleParams.getZsFlag() != 0) {
-                            localPoint2 = paramCanvas2.measureText(str);
-                            i3 -= localPoint2.x;
+                            textSize = canvas.measureText(str);
+                            labelX -= textSize.x;
                         }
-                        int i4 = 0;
+                        int baselineY = 0;
                         if (n == 0) {
-                            i4 = i1 + localPoint2.y;
+                            baselineY = rowY + textSize.y;
                         } else {
-                            i4 = i1 + localPoint2.y / 2;
+                            baselineY = rowY + textSize.y / 2;
                         }
-                        // i4 is a baseline; drawText takes the text's top, so the top label
+                        // baselineY is a baseline; drawText takes the text's top, so the top label
                         // hangs from its line and the row-2 label is centred on its line.
-                        paramCanvas2.drawText(i3 - 2, i4 - localPoint2.y, str, this.style.whiteColor, 0);
+                        canvas.drawText(labelX - 2, baselineY - textSize.y, str, this.style.whiteColor, 0);
                     }
                 }
             }
-            paramCanvas2.setColor(paramInt7);
-            paramCanvas2.drawLine(paramInt1, paramInt4, paramInt3, paramInt4);
-        } catch (NullPointerException localNullPointerException) {
+            canvas.setColor(color);
+            canvas.drawLine(left, bottom, right, bottom);
+        } catch (NullPointerException e) {
         }
     }
 
@@ -164,26 +164,26 @@ public class GridPanel extends TreeNode {
      * Ignored until setParams has given the renderer non-empty bounds. The arrays are kept by
      * reference. A count of 0 drops the data, so only the grid is drawn.
      */
-    public void setData(int[] paramArrayOfInt1, int[] paramArrayOfInt2, int paramInt1, int paramInt2) {
-        if ((paramArrayOfInt1 == null) || (paramArrayOfInt2 == null) || (Region.isEmpty(this.lineDrawer.bounds))) {
+    public void setData(int[] xValues, int[] yValues, int startIndex, int count) {
+        if ((xValues == null) || (yValues == null) || (Region.isEmpty(this.lineDrawer.bounds))) {
             return;
         }
-        this.count = paramInt2;
+        this.count = count;
         if (this.count == 0) {
             this.scrollOffset = 0;
             this.count = 0;
             this.xs = null;
             this.ys = null;
         } else {
-            this.xs = paramArrayOfInt1;
-            this.ys = paramArrayOfInt2;
+            this.xs = xValues;
+            this.ys = yValues;
             int i = this.scrollOffset;
             // A start of 0 restarts the scroll range from 0. A changed offset is passed through
             // scaleValue.
-            if (paramInt1 == 0) {
+            if (startIndex == 0) {
                 i = 0;
             }
-            this.scrollOffset = this.lineDrawer.computeRange(this.xs, paramInt1, paramInt2, i, 0, true);
+            this.scrollOffset = this.lineDrawer.computeRange(this.xs, startIndex, count, i, 0, true);
             if (i != this.scrollOffset) {
                 this.scrollOffset = this.lineDrawer.scaleValue(this.scrollOffset);
             }
@@ -191,17 +191,17 @@ public class GridPanel extends TreeNode {
     }
 
     @Override
-    public void setParams(Region paramRegion) {
+    public void setParams(Region region) {
         // An empty region keeps the previous params; the renderer bounds are recomputed either
         // way.
-        if (!Region.isEmpty(paramRegion)) {
-            this.params = new Region(paramRegion);
+        if (!Region.isEmpty(region)) {
+            this.params = new Region(region);
         }
-        Region localRegion = new Region(this.params);
-        localRegion.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
-        localRegion.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
+        Region bounds = new Region(this.params);
+        bounds.top += AppConfig.getConstantOne(this.handler.settings.status, 0);
+        bounds.right -= AppConfig.getConstantZero(this.handler.settings.status, this.handler.supportsIndicator((short) 0) ? 5 : 7);
         if (this.lineDrawer != null) {
-            this.lineDrawer.setBounds(localRegion);
+            this.lineDrawer.setBounds(bounds);
         }
     }
 
