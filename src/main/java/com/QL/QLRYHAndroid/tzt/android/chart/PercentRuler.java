@@ -177,9 +177,9 @@ public class PercentRuler extends TreeNode
         // that equals center, it is halved.
         if (nLowB == nHightB)
         {
-          int s1 = this.series.maxDeviation(this.upperLine, 0, this.period, this.center, 0);
-          int s2 = this.series.maxDeviation(this.lowerLine, 0, this.period, this.center, 0);
-          this.offset = Math.max(s1, s2);
+          int upperDeviation = this.series.maxDeviation(this.upperLine, 0, this.period, this.center, 0);
+          int lowerDeviation = this.series.maxDeviation(this.lowerLine, 0, this.period, this.center, 0);
+          this.offset = Math.max(upperDeviation, lowerDeviation);
           if (this.offset == this.center)
             this.offset /= 2;
         }
@@ -352,9 +352,9 @@ public class PercentRuler extends TreeNode
     return this.series;
   }
 
-  public void setKind(short paramShort)
+  public void setKind(short kind)
   {
-    this.kind = paramShort;
+    this.kind = kind;
   }
 
   public short getKind()
@@ -362,14 +362,14 @@ public class PercentRuler extends TreeNode
     return this.kind;
   }
 
-  public boolean isKind(short paramShort)
+  public boolean isKind(short kind)
   {
-    return this.kind == paramShort;
+    return this.kind == kind;
   }
 
-  public void setStatus(short paramShort)
+  public void setStatus(short status)
   {
-    this.status = paramShort;
+    this.status = status;
   }
 
   public int getStatus()
@@ -377,9 +377,9 @@ public class PercentRuler extends TreeNode
     return this.status;
   }
 
-  public boolean isStatus(short paramShort)
+  public boolean isStatus(short status)
   {
-    return this.status == paramShort;
+    return this.status == status;
   }
 
   /** The grid is drawn dashed when the line-type setting asks for it. */
