@@ -165,10 +165,10 @@ public class QuotePanel extends TreeNode
       int price = stock.seq;
       short marketCode = AppConfig.getMarketCode(code);
       short type = AppConfig.resolveSecurityType(stock.header, 0);
-      String str1 = AppConfig.formatPrice(this.values[0], price, marketCode, type);
+      String priceText = AppConfig.formatPrice(this.values[0], price, marketCode, type);
       int length;
-      if ((str1 != null) && (str1.length() >= 1))
-        length = str1.length();
+      if ((priceText != null) && (priceText.length() >= 1))
+        length = priceText.length();
       else
         length = 5;
       length--;
@@ -201,12 +201,12 @@ public class QuotePanel extends TreeNode
         canvas.drawText((int)percentX, (int)percentY, new StringBuilder(String.valueOf(checkResult)).append("%").toString(), this.values[0] > price ? this.style.upColor : this.values[0] < price ? this.style.downColor : this.style.whiteColor, 0);
       }
       // Row i shows values[i + 1], aligned at the value column.
-      float z1 = left + PriceWidth;
-      float z2 = top + nTextY;
-      this.handler.drawIndicatorValueBasic(canvas, this.values[1], price, marketCode, type, (int)z1, (int)z2, -1, false, true, false, false, 0);
-      float z3 = z2 + rowHeight;
-      this.handler.drawIndicatorValueBasic(canvas, this.values[2], price, marketCode, type, (int)z1, (int)z3, -1, false, true, false, false, 0);
-      this.handler.drawIndicatorValueBasic(canvas, this.values[3], price, marketCode, type, (int)z1, (int)(z3 + rowHeight), -1, false, true, false, false, 0);
+      float valueX = left + PriceWidth;
+      float firstRowY = top + nTextY;
+      this.handler.drawIndicatorValueBasic(canvas, this.values[1], price, marketCode, type, (int)valueX, (int)firstRowY, -1, false, true, false, false, 0);
+      float secondRowY = firstRowY + rowHeight;
+      this.handler.drawIndicatorValueBasic(canvas, this.values[2], price, marketCode, type, (int)valueX, (int)secondRowY, -1, false, true, false, false, 0);
+      this.handler.drawIndicatorValueBasic(canvas, this.values[3], price, marketCode, type, (int)valueX, (int)(secondRowY + rowHeight), -1, false, true, false, false, 0);
     }
   }
 
