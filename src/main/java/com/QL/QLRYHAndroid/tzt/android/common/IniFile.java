@@ -197,12 +197,12 @@ public class IniFile {
 				str += "["+key+"]"+"\r\n";
 				if ( section != null )
 				{
-					Iterator localIterator = section.entrySet().iterator();
-					while (localIterator.hasNext())
+					Iterator iterator = section.entrySet().iterator();
+					while (iterator.hasNext())
 					{				
-						Map.Entry<String, String> localEntry = (Map.Entry)localIterator.next();
-						key = localEntry.getKey();
-						String value = localEntry.getValue();
+						Map.Entry<String, String> entry = (Map.Entry)iterator.next();
+						key = entry.getKey();
+						String value = entry.getValue();
 						str += key+"="+value+"\r\n";
 					}
 				}				
