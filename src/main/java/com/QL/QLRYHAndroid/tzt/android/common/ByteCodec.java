@@ -123,16 +123,16 @@ public class ByteCodec {
 	public static byte[] rc4Transform(byte[] data, int iLen, String strKey) {
 		int[] iS = new int[256];
 		int[] iK = new int[256];
-		int k1 = 0;
+		int keyIndex = 0;
 		byte[] outData = new byte[iLen];
 		for (int i = 0; i < 256; i++) {
 			// 初始化S盒
 			iS[i] = i + 1;
-			if (k1 > "YOUR_RC4_KEY".length() - 1) {
-				k1 = 0;
+			if (keyIndex > "YOUR_RC4_KEY".length() - 1) {
+				keyIndex = 0;
 			}
-			iK[i] = "YOUR_RC4_KEY".charAt(k1);
-			k1++;
+			iK[i] = "YOUR_RC4_KEY".charAt(keyIndex);
+			keyIndex++;
 		}
 		int j = 0;
 		for (int m = 0; m < 256; m++) {
