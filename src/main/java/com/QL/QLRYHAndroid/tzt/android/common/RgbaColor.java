@@ -77,21 +77,21 @@ public class RgbaColor {
         String[] strs = AppConfig.split(rgb, ",");
 
         if (strs != null && strs.length > 0) {
-            int c1 = 0, c2 = 0, c3 = 0;
+            int red = 0, green = 0, blue = 0;
 
             if (strs.length >= 1) {
-                c1 = AppConfig.parseIntOrDefault(strs[0], 0);
+                red = AppConfig.parseIntOrDefault(strs[0], 0);
             }
 
             if (strs.length >= 2) {
-                c2 = AppConfig.parseIntOrDefault(strs[1], 0);
+                green = AppConfig.parseIntOrDefault(strs[1], 0);
             }
 
             if (strs.length >= 3) {
-                c3 = AppConfig.parseIntOrDefault(strs[2], 0);
+                blue = AppConfig.parseIntOrDefault(strs[2], 0);
             }
 
-            color = new RgbaColor(c1, c2, c3);
+            color = new RgbaColor(red, green, blue);
         } else {
             color = new RgbaColor(0, 0, 0);
         }
