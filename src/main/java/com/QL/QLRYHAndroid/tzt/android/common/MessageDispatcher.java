@@ -344,9 +344,9 @@ public class MessageDispatcher {
             // Codes in this range with no page name assigned, for example 3703, end here without
             // opening anything.
             if (newPage.length() > 0) {
-                Intent i2 = ActivityLauncher.createIntentByName(newPage);
-                if (i2 != null) {
-                    ActivityLauncher.getInstance().launch(i2);
+                Intent intent = ActivityLauncher.createIntentByName(newPage);
+                if (intent != null) {
+                    ActivityLauncher.getInstance().launch(intent);
                     return;
                 }
                 return;
