@@ -297,18 +297,18 @@ public class UIBaseView extends View   {
 		// else assignments do not change w or h.
 		if (controller != null)
 		{
-			boolean b1 = false, b2 = false;
-			int w1 = controller.getLastBounds().width(), h1 = controller.getLastBounds().height();
-			if (w1 != w)
-				b1  = true;
+			boolean widthChanged = false, heightChanged = false;
+			int lastWidth = controller.getLastBounds().width(), lastHeight = controller.getLastBounds().height();
+			if (lastWidth != w)
+				widthChanged  = true;
 			else
-				w = w1;
+				w = lastWidth;
 			
-			if (h1 != h)
-				b2 = true;
+			if (lastHeight != h)
+				heightChanged = true;
 			else
-				h = h1;
-			if (b1 || b2)
+				h = lastHeight;
+			if (widthChanged || heightChanged)
 			{
 				Region r = new Region(0, 0, w, h);
 				controller.layoutCharts(r);
