@@ -160,10 +160,10 @@ public class FundHoldingOperation extends JyRequestHandler {
             // The confirmation lists " title:value" lines for the stock, fund code and available
             // columns.
             if (row != null && Math.max(this.stockCodeIndex, Math.max(this.drawIndex, this.availableCountIndex)) < row.length) {
-                String t0 = this.titleList.get(this.stockCodeIndex);
-                String t1 = this.titleList.get(this.drawIndex);
-                String t2 = this.titleList.get(this.availableCountIndex);
-                String msg = String.format(" %s:%s\n %s:%s\n %s:%s\n", t0, row[this.stockCodeIndex], t1, row[this.drawIndex], t2, row[this.availableCountIndex]);
+                String stockCodeTitle = this.titleList.get(this.stockCodeIndex);
+                String drawTitle = this.titleList.get(this.drawIndex);
+                String availableCountTitle = this.titleList.get(this.availableCountIndex);
+                String msg = String.format(" %s:%s\n %s:%s\n %s:%s\n", stockCodeTitle, row[this.stockCodeIndex], drawTitle, row[this.drawIndex], availableCountTitle, row[this.availableCountIndex]);
                 showMessage(msg, ActionType.TActionJJREDEEMFUND, this.activity);
             }
         }
@@ -176,9 +176,9 @@ public class FundHoldingOperation extends JyRequestHandler {
             // Apply shows only the stock and fund code lines, since the available count is not
             // used here.
             if (row != null && Math.max(this.stockCodeIndex, this.drawIndex) < row.length) {
-                String t0 = this.titleList.get(this.stockCodeIndex);
-                String t1 = this.titleList.get(this.drawIndex);
-                String msg = String.format(" %s:%s\n %s:%s\n", t0, row[this.stockCodeIndex], t1, row[this.drawIndex]);
+                String stockCodeTitle = this.titleList.get(this.stockCodeIndex);
+                String drawTitle = this.titleList.get(this.drawIndex);
+                String msg = String.format(" %s:%s\n %s:%s\n", stockCodeTitle, row[this.stockCodeIndex], drawTitle, row[this.drawIndex]);
                 showMessage(msg, ActionType.TActionJJAPPLYFUND, this.activity);
             }
         }
