@@ -30,9 +30,9 @@ public class TztJyRzrqActivityYZZZ extends tztActivityjyBase
 	private EditText amountEdit;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		
 		setContentView(AppConfig.getLayoutId(instance, "tztrzrqtrade_yzzz"));
 		

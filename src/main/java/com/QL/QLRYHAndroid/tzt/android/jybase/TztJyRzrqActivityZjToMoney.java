@@ -22,10 +22,10 @@ public class TztJyRzrqActivityZjToMoney extends tztActivityjyBase
 	private EditText toMoneyEdit;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// Defaults to 4377 when the intent has no kind.
 		activityKind  = (short) getIntent().getIntExtra("tztActivityKind", 4377);
 		
