@@ -330,7 +330,7 @@ public class ChartRenderer extends TreeNode {
 				int color = this.style.upColor;
 				double scaleV = (((double) this.bounds.height()) * 1.0d) / ((double) (limit - offset));
 				int i = 0;
-				int y2 = this.bounds.bottom - this.padding;
+				int baseY = this.bounds.bottom - this.padding;
 				while (i < count) {
 					if (i >= 1) {
 						if (points[i] >= points[i - 1]) {
@@ -347,11 +347,11 @@ public class ChartRenderer extends TreeNode {
 						int startPos = this.bounds.bottom - ((int) ((barwidth[i] - offset) * scaleV));
 						if (startPos <= this.bounds.top) {
 							startPos = this.bounds.top + this.padding;
-						} else if (startPos > y2) {
-							startPos = y2;
+						} else if (startPos > baseY) {
+							startPos = baseY;
 						}
 						canvas.setColor(color);
-						canvas.drawLine(this.pointPositions[i], y2, this.pointPositions[i], startPos - 1);
+						canvas.drawLine(this.pointPositions[i], baseY, this.pointPositions[i], startPos - 1);
 					}
 					i++;
 				}
@@ -564,13 +564,13 @@ public class ChartRenderer extends TreeNode {
 
 	/**
 	 * offset is the baseline y. Positive values go up in greenColor and negative ones down in
-	 * redColor; y2 is the number of values. Scaling uses a factor of 100000 with rounding.
+	 * redColor; valueCount is the number of values. Scaling uses a factor of 100000 with rounding.
 	 */
-	public void drawMarkers(Canvas2 canvas, int width, int greenColor, int redColor, int[] points, int max, int offset, int y2) {
+	public void drawMarkers(Canvas2 canvas, int width, int greenColor, int redColor, int[] points, int max, int offset, int valueCount) {
 		try {
 			if (!Region.isEmpty(this.bounds) && points != null) {
 				double scaleV = this.bounds.height() * 100000.0 / max;
-				for (int i = 0; i < y2; i++) {
+				for (int i = 0; i < valueCount; i++) {
 					if (points[i] != Integer.MAX_VALUE && points[i] != 0) {
 						int y = offset - (int) ((points[i] * scaleV + 50000) / 100000);
 						if (y <= this.bounds.top) {
