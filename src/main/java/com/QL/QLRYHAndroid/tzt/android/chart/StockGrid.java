@@ -199,17 +199,17 @@ public class StockGrid extends TreeNode {
 					// Rows without detail show only their name.
 					if (!e.hasDetail())
 						continue;
-					for (int i1 = 1; i1 < 4; i1++) {
+					for (int column = 1; column < 4; column++) {
 						int valueFmtFlags = 0;
 						int c = -1;
-						if (!isColumnShown(i1))
+						if (!isColumnShown(column))
 							continue;
-						if (i1 >= columnCount)
+						if (column >= columnCount)
 							break;
 						if (PacketBits.isSpecialCode(e.info.header.code)) {
 							if (4 == PacketBits
 									.getLowNibble(e.info.header.code)) {
-								switch (i1) {
+								switch (column) {
 								case 1:
 									item.timestamp = PriceInfo.decodeSigned(
 											e.buffer[0], 1);
@@ -217,7 +217,7 @@ public class StockGrid extends TreeNode {
 											item.timestamp, 0, 10000, 4, 1);
 									painter.setCell(valueText,
 											colors.whiteFrameColor, j - index,
-											i1);
+											column);
 									break;
 								case 3:
 									item.timestamp = PriceInfo.decodeSigned(
@@ -228,11 +228,11 @@ public class StockGrid extends TreeNode {
 													2, 69);
 									c = trendOf(item.timestamp);
 									painter.setCell(valueText, c, j - index,
-											i1);
+											column);
 									break;
 								}
 							} else {
-								switch (i1) {
+								switch (column) {
 								case 1:
 									item.timestamp = PriceInfo.decodeSigned(
 											e.buffer[0], 1);
@@ -240,7 +240,7 @@ public class StockGrid extends TreeNode {
 											item.timestamp, 0, 10000, 4, 1);
 									painter.setCell(valueText,
 											colors.whiteFrameColor, j - index,
-											i1);
+											column);
 									break;
 								case 2:
 									item.timestamp = PriceInfo.decodeSigned(
@@ -248,7 +248,7 @@ public class StockGrid extends TreeNode {
 									valueText = AppConfig.formatPrice(
 											item.timestamp, 10000, 4, 1);
 									painter.setCell(valueText,
-											colors.highRiseColor, j - index, i1);
+											colors.highRiseColor, j - index, column);
 									break;
 								case 3:
 									item.timestamp = PriceInfo.decodeSigned(
@@ -267,17 +267,17 @@ public class StockGrid extends TreeNode {
 											(item.timestamp - temp) * 100, 0,
 											temp, 2, 69);
 									painter.setCell(valueText, c, j - index,
-											i1);
+											column);
 									break;
 								}
 							}
 						} else {
-							item.timestamp = e.buffer[i1 - 1];
-							if (i1 == 4 || i1 == 5) {
+							item.timestamp = e.buffer[column - 1];
+							if (column == 4 || column == 5) {
 								item.volume = 0;
 								item.price = (int) e.buffer[10];
 								item.status = 0;
-								if (i1 == 4)
+								if (column == 4)
 									c = colors.flatColor;
 								else
 									c = colors.downColor;
@@ -292,11 +292,11 @@ public class StockGrid extends TreeNode {
 								item.price = AppConfig.getMarketCode(e.info.header.code);
 								item.status = (short) (AppConfig
 										.resolveSecurityType(e.info.header, 0));
-								if (i1 == 2 && item.timestamp != 0) {
+								if (column == 2 && item.timestamp != 0) {
 									item.timestamp = item.timestamp - item.volume;
 									item.volume = 0;
 								}
-								if (i1 == 2 && e.buffer[0] != 0) {
+								if (column == 2 && e.buffer[0] != 0) {
 									c = trendOf(item.timestamp);
 									valueFmtFlags = 497;
 								}
@@ -307,12 +307,12 @@ public class StockGrid extends TreeNode {
 							// In report mode, column 3 comes from computeColumn. While syncState
 							// is 2 (incremental data received) it is computed from the buffers;
 							// otherwise the server value in slot 22 is shown.
-							if (this.isReportMode() && i1 == 3) {
+							if (this.isReportMode() && column == 3) {
 								valueFmtFlags = this.syncState == 2 ? this
 										.computeColumn(e, item, false)
 										: this.computeColumn(e, item, true);
 								c = item.rank;
-							} else if (i1 == 1) {
+							} else if (column == 1) {
 								// Above the reference shows the rise colour; positive but below
 								// shows green; zero or equal shows the flat white.
 								if (item.timestamp > item.volume) {
@@ -325,7 +325,7 @@ public class StockGrid extends TreeNode {
 								}
 								item.volume = 0;
 								valueFmtFlags = 3;
-							} else if (i1 == 3) {
+							} else if (column == 3) {
 								// Change against the reference, scaled by 100 with the reference
 								// as the base. Price 1050 against seq 1000 gives 5000 over 1000.
 								if (item.volume != 0 && e.buffer[1] != 0) {
@@ -340,13 +340,13 @@ public class StockGrid extends TreeNode {
 								}
 								if (e.buffer[0] != 0)
 									valueFmtFlags = 69;
-							} else if (i1 == 11) {
+							} else if (column == 11) {
 								item.timestamp = e.buffer[23];
 								item.volume = 0;
 							}
 							if (isRecentBlockMode() || isUserStockMode()
 									|| this.isReportMode()) {
-								if (i1 == 12) {
+								if (column == 12) {
 									valueText = " " + e.getLabel();
 									c = colors.whiteColor;
 								} else {
@@ -360,7 +360,7 @@ public class StockGrid extends TreeNode {
 										item.timestamp, item.volume,
 										item.price, item.status, valueFmtFlags);
 							}
-							painter.setCell(valueText, c, j - index, i1);
+							painter.setCell(valueText, c, j - index, column);
 						}
 					}
 				}
@@ -1048,7 +1048,7 @@ public class StockGrid extends TreeNode {
 			holder.setInfo(null);
 		}
 		long[] buf = holder.buffer;
-		// Slots 0 to 2 all receive the same price because paint columns 1 to 3 read buffer[i1 -
+		// Slots 0 to 2 all receive the same price because paint columns 1 to 3 read buffer[column -
 		// 1]. Slot 22 holds the server rank value and slot 23 the trade volume.
 		if (PacketBits.sameTopNibble(quote.header.code, (short) 4096)) {
 			if (PacketBits.isSpecialPacket(quote.header.code)) {
