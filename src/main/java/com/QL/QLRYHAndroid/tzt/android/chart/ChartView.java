@@ -597,13 +597,13 @@ public class ChartView extends ChartRenderer {
 			// Maps a value linearly. With top 0, bottom 100, range 0..1000 and value 250, this
 			// gives 100 - 25 = 75. Results on or past an edge are moved inward by padding. Callers
 			// return early when maxValue equals minValue.
-			int y2 = bounds.bottom - (int) ((float) bounds.height() * (float) (value - minValue) / (float) (maxValue - minValue) + 0.5);
-			if (y2 <= bounds.top) {
-				y2 = bounds.top + padding;
-			} else if (y2 >= bounds.bottom) {
-				y2 = bounds.bottom - padding;
+			int y = bounds.bottom - (int) ((float) bounds.height() * (float) (value - minValue) / (float) (maxValue - minValue) + 0.5);
+			if (y <= bounds.top) {
+				y = bounds.top + padding;
+			} else if (y >= bounds.bottom) {
+				y = bounds.bottom - padding;
 			}
-			return y2;
+			return y;
 		}catch (NullPointerException ex) {
 
 		}
