@@ -65,32 +65,32 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 			if (activityKind == 3402){
 				ArrayList<ArrayList<String>> cycleList = getCycleOptions();
 				if ( cycleList != null ){
-					ArrayList<String>  a1 = cycleList.get(0);
-					cycleAdapter1 = new ArrayAdapter<String>(this, spinnerLayout, a1);
+					ArrayList<String>  indicators = cycleList.get(0);
+					cycleAdapter1 = new ArrayAdapter<String>(this, spinnerLayout, indicators);
 					cycleAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 					spinner1.setAdapter(cycleAdapter1);
 		
-					ArrayList<String>  a2 = cycleList.get(1);
-					cycleAdapter2 = new ArrayAdapter<String>(this, spinnerLayout, a2);
+					ArrayList<String>  cycles = cycleList.get(1);
+					cycleAdapter2 = new ArrayAdapter<String>(this, spinnerLayout, cycles);
 					cycleAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 					spinner2.setAdapter(cycleAdapter2);
 				}
 				
-				ArrayList<String>  a1 = cycleList.get(0);
-				ArrayList<String>  a2 = cycleList.get(1);
+				ArrayList<String>  indicators = cycleList.get(0);
+				ArrayList<String>  cycles = cycleList.get(1);
 
 				// When no entry equals the current indicator, position 0 stays selected. The cycle
 				// spinner below follows the same rule.
 				int selectedPos = 0;
-				for (int i = 0; i < a1.size(); i++) {
-					if (a1.get(i).toString() .compareTo(getSelectedIndicator()) == 0){
+				for (int i = 0; i < indicators.size(); i++) {
+					if (indicators.get(i).toString() .compareTo(getSelectedIndicator()) == 0){
 						selectedPos = i;
 						break;
 					}
 				}
 				int selectedPos2 = 0;
-				for (int i = 0; i < a2.size(); i++) {
-					if (a2.get(i).toString().compareTo(getSelectedCycle()) == 0) {
+				for (int i = 0; i < cycles.size(); i++) {
+					if (cycles.get(i).toString().compareTo(getSelectedCycle()) == 0) {
 						selectedPos2 = i;
 						break;
 					}
@@ -408,29 +408,29 @@ public class tztActivityTztHqBase extends tztActivityBaseDialog implements Respo
 
 			ArrayList<ArrayList<String>>  cycleList = getCycleOptions();
 			if ( cycleList != null ){
-				ArrayList<String>  a1 = cycleList.get(0);
-				cycleAdapter1 = new ArrayAdapter<String>(this, spinnerLayout, a1);
+				ArrayList<String>  indicators = cycleList.get(0);
+				cycleAdapter1 = new ArrayAdapter<String>(this, spinnerLayout, indicators);
 				cycleAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 				spinner1.setAdapter(cycleAdapter1);
 	
-				ArrayList<String>  a2 = cycleList.get(1);
-				cycleAdapter2 = new ArrayAdapter<String>(this, spinnerLayout, a2);
+				ArrayList<String>  cycles = cycleList.get(1);
+				cycleAdapter2 = new ArrayAdapter<String>(this, spinnerLayout, cycles);
 				cycleAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);			
 				spinner2.setAdapter(cycleAdapter2);
 			}
-			ArrayList<String>  a1 = cycleList != null ? cycleList.get(0) : new ArrayList<String>();
-			ArrayList<String>  a2 = cycleList != null ? cycleList.get(1) : new ArrayList<String>();
+			ArrayList<String>  indicators = cycleList != null ? cycleList.get(0) : new ArrayList<String>();
+			ArrayList<String>  cycles = cycleList != null ? cycleList.get(1) : new ArrayList<String>();
 
 			int selectedPos = 0;
-			for (int i = 0; i < a1.size(); i++) {
-				if (a1.get(i).toString() .compareTo(getSelectedIndicator()) == 0){
+			for (int i = 0; i < indicators.size(); i++) {
+				if (indicators.get(i).toString() .compareTo(getSelectedIndicator()) == 0){
 					selectedPos = i;
 					break;
 				}
 			}
 			int selectedPos2 = 0;
-			for (int i = 0; i < a2.size(); i++) {
-				if (a2.get(i).toString().compareTo(getSelectedCycle()) == 0) {
+			for (int i = 0; i < cycles.size(); i++) {
+				if (cycles.get(i).toString().compareTo(getSelectedCycle()) == 0) {
 					selectedPos2 = i;
 					break;
 				}
