@@ -1181,32 +1181,32 @@ public class FenshiAnalysis extends TreeNode
 						}
 						this.dataCount += 1;
 					}
-					int j2 = this.dataCount - 1;
+					int lastIndex = this.dataCount - 1;
 
-					if ((this.volumes[j2] != 0) || ((pHqi != null) && (pHqi.newPrice != 0)))
-						this.prices[j2] = pHqi.newPrice;
-					else if (j2 == 0)
-						this.prices[j2] = this.stock.seq;
+					if ((this.volumes[lastIndex] != 0) || ((pHqi != null) && (pHqi.newPrice != 0)))
+						this.prices[lastIndex] = pHqi.newPrice;
+					else if (lastIndex == 0)
+						this.prices[lastIndex] = this.stock.seq;
 					else
-						this.prices[j2] = this.prices[(j2 - 1)];
-					if (this.prices[j2] != 0)
+						this.prices[lastIndex] = this.prices[(lastIndex - 1)];
+					if (this.prices[lastIndex] != 0)
 					{
 						// The increase since the previous cumulative total is added to the slot,
 						// so several pushes in one slot add up: totals 500 then 650 add 150.
 						int jVolume = (int)(pHqi.totalVolume - this.prevAmount);
-						this.totalAmount = (long)(this.totalAmount + (double)this.prices[j2] * jVolume);
+						this.totalAmount = (long)(this.totalAmount + (double)this.prices[lastIndex] * jVolume);
 						this.prevAmount = pHqi.totalVolume;
-						this.volumes[j2] += jVolume;
+						this.volumes[lastIndex] += jVolume;
 					}
 					if (this.prevAmount != 0L)
-						this.averages[j2] = (int)(this.totalAmount / this.prevAmount + 0.5D);
+						this.averages[lastIndex] = (int)(this.totalAmount / this.prevAmount + 0.5D);
 					else
-						this.averages[j2] = this.stock.seq;
-					this.outerVolumes[j2] = pHqi.buyVolume;
-					this.innerVolumes[j2] = pHqi.sellVolume;
+						this.averages[lastIndex] = this.stock.seq;
+					this.outerVolumes[lastIndex] = pHqi.buyVolume;
+					this.innerVolumes[lastIndex] = pHqi.sellVolume;
 					// Unlike the reply handlers, this scales by totalPoints - 1.
 					if (this.stock.flag != 0)
-						this.ratios[j2] = ((int)((double)this.prevAmount * 1 * (this.totalPoints - 1) / ((double)this.stock.flag * (j2 + 1))));
+						this.ratios[lastIndex] = ((int)((double)this.prevAmount * 1 * (this.totalPoints - 1) / ((double)this.stock.flag * (lastIndex + 1))));
 				}
 			}
 			refreshChart();
@@ -1275,42 +1275,42 @@ public class FenshiAnalysis extends TreeNode
 				this.dataCount += 1;
 			}
 
-			int j2 = this.dataCount - 1;
-			if ((this.volumes[j2] != 0) || (pHqi.newPrice != 0))
+			int lastIndex = this.dataCount - 1;
+			if ((this.volumes[lastIndex] != 0) || (pHqi.newPrice != 0))
 			{
-				this.prices[j2] = pHqi.newPrice;
+				this.prices[lastIndex] = pHqi.newPrice;
 			}
-			else if (j2 == 0)
+			else if (lastIndex == 0)
 			{
-				this.prices[j2] = this.stock.seq;
+				this.prices[lastIndex] = this.stock.seq;
 			}
 			else
 			{
-				this.prices[j2] = this.prices[(j2 - 1)];
+				this.prices[lastIndex] = this.prices[(lastIndex - 1)];
 			}
 			// A zero cumulative total clears the slot's volume rather than leaving it unchanged.
 			if (pHqi.totalVolume != 0)
 			{
-				this.volumes[j2] += (int)(pHqi.totalVolume - this.prevAmount);
+				this.volumes[lastIndex] += (int)(pHqi.totalVolume - this.prevAmount);
 				this.prevAmount = pHqi.totalVolume;
 			}
 			else
 			{
-				this.volumes[j2] = 0;
+				this.volumes[lastIndex] = 0;
 			}
 
 			if ((this.indicator.status == 3) || (this.indicator.status == 4) || (this.indicator.status == 5))
 			{
 				if (this.indicator.status == 3)
-					this.extraA[j2] = pHqi.trendValue;
+					this.extraA[lastIndex] = pHqi.trendValue;
 				else if (this.indicator.status == 4)
-					this.extraB[j2] = (pHqi.upCount - pHqi.downCount);
+					this.extraB[lastIndex] = (pHqi.upCount - pHqi.downCount);
 				else
 				{
 					if (this.indicator.status != 5)
 						continue;
-					this.outerVolumes[j2] = pHqi.outerVolume;
-					this.innerVolumes[j2] = pHqi.innerVolume;
+					this.outerVolumes[lastIndex] = pHqi.outerVolume;
+					this.innerVolumes[lastIndex] = pHqi.innerVolume;
 				}
 			}
 		}
@@ -1412,32 +1412,32 @@ public class FenshiAnalysis extends TreeNode
 					}
 					this.dataCount += 1;
 				}
-				int j2 = this.dataCount - 1;
-				if ((this.volumes[j2] != 0) || (pHqi.newPrice != 0))
-					this.prices[j2] = pHqi.newPrice;
-				else if (j2 == 0)
-					this.prices[j2] = this.stock.seq;
+				int lastIndex = this.dataCount - 1;
+				if ((this.volumes[lastIndex] != 0) || (pHqi.newPrice != 0))
+					this.prices[lastIndex] = pHqi.newPrice;
+				else if (lastIndex == 0)
+					this.prices[lastIndex] = this.stock.seq;
 				else
-					this.prices[j2] = this.prices[(j2 - 1)];
+					this.prices[lastIndex] = this.prices[(lastIndex - 1)];
 				if (pHqi.totalVolume != 0)
 				{
-					this.volumes[j2] += (int)(pHqi.totalVolume - this.prevAmount);
+					this.volumes[lastIndex] += (int)(pHqi.totalVolume - this.prevAmount);
 					this.prevAmount = pHqi.totalVolume;
 				}
 				// A zero change repeats the previous average, or gives the base price itself on
 				// slot 0. avgChange 150 on base 1000 gives 1015.
 				if (pHqi.avgChange == 0)
 				{
-					if (j2 > 0)
-						this.averages[j2] = this.averages[(j2 - 1)];
+					if (lastIndex > 0)
+						this.averages[lastIndex] = this.averages[(lastIndex - 1)];
 					else
-						this.averages[j2] = (int)((pHqi.avgChange / 10000.0D + 1.0D) * this.stock.seq);
+						this.averages[lastIndex] = (int)((pHqi.avgChange / 10000.0D + 1.0D) * this.stock.seq);
 				}
 				else
 				{
-					this.averages[j2] = (int)((pHqi.avgChange / 10000.0D + 1.0D) * this.stock.seq);
+					this.averages[lastIndex] = (int)((pHqi.avgChange / 10000.0D + 1.0D) * this.stock.seq);
 				}
-				this.ratios[j2] = (pHqi.upCount - pHqi.downCount);
+				this.ratios[lastIndex] = (pHqi.upCount - pHqi.downCount);
 			}
 		}
 
