@@ -146,9 +146,9 @@ public class FundSubscribeOperation extends JyRequestHandler {
         if (this.resultState >= 0 && this.resultState < this.rowList.size() && this.fundCodeIndex >= 0) {
             String[] row = this.rowList.get(this.resultState);
             if (row != null && this.fundCodeIndex < row.length) {
-                String t0 = this.titleList.get(this.fundNameIndex);
-                String t1 = this.titleList.get(this.fundCodeIndex);
-                String msg = String.format(" %s:%s\n %s:%s\n", t0, row[this.fundNameIndex], t1, row[this.fundCodeIndex]);
+                String fundNameTitle = this.titleList.get(this.fundNameIndex);
+                String fundCodeTitle = this.titleList.get(this.fundCodeIndex);
+                String msg = String.format(" %s:%s\n %s:%s\n", fundNameTitle, row[this.fundNameIndex], fundCodeTitle, row[this.fundCodeIndex]);
                 showMessage(msg, ActionType.TActionJJAPPLYFUND, this.activity);
             }
         }
