@@ -417,15 +417,15 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void openBindAccount() {
 		DeviceIdHelper deviceHelper = new DeviceIdHelper(this);
-		Intent i1 = new Intent();
-		i1.putExtra("title", "关联示例账号");
-		i1.putExtra("connectFundAccount", true);
-		i1.putExtra("url", "https://trade.broker.example/webtrade/app/android/login.jsp?KHT=1&ryhclienttoken="
+		Intent intent = new Intent();
+		intent.putExtra("title", "关联示例账号");
+		intent.putExtra("connectFundAccount", true);
+		intent.putExtra("url", "https://trade.broker.example/webtrade/app/android/login.jsp?KHT=1&ryhclienttoken="
 				+ app.userInfo.getTokenValue() + "&ryhclientmacid="
 				+ deviceHelper.getMacId() + "&version="
 				+ CommonUtils.getAppVersionName(this));
-		i1.setClass(AccountSetting.this, InfoWebViewActivity.class);
-		startActivity(i1);
+		intent.setClass(AccountSetting.this, InfoWebViewActivity.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -435,14 +435,14 @@ public class AccountSetting extends QiLuBaseActivity implements
 		if (deviceInfo == null) {
 			deviceInfo = new DeviceIdHelper(this);
 		}
-		Intent i1 = new Intent();
-		i1.putExtra("title", "示例证券开户");
-		i1.putExtra("url", "https://reg.broker.example/open/android/m_introduce.aspx?ryhclienttoken="
+		Intent intent = new Intent();
+		intent.putExtra("title", "示例证券开户");
+		intent.putExtra("url", "https://reg.broker.example/open/android/m_introduce.aspx?ryhclienttoken="
 				+ app.userInfo.getTokenValue() + "&version="
 				+ CommonUtils.getAppVersionName(this) + "&ryhclientmacid="
 				+ deviceInfo.getMacId());
-		i1.setClass(AccountSetting.this, KaihuWebViewActivity.class);
-		startActivity(i1);
+		intent.setClass(AccountSetting.this, KaihuWebViewActivity.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -450,10 +450,10 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void openAbout() {
 
-		Intent i1 = new Intent();
+		Intent intent = new Intent();
 
-		i1.setClass(AccountSetting.this, AboutUsActivity.class);
-		startActivity(i1);
+		intent.setClass(AccountSetting.this, AboutUsActivity.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -461,13 +461,13 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void openChangePassword() {
 
-		Intent i1 = new Intent();
-		i1.putExtra("url", "https://reg.broker.example/userreg/android/ChangePassword.aspx?ryhclienttoken=");
-		i1.putExtra("token", token);
-		i1.putExtra("title", "修改密码");
-		i1.putExtra("version", CommonUtils.getAppVersionName(this));
-		i1.setClass(AccountSetting.this, InfoWebViewActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent();
+		intent.putExtra("url", "https://reg.broker.example/userreg/android/ChangePassword.aspx?ryhclienttoken=");
+		intent.putExtra("token", token);
+		intent.putExtra("title", "修改密码");
+		intent.putExtra("version", CommonUtils.getAppVersionName(this));
+		intent.setClass(AccountSetting.this, InfoWebViewActivity.class);
+		startActivity(intent);
 
 	}
 
@@ -529,10 +529,10 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void openPreference() {
 
-		Intent i1 = new Intent();
+		Intent intent = new Intent();
 
-		i1.setClass(AccountSetting.this, SystemPreferenceSetting.class);
-		startActivity(i1);
+		intent.setClass(AccountSetting.this, SystemPreferenceSetting.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -540,13 +540,13 @@ public class AccountSetting extends QiLuBaseActivity implements
 	 */
 	private void openFeedback() {
 
-		Intent i1 = new Intent();
-		i1.putExtra("url", "https://hd.broker.example/ybs/androidclient/Feedback.aspx?ryhclienttoken=");
-		i1.putExtra("token", token);
-		i1.putExtra("title", "意见反馈");
-		i1.putExtra("version", CommonUtils.getAppVersionName(this));
-		i1.setClass(AccountSetting.this, InfoWebViewActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent();
+		intent.putExtra("url", "https://hd.broker.example/ybs/androidclient/Feedback.aspx?ryhclienttoken=");
+		intent.putExtra("token", token);
+		intent.putExtra("title", "意见反馈");
+		intent.putExtra("version", CommonUtils.getAppVersionName(this));
+		intent.setClass(AccountSetting.this, InfoWebViewActivity.class);
+		startActivity(intent);
 	}
 
 	private void clearUserData() {
