@@ -247,45 +247,45 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 			matrix.postRotate(90);
 			System.out.println("mBitmap.getWidth() ========================================= " + bm.getWidth());
 			System.out.println("mBitmap.getHeight() ======================================== " + bm.getHeight());
-			Bitmap b1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 			if(bm != null && !bm.isRecycled()){
 				bm.recycle();
 			}
 			
 			//根据屏幕的尺寸对照片进行缩放
-			Bitmap b2 = Bitmap.createScaledBitmap(b1, screenWidth, screenHeight, true);
-			if(b1 != null && !b1.isRecycled()){
-				b1.recycle();
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, screenWidth, screenHeight, true);
+			if(rotatedBitmap != null && !rotatedBitmap.isRecycled()){
+				rotatedBitmap.recycle();
 			}
 			
 			//根据不同的分辨率截取大小不同的矩形框内的照片
-			Bitmap b3=null;
+			Bitmap croppedBitmap=null;
 			// All bands end at 640x1000: 320x500 is doubled, 800x1250 is scaled by 0.8, and
-			// 640x1000 is kept. Below 480 px nothing is cropped, b3 stays null and nothing is
+			// 640x1000 is kept. Below 480 px nothing is cropped, croppedBitmap stays null and nothing is
 			// saved.
 			if(screenWidth>=480 && screenWidth<720){
-				b3 = Bitmap.createBitmap(b2, (screenWidth-320)/2, (screenHeight-500)/2, 320, 500);
+				croppedBitmap = Bitmap.createBitmap(scaledBitmap, (screenWidth-320)/2, (screenHeight-500)/2, 320, 500);
 				
 				//缩放截取的照片
 				Matrix matrix3 = new Matrix(); 
 		        matrix3.postScale(2.0f,2.0f); //长和宽放大缩小的比例
-		        b3=Bitmap.createBitmap(b3,0,0,b3.getWidth(),b3.getHeight(),matrix3,true); 
+		        croppedBitmap=Bitmap.createBitmap(croppedBitmap,0,0,croppedBitmap.getWidth(),croppedBitmap.getHeight(),matrix3,true); 
 				System.out.println("x ==== " + (screenWidth-320)/2);
 				System.out.println("y ==== " + (screenHeight-564)/2);
 			}else if(screenWidth>=720 && screenWidth<1080){
-				b3 = Bitmap.createBitmap(b2, (screenWidth-640)/2, (screenHeight-1000)/2, 640, 1000);
+				croppedBitmap = Bitmap.createBitmap(scaledBitmap, (screenWidth-640)/2, (screenHeight-1000)/2, 640, 1000);
 			}else if(screenWidth>=1080){
-				b3 = Bitmap.createBitmap(b2, (screenWidth-800)/2, (screenHeight-1250)/2, 800, 1250);
+				croppedBitmap = Bitmap.createBitmap(scaledBitmap, (screenWidth-800)/2, (screenHeight-1250)/2, 800, 1250);
 				
 				//缩放截取的照片
 				Matrix matrix3 = new Matrix(); 
 		        matrix3.postScale(0.8f,0.8f); //长和宽放大缩小的比例
-		        b3=Bitmap.createBitmap(b3,0,0,b3.getWidth(),b3.getHeight(),matrix3,true); 
+		        croppedBitmap=Bitmap.createBitmap(croppedBitmap,0,0,croppedBitmap.getWidth(),croppedBitmap.getHeight(),matrix3,true); 
 			}
 
 			// Each intermediate bitmap is recycled once the next one exists.
-			if(b2 != null && !b2.isRecycled()){
-				b2.recycle();
+			if(scaledBitmap != null && !scaledBitmap.isRecycled()){
+				scaledBitmap.recycle();
 			}
 			
 			Matrix matrix2 = new Matrix();
@@ -293,13 +293,13 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 			// The second 90° rotation makes the saved image 1000x640.
 			matrix2.setRotate(90);
 			
-			if(b3 != null){
-				b3 = Bitmap.createBitmap(b3, 0, 0, b3.getWidth(), b3.getHeight(), matrix2, true);
+			if(croppedBitmap != null){
+				croppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix2, true);
 			}
 			
 			//保存照片到sdcard
-			if(b3!=null){
-				saveJpeg(b3);
+			if(croppedBitmap!=null){
+				saveJpeg(croppedBitmap);
 				if(picPath!=null){
 					intent.putExtra("picpath", picPath);
 				}
@@ -311,8 +311,8 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 					RectPhoto.this.setResult(334,intent);
 				}
 			
-				if(b3 != null && !b3.isRecycled()){
-					b3.recycle();
+				if(croppedBitmap != null && !croppedBitmap.isRecycled()){
+					croppedBitmap.recycle();
 				}
 				finish();
 			}
