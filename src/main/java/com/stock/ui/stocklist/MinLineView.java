@@ -687,7 +687,7 @@ public class MinLineView extends MinLineCtrl {
             prevClose = stockData.zhishu.preclose;
         }
 
-        int x, x2 = priceRect.left, y = priceToY(startPrice), y3 = y;
+        int x, prevX = priceRect.left, y = priceToY(startPrice), prevAvgY = y;
         pointCount = stockData.vMinLine.size();
         float vol = 0, value = 0;
 
@@ -722,17 +722,17 @@ public class MinLineView extends MinLineCtrl {
             data.averagePrice = avg;
             int avgY;
             if (avg < lowp || avg > highp) {
-                avgY = y3;
+                avgY = prevAvgY;
             } else {
                 avgY = priceToY(avg);
             }
 
-            int y2 = (int) volumeToY(data.curvol);
+            int volumeY = (int) volumeToY(data.curvol);
             // The average line is drawn only for the timeActivity host, and never for market types
             // 102 or 103.
             if (102 != marketType && 103 != marketType && null != timeActivity) {
                 sharedPaint.setColor(app.stockListHelper.crosshairColor);
-                canvas.drawLine(x2, y3, x, avgY, sharedPaint);
+                canvas.drawLine(prevX, prevAvgY, x, avgY, sharedPaint);
             }
 
             // 画成交量
@@ -756,15 +756,15 @@ public class MinLineView extends MinLineCtrl {
                     sharedPaint.setColor(app.stockListHelper.textColor);
                 }
             }
-            canvas.drawLine(x, volumeRect.top + volumeRect.height() - 1, x, y2, sharedPaint);
+            canvas.drawLine(x, volumeRect.top + volumeRect.height() - 1, x, volumeY, sharedPaint);
             // 画分时线
             sharedPaint.setColor(app.stockListHelper.titleColor);
-            canvas.drawLine(x2, y, x, priceY, sharedPaint);
+            canvas.drawLine(prevX, y, x, priceY, sharedPaint);
             // Carries this point forward as the start of the next segments. The first segments
             // start at the grid's left edge from the starting price.
-            x2 = x;
+            prevX = x;
             y = priceY;
-            y3 = avgY;
+            prevAvgY = avgY;
         }
     }
 
@@ -820,10 +820,10 @@ public class MinLineView extends MinLineCtrl {
             return false;
         }
 
-        int y2 = priceRect.top;
-        int y3 = volumeRect.top + volumeRect.height();
+        int priceTop = priceRect.top;
+        int volumeBottom = volumeRect.top + volumeRect.height();
         // Touches above the price area or below the volume area are ignored.
-        if (y < y2 || y > y3) {
+        if (y < priceTop || y > volumeBottom) {
             return false;
         }
 
@@ -1141,7 +1141,7 @@ public class MinLineView extends MinLineCtrl {
         }
 
         private void drawMinuteLine(Canvas canvas, Paint paint) {
-            int x, x2 = 0, y = priceToY(MinLineView.this.stockData.realData.openPrice), y3 = y;
+            int x, prevX = 0, y = priceToY(MinLineView.this.stockData.realData.openPrice), prevAvgY = y;
             // Writes the outer view's pointCount, the same field the key and touch handlers read.
             MinLineView.this.pointCount = MinLineView.this.stockData.vMinLine.size();
             for (int i = 0; i < MinLineView.this.pointCount; i++) {
@@ -1166,20 +1166,20 @@ public class MinLineView extends MinLineCtrl {
                 int avgY;
                 if (avg < MinLineView.this.stockData.realData.lowPrice
                         || avg > MinLineView.this.stockData.realData.highPrice) {
-                    avgY = y3;
+                    avgY = prevAvgY;
                 } else {
                     avgY = priceToY(avg);
                 }
                 if (102 != marketType && 103 != marketType) {
                     paint.setColor(Color.YELLOW);
-                    canvas.drawLine(x2, y3, x, avgY, paint);
+                    canvas.drawLine(prevX, prevAvgY, x, avgY, paint);
                 }
                 // 画分时线
                 paint.setColor(Color.rgb(156, 207, 206));
-                canvas.drawLine(x2, y, x, priceY, paint);
-                x2 = x;
+                canvas.drawLine(prevX, y, x, priceY, paint);
+                prevX = x;
                 y = priceY;
-                y3 = avgY;
+                prevAvgY = avgY;
             }
         }
 
