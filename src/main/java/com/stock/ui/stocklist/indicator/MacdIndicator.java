@@ -64,8 +64,8 @@ public class MacdIndicator extends BaseIndicator {
 		float[] dif=series[0];
 		float[] dea=series[1];
 		float[] macd=series[2];
-		float[] e1 = new float[data.size()];//12日ema
-		float[] e2 = new float[data.size()];//26日ema
+		float[] fastEma = new float[data.size()];//12日ema
+		float[] slowEma = new float[data.size()];//26日ema
 		float[] a = new float[3];//12 26 9日平滑系数
 		float[] ap = new float[3];
 		int[] mp = new int[3];//macd的三个参数
@@ -82,15 +82,15 @@ public class MacdIndicator extends BaseIndicator {
 			// Both averages are seeded with the first close, so DIF, DEA and the MACD bar all
 			// start at 0.
 			if (i==0) {
-				e1[i] = closePrice;
-				e2[i] = closePrice;
-				dif[i]=e1[i] - e2[i];
+				fastEma[i] = closePrice;
+				slowEma[i] = closePrice;
+				dif[i]=fastEma[i] - slowEma[i];
 				dea[i]=dif[i];
 				macd[i]=2*(dif[i]-dea[i]);
 			}else{
-				e1[i] = closePrice * a[0] + e1[i - 1] * (1 - a[0]);
-				e2[i] = closePrice * a[1] + e2[i - 1] * (1 - a[1]);
-				dif[i]=e1[i] - e2[i];
+				fastEma[i] = closePrice * a[0] + fastEma[i - 1] * (1 - a[0]);
+				slowEma[i] = closePrice * a[1] + slowEma[i - 1] * (1 - a[1]);
+				dif[i]=fastEma[i] - slowEma[i];
 				dea[i] = dif[i] * a[2] + dea[i - 1] * (1 - a[2]);
 				// The MACD bar is twice the gap between DIF and DEA.
 				macd[i]=2*(dif[i]-dea[i]);
