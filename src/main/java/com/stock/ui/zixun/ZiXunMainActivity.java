@@ -68,18 +68,18 @@ public class ZiXunMainActivity extends QiLuBaseActivity implements View.OnClickL
 		case R.id.info_layout_hongguan:
 			// These two rows open a web page instead of a list, passing the url and the title to
 			// show.
-			Intent i0 = new Intent();
-			i0.putExtra("url", "http://info.example/news/mobile/hgsj.aspx");
-			i0.putExtra("title", "宏观数据");
-			i0.setClass(this, InfoWebViewActivity.class);
-			startActivity(i0);
+			Intent macroDataIntent = new Intent();
+			macroDataIntent.putExtra("url", "http://info.example/news/mobile/hgsj.aspx");
+			macroDataIntent.putExtra("title", "宏观数据");
+			macroDataIntent.setClass(this, InfoWebViewActivity.class);
+			startActivity(macroDataIntent);
 			break;
 		case R.id.info_layout_around:
-			Intent i1 = new Intent();
-			i1.putExtra("url", "http://info.example/news/mobile/zbzx.aspx");
-			i1.putExtra("title", "周边市场");
-			i1.setClass(this, InfoWebViewActivity.class);
-			startActivity(i1);
+			Intent nearbyMarketsIntent = new Intent();
+			nearbyMarketsIntent.putExtra("url", "http://info.example/news/mobile/zbzx.aspx");
+			nearbyMarketsIntent.putExtra("title", "周边市场");
+			nearbyMarketsIntent.setClass(this, InfoWebViewActivity.class);
+			startActivity(nearbyMarketsIntent);
 			break;
 		case R.id.zixun_back:
 			ZiXunMainActivity.this.finish();
