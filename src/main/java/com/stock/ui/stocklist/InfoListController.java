@@ -300,7 +300,7 @@ public class InfoListController
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong)
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
 			{
 				Intent intent = new Intent();
 				openInfoDetail(intent, position);
