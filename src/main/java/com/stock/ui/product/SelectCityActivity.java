@@ -325,19 +325,19 @@ public class SelectCityActivity extends BaseActivity
 				JSONArray pArray = obj.getJSONArray("Province");
 				for (int j = 0; j < pArray.length(); j++)
 				{
-					JSONObject obj2 = pArray.getJSONObject(j);
+					JSONObject provinceObj = pArray.getJSONObject(j);
 					Province province = new Province();
-					province.name = obj2.getString("name");
-					province.py = obj2.getString("py");
+					province.name = provinceObj.getString("name");
+					province.py = provinceObj.getString("py");
 
 					List<P_City> cArray = new ArrayList<P_City>();
-					JSONArray cityArray = obj2.getJSONArray("cities");
+					JSONArray cityArray = provinceObj.getJSONArray("cities");
 					for (int k = 0; k < cityArray.length(); k++)
 					{
-						JSONObject obj3 = cityArray.getJSONObject(k);
+						JSONObject cityObj = cityArray.getJSONObject(k);
 						P_City city = new P_City();
-						city.name = obj3.getString("name");
-						city.py = obj3.getString("py");
+						city.name = cityObj.getString("name");
+						city.py = cityObj.getString("py");
 						city.provinceName = province.name;
 						cArray.add(city);
 						appContext.selectedCities.add(city);
