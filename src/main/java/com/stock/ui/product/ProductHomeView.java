@@ -637,12 +637,12 @@ public class ProductHomeView implements View.OnClickListener {
     // carries the byte status code widened to an int.
     private ResultListener combinedListener = new ResultListener() {
         @Override
-        public void resultListener(byte type, Object obj1, Object obj2,
-                                   Object obj3) {
+        public void resultListener(byte type, Object topData, Object adviserData,
+                                   Object productData) {
             List productList = new ArrayList();
-            productList.add(obj1);
-            productList.add(obj2);
-            productList.add(obj3);
+            productList.add(topData);
+            productList.add(adviserData);
+            productList.add(productData);
 
             // Posting through the handler moves the UI work onto the thread that created the
             // handler, since loadProductHome is started from the background thread of LoadTask.

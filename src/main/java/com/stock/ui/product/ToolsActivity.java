@@ -89,13 +89,13 @@ public class ToolsActivity extends QiLuBaseActivity {
 	private ResultListener resultCallback = new ResultListener() {
 
 		@Override
-		public void resultListener(byte what, Object obj, Object obj2,
-				Object obj3, Object obj4) {
+		public void resultListener(byte what, Object productData, Object middleData,
+				Object bannerData, Object myData) {
 			List<Object> result = new ArrayList<Object>();
-			result.add(obj);
-			result.add(obj2);
-			result.add(obj3);
-			result.add(obj4);
+			result.add(productData);
+			result.add(middleData);
+			result.add(bannerData);
+			result.add(myData);
 			Message msg = new Message();
 			msg.what = what;
 			msg.obj = result;
