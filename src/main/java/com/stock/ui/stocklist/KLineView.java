@@ -1235,7 +1235,7 @@ public class KLineView extends KLineCtrl implements GestureDetector.OnGestureLis
             	preClosePrice = previousPrice;
             }
             float riseFall = StockUtil.parseFloatValue(StockUtil.formatNumber(visibleData.get(cursor).closePrice-preClosePrice,2));
-           	float ratio = (float) (StockUtil.parseFloatValue(StockUtil.formatNumber((visibleData.get(cursor).closePrice-preClosePrice)/preClosePrice,2))*100);
+           	float ratio = StockUtil.parseFloatValue(StockUtil.formatNumber((visibleData.get(cursor).closePrice-preClosePrice)/preClosePrice,2))*100;
            	if(timeActivity != null)
            	{
            		timeActivity.updateFullSummary(riseFall,ratio,openValue,preClosePrice,closeValue,highValue, lowValue,totalNum);
