@@ -170,7 +170,7 @@ public class SignalIndicator extends BaseIndicator {
 			}
 			// Up-move share of total movement in percent, to 4 decimals; at i=0 both equal the
 			// first close, giving 100.
-			sign[i] = (float)(Math.round(100*(VAR1[i]/VAR2[i])*10000) / (float)10000);
+			sign[i] = Math.round(100*(VAR1[i]/VAR2[i])*10000) / (float)10000;
 		}
 		System.out.println(sign.length+"");
 	}
