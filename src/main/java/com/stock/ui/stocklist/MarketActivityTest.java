@@ -124,7 +124,7 @@ public class MarketActivityTest extends Activity implements Runnable{
 			if(null!=pmdMnager.getViews()){
 				viewflipper_pmd.removeAllViews();
 				for(int i=0;i<pmdMnager.getViews().size();i++){
-					viewflipper_pmd.addView((View) pmdMnager.getViews().get(i));
+					viewflipper_pmd.addView(pmdMnager.getViews().get(i));
 				}
 			}
 		}};

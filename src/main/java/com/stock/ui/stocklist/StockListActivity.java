@@ -183,7 +183,7 @@ public class StockListActivity extends QiLuBaseActivity implements Runnable {
 				rankFlipper.removeAllViews();
 				for (int i = 0; i < rankLoader.getViews().size(); i++) {
 					// 添加view到Flipper显示
-					rankFlipper.addView((View) rankLoader.getViews().get(i));
+					rankFlipper.addView(rankLoader.getViews().get(i));
 				}
 				return;
 			}
