@@ -238,7 +238,7 @@ public class LocalSearchActivity extends SystemSearchActivity {
 			List<String> tempAll = new ArrayList<String>();
 			for (Map.Entry<String, StockTable> entry : ((java.util.Hashtable<String, StockTable>) app.stockCache)
 					.entrySet()) {
-				StockTable stock = (StockTable) entry.getValue();
+				StockTable stock = entry.getValue();
 
 				// Each entry has the form "1,cacheKey,stockCode,firstPinyin,name". sPinyin must
 				// have at least one element.
