@@ -168,7 +168,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 		}
 
 		public AcceptedBean getAcceptedBean(int pos) {
-			return (AcceptedBean) invite.getAcceptedList().get(pos);
+			return invite.getAcceptedList().get(pos);
 		}
 
 		public long getItemId(int pos) {
@@ -217,7 +217,7 @@ public class InviteResultActivity extends QiLuBaseActivity implements View.OnCli
 		}
 
 		public NotAcceptedBean getNotAcceptedBean(int pos) {
-			return (NotAcceptedBean) invite.getNotAcceptList().get(pos);
+			return invite.getNotAcceptList().get(pos);
 		}
 
 		public long getItemId(int pos) {
