@@ -724,7 +724,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 		if ((queue != null) && (queue.size() > 0)) {
 			String brokerName = null;
 			for (int i = 0; i < queue.size(); ++i) {
-				MessageBean queuedMessage = (MessageBean) queue
+				MessageBean queuedMessage = queue
 						.elementAt(i);
 				if (!(queuedMessage.isRead())) {
 					if (!queuedMessage.isVoice()) {
@@ -760,7 +760,7 @@ public class Chat extends BaseActivity implements SensorEventListener,
 			if ((this.messageList == null) || (this.messageList.isEmpty())) {
 				int j = queue.size() - 1;
 				for (int i = j; (i > j - 4 && i >= 0); --i) {
-					MessageBean recentMessage = (MessageBean) queue
+					MessageBean recentMessage = queue
 							.elementAt(i);
 					this.messageList.add(0, recentMessage);
 					if ((refresh)
