@@ -195,8 +195,8 @@ public abstract class SystemSearchActivity extends Activity implements
 				keys = AppState.letterKeys;
 				textSize = 20;
 				// 这一块是为了让软键盘中字母全部显示，对于高分辨率手机固定字母所占像素，屏幕越大各键变长
-				numberWidth = (int) (width / 10);
-				fWidth = (int) (width / 4);
+				numberWidth = width / 10;
+				fWidth = width / 4;
 				if (0 < keys.length) {
 				}
 
@@ -204,7 +204,7 @@ public abstract class SystemSearchActivity extends Activity implements
 				keys = AppState.numberKeys;
 				textSize = 20;
 				// Number keys are width/4, which is 120 at width 480.
-				numberWidth = (int) (width / 4);
+				numberWidth = width / 4;
 				fWidth = 0;
 			}
 
