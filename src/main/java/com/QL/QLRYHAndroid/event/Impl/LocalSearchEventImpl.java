@@ -43,7 +43,7 @@ public class LocalSearchEventImpl {
 		}
 		// Only the first result is used; it must have at least four comma-separated fields (0 id,
 		// 1 default index, 3 platform name), or this throws.
-		String s = (String) activity.getResults().get(0);
+		String s = activity.getResults().get(0);
 		String[] arrayStrings = s.split(",");
 		final String id = arrayStrings[0];
 		final String defaultIndex = arrayStrings[1];
