@@ -450,8 +450,8 @@ public class MinLineView extends MinLineCtrl {
                 decimals = StockUtil.getCodeKind(stockData.sCode);
 
                 String title = StockUtil.formatNumber(value, decimals);
-                int width1 = (int) sharedPaint.measureText(title);
-                canvas.drawText(title, priceRect.left - width1 - 1, (int) (priceRect.top
+                int titleWidth = (int) sharedPaint.measureText(title);
+                canvas.drawText(title, priceRect.left - titleWidth - 1, (int) (priceRect.top
                         + priceRect.height() * i / 4 + (int) fm.ascent + padding * zoomScale
                         / yScale), sharedPaint);
                 if (showPercent) {
@@ -954,8 +954,8 @@ public class MinLineView extends MinLineCtrl {
         sharedPaint.setAlpha(150);
         canvas.drawRect(rect, sharedPaint);
         sharedPaint.setColor(app.stockListHelper.highlightColor);
-        int textWidth2 = (int) sharedPaint.measureText(price);
-        canvas.drawText(price, priceRect.left - textWidth / 2 - 1 - textWidth2 / 2,
+        int priceTextWidth = (int) sharedPaint.measureText(price);
+        canvas.drawText(price, priceRect.left - textWidth / 2 - 1 - priceTextWidth / 2,
                 (int) (cursorY - fm.ascent / 2 + 2), sharedPaint);
     }
 
@@ -973,8 +973,8 @@ public class MinLineView extends MinLineCtrl {
         sharedPaint.setAlpha(150);
         canvas.drawRect(rect, sharedPaint);
         sharedPaint.setColor(app.stockListHelper.highlightColor);
-        int textWidth2 = (int) sharedPaint.measureText(percent);
-        canvas.drawText(percent, priceRect.right + textWidth / 2 - 1 - textWidth2 / 2,
+        int percentTextWidth = (int) sharedPaint.measureText(percent);
+        canvas.drawText(percent, priceRect.right + textWidth / 2 - 1 - percentTextWidth / 2,
                 (int) (cursorY - fm.ascent / 2 + 2), sharedPaint);
     }
 
