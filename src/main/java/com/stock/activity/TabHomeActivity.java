@@ -124,18 +124,18 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 						+ "\r\nMobileCode=" + app.userInfo.getMobile() + "\r\n", tradeListener, TabHomeActivity.this);
 				break;
 			case 2:
-				Intent intent0 = new Intent(TabHomeActivity.this, ZiXunMainActivity.class);
-				startActivity(intent0);
+				Intent zixunIntent = new Intent(TabHomeActivity.this, ZiXunMainActivity.class);
+				startActivity(zixunIntent);
 				break;
 			case 3:
-				Intent intent1 = new Intent();
+				Intent accountIntent = new Intent();
 				if (app.userInfo.getUserId() == 0) {
-					intent1.setClass(TabHomeActivity.this, AccountSettingNotLogin.class);
+					accountIntent.setClass(TabHomeActivity.this, AccountSettingNotLogin.class);
 				}
 				else {
-					intent1.setClass(TabHomeActivity.this, AccountSetting.class);
+					accountIntent.setClass(TabHomeActivity.this, AccountSetting.class);
 				}
-				startActivity(intent1);
+				startActivity(accountIntent);
 				break;
 			default:
 				break;
@@ -191,11 +191,11 @@ public class TabHomeActivity extends TabActivity implements RadioGroup.OnChecked
 	}
 
 	private void startLoginForTab(int aimIndex) {
-		Intent intent0 = new Intent();
-		intent0.putExtra("needSave", true);
-		intent0.putExtra("aimIndex", aimIndex);
-		intent0.setClass(this, LoginActivity.class);
-		startActivity(intent0);
+		Intent loginIntent = new Intent();
+		loginIntent.putExtra("needSave", true);
+		loginIntent.putExtra("aimIndex", aimIndex);
+		loginIntent.setClass(this, LoginActivity.class);
+		startActivity(loginIntent);
 	}
 
 	@Override
