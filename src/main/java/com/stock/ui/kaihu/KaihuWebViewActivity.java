@@ -798,8 +798,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									// 把对象写到流里面
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_1", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_1", jpegBytes);
 									bitmap.recycle();
 								}
 							} catch (Exception e) {
@@ -817,8 +817,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 								if (bitmap != null) {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_1", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_1", jpegBytes);
 									bitmap.recycle();
 								}
 							}
@@ -847,8 +847,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									// 把对象写到流里面
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_2", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_2", jpegBytes);
 									bitmap.recycle();
 								}
 							} catch (Exception e) {
@@ -862,8 +862,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 								if (bitmap != null) {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_2", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_2", jpegBytes);
 									bitmap.recycle();
 								}
 							}
@@ -892,8 +892,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									// 把对象写到流里面
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_3", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_3", jpegBytes);
 									bitmap.recycle();
 								}
 							} catch (Exception e) {
@@ -910,8 +910,8 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 								if (bitmap != null) {
 									ByteArrayOutputStream bao = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
-									byte[] data2 = bao.toByteArray();
-									uploadPicture("pic_3", data2);
+									byte[] jpegBytes = bao.toByteArray();
+									uploadPicture("pic_3", jpegBytes);
 									bitmap.recycle();
 								}
 							}
