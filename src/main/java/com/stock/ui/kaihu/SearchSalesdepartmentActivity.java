@@ -345,10 +345,10 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(result);
 
 			if (jsonObject.getString("status").equals("success")) {
-				JSONArray array2 = jsonObject.getJSONArray("list");
-				for (int i = 0; i < array2.length(); i++) {
+				JSONArray groups = jsonObject.getJSONArray("list");
+				for (int i = 0; i < groups.length(); i++) {
 
-					JSONArray array = array2.getJSONArray(i);
+					JSONArray array = groups.getJSONArray(i);
 					SortBean sortBean = new SortBean();
 					List<City> cityList = new ArrayList<City>();
 					String key = "";
@@ -363,13 +363,13 @@ public class SearchSalesdepartmentActivity extends BaseActivity {
 						// city. A group with no cities keeps "".
 						key = city.sortKey;
 						List<Yingyebu> yingyebuList = new ArrayList<Yingyebu>();
-						JSONArray array3 = object.getJSONArray("yingyebulist");
-						for (int k = 0; k < array3.length(); k++) {
-							JSONObject object2 = array3.getJSONObject(k);
+						JSONArray yingyebuArray = object.getJSONArray("yingyebulist");
+						for (int k = 0; k < yingyebuArray.length(); k++) {
+							JSONObject yingyebuObject = yingyebuArray.getJSONObject(k);
 							Yingyebu yingyebu = new Yingyebu();
-							yingyebu.pinyin = object2.getString("pinyin");
-							yingyebu.yingyebuId = object2.getString("id");
-							yingyebu.yingyebuName = object2.getString("name");
+							yingyebu.pinyin = yingyebuObject.getString("pinyin");
+							yingyebu.yingyebuId = yingyebuObject.getString("id");
+							yingyebu.yingyebuName = yingyebuObject.getString("name");
 							yingyebuList.add(yingyebu);
 
 							// Adds the branch to app.branchList unless an entry equal to it by
