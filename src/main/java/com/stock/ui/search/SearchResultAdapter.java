@@ -171,8 +171,8 @@ public class SearchResultAdapter extends ResourceListAdapter
 
             // highlight the searched keyword inside the stock string
             SpannableStringBuilder style = new SpannableStringBuilder(stock);
-            ColorStateList c1 = activity.getResources().getColorStateList(R.color.color_drgable_listview_red);
-            BackgroundColorSpan bcs = new BackgroundColorSpan(c1.getDefaultColor());
+            ColorStateList highlightColors = activity.getResources().getColorStateList(R.color.color_drgable_listview_red);
+            BackgroundColorSpan bcs = new BackgroundColorSpan(highlightColors.getDefaultColor());
             ForegroundColorSpan fgs = new ForegroundColorSpan(Color.WHITE);
             // Quoting makes characters such as "." or "(" in the keyword match literally.
             Pattern pattern = Pattern.compile(Pattern.quote(activity.keyword));
