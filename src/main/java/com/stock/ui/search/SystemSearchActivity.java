@@ -233,14 +233,14 @@ public abstract class SystemSearchActivity extends QiLuBaseActivity implements
 			int width = display.getWidth();
 			String[][] keyBoardBtns;
 			int len;
-			int width2 = 0;
+			int bottomKeyWidth = 0;
 			if (keyboardState == 0) {
 				keyBoardBtns = AppState.letterKeys;
 				textSize = 20;
 				// Letter keys are a tenth of the width and the bottom-row buttons a quarter. On a
 				// 720 px display these are 72 and 180; number keys are 180.
 				len = width / 10;// abc键盘默认10个按键宽度
-				width2 = width / 4;
+				bottomKeyWidth = width / 4;
 			} else {
 				keyBoardBtns = AppState.numberKeys;
 				textSize = 20;
@@ -325,27 +325,27 @@ public abstract class SystemSearchActivity extends QiLuBaseActivity implements
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				row.setLayoutParams(params);
-				Button button = createKeyButton("123", width2);
+				Button button = createKeyButton("123", bottomKeyWidth);
 				button.setId(R.string.COMMAND_SEARCH_123);
 				button.setTag(getResources().getText(R.string.COMMAND_SEARCH_123)
 						.toString());
-				Button button2 = createKeyButton("清空", width2);
-				button2.setId(R.string.COMMAND_DELETEALL);
-				button2.setTag(getResources().getText(R.string.COMMAND_DELETEALL)
+				Button clearButton = createKeyButton("清空", bottomKeyWidth);
+				clearButton.setId(R.string.COMMAND_DELETEALL);
+				clearButton.setTag(getResources().getText(R.string.COMMAND_DELETEALL)
 						.toString());
-				Button button3 = createKeyButton("确定", width2);
-				button3.setId(R.string.COMMAND_SEARCH);
-				button3.setTag(getResources().getText(R.string.COMMAND_SEARCH)
+				Button confirmButton = createKeyButton("确定", bottomKeyWidth);
+				confirmButton.setId(R.string.COMMAND_SEARCH);
+				confirmButton.setTag(getResources().getText(R.string.COMMAND_SEARCH)
 						.toString());
-				Button button4 = createKeyButton("隐藏", width2);
-				button4.setId(R.string.COMMAND_SEARCHCLOSE);
-				button4.setTag(getResources().getText(R.string.COMMAND_SEARCHCLOSE)
+				Button hideButton = createKeyButton("隐藏", bottomKeyWidth);
+				hideButton.setId(R.string.COMMAND_SEARCHCLOSE);
+				hideButton.setTag(getResources().getText(R.string.COMMAND_SEARCHCLOSE)
 						.toString());
 
 				row.addView(button);
-				row.addView(button4);
-				row.addView(button2);
-				row.addView(button3);
+				row.addView(hideButton);
+				row.addView(clearButton);
+				row.addView(confirmButton);
 
 				layout.addView(row);
 			}
