@@ -79,8 +79,8 @@ public abstract class ActivityBase  extends Activity implements
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		// A comma at position 0 does not count, so such a name takes the single-name path.
 		if (viewName.indexOf(",") > 0) {
-			String[] tmp1 = viewName.split(",");
-			for (String viewname : tmp1) {
+			String[] viewNameParts = viewName.split(",");
+			for (String viewname : viewNameParts) {
 				hashMap = addViews(viewname, hashMap);
 			}
 		} else {
@@ -98,13 +98,13 @@ public abstract class ActivityBase  extends Activity implements
 		String[] viewNames=views.split(",");
 		
 		for (int i = 0, len = viewNames.length; i < len; i++) {
-			ArrayList arrayList2 = ContextHolder.getViewList(new int[] { this
+			ArrayList viewList = ContextHolder.getViewList(new int[] { this
 					.getResourceId("id", viewNames[i]) }, this);
-			View v = (View) arrayList2.get(0);
+			View v = (View) viewList.get(0);
 			// The view's tag becomes its own name, which invokeClickHandler turns into a method
 			// name.
 			v.setTag(viewNames[i]);
-			hashMap.put(viewNames[i], arrayList2.get(0));
+			hashMap.put(viewNames[i], viewList.get(0));
 		}
 		return hashMap;
 	}

@@ -96,8 +96,8 @@ public abstract class SystemSearchActivity extends Activity implements
 
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		if (viewName.indexOf(",") > 0) {
-			String[] tmp1 = viewName.split(",");
-			for (String viewname : tmp1) {
+			String[] viewNameParts = viewName.split(",");
+			for (String viewname : viewNameParts) {
 				hashMap = addViews(viewname, hashMap);
 			}
 		} else {
@@ -112,11 +112,11 @@ public abstract class SystemSearchActivity extends Activity implements
 		String views = arrayList.get(0).toString();
 		String[] viewNames = views.split(",");
 		for (int i = 0, len = viewNames.length; i < len; i++) {
-			ArrayList arrayList2 = ContextHolder.getViewList(
+			ArrayList viewList = ContextHolder.getViewList(
 					new int[] { this.getResourceId("id", viewNames[i]) },this);
-			View v = (View) arrayList2.get(0);
+			View v = (View) viewList.get(0);
 			v.setTag(viewNames[i]);
-			hashMap.put(viewNames[i], arrayList2.get(0));
+			hashMap.put(viewNames[i], viewList.get(0));
 		}
 		return hashMap;
 	}
@@ -286,13 +286,13 @@ public abstract class SystemSearchActivity extends Activity implements
 				button.setId(R.string.COMMAND_SEARCH_123);
 				button.setTag(this.getResources().getText(R.string.COMMAND_SEARCH_123).toString());
 
-				Button button2 = createKeyButton("清空", fWidth);
-				button2.setId(R.string.COMMAND_DELETEALL);
-				button2.setTag(this.getResources().getText(R.string.COMMAND_DELETEALL).toString());
+				Button clearButton = createKeyButton("清空", fWidth);
+				clearButton.setId(R.string.COMMAND_DELETEALL);
+				clearButton.setTag(this.getResources().getText(R.string.COMMAND_DELETEALL).toString());
 
-				Button button3 = createKeyButton("确定", fWidth);
-				button3.setId(R.string.COMMAND_SEARCH);
-				button3.setTag(this.getResources().getText(R.string.COMMAND_SEARCH).toString());
+				Button confirmButton = createKeyButton("确定", fWidth);
+				confirmButton.setId(R.string.COMMAND_SEARCH);
+				confirmButton.setTag(this.getResources().getText(R.string.COMMAND_SEARCH).toString());
 
 				Button searchClose = createKeyButton("隐藏", fWidth);
 				searchClose.setId(R.string.COMMAND_SEARCHCLOSE);
@@ -300,8 +300,8 @@ public abstract class SystemSearchActivity extends Activity implements
 
 				container.addView(button);
 				container.addView(searchClose);
-				container.addView(button2);
-				container.addView(button3);
+				container.addView(clearButton);
+				container.addView(confirmButton);
 				keyboardId.addView(container);
 			}
 		} catch (Exception ex) {
