@@ -140,10 +140,10 @@ public class ProductNews extends BaseActivity  {
 	private void loadProducts() {
 		if (products != null)
 			products.clear();
-		List<ProductModel> products2 = productDb.getProductsByBroker(userId,
+		List<ProductModel> storedProducts = productDb.getProductsByBroker(userId,
 				brokerId);
-		if (products2 != null && products2.size() > 0) {
-			products = getRecentProducts(products2);
+		if (storedProducts != null && storedProducts.size() > 0) {
+			products = getRecentProducts(storedProducts);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
