@@ -181,31 +181,31 @@ public class MessagePoller implements MessageListener, Runnable {
 							productModel.UserID = msg.getString("UserID");
 							productModel.UserName = msg.getString("UserName");
 							String content = msg.getString("Content");
-							JSONObject jsonObject2 = new JSONObject(productModel
+							JSONObject contentJson = new JSONObject(productModel
 									.getContent(content));
-							if (jsonObject2.has("title")) {
-								productModel.url = jsonObject2
+							if (contentJson.has("title")) {
+								productModel.url = contentJson
 										.getString("url");
-								JSONObject titleJsonObject = jsonObject2
+								JSONObject titleJsonObject = contentJson
 										.getJSONObject("title");
 								productModel.titlecontent = titleJsonObject
 										.getString("content");
 								productModel.titleurl = titleJsonObject
 										.getString("url");
-								JSONObject picJsonObject = jsonObject2
+								JSONObject picJsonObject = contentJson
 										.getJSONObject("pic");
 								productModel.piccontent = picJsonObject
 										.getString("content");
 								productModel.picurl = picJsonObject
 										.getString("url");
-								JSONObject textJsonObject = jsonObject2
+								JSONObject textJsonObject = contentJson
 										.getJSONObject("text");
 								productModel.textcontent = textJsonObject
 										.getString("content");
 								productModel.texturl = textJsonObject
 										.getString("url");
 								productModel.mix = new ArrayList<Mix>();
-								JSONArray mixjson = jsonObject2
+								JSONArray mixjson = contentJson
 										.getJSONArray("mix");
 								for (int j = 0; j < mixjson.length(); j++) {
 									Mix mix = new Mix();
