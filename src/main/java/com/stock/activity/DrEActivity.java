@@ -390,11 +390,11 @@ public class DrEActivity extends BaseActivity {
 						String playName = json.getString("playName");
 						JSONArray brokerArr = json.getJSONArray("quotations");
 						for (int j = 0; j < brokerArr.length(); j++) {
-							Quotations obj = this.gson.fromJson(
+							Quotations quotation = this.gson.fromJson(
 									brokerArr.getString(j), Quotations.class);
-							obj.playName = playName;
-							obj.setShowPlayName(j);
-							brokers.add(obj);
+							quotation.playName = playName;
+							quotation.setShowPlayName(j);
+							brokers.add(quotation);
 						}
 					}
 				}
