@@ -46,10 +46,10 @@ public class AccountInfo
         iOffset += 4;
         
         // The name takes 64 bytes on the wire whatever text it decodes to.
-        obj.name = ByteCodec.bytesToGbkString(abData, iOffset, iOffset + 64);
+        obj.name = ByteCodec.bytesToGbkString(abData, iOffset, 64);
         iOffset += 64;
         
-        obj.description =ByteCodec.bytesToGbkString(abData, iOffset, iOffset + 80);
+        obj.description =ByteCodec.bytesToGbkString(abData, iOffset, 80);
         iOffset += 80;
         obj.lotSize = ByteCodec.bytesToInt(abData, iOffset);
         iOffset += 4;

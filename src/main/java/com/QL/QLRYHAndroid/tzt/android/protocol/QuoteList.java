@@ -16,8 +16,8 @@ public class QuoteList {
         int pos = offset;
         record.count = ByteCodec.bytesToInt(data, pos);
         pos += 4;
-        // 每条 QuoteRecord 占 22 字节
-        if (record.count < 0 || record.count > (data.length - pos) / 22) return -1;
+        // 每条 QuoteRecord 占 24 字节
+        if (record.count < 0 || record.count > (data.length - pos) / 24) return -1;
         record.items = new QuoteRecord[record.count];
         for (int i = 0; i < record.count; ++i) {
             record.items[i] = new QuoteRecord();
