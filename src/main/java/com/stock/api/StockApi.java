@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -400,6 +401,8 @@ public class StockApi {
 
     public static void login(final Context context, String username, String password, final ResultListener listener, boolean isTourist) {
         try {
+            username = URLEncoder.encode(username, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
             DeviceIdHelper deviceIdHelper = new DeviceIdHelper(context);
             QLRYHAndroidApp mApplication = QLRYHAndroidApp.instance;
 

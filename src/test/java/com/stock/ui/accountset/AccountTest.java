@@ -126,6 +126,14 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPasswordWithUrlCharactersLogsIn() throws Exception {
+		StubServer.find("users", "username", "demo").put("password", "de&mo+1#");
+		LoginActivity page = logIn("demo", "de&mo+1#");
+		waitFor(page::isFinishing);
+		assertEquals(TabHomeActivity.class.getName(), next(page));
+	}
+
+	@Test
 	public void theWebSubPagesOpenWithTheirUrls() {
 		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		page.findViewById(R.id.forget_pass).performClick();
