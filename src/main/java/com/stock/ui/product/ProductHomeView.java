@@ -708,7 +708,8 @@ public class ProductHomeView implements View.OnClickListener {
                     // Adviser slots are filled last, so a failure from here on does not undo the
                     // top slots or the list already shown.
                     adviserProducts = (List<ProductBean>) productList.get(1);
-                    System.out.println("hahahahahahahahaha ==== "+adviserProducts.get(0).PNAME);
+                    if (adviserProducts != null && !adviserProducts.isEmpty())
+                        System.out.println("hahahahahahahahaha ==== "+adviserProducts.get(0).PNAME);
                     showAdviserProducts();
 
                     break;

@@ -134,6 +134,16 @@ public class ProductsTest {
 	}
 
 	@Test
+	public void productHomeWithNoAdviserProductsStillShowsTheOthers() {
+		for (Map<String, String> p : StubServer.table("products")) {
+			p.put("groups", p.get("groups").replace("adviser", ""));
+		}
+		NewProductActivity home = Robolectric.buildActivity(NewProductActivity.class).setup().get();
+		waitFor(() -> ((ListView) home.findViewById(R.id.order_listview)).getAdapter().getCount() == 4);
+		assertEquals("丰利量化精选", text(home, R.id.t1));
+	}
+
+	@Test
 	public void productHomeFillsTheSlotsAndSeeAllOpensEveryProduct() {
 		NewProductActivity home = Robolectric.buildActivity(NewProductActivity.class).setup().get();
 		waitFor(() -> "丰利量化精选".equals(text(home, R.id.t1)));
