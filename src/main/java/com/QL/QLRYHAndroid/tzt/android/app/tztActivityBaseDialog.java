@@ -289,8 +289,9 @@ public class tztActivityBaseDialog extends tztActivityKeyboardBase{
         progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         progressDialog.getWindow().setAttributes(lp);
         progressDialog.setMessage(actionText);
-		// Starts the 500 ms tick loop.
+		// Starts the 500 ms tick loop; a tick still pending from an earlier loop is dropped first.
 		if (handler != null) {
+			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		}
 	}
