@@ -150,8 +150,8 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 		initCamera();
 	}
 	public void surfaceCreated(SurfaceHolder holder) {
-		camera = Camera.open();
 		try {
+			camera = Camera.open();
 			camera.setPreviewDisplay(surfaceHolder);
 			//设置参数
 			Camera.Parameters mParams = camera.getParameters();
@@ -160,7 +160,7 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 				mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			}
 			Log.i("RectPhoto", "SurfaceHolder.Callback: surfaceCreated!");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			if(camera!=null){
 				camera.release();
 				camera = null;
