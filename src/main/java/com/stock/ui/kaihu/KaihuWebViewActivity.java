@@ -457,13 +457,13 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 						dialog.cancel();
 						String outputPath = getFilesDir().getPath() + File.separator + "KAIHUAPP";
 						try {
-							String command = "chmod 777 " + getFilesDir().getPath() + File.separator + "KAIHUAPP";
+							String command = "chmod 755 " + getFilesDir().getPath() + File.separator + "KAIHUAPP";
 							Runtime.getRuntime().exec(command);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
 						try {
-							String command = "chmod 777 " + getFilesDir().getPath() + File.separator
+							String command = "chmod 644 " + getFilesDir().getPath() + File.separator
 									+ "KAIHUAPP/openVideoAndroid.apk";
 							Runtime.getRuntime().exec(command);
 						} catch (IOException e2) {
@@ -518,7 +518,12 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 			if(deviceUtil==null){
 				deviceUtil = new DeviceIdHelper(KaihuWebViewActivity.this);
 			}
-			webView.loadUrl("https://reg.securities.example/open/android/m_ca_ing.aspx?ryhclienttoken="+app.userInfo.getTokenValue()+"&version="+CommonUtils.getAppVersionName(KaihuWebViewActivity.this)+"&ryhclientmacid="+deviceUtil.getMacId());
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("https://reg.securities.example/open/android/m_ca_ing.aspx?ryhclienttoken="+app.userInfo.getTokenValue()+"&version="+CommonUtils.getAppVersionName(KaihuWebViewActivity.this)+"&ryhclientmacid="+deviceUtil.getMacId());
+				}
+			});
 			new DownloadCa().execute();
 		}
 
