@@ -602,7 +602,7 @@ public class StockApi {
 
     private static void setWatchlistFlag() {
         final String preferenceName = "UserInfo";
-        SharedPreferences sp = QLRYHAndroidApp.instance.getSharedPreferences(preferenceName, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = QLRYHAndroidApp.instance.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("", true);
