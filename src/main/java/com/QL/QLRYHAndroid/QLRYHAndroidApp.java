@@ -174,6 +174,10 @@ public class QLRYHAndroidApp extends Application {
 		devicePushState = on;
 	}
 
+	public static boolean getDevicePushState() {
+		return devicePushState;
+	}
+
 	/** Writes the notification settings the Notifier reads, where none are kept yet. */
 	public void initDefaultPreferences() {
 		SharedPreferences prefs = getSharedPreferences("client_preferences", MODE_PRIVATE);

@@ -34,7 +34,7 @@ public class SystemPreferenceSetting extends BaseActivity implements
 	private RelativeLayout clearCacheLayout = null;
 	private TextView cacheSizeText = null;
 	private DataEngine dataEngine;
-	private boolean pushEnabled = false;
+	private boolean pushEnabled = QLRYHAndroidApp.getDevicePushState();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,8 +104,7 @@ public class SystemPreferenceSetting extends BaseActivity implements
 
 	@Override
 	public void onComplete() {
-		// pushEnabled starts false and is only toggled here, so the shown state assumes push began
-		// off.
+		// pushEnabled starts from the app-wide state and is only toggled here.
 		pushEnabled = !pushEnabled;
 		// The UI update is posted to the main thread. handleMessage ignores the code 999.
 		pushStateHandler.sendEmptyMessage(999);
