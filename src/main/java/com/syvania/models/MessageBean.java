@@ -148,7 +148,7 @@ public class MessageBean {
 	}
 
 	public void getAuidoMessage(MessageBean msg) {
-		String url =  "http://hd.broker.example/ybs/api/GetAudioFile.ashx?messageID=" + MessageID + "&audiotype=amr" 
+		String url =  "https://hd.broker.example/ybs/api/GetAudioFile.ashx?messageID=" + MessageID + "&audiotype=amr" 
 				+ "&ryhclienttoken=" + QLRYHAndroidApp.instance.userInfo.getTokenValue() 
 				+ "&version=" + CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext());
 		
