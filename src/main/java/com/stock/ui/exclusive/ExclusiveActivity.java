@@ -1141,6 +1141,13 @@ public class ExclusiveActivity extends QiLuBaseActivity implements OnClickListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				}else{
+					// Pages with nothing to refresh wait the same interval instead of spinning.
+					try {
+						Thread.sleep(refreshTime * 1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
