@@ -339,6 +339,8 @@ public class IndustryPanel {
                 CommonUtils.showToast(context, "请求数据失败");
                 break;
             case 112:
+            	if(page > 1)
+        			page--;
                 CommonUtils.showToast(context, context.getResources().getString(R.string.time_out));
                 break;
             default:
