@@ -53,6 +53,7 @@ public class MessageBean {
 		public void downloaded(MessageBean msgBean) {
 			Logger.info("MessageBean", "<<<<<音频数据获取成功>>>>>");
 			MessageBean.this.Content = MessageBean.this.audioFilePath;
+			MessageBean.this.audioDuration = -1;
 			msgBean.updateMsgState(MSG_STATE_SUCCESS);
 			MessageBean.this.updateDataByMessageID(msgBean.getMessageID());
 			MessagePoller.getInstance().handleNewMessage(msgBean);
@@ -152,7 +153,7 @@ public class MessageBean {
 				+ "&ryhclienttoken=" + QLRYHAndroidApp.instance.userInfo.getTokenValue() 
 				+ "&version=" + CommonUtils.getAppVersionName(QLRYHAndroidApp.instance.getApplicationContext());
 		
-		audioFilePath = new StringBuilder().append(System.currentTimeMillis()).append(".amr").toString();
+		audioFilePath = new StringBuilder().append(MessageID).append("_").append(System.currentTimeMillis()).append(".amr").toString();
 		
 		try {
 			FileDownloader.download(url, VoiceManager.getInstance().getVoiceFile(audioFilePath), 
