@@ -303,11 +303,16 @@ public class KaihuWebViewActivity extends QiLuBaseActivity {
 
 		@JavascriptInterface
 		public void showDialog(String values) {
-			WebInfoBean info = parseBuilderJson(values);
+			final WebInfoBean info = parseBuilderJson(values);
 			if (info == null) {
 				return;
 			}
-			showBuilder(info.getMessage(), info.getType(), info.getStatus());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showBuilder(info.getMessage(), info.getType(), info.getStatus());
+				}
+			});
 		}
 
 		@JavascriptInterface
