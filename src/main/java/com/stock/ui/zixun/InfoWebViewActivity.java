@@ -1067,7 +1067,8 @@ public class InfoWebViewActivity extends BaseActivity implements NotifyCallback 
                 editor.putLong("userId", app.userInfo.getUserId());
                 // 游客ID置为空串
                 editor.putString("touristId", "");
-                if (app.userInfo.getActiveMode().equals("2"))
+                // After a restart the active mode is unknown, so the restored mobile is kept.
+                if (app.userInfo.getActiveMode() == null || app.userInfo.getActiveMode().equals("2"))
                     editor.putString("mobile", app.userInfo.getMobile());
                 else
                     editor.putString("mobile", "");

@@ -46,6 +46,15 @@ public class InfoWebViewActivityTest extends KaihuTesting {
 	}
 
 	@Test
+	public void aTokenTheBridgeReplacesAfterARestartIsSaved() throws Exception {
+		app.onCreate(); // a new start: the user comes back from the saved preferences
+		InfoWebViewActivity page = open();
+		callBridge((WebView) page.findViewById(R.id.info_webview), "replaceToken", "TK-linked");
+		assertEquals("TK-linked", app.getSharedPreferences("UserInfo", 0).getString("token", ""));
+		assertEquals("tradeuser", app.getSharedPreferences("UserInfo", 0).getString("usertype", ""));
+	}
+
+	@Test
 	public void bridgeChangesTheTitleAndOpensThePurchaseAndAccountOpening() throws Exception {
 		InfoWebViewActivity page = open();
 		WebView web = (WebView) page.findViewById(R.id.info_webview);
