@@ -79,6 +79,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
     	  if(notificationRoleId != null && !"".equals(notificationRoleId)){ 
   			if(notificationRoleId.equals("10001")){
   				notificationRoleId ="10001";
+  			}else if(!notificationRoleId.matches("\\d{1,9}")){
+  				notificationRoleId ="999999";   //不是角色ID（如JSON目标），不打开页面
   			}
   		}else{ 
   			notificationRoleId ="999999";   //不打开页面

@@ -44,6 +44,13 @@ public class NotificationReceiverTest extends ChatTesting {
 	}
 
 	@Test
+	public void aMessageWhoseUriIsATargetIsShownAndLeadsToTheMessagesTab() {
+		Notification shown = push("{\"target\":\"com.syvania.activity.Chat\"}");
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(TabHomeActivity.class.getName(), tap.getComponent().getClassName());
+	}
+
+	@Test
 	public void webMessageLeadsToThePage() {
 		Notification shown = push("http://news.example/a.html");
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
