@@ -52,7 +52,7 @@ public abstract class SystemSearchActivity extends Activity implements
 			bindListeners(this.getButtonIds());
 			viewMap.put("activity", this);
 		} catch (Exception ex) {
-			ex.getMessage();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -155,6 +155,12 @@ public abstract class SystemSearchActivity extends Activity implements
 	/**
 	 * 读取其他本类之外的变量传入
 	 */
+	/** Switches between the letter and the number keyboard (the 123 and ABC keys). */
+	public void toggleKeyboard() {
+		keyboardType = (byte) (keyboardType == 0 ? 1 : 0);
+		buildKeyboard();
+	}
+
 	public void readExtras() {
 		Bundle extras = this.getIntent().getExtras();
 		if (null != extras) {
