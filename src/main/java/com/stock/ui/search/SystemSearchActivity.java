@@ -63,7 +63,7 @@ public abstract class SystemSearchActivity extends QiLuBaseActivity implements
 			bindClicks(getIds());
 			views.put("activity", this);
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e);
 		}
 	};
 
