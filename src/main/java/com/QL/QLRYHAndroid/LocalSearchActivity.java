@@ -152,12 +152,13 @@ public class LocalSearchActivity extends SystemSearchActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			results.clear();
 			// The pattern needs at least one character, so empty text is allowed separately below.
-			// Empty text clears the list, resets the keyword and hides the toast.
+			// Empty text clears the list, resets the keyword and hides the toast. Rejected text
+			// keeps the shown results.
 			Pattern p = Pattern.compile("^[A-Za-z0-9]+$");// 只能输入字母数字的正则
 			Matcher m = p.matcher(s.toString());
 			if (m.find() || "".equals(s.toString())) {
+				results.clear();
 				if (!"".equals(s.toString())) {
 					// 自定义查询结果
 					SearchFilter.filter(searchIndex, results, s);

@@ -177,7 +177,6 @@ public class LocalSearchActivity extends SystemSearchActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			results.clear();
 			// Only letters and digits are accepted. Empty text shows no warning and leaves the
 			// results empty.
 			Pattern pattern = Pattern.compile("^[A-Za-z0-9]+$");
@@ -188,6 +187,7 @@ public class LocalSearchActivity extends SystemSearchActivity {
 				toast.setText("请输入字母和数字");
 				toast.show();
 			} else {
+				results.clear();
 				if (!"".equals(s.toString())) {
 					SearchFilter.filter(allItems, results, s);
 				}

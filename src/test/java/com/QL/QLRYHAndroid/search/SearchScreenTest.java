@@ -54,6 +54,10 @@ public class SearchScreenTest {
 
 		press("600");
 		assertEquals(16, list().getAdapter().getCount());
+		// pasted text other than letters and digits is refused, and the shown rows stay
+		((android.widget.EditText) activity.findViewById(R.id.searchTextView)).setText("600.");
+		assertEquals("请输入字母和数字", ShadowToast.getTextOfLatestToast());
+		assertEquals(16, list().getAdapter().getCount());
 		press("1");
 		press("2");
 		press("3");
