@@ -173,19 +173,31 @@ public class SearchListAdapter  extends ResourceListAdapter{
 					if(null == toast)
 						toast = Toast.makeText(context2, "",Toast.LENGTH_SHORT);
 						// The local list changes only after the server call returns true. On false
-						// only the failure toast is shown.
-						if(StockApi.addWatchlist(activity.app.userInfo.getTokenValue(), Integer.parseInt(searchCodeStr))){
-							activity.app.stockDb.addStock(stock);
-							toast.setText("添加自选股成功");
-							toast.show();
-							buttonView.setBackgroundResource(R.drawable.addsuccess);
-							// Disabling the layout blocks a second add from this row until getView
-							// binds it again.
-							itemView.setEnabled(false);
-						}else{
-							toast.setText("添加自选股失败");
-							toast.show();
-						}	
+						// only the failure toast is shown. The server is asked off the UI thread,
+						// and its answer is shown back on it.
+						new Thread() {
+							@Override
+							public void run() {
+								final boolean added = StockApi.addWatchlist(activity.app.userInfo.getTokenValue(), Integer.parseInt(searchCodeStr));
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if(added){
+											activity.app.stockDb.addStock(stock);
+											toast.setText("添加自选股成功");
+											toast.show();
+											buttonView.setBackgroundResource(R.drawable.addsuccess);
+											// Disabling the layout blocks a second add from this row until
+											// getView binds it again.
+											itemView.setEnabled(false);
+										}else{
+											toast.setText("添加自选股失败");
+											toast.show();
+										}
+									}
+								});
+							}
+						}.start();
 				}
 				
 			} catch(Exception ex) {

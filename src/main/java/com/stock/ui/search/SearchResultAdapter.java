@@ -77,7 +77,7 @@ public class SearchResultAdapter extends ResourceListAdapter
             {
                 MyStock st = new MyStock();
                 // Field 0 must be numeric text. Otherwise parseInt throws, the catch below takes
-                // it, and nothing is added or shown.
+                // it, and nothing is added.
                 st.setInnerCode(Integer.parseInt(stock));
                 // A single Toast is reused, so repeated clicks replace its text instead of
                 // queueing new toasts.
@@ -86,27 +86,48 @@ public class SearchResultAdapter extends ResourceListAdapter
                     toast = Toast.makeText(context3, "", Toast.LENGTH_SHORT);
                 }
                 // The local database is written only after the server reports success, so
-                // getView's findStock agrees with the server.
-                if (StockApi.addWatchlist(activity.app.userInfo.getTokenValue(), Integer.parseInt(stock)))
+                // getView's findStock agrees with the server. The server is asked off the UI
+                // thread, and its answer is shown back on it.
+                new Thread()
                 {
-                    activity.app.stockDb.addStock(st);
-                    toast.setText("添加自选股成功");
-                    toast.show();
-                    ((ImageView) (v.getTag())).setBackgroundResource(R.drawable.addsuccess);
-                    // Disabling the clicked layout blocks a second add. When the row is rebound,
-                    // getView re-enables it only if findStock returns null.
-                    v.setEnabled(false);
-                }
-                else
-                {
-                    toast.setText("添加自选股失败");
-                    toast.show();
-                }
+                    @Override
+                    public void run()
+                    {
+                        final boolean added = StockApi.addWatchlist(activity.app.userInfo.getTokenValue(), Integer.parseInt(stock));
+                        activity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                if (added)
+                                {
+                                    activity.app.stockDb.addStock(st);
+                                    toast.setText("添加自选股成功");
+                                    toast.show();
+                                    ((ImageView) (v.getTag())).setBackgroundResource(R.drawable.addsuccess);
+                                    // Disabling the clicked layout blocks a second add. When the row is
+                                    // rebound, getView re-enables it only if findStock returns null.
+                                    v.setEnabled(false);
+                                }
+                                else
+                                {
+                                    toast.setText("添加自选股失败");
+                                    toast.show();
+                                }
+                            }
+                        });
+                    }
+                }.start();
             }
         }
             catch (Exception e)
             {
-
+                if (toast == null)
+                {
+                    toast = Toast.makeText(context3, "", Toast.LENGTH_SHORT);
+                }
+                toast.setText("添加自选股失败");
+                toast.show();
             }}
     };
 

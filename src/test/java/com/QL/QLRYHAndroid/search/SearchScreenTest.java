@@ -74,7 +74,7 @@ public class SearchScreenTest {
 
 		// the star adds the stock on the server, then to the local watch list
 		row.findViewById(R.id.search_btnLayout).performClick();
-		QuoteTesting.waitFor(() -> true);
+		QuoteTesting.waitFor(() -> app.stockDb.findStock(1001) != null);
 		assertNotNull(QuoteTesting.lastRequest("AddZXGList.ashx"));
 		assertNotNull(app.stockDb.findStock(1001));
 		assertEquals("添加自选股成功", ShadowToast.getTextOfLatestToast());
