@@ -312,13 +312,16 @@ public class DrEActivity extends BaseActivity {
 	public void onRequestSuccess(String result) {
 		super.onRequestSuccess(result);
 		if (CommonUtils.isNotLoggedIn(result)) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 			new AccountErrorHandler(DrEActivity.this);
 		} else {
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 			List<Quotations> brokers = parseBrokers(result);
-			if (brokers != null && brokers.size() > 0) {
+			if (brokers != null) {
 				// 刷新前先取一次列表
 				ArrayList<String> allBrokerIds = quotationStore.getAllBrokerID();
 				if (allBrokerIds != null) {
@@ -399,6 +402,7 @@ public class DrEActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				brokers = null; // 列表不完整时不按它删除旧的经纪人
 			}
 		}
 		return brokers;
@@ -474,6 +478,9 @@ public class DrEActivity extends BaseActivity {
 							lastMsgTimeTV.setText(TextUtil.formatRelativeTime(productModel.PostTime));
 						}
 					}					
+				} else {
+					roleNameTV.setText(qu.RoleName);
+					lastMsgTimeTV.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				int unreadMsgCount = qu.getUnreadMessageCount();

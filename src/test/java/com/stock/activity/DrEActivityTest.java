@@ -1,8 +1,10 @@
 package com.stock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +16,18 @@ import com.stock.ui.accountset.LoginActivity;
 import com.syvania.ChatTesting;
 import com.syvania.activity.Chat;
 import com.syvania.activity.ProductNews;
+import com.syvania.engine.render.dialog.LoadingDialog;
 import com.syvania.models.MessageBean;
+import com.syvania.models.Quotations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The messages tab: the user's brokers with their last message and unread count, or the login links. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +56,9 @@ public class DrEActivityTest extends ChatTesting {
 		assertEquals("明天见", ((TextView) first.findViewById(R.id.customer_role_name)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.unread_msg_count)).getText().toString());
 
+		// a product channel with no stored product shows its role, also in a row that showed a chat
+		View product = list.getAdapter().getView(2, first, list);
+		assertEquals("产品资讯", ((TextView) product.findViewById(R.id.customer_role_name)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
@@ -56,6 +67,41 @@ public class DrEActivityTest extends ChatTesting {
 		Intent products = shadowOf(page).getNextStartedActivity();
 		assertEquals(ProductNews.class.getName(), products.getComponent().getClassName());
 		assertEquals("301", products.getStringExtra("BrokerID"));
+	}
+
+	@Test
+	public void aBrokenListKeepsTheBrokersAndAnEmptyOneUnlinksThem() throws Exception {
+		MessageBean kept = new MessageBean();
+		kept.MessageID = 501;
+		kept.RoleID = "8";
+		kept.BrokerID = "201";
+		kept.SendFrom = "1";
+		kept.PostTime = "1400000000";
+		kept.Content = "明天见";
+		kept.createData();
+		String path = "/ybs/androidclient/GetRelatedBroker.ashx";
+		StubServer.route("hd.broker.example", path, req -> StubServer.text("{\"status\":\"success\",\"List\":["
+				+ "{\"playName\":\"产品资讯\",\"quotations\":[{\"BrokerID\":\"301\",\"RoleID\":\"10001\"}]},{\"quotations\":[]}]}"));
+		DrEActivity page = Robolectric.buildActivity(DrEActivity.class).setup().get();
+		waitFor(() -> received(path) != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, ((ListView) page.findViewById(R.id.chat_list_container)).getAdapter().getCount());
+		assertEquals("[201]", new Quotations().getAllBrokerID().toString());
+
+		StubServer.route("hd.broker.example", path, req -> StubServer.text("{\"status\":\"success\",\"List\":[]}"));
+		page = Robolectric.buildActivity(DrEActivity.class).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.chat_list_container);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals("[]", new Quotations().getAllBrokerID().toString());
+	}
+
+	@Test
+	public void aNotLoginAnswerClosesTheLoadingDialog() throws Exception {
+		StubServer.route("hd.broker.example", "/ybs/androidclient/GetRelatedBroker.ashx",
+				req -> StubServer.text("{\"status\":\"notLogin\"}"));
+		Robolectric.buildActivity(DrEActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof LoadingDialog && d.isShowing());
 	}
 
 	@Test
