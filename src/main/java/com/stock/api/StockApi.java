@@ -351,6 +351,8 @@ public class StockApi {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // the stocks after a failed one were not read: ask for them again next time
+            new_timestamp = lastTimestamp;
         } finally {
             if (reader != null) {
                 try {
@@ -471,6 +473,8 @@ public class StockApi {
                             reader.endArray();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bLoginOk = false ;
+                            listener.resultListener((byte)1,null);
                         }
                         if (bLoginOk) {
                             // the services below ask as this user, not as the tourist the login screen replaces later

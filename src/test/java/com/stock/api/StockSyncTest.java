@@ -48,5 +48,11 @@ public class StockSyncTest {
 		assertEquals(42, saved.size());
 		assertEquals("东方智能", ((StockTable) saved.get("1001")).sName);
 		assertEquals("600000", ((StockTable) saved.get("1001")).sStockcode);
+
+		// an answer whose list breaks off keeps the saved version, so the rest is asked for again
+		StubServer.route("quotes.example", "/quotedata/RYHQuoteData/StockSyn.ashx",
+				req -> StubServer.text("{\"timestamp\":\"4\",\"stockdata\":[{\"status:\":\"\"}]}"));
+		StockApi.syncStockList(new Hashtable());
+		assertEquals("3", app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("stock_timestamp", null));
 	}
 }

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -123,6 +124,17 @@ public class AccountTest {
 		assertEquals("请输入账号", ((EditText) page.findViewById(R.id.userName)).getError().toString());
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertEquals(1, StubServer.requests().stream().filter(r -> r.path.contains("loginmobile")).count());
+	}
+
+	@Test
+	public void aLoginAnswerThatCannotBeReadLogsNobodyIn() throws Exception {
+		StubServer.route("reg.broker.example", "/ryhsso/loginmobile.aspx", req -> StubServer.text("[{\"userId\":\"1001\"}"));
+		LoginActivity page = logIn("demo", "demo123");
+		// the answer is over once the progress closes: a refusal, not a finished page
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(page.isFinishing());
+		assertEquals(0, app.userInfo.getUserId());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
