@@ -184,7 +184,8 @@ public class MoreTradeActions {
 		if (action.equals("201")) {
 			if (!"1".equals(f.get("yybcode")))
 				return TradeServer.error(-201001, "无此券商");
-			return TradeServer.line("accounttype", "ZJACCOUNT|资金账号|SHACCOUNT|上海股东账号")
+			// the branch asks an account that has a communication password (trade_more.tsv) for it on 208
+			return TradeServer.line("accounttype", "ZJACCOUNT|资金账号|SHACCOUNT|上海股东账号") + TradeServer.line("ComPassword", 1)
 					+ TradeServer.line("ErrorNo", 0) + TradeServer.grid(Arrays.asList("0101|济南营业部"));
 		}
 		if (action.equals("208") || action.equals("209")) {
@@ -198,6 +199,8 @@ public class MoreTradeActions {
 				return ok("账号可以添加");
 			if (!password.equals(f.get("password")))
 				return TradeServer.error(-208002, "账号密码错误");
+			if (more.containsKey(other) && !more.get(other).comPassword.equals(f.get("compassword")))
+				return TradeServer.error(-208003, "通讯密码错误");
 			if (!m.added.contains(other))
 				m.added.add(other);
 			return ok("添加账号成功");

@@ -477,6 +477,7 @@ public class TztJYActivityAddAccount extends tztActivityjyBase {
         t_request.yybCode = t_yyb.key;
         // The password comes from the view tag stored under tztpasstag, not from the visible text.
         t_request.password = passwordEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
+        t_request.comPassword = compassEdit.getTag(AppConfig.getStringId(instance, "tztpasstag")).toString();
         requestName = TradeRequestBuilder.buildAccountPasswordCheck(t_request, null);
         actionText = "正在提交数据,请稍候...";
         requestData("");

@@ -335,6 +335,12 @@ public class TradeMoreTest {
 		text(screen, R.id.tzt_addaccount_edit_password, "222222");
 		assertEquals("添加账号成功", confirm(screen, server.received.size()));
 		assertEquals("[20020001]", more.added.toString());
+		// the branch asks for the communication password, sent with the account
+		text(screen, R.id.tzt_addaccount_edit_account, "10010002");
+		text(screen, R.id.tzt_addaccount_edit_password, "121212");
+		text(screen, R.id.tzt_addaccount_edit_compass, "565656");
+		assertEquals("添加账号成功", confirm(screen, server.received.size()));
+		assertEquals("[20020001, 10010002]", more.added.toString());
 	}
 
 	/** The screen the given activity started last, built and shown. */
@@ -366,6 +372,7 @@ public class TradeMoreTest {
 		hosts.pause().resume();
 		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("127.0.0.2|"));
 		assertTrue(new ConnectionConfig().hosts.contains("127.0.0.2")); // kept in the settings file
+
 
 		settings = TradeMenu.tap(tztActivityWebServiceSZ.class, "更多", "服务器设置"); // opened again
 		ConnectionConfig c = AppConfig.serverConfig;
