@@ -24,7 +24,8 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 	private Button addButton,returnButton;
 	private LinearLayout addServiceLayout;
 	/**
-	 * The last text entered in each mode. It is kept even when validation fails.
+	 * The last text entered in each mode. It is kept even when validation fails, until a port is
+	 * added, which clears a refused host so the list shows the new port.
 	 */
 	public static String hostAccountText="";
 	public static String plainAccountText="";
@@ -135,6 +136,7 @@ public class tztActivityUserAddDialog extends tztActivityBaseDialog {
 						if (serviceData.addEntry("P", plainAccountText)) 
 						{
 							tztActivityUserAddDialog.this.finish();
+							hostAccountText="";
 							addSucceeded=true;
 						}
 						else

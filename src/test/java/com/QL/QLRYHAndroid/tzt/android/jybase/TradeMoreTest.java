@@ -373,6 +373,20 @@ public class TradeMoreTest {
 		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).contains("127.0.0.2|"));
 		assertTrue(new ConnectionConfig().hosts.contains("127.0.0.2")); // kept in the settings file
 
+		// a host refused as listed already, then a port: the port is listed, the host only once
+		AppConfig.serverConfig.ports.remove("7780");
+		hosts.get().findViewById(R.id.tzt_addressbtn_service).performClick();
+		add = next(hosts.get(), tztActivityUserAddDialog.class);
+		text(add, R.id.tztSerViceSZText, "127.0.0.2");
+		add.findViewById(R.id.tzt_adddialog_click).performClick();
+		assertTrue(!add.isFinishing());
+		hosts.get().findViewById(R.id.tzt_addressbtn_duankou).performClick();
+		add = next(hosts.get(), tztActivityUserAddDialog.class);
+		text(add, R.id.tztSerViceSZText, "7780");
+		add.findViewById(R.id.tzt_adddialog_click).performClick();
+		hosts.pause().resume();
+		assertTrue(TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listport)).contains("7780|"));
+		assertEquals(1, TradeQueryTest.texts(hosts.get().findViewById(R.id.tzt_config_listhost)).split("127\\.0\\.0\\.2\\|", -1).length - 1);
 
 		settings = TradeMenu.tap(tztActivityWebServiceSZ.class, "更多", "服务器设置"); // opened again
 		ConnectionConfig c = AppConfig.serverConfig;
