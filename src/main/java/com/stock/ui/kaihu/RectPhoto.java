@@ -107,12 +107,13 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 					//首次对焦成功后延时再对焦一次
 					if(!focusing){
 						focusing = true;
-						try {
-							Thread.sleep(3000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-						RectPhoto.this.camera.autoFocus(autoFocusCallback);
+						// waits off the UI thread; the camera may be closed by then
+						surfaceView.postDelayed(new Runnable() {
+							public void run() {
+								if (RectPhoto.this.camera != null)
+									RectPhoto.this.camera.autoFocus(autoFocusCallback);
+							}
+						}, 3000);
 					}
 						
 				}else{
@@ -200,13 +201,14 @@ public class RectPhoto extends QiLuBaseActivity implements SurfaceHolder.Callbac
 				System.out.println("initCamera:摄像头支持的previewSizes: width = "+temp.width+"height = "+temp.height);
 			}
 			
-	        // These sizes are fixed. The loops above only log what the device supports.
+	        // These sizes are fixed; one the device does not support is left at its default (the
+	        // picture is scaled to the screen before the crop).
 	        if(screenWidth<480){
-	        	mParams.setPictureSize(1280, 768);
-	        	mParams.setPreviewSize(720, 480);
+	        	if(pictureSizes.contains(camera.new Size(1280, 768))) mParams.setPictureSize(1280, 768);
+	        	if(previewSizes.contains(camera.new Size(720, 480))) mParams.setPreviewSize(720, 480);
 	        }else{
-	        	mParams.setPictureSize(1280, 720);
-	        	mParams.setPreviewSize(1280, 720);
+	        	if(pictureSizes.contains(camera.new Size(1280, 720))) mParams.setPictureSize(1280, 720);
+	        	if(previewSizes.contains(camera.new Size(1280, 720))) mParams.setPreviewSize(1280, 720);
 	        }
 
 	        // This rotates only the on-screen preview. The JPEG data keeps the sensor orientation,

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The ID photos: the card shot in the frame (camera) and the face photo (camera or gallery). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,13 @@ public class IdPhotoTest extends KaihuTesting {
 		SurfaceView preview = (SurfaceView) page.findViewById(R.id.previewSV);
 		page.surfaceCreated(preview.getHolder());
 		page.surfaceChanged(preview.getHolder(), 0, 1080, 1920);
+		// a first sharp focus asks once more 3 s later, without holding the screen until then
+		Camera camera = ReflectionHelpers.getField(page, "camera");
+		long start = System.currentTimeMillis();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		page.findViewById(R.id.photoImgBtn).performClick();
 		assertEquals(333, shadowOf(page).getResultCode());
 		String path = shadowOf(page).getResultIntent().getStringExtra("picpath");
