@@ -231,9 +231,11 @@ public class Graphics {
 	}
 
 	public void clearRect(int x, int y, int width, int height) {
-		// The canvas clip stays narrowed after the call, and the cached clip is not updated.
+		// The clip is narrowed for the fill only, so later drawing and the cached clip are unchanged.
+		canvas.save();
 		canvas.clipRect(x, y, x + width, y + height);
 		canvas.drawARGB(255, 255, 255, 255);
+		canvas.restore();
 	}
 
 	public void copyArea(int x, int y, int width, int height,
