@@ -25,7 +25,10 @@ public class MessageDispatcher {
 		this.handler = handler;
 	}
 
-	/** Drops the waiting screen's handler (the name says which), so no result reaches a closed screen. */
+	/**
+	 * Drops the waiting screen's handler, so no result reaches a closed screen. Each screen calls it
+	 * from onPause, before the next screen can set its own; the name is not used.
+	 */
 	public synchronized void reset(String name) {
 		this.handler = null;
 	}
