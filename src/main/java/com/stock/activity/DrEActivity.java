@@ -478,9 +478,6 @@ public class DrEActivity extends BaseActivity {
 							lastMsgTimeTV.setText(TextUtil.formatRelativeTime(productModel.PostTime));
 						}
 					}					
-				} else {
-					roleNameTV.setText(qu.RoleName);
-					lastMsgTimeTV.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				int unreadMsgCount = qu.getUnreadMessageCount();

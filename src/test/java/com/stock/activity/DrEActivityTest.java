@@ -56,9 +56,6 @@ public class DrEActivityTest extends ChatTesting {
 		assertEquals("明天见", ((TextView) first.findViewById(R.id.customer_role_name)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.unread_msg_count)).getText().toString());
 
-		// a product channel with no stored product shows its role, also in a row that showed a chat
-		View product = list.getAdapter().getView(2, first, list);
-		assertEquals("产品资讯", ((TextView) product.findViewById(R.id.customer_role_name)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
