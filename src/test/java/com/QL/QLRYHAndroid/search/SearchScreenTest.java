@@ -54,10 +54,6 @@ public class SearchScreenTest {
 
 		press("600");
 		assertEquals(16, list().getAdapter().getCount());
-		// pasted text other than letters and digits is refused, and the shown rows stay
-		((android.widget.EditText) activity.findViewById(R.id.searchTextView)).setText("600.");
-		assertEquals("请输入字母和数字", ShadowToast.getTextOfLatestToast());
-		assertEquals(16, list().getAdapter().getCount());
 		press("1");
 		press("2");
 		press("3");
@@ -86,6 +82,14 @@ public class SearchScreenTest {
 		assertEquals("600000", app.lastQuery);
 		assertEquals(1001, app.sortIndex);
 		assertEquals("东方科技", app.filterText);
+
+		// pasted text other than letters and digits is refused; the shown row stays the one OK opens
+		app.lastQuery = null;
+		((android.widget.EditText) activity.findViewById(R.id.searchTextView)).setText("DFKJ.");
+		assertEquals("请输入字母和数字", ShadowToast.getTextOfLatestToast());
+		press("SearchOK");
+		assertEquals(TimeImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("600000", app.lastQuery);
 	}
 
 	@Test
