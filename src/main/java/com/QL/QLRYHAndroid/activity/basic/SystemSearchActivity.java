@@ -152,15 +152,15 @@ public abstract class SystemSearchActivity extends Activity implements
 
 	public abstract Object createHandler() throws AppException;
 
-	/**
-	 * 读取其他本类之外的变量传入
-	 */
 	/** Switches between the letter and the number keyboard (the 123 and ABC keys). */
 	public void toggleKeyboard() {
 		keyboardType = (byte) (keyboardType == 0 ? 1 : 0);
 		buildKeyboard();
 	}
 
+	/**
+	 * 读取其他本类之外的变量传入
+	 */
 	public void readExtras() {
 		Bundle extras = this.getIntent().getExtras();
 		if (null != extras) {
