@@ -33,15 +33,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DrEActivityTest extends ChatTesting {
 
+	/** A message from the adviser of broker 201 (role 8). */
+	private static MessageBean adviserMessage(int id) {
+		MessageBean m = new MessageBean();
+		m.MessageID = id;
+		m.RoleID = "8";
+		m.BrokerID = "201";
+		m.SendFrom = "1";
+		m.PostTime = "1400000000";
+		m.Content = "明天见";
+		return m;
+	}
+
 	@Test
 	public void brokersShowWithUnreadCountsAndOpenTheirChannel() throws Exception {
-		MessageBean unread = new MessageBean();
-		unread.MessageID = 500;
-		unread.RoleID = "8";
-		unread.BrokerID = "201";
-		unread.SendFrom = "1";
-		unread.PostTime = "1400000000";
-		unread.Content = "明天见";
+		MessageBean unread = adviserMessage(500);
 		unread.updateMsgState(1);
 		unread.createData();
 		app.clearQuotations();
@@ -68,14 +74,7 @@ public class DrEActivityTest extends ChatTesting {
 
 	@Test
 	public void aBrokenListKeepsTheBrokersAndAnEmptyOneUnlinksThem() throws Exception {
-		MessageBean kept = new MessageBean();
-		kept.MessageID = 501;
-		kept.RoleID = "8";
-		kept.BrokerID = "201";
-		kept.SendFrom = "1";
-		kept.PostTime = "1400000000";
-		kept.Content = "明天见";
-		kept.createData();
+		adviserMessage(501).createData();
 		String path = "/ybs/androidclient/GetRelatedBroker.ashx";
 		StubServer.route("hd.broker.example", path, req -> StubServer.text("{\"status\":\"success\",\"List\":["
 				+ "{\"playName\":\"产品资讯\",\"quotations\":[{\"BrokerID\":\"301\",\"RoleID\":\"10001\"}]},{\"quotations\":[]}]}"));
